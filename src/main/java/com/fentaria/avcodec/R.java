@@ -1,0 +1,7 @@
+package com.fentaria.avcodec;
+
+public final class R {
+
+    private R() {
+    }
+}

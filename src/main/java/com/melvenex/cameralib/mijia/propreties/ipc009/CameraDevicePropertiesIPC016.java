@@ -1,0 +1,42 @@
+package com.melvenex.cameralib.mijia.propreties.ipc009;
+
+import com.veldevan.iot.manager.properties.base.BasePropertiesHelper;
+import com.melvenex.cameralib.mijia.propreties.MJBaseCameraDeviceProperties;
+import com.melvenex.cameralib.propreties.CameraPropertiesMethod;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Uses the IPC009 helper keys and subscribes to no properties.
+ */
+public class CameraDevicePropertiesIPC016 extends MJBaseCameraDeviceProperties {
+
+    public CameraDevicePropertiesIPC016(String did) {
+        super(did);
+    }
+
+    @Override
+    public BasePropertiesHelper<CameraPropertiesMethod> getPropertiesHelper() {
+        // A new helper instance is returned on every call.
+        return new PropertiesHelperIPC009();
+    }
+
+    @Override
+    public Map<CameraPropertiesMethod, Boolean> notSupportMap() {
+        // Full colour and WDR are both listed with false; what that value means is decided by
+        // whoever reads notSupportMap.
+        Map<CameraPropertiesMethod, Boolean> notSupportMap = new HashMap<>();
+        notSupportMap.put(CameraPropertiesMethod.ATTR_FULL_COLOR, false);
+        notSupportMap.put(CameraPropertiesMethod.ATTR_KEY_WDR, false);
+        return notSupportMap;
+    }
+
+    @Override
+    public List<String> generateSubscribeList() {
+        // null means no subscription list, not an empty one; callers must handle null.
+        return null;
+    }
+
+}

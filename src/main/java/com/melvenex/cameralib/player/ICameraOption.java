@@ -1,0 +1,7 @@
+package com.melvenex.cameralib.player;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ICameraOption {
+}

@@ -1,0 +1,12 @@
+package com.melvenex.cameralib.player;
+
+public interface IFilePlayer {
+    /**
+     * Positions and durations are in milliseconds, as the seekTo parameter shows.
+     */
+    int getCurrentPosition();
+
+    int getDuration();
+
+    void seekTo(int msec);
+}

@@ -1,0 +1,6 @@
+package com.veldevan.auth;
+
+public final class R {
+    private R() {
+    }
+}

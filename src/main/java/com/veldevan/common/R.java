@@ -1,0 +1,6 @@
+package com.veldevan.common;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.veldevan.imihome.player.cover;
+
+import com.veldevan.comm.bean.DeviceInfo;
+import com.melvenex.cameralib.player.component.function.ErrorComponent;
+
+/**
+ * <pre>
+ *     desc   : 列表页的 ErrorComponent
+ * </pre>
+ */
+public class LiteErrorComponent extends ErrorComponent {
+
+    public LiteErrorComponent(DeviceInfo deviceInfo) {
+        super(deviceInfo);
+    }
+
+    /**
+     * Left empty so the list page shows no offline text on the error cover.
+     */
+    @Override
+    public void showUpdateTextDeviceOffline(boolean offline) {
+        // the offline hint is not shown here
+    }
+}

@@ -1,0 +1,6 @@
+package com.veldevan.iot;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.veldevan.iot.aep.utils;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.veldevan.common.model.enums.SDKType;
+import com.veldevan.iot.login.R;
+
+public class UIUtils {
+    public static boolean isGoogleLogin(SDKType sdkType) {
+        if(SDKType.TYPE_GOOGLE == sdkType){
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Does nothing if either view is null. Google login shows the region hint and switches the
+     * divider drawable to match.
+     */
+    public static void showAccountRegionHint(boolean isGoogleLogin, LinearLayout mRootContainer, TextView mTvAccountRegionHint){
+        if(mRootContainer == null || mTvAccountRegionHint == null){
+            return;
+        }
+        int googleVisible = isGoogleLogin ? View.VISIBLE : View.GONE;
+        mTvAccountRegionHint.setVisibility(googleVisible);
+        mRootContainer.setDividerDrawable(ContextCompat.getDrawable(mRootContainer.getContext(), isGoogleLogin ? R.drawable.login_devide_line_hint : R.drawable.login_devide_line));
+    }
+}

@@ -1,0 +1,150 @@
+package com.veldevan.iot.manager;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
+import com.veldevan.iot.ILIotKit;
+import com.veldevan.localdevkit.client.ILLocalAVAPIs;
+import com.veldevan.localdevkit.client.bean.ILResponse;
+import com.veldevan.localdevkit.jni.ILJniLocalCamera;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Routes device property and service calls either through the cloud thing manager or as a command
+ * over the local camera channel, based on the connect mode.
+ */
+public class ILThingManagerHelper {
+
+    public static final int CONNECT_MODE_CLOUD = 1;
+
+    public static final int CONNECT_MODE_LOCAL = 2;
+
+    public static final String LOG_TAG = ILThingManagerHelper.class.getSimpleName();
+
+    public static String getLogTag() {
+        return LOG_TAG;
+    }
+
+    /**
+     * Only CONNECT_MODE_LOCAL takes the local path; any other mode value, not just
+     * CONNECT_MODE_CLOUD, goes to the cloud manager.
+     */
+    public static void getProperty(int connectMode, String deviceId, String propKey, ILCallback<String> callback) {
+        if (CONNECT_MODE_LOCAL == connectMode) {
+            // The get command is built with empty arguments, so propKey is only used when reading
+            // the reply.
+            String command = ILLocalAVAPIs.createGetTranslator("", "").toString();
+            ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
+                @Override
+                public void onResult(int i) {
+                    callback.onFailed(new ILException(i, ""));
+                }
+
+                @Override
+                public void onResponse(int i, byte[] bytes) {
+                    if (bytes == null) {
+                        callback.onFailed(new ILException(-1, "data is null."));
+                        return;
+                    }
+                    String data = new String(bytes, StandardCharsets.UTF_8);
+                    try {
+                        JSONObject jsonObject = new JSONObject(data);
+                        JSONObject result = jsonObject.optJSONObject(propKey);
+                        // A property that is present but has an empty "value" fails the same way
+                        // as an absent one.
+                        if (result == null || TextUtils.isEmpty(result.optString("value"))) {
+                            String des = " can not found propKey: " + propKey;
+                            callback.onFailed(new ILException(-1, des));
+                            return;
+                        }
+                        String value = result.optString("value");
+                        callback.onSuccess(value);
+                    } catch (Exception e) {
+                        callback.onFailed(new ILException(-1, e.toString()));
+                    }
+                }
+            });
+        } else {
+            ILIotKit.getThingManager().getProperty(propKey, deviceId, callback);
+        }
+    }
+
+    public static void sendDeviceServerRequest(int connectMode, String deviceId, String identifier, String paramsString, ILCallback<Object> callback) {
+        // The params are parsed before the mode check, so malformed JSON fails on both paths
+        // before anything is sent.
+        com.alibaba.fastjson.JSONObject paramsMap = JSON.parseObject(paramsString);
+        if (CONNECT_MODE_LOCAL == connectMode) {
+            Log.i("sendDeviceServerRequest", "identifier: " + identifier + " paramsMap  " + paramsString);
+            String command = ILLocalAVAPIs.createServiceTranslator(paramsMap, identifier).toString();
+            ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
+                @Override
+                public void onResult(int i) {
+                    Log.i("sendDeviceServerRequest", "onResult: "+ i);
+                    callback.onFailed(new ILException(i, ""));
+                }
+
+                @Override
+                public void onResponse(int i, byte[] bytes) {
+                    if (bytes == null) {
+                        callback.onFailed(new ILException(-1, "data is null."));
+                        return;
+                    }
+                    String string = new String(bytes, StandardCharsets.UTF_8);
+                    Log.d(getLogTag(), "sendDeviceServerRequest result: " + string);
+                    // The raw UTF-8 reply is passed on unparsed; callers must interpret it
+                    // themselves.
+                    callback.onSuccess(string);
+                }
+            });
+        } else {
+            ILIotKit.getThingManager().invokeService(deviceId, identifier, paramsMap, callback);
+        }
+    }
+
+    public static void updateProperty(int connectMode, String deviceId, String propertiesString, ILCallback<String> callback) {
+        // Parsed before the mode check, so a malformed string fails before either path runs; an
+        // empty JSON object leaves key as "" and value as "".
+        Map propertiesMap = JSON.parseObject(propertiesString);
+        Set keyset = propertiesMap.keySet();
+        Iterator iterator = keyset.iterator();
+        String key = "";
+        Object value = "";
+        // After the loop, key and value hold only the last entry iterated; the cloud path sends
+        // the whole map, but the local path sends just that one pair.
+        while (iterator.hasNext()) {
+            key = (String) iterator.next();
+            value = propertiesMap.get(key);
+            Log.i("getName", "updateProperty: key  " + key);
+        }
+        if (CONNECT_MODE_CLOUD == connectMode) {
+            ILIotKit.getThingManager().updateProperty(deviceId, propertiesMap, callback);
+        } else {
+            String command = ILLocalAVAPIs.createSetTranslator(value, key).toString();
+            ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
+                @Override
+                public void onResult(int i) {
+                    callback.onFailed(new ILException(i, ""));
+                }
+
+                @Override
+                public void onResponse(int i, byte[] bytes) {
+                    if (bytes == null) {
+                        callback.onFailed(new ILException(-1, "data is null."));
+                        return;
+                    }
+                    String string = new String(bytes, StandardCharsets.UTF_8);
+                    callback.onSuccess(string);
+                }
+            });
+        }
+    }
+}

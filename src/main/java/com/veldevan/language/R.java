@@ -1,0 +1,6 @@
+package com.veldevan.language;
+
+public final class R {
+
+  private R() { }
+}

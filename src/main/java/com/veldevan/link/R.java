@@ -1,0 +1,6 @@
+package com.veldevan.link;
+
+public final class R {
+
+  private R() { }
+}

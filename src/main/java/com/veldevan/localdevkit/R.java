@@ -1,0 +1,6 @@
+package com.veldevan.localdevkit;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldevan.media;
+
+public final class R {
+
+    private R() {
+    }
+}

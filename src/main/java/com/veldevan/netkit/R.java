@@ -1,0 +1,5 @@
+package com.veldevan.netkit;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,10 @@
+package com.veldevan.personal.page.mine
+
+import com.veldevan.kt.base.mvi.BaseMviViewModel
+
+class MineViewModel : BaseMviViewModel<MineState, MineSingleUiState>() {
+    /**
+     * Starting state, holding the INIT case of PersonalInfoUiState.
+     */
+    override fun initUiState(): MineState = MineState(PersonalInfoUiState.INIT)
+}

@@ -1,0 +1,7 @@
+package com.veldevan.sdk.utils;
+
+/**
+ * Holds no members, and final keeps it from being subclassed.
+ */
+public final class Constants {
+}

@@ -1,0 +1,5 @@
+package com.veldevan.third_base;
+
+public final class R {
+    private R(){ }
+}
