@@ -145,7 +145,7 @@ public class AndroidPrep {
     List<String> ownLines = new ArrayList<>();
     for (var e : appSymbols.entrySet()) {
       String[] k = e.getKey().split(" ", 2);
-      if (own.contains(e.getKey()) || k[0].equals("styleable") && own.contains("styleable " + k[1].replaceFirst("_.*", ""))) ownLines.add(e.getValue());
+      if (own.contains(e.getKey()) || k[0].equals("styleable") && own.stream().anyMatch(o -> o.startsWith("styleable ") && k[1].startsWith(o.substring(10) + "_"))) ownLines.add(e.getValue());
     }
     for (String pkg : a.getOrDefault("rpackages", "").split(",")) if (!pkg.isBlank()) writeR(rDir, pkg.trim(), ownLines);
     System.out.println("AndroidPrep: " + aarFiles.size() + " AARs (" + jetified + " jetified), " + libRes.size()

@@ -119,6 +119,11 @@ public class ScanManager {
         return false;
     }
 
+    /** Name of the plugin tried before the list on the next scan; null or empty for none. */
+    public void setPluginName(String pluginName) {
+        mPluginName = pluginName;
+    }
+
     public void registerPlugin(String s, IScanPlugin IScanPlugin) {
         ScanPluginManager.getInstance().registerPlugin(s, IScanPlugin);
     }

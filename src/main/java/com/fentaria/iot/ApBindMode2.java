@@ -85,7 +85,7 @@ public class ApBindMode2 implements IDevBindAction {
         // Callbacks from the AP scanner. onAvailable and onFailed are left empty on purpose; only
         // list, selection and unavailable events drive the flow.
         @Override
-        public void onApListFound(String productKey, String addressMac, List<DeviceInfo> deviceInfoList) {
+        public void onDeviceList(String productKey, String addressMac, List<DeviceInfo> deviceInfoList) {
             Ilog.i(TAG, "ApBindMode notDiscoverTargetAp mac: " + addressMac + " ,deviceInfoList: " + deviceInfoList);
             // Without fuzzy matching, a list of several candidate APs is only logged and no choice
             // is offered.
@@ -95,12 +95,12 @@ public class ApBindMode2 implements IDevBindAction {
         }
 
         @Override
-        public void onApSelected(String productKey, String addressMac) {
+        public void onDeviceFound(String productKey, String addressMac) {
             Ilog.i(TAG, "ApBindMode discoverTargetAp address: " + addressMac);
             bindToAp(productKey, addressMac);
         }
         @Override
-        public void onAvailable(Network network) {
+        public void onNetworkAvailable(Network network) {
         }
 
         // No usable device hotspot was found, so the user is asked to join it from the system
@@ -112,7 +112,7 @@ public class ApBindMode2 implements IDevBindAction {
         }
 
         @Override
-        public void onFailed() {
+        public void onConnectFailed() {
         }
     };
 

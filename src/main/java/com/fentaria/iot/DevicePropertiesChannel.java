@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.veldevan.common.iot.protocol.properties.PropertiesChannelManager;
 import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
+import com.veldevan.iot.manager.properties.DeviceInfoEventSource;
 import com.veldevan.iot.model.ThingProperties;
 import com.veldevan.iot.model.ThingStatus;
 import com.veldevan.iot.mqtt.ChannelManager;
@@ -174,7 +175,7 @@ public class DevicePropertiesChannel implements PropertiesChannelManager {
                     // Only status events within 10 seconds (10000 ms) of local time in either
                     // direction are applied; the log text says 5 seconds but the check uses 10.
                     if (abs <= 1000 * 10) {
-                        DeviceInfoChangeManager deviceInfoChangeManager = DeviceInfoChangeManager.getInstance(iotId);
+                        DeviceInfoEventSource deviceInfoChangeManager = DeviceInfoChangeManager.getInstance(iotId);
                         int value = thingStatus.getStatus().getValue();
                         // A value of 1 means online; the old value is passed as the opposite of
                         // the new one so a change is always fired.

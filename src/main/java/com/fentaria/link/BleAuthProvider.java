@@ -838,7 +838,7 @@ public class BleAuthProvider implements IAuthProvider {
         try {
             crypto = new ILBleCrypto();
             appCryptoBean = crypto.appCreateECDHPair(pda);
-        } catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException | NoSuchPaddingException e) {
+        } catch (java.security.GeneralSecurityException e) {
             e.printStackTrace();
         }
         if (appCryptoBean == null) {

@@ -95,10 +95,34 @@ public class Ilog {
     }
 
     /**
+     * A quick debug line on standard output (and the DEBUG log).
+     */
+    public static void sout(String msg) {
+        System.out.println(msg);
+        log("DEBUG", "sout", msg, null);
+    }
+
+    /**
      * Builds a single error line from the code and the text, with no space between them, e.g. "[
      * error code:  ->404errorInto :->timeout]".
      */
     public static void reqErrorLogForamt(String tag,int errorCode, String errorInto){
         e(tag,"[ error code:  ->"+ errorCode  + "errorInto :->"+ errorInto +"]");
+    }
+
+    /**
+     * An extra log output (e.g. a statistics backend) that takes the calls it finds loggable.
+     */
+    public abstract static class LogConfig {
+
+        public final void println(int logLevel, String model, String tag, Throwable tr) {
+            if (isLoggable(logLevel)) {
+                log(logLevel, model, tag, tr);
+            }
+        }
+
+        protected abstract boolean isLoggable(int logLevel);
+
+        protected abstract void log(int logLevel, String model, String tag, Throwable tr);
     }
 }

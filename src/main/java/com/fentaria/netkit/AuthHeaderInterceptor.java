@@ -23,7 +23,7 @@ public class AuthHeaderInterceptor implements Interceptor {
 
     @NonNull
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         Request originalRequest = chain.request();
         Request.Builder builder = originalRequest.newBuilder();
 

@@ -95,7 +95,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
 
     @NonNull
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         // Reads the volatile level once so a concurrent setLevel cannot change the level partway
         // through one request.
         Level2 level = this.level;

@@ -26,7 +26,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         Response originalResponse = chain.proceed(chain.request());
 
         int code = originalResponse.code();

@@ -244,7 +244,7 @@ object ILEventMultiDownloadManager {
         GlobalCoroutine.run {
             // Items the repository already lists as downloads are dropped from the request, so the
             // same event is never queued twice.
-            repository.allEventDownloadList.forEach {
+            repository.getAllEventDownloadList().forEach {
                 if (eventInfoList.contains(it)) {
                     eventInfoList.remove(it)
                 }
@@ -417,7 +417,7 @@ object ILEventMultiDownloadManager {
         eventItemInfo?.let {
             // Only the running task is stopped. A queued one is just taken out of the queue.
             // Either way the database row is set to state 4.
-            if (currentTask?.itemInfo == eventItemInfo) {
+            if (currentTask?.getItemInfo() == eventItemInfo) {
                 currentTask?.stop()
             }
             taskManager.removeTask(eventItemInfo)
@@ -476,7 +476,7 @@ object ILEventMultiDownloadManager {
             currentDownloadList.remove(it)
         }
         eventItemInfo?.let {
-            if (currentTask?.itemInfo == eventItemInfo) {
+            if (currentTask?.getItemInfo() == eventItemInfo) {
                 stop(it)
             } else {
                 // States 2 and 3 stop the current task. State 6 items only leave errorList. Any

@@ -753,7 +753,7 @@ public class IMIEventManager implements IEventManager {
         final String deviceId = device.getDeviceId();
         Log.d(TAG, "queryAliCloudPicList eventType: " + eventType + " ,pageIndex: " + pageIndex + " ,deviceId: "
                 + deviceId + " ,isNextValid: " + isNextValid);
-        IPCManager.getInstance().getDevice(deviceId).queryDevPictureFileList(startTime, endTime, pageIndex,
+        IPCManager.getInstance().getDevice(deviceId).queryDevPictureFileList(startTime, endTime, 0, pageIndex,
                 PAGE_SIZE, 0, 0, new ILRequestCallback() {
                     @Override
                     public void onResponse(String response) {

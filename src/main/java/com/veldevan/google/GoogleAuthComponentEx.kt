@@ -81,7 +81,7 @@ class GoogleAuthComponentEx(activity: AppCompatActivity, sdkType: String) :
                 if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
                     // The resolution dialog is shown only for errors the user can resolve, with
                     // request code 200.
-                    val dialog = GoogleApiAvailability.getInstance().getErrorDialog(context as Activity?, resultCode, 200)
+                    val dialog = GoogleApiAvailability.getInstance().getErrorDialog(context as Activity, resultCode, 200)
                     dialog?.show()
                 }
             }

@@ -27,7 +27,7 @@ import com.fentaria.loglib.Ilog;
 /**
  * 蓝牙模块测试
  */
-public class CommTestActivity extends BaseImiActivity implements View.OnClickListener {
+public class CommTestActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     private String did;
 
     /**

@@ -8,33 +8,27 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.veldevan.imihomemodule.databinding.ActivityMultiScreenBindingImpl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Data binding mapper for this module. It has no bound layouts of its own and delegates to the
- * mappers from collectDependencies.
+ * Maps this module's data binding layouts to their binding classes (what the data binding
+ * compiler writes for a module).
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-  /**
-   * Empty, so the lookup always returns 0 and both getDataBinder methods return null, leaving the
-   * work to the dependency mappers.
-   */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+  private static final int LAYOUT_ACTIVITYMULTISCREEN = 1;
 
-  @Override
-  public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.veldevan.independent.DataBinderMapperImpl());
-    result.add(new com.veldevan.kt.DataBinderMapperImpl());
-    result.add(new com.xiaomi.common.DataBinderMapperImpl());
-    return result;
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+
+  static {
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.veldevan.imihomemodule.R.layout.activity_multi_screen, LAYOUT_ACTIVITYMULTISCREEN);
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
       final Object tag = view.getTag();
@@ -42,21 +36,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
+        case  LAYOUT_ACTIVITYMULTISCREEN: {
+          if ("layout/activity_multi_screen_0".equals(tag)) {
+            return new ActivityMultiScreenBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for activity_multi_screen is invalid. Received: " + tag);
+        }
       }
     }
     return null;
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view,
-      int layoutId) {
-    // Null or empty view arrays yield no binding, since view[0] is needed for the tag.
-    if(view == null || view.length == 0) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    if(views == null || views.length == 0) {
       return null;
     }
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     if(localizedLayoutId > 0) {
-      final Object tag = view[0].getTag();
+      final Object tag = views[0].getTag();
       if(tag == null) {
         throw new RuntimeException("view must have a tag");
       }
@@ -68,31 +66,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public int getLayoutId(String tag) {
-    // 0 means unknown layout, for null tags and tags not in the empty lookup.
     if (tag == null) {
       return 0;
     }
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    Integer tmpVal = InnerLayoutIdLookup.layoutIdMap.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
   @Override
   public String convertBrIdToString(int localId) {
-    // Null for ids other than 0 and 1.
-    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    String tmpVal = InnerBrLookup.brNames.get(localId);
     return tmpVal;
   }
 
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(4);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.veldevan.independent.DataBinderMapperImpl());
+    result.add(new com.veldevan.kt.DataBinderMapperImpl());
+    result.add(new com.xiaomi.common.DataBinderMapperImpl());
+    return result;
+  }
+
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+    static final SparseArray<String> brNames = new SparseArray<String>(1);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "viewModel");
+      brNames.put(0, "_all");
     }
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
+    static final HashMap<String, Integer> layoutIdMap = new HashMap<String, Integer>(1);
+
+    static {
+      layoutIdMap.put("layout/activity_multi_screen_0", com.veldevan.imihomemodule.R.layout.activity_multi_screen);
+    }
   }
 }

@@ -241,13 +241,13 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
      * 设置菜单项
      */
     private void showPop(float y) {
-        ArrayList<SelectBindModePop.ItemBean> itemBeans = new ArrayList<>();
-        itemBeans.add(new SelectBindModePop.ItemBean(getResources().getString(R.string.imi_bind_device_select_scan),
+        ArrayList<SelectBindModePop.ItemBean<Integer>> itemBeans = new ArrayList<>();
+        itemBeans.add(new SelectBindModePop.ItemBean<>(getResources().getString(R.string.imi_bind_device_select_scan),
                 Integer.valueOf(1)));
-        itemBeans.add(new SelectBindModePop.ItemBean(getResources().getString(R.string.imi_bind_device_select_hand),
+        itemBeans.add(new SelectBindModePop.ItemBean<>(getResources().getString(R.string.imi_bind_device_select_hand),
                 Integer.valueOf(2)));
 
-        SelectBindModePop<SelectBindModePop.ItemBean> bindModePop = new SelectBindModePop<>(activity(), itemBeans,
+        SelectBindModePop<Integer> bindModePop = new SelectBindModePop<>(activity(), itemBeans,
                 R.layout.imi_recycle_view_pop);
         bindModePop.getBuilder().setBGAlpha(0.6f);
         final CustomPopWindow popWindow = bindModePop

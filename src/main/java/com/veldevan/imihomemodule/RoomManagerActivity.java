@@ -290,7 +290,7 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
                             // A tap on the row body opens the editor only outside edit mode.
                             if (!mRoomManagerAdapter.isManage()) {
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("key_room_info", mRoomManagerAdapter.list.get(position));
+                                bundle.putSerializable("key_room_info", mRoomManagerAdapter.list.get(position));
                                 bundle.putBoolean("key_room_edit_type", false);
                                 CnHomeRouterKey.toEditRoom(activity(), bundle); //编辑房间
                             }
@@ -384,7 +384,7 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
         } else {
             tips = getResources().getString(R.string.imi_app_hint_delete_room_confirm);
         }
-        CommonBottomPopupWindow bottomPopupWindow = new CommonBottomPopupWindow(activity()).setNegative(getResources().getString(R.string.cancel))
+        com.fentaria.view.wheelview.CustomPopWindow bottomPopupWindow = new CommonBottomPopupWindow(activity()).setNegative(getResources().getString(R.string.cancel))
                 .setPositive(getResources().getString(R.string.delete)).setTitle(tips).setBtnHorizontal()
                 .setItemSelectListener(new CommonBottomPopupWindow.OnItemSelectListener() {
                     @Override

@@ -235,7 +235,7 @@ public class IMIHomeSDK implements IBaseSdk {
             try {
                 // Only bodies that are declared textual are read, because string() consumes the
                 // whole stream; binary or streamed bodies pass through untouched.
-                if (okhttp3.internal.http.HttpHeaders.promisesBody(normalResponse)
+                if (okhttp3.internal.http.HttpHeaders.hasBody(normalResponse)
                         && responseBody != null
                         && isTextualMediaType(responseBody.contentType()
                 )) {

@@ -309,6 +309,6 @@ public class ILThirdBase {
      * 获取短地区号
      */
     public void getShortRegionId() {
-        aliBaseImpl.getShortRegionId();
+        aliBaseImpl.fetchShortRegionId();
     }
 }

@@ -9,8 +9,8 @@ public interface IMsgCrypto {
     int maxLen();
 
     // 加密
-    byte[] bleEncryptText(byte[] in);
+    byte[] bleEncryptText(byte[] in) throws java.security.GeneralSecurityException;
 
     // 解密
-    byte[] bleDecryptText(byte[] out);
+    byte[] bleDecryptText(byte[] out) throws java.security.GeneralSecurityException;
 }

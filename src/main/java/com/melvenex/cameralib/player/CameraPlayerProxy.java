@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.veldevan.comm.bean.DeviceInfo;
 import com.veldevan.comm.sdk.ImiSDKManager;
-import com.veldevan.comm.sdk.SDKType;
+import com.veldevan.common.model.enums.SDKType;
 import com.veldevan.mp4.IRecordListener;
 import com.melvenex.cameralib.alibaba.playerImpl.ALLivePlayerImpl;
 import com.melvenex.cameralib.player.listener.IPlayerModeListener;

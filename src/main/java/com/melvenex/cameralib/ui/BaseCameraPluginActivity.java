@@ -1,5 +1,8 @@
 package com.melvenex.cameralib.ui;
 
+import android.content.Intent;
+
+import com.telvelia.statistics.main.statistics.EventOption;
 import com.veldevan.base.BasePluginActivity;
 import com.veldevan.base.ImiBaseDevice;
 import com.veldevan.common.model.DeviceInfo;
@@ -34,6 +37,28 @@ public abstract class BaseCameraPluginActivity<T extends CameraDeviceI> extends 
             Ilog.d(TAG, "initView: currentTime" + System.currentTimeMillis());
             finish();
         }
+    }
+
+    /**
+     * Opens another screen of the camera plugin by class name; it gets the same current device
+     * through attach() when it is created.
+     */
+    public void startActivity(Intent intent, String className) {
+        Intent target = intent == null ? new Intent() : intent;
+        target.setClassName(this, className);
+        startActivity(target);
+    }
+
+    /** startActivity(Intent, String) for a result. */
+    public void startActivityForResult(Intent intent, String className, int requestCode) {
+        Intent target = intent == null ? new Intent() : intent;
+        target.setClassName(this, className);
+        startActivityForResult(target, requestCode);
+    }
+
+    /** Statistics option (model and device id) of the current camera for EventLogHelper. */
+    public EventOption getDevOption() {
+        return mDeviceInfo == null ? null : EventOption.getDevOption(mDeviceInfo.getModel(), mDeviceInfo.getDeviceId());
     }
 
     protected void openCloudBuyBrowser() {

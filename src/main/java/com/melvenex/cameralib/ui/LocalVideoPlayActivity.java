@@ -128,7 +128,6 @@ public class LocalVideoPlayActivity extends BaseCameraPluginActivity<MZCameraDev
         }
     }
 
-    @Override
     protected void initExtra() {
     }
 

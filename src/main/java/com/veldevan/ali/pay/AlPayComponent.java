@@ -50,7 +50,7 @@ public class AlPayComponent extends PayComponent {
 
 
     @Override
-    protected void pay(Context context, String orderString) {
+    protected void startPay(Context context, String orderString) {
         if (context instanceof Activity) {
             //小程序或者支付宝支付
             if (orderString != null && orderString.startsWith(AliScheme)) {

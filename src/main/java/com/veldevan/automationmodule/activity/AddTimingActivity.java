@@ -492,7 +492,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
         params.put("name", "coludTime");
         params.put("sceneId", sleepTimingInfo.getSceneId());//场景ID
         params.put("icon", "https:\\/\\/g.aliplus.com\\/scene_icons\\/default.png");//图标
-        mPresenter.changeDeviceSleepInfo(params, new ILCallback<String>() {
+        presenter.changeDeviceSleepInfo(params, new ILCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 mXQProgressDialog.dismiss();
@@ -585,7 +585,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
         params.put("enable", true);
         params.put("name", "coludTime");
         params.put("icon", "https:\\/\\/g.aliplus.com\\/scene_icons\\/default.png");//图标
-        mPresenter.createNewScene(params, new ILCallback<String>() {
+        presenter.createNewScene(params, new ILCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 mXQProgressDialog.dismiss();

@@ -151,7 +151,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
                 data.addAll(dataBeanXS.getData());
                 // The list is refreshed through the handler instead of from this callback
                 // directly.
-                handler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);
+                mHandler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);
             }
         });
     }

@@ -199,7 +199,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 // TEMP_TAG is 0, which is the value handleMessage checks to dismiss the dialog and
                 // attach the adapter. On failure nothing is sent, so the progress dialog stays up
                 // and cannot be cancelled.
-                handler.sendEmptyMessage(TEMP_TAG);
+                mHandler.sendEmptyMessage(TEMP_TAG);
             }
         });
     }

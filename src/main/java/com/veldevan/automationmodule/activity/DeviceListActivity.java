@@ -120,7 +120,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Obj
                 supportACTDeviceBean = new Gson().fromJson(s, SupportACTDeviceBean.DataBeanX.class);
                 // Parsing happens in the callback, while binding goes through the handler. Because
                 // the dialog was shown first on the UI thread, dismiss finds a non-null dialog.
-                handler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);
+                mHandler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);
                 mXQProgressDialog.dismiss();
             }
         });

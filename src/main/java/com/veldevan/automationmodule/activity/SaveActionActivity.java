@@ -404,7 +404,7 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
                 msg.obj = data;
                 // The reply is posted to the activity handler, so the JSON is parsed and the views
                 // are updated on the handler's thread, not in the network callback.
-                handler.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
 
             @Override

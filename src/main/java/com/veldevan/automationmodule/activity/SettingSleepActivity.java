@@ -134,7 +134,7 @@ public class SettingSleepActivity extends BaseMvpActivity
                     Message msg = new Message();
                     msg.what = HANDLER_MSG_SUCCEED_CODE;
                     msg.obj = sleepTimingInfoBean;
-                    handler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -291,13 +291,13 @@ public class SettingSleepActivity extends BaseMvpActivity
                 bean.setEnable(enable);
                 mItems.set(position, bean);
                 mXQProgressDialog.dismiss();
-                handler.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(1000);
             }
 
             @Override
             public void onFailed(ILException e) {
                 mXQProgressDialog.dismiss();
-                handler.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(1000);
             }
         });
         // Redraws the row right away, before the request finishes, while the progress dialog
@@ -379,7 +379,7 @@ public class SettingSleepActivity extends BaseMvpActivity
                                 // and toggles the empty view.
                                 scenes.remove(position);
                                 mItems.remove(position);
-                                handler.sendEmptyMessage(1000);
+                                mHandler.sendEmptyMessage(1000);
                             }
 
                             @Override

@@ -371,7 +371,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
      */
     private void startRecordTimer() {
         if (mDiyTimer == null) {
-            mDiyTimer = new DiyTimer(mHandler);
+            mDiyTimer = new DiyTimer();
             mDiyTimer.running(new DiyTimer.ITimerListener() {
                 @Override
                 public void onResult(String s) {

@@ -478,7 +478,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
         updateWaterMarkPosition();
         // Both listeners registered here are removed in onDestroy. Register and remove must stay
         // paired to avoid callbacks into a destroyed activity.
-        mDevice.addPropertyChangeListener(mPropertiesChangedListener);
+        mCameraDevice.addPropertyChangeListener(mPropertiesChangedListener);
         DeviceInfoChangeManager.getInstance(mDeviceInfo.getDeviceId())
                 .addPropertyChangeListener(mPropertyChangeListener);
         mVideoViewFrame = findViewById(R.id.video_frame);
@@ -1060,7 +1060,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
     }
 
     private void doClickHouseKeeping() {
-        Intent intent = AlarmPageCompat.createIntent(mDevice.getModel(), activity());
+        Intent intent = AlarmPageCompat.createIntent(mCameraDevice.getModel(), activity());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
@@ -1093,7 +1093,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
 
     private void doClickPlayback() {
         Intent intent;
-        if (IotPlatformUtils.isAL(mDevice.getModel())) {
+        if (IotPlatformUtils.isAL(mCameraDevice.getModel())) {
             intent = ALSDCardPlayerActivity.createIntent(activity());
         } else {
             intent = new Intent(activity(), SDCardActivityCamera.class);
@@ -1431,7 +1431,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
             cameraVideoView.destroy();
         }
 
-        mDevice.removePropertyChangeListener(mPropertiesChangedListener);
+        mCameraDevice.removePropertyChangeListener(mPropertiesChangedListener);
         DeviceInfoChangeManager.getInstance(mDeviceInfo.getDeviceId()).removePropertyChangeListener(mPropertyChangeListener);
         // Cleared after removal so the listener cannot be registered again with the old object.
         mPropertyChangeListener = null;
@@ -1784,7 +1784,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
                 // for an offline device and share restrictions via updateShareUser.
                 mCameraToastHelper.dismissToast(ICameraToastHelper.ToastType.RECORD_TIME);
                 UIUtils.setEnableView(true, mTitleMore, mTvHouseKeeping, mTvVideoHistory, mTvVideoAlbum, mTvCloudStorage);
-                if (!mDevice.getDeviceInfo().getOnline()) {
+                if (!mCameraDevice.getDeviceInfo().getOnline()) {
                     UIUtils.setEnableView(false, mTvVideoHistory, mTitleMore);
                 }
                 updateShareUser();//判断用户是否有分享权限

@@ -110,7 +110,7 @@ public class ALIPC016CameraPlayerActivity extends CameraPlayerActivity {
             @Override
             public void onSuccess(CloudFreePlanInfoResult cloudFreePlanInfoResult) {
                 if (cloudFreePlanInfoResult.isAble()) {
-                    showGiveCloudDialog(cloudFreePlanInfoResult.getPlan().getId(), cloudFreePlanInfoResult.getPlan().getMarketPrice(), cloudFreePlanInfoResult.getPlan().getPlanName(), cloudFreePlanInfoResult.getDeviceName(), cloudFreePlanInfoResult.getCurrency());
+                    showGiveCloudDialog(cloudFreePlanInfoResult.getPlan().getId(), parsePrice(cloudFreePlanInfoResult.getPlan().getMarketPrice()), cloudFreePlanInfoResult.getPlan().getPlanName(), cloudFreePlanInfoResult.getDeviceName(), parseCurrency(cloudFreePlanInfoResult.getCurrency()));
                 }
             }
 
@@ -160,7 +160,7 @@ public class ALIPC016CameraPlayerActivity extends CameraPlayerActivity {
 
             @Override
             public void onClickOk(View view) {
-                IMIServerCloudApi.getInstance().drawCloudFreePlan(cameraDevice.getModel(), cameraDevice.getDeviceId(), id, deviceName, new ImiCallback<CloudFreePlan>() {
+                IMIServerCloudApi.getInstance().drawCloudFreePlan(mDeviceInfo.getModel(), mDeviceInfo.getDeviceId(), id, deviceName, new ImiCallback<CloudFreePlan>() {
                     @Override
                     public void onSuccess(CloudFreePlan o) {
                         Ilog.d(TAG, "free cloud storage plan give success orderid= " + o);
@@ -174,5 +174,23 @@ public class ALIPC016CameraPlayerActivity extends CameraPlayerActivity {
                 });
             }
         });
+    }
+
+    /** The plan's market price as a number (the server sends it as text); 0 when unreadable. */
+    private static double parsePrice(String price) {
+        try {
+            return price == null ? 0 : Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The currency code (1, 2, ...) the server sends as text; 0 when unreadable. */
+    private static int parseCurrency(String currency) {
+        try {
+            return currency == null ? 0 : Integer.parseInt(currency.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -98,7 +98,7 @@ public class VideoGLTextureView extends PhotoGLTextureView {
     public float getPortraitHeight(int width) {
         float portraitHeight;
         // Plane mode uses a 16:9 frame, other modes 4:3; a width of 1280 gives 720 or 960.
-        if (vrLibrary.getDisplayMode() == DisplayMode.Plane) {
+        if (renderType != null && renderType.getDisplayMode() == DisplayMode.Plane) {
             // 平面纠正
             portraitHeight = width / 16f * 9f;
         } else {

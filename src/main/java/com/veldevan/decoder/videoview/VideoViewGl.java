@@ -131,7 +131,7 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
                         // The decoder must be attached right after construction, before the view
                         // is resumed and added to the layout below.
                         getVideoGLTextureView().setVideoFrameDecoder(decoderType.type, new DefaultVideoDecoderCreator());
-                        getVideoGLTextureView().e();
+                        getVideoGLTextureView().releaseBuffers();
                     }
                 }
             }

@@ -362,7 +362,7 @@ public final class EventDownloadDao_Impl implements EventDownloadDao {
   }
 
   @Override
-  public void deleteAll(final List<EventItemInfo> eventItemInfoList) {
+  public void deleteAll(final List<? extends EventItemInfo> eventItemInfoList) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -880,7 +880,7 @@ public final class EventDownloadDao_Impl implements EventDownloadDao {
   }
 
   @Override
-  public void insertAll(final List<EventItemInfo> eventItemInfoList) {
+  public void insertAll(final List<? extends EventItemInfo> eventItemInfoList) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -25,15 +25,15 @@ class CloudVideoDownloadTask(
 
     override fun execute() {
         val params = ArrayMap<String, Any>()
-        params["iotId"] = itemInfo.deviceId
-        params["fileName"] = itemInfo.fileName
+        params["iotId"] = getItemInfo().deviceId
+        params["fileName"] = getItemInfo().fileName
         val request: ILNetItem = ILNetItem.Builder()
             .apiUrl("/vision/customer/vod/cloudfile/get")
             .model(ILNetModel.MODEL_2)
             .apiVersion("2.1.0").params(params)
             .create()
         // Asks the cloud for the file's URL and transcoding status before downloading.
-        ILNetKit.getDefault().request(request, object : ILRequestCallback {
+        ILNetKit.getDefault().request(request, object : ILRequestCallback() {
 
             override fun onSuccess(data: String) {
                 Ilog.d("MultiDownloadTask", "getAliCloudFileUrl success:$data")

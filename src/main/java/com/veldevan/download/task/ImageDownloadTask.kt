@@ -29,7 +29,7 @@ class ImageDownloadTask(
         // notifyStarted fires before any network work. The job is stored below so it can be
         // cancelled later.
         val downloadJob = CoroutineScope(Dispatchers.Default).launch {
-            val reqUrlRet = getRepository().getIMICloudFileUrl(eventItemInfo)
+            val reqUrlRet = repository.getIMICloudFileUrl(getEventItemInfo())
             if (reqUrlRet.state == ReqState.SUCCESS) {
                 val urlBean = reqUrlRet.data
                 val urlStr = urlBean?.downloadUrl
@@ -87,14 +87,14 @@ class ImageDownloadTask(
                         val inStream = httpConnection.inputStream
                         // An empty thumbKey reports an error and writes no file, even though the
                         // stream is already open.
-                        if (TextUtils.isEmpty(downloadInfo.thumbKey)) {
+                        if (TextUtils.isEmpty(getItemInfo().thumbKey)) {
                             notifyError(ILException(-1, "thumbKey is null!"))
                             return@withContext
                         }
-                        val file = File(outputFile2)
+                        val file = File(outputFile)
                         // The file is written encrypted with thumbKey before it is handed to the
                         // gallery.
-                        LocalProxyUtils.saveFileAES(inStream, downloadInfo.thumbKey, file)
+                        LocalProxyUtils.saveFileAES(inStream, getItemInfo().thumbKey, file)
                         saveToGallery(file)
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -42,7 +42,7 @@ open class MultiDownloadTask(eventItemInfo: EventItemInfo, private val listener:
     protected var outputFile: String by Delegates.notNull()
     protected var url: String by Delegates.notNull()
     protected val repository: DownloadRepository by lazy { DownloadRepository() }
-    private val cancelled: AtomicBoolean = AtomicBoolean(false)
+    protected val cancelled: AtomicBoolean = AtomicBoolean(false)
     private val scope: CoroutineScope by lazy {
         // SupervisorJob keeps a failing child from cancelling the scope, so saveToGallery and stop
         // can still launch later; the handler only logs exceptions not caught inside the children.
@@ -93,7 +93,7 @@ open class MultiDownloadTask(eventItemInfo: EventItemInfo, private val listener:
                 fileOutputStream = FileOutputStream(outputFile)
                 val buffer = ByteArray(1024)
                 var total = 0L
-                var bytesRead: Int
+                var bytesRead = 0
                 // The read happens only after the isActive and cancelled checks, so a pause or
                 // stop ends the loop at the next chunk without consuming more input.
                 while (isActive && !cancelled.get() && bufferedInputStream.read(buffer, 0, buffer.size).also { bytesRead = it } != -1) {
@@ -164,7 +164,6 @@ open class MultiDownloadTask(eventItemInfo: EventItemInfo, private val listener:
 
     protected fun getDownloadJob(): Job? = downloadJob
 
-    protected fun getCancelled(): AtomicBoolean = cancelled
 
     protected fun notifyPaused() {
         // state 4: paused

@@ -35,19 +35,19 @@ class VideoDownloadTask(
     private var currentTask: VideoTaskItem? = null
 
     init {
-        setOutputPath(downloadInfo.outPath)
+        outputFile = downloadInfo.outPath
     }
 
     override fun execute() {
         val videoSessionInfo: MutableMap<String, Any?> = ArrayMap()
-        videoSessionInfo["productKey"] = eventItemInfo.productKey
-        videoSessionInfo["deviceId"] = eventItemInfo.deviceId
-        videoSessionInfo["startTime"] = eventItemInfo.startTime
-        videoSessionInfo["endTime"] = eventItemInfo.endTime
+        videoSessionInfo["productKey"] = getEventItemInfo().productKey
+        videoSessionInfo["deviceId"] = getEventItemInfo().deviceId
+        videoSessionInfo["startTime"] = getEventItemInfo().startTime
+        videoSessionInfo["endTime"] = getEventItemInfo().endTime
         videoSessionInfo["token"] = ""
         videoSessionInfo["limit"] = 1
-        videoSessionInfo["sessionId"] = eventItemInfo.sessionId
-        downloadToPath(videoSessionInfo, outputFile2)
+        videoSessionInfo["sessionId"] = getEventItemInfo().sessionId
+        downloadToPath(videoSessionInfo, outputFile)
     }
 
     override fun pause() {
@@ -59,7 +59,7 @@ class VideoDownloadTask(
     override fun stop() {
         // The cancelled flag is set before the session task is stopped and deleted, and before the
         // stop is announced.
-        isCancelled.set(true)
+        cancelled.set(true)
         currentTask?.let {
             // The task is stopped before it is deleted from the session manager.
             getSessionManager().stopDownloadTask(it)
@@ -128,7 +128,7 @@ class VideoDownloadTask(
         // Session callbacks go through listener2, so timeout handling and progress updates apply
         // before reaching this task's own notifications.
         val downloadListener =
-            SessionDownloadListener(this.listener2, eventItemInfo)
+            SessionDownloadListener(this.listener2, getEventItemInfo())
 
         // The session manager holds only one global listener, so starting this task replaces the
         // listener of any other task.

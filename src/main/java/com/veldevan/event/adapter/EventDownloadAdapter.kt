@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.aliyun.iot.ble.util.Log
+import com.veldevan.event.page.eventdownload.TAG
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.veldevan.download.model.EventItemInfo

@@ -230,4 +230,10 @@ class FAQFeedbackActivity :
         var mListDeviceInfo = ArrayList<DeviceInfo>()
         var mFeedBackConfigItems = ArrayList<FeedBackConfigItem>()
     }
+
+    /** The unread-reply dot on the title bar's message icon. */
+    private fun showRedPoint(show: Boolean) {
+        findViewById<android.view.View>(R.id.title_bar_redpoint)?.visibility =
+            if (show) android.view.View.VISIBLE else android.view.View.GONE
+    }
 }

@@ -62,7 +62,7 @@ open class FeedbackDetailActivity :
 
     private var mFeedbackBean: FeedbackBean? = null
 
-    private var mLoadService: LoadService<*>? = null
+    private var mLoadService: LoadService? = null
 
     private val REQUEST_CODE_ALBUM = 3
 
@@ -300,7 +300,7 @@ open class FeedbackDetailActivity :
         images: List<String>?,
         videos: List<String>?
     ) {
-        o().sendIm(feedBackId, flag, message, images, videos)
+        o().sendIm(feedBackId, flag, message ?: "", images, videos)
     }
 
     //上传音视频
@@ -569,10 +569,9 @@ open class FeedbackDetailActivity :
         mLoadService?.showSuccess()
         n().tvDeviceName.text = mFeedbackBean?.position
         n().tvFeedbackIssue.text = mFeedbackBean?.detail
-        n().tvFeedbackTime.text = TimeUtils.millis2String(
-            mFeedbackBean!!.createAt,
+        n().tvFeedbackTime.text =
             SimpleDateFormat(resources.getString(R.string.date_format_yyyy_mm_dd), Locale.getDefault())
-        )
+                .format(java.util.Date(mFeedbackBean!!.createAt))
         // A null imList shows a count of "0". The adapter refresh and the visibility lines below
         // still read imList directly.
         val count = if (mFeedbackBean!!.imList == null) "0" else mFeedbackBean!!.imList.size.toString() + ""

@@ -33,6 +33,7 @@ import com.veldevan.independent.listener.PermissionRequestCallback
 import com.veldevan.independent.manager.IMIPermissionManager
 import com.veldevan.independent.utils.IndependentHelper
 import com.veldevan.kt.base.mvi.BaseMviActivity
+import com.veldevan.kt.ext.flowWithLifecycle2
 import com.veldevan.kt.ext.toast
 import com.veldevan.link.utils.CPResourceUtil
 import com.fentaria.loglib.Ilog
@@ -392,7 +393,7 @@ class FeedbackEditActivity :
     }
 
     private fun openAudio() {
-        IMIPermissionManager.requestCameraPermission(activity(), object : PermissionRequestCallback {
+        IMIPermissionManager.requestCameraPermission(activity(), object : PermissionRequestCallback() {
             override fun permissionRequestSuccess() {
                 val items = arrayOf(
                     getString(R.string.user_info_icon_select_camera),
@@ -406,7 +407,7 @@ class FeedbackEditActivity :
                     .setTitle(format)
                     .setNegative(resources.getString(R.string.cancel))
                     .setItems(items)
-                    .setItemSelectListener(AudioTypeSelectListener(this@FeedbackEditActivity))
+                    .setItemSelectListener(AudioSourceSelectListener(this@FeedbackEditActivity))
                     .dismissInternal(true).build()
                     .showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
             }
@@ -522,7 +523,7 @@ class FeedbackEditActivity :
     }
 
     private fun selectDeviceName() {
-        val modelsList = IMIServerConfigApi.getInstance().iMIModels.modelsList
+        val modelsList = IMIServerConfigApi.getInstance().imiModels.modelsList
         val modelsMap = HashMap<String, String>()
         // Duplicate models keep the last name. The dialog lists names only, in HashMap order.
         for (i in modelsList.indices) {
@@ -544,7 +545,7 @@ class FeedbackEditActivity :
     }
 
     private fun selectImage() {
-        IMIPermissionManager.requestCameraPermission(activity(), object : PermissionRequestCallback {
+        IMIPermissionManager.requestCameraPermission(activity(), object : PermissionRequestCallback() {
             override fun permissionRequestSuccess() {
                 val items = arrayOf(
                     resources.getString(R.string.user_info_icon_select_camera),
@@ -560,7 +561,7 @@ class FeedbackEditActivity :
                     .setTitle(format)
                     .setNegative(resources.getString(R.string.cancel))
                     .setItems(items)
-                    .setItemSelectListener(ImageTypeSelectListener(this@FeedbackEditActivity))
+                    .setItemSelectListener(ImageSourceSelectListener(this@FeedbackEditActivity))
                     .dismissInternal(true).build()
                     .showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
             }
@@ -652,15 +653,15 @@ class FeedbackEditActivity :
         showProgressDialog(true)
         viewModel().submitFeedback(
             type,
-            position,
-            detail,
-            productName,
-            images,
-            videos,
-            email,
-            logId,
-            systemVersion,
-            systemModel
+            position ?: "",
+            detail ?: "",
+            productName ?: "",
+            images ?: emptyList(),
+            videos ?: emptyList(),
+            email ?: "",
+            logId ?: "",
+            systemVersion ?: "",
+            systemModel ?: ""
         )
     }
 
@@ -953,7 +954,7 @@ class FeedbackEditActivity :
     override fun registerEvent() {
         viewModel().uiStateFlow.flowWithLifecycle2(
             this, Lifecycle.State.STARTED,
-            FeedbackStateHandler
-        )
+            feedbackEditUiStateProperty
+        ) { FeedbackStateCollector(this, this@FeedbackEditActivity).emit(it) }
     }
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 class FeedbackRecordListActivity :
     BaseMviActivity<ActivityFeedbackRecordListBinding, FeedbackListViewModel>(R.layout.activity_feedback_record_list, FeedbackListViewModel::class), View.OnClickListener {
 
-    var mLoadService: LoadService<*>? = null
+    var mLoadService: LoadService? = null
     /**
      * AnimateCallback is the default, so the registered layout starts in its loading state until
      * refurbishAdapter or an error result switches it.
@@ -250,7 +250,7 @@ class FeedbackRecordListActivity :
             finish()
             return
         }
-        if (mRecordListAdapter.isSelectAll) {
+        if (mRecordListAdapter.isSelectAll()) {
             mRecordListAdapter.selectAll(false)
             val tv = TypedValue()
             this@FeedbackRecordListActivity.resources.getValue(

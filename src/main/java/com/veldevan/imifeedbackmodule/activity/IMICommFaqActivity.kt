@@ -94,10 +94,10 @@ class IMICommFaqActivity :
         } else {
             setPageTitle(com.veldevan.imifeedbackmodule.R.string.my_help)
         }
-        n().layoutSelectBottom.findViewById<TextView>(R.id.text_delete_all_selected_txt)
+        n().layoutSelectBottom.findViewById<TextView>(R.id.text_delete_all_selected_txt)!!
             .setText(R.string.feedback_fq)
         val feedbackBtn: ImageView =
-            n().layoutSelectBottom.findViewById<ImageView>(R.id.btn_delete_all_selected)
+            n().layoutSelectBottom.findViewById<ImageView>(R.id.btn_delete_all_selected)!!
         feedbackBtn.setImageResource(R.drawable.feedback_detail_select)
         feedbackBtn.setOnClickListener(View.OnClickListener {
             // Result is delivered to the activity under FeedbackActivity.INTENT_REQUEST_CODE.

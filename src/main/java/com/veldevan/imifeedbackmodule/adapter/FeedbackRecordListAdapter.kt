@@ -48,7 +48,7 @@ class FeedbackRecordListAdapter(mContext: Context?, mData: List<FeedbackBean>?) 
             val format: String =
                 context.resources.getString(R.string.date_format_yyyy_mm_dd)
             val sdf = SimpleDateFormat(format, Locale.getDefault())
-            val time: String = TimeUtils.millis2String(item.updateAt, sdf)
+            val time: String = sdf.format(java.util.Date(item.updateAt))
             titleLeft.text = item.position
             titleRight.text = time
             content.text = item.detail

@@ -268,7 +268,7 @@ object FeedbackRepository : BaseRepository() {
      */
     suspend fun upLoadFeedbackMedia(
         key: Int,
-        format: MutableMap<String, String>
+        format: Map<String, String>
     ) = suspendCoroutine<BaseData<Any>> { continuation ->
         FeedbackManager.getInstance().upLoadFeedbackMedia(key, format, object : ILCallback<Any> {
             override fun onFailed(e: ILException) {
@@ -292,7 +292,7 @@ object FeedbackRepository : BaseRepository() {
      */
     suspend fun uploadLog() = suspendCoroutine<BaseData<String>> { continuation ->
         // 上传日志
-        ReportLogFileUtil.report(object : ILCallback<String?> {
+        ReportLogFileUtil.report(object : ILCallback<String> {
             override fun onFailed(e: ILException) {
                 continuation.resume(BaseData<String>().apply {
                     state = ReqState.ERROR

@@ -18,7 +18,7 @@ sealed class FeedbackDetailUiState {
 
     data class GetFeedbackDetail(val result: BaseData<FeedbackBean>) : FeedbackDetailUiState()
     data class SendIm(val result: BaseData<Any>) : FeedbackDetailUiState()
-    data class GetBatchUploadUrl(val result: BaseData<MutableList<UploadBean>>) : FeedbackDetailUiState()
+    data class GetBatchUploadUrl(val result: BaseData<List<UploadBean>>) : FeedbackDetailUiState()
     data class UpLoadFeedbackMedia(val result: BaseData<Any>) : FeedbackDetailUiState()
     data class CopyAlbum(val result: BaseData<ArrayList<AudioBean>>) : FeedbackDetailUiState()
 }

@@ -29,7 +29,7 @@ class FeedbackDetailViewModel : BaseMviViewModel<FeedbackDetailState, FeedbackDe
                 sendUiState {
                     copy(
                         feedbackDetailUiState = FeedbackDetailUiState.GetBatchUploadUrl(
-                            batchUploadUrl = batchUploadUrl
+                            result = batchUploadUrl
                         )
                     )
                 }
@@ -43,7 +43,7 @@ class FeedbackDetailViewModel : BaseMviViewModel<FeedbackDetailState, FeedbackDe
                 sendUiState {
                     copy(
                             feedbackDetailUiState = FeedbackDetailUiState.GetFeedbackDetail(
-                                    feedBackDataDetail = feedBackDetail
+                                    result = feedBackDetail
                             )
                     )
                 }
@@ -67,7 +67,7 @@ class FeedbackDetailViewModel : BaseMviViewModel<FeedbackDetailState, FeedbackDe
                 sendUiState {
                     copy(
                             feedbackDetailUiState = FeedbackDetailUiState.SendIm(
-                                    feedBackData = feedBackData
+                                    result = feedBackData
                             )
                     )
                 }

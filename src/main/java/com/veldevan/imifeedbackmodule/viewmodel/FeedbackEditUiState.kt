@@ -17,7 +17,7 @@ sealed class FeedbackEditUiState {
     /**
      * The upload URLs come back as a list so several media files can be requested in one call.
      */
-    data class GetBatchUploadUrl(val result: BaseData<MutableList<UploadBean>>) : FeedbackEditUiState()
+    data class GetBatchUploadUrl(val result: BaseData<List<UploadBean>>) : FeedbackEditUiState()
     data class UpLoadFeedbackMedia(val result: BaseData<Any>) : FeedbackEditUiState()
-    data class GetFeedBackConfigItem(val result: BaseData<MutableList<FeedBackConfigItem>>) : FeedbackEditUiState()
+    data class GetFeedBackConfigItem(val result: BaseData<List<FeedBackConfigItem>>) : FeedbackEditUiState()
 }

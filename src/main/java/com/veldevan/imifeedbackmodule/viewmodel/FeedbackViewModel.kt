@@ -15,7 +15,7 @@ class FeedbackViewModel : BaseMviViewModel<FeedbackState, FeedbackSingleUiState>
             // switched to Main explicitly.
             val data = FeedbackRepository.sendFeedbackCommit(params)
             withContext(Dispatchers.Main) {
-                updateUiState { copy(FeedbackUiState.CommitFeedback(data = data)) }
+                updateUiState { copy(FeedbackUiState.CommitFeedback(result = data)) }
             }
         }
     }
@@ -23,5 +23,5 @@ class FeedbackViewModel : BaseMviViewModel<FeedbackState, FeedbackSingleUiState>
     /**
      * Starts in INIT until a commit result replaces it.
      */
-    override fun initUiState() = FeedbackState(feedbackListUiState = FeedbackUiState.INIT)
+    override fun initUiState() = FeedbackState(feedbackUiState = FeedbackUiState.INIT)
 }

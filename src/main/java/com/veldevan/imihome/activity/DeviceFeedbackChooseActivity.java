@@ -158,7 +158,7 @@ public class DeviceFeedbackChooseActivity extends BaseSelectActivity {
                     }
                     // Reads the live mRequestList, which onSuccess may have replaced, so the
                     // position must match the list last passed to the adapter.
-                    int appId = mRequestList.get(position).getId();
+                    int appId = (int) mRequestList.get(position).getId();
                     Intent intent = FeedbackHistoryActivity.createIntent(activity(),appId);
                     startActivity(intent);
                 }

@@ -33,7 +33,7 @@ import java.util.List;
  * Location permissions are requested on entry and denial closes the screen. The Next button starts
  * disabled, depending on the layout, and is enabled only while the agreement box is checked.
  */
-public class WaitConnectActivity extends BaseImiActivity implements View.OnClickListener {
+public class WaitConnectActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
     private CheckBox agreeCheckBox; // 同意复选框
     private Button nextButton;

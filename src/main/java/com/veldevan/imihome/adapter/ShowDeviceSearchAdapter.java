@@ -65,12 +65,12 @@ public class ShowDeviceSearchAdapter extends FuzzySearchBaseAdapter<DeviceModelB
         });
         // Names longer than MAX_SINGLE_LINE get a line break; a 9-character name becomes 6
         // characters, a newline, then 3.
-        String nickName = list.get(position).getModelInfosBean().getModelName();
+        String nickName = mDataList.get(position).getModelInfosBean().getModelName();
         if (nickName.length() > MAX_SINGLE_LINE) {
             nickName = maxAutoText(nickName);
         }
         holder.modelNameView.setText(nickName);
-        String iconUrl = list.get(position).getModelInfosBean().getModelIcon();
+        String iconUrl = mDataList.get(position).getModelInfosBean().getModelIcon();
         // Visibility is reset on every bind because recycled holders may carry a previous state.
         holder.iconView.setVisibility(View.VISIBLE);
         ImageUtils.getInstance().display(holder.iconView, iconUrl, R.drawable.device_bg_default, R.drawable.device_bg_default);

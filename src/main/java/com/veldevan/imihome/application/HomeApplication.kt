@@ -58,8 +58,8 @@ class HomeApplication : ILApplication(), Configuration.Provider, Application.Act
         return LocaleUtils.getResourcesByLocale(super.getResources())
     }
 
-    override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -114,7 +114,7 @@ public abstract class ActivityAboutBinding extends ViewDataBinding {
      */
     @Deprecated
     public static ActivityAboutBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ActivityAboutBinding)g(component, view, R.layout.activity_about);
+        return (ActivityAboutBinding)bind(component, view, R.layout.activity_about);
     }
     @Deprecated
     @NonNull
@@ -122,7 +122,7 @@ public abstract class ActivityAboutBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id is fixed, so the caller cannot choose which layout this inflates. Only
         // root and attachToRoot vary.
-        return (ActivityAboutBinding)l(inflater, R.layout.activity_about, root, attachToRoot, component);
+        return (ActivityAboutBinding)inflateInternal(inflater, R.layout.activity_about, root, attachToRoot, component);
     }
     /**
      * Goes through the deprecated overload with the default component rather than repeating the
@@ -138,6 +138,6 @@ public abstract class ActivityAboutBinding extends ViewDataBinding {
         @Nullable Object component) {
         // Passes a null parent and false for attachToRoot, so the caller has to add the returned
         // root view to a hierarchy itself.
-        return (ActivityAboutBinding)l(inflater, R.layout.activity_about, null, false, component);
+        return (ActivityAboutBinding)inflateInternal(inflater, R.layout.activity_about, null, false, component);
     }
 }

@@ -48,7 +48,7 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding {
     public ActivityAboutBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 21 is the number of slots, indices 0 through 20. It must stay one above the highest
         // index used in sViewsWithIds and in the casts below.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     /**
      * Each cast must match the view's type in the layout. A mismatch throws ClassCastException
@@ -87,12 +87,12 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding {
         this.rlPrivacyItem.setTag(null);
         this.rlPrivacyRoot.setTag(null);
         this.rlScore.setTag(null);
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Clears the flags under the same lock that hasPendingBindings and invalidateAll use.
         synchronized(this) {
             mDirtyFlags = 0;
@@ -113,11 +113,11 @@ public class ActivityAboutBindingImpl extends ActivityAboutBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override

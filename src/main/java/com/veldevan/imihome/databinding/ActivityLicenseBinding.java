@@ -88,13 +88,13 @@ public abstract class ActivityLicenseBinding extends ViewDataBinding {
     public static ActivityLicenseBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast assumes the object returned for R.layout.activity_license is an
         // ActivityLicenseBinding. Otherwise a ClassCastException is thrown here.
-        return (ActivityLicenseBinding)g(component, view, R.layout.activity_license);
+        return (ActivityLicenseBinding)bind(component, view, R.layout.activity_license);
     }
     @Deprecated
     @NonNull
     public static ActivityLicenseBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (ActivityLicenseBinding)l(inflater, R.layout.activity_license, root, attachToRoot, component);
+        return (ActivityLicenseBinding)inflateInternal(inflater, R.layout.activity_license, root, attachToRoot, component);
     }
     /**
      * Goes through the deprecated overload with the default component.
@@ -109,6 +109,6 @@ public abstract class ActivityLicenseBinding extends ViewDataBinding {
         @Nullable Object component) {
         // Passes a null parent and false for attachToRoot, so the caller must attach the returned
         // root view itself.
-        return (ActivityLicenseBinding)l(inflater, R.layout.activity_license, null, false, component);
+        return (ActivityLicenseBinding)inflateInternal(inflater, R.layout.activity_license, null, false, component);
     }
 }

@@ -46,7 +46,7 @@ public class ActivityLicenseBindingImpl extends ActivityLicenseBinding {
     public ActivityLicenseBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 14 is the slot count, indices 0 through 13. It must stay one above the highest index
         // used.
-        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
     /**
      * Casts must match the view types in the layout, or construction fails with
@@ -72,12 +72,12 @@ public class ActivityLicenseBindingImpl extends ActivityLicenseBinding {
         // sViewsWithIds.
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -97,11 +97,11 @@ public class ActivityLicenseBindingImpl extends ActivityLicenseBinding {
                 // One flag bit covers the whole layout, so invalidateAll marks everything dirty.
                 mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override

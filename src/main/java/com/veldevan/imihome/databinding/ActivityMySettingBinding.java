@@ -112,13 +112,13 @@ public abstract class ActivityMySettingBinding extends ViewDataBinding {
     public static ActivityMySettingBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast assumes the object returned for R.layout.activity_my_setting is an
         // ActivityMySettingBinding. Otherwise a ClassCastException is thrown here.
-        return (ActivityMySettingBinding)g(component, view, R.layout.activity_my_setting);
+        return (ActivityMySettingBinding)bind(component, view, R.layout.activity_my_setting);
     }
     @Deprecated
     @NonNull
     public static ActivityMySettingBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (ActivityMySettingBinding)l(inflater, R.layout.activity_my_setting, root, attachToRoot, component);
+        return (ActivityMySettingBinding)inflateInternal(inflater, R.layout.activity_my_setting, root, attachToRoot, component);
     }
     @NonNull
     public static ActivityMySettingBinding inflate(@NonNull LayoutInflater inflater) {
@@ -132,6 +132,6 @@ public abstract class ActivityMySettingBinding extends ViewDataBinding {
         @Nullable Object component) {
         // Passes a null parent and false for attachToRoot, so the returned root view is not added
         // to any hierarchy until the caller does it.
-        return (ActivityMySettingBinding)l(inflater, R.layout.activity_my_setting, null, false, component);
+        return (ActivityMySettingBinding)inflateInternal(inflater, R.layout.activity_my_setting, null, false, component);
     }
 }

@@ -47,7 +47,7 @@ public class ActivityMySettingBindingImpl extends ActivityMySettingBinding  {
     public ActivityMySettingBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Asks for 22 slots, one more than the highest slot index used (21); a new view id above
         // 21 needs this count raised.
-        this(bindingComponent, root, m(bindingComponent, root, 22, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
     }
     private ActivityMySettingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order must match the abstract constructor's parameter order; the casts take
@@ -87,7 +87,7 @@ public class ActivityMySettingBindingImpl extends ActivityMySettingBinding  {
         this.settingUploadLog.setTag(null);
         // The root must be registered before invalidateAll so that the pending rebind runs against
         // this binding.
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -98,7 +98,7 @@ public class ActivityMySettingBindingImpl extends ActivityMySettingBinding  {
                 // fields to track.
                 mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
@@ -120,12 +120,12 @@ public class ActivityMySettingBindingImpl extends ActivityMySettingBinding  {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

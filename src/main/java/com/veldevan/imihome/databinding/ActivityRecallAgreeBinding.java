@@ -54,17 +54,17 @@ public abstract class ActivityRecallAgreeBinding extends androidx.databinding.Vi
     public static ActivityRecallAgreeBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id fixes which binding class is built, so the cast holds only while the
         // layout and this class stay paired.
-        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_recall_agree, root, attachToRoot, component);
+        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_recall_agree, root, attachToRoot, component);
     }
     @Deprecated
     @NonNull
     public static ActivityRecallAgreeBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object component) {
-        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_recall_agree, null, false, component);
+        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_recall_agree, null, false, component);
     }
     @Deprecated
     public static ActivityRecallAgreeBinding bind(@NonNull android.view.View view, @Nullable Object component) {
         // The component is passed through as given; a null value means no custom binding adapters
         // are used.
-        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.g(component, view, R.layout.activity_recall_agree);
+        return (ActivityRecallAgreeBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.activity_recall_agree);
     }
 }

@@ -33,7 +33,7 @@ public class ActivityRecallAgreeBindingImpl extends ActivityRecallAgreeBinding {
 
     public ActivityRecallAgreeBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Five slots cover indices 0 to 4; adding a view id means raising this count.
-        this(bindingComponent, root, m(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private ActivityRecallAgreeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The slot order must follow the base constructor: abandon 3, cbAgree 2, confirm 4,
@@ -47,7 +47,7 @@ public class ActivityRecallAgreeBindingImpl extends ActivityRecallAgreeBinding {
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         // The root is registered before invalidateAll so the scheduled pass finds this binding.
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -57,7 +57,7 @@ public class ActivityRecallAgreeBindingImpl extends ActivityRecallAgreeBinding {
                 // Only bit 0 is used, since nothing is observed.
                 mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ActivityRecallAgreeBindingImpl extends ActivityRecallAgreeBinding {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Executing bindings writes nothing and only clears the pending state.
         synchronized(this) {
             mDirtyFlags = 0;

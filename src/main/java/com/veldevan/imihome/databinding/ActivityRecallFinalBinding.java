@@ -51,17 +51,17 @@ public abstract class ActivityRecallFinalBinding extends androidx.databinding.Vi
     public static ActivityRecallFinalBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result is cast by layout id, so renaming or splitting the layout must keep this
         // class in step.
-        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_recall_final, root, attachToRoot, component);
+        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_recall_final, root, attachToRoot, component);
     }
     @Deprecated
     @NonNull
     public static ActivityRecallFinalBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object component) {
         // This is the same as the four-argument form with no root and no attach.
-        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_recall_final, null, false, component);
+        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_recall_final, null, false, component);
     }
     @Deprecated
     public static ActivityRecallFinalBinding bind(@NonNull android.view.View view, @Nullable Object component) {
         // A null component means no custom adapters are applied.
-        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.g(component, view, R.layout.activity_recall_final);
+        return (ActivityRecallFinalBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.activity_recall_final);
     }
 }

@@ -33,7 +33,7 @@ public class ActivityRecallFinalBindingImpl extends ActivityRecallFinalBinding {
 
     public ActivityRecallFinalBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Five slots cover indices 0 to 4 and must grow with any new id.
-        this(bindingComponent, root, m(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
     private ActivityRecallFinalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The argument order follows the base: confirm 4, ivAttention 2, think 3, titleBar 1.
@@ -46,7 +46,7 @@ public class ActivityRecallFinalBindingImpl extends ActivityRecallFinalBinding {
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         // The root is registered before invalidateAll schedules the first pass.
-        r(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -56,7 +56,7 @@ public class ActivityRecallFinalBindingImpl extends ActivityRecallFinalBinding {
                 // Bit 0 alone marks that a full rebind is due.
                 mDirtyFlags = 0x1L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ActivityRecallFinalBindingImpl extends ActivityRecallFinalBinding {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // There are no views to update, so the pass only resets the flags.
         synchronized(this) {
             mDirtyFlags = 0;

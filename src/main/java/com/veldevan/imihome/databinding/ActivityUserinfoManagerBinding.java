@@ -180,17 +180,17 @@ public abstract class ActivityUserinfoManagerBinding extends androidx.databindin
     public static ActivityUserinfoManagerBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The layout id decides the generated class; the cast fails if the layout is bound to
         // another class.
-        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_userinfo_manager, root, attachToRoot, component);
+        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_userinfo_manager, root, attachToRoot, component);
     }
     @Deprecated
     @NonNull
     public static ActivityUserinfoManagerBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object component) {
         // This is the same as inflating with no root and no attach.
-        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.l(inflater, R.layout.activity_userinfo_manager, null, false, component);
+        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_userinfo_manager, null, false, component);
     }
     @Deprecated
     public static ActivityUserinfoManagerBinding bind(@NonNull android.view.View view, @Nullable Object component) {
         // A null component means no custom adapters are applied.
-        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.g(component, view, R.layout.activity_userinfo_manager);
+        return (ActivityUserinfoManagerBinding) androidx.databinding.ViewDataBinding.bind(component, view, R.layout.activity_userinfo_manager);
     }
 }

@@ -55,7 +55,7 @@ public class ActivityUserinfoManagerBindingImpl extends ActivityUserinfoManagerB
     public ActivityUserinfoManagerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull android.view.View root) {
         // 39 is the array size, one past the highest slot (38). A view given a higher slot needs
         // this size raised to match.
-        this(bindingComponent, root, m(bindingComponent, root, 39, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 39, sIncludes, sViewsWithIds));
     }
     private ActivityUserinfoManagerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, Object[] bindings) {
         // The casts must follow the superclass constructor's parameter order exactly. A swapped
@@ -115,7 +115,7 @@ public class ActivityUserinfoManagerBindingImpl extends ActivityUserinfoManagerB
         this.userInfoPhone.setTag(null);
         this.userInfoSetPasswordRoot.setTag(null);
         this.wxUserInfoNameRoot.setTag(null);
-        r(root);
+        setRootTag(root);
         // Runs last, after every view field is assigned.
         invalidateAll();
     }
@@ -127,7 +127,7 @@ public class ActivityUserinfoManagerBindingImpl extends ActivityUserinfoManagerB
                 // survives construction.
                 mDirtyFlags = 0x2L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ActivityUserinfoManagerBindingImpl extends ActivityUserinfoManagerB
     }
 
     @Override
-    protected boolean n(int localFieldId, Object variable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         // No local fields are declared, so every change is ignored.
         return false;
     }
@@ -168,7 +168,7 @@ public class ActivityUserinfoManagerBindingImpl extends ActivityUserinfoManagerB
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // There are no expressions to evaluate, so clearing the flags is all that is done.
             mDirtyFlags = 0;

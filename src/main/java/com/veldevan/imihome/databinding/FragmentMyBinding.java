@@ -184,15 +184,15 @@ public abstract class FragmentMyBinding extends ViewDataBinding {
   @NonNull
   public static FragmentMyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
     // The cast throws ClassCastException if the returned object is not a FragmentMyBinding.
-    return (FragmentMyBinding)ViewDataBinding.l(inflater, R.layout.fragment_my, root, attachToRoot, bindingComponent);
+    return (FragmentMyBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_my, root, attachToRoot, bindingComponent);
   }
   @Deprecated
   @NonNull
   public static FragmentMyBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-    return (FragmentMyBinding)ViewDataBinding.l(inflater, R.layout.fragment_my, null, false, bindingComponent);
+    return (FragmentMyBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_my, null, false, bindingComponent);
   }
   @Deprecated
   public static FragmentMyBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-    return (FragmentMyBinding)ViewDataBinding.g(bindingComponent, view, R.layout.fragment_my);
+    return (FragmentMyBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.fragment_my);
   }
 }

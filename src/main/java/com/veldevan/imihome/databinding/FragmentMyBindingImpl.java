@@ -51,7 +51,7 @@ public class FragmentMyBindingImpl extends FragmentMyBinding {
 
     public FragmentMyBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull android.view.View root) {
         // 28 slots cover indexes 0 to 27. A view mapped past 27 needs this size raised.
-        this(bindingComponent, root, m(bindingComponent, root, 28, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
     }
     private FragmentMyBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, Object[] bindings) {
         // Declares zero local fields, matching n below, which ignores every change. The casts
@@ -89,7 +89,7 @@ public class FragmentMyBindingImpl extends FragmentMyBinding {
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         // Clears the tag so getTag on this layout returns null afterwards.
         this.mboundView0.setTag(null);
-        r(root);
+        setRootTag(root);
         // Runs last, after all view fields are set, so bit 0x2 replaces the all-ones initial
         // flags.
         invalidateAll();
@@ -100,7 +100,7 @@ public class FragmentMyBindingImpl extends FragmentMyBinding {
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        p();
+        requestRebind();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FragmentMyBindingImpl extends FragmentMyBinding {
     }
 
     @Override
-    protected boolean n(int localFieldId, Object variable, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         return false;
     }
 
@@ -140,7 +140,7 @@ public class FragmentMyBindingImpl extends FragmentMyBinding {
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         synchronized(this) {
             // With nothing to evaluate, clearing the flags is the whole step.
             mDirtyFlags = 0;

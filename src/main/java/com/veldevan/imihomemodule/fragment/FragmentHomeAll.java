@@ -111,7 +111,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
 
     public static FragmentHomeAll create(RoomBean data) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("key_room_info", data);
+        bundle.putSerializable("key_room_info", data);
 
         FragmentHomeAll fragment = new FragmentHomeAll();
         fragment.setArguments(bundle);
@@ -147,7 +147,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
 
     @Override
     public void handleBundle(Bundle bundle) {
-        roomBean = bundle.getParcelable("key_room_info");
+        roomBean = (RoomBean) bundle.getSerializable("key_room_info");
     }
 
     @Override

@@ -158,7 +158,7 @@ public class FragmentHomeRoom extends BaseRoomFragment implements AppBarLayout.O
      */
     public static FragmentHomeRoom create(RoomBean roomBean) {
         Bundle args = new Bundle();
-        args.putParcelable("key_room_info", roomBean);
+        args.putSerializable("key_room_info", roomBean);
         FragmentHomeRoom fragment = new FragmentHomeRoom();
         fragment.setArguments(args);
         return fragment;
@@ -176,7 +176,7 @@ public class FragmentHomeRoom extends BaseRoomFragment implements AppBarLayout.O
 
     @Override
     public void handleBundle(Bundle extras) {
-        roomBean = extras.getParcelable("key_room_info");
+        roomBean = (RoomBean) extras.getSerializable("key_room_info");
     }
 
     @Override

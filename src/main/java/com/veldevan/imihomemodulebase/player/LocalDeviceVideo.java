@@ -77,7 +77,7 @@ public class LocalDeviceVideo {
 
         mCameraVideoView.removeALlComponent();
         final Bundle dataSource = ILBundlePool.obtain();
-        dataSource.putParcelable("bundle_key_local_device_info", deviceInfo);
+        dataSource.putSerializable("bundle_key_local_device_info", deviceInfo);
         RenderType renderType = VideoRenderFactory.RENDER_PREVIEW_VIDEO_YUV.createPlane(DisplayMode.Plane);
         // The texture source is set unconditionally, because the hardware decoder passed to
         // initial() below expects a SurfaceTexture.

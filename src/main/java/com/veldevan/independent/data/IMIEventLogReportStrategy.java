@@ -126,13 +126,13 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<Object>() {
                     @Override
-                    protected void onNext(Object bean) {
+                    protected void onData(Object bean) {
 
                     }
 
                     @Override
-                    protected void onError(RxHelper.ReqException e) {
-                        super.onError(e);
+                    protected void onRequestError(RxHelper.ReqException e) {
+                        super.onRequestError(e);
                         Ilog.e(TAG, "reportLogPoint onError " + e.toString());
                     }
                 });
@@ -155,13 +155,13 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<Object>() {
                     @Override
-                    protected void onNext(Object bean) {
+                    protected void onData(Object bean) {
                         Log.d(TAG, "onResult: " + bean);
                     }
 
                     @Override
-                    protected void onError(RxHelper.ReqException e) {
-                        super.onError(e);
+                    protected void onRequestError(RxHelper.ReqException e) {
+                        super.onRequestError(e);
                         Ilog.e(TAG, "reportLogNoneAuthTimePoint exception  " + e.toString());
                     }
                 });
@@ -187,12 +187,12 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
                     .compose(RxHelper.handleResult())
                     .subscribe(new RxSubscribe<Object>() {
                         @Override
-                        protected void onNext(Object bean) {
+                        protected void onData(Object bean) {
                         }
 
                         @Override
-                        protected void onError(RxHelper.ReqException e) {
-                            super.onError(e);
+                        protected void onRequestError(RxHelper.ReqException e) {
+                            super.onRequestError(e);
                             Ilog.e(TAG, "reportLogNoneAuthErrorPoint exception  " + e.toString());
                         }
                     });
@@ -202,12 +202,12 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
                     .compose(RxHelper.handleResult())
                     .subscribe(new RxSubscribe<Object>() {
                         @Override
-                        protected void onNext(Object bean) {
+                        protected void onData(Object bean) {
                         }
 
                         @Override
-                        protected void onError(RxHelper.ReqException e) {
-                            super.onError(e);
+                        protected void onRequestError(RxHelper.ReqException e) {
+                            super.onRequestError(e);
                             Ilog.e(TAG, "reportLogNoneAuthTimePoint exception  " + e.toString());
                         }
                     });
@@ -218,12 +218,12 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
                     .compose(RxHelper.handleResult())
                     .subscribe(new RxSubscribe<Object>() {
                         @Override
-                        protected void onNext(Object bean) {
+                        protected void onData(Object bean) {
                         }
 
                         @Override
-                        protected void onError(RxHelper.ReqException e) {
-                            super.onError(e);
+                        protected void onRequestError(RxHelper.ReqException e) {
+                            super.onRequestError(e);
                             Ilog.e(TAG, "reportLogNoneAuthTimePoint exception  " + e.toString());
                         }
                     });

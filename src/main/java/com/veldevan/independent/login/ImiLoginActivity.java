@@ -73,7 +73,7 @@ public class ImiLoginActivity extends BaseImiActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initActivityNeed() {
 
     }
 

@@ -20,7 +20,7 @@ class MIUIPermissionUtils {
          * 检测是否为小米系统然后进行权限校验
          */
         @JvmStatic
-        fun checkMiuiBlurLocation(context: Context?, callback: Consumer<Boolean>?) {
+        fun checkMiuiBlurLocation(context: Context?, callback: Consumer<in Boolean>?) {
             // On non-MIUI systems the callback is answered synchronously with false and the
             // blur-location query is never made.
             if (!ILOSUtil.isMiui()) {

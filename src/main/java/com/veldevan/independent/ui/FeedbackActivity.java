@@ -24,7 +24,7 @@ import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
  * Feedback form for one device model. Commit is enabled only while both the issue text and the
  * contact field are non-empty and the contact field holds no CJK ideographs.
  */
-public class FeedbackActivity extends BaseImiActivity implements View.OnClickListener {
+public class FeedbackActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     /**
      * Request code shared with IMICommFaqActivity, which finishes with RESULT_OK when this screen
      * returns RESULT_OK.
@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseImiActivity implements View.OnClickLis
 
 
     @Override
-    protected void a() {
+    protected void initActivityNeed() {
 
     }
 

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Help page that loads a model- and language-specific FAQ in a WebView, with a button that opens
  * FeedbackActivity.
  */
-public class IMICommFaqActivity extends BaseImiActivity implements View.OnClickListener {
+public class IMICommFaqActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     /**
      * {0} is the model and {1} the language code; MessageFormat fills them in initView.
      */
@@ -58,7 +58,7 @@ public class IMICommFaqActivity extends BaseImiActivity implements View.OnClickL
 
 
     @Override
-    protected void a() {
+    protected void initActivityNeed() {
 
     }
 

@@ -28,11 +28,15 @@ object GlobalApp {
      * Reading this or appContext before init has run throws UninitializedPropertyAccessException.
      */
     lateinit var mApplication: Application
-    @JvmStatic
+    @get:JvmName("mHandler")
     val mHandler: Handler by lazy {
         // Created on first use and bound to the main looper, so posted work runs on the UI thread.
         Handler(Looper.getMainLooper())
     }
+
+    // Kotlin callers use both mHandler and getMHandler(); the getter's JVM name keeps the two apart.
+    @JvmStatic
+    fun getMHandler(): Handler = mHandler
     @JvmStatic
     fun getCurrentActivity(): Activity? {
         return ActivityStackUtil.getCurrentActivity()
@@ -53,9 +57,12 @@ object GlobalApp {
         return ResUtil.getString(strId)
     }
 
-    @JvmStatic
     val appContext: Context
-        get() = mApplication.applicationContext
+        @JvmName("appContext") get() = mApplication.applicationContext
+
+    // Kotlin callers use both appContext and getAppContext(); Java callers use getAppContext().
+    @JvmStatic
+    fun getAppContext(): Context = mApplication.applicationContext
 
     @JvmStatic
     fun init(application: Application) {

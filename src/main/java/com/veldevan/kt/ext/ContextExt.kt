@@ -104,6 +104,16 @@ fun Context.logI(tag: String = TAG, message: String) = Ilog.i(tag, message)
 
 fun Fragment.logI(tag: String = TAG, message: String) = Ilog.i(tag, message)
 
+// Forms that take the context as first argument, as some screens call them.
+@JvmName("logWithContext")
+fun log(context: Context?, tag: String, message: String) = Log.d(tag, message)
+
+@JvmName("logEWithContext")
+fun logE(context: Context?, tag: String, message: String) = Ilog.e(tag, message)
+
+@JvmName("logIWithContext")
+fun logI(context: Context?, tag: String, message: String) = Ilog.i(tag, message)
+
 fun Context.toast(message: String) = ToastUtil.shortToast(message)
 
 fun Context.toast(@StringRes messageId: Int) = ToastUtil.shortToast(messageId)
@@ -111,6 +121,12 @@ fun Context.toast(@StringRes messageId: Int) = ToastUtil.shortToast(messageId)
 fun Fragment.toast(message: String) = ToastUtil.shortToast(message)
 
 fun Fragment.toast(resId: Int) = ToastUtil.shortToast(resId)
+
+@JvmName("toastWithContext")
+fun toast(context: Context?, message: String) = ToastUtil.shortToast(message)
+
+@JvmName("toastWithContext")
+fun toast(context: Context?, @StringRes messageId: Int) = ToastUtil.shortToast(messageId)
 
 fun Context.toastLong(message: String) = ToastUtil.longToast(message)
 

@@ -14,3 +14,9 @@ fun Number.sp2px(): Int = DimenUtil.sp2px(BaseApp.getApplication(), this.toFloat
 fun Number.px2dp(): Int = DimenUtil.px2dp(BaseApp.getApplication(), this.toFloat())
 
 fun Number.px2sp(): Int = DimenUtil.px2sp(BaseApp.getApplication(), this.toFloat())
+
+/**
+ * The same as value.dp2px(), for callers that pass the number as an argument.
+ */
+@JvmName("dp2pxOf")
+fun dp2px(value: Number): Int = value.dp2px()

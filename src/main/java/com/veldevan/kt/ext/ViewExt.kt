@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.view.View
 
 import com.veldevan.kt.base.IRootView
-import com.veldevan.kt.utils.BitmapUtil
+import com.veldevan.kt.utils.viewToBitmap
 
 import java.util.concurrent.TimeUnit
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 const val clickEffectiveTime = 500L
 const val doubleClickTimeLimit = 300L
 
-inline fun <T : View> Activity.bind(id: Int): T = findViewById(id)
+inline fun <T : View> Activity.bind(id: Int): T = findViewById<T>(id) as T
 
 /**
  * The lookup is deferred to first access, so the property can be declared before setContentView,
@@ -32,6 +32,10 @@ fun View.isGone(): Boolean = visibility == View.GONE
 fun View.isInvisible(): Boolean = visibility == View.INVISIBLE
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+/** The same check as a property (view.isVisible); its JVM name keeps it apart from isVisible(). */
+val View.isVisible: Boolean
+    @JvmName("isVisibleProperty") get() = visibility == View.VISIBLE
 
 /**
  * lastClickTime is captured per call, so each view keeps its own timing.
@@ -119,14 +123,14 @@ inline fun View.setWidthAndHeight(width: Int, height: Int) {
 }
 
 fun View.toBitmap(scale: Float = 1f): Bitmap? {
-    return BitmapUtil.viewToBitmap(this, scale)
+    return viewToBitmap(this, scale)
 }
 
-inline fun <T : View> View.bind(id: Int): T = findViewById(id)
+inline fun <T : View> View.bind(id: Int): T = findViewById<T>(id) as T
 
 inline fun <T : View> View.id(id: Int) = lazy { findViewById<T>(id) }
 
-inline fun <T : View> Dialog.bind(id: Int): T = findViewById(id)
+inline fun <T : View> Dialog.bind(id: Int): T = findViewById<T>(id) as T
 
 inline fun <T : View> Dialog.id(id: Int) = lazy { findViewById<T>(id) }
 

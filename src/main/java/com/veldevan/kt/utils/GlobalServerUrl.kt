@@ -48,7 +48,7 @@ object GlobalServerUrl {
     private fun getLocalServerUrlModelArray(): ArrayList<LocalServerUrlModel> {
         // The asset file is read and parsed again on every call; nothing is cached.
         val assetJsonInfo: String? =
-            FileUtil.getAssetJsonInfo(GlobalApp.getAppContext(), "country-server.json")
+            FileUtil.getAssetJsonInfo(GlobalApp.appContext, "country-server.json")
 
         val toss = object : TypeToken<ArrayList<LocalServerUrlModel>>() {}.type
         return Gson().fromJson<ArrayList<LocalServerUrlModel>>(assetJsonInfo, toss)

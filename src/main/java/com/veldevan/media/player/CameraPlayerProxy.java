@@ -128,6 +128,11 @@ public class CameraPlayerProxy implements ICameraPlayer {
     }
 
     @Override
+    public void resume() {
+        mCameraPlayer.resume();
+    }
+
+    @Override
     public void setVolume(float v) {
         mCameraPlayer.setVolume(v);
     }

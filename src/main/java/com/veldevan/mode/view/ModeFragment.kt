@@ -188,7 +188,7 @@ class ModeFragment : BaseMviFragment<FragmentModeBinding, ModeViewModel>(
             // Collection runs only while the fragment is at least STARTED.
             vm.uiStateFlow.flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map {
-                    it.modeUiState
+                    it.uiState
                 }.collect {
                     when (it) {
                         is ModeUiState.INIT -> {

@@ -142,7 +142,7 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
                     showProgressDialog(resources.getString(R.string.wait_text))
                     // The progress dialog is closed in both callbacks, after the toast, so it ends
                     // on success and on failure alike.
-                    ReportLogFileUtil.report(object : ILCallback<String?> {
+                    ReportLogFileUtil.report(object : ILCallback<String> {
                         override fun onFailed(e: ILException) {
                             Ilog.d("BaseUI", "getLogServer exception :" + e)
                             this@MySettingActivity.toast(R.string.setting_upload_log_fail)
@@ -203,7 +203,7 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
         var whitelist = false
         try {
             val component = LoginPlatform.getInstance().loginComponent
-            whitelist = component.iMIPeople.isWhitelist
+            whitelist = component.imiPeople.isWhitelist
         } catch (e: Exception) {
             Ilog.e("BaseUI", " isWhitelist" + e)
         }

@@ -1,6 +1,6 @@
 package com.veldevan.rn.core;
 
-import com.veldevan.comm.bean.DeviceInfo;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.comm.provider.ContextProvider;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.sdk.login.LoginComponent;

@@ -105,7 +105,7 @@ public class PlaneViewSplitHorizontalFilter extends PlaneViewFilter {
                 recalculateTextureSize(defaultX, 1.0f);
                 uploadTexCoords();
                 setViewport(0, 0, width,height);
-                shape.draw(gl);
+                glObject.draw(gl);
 
                 return;
         }
@@ -123,14 +123,14 @@ public class PlaneViewSplitHorizontalFilter extends PlaneViewFilter {
         // The first view is centred vertically: at scaleX 0.5 and height 1000 it starts at y 250
         // and is 500 high.
         setViewport((int) ((offsetX + 0.f) * width), (int) ((height - scaleX * height) / 2), (int) (width * scaleX), (int) (height * (scaleX)));
-        shape.draw(gl);
+        glObject.draw(gl);
 
         // A scaleY of -0.5 selects the bottom half for the second view, whose x starts half a
         // width to the right of offsetY2.
         recalculateTextureSize(defaultX, -baseScaleY);
         uploadTexCoords();
         setViewport((int) ((offsetY2 + baseScaleY) * width), (int) ((height - scaleY * height) / 2), (int) (width * scaleY), (int) (height * (scaleY)));
-        shape.draw(gl);
+        glObject.draw(gl);
     }
 
 

@@ -168,7 +168,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
      * so a caller blocked on a latch stays blocked.
      */
     private void queryDevPictureFileList(String deviceId, long startTime, long endTime, int page, int pageSize, int type, int flag, final ImiCallback<JSONArray> callback) {
-        IPCManager.getInstance().getDevice(deviceId).queryDevPictureFileList(startTime, endTime, page, pageSize, type, flag, new ILRequestCallback() {
+        IPCManager.getInstance().getDevice(deviceId).queryDevPictureFileList(startTime, endTime, 0, page, pageSize, type, flag, new ILRequestCallback() {
             @Override
             public void onFailed(ILException e) {
                 Log.d(TAG, "queryDevPictureFileList onFailure: --> " + e.toString());

@@ -50,7 +50,7 @@ import org.threeten.bp.ZoneId;
 /**
  * Timeline player for alarm events of one device and day. It loads the day's alarm list and the
  * paged event list, draws them on the timeline view, and plays the chosen item. Only one day is
- * loaded at a time: loadDayData clears the current list before it fetches.
+ * loaded at a time: loadDayRecords clears the current list before it fetches.
  */
 public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
@@ -85,7 +85,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     private int arrayLength = 20;
     private List<TimeItem> eventTimeList = new ArrayList<>();
     /**
-     * Snapshot of the alarm types that are selectable at start. hasAlarmTypeSelected compares the
+     * Snapshot of the alarm types that are selectable at start. isFilterAll compares the
      * current selection against this.
      */
     private final List<Integer> initCurAlarmType;
@@ -94,10 +94,10 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         super(deviceInfo, timeLineView);
         mDefaultFlag = defaultFlag;
         mServerApi = new ALCameraServerMessage();
-        codeSelectContent2.setScrollViewVisibility(View.GONE);
+        timeLineView.setScrollViewVisibility(View.GONE);
 
-        mSpace = codeSelectContent2.findViewById(R.id.ex_space);
-        mDelBtn = codeSelectContent2.findViewById(R.id.btn_delete);
+        mSpace = timeLineView.findViewById(R.id.ex_space);
+        mDelBtn = timeLineView.findViewById(R.id.btn_delete);
         mSpace.setVisibility(View.VISIBLE);
         mDelBtn.setVisibility(View.VISIBLE);
         mDelBtn.setOnClickListener(new View.OnClickListener() {
@@ -110,16 +110,16 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         /*
          * 初始化能够操作的报警类型
          * */
-        closeChoose.clear();
-        // These alarm type codes are the ones the filter may toggle; closeChoose starts with all
+        recordTypes.clear();
+        // These alarm type codes are the ones the filter may toggle; recordTypes starts with all
         // of them selected.
-        closeChoose.add(11);
-        closeChoose.add(1);
-        closeChoose.add(3);
-        closeChoose.add(0);
-        closeChoose.add(10);
-        // Copied after filling, so later edits to closeChoose do not change this snapshot.
-        initCurAlarmType = new ArrayList<>(closeChoose);
+        recordTypes.add(11);
+        recordTypes.add(1);
+        recordTypes.add(3);
+        recordTypes.add(0);
+        recordTypes.add(10);
+        // Copied after filling, so later edits to recordTypes do not change this snapshot.
+        initCurAlarmType = new ArrayList<>(recordTypes);
 
 
     }
@@ -181,8 +181,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             Log.d(TAG, "setPlayTime: isPlaying false");
             return;
         }
-        // Start of the playing item in ms; codeSelectContent holds seconds, set in doPlayTimeTime.
-        long l = codeSelectContent * 1000L;
+        // Start of the playing item in ms; startTimeSec holds seconds, set in doPlayTimeTime.
+        long l = startTimeSec * 1000L;
         boolean effectiveTime = TimeUtils.isEffectiveTime(curTimeItem.getStartTime(), curTimeItem.getEndTime(), time);
         Log.d(TAG, "setPlayTime:  effectiveTime effectiveTime > " + effectiveTime);
         if (effectiveTime) {
@@ -219,7 +219,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     /**
      * Requests thumbnails for the events in pages of PAGE_SIZE ids on a pool thread. Each page
      * blocks until its callback fires, so pages go out one at a time. Each id's thumbUrl is stored
-     * in pwdLayout.
+     * in imageMap.
      */
     private void reqParserImage(JSONArray jsonArray) {
         /*** 分页请求图片 ***/
@@ -276,7 +276,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                                 com.alibaba.fastjson.JSONObject json = pictureList.getJSONObject(i);
                                 String pictureId = json.getString("pictureId");
                                 String thumbUrl = json.getString("thumbUrl");
-                                pwdLayout.put(pictureId, thumbUrl);
+                                imageMap.put(pictureId, thumbUrl);
                             }
                             Bundle bundle = BundlePool.obtain();
                             doReceiverEvent(100002, bundle);
@@ -310,7 +310,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         arrayLength = 20;
         eventTimeList = null;
         mCountDownLatch = null;
-        codeSelectContent2.clearTimeItems();
+        timeLineView.clearTimeItems();
     }
 
     @Override
@@ -334,13 +334,13 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     mDelBtn.setVisibility(View.VISIBLE);
                     mSpace.setVisibility(View.VISIBLE);
-                    codeSelectContent2.setScrollViewVisibility(View.GONE);
-                    agreeWrap.setText(codeSelectContent2.getDateStr());
+                    timeLineView.setScrollViewVisibility(View.GONE);
+                    exBtnText.setText(timeLineView.getDateStr());
                 } else {
                     mDelBtn.setVisibility(View.GONE);
                     mSpace.setVisibility(View.GONE);
-                    codeSelectContent2.setScrollViewVisibility(View.VISIBLE);
-                    agreeWrap.setText(R.string.change_date);
+                    timeLineView.setScrollViewVisibility(View.VISIBLE);
+                    exBtnText.setText(R.string.change_date);
                 }
                 break;
         }
@@ -352,10 +352,10 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * before it publishes events.
      */
     @Override
-    protected void loadDayData(LocalDate date) {
+    protected void loadDayRecords(LocalDate date) {
         // 加载接口数据
         mCurLocalDate = date;
-        codeSelectContent2.setCurrentTimeItem(mCurLocalDate);
+        timeLineView.setCurrentTimeItem(mCurLocalDate);
         long[] localStartTime = getLocalDateStartTime(mCurLocalDate);
         Log.d("shd ", "getAlarmDeviceDataAll  0 : " + localStartTime[0] + " localDateStartTime[1] " + localStartTime[1]);
         Context context = mContext;
@@ -365,7 +365,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             String yyyy_mm_dd = TimeUtils.millis2String(localStartTime[0], context.getResources().getString(R.string.date_format_yyyy_mm_dd));
-            agreeWrap.setText(yyyy_mm_dd);
+            exBtnText.setText(yyyy_mm_dd);
         }
 
         // Must clear before either request so the results of a previous day do not mix in.
@@ -424,7 +424,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     /**
      * Fetches events page by page until a page is empty, shorter than PAGE_SIZE, or fails. It then
-     * waits for the full alarm request of loadDayData, if still pending, before it converts and
+     * waits for the full alarm request of loadDayRecords, if still pending, before it converts and
      * shows the events.
      */
     private void getEventAlarmData(long[] localStartTime) {
@@ -501,7 +501,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 TimeItem lastItem = eventTimeList.get(eventTimeList.size() - 1);
                 Log.d(TAG, "onSuccess pageStart: " + pageStart + " getStartTime " + lastItem.getStartTime() + "  getEndTime  " + lastItem.getEndTime());
 
-                codeChoose2.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Events are drawn only when the alarm list for the day is already
@@ -510,8 +510,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                             Log.d(TAG, "run: empty");
                             return;
                         }
-                        List<TimeItem> todayTimeList = filterTimeList(eventTimeList);
-                        codeSelectContent2.updateTimeListUI(todayTimeList);
+                        List<TimeItem> todayTimeList = filterByRecordType(eventTimeList);
+                        timeLineView.updateTimeListUI(todayTimeList);
 
                     }
                 });
@@ -543,7 +543,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int i, String s) {
                 ToastUtil.showShortToast(mContext, R.string.delete_failed);
                 Ilog.d("syg ", "updateHistoryTimePagedAndDelete  onFailed:error=" + i + ",errorInfo=" + s);
-                loadDayData(mCurLocalDate);
+                loadDayRecords(mCurLocalDate);
             }
         });
     }
@@ -554,14 +554,14 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      */
     protected void appendTimeItems(List<TimeItem> timeItems) {
         Log.d(TAG, "doPlayTimeTime: doHandTimeTimes");
-        codeChoose2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mContext == null) {
                     return;
                 }
                 getTimeItemList().addAll(timeItems);
-                List<TimeItem> todayTimeList = filterTimeList(getTimeItemList());
+                List<TimeItem> todayTimeList = filterByRecordType(getTimeItemList());
                 setCurTimeList(todayTimeList);
                 updateDeleteButtonState(getCurTimeList());
                 if (getCurTimeList().isEmpty()) {
@@ -573,7 +573,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     }
 
     @Override
-    protected int getDefaultTimeIndex(List<TimeItem> items) {
+    protected int getDefaultIndex(List<TimeItem> items) {
         // Default item is the last one in the list.
         return items.size() - 1;
     }
@@ -583,19 +583,19 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * the default item. It returns when the view has no items.
      */
     private void doPlayCurrentTimeItem() {
-        ArrayList<TimeItem> times = codeSelectContent2.getViewTimes();
+        ArrayList<TimeItem> times = timeLineView.getViewTimes();
         if (times.isEmpty()) {
             return;
         }
         if (mCurTimeStamp > 0) {
             int i = findCurrentTimeIndex(times);
             TimeItem timeItem = times.get(i);
-            codeSelectContent2.setCurrentTimeItem(timeItem.startTime);
+            timeLineView.setCurrentTimeItem(timeItem.startTime);
             doPlayTimeTime(timeItem);
         } else {
-            int firstTimeIndex = getDefaultTimeIndex(times);
+            int firstTimeIndex = getDefaultIndex(times);
             TimeItem firstTimeItem = times.get(firstTimeIndex);
-            codeSelectContent2.setCurrentTimeItem(firstTimeItem.startTime);
+            timeLineView.setCurrentTimeItem(firstTimeItem.startTime);
             doPlayTimeTime(firstTimeItem);
         }
 
@@ -625,11 +625,11 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * True only when at least one type is selected and no initial type has been deselected.
      */
     @Override
-    protected boolean hasAlarmTypeSelected() {
-        if (closeChoose.isEmpty()) {
+    protected boolean isFilterAll() {
+        if (recordTypes.isEmpty()) {
             return false;
         }
-        if (initCurAlarmType.size() > closeChoose.size()) {
+        if (initCurAlarmType.size() > recordTypes.size()) {
             return false;
         }
         return true;
@@ -645,12 +645,12 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * offsetTime.
      */
     private void doPlayTimeTime(TimeItem itemItem, int offsetTime) {
-        codeSelectContent = (int) (itemItem.startTime / 1000);
-        smsCodeLayout = (int) (itemItem.endTime / 1000);
+        startTimeSec = (int) (itemItem.startTime / 1000);
+        endTimeSec = (int) (itemItem.endTime / 1000);
 
         Bundle bundle = BundlePool.obtain();
-        bundle.putLong("arg1", codeSelectContent);
-        bundle.putLong("arg2", smsCodeLayout);
+        bundle.putLong("arg1", startTimeSec);
+        bundle.putLong("arg2", endTimeSec);
         sendShareData("progress_cover", 1500, bundle);
         Ilog.i(TAG, "doPlayTimeTime timeItem ->  " + itemItem);
 
@@ -710,7 +710,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             public void onCompletion(IPlayer player) {
                 // On completion, playback moves to the next item after the current start. When
                 // there is none, the player stops and shows the finished message.
-                if (doNoNextData(codeSelectContent * 1000L)) {
+                if (doNoNextData(startTimeSec * 1000L)) {
                     ToastUtil.showMessage(mContext, R.string.play_next_video_tips);
                 } else {
                     mPlayer.stop();
@@ -786,8 +786,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         if (mPlayer != null && mPlayer.isRecording()) {
             return;
         }
-        if (codeSelectContent2.isShown()) {
-            onTimeMoving(time);
+        if (timeLineView.isShown()) {
+            updateSelectTime(time);
         }
     }
 
@@ -796,17 +796,17 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         Log.d(TAG, "onBarMoveFinish  existData : " + isDelaySetTime + " time ： " + time);
         // Message 2 is sent right away when there is nothing to play. Otherwise it is rescheduled
         // 3 s after each drag ends, so repeated drags postpone it.
-        if (!hasOperableData()) {
-            codeChoose2.sendEmptyMessage(2);
+        if (!checkNotRecording()) {
+            handler.sendEmptyMessage(2);
             return;
         }
-        onTimeSelected(time);
+        resetSelectTime(time);
         if (isDelaySetTime) {
             setPlayTime(time);
         }
         Log.d(TAG, "onBarMoveFinish: MSG_UPDATE_PLAY_TIME");
-        codeChoose2.removeMessages(2);
-        codeChoose2.sendEmptyMessageDelayed(2, 3000L);
+        handler.removeMessages(2);
+        handler.sendEmptyMessageDelayed(2, 3000L);
     }
 
     /**
@@ -815,9 +815,9 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
      * cleared here.
      */
     @Override
-    protected void loadMonthRecordDays(LocalDate date) {
+    protected void loadMonthRecords(LocalDate date) {
         mCurLocalDate = date;
-        String monthStr = formatMonth(date);
+        String monthStr = monthString(date);
         int curYear = date.getYear();
         IPCManager.getInstance().getDevice(deviceInfo.getDeviceId()).queryMonthVideos(curYear + monthStr, new ILRequestCallback() {
             @Override
@@ -838,8 +838,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                         calendarDays.add(day);
                     }
                 }
-                if (smsCodeRoot != null) {
-                    smsCodeRoot.updateCalendarDay(calendarDays);
+                if (calendarDialog != null) {
+                    calendarDialog.updateCalendarDay(calendarDays);
                 }
             }
         });
@@ -866,24 +866,20 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     }
 
-    @Override
     protected void updateDeleteButtonState(List<TimeItem> timeItems) {
         if (timeItems.isEmpty()) {
             mDelBtn.setEnabled(false);
         } else {
             mDelBtn.setEnabled(true);
         }
-        super.updateDeleteButtonState(timeItems);
     }
 
     /**
      * Redraws the event marks for the shown day and plays the current item again.
      */
-    @Override
     protected void refreshTimeListUI() {
-        super.refreshTimeListUI();
-        List<TimeItem> todayTimeList = filterTimeList(eventTimeList);
-        codeSelectContent2.updateTimeListUI(todayTimeList);
+        List<TimeItem> todayTimeList = filterByRecordType(eventTimeList);
+        timeLineView.updateTimeListUI(todayTimeList);
         doPlayCurrentTimeItem();
     }
 

@@ -452,7 +452,8 @@ public class AlarmManager {
     }
 
     public AlarmConfig getAlarmConfig() {
-        return mAlarmConfig;
+        // Not loaded yet: the defaults (alarm off) rather than null, so callers can read it.
+        return mAlarmConfig != null ? mAlarmConfig : new AlarmConfig();
     }
 
     public List<AlarmItem> gteAlarmDateFileList() {

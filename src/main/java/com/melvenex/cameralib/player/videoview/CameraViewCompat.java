@@ -3,7 +3,7 @@ package com.melvenex.cameralib.player.videoview;
 import android.content.Context;
 
 import com.veldevan.comm.sdk.ImiSDKManager;
-import com.veldevan.comm.sdk.SDKType;
+import com.veldevan.common.model.enums.SDKType;
 import com.melvenex.cameralib.alibaba.videoviewImpl.CommCameraVideoView;
 
 public class CameraViewCompat {

@@ -13,6 +13,7 @@ import com.veldevan.comm.BasePresenter;
 import com.veldevan.comm.iot.bean.TimePageInfo;
 import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
+import com.veldevan.sdk.ImiSDKManager;
 import com.telvelia.statistics.main.statistics.EventLogHelper;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.device.MZCameraDevice;
@@ -106,7 +107,7 @@ public class SleepSettingActivity extends BaseCameraPluginActivity<MZCameraDevic
                     CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).onValue(),
                     getString(R.string.timer_sleep_title),
                     getString(R.string.timer_sleep_title));
-            loginType.openDeviceTimerPage(activity(), mDeviceInfo.getDeviceId(), timePageInfo);
+            ImiSDKManager.getInstance().getHostApi().openDeviceTimerPage(activity(), mDeviceInfo.getDeviceId(), timePageInfo);
 
             EventLogHelper.click("AutoSleepSetting_ClickNum", getDevOption());
         });

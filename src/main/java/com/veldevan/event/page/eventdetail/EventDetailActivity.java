@@ -82,19 +82,19 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
         IMIEventDownloadManager.getInstance().registerEventDownloadListener(this);
         findView(R.id.iv_back).setOnClickListener(v -> finish());
 
-        llPlayback.setOnClickListener(v -> mPresenter.getContract().startPlayback(mEventDevice, mEventItemInfo));
-        playbackView.setOnClickListener(v -> mPresenter.getContract().startPlayback(mEventDevice, mEventItemInfo));
+        llPlayback.setOnClickListener(v -> presenter.getContract().startPlayback(mEventDevice, mEventItemInfo));
+        playbackView.setOnClickListener(v -> presenter.getContract().startPlayback(mEventDevice, mEventItemInfo));
 
         //分享事件
-        findView(R.id.ll_share).setOnClickListener(v -> mPresenter.getContract().shareEvent(mEventItemInfo));
+        findView(R.id.ll_share).setOnClickListener(v -> presenter.getContract().shareEvent(mEventItemInfo));
 
         //删除事件
-        findView(R.id.ll_delete).setOnClickListener(v -> mPresenter.getContract().deleteEvent(mEventDevice, mEventItemInfo));
+        findView(R.id.ll_delete).setOnClickListener(v -> presenter.getContract().deleteEvent(mEventDevice, mEventItemInfo));
 
         //下载事件
         findView(R.id.ll_download).setOnClickListener(v -> {
             IMIEventMultiDownloadManager.prepareDownload(EventDetailActivity.this, mEventItemInfo);
-            showToast(R.string.imi_add_download_queue);
+            com.veldevan.comm.util.ToastUtil.showMessage(EventDetailActivity.this, R.string.imi_add_download_queue);
         });
 
         ivPause.setOnClickListener(v -> handleResumePlayer());
@@ -114,8 +114,8 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
                 Ilog.d(TAG, "onPageSelected position:" + position);
                 // Leaving the first page clears the first-load state, so later pauses mark only
                 // the current item instead of rebuilding the whole adapter list.
-                mPresenter.getModel().isFirstLoad = false;
-                mPresenter.getModel().currentIndex = position;
+                presenter.getModel().isFirstLoad = false;
+                presenter.getModel().currentIndex = position;
                 updateViewPageIndex();
                 refreshViewPageItem();
             }
@@ -123,7 +123,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
     }
 
     private void updateViewPageIndex() {
-        EventItemInfo eventDevice = mPresenter.getModel().getCurrentEventDevice();
+        EventItemInfo eventDevice = presenter.getModel().getCurrentEventDevice();
         // The current event follows the pager and becomes null when the index is past the end of
         // the list, which refreshViewPageItem and notifyVideoViewChange check for.
         mEventItemInfo = eventDevice;
@@ -131,8 +131,8 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             tvDate.setText(String.format("%s at %s", mEventDate, eventDevice.getPictureTime()));
         }
         //索引改变的时候判断是否需要加载更多
-        if (mPresenter.getModel().currentIndex == IMIEventManager.getInstance().getEventsData().size() - 1) {
-            mPresenter.getContract().loadMore(mEventDevice);
+        if (presenter.getModel().currentIndex == IMIEventManager.getInstance().getEventsData().size() - 1) {
+            presenter.getContract().loadMore(mEventDevice);
         }
     }
 
@@ -170,7 +170,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
     public void initData() {
         //执行消息队列空闲之后
         Looper.myQueue().addIdleHandler(() -> {
-            mPresenter.getModel().isFirstLoad = true;
+            presenter.getModel().isFirstLoad = true;
             initBottomViewStatus();
             DeviceInfo deviceInfo = new DeviceInfo();
             // This needs a non-null "event_device" extra from the intent.
@@ -188,12 +188,12 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             mViewPager.setAdapter(mEventDetailAdapter);
             // If the opened event is not in the shared list, indexOf gives -1, which is clamped to
             // the first page.
-            mPresenter.getModel().currentIndex = IMIEventManager.getInstance().getEventsData().indexOf(mEventItemInfo);
-            if (mPresenter.getModel().currentIndex < 0) {
-                mPresenter.getModel().currentIndex = 0;
+            presenter.getModel().currentIndex = IMIEventManager.getInstance().getEventsData().indexOf(mEventItemInfo);
+            if (presenter.getModel().currentIndex < 0) {
+                presenter.getModel().currentIndex = 0;
             }
-            Log.d(TAG, "currentIndex: " + mPresenter.getModel().currentIndex);
-            mViewPager.setCurrentItem(mPresenter.getModel().currentIndex, true);
+            Log.d(TAG, "currentIndex: " + presenter.getModel().currentIndex);
+            mViewPager.setCurrentItem(presenter.getModel().currentIndex, true);
             // The video setup runs after setCurrentItem, so the selected page already matches
             // currentIndex when the flags are applied.
             initVideoView();
@@ -212,7 +212,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
                 eventItemInfo.setPageSelect(eventItemInfo.equals(mEventItemInfo));
             }
             mEventDetailAdapter.setNewData(IMIEventManager.getInstance().getEventsData());
-            mPresenter.getContract().loadVideo(mEventItemInfo);
+            presenter.getContract().loadVideo(mEventItemInfo);
         }
     }
 
@@ -241,7 +241,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             // With no current event (the index is past the list end after a delete), only the
             // delete flag is cleared and nothing is reloaded.
             if (mEventItemInfo == null) {
-                mPresenter.getModel().isDelete = false;
+                presenter.getModel().isDelete = false;
                 return;
             }
             // The old player is torn down before the new page is marked not stopped; the video
@@ -249,7 +249,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             IMIEventVideoView.getInstance().destroy();
             mEventItemInfo.setStop(false);
             notifyPageItemChange();
-            ILThreadPool.MainThreadHandler.getInstance().post(() -> mPresenter.getContract().loadVideo(mEventItemInfo), 500);
+            ILThreadPool.MainThreadHandler.getInstance().post(() -> presenter.getContract().loadVideo(mEventItemInfo), 500);
         }
     }
 
@@ -291,7 +291,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
         } else {
             // On the first page the whole list is rebound, because notifying one item may come
             // before the adapter holds its data.
-            if (mPresenter.getModel().isFirstLoad) {
+            if (presenter.getModel().isFirstLoad) {
                 for (EventItemInfo eventItemInfo : IMIEventManager.getInstance().getEventsData()
                 ) {
                     if (eventItemInfo.equals(mEventItemInfo)) {
@@ -363,7 +363,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             // The video view is taken out of the landscape container; the adapter adds it back
             // into the selected page when that page is rebound.
             mFullScreenView.removeView(view);
-            if (mPresenter.getModel().isFirstLoad) {
+            if (presenter.getModel().isFirstLoad) {
                 for (EventItemInfo eventItemInfo : IMIEventManager.getInstance().getEventsData()
                 ) {
                     if (!IMIEventVideoView.getInstance().isPlaying()) {
@@ -401,7 +401,7 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             // The notify is posted to the pager so it runs after the current layout or scroll
             // pass. It uses the index at the time it runs, not at the time it was posted.
             mViewPager.post(() -> {
-                mEventDetailAdapter.notifyItemChanged(mPresenter.getModel().currentIndex);
+                mEventDetailAdapter.notifyItemChanged(presenter.getModel().currentIndex);
             });
 
         }
@@ -441,12 +441,12 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
             notifyPageItemChange();
             // After a delete, the offscreen limit is set again once the next video is bound, and
             // the flag is reset so this happens only once.
-            if (mPresenter.getModel().isDelete) {
-                mPresenter.getModel().isDelete = false;
+            if (presenter.getModel().isDelete) {
+                presenter.getModel().isDelete = false;
                 initViewPageStatus();
             }
         } else {
-            mPresenter.getModel().isDelete = false;
+            presenter.getModel().isDelete = false;
         }
     }
 
@@ -502,10 +502,10 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
                     finish();
                     return;
                 }
-                mPresenter.getModel().isDelete = true;
+                presenter.getModel().isDelete = true;
                 // Only the removed position is notified; the new current item is found through
                 // onPageSelected or onRefreshItemVideo.
-                mEventDetailAdapter.notifyItemRemoved(mPresenter.getModel().currentIndex);
+                mEventDetailAdapter.notifyItemRemoved(presenter.getModel().currentIndex);
             }
 
             @Override

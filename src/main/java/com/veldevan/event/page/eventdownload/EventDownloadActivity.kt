@@ -117,7 +117,7 @@ class EventDownloadActivity :
 
                         is DownloadListUiState.InitData -> {
                             showProgressDialog(false)
-                            val downloadInfoList = state.downloadInfoList
+                            val downloadInfoList = state.downloadInfoList.toMutableList()
                             if (downloadInfoList.isNotEmpty()) {
                                 // Entries listed in exceptionData are removed from the list before
                                 // it reaches the adapter, so they are never shown; with an empty
@@ -130,7 +130,7 @@ class EventDownloadActivity :
                                     downloadInfoList.remove(it)
                                 }
                             }
-                            notifyDateChange(state.downloadInfoList)
+                            notifyDateChange(downloadInfoList)
                         }
 
                         is DownloadListUiState.DeleteData -> {

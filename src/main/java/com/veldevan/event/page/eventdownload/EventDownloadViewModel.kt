@@ -38,7 +38,7 @@ class EventDownloadViewModel(did: String) : BaseMviViewModel<EventDownloadState,
                 // An empty did loads the download list for all devices; otherwise only the list
                 // for that device.
                 if (did.isEmpty()) {
-                    eventRepository.sortEventDownloadList
+                    eventRepository.getSortEventDownloadList()
                 } else {
                     eventRepository.getEventDownloadListByDid(did)
                 }.sortedByDescending {
@@ -50,7 +50,7 @@ class EventDownloadViewModel(did: String) : BaseMviViewModel<EventDownloadState,
                         eventDownloadData.add(it)
                     }
                 sendUiState {
-                    copy(itemState = DownloadListUiState.InitData(eventDownloadData))
+                    copy(downloadInfoUiState = DownloadListUiState.InitData(eventDownloadData))
                 }
             }
         }
@@ -128,7 +128,7 @@ class EventDownloadViewModel(did: String) : BaseMviViewModel<EventDownloadState,
                     mldDownloadList.value = eventDownloadData
                 } else {
                     sendUiState {
-                        copy(itemState = DownloadListUiState.DeleteData(eventItemInfo, index))
+                        copy(downloadInfoUiState = DownloadListUiState.DeleteData(eventItemInfo, index))
                     }
                 }
             } else {
@@ -145,7 +145,7 @@ class EventDownloadViewModel(did: String) : BaseMviViewModel<EventDownloadState,
             // Each selected item has its database row removed by outPath and its task removed
             // before the list itself is cut down.
             for (info in selectData) {
-                EventDatabaseHelper.deleteByOutPath(outPath = info.outPath)
+                EventDatabaseHelper.deleteByOutPath(path = info.outPath)
                 ILEventMultiDownloadManager.removeTask(info)
             }
             eventDownloadData.removeAll(selectData)

@@ -621,7 +621,7 @@ public class EventMainFragment extends BaseMvpFragment<EventMainPresent, EventMa
      *
      */
     public void performAliCloudEventToPlugin(Context context,EventDevice eventDevice) {
-        String date = IMIEventManager.getInstance().getCurrentDate();
+        org.threeten.bp.LocalDate date = IMIEventManager.getInstance().getCurrentDate();
         // Only the first element of the result for the manager's current date is passed as the
         // start time to the plugin page.
         long time = TimeUtils.getLocalDateStartTime(date)[0];

@@ -73,16 +73,16 @@ public class IMIVideoCloudApi {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<VideoSessionInfo>() {
                     @Override
-                    protected void a(VideoSessionInfo videoSessionInfo) {
+                    protected void onData(VideoSessionInfo videoSessionInfo) {
                         Ilog.i(TAG, "eventStorageSessionInfo onResult  videoSessionInfo" + videoSessionInfo);
                         callback.onSuccess(videoSessionInfo);
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
+                    protected void onRequestError(RxHelper.ReqException e) {
                         // The super call runs the base class's error handling before the failure
                         // is passed on to the caller's callback.
-                        super.a(e);
+                        super.onRequestError(e);
                         Ilog.e(TAG, "eventStorageSessionInfo onException " + e.toString());
                         callback.onFailed(e.errorCode, e.errorInfo);
                     }
@@ -111,14 +111,14 @@ public class IMIVideoCloudApi {
                 .compose(RxHelper.handleResultIo())
                 .subscribe(new RxSubscribe<DownloadUrlBean>() {
                     @Override
-                    protected void a(DownloadUrlBean result) {
+                    protected void onData(DownloadUrlBean result) {
                         Ilog.i(TAG, "downloadCloudFile onResult " + result);
                         callback.onSuccess(result);
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(RxHelper.ReqException e) {
+                        super.onRequestError(e);
                         Ilog.e(TAG, "downloadCloudFile onError " + e.toString());
                         callback.onFailed(e.errorCode, e.errorInfo);
                     }

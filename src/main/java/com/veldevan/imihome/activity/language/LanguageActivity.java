@@ -8,7 +8,7 @@ import android.view.View;
 import com.veldevan.base.BaseImiActivity;
 import com.veldevan.comm.BasePresenter;
 import com.veldevan.imihome.R;
-import com.veldevan.imihome.activity.SplashActivity;
+import com.veldevan.imihome.activity.splash.SplashActivity;
 import com.fentaria.loglib.Ilog;
 import com.xiaomi.smarthome.common.ui.util.Languages;
 import com.xiaomi.smarthome.common.ui.util.LocaleUtils;

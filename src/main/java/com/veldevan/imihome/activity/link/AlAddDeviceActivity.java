@@ -76,7 +76,7 @@ import zalritec.core.ScanManager;
  * search list, nearby discovered devices and QR scan results. Any path that starts a bind finishes
  * this activity.
  */
-public class AlAddDeviceActivity extends BaseImiActivity
+public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
         implements View.OnClickListener, ComRecyclerAdapter.OnItemClickListener {
 
     private static final String TAG = AlAddDeviceActivity.class.getSimpleName();

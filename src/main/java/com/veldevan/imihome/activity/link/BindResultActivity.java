@@ -104,7 +104,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class BindResultActivity extends BaseImiActivity implements View.OnClickListener {
+public class BindResultActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     private static final String TAG = "BindResultActivity";
     public static final int BIND_STEP_DEVICE_CONNECT = 0;
     public static final int BIND_STEP_GET_SECRET = 1;

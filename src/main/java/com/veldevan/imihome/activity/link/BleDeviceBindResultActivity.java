@@ -17,6 +17,8 @@ import com.veldevan.comm.BasePresenter;
 import com.veldevan.comm.network.utils.NetWorkUtils;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
@@ -29,11 +31,13 @@ import com.veldevan.link.telvelia.ILWDManager;
 import com.fentaria.loglib.Ilog;
 import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
 
+import java.util.List;
+
 /**
  * Result screen shown after a BLE bind attempt; mBindResultCode 0 selects the success layout, any
  * other value the failure layout.
  */
-public class BleDeviceBindResultActivity extends BaseImiActivity implements View.OnClickListener {
+public class BleDeviceBindResultActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
     private static final String BIND_RESULT_CODE = "bind_result_code";
     private static final String BIND_ERROR_CODE = "bind_error_code";
@@ -94,47 +98,39 @@ public class BleDeviceBindResultActivity extends BaseImiActivity implements View
         showXqProgressDialog();
         // Read once here so the callbacks open the same device id.
         String deviceId = mDeviceInfo.getDeviceId();
-        IndependentHelper.getCommDeviceManager().queryDeviceList(IMIChannelHelper.getRoomForImi(),new QueryDeviceListener() {
+        IndependentHelper.getCommDeviceManager().queryDeviceList(IMIChannelHelper.getRoomForImi(), new ILCallback<List<DeviceInfo>>() {
             @Override
-            public void onSuccess() {
-                IndependentHelper.getCommDeviceManager().addCommDevice(mDeviceInfo, new AddDeviceListener() {
+            public void onSuccess(List<DeviceInfo> list) {
+                IndependentHelper.getCommDeviceManager().addDevice(mDeviceInfo, new ILCallback<String>() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(String result) {
                         // Opening the device goes through the main activity, so it is posted to
-                        // the UI thread.
-                        runOnUiThread(()->{
+                        // the UI thread; the dialog is hidden once the add finishes either way.
+                        runOnUiThread(() -> {
+                            cancelXqProgressDialog();
                             startDevice(deviceId);
                         });
-                        //更新RN缓存
-                        ModuleUpdateDeviceListCache.updateAllCommCache(null);
                     }
 
                     @Override
-                    public void onFailed(int error, String desc) {
-                        ToastUtil.showMessage(BleDeviceBindResultActivity.this
-                                , activity().getString(R.string.power_add_device_failed)+desc);
-                    }
-
-                    // Runs after either success or failure of the add, so the dialog is always
-                    // hidden once the add finishes.
-                    @Override
-                    public void complete() {
-                        runOnUiThread(()->{
+                    public void onFailed(ILException e) {
+                        runOnUiThread(() -> {
                             cancelXqProgressDialog();
+                            ToastUtil.showMessage(BleDeviceBindResultActivity.this
+                                    , activity().getString(R.string.power_add_device_failed) + e.getInfo());
                         });
                     }
                 });
             }
 
             @Override
-            public void onFailed(int error, String desc) {
-                ToastUtil.showMessage(BleDeviceBindResultActivity.this
-                        , activity().getString(R.string.power_add_device_failed)+desc);
-                runOnUiThread(()->{
+            public void onFailed(ILException e) {
+                runOnUiThread(() -> {
                     cancelXqProgressDialog();
+                    ToastUtil.showMessage(BleDeviceBindResultActivity.this
+                            , activity().getString(R.string.power_add_device_failed) + e.getInfo());
                 });
             }
-
         });
     }
 

@@ -61,7 +61,7 @@ import com.fentaria.view.ImiDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BleDeviceListActivityV2 extends BaseImiActivity implements View.OnClickListener {
+public class BleDeviceListActivityV2 extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     public static final String KEY_DEVICE_DEVICE_INFO_BLE = "key_device_deviceinfo_BLE";
     private static final String TAG = BleDeviceListActivityV2.class.getSimpleName();
     private DeviceInfo mDeviceInfo;

@@ -36,7 +36,7 @@ import java.util.Map;
  * button. The layout comes either from an intent extra or from a server query keyed by product and
  * link type.
  */
-public class BottomFaqActivity extends BaseImiActivity {
+public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
     public static final String KEY_LINK_MODE_INDEX = "key_link_mode_index";
     public static final String KEY_DEVICE_PAGE_INDEX = "key_page_index";
     public static final String KEY_PAGE_LAYOUT = "pageLayout";

@@ -46,7 +46,7 @@ import java.util.List;
  * phone's connected network or to a picked history entry, and the password is prefilled from saved
  * entries.
  */
-public class CommConfigWifiActivity extends BaseImiActivity implements View.OnClickListener {
+public class CommConfigWifiActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     private static final int MSG_UPDATE_CURRENT_WIFI = 1003;
     private final ImiNextStepButtonWatcher mNextStepButtonWatcher = new ImiNextStepButtonWatcher();
 

@@ -29,7 +29,7 @@ import java.util.List;
  * 添加设备时的搜索页面
  */
 
-public class DeviceSearchActivity extends BaseImiActivity implements View.OnClickListener {
+public class DeviceSearchActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     /**
      * Search page for adding a device: filters the model list passed in by text and by first
      * letter.

@@ -39,7 +39,7 @@ import zalritec.core.ScanManager;
 /**
  * Description: 低功耗设备 选择网关页面
  */
-public class GateWayChooseActivity extends BaseImiActivity implements View.OnClickListener {
+public class GateWayChooseActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
     /**
      * Low-power device gateway chooser: a banner shows up to three gateways, and "see more"

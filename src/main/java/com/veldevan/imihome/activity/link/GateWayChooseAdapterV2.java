@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Banner adapter for the gateway chooser: each page shows a gateway's nickname above its icon.
  */
-class GateWayChooseAdapterV2 implements BannerAdapter {
+class GateWayChooseAdapterV2 extends BannerAdapter {
 
     private Context mContext;
     private List<DeviceInfo> mDataDevList;

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists the Wi-Fi gateways that accept the chosen sub-device model and opens the bind page of the
  * one the user picks.
  */
-public class GateWayCommonChooseActivity extends BaseImiActivity implements View.OnClickListener {
+public class GateWayCommonChooseActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     private View mReturn;
     private View mMore;
     private RecyclerView mChooseListView;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists nearby devices of one category found by a scan and starts binding the one picked.
  */
-public class ScanDevNearbyCategoryListActivity extends BaseImiActivity implements View.OnClickListener {
+public class ScanDevNearbyCategoryListActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     /**
      * The key's text differs from its name; both sides must use this constant.
      */

@@ -27,7 +27,7 @@ import zalritec.ZalriTec;
 /**
  * 二维码扫码
  */
-public class ScanQrCodeActivity extends BaseImiActivity implements View.OnClickListener {
+public class ScanQrCodeActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     /**
      * These key strings are the same as in QRCodeBindActivity, so both screens read the same
      * extras.

@@ -43,7 +43,7 @@ import java.util.List;
  * ticks the confirmation box, and a "key_finish_ACTION" broadcast closes it from anywhere in the
  * flow.
  */
-public class WaitConnectActivity extends BaseImiActivity implements View.OnClickListener {
+public class WaitConnectActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
     public static final String KEY_EXTRA = "KEY_EXTRA";
 

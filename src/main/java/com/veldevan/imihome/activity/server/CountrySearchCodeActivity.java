@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class CountrySearchCodeActivity extends BaseImiActivity implements View.OnClickListener {
+public class CountrySearchCodeActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     public static final String KEY_COUNTRY_CODE_CACHE = "key_country_code_cache";
 
     private View mReturn;

@@ -48,7 +48,7 @@ class SplashViewModel : BaseMviViewModel<SplashState, IMISingleUiState>() {
         if (IndependentHelper.getImiHostApi().isLogin()) {
             // Server config is requested on every logged-in call, even when a device cache exists;
             // only the device queries depend on the cache.
-            IMIServerConfigApi.getInstance().initAllConfigGet(GlobalApp.getAppContext())
+            IMIServerConfigApi.getInstance().initAllConfigGet(GlobalApp.appContext)
             //未读取到缓存的才去重新读取
             if (!UserDeviceCacheManager.existCache()) {
                 if (OEMUtils.getInstance().isOpenRoom()) {

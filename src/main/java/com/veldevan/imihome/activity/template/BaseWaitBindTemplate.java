@@ -88,7 +88,7 @@ import zalritec.core.IScanPlugin;
  * @see ILModels.ModelInfosBean 服务器上拿到的设备说明
  * @see DeviceInfo 启动页面的设备对象，已注入设备model , name , mac 信息
  */
-public class BaseWaitBindTemplate extends BaseImiActivity implements View.OnClickListener {
+public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     public static final String KEY_WORK_TYPE_SORT = "key_WorkTypeSort_index";
     public static final String KEY_LINK_MODE_INDEX = "key_link_mode_index";
     public static final String KEY_ELEMENT_ACTION = "key_element_action";

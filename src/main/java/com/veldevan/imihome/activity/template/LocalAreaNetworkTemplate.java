@@ -27,7 +27,7 @@ import java.util.List;
  * 用于显示局域网配网的界面
  *
  */
-public class LocalAreaNetworkTemplate extends BaseImiActivity implements View.OnClickListener {
+public class LocalAreaNetworkTemplate extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
     private final List<View> mTemplateViewList = new ArrayList<>();
     private TextView mTitleBar;// 标题
     private TextView mBindTitle;

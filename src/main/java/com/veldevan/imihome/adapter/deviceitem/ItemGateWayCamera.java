@@ -10,7 +10,7 @@ import com.veldevan.comm.bean.DeviceInfo;
 import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.imihome.R;
-import com.veldevan.imihome.activity.link.bindsuccess.ScanPluginHomeSubDev;
+import com.veldevan.imihomemodulebase.bind.ScanPluginHomeSubDev;
 import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;

@@ -59,7 +59,7 @@ public class MessageShareAdapter extends ComAdapter<ShareInfoBean> {
         String formTimeText = context.getResources().getString(R.string.date_format_yyyy_mm_dd_hh_mm);
         SimpleDateFormat mfmt = new SimpleDateFormat(formTimeText, Locale.getDefault());
         // The line shows the modified time in the localized date pattern, then the device name.
-        String showTime = TimeUtils.millis2String(item.getModifiedTime(), mfmt).concat(" \t " + item.getShareDeviceInfo().getName());
+        String showTime = mfmt.format(new java.util.Date(item.getModifiedTime())).concat(" \t " + item.getShareDeviceInfo().getName());
 
         mTvShareStateTitle.setText(createStateTitleText(item));
         mTvTitle.setText(showTime);

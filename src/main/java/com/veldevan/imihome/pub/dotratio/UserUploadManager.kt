@@ -48,7 +48,7 @@ object UserUploadManager {
             .apiUrl(UPLOAD_LOG_API)
             .method(ILHTTPMethod.GET)
             .create()
-        ILNetKit.getDefault().request(req, object : ILRequestCallback {
+        ILNetKit.getDefault().request(req, object : ILRequestCallback() {
             override fun onFailed(e: ILException) {
                 Ilog.e(TAG, "onFailed: ${e.message}")
             }

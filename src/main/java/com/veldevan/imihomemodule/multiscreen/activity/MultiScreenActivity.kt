@@ -60,27 +60,27 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     private val back: ImageView by lazy {
         n().playerToolBar.findViewById<ImageView>(
             R.id.player_toolbar_back
-        )
+        )!!
     }
     private val pause: ImageView by lazy {
         n().playerToolBar.findViewById<ImageView>(
             R.id.player_toolbar_pause
-        )
+        )!!
     }
     private val mute: CheckBox by lazy {
         n().playerToolBar.findViewById<CheckBox>(
             R.id.player_toolbar_voice
-        )
+        )!!
     }
     private val fullScreen: CheckBox by lazy {
         n().playerToolBar.findViewById<CheckBox>(
             R.id.player_toolbar_full
-        )
+        )!!
     }
     private val deviceName: TextView by lazy {
         n().playerToolBar.findViewById<TextView>(
             R.id.player_toolbar_name
-        )
+        )!!
     }
     private var isPlaySelectedLowPowerCamera = false
     private val lastActionUp = FloatArray(2)
@@ -666,6 +666,8 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
                                 refreshView()
                             }
                         }
+
+                        MultiScreenUiState.INIT -> {}
                     }
                 }
         }

@@ -51,40 +51,40 @@ class MultiScreenAdapter(cameraList: List<CameraItemInfo>) :
                     val deviceInfo: DeviceInfo? = cameraInfo?.map?.get(0)
                     deviceInfo?.let {
                             holder.getView<ConstraintLayout>(R.id.view_camera_0)
-                                .findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.VISIBLE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
+                                .findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.VISIBLE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
                         itemSelectListener?.onItemCameraSelected(0, deviceInfo)
                     }
                 }
                 R.id.view_camera_1 -> {
                     val deviceInfo: DeviceInfo? = cameraInfo?.map?.get(1)
                     deviceInfo?.let {
-                            holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.VISIBLE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
+                            holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.VISIBLE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
                         itemSelectListener?.onItemCameraSelected(1, deviceInfo)
                     }
                 }
                 R.id.view_camera_2 -> {
                     val deviceInfo: DeviceInfo? = cameraInfo?.map?.get(2)
                     deviceInfo?.let {
-                        holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.VISIBLE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.VISIBLE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
                         itemSelectListener?.onItemCameraSelected(2,deviceInfo)
                     }
                 }
                 R.id.view_camera_3 -> {
                     val deviceInfo: DeviceInfo? = cameraInfo?.map?.get(3)
                     deviceInfo?.let {
-                        holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.GONE
-                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected).visibility = View.VISIBLE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_0).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_1).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_2).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.GONE
+                        holder.getView<ConstraintLayout>(R.id.view_camera_3).findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = View.VISIBLE
                         itemSelectListener?.onItemCameraSelected(3, deviceInfo)
                     }
                 }
@@ -103,14 +103,14 @@ class MultiScreenAdapter(cameraList: List<CameraItemInfo>) :
                     // The mark shows only where the slot's device id equals the selected camera's
                     // id; with no selection nothing is marked.
                     holder.getView<ConstraintLayout>(viewRes).
-                        findViewById<ImageView>(R.id.iv_camera_selected).visibility = if(mSelectCamera?.deviceId == cameraInfo.map.get(i)?.mDeviceId) View.VISIBLE else View.GONE
+                        findViewById<ImageView>(R.id.iv_camera_selected)!!.visibility = if(mSelectCamera?.deviceId == cameraInfo.map.get(i)?.mDeviceId) View.VISIBLE else View.GONE
 
-                    holder.getView<ViewGroup>(viewRes).findViewById<View?>(R.id.camera_device_offline_image)
+                    holder.getView<ViewGroup>(viewRes).findViewById<View>(R.id.camera_device_offline_image)!!
                         .setVisibility(if (cameraInfo.map.get(i)?.isOnline == false) View.VISIBLE else View.GONE)
                     val existV: WeakReference<ViewGroup?>? = videoViewMap.get(i)
                     val existView = existV?.get()
                     if (existView != null) {
-                        val container =  holder.getView<ViewGroup>(viewRes).findViewById<ViewGroup>(R.id.player_container)
+                        val container =  holder.getView<ViewGroup>(viewRes).findViewById<ViewGroup>(R.id.player_container)!!
                         container.removeAllViews()
                         // Only the page marked current by notifyItemPageChanged takes the cached
                         // players; other pages keep empty containers, so one video view is never
@@ -132,8 +132,8 @@ class MultiScreenAdapter(cameraList: List<CameraItemInfo>) :
                 } else {
                     // Empty slots are cleared so a recycled holder does not keep an old player or
                     // offline image.
-                    holder.getView<ViewGroup>(viewRes).findViewById<ViewGroup>(R.id.player_container).removeAllViews()
-                    holder.getView<ViewGroup>(viewRes).findViewById<View?>(R.id.camera_device_offline_image).setVisibility(View.GONE)
+                    holder.getView<ViewGroup>(viewRes).findViewById<ViewGroup>(R.id.player_container)!!.removeAllViews()
+                    holder.getView<ViewGroup>(viewRes).findViewById<View>(R.id.camera_device_offline_image)!!.setVisibility(View.GONE)
                 }
 
             }

@@ -209,12 +209,10 @@ class SimpleDevVideoView(interceptGestureDetector: Boolean) {
         }
     }
 
-    val cameraVideoView: ViewGroup?
-        get() = mCameraVideoView
+    fun getCameraVideoView(): ViewGroup? = mCameraVideoView
 
-    fun getDeviceInfo(): DeviceInfo? {
-        return mDeviceInfo
-    }
+    val deviceInfo: DeviceInfo?
+        get() = mDeviceInfo
 
     fun getSnap(iSnapCallback: ISnapCallback?) {
         // Without a view there is nothing to capture, so the callback is never invoked.
@@ -233,11 +231,9 @@ class SimpleDevVideoView(interceptGestureDetector: Boolean) {
         )
     }
 
-    val isPlaying: Boolean
-        get() = mCameraVideoView?.isPlaying?:false
+    fun isPlaying(): Boolean = mCameraVideoView?.isPlaying ?: false
 
-    val isStopped: Boolean
-        get() = mCameraVideoView?.isStopped?:false
+    fun isStopped(): Boolean = mCameraVideoView?.isStopped ?: false
 
     fun sendEventToComponent(event: Int, bundle: Bundle?) {
       mCameraVideoView?: return
@@ -261,7 +257,7 @@ class SimpleDevVideoView(interceptGestureDetector: Boolean) {
     }
 
     fun setVolume(isMute: Int) {
-        mCameraVideoView?.setVolume(isMute)
+        mCameraVideoView?.setVolume(isMute.toFloat())
     }
 
     fun stop() {

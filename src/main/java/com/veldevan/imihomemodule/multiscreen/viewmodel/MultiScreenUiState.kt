@@ -9,6 +9,6 @@ import com.veldevan.common.model.DeviceInfo
 sealed class MultiScreenUiState() {
     object INIT :MultiScreenUiState()
     data class GetUserDevices(
-        val userCameras: BaseData<MutableList<DeviceInfo>>
+        val userCameras: BaseData<List<DeviceInfo>>
     ) : MultiScreenUiState()
 }

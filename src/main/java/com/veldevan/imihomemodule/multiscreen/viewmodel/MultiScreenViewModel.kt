@@ -52,7 +52,7 @@ class MultiScreenViewModel : BaseMviViewModel<MultiScreenState, MultiScreenSingl
     fun transFormMultiScreenData(list: List<DeviceInfo>): ArrayList<CameraItemInfo> {
         val datas = ArrayList<CameraItemInfo>()
         // This first value is replaced at index 0 before any put, so it never reaches the result.
-        var item = CameraItemInfo(HashMap<Int, DeviceInfo?>())
+        var item = CameraItemInfo(HashMap<Int, DeviceInfo>())
         list.apply {
             for (i in 0 until list.size) {
                 // four devices per page
@@ -60,10 +60,10 @@ class MultiScreenViewModel : BaseMviViewModel<MultiScreenState, MultiScreenSingl
                 // Every fourth device starts a new page, so 6 devices give two pages and the
                 // second holds only keys 0 and 1. An empty list gives no pages.
                 if (index == 0) {
-                    item = CameraItemInfo(HashMap<Int, DeviceInfo?>())
+                    item = CameraItemInfo(HashMap<Int, DeviceInfo>())
                     datas.add(item)
                 }
-                item.map?.put(index, list.getOrNull(i))
+                list.getOrNull(i)?.let { item.map.put(index, it) }
             }
         }
         return datas

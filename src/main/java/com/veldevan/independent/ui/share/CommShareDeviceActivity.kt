@@ -184,7 +184,7 @@ class CommShareDeviceActivity :
         }
         showProgressDialog(getString(R.string.wait_text))
         IndependentHelper.getCommUser()
-            .getUserInfo(uid, countryCode, object : ILCallback<UserInfo?>() {
+            .getUserInfo(uid, countryCode, object : ILCallback<UserInfo?> {
                 override fun onSuccess(userInfo: UserInfo?) {
                     showProgressDialog(false)
                     if (mDeviceInfo == null) {

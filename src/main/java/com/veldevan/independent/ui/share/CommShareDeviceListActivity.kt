@@ -72,14 +72,14 @@ class CommShareDeviceListActivity :
                             // Results from all devices are appended to one shared list, so the
                             // same user shared on several devices can appear more than once.
                             result?.let { mShareUserList.addAll(it) }
-                            j().obtainMessage(1001)
+                            mHandler.obtainMessage(1001)
                                 .sendToTarget()
                         }
 
                         override fun onFailed(error: Int, errorInfo: String) {
                             // A failed query still posts 1001 so the list refreshes with whatever
                             // other devices returned.
-                            j().obtainMessage(1001)
+                            mHandler.obtainMessage(1001)
                                 .sendToTarget()
                         }
 

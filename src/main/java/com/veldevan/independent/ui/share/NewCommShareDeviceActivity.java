@@ -64,7 +64,7 @@ public class NewCommShareDeviceActivity extends BaseImiActivity implements View.
     }
 
     @Override
-    protected void a() {
+    protected void initActivityNeed() {
 
     }
 

@@ -143,7 +143,7 @@ class ShareDeviceConfirmActivity :
         val iconUrl = if (IotPlatformUtils.isAL(mDeviceInfoList[0].model)) {
             mDeviceInfoList[0].iconUrl
         } else {
-            IMIServerConfigApi.getInstance().iMIModels.getModel(mDeviceInfoList[0].model).modelIcon
+            IMIServerConfigApi.getInstance().getIMIModels().getModel(mDeviceInfoList[0].model).modelIcon
         }
         binding.tvDeviceName.text = mDeviceInfoList[0].nickName
         ImageUtils.getInstance().display(

@@ -87,7 +87,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         // failure, so UI work happens in handleMessage and not in the callback itself.
         iCommMemberManger.queryDeviceShareUserList(mDeviceInfo?.deviceId, object : IMemberCallback<List<ShareUserInfo>> {
             override fun onFailed(error: Int, errorInfo: String) {
-                j().obtainMessage(-1001).sendToTarget()
+                mHandler.obtainMessage(-1001).sendToTarget()
             }
 
             override fun onSuccess(result: List<ShareUserInfo>?) {
@@ -99,7 +99,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
                         mListDeviceInfo.add(it)
                     }
                 }
-                j().obtainMessage(1001).sendToTarget()
+                mHandler.obtainMessage(1001).sendToTarget()
             }
         })
     }
@@ -157,9 +157,9 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         showPageDivideLine()
         setTitleMoreIcon(R.drawable.slector_icon_add_black)
         // The add button is looked up here, so initView has to run before initListener uses it.
-        addDeviceDefaultBtn = m().shareDeviceDefault.findViewById(R.id.add_device_btn_default)
-        m().shareDeviceDefault.findViewById<ImageView>(R.id.device_default_iv).setImageResource(R.drawable.device_share_pic_empty)
-        m().shareDeviceDefault.findViewById<TextView>(R.id.device_default_tv).setText(R.string.share_device_share_no_device)
+        addDeviceDefaultBtn = m().shareDeviceDefault.findViewById<TextView>(R.id.add_device_btn_default)!!
+        m().shareDeviceDefault.findViewById<ImageView>(R.id.device_default_iv)?.setImageResource(R.drawable.device_share_pic_empty)
+        m().shareDeviceDefault.findViewById<TextView>(R.id.device_default_tv)?.setText(R.string.share_device_share_no_device)
         addDeviceDefaultBtn.setText(R.string.share_device_share_add)
     }
 

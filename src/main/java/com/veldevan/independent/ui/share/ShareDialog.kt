@@ -44,18 +44,18 @@ class ShareDialog {
         menuView = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_device, null)
         // Both buttons dismiss first and then call their listener; the listener gets the dialog
         // and the value 1 whichever button was pressed.
-        menuView.findViewById<View>(R.id.share_dialog_ok).setOnClickListener {
+        menuView.findViewById<View>(R.id.share_dialog_ok)?.setOnClickListener {
             dismiss()
             mPositiveButtonListener?.onClick(mDialog, 1)
         }
-        menuView.findViewById<View>(R.id.share_dialog_cancel).setOnClickListener {
+        menuView.findViewById<View>(R.id.share_dialog_cancel)?.setOnClickListener {
             dismiss()
             mNegativeButtonListener?.onClick(mDialog, 1)
 
         }
-        mDeviceName = menuView.findViewById(R.id.share_dialog_device_name)
-        mUserName = menuView.findViewById(R.id.share_dialog_u_name)
-        mUserICon = menuView.findViewById(R.id.share_dialog_icon)
+        mDeviceName = menuView.findViewById<TextView>(R.id.share_dialog_device_name)!!
+        mUserName = menuView.findViewById<TextView>(R.id.share_dialog_u_name)!!
+        mUserICon = menuView.findViewById<ImageView>(R.id.share_dialog_icon)!!
 
     }
 

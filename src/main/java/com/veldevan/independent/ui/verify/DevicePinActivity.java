@@ -17,7 +17,7 @@ import com.xiaomi.smarthome.common.ui.dialog.XQProgressDialog;
  * Base screen for four-digit PIN entry; subclasses decide what a completed PIN does in
  * onPinEntered.
  */
-public abstract class DevicePinActivity extends BaseImiActivity implements PinSoftKeyboard.OnPinSoftKeyboardClickListener{
+public abstract class DevicePinActivity extends BaseImiActivity<BasePresenter> implements PinSoftKeyboard.OnPinSoftKeyboardClickListener{
 
     private TextView vDesc;
     private PinInputView vPinInputView;

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.iot.aep.component.router.Router;
 import com.veldevan.comm.bean.DeviceInfo;
-import com.veldevan.comm.bean.TimePageInfo;
+import com.veldevan.comm.iot.bean.TimePageInfo;
 import com.veldevan.comm.iot.IDeviceAppHostApi;
 import com.veldevan.comm.iot.devsp.IDevSharedPreferences;
 import com.veldevan.comm.iot.devsp.IMIDevSharedPreferences;

@@ -25,7 +25,7 @@ import com.xiaomi.smarthome.common.ui.dialog.MLAlertDialog;
 /**
  * 淘宝账号授权绑定状态页
  */
-public class TaobaoBindStatusActivity extends BaseImiActivity implements View.OnClickListener {
+public class TaobaoBindStatusActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
 
     /**

@@ -37,13 +37,20 @@ abstract class BaseMviViewModel<UiState : IUiState, SingleUiState : ISingleUiSta
     private val _loadUiStateFlow = Channel<LoadUiState>()
     val loadUiStateFlow:Flow<LoadUiState> = _loadUiStateFlow.receiveAsFlow()
 
+    // successCallBack / failCallback / failCallBack are other names callers use for successCallback
+    // and errorCallback; a given one replaces the default.
     protected fun  <T> requestDataWithFlow(
         showLoading:Boolean = true,
         request:suspend () -> BaseData<T>,
-        successCallback:(T) -> Unit,
+        successCallback:((T) -> Unit)? = null,
         errorCallback:suspend (ILException?) -> Unit = {
             e-> e?.apply { sendLoadUiState(LoadUiState.Error(this)) }
-    }){
+    },
+        successCallBack:((T) -> Unit)? = null,
+        failCallback:(suspend (ILException?) -> Unit)? = null,
+        failCallBack:(suspend (ILException?) -> Unit)? = null){
+        val onSuccess: (T) -> Unit = successCallback ?: successCallBack ?: {}
+        val onError: suspend (ILException?) -> Unit = failCallback ?: failCallBack ?: errorCallback
         // The finally block always hides the loading indicator, even on failure or cancellation.
         viewModelScope.launch {
             try {
@@ -58,17 +65,17 @@ abstract class BaseMviViewModel<UiState : IUiState, SingleUiState : ISingleUiSta
                             sendLoadUiState(LoadUiState.ShowMainView)
                             // A null payload on success skips successCallback silently.
                             data.data?.apply {
-                                successCallback.invoke(this)
+                                onSuccess.invoke(this)
                             }
                         }
                         ReqState.ERROR -> {
-                            errorCallback.invoke(data.exception)
+                            onError.invoke(data.exception)
                         }
                         else -> {}
                     }
                 }catch (e:Exception){
                     // Thrown exceptions are wrapped with code -1 so errorCallback gets one type.
-                    errorCallback.invoke(ILException(-1, e.message))
+                    onError.invoke(ILException(-1, e.message))
                 }
             }finally {
                 if (showLoading){
@@ -89,8 +96,10 @@ abstract class BaseMviViewModel<UiState : IUiState, SingleUiState : ISingleUiSta
     /**
      * The update lambda reads the current value again, so a concurrent update may be overwritten.
      */
-    fun updateUiState(copy: (UiState) -> UiState) =
-        _uiStateFlow.update { copy.invoke(_uiStateFlow.value) }
+    fun updateUiState(copy: UiState.(UiState) -> UiState) =
+        _uiStateFlow.update { copy.invoke(_uiStateFlow.value, _uiStateFlow.value) }
+    // The lambda gets the current state both as receiver and as its parameter (it).
+    fun sendUiState(copy: UiState.(UiState) -> UiState) = updateUiState(copy)
 
     fun sendLoadUiState(loadState: LoadUiState) =
         viewModelScope.launch { _loadUiStateFlow.send(loadState) }

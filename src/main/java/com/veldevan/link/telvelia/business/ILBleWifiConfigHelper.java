@@ -167,7 +167,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
         WDReqMessage wdReqMessage = new WDReqMessage();
         try {
             // If building fails, payload stays null but the request is still sent below.
-            wdReqMessage.payload = BleMessageCodec.buildGetWifiStateRequest();
+            wdReqMessage.payload = BleMessageCodec.createWifiStateRequest();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
     public final void sendWifiInfo(WifiInfo wifiInfo) {
 
         WDReqMessage wdReqMessage = new WDReqMessage();
-        wdReqMessage.payload = BleMessageCodec.buildWifiConfigData(wifiInfo);
+        wdReqMessage.payload = BleMessageCodec.createConfigWifiPack(wifiInfo);
         wdConnection.asyncSendRequest(wdReqMessage, bleCrypto, new WDWriteListener() {
             @Override
             public void onWriteFailure(BleException exception) {
@@ -304,7 +304,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             boolean b = PacketParser.isValidFrame(payload, (byte) 12, (byte) 6);
             //判断设置成功
             if (b) {
-                BaseAck baseAck = BleMessageCodec.parseWifiConfigAck(payload);
+                BaseAck baseAck = BleMessageCodec.parseConfigWifiAck(payload);
                 if (baseAck.isSuccess()) {
                     wdReqMessage.cbContext = baseAck;
                 } else {
@@ -316,7 +316,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             //判断通知token回复
             b = PacketParser.isValidFrame(payload, (byte) 12, (byte) 7);
             if (b) {
-                NotifyTokenDevACK notifyTokenDevAck = BleMessageCodec.parseNotifyTokenDevAck(payload);
+                NotifyTokenDevACK notifyTokenDevAck = BleMessageCodec.parseNotifyTokenAck(payload);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyTokenDevAck.toString());
                 if (notifyTokenDevAck.isSuccess()) {
                     wdReqMessage.cbContext = notifyTokenDevAck;

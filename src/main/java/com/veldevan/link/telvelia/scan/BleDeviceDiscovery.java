@@ -194,7 +194,7 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
                     }
 
                     Ilog.d(TAG, "startScan onFinish add-> " + blePeripheral.getDevMac());
-                    DeviceInfo deviceInfo = new BleDiscoveryDeviceInfo(getDiscoveryType(), blePeripheral.getDevice());
+                    DiscoveryDeviceInfo deviceInfo = new BleDiscoveryDeviceInfo(getDiscoveryType(), blePeripheral.getDevice());
                     deviceInfo.setModel(targetPK);
                     deviceInfo.rssi = blePeripheral.getRssi();
                     deviceInfo.setAddress(blePeripheral.getDevMac());
@@ -264,7 +264,7 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
                     return;
                 }
 
-                DeviceInfo deviceInfo = new BleDiscoveryDeviceInfo(getDiscoveryType(), blePeripheral.getDevice());
+                DiscoveryDeviceInfo deviceInfo = new BleDiscoveryDeviceInfo(getDiscoveryType(), blePeripheral.getDevice());
                 deviceInfo.setModel(targetPK);
                 deviceInfo.rssi = blePeripheral.getRssi();
                 deviceInfo.setAddress(blePeripheral.getDevMac());

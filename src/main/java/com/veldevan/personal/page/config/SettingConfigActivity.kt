@@ -173,7 +173,7 @@ class SettingConfigActivity : BaseBindingActivity<ActivitySettingConfigBinding>(
         val msg = " networkOperator :" + networkOperator + "\n networkCountryIso :" + networkCountryIso + " simOperator :" + simOperator + "\n simCountryIso :" + simCountryIso
         // Both callbacks set the label directly, which requires getDeviceRegion to deliver results
         // on the main thread.
-        IMIServerConfigApi.getInstance().getDeviceRegion(simCountryIso, networkCountryIso, simOperator, networkOperator, object : ILCallback<RegionCodeInfo>() {
+        IMIServerConfigApi.getInstance().getDeviceRegion(simCountryIso, networkCountryIso, simOperator, networkOperator, object : ILCallback<RegionCodeInfo> {
             override fun onFailed(e: ILException) {
                 Ilog.d("BaseUI", "get default area Failed: $e")
                 mVb.tvPlmn.text = MessageFormat.format("{0}\nerror:{1}", msg, e.message)

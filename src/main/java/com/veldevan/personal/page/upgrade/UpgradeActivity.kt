@@ -56,29 +56,29 @@ class UpgradeActivity : BaseMviActivity<ActivityUpgradleBinding, UpgradeViewMode
         //设备为空的默认界面 和 文案
         getViewBinding().messageDefaultView.visibility = View.VISIBLE
         val icon: ImageView =
-            getViewBinding().messageDefaultView.findViewById(R.id.msg_default_iv)
+            getViewBinding().messageDefaultView.findViewById<ImageView>(R.id.msg_default_iv)!!
         icon.setImageResource(R.drawable.pic_tick)
         val info: TextView =
-            getViewBinding().messageDefaultView.findViewById(R.id.msg_default_tv)
+            getViewBinding().messageDefaultView.findViewById<TextView>(R.id.msg_default_tv)!!
         info.setText(R.string.upgrade_none)
 
         //APP升级项的标题和控件
         getViewBinding().upgradeView
-            .findViewById<TextView>(R.id.msg_system_item_title).setText(R.string.app_main_name)
+            .findViewById<TextView>(R.id.msg_system_item_title)!!.setText(R.string.app_main_name)
         mAPPUpgradeCurVersion = getViewBinding().upgradeView
-            .findViewById(R.id.msg_system_item_date)
+            .findViewById<TextView>(R.id.msg_system_item_date)!!
         mAPPUpgradeNewVersion = getViewBinding().upgradeView
-            .findViewById(R.id.msg_system_item_content)
+            .findViewById<TextView>(R.id.msg_system_item_content)!!
         mAPPUpgradeInfo = getViewBinding().upgradeView
-            .findViewById(R.id.upgrade_info)
+            .findViewById<TextView>(R.id.upgrade_info)!!
         mUpdateBtn = getViewBinding().upgradeView
-            .findViewById(R.id.upgrade_btn)
+            .findViewById<TextView>(R.id.upgrade_btn)!!
         mPbProgressRoot = getViewBinding().upgradeView
-            .findViewById(R.id.rl_progress_root)
+            .findViewById<View>(R.id.rl_progress_root)!!
         mTxtProgress = getViewBinding().upgradeView
-            .findViewById(R.id.txt_progress)
+            .findViewById<TextView>(R.id.txt_progress)!!
         mPbProgress = getViewBinding().upgradeView
-            .findViewById(R.id.pb_progress)
+            .findViewById<PieProgressBar>(R.id.pb_progress)!!
         mPbProgress.setPercentView(mTxtProgress)
         mPbProgress.setBackgroundResource(R.drawable.link_progress_filled_not)
         // The progress bar starts full, before any download progress is set.
@@ -219,7 +219,7 @@ class UpgradeActivity : BaseMviActivity<ActivityUpgradleBinding, UpgradeViewMode
     }
 
     private fun downloadingApp(progress: Int) {
-        mPbProgress.setPercent(progress)
+        mPbProgress.setPercent(progress.toFloat())
     }
 
     /**

@@ -104,6 +104,32 @@ class UserInfoActivity :
         })
     }
 
+    /**
+     * Keeps the rename input within MAX_NAME_LENGTH words (StringUtil.getWordCountRegex): text
+     * typed beyond it is cut off again, so the dialog never holds a name that is too long.
+     */
+    private fun reUserNameWarnListener(): android.text.TextWatcher =
+        object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: android.text.Editable?) {
+                if (s == null) return
+                while (s.isNotEmpty() && StringUtil.getWordCountRegex(s.toString()) > MAX_NAME_LENGTH) {
+                    s.delete(s.length - 1, s.length)
+                }
+            }
+        }
+
+    /** Shows whether the partner (Aliyun living) account is authorized. */
+    private fun onLoginStateChanged(activity: UserInfoActivity, isLogin: Boolean) {
+        if (activity.isFinishing) return
+        activity.b.aliLivingAuthorizationStatus.setText(
+            if (isLogin) R.string.imi_app_have_authorization else R.string.imi_app_not_have_authorization,
+        )
+    }
+
     private fun doReUserName() {
         val builder = MLAlertDialog.Builder(activity())
         builder.setTitle(R.string.user_info_rename)
@@ -143,7 +169,7 @@ class UserInfoActivity :
     private fun doSetPassword() {
         var loginComponent = LoginPlatform.getInstance().loginComponent
         if (loginComponent != null) {
-            var iMIPeople = loginComponent.iMIPeople
+            var iMIPeople = loginComponent.imiPeople
             if (iMIPeople != null) {
                 val userID = iMIPeople.imiAccount.userID
                 var userAccount: String?
@@ -199,7 +225,7 @@ class UserInfoActivity :
     private fun initBind() {
         val loginComponent = LoginPlatform.getInstance().loginComponent
         if (null != loginComponent) {
-            val imiPeople = loginComponent.iMIPeople
+            val imiPeople = loginComponent.imiPeople
             if (imiPeople != null) {
                 val userPhone = imiPeople.userPhone
                 val userEmail = imiPeople.userEmail
@@ -258,7 +284,7 @@ class UserInfoActivity :
     internal fun refurbishUserIcon() {
         var loginComponent = LoginPlatform.getInstance().loginComponent
         if (loginComponent != null) {
-            var iMIPeople = loginComponent.iMIPeople
+            var iMIPeople = loginComponent.imiPeople
             if (iMIPeople != null) {
                 ImageUtils.getInstance().displayCircleImg(
                     b.userInfoIconValue,
@@ -286,8 +312,8 @@ class UserInfoActivity :
         }
 
         var loginComponent = LoginPlatform.getInstance().loginComponent
-        if (loginComponent != null && loginComponent.iMIPeople != null) {
-            var iMIPeople = loginComponent.iMIPeople
+        if (loginComponent != null && loginComponent.imiPeople != null) {
+            var iMIPeople = loginComponent.imiPeople
             var name: String? = null
             // Display name fallback order: userName, then userID, then email, then phone.
             name = if (!TextUtils.isEmpty(iMIPeople.userName)) {
@@ -377,7 +403,7 @@ class UserInfoActivity :
     }
 
     private fun selectPic() {
-        IMIPermissionManager.requestCameraPermission(this@UserInfoActivity, object : PermissionRequestCallback {
+        IMIPermissionManager.requestCameraPermission(this@UserInfoActivity, object : PermissionRequestCallback() {
             override fun permissionRequestSuccess() {
                 var items = arrayOf<CharSequence?>(
                     resources.getString(R.string.bottom_video_album),
@@ -552,7 +578,7 @@ class UserInfoActivity :
     private fun toChangeUserEmail() {
         var loginComponent = LoginPlatform.getInstance().loginComponent
         if (loginComponent != null) {
-            var iMIPeople = loginComponent.iMIPeople
+            var iMIPeople = loginComponent.imiPeople
             if (iMIPeople != null) {
                 var userEmail = iMIPeople.userEmail
                 // An empty email goes to the "toUpdateNewPhone" route to add one; type 2 in the
@@ -574,7 +600,7 @@ class UserInfoActivity :
     private fun toChangeUserPhone() {
         var loginComponent = LoginPlatform.getInstance().loginComponent
         if (loginComponent != null) {
-            var iMIPeople = loginComponent.iMIPeople
+            var iMIPeople = loginComponent.imiPeople
             if (iMIPeople != null) {
                 var userPhone = iMIPeople.userPhone
                 if (userPhone != null) {

@@ -201,7 +201,7 @@ public class RNBundleDownloadMgr {
             if (ret == 0) {
                 try {
                     RNUpdateHelper.saveLocalProjectJSON(remote, bundleTag);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     // If the project JSON cannot be saved, the version just unpacked is deleted so
                     // no half-registered bundle is left behind.

@@ -478,7 +478,7 @@ public class ALAlarmPlayerActivity extends TimeLineVideoPlayerActivity {
             // The file goes to the system gallery directory under a generated name. Completion is
             // reported through downloadListener.
             String fileName = FilePathUtils.generateFileName(true);
-            TelveLiaDownloadVideoFileManger.getInstance().start(currentDeviceInfo.getDeviceId(), cloudFileName, dir, fileName, downloadListener);
+            TelveLiaDownloadVideoFileManger.getInstance().start(mDeviceInfo.getDeviceId(), cloudFileName, dir, fileName, downloadListener);
         } else {
             mHandler.sendEmptyMessage(15);
         }

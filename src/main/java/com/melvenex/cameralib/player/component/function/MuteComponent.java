@@ -59,14 +59,14 @@ public class MuteComponent extends CameraViewComponent {
         super.onResume();
         // On start and resume the icon is synced from the shared player data, so it matches even
         // if the mute state changed while away.
-        updateMuteICon(mShareData.getShareData_2().isMute());
+        updateMuteICon(mShareData.getShareData().isMute());
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // 设置是否静音
-        updateMuteICon(mShareData.getShareData_2().isMute());
+        updateMuteICon(mShareData.getShareData().isMute());
     }
 
 

@@ -68,13 +68,13 @@ public class SleepComponent extends CameraViewComponent {
     public void onResume() {
         super.onResume();
         // The initial icon state is taken from the shared isMute flag, on both start and resume.
-        updateSleepICon(mShareData.getShareData_2().isMute());
+        updateSleepICon(mShareData.getShareData().isMute());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        updateSleepICon(mShareData.getShareData_2().isMute());
+        updateSleepICon(mShareData.getShareData().isMute());
     }
 
     public SleepComponent(BaseDeviceProperties deviceProperties) {

@@ -50,7 +50,8 @@ class ApScanViewModel : BaseMviViewModel<ApScanState, IMISingleUiState>() {
 
     var msfScanTimeout = MutableStateFlow(false)
 
-    val discoverImgList = listOf<Drawable>(
+    // Frames that fail to load are left out rather than shown as blanks.
+    val discoverImgList: List<Drawable> = listOfNotNull(
         GlobalApp.getDrawable(R.drawable.discover_dev_1),
         GlobalApp.getDrawable(R.drawable.discover_dev_2),
         GlobalApp.getDrawable(R.drawable.discover_dev_3)
@@ -83,7 +84,7 @@ class ApScanViewModel : BaseMviViewModel<ApScanState, IMISingleUiState>() {
         ILBindCenter.getDefault().startDiscoveryDevice(
             ILDiscoveryType.WIRED_DEVICE,
             -1,
-            object : ILCallback<List<DeviceInfo>?>() {
+            object : ILCallback<List<DeviceInfo>?> {
                 override fun onFailed(e: ILException?) {
                     Ilog.e(TAG, "discover ap exception: $e")
                 }

@@ -21,7 +21,7 @@ import com.veldevan.independent.utils.IntentConstant;
 /**
  * 绑定成功之后的界面
  */
-public class BindAndUseActivity extends BaseImiActivity implements View.OnClickListener {
+public class BindAndUseActivity extends BaseImiActivity<BasePresenter> implements View.OnClickListener {
 
     private String TAG = BindAndUseActivity.class.getSimpleName();
 

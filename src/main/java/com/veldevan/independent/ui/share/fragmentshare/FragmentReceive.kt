@@ -95,8 +95,8 @@ class FragmentReceive: BaseBindingFragment<FragmentShareBinding>(R.layout.fragme
 
   override fun initView() {
     super.initView()
-    mMsgDefaultIV = b.noDataView.findViewById(R.id.msg_default_iv)
-    mMsgDefaultTV = b.noDataView.findViewById(R.id.msg_default_tv)
+    mMsgDefaultIV = b.noDataView.findViewById<ImageView>(R.id.msg_default_iv)!!
+    mMsgDefaultTV = b.noDataView.findViewById<TextView>(R.id.msg_default_tv)!!
     mMsgDefaultIV.setImageResource(R.drawable.device_share_pic_empty)
     mMsgDefaultTV.setText(R.string.share_device_receive_null)
   }

@@ -29,16 +29,16 @@ object AccountRepository {
                         // exception, to spot a failure.
                         override fun onFailed(e: ILException?) {
                             val data: BaseData<String> = BaseData<String>()
-                            data.setState(ReqState.ERROR)
-                            data.setException(e)
+                            data.state = ReqState.ERROR
+                            data.exception = e
                             continuation.resume(data)
                         }
 
                         // A successful response can still carry a null body.
                         override fun onSuccess(result: String?) {
                             val data: BaseData<String> = BaseData<String>()
-                            data.setState(ReqState.SUCCESS)
-                            data.setData(result)
+                            data.state = ReqState.SUCCESS
+                            data.data = result
                             continuation.resume(data)
                         }
                     }
@@ -66,8 +66,8 @@ object AccountRepository {
                     object : ILRequestCallback() {
                         override fun onFailed(e: ILException?) {
                             val data: BaseData<String> = BaseData<String>()
-                            data.setState(ReqState.ERROR)
-                            data.setException(e)
+                            data.state = ReqState.ERROR
+                            data.exception = e
                             continuation.resume(data)
                         }
 
@@ -75,8 +75,8 @@ object AccountRepository {
                         // continuation would throw.
                         override fun onSuccess(result: String?) {
                             val data: BaseData<String> = BaseData<String>()
-                            data.setState(ReqState.SUCCESS)
-                            data.setData(result)
+                            data.state = ReqState.SUCCESS
+                            data.data = result
                             continuation.resume(data)
                         }
                     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.veldevan.comm.bean.DeviceInfo;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.comm.util.ToastUtil;
-import com.veldevan.independent.bean.config.IMIModels;
+import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.independent.iot.ICommLinkManger;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
@@ -82,11 +82,11 @@ public class ScanPluginHomeSubDev implements IScanPlugin {
 
         // The product key doubles as the model key; getModel is assumed to return a model for it,
         // because its link type is read without a null check.
-        IMIModels.ModelInfosBean model = IMIServerConfigApi.getInstance().getIMIModels().getModel(deviceInfo.mModel);
+        ILModels.ModelInfosBean model = IMIServerConfigApi.getInstance().getIMIModels().getModel(deviceInfo.mModel);
 
         // Only PA link-type models continue to the fast-link page; any other type gets the same
         // failure toast as an unreadable code.
-        if (model.getLinkType() != ICommLinkManger.LinkType.PA) {
+        if (model.getLinkType() != com.veldevan.common.iot.model.enums.ILLinkType.PA) {
             ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
             return;
         }

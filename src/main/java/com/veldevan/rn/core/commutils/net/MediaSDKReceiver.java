@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fentaria.loglib.Ilog;
+import com.veldevan.media.player.imicloud.net.NetworkUtils;
 
 /**
  * Only logs the network type when a broadcast arrives; it changes no state.

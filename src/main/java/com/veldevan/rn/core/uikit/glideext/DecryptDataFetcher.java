@@ -54,7 +54,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
         String bucket = base64Uri.getQueryParameter("bucket");
         String pwd = base64Uri.getQueryParameter("pwd");
         if (TextUtils.isEmpty(pk) || TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(bucket) || TextUtils.isEmpty(pwd)) {
-            Throwable e = new IllegalArgumentException(" params" + base64String);
+            Exception e = new IllegalArgumentException(" params" + base64String);
             callback.onLoadFailed(e);
             return;
         }
@@ -68,7 +68,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                     dowUrl = getDownLoadUrl(pk, imagePath, bucket);
                     Ilog.d(TAG, "getDownLoadUrl onSuccess");
                 } catch (InterruptedException e) {
-                    Throwable e2 = e;
+                    Exception e2 = e;
                     callback.onLoadFailed(e2);
                 }
                 try {
@@ -76,7 +76,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                     inpuStream = getHttpInputStream(dowUrl, pwd, imagePath);
                     callback.onDataReady(inpuStream);
                 } catch (IOException e) {
-                    Throwable e2 = e;
+                    Exception e2 = e;
                     callback.onLoadFailed(e2);
                 }
             }

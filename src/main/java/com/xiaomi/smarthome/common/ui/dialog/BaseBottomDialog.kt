@@ -41,8 +41,8 @@ class BaseBottomDialog(context: Context,  style: Int) :
         setContentView(binding.root)
         (binding.root.parent as ViewGroup).setBackgroundResource(android.R.color.transparent)
         // 使用 binding 对象来获取视图
-        mTvNegative = binding.bottom.findViewById(R.id.tv_negative)
-        mTvPositive = binding.bottom.findViewById(R.id.tv_positive)
+        mTvNegative = binding.bottom.findViewById<TextView>(R.id.tv_negative) as TextView
+        mTvPositive = binding.bottom.findViewById<TextView>(R.id.tv_positive) as TextView
         initListener()
     }
 

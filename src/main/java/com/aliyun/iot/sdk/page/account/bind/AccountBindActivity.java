@@ -92,15 +92,15 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         deviceAdapter = new TransDeviceAdapter(this);
         recyclerView.setAdapter(deviceAdapter);
-        deviceAdapter.setOnItemCheckListener(this);
+        deviceAdapter.setItemCheckListener(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        accountBinder.destroy();
-        accountLoader.destroy();
+        accountBinder.detachView();
+        accountLoader.detachView();
         deviceSyncer.destroy();
     }
 
@@ -114,7 +114,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
 
     @Override
     public void onSelectionChanged(List<String> selection, List<String> result) {
-        deviceAdapter.setSyncing(false);
+        deviceAdapter.setLoading(false);
         // Iterate over a copy because removeItem changes the adapter's list; removing while
         // walking the live list would break the loop.
         List<DeviceItem> itemList = new ArrayList<>(deviceAdapter.getItems());
@@ -144,7 +144,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
     public void onLoadFailure(int code, String msg, Exception error) {
         // Clear the syncing flag before anything else so back, unbind, check-all and sync work
         // again after a failed sync.
-        deviceAdapter.setSyncing(false);
+        deviceAdapter.setLoading(false);
         ToastUtil2.show(this, getString(R.string.trans_sync_device_failure));
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -160,17 +160,17 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
     public void onClick(View view) {
         if (view.getId() == R.id.btn_back) {
             // While a sync is running, back only shows a tip instead of leaving the page.
-            if (deviceAdapter.isSyncing()) {
+            if (deviceAdapter.isAnyLoading()) {
                 showSyncTip();
             } else {
                 finish();
             }
         } else if (view.getId() == R.id.btn_bind) {
-            accountBinder.bind(this);
+            accountBinder.bindAccount(this);
         } else if (view.getId() == R.id.btn_unbind) {
             // Unbinding is ignored while syncing, so the account cannot change under a running
             // sync.
-            if (deviceAdapter.isSyncing()) {
+            if (deviceAdapter.isAnyLoading()) {
                 return;
             }
             CommonDialog dialog = new CommonDialog(this);
@@ -181,12 +181,12 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    accountBinder.unbind();
+                    accountBinder.unbindAccount();
                 }
             });
             dialog.show();
         } else if(view.getId() == R.id.btn_sync_device) {
-            if (deviceAdapter.isSyncing()) {
+            if (deviceAdapter.isAnyLoading()) {
                 return;
             }
 
@@ -209,14 +209,14 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
                     dialog.dismiss();
                     // Set syncing before starting the sync so every guarded action is blocked from
                     // the moment the request goes out.
-                    deviceAdapter.setSyncing(true);
+                    deviceAdapter.setLoading(true);
                     deviceSyncer.syncDevices(selection);
                 }
             });
             dialog.setNegativeButton(getString(R.string.trans_dialog_cancel), this);
             dialog.show();
         } else if(view.getId() == R.id.btn_check_all) {
-            if (deviceAdapter.isSyncing()) {
+            if (deviceAdapter.isAnyLoading()) {
                 return;
             }
 
@@ -224,7 +224,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
             // e.g. 4 of 5 checked checks all 5, 5 of 5 clears them.
             deviceAdapter.setAllChecked(deviceAdapter.getCheckedDevices().size() != deviceAdapter.getItemCount());
         } else if(view.getId() == R.id.btn_try_again) {
-            accountLoader.query();
+            accountLoader.queryBoundAccount();
         }
     }
 
@@ -242,7 +242,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
         transDeviceLayout.setVisibility(View.GONE);
         checkAllView.setVisibility(View.GONE);
         titleView.setText(R.string.trans_device_title);
-        deviceAdapter.setSyncing(false);
+        deviceAdapter.setLoading(false);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
 
         // The first account query runs only once every presenter exists, since its callbacks may
         // go on to use the binder or syncer.
-        accountLoader.query();
+        accountLoader.queryBoundAccount();
     }
 
     private void showSyncTip() {
@@ -275,7 +275,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 同步进行中时拦截按键，只提示
-        if (deviceAdapter.isSyncing()) {
+        if (deviceAdapter.isAnyLoading()) {
             showSyncTip();
             return true;
         }
@@ -284,7 +284,7 @@ public class AccountBindActivity extends AppCompatActivity implements BoundAccou
 
     @Override
     public void onUnbindSuccess() {
-        deviceAdapter.setSyncing(false);
+        deviceAdapter.setLoading(false);
         bindLayout.setVisibility(View.VISIBLE);
         transDeviceLayout.setVisibility(View.GONE);
         titleView.setText(R.string.trans_bind_account_title);

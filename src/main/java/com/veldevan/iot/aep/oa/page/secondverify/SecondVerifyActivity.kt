@@ -42,7 +42,7 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
             showProgressDialog(true)
             result.data?.let { intent ->
                 o().switchSecondVerify(
-                    mobileNumber = intent.getStringExtra("mobile"),
+                    account = intent.getStringExtra("mobile"),
                     code = intent.getStringExtra("code"),
                     switch = if (o().msfSwitch.value) 0 else 1
                 )

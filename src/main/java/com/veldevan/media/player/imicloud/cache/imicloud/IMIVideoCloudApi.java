@@ -102,7 +102,7 @@ public class IMIVideoCloudApi implements IVideoService {
      */
     @Override
     public void eventStorageSessionInfo(String productKey, String userID, long startTime, long endTime, String deviceID, int count,
-                                        String nextId, List<Object> pickType, ILCallback<VideoSessionInfo> callback) {
+                                        String nextId, List<?> pickType, ILCallback<VideoSessionInfo> callback) {
         // The value logged as "deviceID" is userID, because the parameters map crosswise as shown
         // below.
         Ilog.i(TAG, "eventStorageSessionInfo " + " deviceID " + userID + " startTime  " + startTime + " endTime " + endTime

@@ -23,18 +23,18 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldevan.base.IFragmentBundleCallback;
-import com.veldevan.comm.bean.BaseBean;
-import com.veldevan.comm.request.ImiCallback;
+import com.veldevan.common.model.BaseBean;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.veldevan.comm.sdk.country.IAPPCountry;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.bean.UserInfo;
-import com.veldevan.independent.iot.ICommUser;
+import com.veldevan.common.iot.protocol.IUserManager;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iot.aep.oa.core.OACodeTips;
-import com.veldevan.iot.aep.oa.core.impl.IMIUserManager;
-import com.veldevan.iot.aep.oa.core.net.bean.LoginByPwdResult;
+import com.veldevan.iot.model.LoginByPwdResult;
 import com.veldevan.iot.aep.oa.hotkey.ALPhoneNumberAuth;
 import com.veldevan.iot.aep.oa.page.IMIResetPasswordActivity;
 import com.veldevan.iot.aep.utils.NetworkCheckOnClickListener;
@@ -144,7 +144,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         accountInputBox.getEditText().setHint(getResources().getString(R.string.account_phone_v2) + "/" + getResources().getString(R.string.email_text));
         // The one-key button is shown only for phone login; updateInputType later forces loginType
         // to Email, so this depends on running before onResume.
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             mHotKeyLogin.setVisibility(View.VISIBLE);
         } else {
             mHotKeyLogin.setVisibility(View.GONE);
@@ -167,12 +167,12 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         showLoading();
         hideKeyboard();
         UserInfo userInfo = new UserInfo();
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             userInfo.setMobile(account);
         } else {
             userInfo.setEmail(account);
         }
-        IndependentHelper.getCommUser().loginUser(userInfo, "", appCountry.getCode(), code,loginType, new ImiCallback<BaseBean>() {
+        IndependentHelper.getCommUser().loginUser(userInfo, "", appCountry.getCode(), code,loginType, new ILCallback<BaseBean>() {
             @Override
             public void onSuccess(BaseBean baseBean) {
                 // Callbacks may arrive after the fragment is detached; returning early avoids
@@ -187,7 +187,9 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(ILException e) {
+                int i = e.getCode();
+                String s = e.getMessage();
                 if (!isAdded())return;
                 hideLoading();
                 // Error 10004 is swallowed silently in code login, while the password subclass
@@ -294,8 +296,8 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
     protected void updateInputType() {
         // loginType is overwritten with Email on each resume, so the Phone branch below is never
         // taken in this class.
-        loginType = ICommUser.LoginType.Email;
-        if (loginType == ICommUser.LoginType.Phone) {
+        loginType = IUserManager.LoginType.Email;
+        if (loginType == IUserManager.LoginType.Phone) {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -323,7 +325,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         // The clear button of the code box is disabled so it cannot erase the code.
         smsCodeInputBox.getInputBoxWithClear().getClearTextView().setEnabled(false);
 
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -400,7 +402,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         if (smsCodeInputBox.isRunningTimer()) {
             return;
         }
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             checkPhoneLength(send);
         } else {
             checkEmailLength(send);
@@ -452,18 +454,20 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
                 }
                 showLoading();
                 IAPPCountry.AppCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
-                IMIUserManager.getInstance().sendOverSeasValidateCode(account, appCountry.getCode(), new ImiCallback() {
+                IndependentHelper.getCommUser().sendOverSeasValidateCode(account, appCountry.getCode(), new ILCallback<String>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(String data) {
                         // On success the focus moves to the code box and the countdown starts,
                         // which blocks updateSendButtonState until it ends.
                         smsCodeInputBox.getEditText().requestFocus();
-                        smsCodeInputBox.startTimer(IMICodeLoginFragment.this.activity());
+                        smsCodeInputBox.startTimer();
                         hideLoading();
                     }
 
                     @Override
-                    public void onFailed(int code, String message) {
+                    public void onFailed(ILException e) {
+                        int code = e.getCode();
+                        String message = e.getMessage();
                         OACodeTips.showOACodeTips(IMICodeLoginFragment.this.activity(), code, message);
                         hideLoading();
                     }

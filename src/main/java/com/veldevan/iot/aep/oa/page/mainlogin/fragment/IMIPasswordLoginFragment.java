@@ -11,17 +11,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.veldevan.comm.bean.BaseBean;
-import com.veldevan.comm.request.ImiCallback;
+import com.veldevan.common.model.BaseBean;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.veldevan.comm.sdk.country.IAPPCountry;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.bean.UserInfo;
-import com.veldevan.independent.iot.ICommUser;
+import com.veldevan.common.iot.protocol.IUserManager;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iot.aep.oa.core.OACodeTips;
-import com.veldevan.iot.aep.oa.core.net.bean.LoginByPwdResult;
+import com.veldevan.iot.model.LoginByPwdResult;
 import com.veldevan.iot.aep.oa.page.IMISettingPasswordActivity;
 import com.veldevan.iot.aep.widget.NextStepButtonWatcher;
 import com.veldevan.iot.login.R;
@@ -56,7 +57,7 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
     protected void setupViews() {
         super.setupViews();
         EditText editor = accountInputBox.getEditText();
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             editor.setHint(R.string.account_pwd_name_hint_v2);
         } else {
             editor.setHint(getResources().getString(R.string.account_phone_v2) + "/" + getResources().getString(R.string.email_text));
@@ -67,7 +68,7 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
     protected void updateInputType() {
         // Unlike the parent, loginType is not forced to Email here, so the type chosen elsewhere
         // is kept.
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             accountInputBox.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -130,12 +131,12 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
         }
         showLoading();
         UserInfo userInfo = new UserInfo();
-        if (loginType == ICommUser.LoginType.Phone) {
+        if (loginType == IUserManager.LoginType.Phone) {
             userInfo.setMobile(account);
         } else {
             userInfo.setEmail(account);
         }
-        IndependentHelper.getCommUser().loginUser(userInfo, pwd, appCountry.getCode(),"", loginType,new ImiCallback<BaseBean>() {
+        IndependentHelper.getCommUser().loginUser(userInfo, pwd, appCountry.getCode(),"", loginType,new ILCallback<BaseBean>() {
             @Override
             public void onSuccess(BaseBean baseBean) {
                 if (!isAdded())return;
@@ -146,7 +147,9 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
             }
 
             @Override
-            public void onFailed(int code, String message) {
+            public void onFailed(ILException e) {
+                int code = e.getCode();
+                String message = e.getMessage();
                 if (!isAdded())return;
                 hideLoading();
                 // 10004 means no such user here and shows a dialog instead of the generic error

@@ -1,0 +1,68 @@
+package com.fentaria.link;
+
+import com.veldevan.link.lancomm.LanCommManager;
+import com.veldevan.link.lancomm.data.Device;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps searching the LAN while device listeners are registered, and tells them which devices
+ * appeared and which stopped answering since the last round.
+ */
+public class SearchController {
+
+    private static final long ROUND_PAUSE_MS = 2000;
+    private static volatile boolean running;
+    private static final Map<String, Device> known = new HashMap<>();
+
+    public static synchronized void start() {
+        if (running) return;
+        running = true;
+        LanCommManager.thread_pool.execute(SearchController::loop);
+    }
+
+    public static synchronized void stop() {
+        running = false;
+    }
+
+    private static void loop() {
+        while (running) {
+            final Map<String, Device> round = new HashMap<>();
+            new SearchTask(new DeviceSearchCallback() {
+                @Override
+                public void onDeviceFound(Device device) {
+                }
+
+                @Override
+                public void onDevicesFound(HashMap<String, Device> deviceMap) {
+                    round.putAll(deviceMap);
+                }
+
+                @Override
+                public void onSearchFinished() {
+                }
+            }).run();
+            Set<String> gone = new HashSet<>(known.keySet());
+            gone.removeAll(round.keySet());
+            for (Map.Entry<String, Device> e : round.entrySet()) {
+                if (!known.containsKey(e.getKey())) {
+                    for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceAdded(e.getValue());
+                }
+            }
+            for (String key : gone) {
+                Device d = known.get(key);
+                for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceRemoved(d);
+            }
+            known.clear();
+            known.putAll(round);
+            try {
+                Thread.sleep(ROUND_PAUSE_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

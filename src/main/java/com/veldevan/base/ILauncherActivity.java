@@ -1,0 +1,7 @@
+package com.veldevan.base;
+
+/**
+ * Marks the app's launcher (splash) screen.
+ */
+public interface ILauncherActivity {
+}

@@ -1,0 +1,73 @@
+package com.veldevan.iotplan.aliyun.iot.bean;
+
+/**
+ * One account a device is shared with.
+ */
+public class AlShareUserInfoBean {
+    private String identityId;
+    private String identityAlias;
+    private String iotId;
+    private String productKey;
+    private String owned;
+    private long gmtModified;
+
+    public String getIdentityId() {
+        return identityId;
+    }
+
+    public void setIdentityId(String identityId) {
+        this.identityId = identityId;
+    }
+
+    public String getIdentityAlias() {
+        return identityAlias;
+    }
+
+    public void setIdentityAlias(String identityAlias) {
+        this.identityAlias = identityAlias;
+    }
+
+    public String getIotId() {
+        return iotId;
+    }
+
+    public void setIotId(String iotId) {
+        this.iotId = iotId;
+    }
+
+    public String getProductKey() {
+        return productKey;
+    }
+
+    public void setProductKey(String productKey) {
+        this.productKey = productKey;
+    }
+
+    public String getOwned() {
+        return owned;
+    }
+
+    public void setOwned(String owned) {
+        this.owned = owned;
+    }
+
+    public long getGmtModified() {
+        return gmtModified;
+    }
+
+    public void setGmtModified(long gmtModified) {
+        this.gmtModified = gmtModified;
+    }
+
+    @Override
+    public String toString() {
+        return "AlShareUserInfoBean{" +
+            "identityId='" + identityId + '\'' +
+            ", identityAlias='" + identityAlias + '\'' +
+            ", iotId='" + iotId + '\'' +
+            ", productKey='" + productKey + '\'' +
+            ", owned='" + owned + '\'' +
+            ", gmtModified=" + gmtModified +
+            '}';
+    }
+}

@@ -1,0 +1,27 @@
+package com.veldevan.link.telvelia.business;
+
+import android.content.Context;
+
+import com.veldevan.common.iot.model.WifiInfo;
+import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
+import com.veldevan.link.telvelia.exception.ILBleAuthException;
+import com.veldevan.link.telvelia.model.ILBlePeripheral;
+import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.link.telvelia.callback.WDMsgListener;
+
+/**
+ * Hands a logged-in BLE device the Wi-Fi it should join, over the encrypted channel.
+ */
+public interface IBleWifiConfigHelper {
+    void init(Context context, ILBleCrypto bleCrypto);
+
+    void configWifiBleHelper(ILBlePeripheral peripheral, WifiInfo wifiInfo, IBleWifiConfigListener configListener);
+
+    void deviceNeedWifi(WDMsgListener listener);
+
+    interface IBleWifiConfigListener {
+        void onSuccess(WDReqMessage reqMessage);
+
+        void onFailure(ILBleAuthException e);
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldevan.link.telvelia.wifimanager;
+
+import java.util.List;
+
+/**
+ * Told with the whole merged list whenever a scan changes it.
+ */
+public interface OnWifiChangeListener {
+    void onWifiChanged(List<IWifi> wifis);
+}

@@ -1,0 +1,7 @@
+package com.veldevan.mp4;
+
+/**
+ * Marks what describes the streams of a recording.
+ */
+public interface IRecordInfo {
+}

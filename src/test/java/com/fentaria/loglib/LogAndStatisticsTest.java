@@ -1,0 +1,72 @@
+package com.fentaria.loglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.telvelia.statistics.main.StatisticsConfig;
+import com.telvelia.statistics.main.StatisticsSDK;
+import com.telvelia.statistics.main.statistics.DefaultPrintCacheStrategy;
+import com.telvelia.statistics.main.statistics.EventInitHelper;
+import com.telvelia.statistics.main.statistics.EventLogHelper;
+import com.telvelia.statistics.main.statistics.EventOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The log hub writes to its disk log once set up; statistics events pass the app's filter with
+ * their options and the common parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogAndStatisticsTest {
+
+    @Test
+    public void diskLogKeepsTheLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Ilog.initDefault(app, true);
+        Ilog.e("LogTest", "disk line one");
+        Ilog.d("LogTest", "disk line two");
+        File[] files = new File(Ilog.getLogDirPath()).listFiles();
+        assertTrue(files != null && files.length == 1);
+        String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("ERROR/") && text.contains("LogTest: disk line one"));
+        assertTrue(text, text.contains("LogTest: disk line two"));
+        assertTrue(files[0].getName(), files[0].getName().startsWith("telvelia_"));
+    }
+
+    @Test
+    public void eventsPassTheAppFilter() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> seen = new ArrayList<>();
+        StatisticsSDK.initConfig(new StatisticsConfig("key", "secret"));
+        DefaultPrintCacheStrategy printCache = new DefaultPrintCacheStrategy(app, (type, name, data, extras) -> {
+            seen.add(type + ":" + name + ":" + extras.get("code"));
+            return !"Blocked".equals(name);
+        });
+        EventInitHelper.initDefault(app, () -> {
+            Map<String, String> common = new HashMap<>();
+            common.put("uid", "u1");
+            return common;
+        }, 2, printCache);
+        EventLogHelper.click("Tap");
+        EventLogHelper.monitor("Blocked", EventOption.getErrorOption("7", "x"));
+        EventLogHelper.userAction("Act", EventOption.getErrorOption("9", "y"));
+        assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9]", seen.toString());
+        assertTrue(printCache.saveUserIsAddPlan(true, "u1"));
+        assertTrue(EventLogHelper.getUserIsAddPlan("u1"));
+    }
+}

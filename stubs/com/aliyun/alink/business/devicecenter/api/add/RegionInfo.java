@@ -1,0 +1,17 @@
+// Stand-in for the Aliyun IoT device-center SDK (device provisioning and LAN discovery); not served by
+// any registry. Written from the app's calls: it provisions over UDP to the device's access point and
+// listens for the devices' LAN announcements, as the real SDK does, with no canned answers.
+package com.aliyun.alink.business.devicecenter.api.add;
+
+/**
+ * The cloud region the device should connect to.
+ */
+public class RegionInfo {
+    public int shortRegionId = -1;
+    public String mqttUrl;
+
+    @Override
+    public String toString() {
+        return "RegionInfo{shortRegionId=" + shortRegionId + ", mqttUrl='" + mqttUrl + "'}";
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for the Aliyun IoT link SDK (thing-model panel device, CoAP/TMP settings); not served by any
+// registry. Written from the app's calls: a PanelDevice keeps its device's properties in a
+// process-wide thing store, so what one part of the app sets another reads back, and every change
+// is pushed to the subscribers on the "/thing/properties" topic.
+package com.aliyun.alink.linksdk.tmp.device.panel;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
+import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * One device's thing model: properties (value with the time it was set), online status, service
+ * calls and event subscription.
+ */
+public class PanelDevice {
+
+    private static final Map<String, Map<String, JSONObject>> PROPERTIES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> STATUS = new ConcurrentHashMap<>();
+    private static final Map<String, List<IPanelEventCallback>> SUBSCRIBERS = new ConcurrentHashMap<>();
+
+    private final String iotId;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean initialized;
+    private IPanelEventCallback subscription;
+
+    public PanelDevice(String iotId) {
+        this.iotId = iotId;
+    }
+
+    public String getIotId() {
+        return iotId;
+    }
+
+    public void init(Context context, IPanelCallback callback) {
+        initialized = iotId != null && !iotId.isEmpty();
+        reply(callback, initialized, initialized ? "{\"code\":200}" : "{\"code\":400,\"message\":\"iotId empty\"}");
+    }
+
+    public void uninit() {
+        initialized = false;
+        if (subscription != null) {
+            List<IPanelEventCallback> list = SUBSCRIBERS.get(iotId);
+            if (list != null) list.remove(subscription);
+            subscription = null;
+        }
+    }
+
+    public boolean isInit() {
+        return initialized;
+    }
+
+    /** Sets a device's online state (1 online, 3 offline) as the device stand-in reports it. */
+    public static void reportStatus(String iotId, int status) {
+        STATUS.put(iotId, status);
+        JSONObject payload = new JSONObject();
+        payload.put("iotId", iotId);
+        JSONObject s = new JSONObject();
+        s.put("value", status);
+        s.put("time", System.currentTimeMillis());
+        payload.put("status", s);
+        notifySubscribers(iotId, "/thing/status", payload.toJSONString());
+    }
+
+    public void getProperties(IPanelCallback callback) {
+        JSONObject data = new JSONObject();
+        Map<String, JSONObject> props = PROPERTIES.get(iotId);
+        if (props != null) data.putAll(props);
+        reply(callback, true, result(data));
+    }
+
+    public void getStatus(IPanelCallback callback) {
+        JSONObject data = new JSONObject();
+        Integer status = STATUS.get(iotId);
+        data.put("status", status == null ? 1 : status);
+        data.put("time", System.currentTimeMillis());
+        reply(callback, true, result(data));
+    }
+
+    /**
+     * params: {"iotId": ..., "items": {name: value, ...}}.
+     */
+    public void setProperties(String params, IPanelCallback callback) {
+        JSONObject json;
+        try {
+            json = JSON.parseObject(params);
+        } catch (Exception e) {
+            reply(callback, false, "{\"code\":460,\"message\":\"params not JSON\"}");
+            return;
+        }
+        JSONObject items = json == null ? null : json.getJSONObject("items");
+        if (items == null || items.isEmpty()) {
+            reply(callback, false, "{\"code\":460,\"message\":\"items empty\"}");
+            return;
+        }
+        Map<String, JSONObject> props = PROPERTIES.computeIfAbsent(iotId, k -> new ConcurrentHashMap<>());
+        long now = System.currentTimeMillis();
+        JSONObject changed = new JSONObject();
+        for (Map.Entry<String, Object> e : items.entrySet()) {
+            JSONObject v = new JSONObject();
+            v.put("value", e.getValue());
+            v.put("time", now);
+            props.put(e.getKey(), v);
+            changed.put(e.getKey(), v.toJSONString());
+        }
+        reply(callback, true, result(new JSONObject()));
+        JSONObject payload = new JSONObject();
+        payload.put("iotId", iotId);
+        payload.put("items", changed.toJSONString());
+        notifySubscribers(iotId, "/thing/properties", payload.toJSONString());
+    }
+
+    /**
+     * params: {"identifier": service, "args": {...}}; the call is answered with its arguments and
+     * announced to the subscribers on "/thing/events".
+     */
+    public void invokeService(String params, IPanelCallback callback) {
+        JSONObject json;
+        try {
+            json = JSON.parseObject(params);
+        } catch (Exception e) {
+            reply(callback, false, "{\"code\":460,\"message\":\"params not JSON\"}");
+            return;
+        }
+        if (json == null || json.getString("identifier") == null) {
+            reply(callback, false, "{\"code\":460,\"message\":\"identifier missing\"}");
+            return;
+        }
+        JSONObject data = new JSONObject();
+        data.put("identifier", json.getString("identifier"));
+        data.put("args", json.get("args"));
+        reply(callback, true, result(data));
+        JSONObject payload = new JSONObject();
+        payload.put("iotId", iotId);
+        payload.put("identifier", json.getString("identifier"));
+        payload.put("value", json.get("args"));
+        notifySubscribers(iotId, "/thing/events", payload.toJSONString());
+    }
+
+    public void subAllEvents(IPanelEventCallback eventCallback, IPanelCallback callback) {
+        if (subscription != null) {
+            List<IPanelEventCallback> old = SUBSCRIBERS.get(iotId);
+            if (old != null) old.remove(subscription);
+        }
+        subscription = eventCallback;
+        SUBSCRIBERS.computeIfAbsent(iotId, k -> new CopyOnWriteArrayList<>()).add(eventCallback);
+        reply(callback, true, result(new JSONObject()));
+    }
+
+    private static void notifySubscribers(String iotId, String topic, String payload) {
+        List<IPanelEventCallback> list = SUBSCRIBERS.get(iotId);
+        if (list == null) return;
+        Handler h = new Handler(Looper.getMainLooper());
+        for (IPanelEventCallback cb : list) {
+            h.post(() -> cb.onNotify(iotId, topic, payload));
+        }
+    }
+
+    private static String result(JSONObject data) {
+        JSONObject r = new JSONObject();
+        r.put("code", 200);
+        r.put("data", data);
+        return r.toJSONString();
+    }
+
+    private void reply(IPanelCallback callback, boolean success, Object data) {
+        if (callback != null) main.post(() -> callback.onComplete(success, data));
+    }
+}

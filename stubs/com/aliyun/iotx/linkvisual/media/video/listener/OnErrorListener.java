@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun LinkVisual media SDK, older listener-style player API; not served by any
+// registry. Written from the app's calls; the players run on the LV players of this stand-in.
+package com.aliyun.iotx.linkvisual.media.video.listener;
+
+import com.aliyun.iotx.linkvisual.media.video.PlayerException;
+
+/** Playback failed. */
+public interface OnErrorListener {
+    void onError(PlayerException e);
+}

@@ -1,0 +1,15 @@
+// Stand-in for MagicIndicator's IPagerTitleView, written from its callers.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+/**
+ * One tab title; told when its tab becomes selected or not.
+ */
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+
+    void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
+
+    void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
+}
