@@ -903,6 +903,24 @@ def format_args(code, start, end):
             args = code[cl + 1:outer[2]]
             if args.strip().startswith(','):
                 return top_commas(args)
+        # x = getString(R.string.n) ... String.format(x, a) / x.format(a): the arguments given to x later
+        vm = re.search(r'(?:^|[\s;{(])(?:val|var|final\s+String|String)?\s*(\w+)\s*(?::\s*String\??\s*)?=\s*'
+                       r'[\w.()?!]*$', code[max(0, op - 120):op - len(name)])
+        if vm and re.match(r'\s*[;\n]', code[cl + 1:cl + 3]):
+            v = re.escape(vm.group(1))
+            later = code[cl + 1:cl + 3000]
+            fm = re.search(r'\bformat\s*\(\s*(?:[\w.]+\s*,\s*)?' + v + r'\s*,', later)
+            if fm and re.search(r'(?<![\w.])' + v + r'\s*\+?=[^=]', later[:fm.start()]):
+                fm = None       # x = x + "(%1$s)": the code adds the placeholder itself
+            if fm:
+                sub = enclosing_call(code, cl + 1 + fm.end())
+                if sub:
+                    return top_commas(code[sub[1] + 1:sub[2]]) - (1 if fm.group(0).count(',') > 1 else 0)
+            km = re.search(r'(?<![\w.])' + v + r'\s*\.\s*format\s*\(', later)
+            if km:
+                sub = enclosing_call(code, cl + 1 + km.end())
+                if sub:
+                    return top_commas(code[sub[1] + 1:sub[2]]) + 1
     return 0
 
 
@@ -1247,8 +1265,15 @@ def main():
         lays, ids = [], {}
         root_types = {}
         var_layout, directed, implicit = {}, {}, {}
+        via_act = set()
+        handed = set()
         for pkg, t, n, a, b in r_refs(s):
             if t == 'layout':
+                call_ = enclosing_call(s.code, a)
+                if call_ and call_[0][:1].isupper() and call_[0] not in s.classes and \
+                        re.search(r'\bnew\s+' + call_[0] + r'\s*(?:<[^<>()]*>)?\s*$', s.code[max(0, call_[1] - 120):call_[1]]) and \
+                        not re.match(r'\s*\{', s.code[call_[2] + 1:call_[2] + 20]):     # not an anonymous subclass here
+                    handed.add(n)       # new Popup(ctx, R.layout.l): l is that class's layout, not this screen's
                 pre = stmt_prefix(s.code, a)
                 vm_ = re.search(r'(?:^|[\s;{(])(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.<>?]+\s*)?=[^=;]*\binflate\s*\([^;]*$', pre)
                 if vm_:
@@ -1267,6 +1292,9 @@ def main():
                 ids.setdefault(n, []).append(view_type_at(s, a, b))
                 # x.findViewById(R.id.n) where x = inflate(R.layout.l): n belongs to l
                 rm_ = re.search(r'(\w+)\s*[?!]*\.\s*findViewById\s*(?:<[^<>()]*>)?\s*\(\s*$', s.code[max(0, a - 120):a])
+                if VIA_ACTIVITY.search(s.code[max(0, a - 120):a]):
+                    via_act.add(n)              # activity().findViewById(R.id.n): a view of the host activity's window
+                    continue
                 if rm_ and rm_.group(1) in var_layout:
                     directed.setdefault(n, set()).add(var_layout[rm_.group(1)])
                 elif re.search(r'(?<![\w.?!])(?:findViewById|findView)\s*(?:<[^<>()]*>)?\s*\(\s*$', s.code[max(0, a - 120):a]):
@@ -1308,7 +1336,8 @@ def main():
         s.root_types = root_types
         s.directed = directed
         s.implicit = set(k for k, v in implicit.items() if v)
-        s.directed_layouts = set(var_layout.values())
+        s.directed_layouts = set(var_layout.values()) | handed
+        s.via_act = via_act
         if lays:
             file_layouts[s] = lays
         if ids:
@@ -1330,7 +1359,24 @@ def main():
             cur = by_fqn.get(f.split('$')[0]) if f else None
             if cur is not None and cur in file_ids and cur not in file_layouts:
                 extra.setdefault(s, []).append(cur)
+    # activity().findViewById(R.id.x) in a fragment (or a view/helper it makes): x sits in the window of the activity
+    # that shows it, so it goes into that activity's own layouts (an activity itself keeps it in its own)
+    moved_act, host_ids = {}, {}
+    for s in sources:
+        if getattr(s, 'via_act', None):
+            if any(c.endswith('Activity') for c in is_a(s.pkg + '.' + s.stem)):
+                s.implicit |= s.via_act
+                continue
+            hosts = host_activities(s, sources, file_layouts)
+            if hosts:
+                moved_act[s] = s.via_act
+                for h in hosts:
+                    for L in set(file_layouts[h]) - h.directed_layouts:
+                        for i in s.via_act:
+                            host_ids.setdefault(L, {}).setdefault(i, []).extend(file_ids[s][i])
     layout_ids = {}       # layout -> {id: [types]}
+    for L, d in host_ids.items():
+        layout_ids[L] = {i: list(ts) for i, ts in d.items()}
     layout_users = {}
     for s, lays in file_layouts.items():
         own = set(lays) - s.directed_layouts     # layouts not inflated into a variable (the screen's own)
@@ -1339,6 +1385,8 @@ def main():
             layout_users.setdefault(L, []).append(s.rel)
             for src in [s] + extra.get(s, []):
                 for i, ts in file_ids.get(src, {}).items():
+                    if i in moved_act.get(src, ()):
+                        continue        # in the host activity's layout
                     if src is s and i in s.directed and L not in s.directed[i]:
                         continue        # looked up in another layout's view
                     if (src is not s or i in s.implicit) and L in s.directed_layouts and own:
@@ -1541,6 +1589,13 @@ def main():
         for k_, v_ in req_nest.items():
             nests.setdefault(k_, [v_])
         views = nest_views(views, nests, fields)
+        # a pull-to-refresh layout wraps the list it refreshes: with one empty refresh layout and one list (at the top
+        # level), the list goes inside it
+        refresh_ = [v for v in views if simple(v[0]) in ('SmartRefreshLayout', 'SwipeRefreshLayout') and not v[2]]
+        lists_ = [v for v in views if simple(v[0]) in ('RecyclerView', 'ListView', 'ScrollView', 'NestedScrollView')]
+        if len(refresh_) == 1 and len(lists_) == 1:
+            refresh_[0][2].append(lists_[0])
+            views = [v for v in views if v is not lists_[0]]
         # radio buttons belong in the radio group when the layout has just one
         groups_ = [v for v in views if simple(v[0]) == 'RadioGroup']
         if len(groups_) == 1:
@@ -1722,6 +1777,35 @@ def main():
 
 
 STYLEABLE_OWNERS = set()
+
+
+VIA_ACTIVITY = re.compile(r'(?:\b(?:get|require)Activity\s*\(\s*\)|(?<![\w.])activity\s*(?:\(\s*\))?|(?<![\w.])mActivity)'
+                          r'\s*(?:!!|\?)?\s*\.\s*findViewById\s*(?:<[^<>()]*>)?\s*\(\s*$')
+
+
+def host_activities(frag, sources, file_layouts):
+    """The activities (with a layout) that show frag: those that name it (its class, or its name in a string), also
+    through a fragment or adapter that names it, up to three steps."""
+    out, seen, todo = [], {frag}, [frag]
+    for _ in range(3):
+        nxt = []
+        for f in todo:
+            fq = f.pkg + '.' + f.stem
+            pat = re.compile(r'\b' + re.escape(f.stem) + r'\b')
+            for o in sources:
+                if o in seen or not pat.search(o.code):
+                    continue
+                if '"' + fq + '"' not in o.code and o.resolve(f.stem) != fq:
+                    continue
+                seen.add(o)
+                chain = is_a(o.pkg + '.' + o.stem)
+                if any(c.endswith('Activity') for c in chain):
+                    if o in file_layouts:
+                        out.append(o)
+                elif any(c.endswith(('Fragment', 'Adapter')) for c in chain):
+                    nxt.append(o)
+        todo = nxt
+    return out
 
 
 def walk_views(views):

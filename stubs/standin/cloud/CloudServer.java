@@ -43,10 +43,10 @@
  * hosts and refuses the rest (HTTP 502, no CONNECT tunnel). The app's ILNetKit base URL follows its
  * own "custom_service" setting. src/test/java/standin/cloud/CloudForApp does all of it for a run.
  *
- * What a run or test puts in (store()): regions (addCountry), products (addProduct; add
+ * What a run or test puts in (store()): accounts (addAccount), regions (addCountry), products (addProduct; add
  * "eventTypes", "layouts", "sceneAbilities", "minAppVersion" to the returned entry), events and
  * their clips (addEvent), cloud recordings (addCloudVideo), system messages, feedback categories,
- * an app release (setAppRelease), firmware (setFirmware), files (putFile). The verification code
+ * an app release (setAppRelease), firmware (setFirmware), files (putFile), weather places (addWeather). The verification code
  * sent to an email or mobile number is read with pendingCode(), as the user reads the mail.
  */
 package standin.cloud;
@@ -197,6 +197,14 @@ public final class CloudServer {
             public List<java.net.Proxy> select(java.net.URI uri) {
                 String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.ROOT);
                 if (scheme.startsWith("http") || scheme.startsWith("ws") || "socket".equals(scheme)) {
+                    // (P6) an HTTP client that an app singleton built while an earlier server ran
+                    // (one test class per server, one JVM) keeps this selector: it follows the
+                    // server started last
+                    String latest = System.getProperty(PROPERTY);
+                    if (latest != null && !latest.equals(baseUrl())) {
+                        return Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                                new InetSocketAddress(http.getAddress().getAddress(), java.net.URI.create(latest).getPort())));
+                    }
                     return Collections.singletonList(proxy);
                 }
                 return Collections.singletonList(java.net.Proxy.NO_PROXY);
@@ -339,6 +347,7 @@ public final class CloudServer {
         o.put("code", code);
         o.put("message", message);
         o.put("result", result);
+        o.put("success", code == 0); // (P7 mode) IMIModeManager.updateModelStatus reads it
         return JSON.toJSONString(o, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
     }
 

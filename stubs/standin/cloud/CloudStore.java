@@ -53,6 +53,8 @@ public final class CloudStore {
         public String avatarUrl;
         public String language;
         public String timeZone;
+        /** second verification on (1) or off (0) */
+        public int secondVerify;
         public final long created = System.currentTimeMillis();
 
         Account(String uid) {
@@ -136,6 +138,13 @@ public final class CloudStore {
         return a;
     }
 
+    /** An account that registered earlier, with its password (put in by a run or test). */
+    public synchronized Account addAccount(String email, String mobile, String countryCode, String password) {
+        Account a = createAccount(email, mobile, countryCode);
+        setPassword(a, password);
+        return a;
+    }
+
     synchronized void deleteAccount(String uid) {
         accounts.remove(uid);
         tokens.values().removeIf(s -> s.uid.equals(uid));
@@ -155,7 +164,7 @@ public final class CloudStore {
         a.passwordHash = sha256(a.salt + ":" + password);
     }
 
-    synchronized boolean checkPassword(Account a, String password) {
+    public synchronized boolean checkPassword(Account a, String password) {
         return a.passwordHash != null && password != null && a.passwordHash.equals(sha256(a.salt + ":" + password));
     }
 
@@ -559,6 +568,19 @@ public final class CloudStore {
         return null;
     }
 
+    // ---------------------------------------------------------------- cloud-storage plans (camera pages)
+
+    /** Cloud-storage plan end per device id: nothing is bought unless a test's own call puts it here. */
+    private final Map<String, Long> storagePaid = new LinkedHashMap<>();
+
+    public synchronized void setStoragePaidUntil(String deviceId, long until) {
+        storagePaid.put(deviceId, until);
+    }
+
+    public synchronized long storagePaidUntil(String deviceId) {
+        return storagePaid.getOrDefault(deviceId, 0L);
+    }
+
     // ---------------------------------------------------------------- per-user records
 
     /** Feedback threads per uid. */
@@ -576,6 +598,53 @@ public final class CloudStore {
     /** Collection points per device id. */
     final Map<String, Map<String, JSONObject>> collects = new LinkedHashMap<>();
     /** System messages (put in by a run or test). */
+    // ---------------------------------------------------------------- weather
+
+    final List<JSONObject> weatherPlaces = new ArrayList<>();
+
+    /**
+     * A place of the weather source (put in by a run or test): its area code, city, where it lies and
+     * its current weather. A location is answered with the area code of the nearest place within
+     * half a degree.
+     */
+    public synchronized JSONObject addWeather(String adcode, String city, double longitude, double latitude,
+                                              String temperature, String humidity, String weather) {
+        JSONObject o = new JSONObject(true);
+        o.put("adcode", adcode);
+        o.put("city", city);
+        o.put("longitude", longitude);
+        o.put("latitude", latitude);
+        o.put("temperature", temperature);
+        o.put("humidity", humidity);
+        o.put("weather", weather);
+        weatherPlaces.add(o);
+        return o;
+    }
+
+    /** The place nearest to the location, within half a degree; null when none. */
+    synchronized JSONObject weatherNear(double longitude, double latitude) {
+        JSONObject best = null;
+        double bestD = 0.5 * 0.5;
+        for (JSONObject p : weatherPlaces) {
+            double dx = p.getDoubleValue("longitude") - longitude;
+            double dy = p.getDoubleValue("latitude") - latitude;
+            if (dx * dx + dy * dy <= bestD) {
+                bestD = dx * dx + dy * dy;
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    synchronized JSONObject weatherOf(String adcode) {
+        for (JSONObject p : weatherPlaces) {
+            if (p.getString("adcode").equals(adcode)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     final List<JSONObject> systemMessages = new ArrayList<>();
 
     /** Puts a system message into the message centre. */
@@ -673,6 +742,45 @@ public final class CloudStore {
 
     synchronized boolean removeFile(String key) {
         return files.remove(key) != null;
+    }
+
+    // ---------------------------------------------------------------- React Native plug-ins (P6)
+
+    /** Plug-in bundles per product key, in the order they were published. */
+    private final Map<String, List<JSONObject>> rnPlugins = new LinkedHashMap<>();
+
+    /**
+     * Publishes a plug-in bundle for a product: tag (a tag with "Plugin" in it is a standard
+     * plug-in, any other a custom one), version code, the bundle zip (kept in the file bucket
+     * under "rn/<tag>/<rnCode>.zip") and whether the app must update to it.
+     */
+    public synchronized JSONObject addRnPlugin(String productKey, String tag, int rnCode, byte[] zip, boolean forced) {
+        String key = "rn/" + tag + "/" + rnCode + ".zip";
+        putFile(key, zip);
+        JSONObject p = new JSONObject(true);
+        p.put("id", (int) ids.incrementAndGet());
+        p.put("tag", tag);
+        p.put("rnCode", rnCode);
+        p.put("productKey", productKey);
+        p.put("forcedUpdating", forced);
+        p.put("fileKey", key);
+        p.put("size", String.valueOf(zip.length));
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            p.put("androidFileMd5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        rnPlugins.computeIfAbsent(productKey, k -> new ArrayList<>()).add(p);
+        return p;
+    }
+
+    synchronized List<JSONObject> rnPlugins(String productKey) {
+        List<JSONObject> l = rnPlugins.get(productKey);
+        return l == null ? new ArrayList<>() : new ArrayList<>(l);
     }
 
     // ---------------------------------------------------------------- helpers

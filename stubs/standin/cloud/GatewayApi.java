@@ -42,6 +42,8 @@ final class GatewayApi {
         eventRoutes();
         feedbackRoutes();
         configRoutes();
+        rnPluginRoutes();
+        subDeviceRoutes();
     }
 
     Object serve(CloudServer.Req r) {
@@ -98,7 +100,12 @@ final class GatewayApi {
         for (String p : Arrays.asList("oauth/enter/v2/send/mobile", "oauth/enter/v4/send/mobile", "oauth/code/sms")) {
             openRoute(p, r -> sendCode(mobile(r.need("mobile"))));
         }
-        openRoute("oauth/overseas/send_code", r -> sendCode(account(r.need("mobileOrEmail"))));
+        // the overseas page reads its answer as a text: the address the code went to
+        openRoute("oauth/overseas/send_code", r -> {
+            String who = account(r.need("mobileOrEmail"));
+            sendCode(who);
+            return who;
+        });
 
         // registration: code + sealed password
         for (String p : Arrays.asList("oauth/enter/v2/register/email", "oauth/enter/v3/register/email",
@@ -186,6 +193,18 @@ final class GatewayApi {
         });
 
         // tokens
+        // the IoT auth code for the signed-in account: thirdUid is the account's uid or the one-time
+        // code its log-in answered (used up here)
+        route("oauth/sdk/authCode", r -> {
+            String uid = r.uid();
+            String thirdUid = r.need("thirdUid");
+            if (!uid.equals(thirdUid) && !uid.equals(store.useAuthCode(thirdUid))) {
+                throw new CloudErrors(CloudErrors.USER_INFO_ERROR, "thirdUid does not match the account");
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("authCode", store.issueAuthCode(uid));
+            return o;
+        });
         openRoute("auth/gettoken", r -> {
             String uid = store.useAuthCode(r.need("authCode"));
             if (uid == null) {
@@ -213,7 +232,7 @@ final class GatewayApi {
         route("api/app/account/info", r -> userInfo(store.account(r.uid())));
         route("api/app/account/nickname", r -> {
             store.account(r.uid()).nickName = r.str("nickname") != null ? r.str("nickname") : r.need("nickName");
-            return null;
+            return new JSONObject(true).fluentPut("updated", true); // (P7 profile) UpdateResult the app reads
         });
         route("api/app/account/avatar", r -> {
             CloudStore.Account a = store.account(r.uid());
@@ -313,14 +332,30 @@ final class GatewayApi {
                 throw new CloudErrors(CloudErrors.THIRD_ACCOUNT_UNBIND_OR_NOT_BIND, "third-party sign-in is not available");
             });
         }
-        route("api/app/account/check", r -> userInfo(store.account(r.uid())));
+        // second verification: check tells how the account proves itself (type 0 phone, 1 e-mail;
+        // bindShown: nothing to verify with yet), switch turns it on/off with a code sent to it
+        route("api/app/account/check", r -> {
+            CloudStore.Account a = store.account(r.uid());
+            JSONObject o = userInfo(a);
+            o.put("type", a.mobile != null ? 0 : 1);
+            o.put("bindShown", a.mobile == null && a.email == null);
+            o.put("switched", a.secondVerify);
+            return o;
+        });
         route("api/app/account/switch", r -> {
-            throw new CloudErrors(CloudErrors.USER_NOT_FOUND, "no other account to switch to");
+            CloudStore.Account a = store.account(r.uid());
+            String who = account(r.need("account"));
+            if (!who.equals(a.email) && !who.equals(a.mobile)) {
+                throw new CloudErrors(CloudErrors.ACCOUNT_ERROR, "not this account's phone or e-mail");
+            }
+            checkCode(who, r.need("code"));
+            a.secondVerify = r.integer("switched", 0);
+            return null;
         });
         // captcha: this cloud asks for none
         openRoute("oauth/captcha/v1/precheck", r -> {
             JSONObject o = new JSONObject(true);
-            o.put("needCaptcha", false);
+            o.put("needCheck", false);
             return o;
         });
         openRoute("oauth/captcha/v1/check", r -> {
@@ -347,7 +382,7 @@ final class GatewayApi {
         route("api/app/account/update/defense", r -> {
             JSONObject m = mode(r.uid());
             r.need("defense");
-            m.put("defense", r.bool("defense", false));
+            m.put("defense", r.integer("defense", 0)); // (P7 mode) the app sends and reads 0/1
             m.put("gmtModified", System.currentTimeMillis());
             return m;
         });
@@ -490,7 +525,7 @@ final class GatewayApi {
         JSONObject m = store.modes.get(uid);
         if (m == null) {
             m = new JSONObject(true);
-            m.put("defense", false);
+            m.put("defense", 0);
             m.put("gmtModified", System.currentTimeMillis());
             store.modes.put(uid, m);
         }
@@ -849,7 +884,8 @@ final class GatewayApi {
                     throw new CloudErrors(CloudErrors.PARAM_ERROR, "room name exists");
                 }
             }
-            return roomJson(uid, store.addRoom(uid, name, r.bool("defaulted", false), r.str("backgroundImage")));
+            // (P7 rooms) the app takes the result as the new room's id (IMIUserRoomManager.createRoom)
+            return store.addRoom(uid, name, r.bool("defaulted", false), r.str("backgroundImage")).getString("roomId");
         });
         route("api/app/home/room/update", r -> {
             String uid = r.uid();
@@ -945,6 +981,13 @@ final class GatewayApi {
             o.put("roomId", roomId);
             o.put("total", list.size());
             o.put("allDevices", page(list, r.integer("pageNo", 1), r.integer("pageSize", 100)));
+            // (P7 device list) RoomDeviceData reads the page as items (own) and shareItems (shared)
+            List<JSONObject> own = new ArrayList<>(), shared = new ArrayList<>();
+            for (Object d : o.getJSONArray("allDevices")) {
+                (((JSONObject) d).getIntValue("owned") == 0 ? shared : own).add((JSONObject) d);
+            }
+            o.put("items", own);
+            o.put("shareItems", shared);
             return o;
         });
         route("api/app/home/camera", r -> {
@@ -1176,11 +1219,18 @@ final class GatewayApi {
             String path = r.need("path");
             r.need("productKey");
             boolean mine = false;
+            String fileKey = path;
             for (CloudStore.Device d : store.devicesOf(uid)) {
                 for (JSONObject e : store.eventsOf(d.iotId, Long.MIN_VALUE, Long.MAX_VALUE)) {
                     if (path.equals(e.getString("videoKey")) || path.equals(e.getString("thumbKey"))
                             || path.equals(e.getString("indexKey"))) {
                         mine = true;
+                    }
+                    // media (cloud video download proxy): the clip rows of imi_storage/session hand
+                    // out "videoPath", which the app sends back here as the path
+                    if (path.equals(server.fileUrl(e.getString("videoKey")))) {
+                        mine = true;
+                        fileKey = e.getString("videoKey");
                     }
                 }
             }
@@ -1188,7 +1238,7 @@ final class GatewayApi {
                 throw new CloudErrors(CloudErrors.NOT_FOUND, "no such file of this account");
             }
             JSONObject o = new JSONObject(true);
-            o.put("downloadUrl", server.fileUrl(path));
+            o.put("downloadUrl", server.fileUrl(fileKey));
             o.put("expireTime", System.currentTimeMillis() + 3600_000L);
             return o;
         });
@@ -1321,6 +1371,11 @@ final class GatewayApi {
         o.put("status", 0);
         o.put("paid", false);
         o.put("hasStorage", false);
+        // ---- camera pages (camera2): the field the app reads; 1 only for a plan a test's own call put in
+        long until = store.storagePaidUntil(d.iotId);
+        o.put("state", until > System.currentTimeMillis() ? 1 : 0);
+        o.put("storageType", 1);
+        o.put("expireTime", until);
         return o;
     }
 
@@ -1457,7 +1512,15 @@ final class GatewayApi {
         for (String p : Arrays.asList("api/app/ali/file/log/v2", "api/app/ali/file/log")) {
             route(p, r -> {
                 r.uid();
-                return server.fileUrl("log/" + store.nextId() + (r.str("did") == null ? "" : "-" + r.str("did")));
+                String key = "log/" + store.nextId() + (r.str("did") == null ? "" : "-" + r.str("did"));
+                if (!p.endsWith("v2")) {
+                    return server.fileUrl(key);
+                }
+                // v2: where to PUT the log, and the path to name in the feedback
+                JSONObject o = new JSONObject(true);
+                o.put("uploadUri", server.fileUrl(key));
+                o.put("path", key);
+                return o;
             });
         }
         route("message", r -> {
@@ -1507,6 +1570,39 @@ final class GatewayApi {
             }
         }
         throw new CloudErrors(CloudErrors.NOT_FOUND, "feedback not found");
+    }
+
+    // =========================================================================== React Native plug-ins (P6)
+
+    private void rnPluginRoutes() {
+        // the plug-in versions of the devices asked for: dtoLs [{tag: productKey, iotId}] ->
+        // {iotId: {standard: [RNUpdateBean], custom: [RNUpdateBean]}}, each with the URL of its
+        // zip in the file bucket; a device of a product with no plug-in gets two empty lists
+        route("api/app/rn/v2/queryVersionInfoBatch", r -> {
+            r.uid();
+            JSONObject o = new JSONObject(true);
+            JSONArray dtos = r.arr("dtoLs");
+            if (dtos == null) {
+                return o;
+            }
+            for (Object d : dtos) {
+                JSONObject dto = (JSONObject) d;
+                JSONArray standard = new JSONArray();
+                JSONArray custom = new JSONArray();
+                for (JSONObject p : store.rnPlugins(dto.getString("tag"))) {
+                    JSONObject bean = new JSONObject(true);
+                    bean.putAll(p);
+                    bean.remove("fileKey");
+                    bean.put("rnUrl", server.fileUrl(p.getString("fileKey")));
+                    (p.getString("tag").contains("Plugin") ? standard : custom).add(bean);
+                }
+                JSONObject infos = new JSONObject(true);
+                infos.put("standard", standard);
+                infos.put("custom", custom);
+                o.put(dto.getString("iotId"), infos);
+            }
+            return o;
+        });
     }
 
     // =========================================================================== configuration
@@ -1640,14 +1736,34 @@ final class GatewayApi {
             }
             return o;
         });
+        // weather: the places a run or test put in (CloudStore.addWeather); location "lng ,lat "
         route("api/app/weather/ad_code", r -> {
             r.uid();
-            throw new CloudErrors(CloudErrors.NOT_FOUND, "no weather service in the stand-in");
+            String[] at = r.need("location").split(",");
+            JSONObject p;
+            try {
+                p = at.length != 2 ? null : store.weatherNear(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
+            } catch (NumberFormatException e) {
+                throw new CloudErrors(CloudErrors.PARAM_ERROR, "location");
+            }
+            if (p == null) {
+                throw new CloudErrors(CloudErrors.NOT_FOUND, "no area at this location");
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("adcode", p.getString("adcode"));
+            return o;
         });
-        route("api/app/weather/real", routes.get("api/app/weather/ad_code"));
-        route("api/app/rn/v2/queryVersionInfoBatch", r -> {
+        route("api/app/weather/real", r -> {
             r.uid();
-            return new JSONArray();
+            JSONObject p = store.weatherOf(r.need("adcode"));
+            if (p == null) {
+                throw new CloudErrors(CloudErrors.NOT_FOUND, "no such area");
+            }
+            JSONObject o = new JSONObject(true);
+            for (String k : new String[]{"city", "temperature", "humidity", "weather"}) {
+                o.put(k, p.getString(k));
+            }
+            return o;
         });
     }
 
@@ -1661,6 +1777,24 @@ final class GatewayApi {
         o.put("cloudReleaseUrl", server.baseUrl());
         o.put("cloudDebugUrl", server.baseUrl());
         return o;
+    }
+
+    // =========================================================================== gateway sub-devices (P3 linking)
+
+    /**
+     * A sub-device joins the user's gateway (SubDeviceBinder): the app asks for the network the
+     * sub-device is to be given; it is the gateway's own id, which the device then presents to
+     * its gateway. The gateway must be bound to (or shared with) the account.
+     */
+    private void subDeviceRoutes() {
+        route("api/app_device/subset/network/info", r -> {
+            CloudStore.Device hub = visible(r.uid(), r.need("hubIotId"));
+            JSONObject o = new JSONObject(true);
+            o.put("network", hub.iotId);
+            o.put("subProductKey", r.need("subProductKey"));
+            o.put("subDeviceName", r.need("subDeviceName"));
+            return o;
+        });
     }
 
     private static String firstNonNull(String... s) {

@@ -754,6 +754,7 @@ final class IotApi {
                     m.put("id", src.getString("id"));
                     m.put("messageType", "announcement");
                     m.put("gmtCreate", src.getLongValue("sendTimestamp"));
+                    m.put("body", src.getString("content")); // (P7 messages) the detail list reads body
                     list.add(m);
                 }
             }
@@ -798,6 +799,11 @@ final class IotApi {
                 for (String k : dto.keySet()) {
                     c.fields.params.putIfAbsent(k, dto.get(k));
                 }
+            }
+            if (c.str("id") == null && "announcement".equals(c.str("messageType"))) {
+                // (P7 messages) no id: the system row marks every announcement read
+                store.systemMessages.forEach(m -> m.put("isRead", c.integer("isRead", 1)));
+                return null;
             }
             String id = c.need("id");
             for (JSONObject n : store.shareNotices) {
@@ -901,6 +907,7 @@ final class IotApi {
             t.put("id", "timing-" + store.nextId());
             t.put("sceneId", t.getString("id"));
             t.put("enable", c.fields.bool("enable", true));
+            withPropertyItems(t);
             store.timings.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(t.getString("id"), t);
             return t.getString("id");
         });
@@ -911,6 +918,7 @@ final class IotApi {
                     t.put(k, c.fields.params.get(k));
                 }
             }
+            withPropertyItems(t);
             return t.getString("id");
         });
         route("/scene/timing/delete", c -> {
@@ -921,7 +929,10 @@ final class IotApi {
         route("/scene/timing/info/get", this::timing);
         route("/scene/timing/list/get", c -> {
             List<JSONObject> list = new ArrayList<>(store.timings.getOrDefault(c.uid(), new LinkedHashMap<>()).values());
-            return pageOf(list, c.integer("pageNo", 1), c.integer("pageSize", 100));
+            // features (P8): the sleep page reads the page as {scenes:[...]} (SleepTimingList.DataBean)
+            JSONObject o = pageOf(list, c.integer("pageNo", 1), c.integer("pageSize", 100));
+            o.put("scenes", o.remove("data"));
+            return o;
         });
     }
 
@@ -942,5 +953,26 @@ final class IotApi {
             throw new CloudErrors(CloudErrors.NOT_FOUND, "timing not found");
         }
         return t;
+    }
+
+    // =========================================================================== features (P8): timer actions
+
+    /**
+     * A timer's "set property" actions as the cloud hands them back: each action's params also
+     * carry propertyItems {propertyName: propertyValue} (what the sleep-timer editor reads).
+     */
+    private static void withPropertyItems(JSONObject timing) {
+        JSONArray actions = timing.getJSONArray("actions");
+        if (actions == null) {
+            return;
+        }
+        for (Object o : actions) {
+            JSONObject params = o instanceof JSONObject ? ((JSONObject) o).getJSONObject("params") : null;
+            if (params != null && params.getString("propertyName") != null && params.containsKey("propertyValue")) {
+                JSONObject items = new JSONObject(true);
+                items.put(params.getString("propertyName"), params.get("propertyValue"));
+                params.put("propertyItems", items);
+            }
+        }
     }
 }

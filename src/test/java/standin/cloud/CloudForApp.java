@@ -67,6 +67,14 @@ public final class CloudForApp {
         }
     }
 
+    /**
+     * An account on the cloud that logs in with this e-mail and password, as a sign-up leaves it
+     * (country code 1: the US region of the country table).
+     */
+    public static CloudStore.Account registerAccount(CloudServer cloud, String email, String password) {
+        return cloud.store().addAccount(email, null, "1", password);
+    }
+
     public static void stop(CloudServer cloud) {
         IoTAPIClientFactory.setBaseUrl(null);
         ProxySelector.setDefault(previous);

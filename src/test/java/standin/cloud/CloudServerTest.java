@@ -162,7 +162,7 @@ public class CloudServerTest {
         JSONObject room = new JSONObject();
         room.put("name", "Kitchen");
         room.put("defaulted", false);
-        String kitchen = ((JSONObject) ok("POST", "api/app/home/room/create", room, token)).getString("roomId");
+        String kitchen = (String) ok("POST", "api/app/home/room/create", room, token);
         JSONObject move = new JSONObject();
         move.put("roomId", kitchen);
         JSONArray list = new JSONArray();

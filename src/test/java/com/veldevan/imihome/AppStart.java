@@ -2,25 +2,37 @@ package com.veldevan.imihome;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 
 import com.veldevan.imihome.activity.splash.SplashActivity;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.model.ILIotCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudForApp;
 import standin.cloud.CloudServer;
 
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the program under Robolectric (README: mvn -q test -Dtest=AppStart): the Application from
  * the manifest, then the launcher activity; accepts the privacy dialog and follows the screens the
- * app opens, printing what each shows. It goes as far as the code in the build reaches and says
- * where it stopped.
+ * app opens, printing what each shows. On the log-in screen it logs in with an account registered
+ * on the cloud stand-in, and goes back to the screen that asked for the log-in. It goes as far as
+ * the code in the build reaches and says where it stopped.
  */
 @RunWith(AppTestRunner.class)
 public class AppStart {
+
+    private static final String EMAIL = "start@example.com";
+    private static final String PASSWORD = "secret12";
 
     @Test
     public void start() throws Exception {
@@ -30,6 +42,8 @@ public class AppStart {
         try {
             CloudForApp.seedRegions(RuntimeEnvironment.getApplication(), cloud);
             CloudForApp.pointApp(RuntimeEnvironment.getApplication(), cloud);
+            CloudForApp.registerAccount(cloud, EMAIL, PASSWORD);
+            System.out.println("Cloud stand-in at " + cloud.baseUrl() + ", account " + EMAIL);
             run();
         } finally {
             CloudForApp.stop(cloud);
@@ -50,35 +64,81 @@ public class AppStart {
                 StartDriver.clickDialogButton(privacy, true);
                 StartDriver.idle();
             } catch (Throwable t) {
-                Throwable root = StartDriver.rootCause(t);
-                System.out.println("!!! the start stopped after the privacy dialog: " + root);
-                StackTraceElement[] st = root.getStackTrace();
-                for (int i = 0; i < Math.min(8, st.length); i++) {
-                    System.out.println("      at " + st[i]);
-                }
+                stopped("after the privacy dialog", t);
                 return;
             }
         }
 
-        for (int screen = 0; screen < 3 && activity != null; screen++) {
+        boolean loggedIn = false;
+        for (int screen = 0; screen < 4 && activity != null; screen++) {
             Dialog dialog = StartDriver.shownDialog();
             if (dialog != null && dialog != privacy) {
                 StartDriver.dump("Dialog on " + activity.getClass().getSimpleName(), dialog.getWindow().getDecorView());
             }
-            Activity next;
-            try {
-                next = StartDriver.followNextStarted(activity);
-            } catch (Throwable t) {
-                System.out.println("!!! the start stopped opening the next screen: " + StartDriver.rootCause(t));
-                return;
-            }
-            if (next == null) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null || intent.getComponent() == null) {
                 System.out.println(">>> " + activity.getClass().getSimpleName() + " opens no further screen"
                         + (activity.isFinishing() ? " (finishing)" : ""));
                 return;
             }
+            Activity next;
+            try {
+                next = StartDriver.start(intent);
+            } catch (Throwable t) {
+                stopped("opening " + intent.getComponent().getShortClassName(), t);
+                return;
+            }
             StartDriver.dump(next.getClass().getSimpleName(), next.getWindow().getDecorView());
+            View account = StartDriver.view(next.getWindow().getDecorView(), "login_id");
+            if (account != null && !loggedIn) {
+                // the log-in screen: log in, then back to the screen that opened it with the result
+                try {
+                    loggedIn = logIn(next, account);
+                } catch (Throwable t) {
+                    stopped("logging in", t);
+                    return;
+                }
+                if (!loggedIn) {
+                    return;
+                }
+                shadowOf(activity).receiveResult(intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+                StartDriver.idle();
+                StartDriver.dump(activity.getClass().getSimpleName() + " (logged in)", activity.getWindow().getDecorView());
+                continue;
+            }
             activity = next;
+        }
+    }
+
+    /** Types the account and password into the log-in page and presses its button. */
+    private static boolean logIn(Activity login, View account) throws InterruptedException {
+        View root = login.getWindow().getDecorView();
+        // The log-in pages read the region of the phone code (ImiSDKManager.getCodeCountry); no page before
+        // them in the build sets it (a registration or password reset saves it), so it is picked here.
+        if (ImiSDKManager.getInstance().getCodeCountry(login) == null) {
+            ILIotCountry region = StartDriver.pickRegion(login, "US");
+            System.out.println(">>> region " + (region == null ? "US not in the country list" : "US (+" + region.getCode() + ")"));
+        }
+        System.out.println(">>> log in as " + EMAIL);
+        StartDriver.type(account, EMAIL);
+        StartDriver.type(StartDriver.view(root, "password_input"), PASSWORD);
+        StartDriver.view(root, "next").performClick();
+        if (!StartDriver.waitFor(login::isFinishing)) {
+            System.out.println("!!! the log-in screen stays open" + (ShadowToast.getLatestToast() != null
+                    ? ", it says \"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
+            return false;
+        }
+        System.out.println(">>> logged in, " + login.getClass().getSimpleName() + " closes with result "
+                + shadowOf(login).getResultCode());
+        return true;
+    }
+
+    private static void stopped(String where, Throwable t) {
+        Throwable root = StartDriver.rootCause(t);
+        System.out.println("!!! the start stopped " + where + ": " + root);
+        StackTraceElement[] st = root.getStackTrace();
+        for (int i = 0; i < Math.min(8, st.length); i++) {
+            System.out.println("      at " + st[i]);
         }
     }
 }

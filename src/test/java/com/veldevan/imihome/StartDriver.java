@@ -5,18 +5,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldevan.imihome.activity.splash.SplashActivity;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.country.ICountryManager;
+import com.veldevan.third_base.model.ILIotCountry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +96,13 @@ public final class StartDriver {
         if (next == null || next.getComponent() == null) {
             return null;
         }
+        return start(next);
+    }
+
+    /**
+     * Starts the activity an intent names, as Android does for startActivity, and runs it to resumed.
+     */
+    public static Activity start(Intent next) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, next).setup().get();
@@ -94,7 +111,84 @@ public final class StartDriver {
     }
 
     /**
-     * Prints the views of a window: class names and the texts a user sees.
+     * Waits (running the main looper) until done holds or 20 s have passed: for screens that wait
+     * on the cloud stand-in, which answers on the HTTP client's threads.
+     */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Picks the region (domain abbreviation, e.g. "US") from the app's country list as the region
+     * page does; the log-in pages read it (ImiSDKManager.getCodeCountry). Returns it, or null.
+     */
+    public static ILIotCountry pickRegion(Context context, String abbreviation) throws InterruptedException {
+        AtomicReference<List<ILIotCountry>> list = new AtomicReference<>();
+        ImiSDKManager.getInstance().getAppCountryMgr().getAppCountryList(new ICountryManager.ICountryListCallBack() {
+            @Override
+            public void onSuccess(List<ILIotCountry> countries) {
+                list.set(countries);
+            }
+
+            @Override
+            public void onFail(String s, int i, String s1) {
+                list.set(Collections.emptyList());
+            }
+        });
+        waitFor(() -> list.get() != null);
+        for (ILIotCountry c : list.get() == null ? Collections.<ILIotCountry>emptyList() : list.get()) {
+            if (abbreviation.equals(c.getDomainAbbreviation())) {
+                ImiSDKManager.getInstance().setCodeCountry(context, c);
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The view with the resource id name (R.id.name of any of the app's R classes) in a window.
+     */
+    public static View view(View root, String idName) {
+        Context c = root.getContext();
+        int id = c.getResources().getIdentifier(idName, "id", c.getPackageName());
+        return id == 0 ? null : root.findViewById(id);
+    }
+
+    /**
+     * Types text into a field: the view itself if it is an EditText, else the first EditText inside it.
+     */
+    public static void type(View field, String text) {
+        EditText edit = firstEditText(field);
+        if (edit == null) {
+            throw new AssertionError("no text field in " + field);
+        }
+        edit.setText(text);
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = firstEditText(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Prints the texts a user sees in a window (visible text views and the hints of empty fields).
      */
     public static void dump(String title, View root) {
         System.out.println("=== " + title);
@@ -105,18 +199,20 @@ public final class StartDriver {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String text = "";
         if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
+            TextView tv = (TextView) v;
+            CharSequence t = tv.getText();
+            if ((t == null || t.length() == 0) && v instanceof EditText) {
+                t = tv.getHint();
+            }
             if (t != null && t.length() > 0) {
-                text = " \"" + t.toString().replace("\n", "\\n") + "\"";
+                System.out.println(indent + v.getClass().getSimpleName() + " \"" + t.toString().replace("\n", "\\n") + "\"");
             }
         }
-        System.out.println(indent + v.getClass().getSimpleName() + text);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ");
+                dump(g.getChildAt(i), indent);
             }
         }
     }

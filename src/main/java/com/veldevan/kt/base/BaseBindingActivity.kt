@@ -16,11 +16,6 @@ abstract class BaseBindingActivity<VB : ViewDataBinding>(layoutId: Int) : BaseAc
 
     fun m(): VB = binding
 
-    // Other names the screens use for the binding.
-    fun j(): VB = binding
-
-    fun k(): VB = binding
-
     fun n(): VB = binding
 
     fun binding(): VB = binding

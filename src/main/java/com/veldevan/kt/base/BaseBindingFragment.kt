@@ -25,21 +25,7 @@ abstract class BaseBindingFragment<VB : ViewDataBinding>(val layoutId: Int) : Fr
     lateinit var binding: VB
         private set
 
-    fun m(): VB = binding
-
-    // Other names the fragments use for the binding.
-    fun j(): VB = binding
-
-    fun n(): VB = binding
-
-    fun binding(): VB = binding
-
-    fun getViewBinding(): VB = binding
-
     val b: VB
-        get() = binding
-
-    val mBinding: VB
         get() = binding
 
     /** The hosting activity when it is one of the app's base activities. */
@@ -58,8 +44,6 @@ abstract class BaseBindingFragment<VB : ViewDataBinding>(val layoutId: Int) : Fr
     /** The same handler as mHandler. */
     val handler: Handler
         get() = mHandler
-
-    fun handler(): Handler = mHandler
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, layoutId, container, false)

@@ -58,6 +58,7 @@ public class LVLiveIntercom {
         this.gainLevel = Math.max(1, level);
     }
 
+    /** Mutes the device's audio the phone plays during talk (this stand-in plays none); the microphone still sends. */
     public void mute(boolean mute) {
         this.muted = mute;
     }
@@ -100,9 +101,6 @@ public class LVLiveIntercom {
                 if (n <= 0) {
                     Thread.sleep(20);
                     continue;
-                }
-                if (muted) {
-                    java.util.Arrays.fill(buffer, 0, n, (byte) 0);
                 }
                 applyGain(buffer, n);
                 ILVLiveIntercomVoiceChangeListener vc = voiceChangeListener;

@@ -116,12 +116,12 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
             IPCManager.getInstance().getDevice(mDeviceInfo.getDeviceId()).setProperties(params, new ILCallback<Object>() {
                 @Override
                 public void onFailed(ILException e) {
-                    callback.onFailed(e.getCode(), e.toString());
+                    if (callback != null) callback.onFailed(e.getCode(), e.toString());
                 }
 
                 @Override
                 public void onSuccess(Object o) {
-                    callback.onSuccess(null);
+                    if (callback != null) callback.onSuccess(null);
                 }
             });
     }

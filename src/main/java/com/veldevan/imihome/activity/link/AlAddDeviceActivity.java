@@ -431,7 +431,7 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
         CustomGLayoutManager layoutManager = new CustomGLayoutManager(activity(), 3);
         mSearchView.setLayoutManager(layoutManager);
         mSearchView.setAdapter(mSearchAdapter);
-        mSearchAdapter.setItemClickListener((ComRecyclerAdapter.OnItemClickListener) (adapter, view, position) -> {
+        mSearchAdapter.setItemClickListener((com.veldevan.imihome.adapter.BaseRecyclerAdapter.OnItemClickListener) (adapter, view, position) -> {
             DeviceModelBean modelBean = mSearchAdapter.getDataList().get(position);
             mAddDeviceScanPlugin.startLinkDelegate(activity(),modelBean.getModelInfosBean(), null, null);
         });

@@ -35,14 +35,14 @@ import com.veldevan.independent.iot.bind.IDevBindAction;
 import com.veldevan.independent.iot.bind.IDeviceDiscovery;
 import com.veldevan.independent.iot.bind.IMIDiscoveryType;
 import com.veldevan.independent.iot.bind.imiimpl.DiscoveryDeviceInfo;
-import com.veldevan.independent.wifimanager.BaseWifiManager;
-import com.veldevan.independent.wifimanager.IWifi;
-import com.veldevan.independent.wifimanager.OnWifiChangeListener;
-import com.veldevan.independent.wifimanager.WifiDelegate;
-import com.veldevan.independent.wifimanager.WifiManager;
-import com.veldevan.independent.wifimanager.connect.OnWifiConnectStatusChangeListener;
-import com.veldevan.independent.wifimanager.connect.WifiAutoConnectManager;
-import com.veldevan.independent.wifimanager.connect.WifiUtil;
+import com.veldevan.link.telvelia.wifimanager.BaseWifiManager;
+import com.veldevan.link.telvelia.wifimanager.IWifi;
+import com.veldevan.link.telvelia.wifimanager.OnWifiChangeListener;
+import com.veldevan.link.telvelia.wifimanager.WifiDelegate;
+import com.veldevan.link.telvelia.wifimanager.WifiManager;
+import com.veldevan.link.telvelia.wifimanager.connect.OnWifiConnectStatusChangeListener;
+import com.veldevan.link.telvelia.wifimanager.connect.WifiAutoConnectManager;
+import com.veldevan.link.telvelia.wifimanager.connect.WifiUtil;
 import com.veldevan.iotplan.aliyun.iot.bean.SupportDeviceItemBean;
 import com.veldevan.iotplan.aliyun.iot.bind.IMIBleBindMode;
 import com.veldevan.iotplan.aliyun.iot.bind.IMIPABindModeRaw;
@@ -653,7 +653,7 @@ public class ALLinkDeviceManager implements ICommLinkManger {
              * @param wifiInfo 返回的是当前连接的wifi
              */
             @Override
-            public void onConnect(com.veldevan.independent.wifimanager.connect.WifiInfo wifiInfo) {
+            public void onConnect(com.veldevan.link.telvelia.wifimanager.connect.WifiInfo wifiInfo) {
                 Ilog.i(TAG, "onConnect: " + wifiInfo.toString());
                 // A connected network whose name differs from the device AP means the phone fell
                 // back to another Wi-Fi.

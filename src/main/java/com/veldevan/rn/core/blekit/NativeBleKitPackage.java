@@ -1,6 +1,6 @@
 package com.veldevan.rn.core.blekit;
 
-import com.veldevan.rn.core.blekit.module.IMIBleAuthKitModule;
+import com.veldevan.rn.core.blekit.module.ILBleAuthKitModule;
 import com.veldevan.rn.core.blekit.module.IMIBleKitModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -27,7 +27,7 @@ public class NativeBleKitPackage implements ReactPackage {
         // Each module instance is built per React context and holds that context, so a new
         // instance is needed for every context.
         nativeModules.add(new IMIBleKitModule(reactContext));  //添加模块
-        nativeModules.add(new IMIBleAuthKitModule(reactContext));  //添加模块
+        nativeModules.add(new ILBleAuthKitModule(reactContext));  //添加模块
         return nativeModules;
     }
 

@@ -1,5 +1,6 @@
 package com.veldevan.rn.core.utils;
 
+import com.veldevan.rn.core.rnutils.RNErrorConstants;
 import com.facebook.react.bridge.WritableMap;
 
 public final class RnCommonErrors {

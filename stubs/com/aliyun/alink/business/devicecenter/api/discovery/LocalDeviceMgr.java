@@ -115,7 +115,7 @@ public class LocalDeviceMgr {
 
     private static boolean matches(DeviceInfo info, GetTokenParams params) {
         return params.productKey != null && params.productKey.equals(info.productKey)
-                && (params.deviceName == null || params.deviceName.equals(info.deviceName));
+                && (params.deviceName == null || params.deviceName.isEmpty() || params.deviceName.equals(info.deviceName));
     }
 
     private static GetTokenResult toResult(DeviceInfo info) {

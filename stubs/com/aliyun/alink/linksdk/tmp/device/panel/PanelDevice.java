@@ -138,6 +138,14 @@ public class PanelDevice {
         JSONObject data = new JSONObject();
         data.put("identifier", json.getString("identifier"));
         data.put("args", json.get("args"));
+        String id = json.getString("identifier");
+        if (id.startsWith("Get") && id.length() > 3) {
+            // a query service (e.g. GetSDCardStatus) answers the property it names from what the
+            // device holds; a property never set reads 0
+            Map<String, JSONObject> props = PROPERTIES.get(iotId);
+            JSONObject held = props == null ? null : props.get(id.substring(3));
+            data.put(id.substring(3), held == null ? 0 : held.get("value"));
+        }
         reply(callback, true, result(data));
         JSONObject payload = new JSONObject();
         payload.put("iotId", iotId);

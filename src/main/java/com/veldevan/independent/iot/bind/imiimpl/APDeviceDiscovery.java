@@ -3,9 +3,9 @@ package com.veldevan.independent.iot.bind.imiimpl;
 import com.veldevan.comm.provider.ContextProvider;
 import com.veldevan.independent.iot.bind.IDeviceDiscovery;
 import com.veldevan.independent.iot.bind.IMIDiscoveryType;
-import com.veldevan.independent.wifimanager.BaseWifiManager;
-import com.veldevan.independent.wifimanager.IWifi;
-import com.veldevan.independent.wifimanager.WifiManager;
+import com.veldevan.link.telvelia.wifimanager.BaseWifiManager;
+import com.veldevan.link.telvelia.wifimanager.IWifi;
+import com.veldevan.link.telvelia.wifimanager.WifiManager;
 import com.fentaria.loglib.Ilog;
 
 import java.util.ArrayList;

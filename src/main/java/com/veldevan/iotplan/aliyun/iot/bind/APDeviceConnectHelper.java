@@ -16,12 +16,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.veldevan.comm.provider.ContextProvider;
-import com.veldevan.independent.wifimanager.WifiConnectCallback;
-import com.veldevan.independent.wifimanager.WifiDelegateV2;
-import com.veldevan.independent.wifimanager.connect.OnWifiConnectStatusChangeListener;
-import com.veldevan.independent.wifimanager.connect.WifiAutoConnectManager;
-import com.veldevan.independent.wifimanager.connect.WifiInfo;
-import com.veldevan.independent.wifimanager.connect.WifiUtil;
+import com.veldevan.link.telvelia.wifimanager.WifiConnectCallback;
+import com.veldevan.link.telvelia.wifimanager.WifiDelegateV2;
+import com.veldevan.link.telvelia.wifimanager.connect.OnWifiConnectStatusChangeListener;
+import com.veldevan.link.telvelia.wifimanager.connect.WifiAutoConnectManager;
+import com.veldevan.link.telvelia.wifimanager.connect.WifiInfo;
+import com.veldevan.link.telvelia.wifimanager.connect.WifiUtil;
 import com.fentaria.loglib.Ilog;
 
 public class APDeviceConnectHelper {

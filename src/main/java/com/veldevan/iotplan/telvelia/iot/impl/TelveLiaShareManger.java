@@ -292,7 +292,7 @@ public class TelveLiaShareManger implements ICommMemberManger {
                 .setApiVersion("1.0.7")
                 .setAuthType("iotAuth")
                 .addParam("recordIdList", recordIdLIst)
-                .addParam("agree", "1");
+                .addParam("agree", shareType == IMIShareStatus.accept ? "1" : "0");
         IoTRequest ioTRequest = ioTRequestBuilder.build();
         //执行网络请求
         new IoTAPIClientFactory().getClient().send(ioTRequest, new IoTCallback() {

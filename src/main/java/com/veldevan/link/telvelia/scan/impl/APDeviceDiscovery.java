@@ -44,7 +44,7 @@ public class APDeviceDiscovery implements IDeviceDiscovery {
             public void onWifiChanged(List<IWifi> wifiList) {
                 //过滤 wifi
                 Ilog.i(TAG, "scanDevDiscoveryAP startScan onWifiChanged" + wifiList.toString());
-                List<DeviceInfo> deviceInfos = new ArrayList<>();
+                List<DiscoveryDeviceInfo> deviceInfos = new ArrayList<>();
                 IWifi wifi;
                 String name, mac;
                 for (int i = 0; i < wifiList.size(); i++) {
@@ -61,7 +61,7 @@ public class APDeviceDiscovery implements IDeviceDiscovery {
                         String pk = split[1];
                         mac = split[2];
                         Ilog.i(TAG, "scanDevDiscoveryAP startScan onWifiChanged" + wifi.toString() + " split devInfo " + Arrays.toString(split));
-                        DeviceInfo deviceInfo = new DiscoveryDeviceInfo(getDiscoveryType());
+                        DiscoveryDeviceInfo deviceInfo = new DiscoveryDeviceInfo(getDiscoveryType());
                         deviceInfo.setAddress(mac);
                         deviceInfo.setModel(pk);
                         deviceInfos.add(deviceInfo);

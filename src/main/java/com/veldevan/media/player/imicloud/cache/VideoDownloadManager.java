@@ -61,7 +61,11 @@ public class VideoDownloadManager {
     }
 
     private void startProxy() {
-        if (serverSocket != null && !serverSocket.isClosed()) return;
+        if (serverSocket != null && !serverSocket.isClosed()) {
+            // already serving: a new config takes the running port
+            config.setPort(serverSocket.getLocalPort());
+            return;
+        }
         try {
             serverSocket = new ServerSocket(config.getPort(), 50, InetAddress.getByName(LocalProxyConfig.LOCAL_HOST));
             config.setPort(serverSocket.getLocalPort());
@@ -114,9 +118,9 @@ public class VideoDownloadManager {
             path = URLDecoder.decode(path, "UTF-8");
         } catch (Exception ignored) {
         }
-        if (path.startsWith("/")) path = path.substring(1);
         int sep = path.lastIndexOf(SEGMENT_SEPARATOR);
         if (sep >= 0) path = path.substring(sep + SEGMENT_SEPARATOR.length());
+        if (path.startsWith("/")) path = path.substring(1);
         if (path.contains("..")) return null;
         String[] parts = path.split("/");
         if (parts.length != 2 || parts[0].isEmpty() || parts[1].isEmpty()) return null;

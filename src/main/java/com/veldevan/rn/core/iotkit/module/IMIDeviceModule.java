@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.veldevan.base.ImiBaseDevice;
-import com.veldevan.comm.bean.DeviceInfo;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.veldevan.rn.core.IMIBaseJavaModule;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veldevan.comm.bean.DeviceInfo;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.comm.provider.ContextProvider;
 import com.veldevan.comm.threadpool.ThreadPool;
 import com.veldevan.comm.util.MediaStoreUtil;

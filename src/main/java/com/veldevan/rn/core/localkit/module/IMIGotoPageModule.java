@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.veldevan.comm.bean.DeviceInfo;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.veldevan.comm.threadpool.ThreadPool;
 import com.veldevan.comm.util.BundlePool;
@@ -22,7 +22,7 @@ import com.veldevan.independent.ui.share.CommShareDeviceListActivity;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.utils.IntentConstant;
 import com.veldevan.independent.utils.IotPlatformUtils;
-import com.veldevan.independent.wifimanager.WifiHelper;
+import com.veldevan.link.telvelia.wifimanager.WifiHelper;
 import com.veldevan.rn.core.R;
 import com.veldevan.rn.core.commutils.bind.ScanPluginHomeSubDev;
 import com.veldevan.sdk.login.LoginPlatform;

@@ -171,7 +171,7 @@ public class NewRegistActivity extends AppCompatActivity implements View.OnClick
 
     private void login(String code) {
         Bundle bundle = new Bundle();
-        bundle.putString("result_auth_code", code);
+        bundle.putString("result_auth_imi_uid", code);
         LoginPlatform.getInstance().getLoginComponent().login(this, bundle, new ComponentListener<String>() {
             @Override
             public void onSuccess(String result) {

@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -70,17 +69,20 @@ public class LocalProxyUtils {
         if (parent != null && !parent.exists()) parent.mkdirs();
         OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         try {
+            Cipher cipher = null;
             if (key != null && !key.isEmpty()) {
                 byte[] k = key.getBytes(StandardCharsets.UTF_8);
-                Cipher cipher = Cipher.getInstance(ALGORITHM);
+                cipher = Cipher.getInstance(ALGORITHM);
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(k));
-                out = new CipherOutputStream(out, cipher);
             }
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+                byte[] plain = cipher == null ? java.util.Arrays.copyOf(buffer, n) : cipher.update(buffer, 0, n);
+                if (plain != null) out.write(plain);
             }
+            // doFinal checks the padding, so a segment under another key fails here
+            if (cipher != null) out.write(cipher.doFinal());
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -26,8 +26,8 @@ import com.veldevan.base.IFragmentBundleCallback;
 import com.veldevan.common.model.BaseBean;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.comm.sdk.ImiSDKManager;
-import com.veldevan.comm.sdk.country.IAPPCountry;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.model.ILIotCountry;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.bean.UserInfo;
@@ -161,7 +161,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         final String account = accountInputBox.getEditText().getText().toString().trim();
         String code = smsCodeInputBox.getEditText().getText().toString().trim();
 
-        IAPPCountry.AppCountry  appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
+        ILIotCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
         // Loading is shown here and hidden only on failure; on success it stays up until
         // startLogin's listener hides it.
         showLoading();
@@ -211,12 +211,12 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
 
     private void authCodeSuccess(String authCode) {
         Bundle bundle = new Bundle();
-        bundle.putString("result_auth_code", authCode);
+        bundle.putString("result_auth_imi_uid", authCode);
         startLogin(bundle);
     }
 
     private void startLogin(Bundle bundle) {
-        // The auth code is handed to the login component under the key "result_auth_code"; success
+        // The auth code is handed to the login component under the key "result_auth_imi_uid"; success
         // closes the activity with result 101.
         LoginPlatform.getInstance().getLoginComponent().login(
                 activity(), bundle, new ComponentListener<String>() {
@@ -453,7 +453,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
                     return;
                 }
                 showLoading();
-                IAPPCountry.AppCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
+                ILIotCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
                 IndependentHelper.getCommUser().sendOverSeasValidateCode(account, appCountry.getCode(), new ILCallback<String>() {
                     @Override
                     public void onSuccess(String data) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.veldevan.common.model.BaseBean;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.comm.sdk.ImiSDKManager;
-import com.veldevan.comm.sdk.country.IAPPCountry;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.model.ILIotCountry;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.bean.UserInfo;
@@ -121,7 +121,7 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
     public void doNext(final Button button) {
         final String account = accountInputBox.getEditText().getText().toString().trim();
         String pwd = mPasswordInputBox.getEditText().getText().toString();
-        IAPPCountry.AppCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
+        ILIotCountry appCountry = ImiSDKManager.getInstance().getCodeCountry(getActivity());
         hideKeyboard();
         // The password format is checked before loading is shown, so a rejected format needs no
         // hideLoading.

@@ -60,6 +60,7 @@ public class IMICloudVideoUtils {
         if (remoteM3U8File.exists()) {
             return;
         }
+        imiCloudVideoDir.mkdirs();
 
 
         BufferedWriter mBufferedWriter;

@@ -1,8 +1,0 @@
-package com.veldevan.independent.wifimanager;
-
-/**
- * Told when the phone joins or leaves a Wi-Fi network.
- */
-public interface OnWifiConnectListener {
-    void onConnectChanged(boolean status);
-}

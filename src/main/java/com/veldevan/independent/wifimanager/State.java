@@ -1,8 +1,0 @@
-package com.veldevan.independent.wifimanager;
-
-/**
- * States of the Wi-Fi radio, as BaseWifiManager reports them.
- */
-public enum State {
-    DISABLED, DISABLING, ENABLED, ENABLING, UNKNOWN
-}

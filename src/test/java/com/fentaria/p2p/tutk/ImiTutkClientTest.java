@@ -1,0 +1,134 @@
+package com.fentaria.p2p.tutk;
+
+import android.os.Bundle;
+
+import com.fentaria.p2p.AVMode;
+import com.fentaria.p2p.IP2PImiClientListener;
+import com.fentaria.p2p.bean.PwdKey;
+import com.fentaria.p2p.camera.ImiCameraClient;
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.IOTCDeviceHub;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The TUTK P2P camera client against a device registered with the P2P stand-in. */
+@RunWith(AppTestRunner.class)
+public class ImiTutkClientTest {
+
+    private static final String UID = "TUTKCAM0000000000001";
+
+    @After
+    public void tearDown() {
+        IOTCDeviceHub.unregister(UID);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            StartDriver.idle();
+            Thread.sleep(20);
+        }
+        StartDriver.idle();
+    }
+
+    /** A camera that takes admin/pass123 and sends two frames when asked for live view (511). */
+    private static final class Camera implements IOTCDeviceHub.Device {
+        final List<Integer> commands = new CopyOnWriteArrayList<>();
+
+        @Override
+        public boolean login(String account, String password) {
+            return "admin".equals(account) && "pass123".equals(password);
+        }
+
+        @Override
+        public void onIOCtrl(IOTCDeviceHub.DeviceLink link, int type, byte[] data) {
+            commands.add(type);
+            if (type == 511) {
+                new Thread(() -> stream(link)).start();
+            }
+        }
+
+        /** Streams as a camera does, a moment after the request (the app first empties its buffer). */
+        private void stream(IOTCDeviceHub.DeviceLink link) {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            for (int i = 0; i < 2; i++) {
+                byte[] info = new byte[AVFrame.FRAMEINFO_SIZE];
+                info[0] = 78; // H.264
+                info[2] = (byte) (i == 0 ? 1 : 0);
+                info[8] = (byte) i;
+                link.sendVideoFrame(info, new byte[]{0, 0, 0, 1, (byte) (i == 0 ? 0x65 : 0x41), (byte) i});
+            }
+        }
+    }
+
+    private static final class Listener implements IP2PImiClientListener {
+        final List<Integer> events = new CopyOnWriteArrayList<>();
+        final List<Integer> errors = new CopyOnWriteArrayList<>();
+        final List<byte[]> video = new CopyOnWriteArrayList<>();
+
+        public void onProgress(int position) {}
+        public void onClientEvent(int event) { events.add(event); }
+        public void onErrorEvent(int error, String msg) { errors.add(error); }
+        public void onReceivedCommandMessage(int type, byte[] data) {}
+        public void onReceivedMessageData(int type, byte[] data) {}
+        public void onReceivedAudioData(byte[] data, long timeStamp, int codecId) {}
+        public void onReceivedVideoData(AVFrame frame) { video.add(frame.frmData.clone()); }
+        public void onVideoStartedChannel() {}
+        public void onVideoStopChannel() {}
+        public void onAudioStartedChannel() {}
+        public void onAudioStopChannel() {}
+    }
+
+    private static ImiTutkClient client(String password, Listener l) {
+        ImiTutkClient c = new ImiTutkClient();
+        PwdKey key = new PwdKey();
+        key.mUid = UID;
+        key.mPwd = password;
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_pwd", key);
+        b.putSerializable("bundle_key_av_mode", new AVMode(901, ""));
+        c.putBundle(b);
+        c.addClientListener(l);
+        return c;
+    }
+
+    @Test
+    public void logsInAndReceivesTheLiveStream() throws Exception {
+        Camera camera = new Camera();
+        IOTCDeviceHub.register(UID, camera);
+
+        // a wrong password: the device refuses the AV log-in, the app is told
+        Listener refused = new Listener();
+        client("wrong", refused).start();
+        waitFor(() -> !refused.errors.isEmpty());
+        assertEquals(AVAPIs.AV_ER_WRONG_VIEWACCorPWD, (int) refused.errors.get(0));
+        assertTrue(refused.video.isEmpty());
+
+        Listener l = new Listener();
+        ImiTutkClient c = client("pass123", l);
+        c.start();
+        waitFor(() -> l.video.size() == 2);
+        assertTrue(l.events.contains(ImiCameraClient.EVENT_CONNECTED));
+        assertTrue(camera.commands.contains(511));
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 0}, l.video.get(0));
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 1}, l.video.get(1));
+        c.disConnected();
+    }
+}

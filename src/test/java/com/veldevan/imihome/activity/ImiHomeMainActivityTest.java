@@ -1,0 +1,70 @@
+package com.veldevan.imihome.activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.fentaria.view.indicator.HomeMainPageIndicator;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.R;
+import com.veldevan.imihome.adapter.HomeMainPageAdapter;
+import com.veldevan.mode.view.ModeFragment;
+import com.veldevan.personal.page.FragmentMy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The home screen reached from the splash, logged in: the tabs the OEM switches of oemConfig.json
+ * leave (all on, not overseas: home, events, mode, cloud, scenes, me), a tap on a tab shows its
+ * page, and back asks for a second press before the app closes.
+ */
+@RunWith(AppTestRunner.class)
+public class ImiHomeMainActivityTest {
+
+    @Test
+    public void tabsFollowTheOemSwitches_tapOpensThePage_backNeedsTwoPresses() throws Exception {
+        HomeSession s = HomeSession.start("home@example.com");
+        try {
+            assertEquals(ImiHomeMainActivity.class.getName(), s.homeIntent.getComponent().getClassName());
+            ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+
+            HomeMainPageIndicator tabs = home.findViewById(R.id.imi_main_indicator);
+            List<String> titles = new ArrayList<>();
+            for (HomeMainPageIndicator.TabView t : tabs.getTabViewList()) {
+                titles.add(t.getTitleView().getText().toString());
+            }
+            assertEquals(Arrays.asList(home.getString(R.string.main_bottom_bar_homepage), home.getString(R.string.imi_events),
+                    home.getString(R.string.main_bottom_bar_mode), home.getString(R.string.main_bottom_bar_tab),
+                    home.getString(R.string.main_bottom_bar_scene), home.getString(R.string.main_bottom_bar_my)), titles);
+
+            ViewPager2 pager = home.findViewById(R.id.man_fragment_viewpager);
+            List<Fragment> pages = ((HomeMainPageAdapter) pager.getAdapter()).getFragmentList();
+            assertEquals("com.veldevan.imihomemodule.FragmentMain", pages.get(0).getClass().getName());
+            assertTrue(pages.get(2) instanceof ModeFragment);
+            assertTrue(pages.get(5) instanceof FragmentMy);
+
+            tabs.getTabView(5).performClick();
+            HomeSession.settle();
+            assertEquals(5, pager.getCurrentItem());
+            assertTrue(tabs.getTabView(5).isSelected());
+            assertTrue("the me page is shown", pages.get(5).isResumed());
+
+            home.onBackPressed();
+            assertEquals(home.getString(R.string.app_double_click_back), ShadowToast.getTextOfLatestToast());
+            assertFalse("one press keeps the app open", home.isFinishing());
+            home.onBackPressed();
+            assertTrue("a second press within two seconds closes it", home.isFinishing());
+        } finally {
+            s.stop();
+        }
+    }
+}

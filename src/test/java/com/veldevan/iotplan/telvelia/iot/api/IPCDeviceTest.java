@@ -1,0 +1,89 @@
+package com.veldevan.iotplan.telvelia.iot.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudForApp;
+import standin.cloud.CloudServer;
+import standin.cloud.CloudStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A device's properties through the app's IPCDevice (LinkVisualAPI, IoT API client) against the
+ * cloud stand-in: set two, read them back; a device the account doesn't hold is refused.
+ */
+@RunWith(AppTestRunner.class)
+public class IPCDeviceTest {
+
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudForApp.start();
+        cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
+    }
+
+    @After
+    public void tearDown() {
+        LoginBusiness.logout(null);
+        CloudForApp.stop(cloud);
+    }
+
+    private static ILCallback<Object> into(AtomicReference<Object> out) {
+        return new ILCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                out.set(o);
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                out.set(e);
+            }
+        };
+    }
+
+    @Test
+    public void setAndReadProperties() throws Exception {
+        CloudStore.Account owner = cloud.store().addAccount("owner@example.com", null, "1", "secret12");
+        CloudStore.Account stranger = cloud.store().addAccount("other@example.com", null, "1", "secret12");
+        String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
+        String notMine = cloud.store().bind(stranger.uid, "pkCam", "cam-2", "Garage").iotId;
+        TelveLiaShareMangerTest.logIn(cloud, "owner@example.com");
+
+        IPCDevice device = new IPCDevice(RuntimeEnvironment.getApplication(), iotId);
+        Map<String, Object> items = new HashMap<>();
+        items.put("StatusLight", 0);
+        items.put("NightShot", 2);
+        AtomicReference<Object> r = new AtomicReference<>();
+        device.setProperties(items, into(r));
+        assertTrue(String.valueOf(TelveLiaShareMangerTest.await(r)), !(r.get() instanceof ILException));
+
+        r.set(null);
+        device.getProperties(into(r));
+        JSONObject props = JSON.parseObject(String.valueOf(TelveLiaShareMangerTest.await(r)));
+        assertEquals(0, props.getJSONObject("StatusLight").getIntValue("value"));
+        assertEquals(2, props.getJSONObject("NightShot").getIntValue("value"));
+
+        r.set(null);
+        new IPCDevice(RuntimeEnvironment.getApplication(), notMine).getProperties(into(r));
+        assertTrue(TelveLiaShareMangerTest.await(r) instanceof ILException);
+    }
+}

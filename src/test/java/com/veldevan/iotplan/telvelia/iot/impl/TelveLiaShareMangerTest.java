@@ -1,0 +1,173 @@
+package com.veldevan.iotplan.telvelia.iot.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.sdk.login.ILoginCallback;
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.veldevan.common.utils.ILRSAUtils;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.independent.bean.share.IMIShareStatus;
+import com.veldevan.independent.bean.share.ShareInfoBean;
+import com.veldevan.independent.bean.share.ShareUserInfo;
+import com.veldevan.independent.iot.listener.IMemberCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.cloud.CloudForApp;
+import standin.cloud.CloudServer;
+import standin.cloud.CloudStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Sharing a device through the app's share manager (IoT API client, to the cloud stand-in): the
+ * owner shares with two accounts and once with an identity the cloud doesn't know; the guest lists
+ * the invitation and accepts it, a second guest refuses it; the owner then sees only the first
+ * guest among the device's users.
+ */
+@RunWith(AppTestRunner.class)
+public class TelveLiaShareMangerTest {
+
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudForApp.start();
+        cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
+    }
+
+    @After
+    public void tearDown() {
+        LoginBusiness.logout(null);
+        CloudForApp.stop(cloud);
+    }
+
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (ref.get() == null) {
+            throw new AssertionError("no answer");
+        }
+        return ref.get();
+    }
+
+    private static JSONObject http(CloudServer cloud, String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
+        }
+    }
+
+    /**
+     * Logs the account in: the password log-in request as the log-in page sends it (sealed with the
+     * app's ILRSAUtils), then the app's IoT session from its auth code (LoginBusiness).
+     */
+    public static void logIn(CloudServer cloud, String email) throws Exception {
+        LoginBusiness.logout(null);
+        String tick = http(cloud, "GET", "oauth/login/tick", null).getString("tick");
+        JSONObject login = new JSONObject();
+        login.put("account", email);
+        login.put("s", tick);
+        login.put("d", ILRSAUtils.str2RSA(tick, "{\"account\":\"" + email + "\",\"password\":\"secret12\"}"));
+        String authCode = http(cloud, "POST", "oauth/overseas/login_by_pwd", login).getString("authCode");
+        AtomicReference<String> session = new AtomicReference<>();
+        LoginBusiness.authCodeLogin(authCode, new ILoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+                session.set("ok");
+            }
+
+            @Override
+            public void onLoginFailed(int code, String error) {
+                session.set(code + " " + error);
+            }
+        });
+        assertEquals("ok", await(session));
+    }
+
+    private static <T> IMemberCallback<T> into(AtomicReference<Object> out) {
+        return new IMemberCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                out.set(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void onFailed(int error, String errorInfo) {
+                out.set("failed " + error);
+            }
+        };
+    }
+
+    @Test
+    public void shareListAcceptAndRefuse() throws Exception {
+        CloudStore.Account owner = cloud.store().addAccount("owner@example.com", null, "1", "secret12");
+        CloudStore.Account guest = cloud.store().addAccount("guest@example.com", null, "1", "secret12");
+        CloudStore.Account other = cloud.store().addAccount("other@example.com", null, "1", "secret12");
+        String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
+        TelveLiaShareManger shares = new TelveLiaShareManger();
+
+        logIn(cloud, "owner@example.com");
+        AtomicReference<Object> r = new AtomicReference<>();
+        shares.shareDevice(iotId, "identity-" + guest.uid, into(r));
+        assertEquals("identity-" + guest.uid, await(r));
+        r.set(null);
+        shares.shareDevice(iotId, "identity-" + other.uid, into(r));
+        assertEquals("identity-" + other.uid, await(r));
+        r.set(null);
+        shares.shareDevice(iotId, "identity-nobody", into(r));
+        assertTrue(String.valueOf(r), String.valueOf(await(r)).startsWith("failed "));
+
+        logIn(cloud, "guest@example.com");
+        r.set(null);
+        shares.queryShareDeviceList(into(r));
+        @SuppressWarnings("unchecked")
+        List<ShareInfoBean> notices = (List<ShareInfoBean>) await(r);
+        assertEquals(1, notices.size());
+        assertEquals(1, notices.get(0).getIsReceiver());
+        r.set(null);
+        shares.replyShared(notices.get(0).getId(), IMIShareStatus.accept, into(r));
+        assertEquals("ok", await(r));
+
+        logIn(cloud, "other@example.com");
+        r.set(null);
+        shares.queryShareDeviceList(into(r));
+        @SuppressWarnings("unchecked")
+        List<ShareInfoBean> others = (List<ShareInfoBean>) await(r);
+        r.set(null);
+        shares.replyShared(others.get(0).getId(), IMIShareStatus.reject, into(r));
+        assertEquals("ok", await(r));
+
+        logIn(cloud, "owner@example.com");
+        r.set(null);
+        shares.queryDeviceShareUserList(iotId, into(r));
+        @SuppressWarnings("unchecked")
+        List<ShareUserInfo> users = (List<ShareUserInfo>) await(r);
+        assertEquals(1, users.size());
+    }
+}

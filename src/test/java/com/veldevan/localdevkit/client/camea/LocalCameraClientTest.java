@@ -1,0 +1,149 @@
+package com.veldevan.localdevkit.client.camea;
+
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.localdevkit.client.ILCommClient;
+import com.veldevan.localdevkit.client.ILLocalAVAPIs;
+import com.veldevan.localdevkit.client.bean.ILClientMessage;
+import com.veldevan.localdevkit.client.bean.ILPwdKey;
+import com.veldevan.localdevkit.client.bean.ILResponse;
+import com.veldevan.localdevkit.client.camea.bean.ILAVFrame;
+import com.veldevan.localdevkit.client.camea.bean.ILAVMode;
+import com.veldevan.localdevkit.jni.ILJniLocalCamera;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.LanCamera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The LAN camera client (AP mode) against a camera stand-in on loopback, through the camera_sdk stand-in. */
+@RunWith(AppTestRunner.class)
+public class LocalCameraClientTest {
+
+    private LanCamera camera;
+
+    @After
+    public void tearDown() throws Exception {
+        ILLocalASyncCameraClient.getInstance().stop();
+        ILJniLocalCamera.getInstance().disConnect();
+        if (camera != null) {
+            camera.close();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            StartDriver.idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void connectsStreamsAndAnswersCommands() throws Exception {
+        List<byte[]> frames = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            frames.add(new byte[]{0, 0, 0, 1, (byte) (i == 0 ? 0x65 : 0x41), (byte) i});
+        }
+        camera = new LanCamera(ILJniLocalCamera.DEFAULT_SDK_DEVICE_TOKEN, frames);
+        camera.point();
+
+        List<byte[]> video = new CopyOnWriteArrayList<>();
+        ILLocalASyncCameraClient client = ILLocalASyncCameraClient.getInstance();
+        client.addClientListener(new ILCameraClientListener() {
+            @Override
+            public void onReceivedAudioData(byte[] data, long timestamp, int codecId) {
+            }
+
+            @Override
+            public void onReceivedVideoData(ILAVFrame frame) {
+                video.add(frame.frmData.clone());
+            }
+
+            @Override
+            public void onReceivedMessageData(int event, byte[] param) {
+            }
+
+            @Override
+            public void onReceivedCommandMessage(int cmdCode, byte[] respBuf) {
+            }
+
+            @Override
+            public void onClientEvent(int event, Bundle param) {
+            }
+
+            @Override
+            public void onErrorEvent(int event, String msg) {
+            }
+
+            @Override
+            public void onVideoStartedChannel() {
+            }
+
+            @Override
+            public void onVideoStopChannel() {
+            }
+
+            @Override
+            public void onAudioStartedChannel() {
+            }
+
+            @Override
+            public void onAudioStopChannel() {
+            }
+        });
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bundle_key_pwd", new ILPwdKey("cam-1", ""));
+        bundle.putSerializable("bundle_key_av_mode", new ILAVMode(901, ILLocalAVAPIs.createStartPlayJson().toString()));
+        client.putBundle(bundle);
+        client.start();
+
+        waitFor(() -> video.size() == 3);
+        assertTrue(client.isConnected());
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(frames.get(i), video.get(i));
+        }
+        // the camera asked for a token at log-in; the app answered with its own
+        waitFor(() -> camera.tokenGiven != null);
+        assertEquals(ILJniLocalCamera.DEFAULT_DEVICE_TOKEN, camera.tokenGiven);
+
+        String[] answers = new String[3];
+        send(client, ILLocalAVAPIs.createSetTranslator(1, "nightMode"), answers, 0);
+        send(client, ILLocalAVAPIs.createGetTranslator(null, "nightMode"), answers, 1);
+        // no identifier: the camera refuses, the app's callback gets the camera's code
+        send(client, ILLocalAVAPIs.createGetTranslator(null, null), answers, 2);
+        waitFor(() -> answers[0] != null && answers[1] != null && answers[2] != null);
+        assertEquals(1, camera.properties.getIntValue("nightMode"));
+        assertEquals(1, JSONObject.parseObject(answers[1]).getIntValue("nightMode"));
+        assertEquals("result -2", answers[2]);
+    }
+
+    private static void send(ILLocalASyncCameraClient client, JSONObject command, String[] answers, int slot) {
+        client.sendCommandMessage(ILCommClient.Channel.IOCtrl, new ILClientMessage(0,
+                command.toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
+            @Override
+            public void onResponse(int code, byte[] bytes) {
+                answers[slot] = bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
+            }
+
+            @Override
+            public void onResult(int error) {
+                answers[slot] = "result " + error;
+            }
+        }));
+    }
+}

@@ -1,0 +1,131 @@
+package com.veldevan.media.alibaba.playerImpl;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.aliyun.iotx.linkvisual.media.LVStreamHub;
+import com.veldevan.common.model.DeviceInfo;
+import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.media.player.CameraPlayerProxy;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.CameraStream;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Talk to a camera from the live player: the microphone goes to the device, with and without the voice changer. */
+@RunWith(AppTestRunner.class)
+public class LiveTalkTest {
+
+    private static final String CAM = "cam-talk-1";
+
+    @After
+    public void tearDown() {
+        LVStreamHub.unregister(CAM);
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            StartDriver.idle();
+            Thread.sleep(20);
+        }
+        StartDriver.idle();
+    }
+
+    /** Sign changes per sample of 16-bit little-endian PCM: follows the pitch. */
+    private static double crossings(byte[] pcm) {
+        int n = 0;
+        short last = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            short s = (short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8));
+            if (i > 0 && (s >= 0) != (last >= 0)) {
+                n++;
+            }
+            last = s;
+        }
+        return n / (pcm.length / 2.0);
+    }
+
+    private static CameraPlayerProxy player(String iotId, List<Integer> events, List<Integer> errors) {
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId(iotId);
+        CameraPlayerProxy p = new CameraPlayerProxy(device);
+        p.registerOnPlayerEventListener((id, b) -> events.add(id));
+        p.registerOnErrorEventListener((code, b) -> errors.add(code));
+        Bundle source = new Bundle();
+        source.putParcelable("bundle_key_device_info", device);
+        p.setDataSource(source);
+        p.prepare(RuntimeEnvironment.getApplication());
+        return p;
+    }
+
+    @Test
+    public void talkReachesTheDeviceAndTheVoiceChangerLowersIt() throws Exception {
+        // the microphone hears a 1 kHz tone (16 kHz, 16-bit mono)
+        long[] sample = new long[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 1000 * sample[0]++ / 16000.0));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        CameraStream camera = new CameraStream(32, 18, 15, 0, Collections.emptySet()).register(CAM);
+
+        // a camera that is offline: talking to it reports an error to the app
+        List<Integer> offEvents = new CopyOnWriteArrayList<>();
+        List<Integer> offErrors = new CopyOnWriteArrayList<>();
+        CameraPlayerProxy offline = player("cam-not-there", offEvents, offErrors);
+        offline.start();
+        offline.startSpeak();
+        waitFor(() -> !offErrors.isEmpty());
+        assertFalse(offErrors.isEmpty());
+        offline.destroy();
+
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        List<Integer> errors = new CopyOnWriteArrayList<>();
+        CameraPlayerProxy live = player(CAM, events, errors);
+        live.start();
+        live.startSpeak();
+        waitFor(() -> camera.talkAudio.size() >= 10);
+        assertTrue(events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START));
+        assertTrue(live.isSpeaking());
+        double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+
+        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_UNCLE);
+        int from = camera.talkAudio.size() + 10;
+        waitFor(() -> camera.talkAudio.size() >= from + 5);
+        double changed = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+        // five semitones down: about three quarters of the crossings
+        assertTrue(original + " -> " + changed, changed < original * 0.85 && changed > original * 0.6);
+
+        live.stopSpeak();
+        assertFalse(live.isSpeaking());
+        live.destroy();
+        assertTrue(errors.isEmpty());
+    }
+}
