@@ -111,7 +111,8 @@ public class LiveTalkTest {
         CameraPlayerProxy live = player(CAM, events, errors);
         live.start();
         live.startSpeak();
-        waitFor(() -> camera.talkAudio.size() >= 10);
+        waitFor(() -> camera.talkAudio.size() >= 10
+                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START));
         assertTrue(events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START));
         assertTrue(live.isSpeaking());
         double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
