@@ -5,7 +5,8 @@
  * 1 login "devId NUL passwd", 2 login answer, 3 JSON text, 4 media "opcode u32, type u32, info length
  * u32, info, data") and answers the app's own JSON commands ({"id","cmd","data"} in,
  * {"code","id","cmd","result"} out). It holds the frames a run gives it and streams them after a start
- * command; it keeps what the app sent (commands, talk audio, the token it was given).
+ * command (and, given withAudio, the camera's audio frames in real time beside it); it keeps what the app
+ * sent (commands, talk audio, the token it was given).
  * point() sets the system property camera_sdk.device that the C stand-in connects to.
  */
 package standin.camera;
@@ -38,6 +39,9 @@ public final class LanCamera implements AutoCloseable {
     public volatile String tokenGiven;
     private volatile Socket current;
     private int nextId = 1000;
+    private volatile List<byte[]> audioFrames = java.util.Collections.emptyList();
+    private volatile int audioCodec;
+    private volatile long audioFrameMs;
 
     /** A camera that takes the device token deviceToken and streams videoFrames (H.264 access units). */
     public LanCamera(String deviceToken, List<byte[]> videoFrames) throws IOException {
@@ -47,6 +51,14 @@ public final class LanCamera implements AutoCloseable {
         Thread t = new Thread(this::acceptLoop, "lan-camera");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** The camera also sends frames of audio in codec codecId (the app's ids: 1027 G711, 1030 AAC), one every frameMs. */
+    public LanCamera withAudio(int codecId, List<byte[]> frames, long frameMs) {
+        audioCodec = codecId;
+        audioFrameMs = frameMs;
+        audioFrames = frames;
+        return this;
     }
 
     public void point() {
@@ -143,6 +155,31 @@ public final class LanCamera implements AutoCloseable {
                 info[8] = (byte) (no * 40);
                 sendMedia(out, no++, 0, info, f);
             }
+            if (!audioFrames.isEmpty()) {
+                Thread audio = new Thread(() -> sendAudio(out), "lan-camera-audio");
+                audio.setDaemon(true);
+                audio.start();
+            }
+        }
+    }
+
+    /** Sends the audio frames as a camera does, each when its time comes. */
+    private void sendAudio(DataOutputStream out) {
+        int no = 0;
+        try {
+            for (byte[] a : audioFrames) {
+                byte[] info = new byte[16];
+                info[0] = (byte) audioCodec;
+                info[1] = (byte) (audioCodec >> 8);
+                info[4] = (byte) no;
+                long ts = no * audioFrameMs;
+                info[8] = (byte) ts;
+                info[9] = (byte) (ts >> 8);
+                sendMedia(out, no++, 1, info, a);
+                Thread.sleep(audioFrameMs);
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // the app went away
         }
     }
 

@@ -29,6 +29,14 @@
  * 3. A file bucket: PUT/POST /files/<key> keeps the body, GET /files/<key> returns it (the upload
  *    URLs, thumbnails, clips and avatars the other answers name).
  *
+ * 4. (P2) The push channel: a WebSocket at app/channel?token=<account token> (CloudChannel, which
+ *    holds the public port and passes every other request to the HTTP server). A property set
+ *    through the IoT API is pushed to every account that sees the device as
+ *    {"topic":"/thing/properties","data":{"iotId","items":{name:{"value","time"}}}}.
+ *
+ * 5. (P2) The picture captcha page (GET captcha/captcha_index.html, a new challenge each load) that
+ *    oauth/captcha/v1/precheck asks for after repeated wrong verification codes.
+ *
  * Log-in secrets come sealed: GET oauth/login/tick answers {"tick": Base64 of the X.509 RSA public
  * key}; "d" is Base64 of RSA/ECB/PKCS1Padding blocks of a JSON text (ILRSAUtils.str2RSA), "s" the
  * tick. A log-in answers the account's tokens (ILAuthInfo fields) and a one-time "authCode" that the
@@ -98,6 +106,7 @@ public final class CloudServer {
     private final String tick;
     private final GatewayApi gateway;
     private final IotApi iot;
+    private final CloudChannel channel;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private CloudServer() throws IOException {
@@ -119,6 +128,8 @@ public final class CloudServer {
         gateway = new GatewayApi(this);
         iot = new IotApi(this, gateway);
         http.createContext("/", this::serve);
+        // the public port: the push channel's WebSocket, every other request passed to http
+        channel = new CloudChannel(this, http.getAddress(), pool);
     }
 
     /**
@@ -147,12 +158,13 @@ public final class CloudServer {
         if (iotBaseUrl().equals(System.getProperty(IOT_CLIENT_PROPERTY))) {
             System.clearProperty(IOT_CLIENT_PROPERTY);
         }
+        channel.stop();
         http.stop(0);
         pool.shutdownNow();
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return channel.address().getPort();
     }
 
     /** "http://127.0.0.1:PORT/": the base URL for every server address the app takes. */
@@ -181,6 +193,23 @@ public final class CloudServer {
         }
     }
 
+    /**
+     * Pushes {"topic": topic, "data": data} over the push channel (app/channel) to every app
+     * logged in as one of these accounts.
+     */
+    public void push(java.util.Collection<String> uids, String topic, Object data) {
+        channel.push(uids, topic, data);
+    }
+
+    /** Number of push channels open for this account. */
+    public int openChannels(String uid) {
+        return channel.openChannels(uid);
+    }
+
+    void logLine(String line) {
+        log.add(line);
+    }
+
     /** Host name the shipped assets use for the cloud; it resolves nowhere (RFC 2606 ".test"). */
     public static final String PLACEHOLDER_HOST = "cloud.standin.test";
 
@@ -191,7 +220,7 @@ public final class CloudServer {
      * tunnels (CONNECT) are refused, so nothing the code names is ever reached.
      */
     public java.net.ProxySelector proxySelector() {
-        final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, http.getAddress());
+        final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, channel.address());
         return new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {
@@ -203,7 +232,7 @@ public final class CloudServer {
                     String latest = System.getProperty(PROPERTY);
                     if (latest != null && !latest.equals(baseUrl())) {
                         return Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
-                                new InetSocketAddress(http.getAddress().getAddress(), java.net.URI.create(latest).getPort())));
+                                new InetSocketAddress(channel.address().getAddress(), java.net.URI.create(latest).getPort())));
                     }
                     return Collections.singletonList(proxy);
                 }
@@ -269,6 +298,10 @@ public final class CloudServer {
             serveFile(ex, method, path.substring(FILES_PREFIX.length()));
             return;
         }
+        if (path.equals(CAPTCHA_PAGE)) {
+            serveCaptchaPage(ex);
+            return;
+        }
         try {
             Req req = parse(ex, method, path);
             if (path.equals(IOT_PATH) || path.startsWith(IOT_PREFIX)) {
@@ -288,6 +321,42 @@ public final class CloudServer {
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** (P2) The picture captcha page the app's CodeProtectUtils loads in its web view. */
+    public static final String CAPTCHA_PAGE = "captcha/captcha_index.html";
+
+    /**
+     * A new challenge on each load: the characters to type (as text, where a captcha service
+     * draws them) and its id. The page asks the app for its state (imiCaptcha.getBizState, which
+     * calls back getBizState(json)) and hands {ret: 0 with the typed answer as ticket, or 2 when
+     * closed; randstr: the id; bizState} to imiCaptcha.callbackResultToNative; the app sends that
+     * to oauth/captcha/v1/check.
+     */
+    private void serveCaptchaPage(HttpExchange ex) throws IOException {
+        String[] challenge = store.newCaptcha();
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>captcha</title></head><body>\n"
+                + "<p>Type the characters:</p>\n"
+                + "<div id=\"challenge\" data-randstr=\"" + challenge[0] + "\">" + challenge[1] + "</div>\n"
+                + "<input id=\"answer\" autocomplete=\"off\">\n"
+                + "<button onclick=\"send(0)\">OK</button> <button onclick=\"send(2)\">Close</button>\n"
+                + "<script>\n"
+                + "var bizState = '';\n"
+                + "function getBizState(s) { bizState = s; }\n"
+                + "if (window.imiCaptcha) { imiCaptcha.getBizState(); }\n"
+                + "function send(ret) {\n"
+                + "  imiCaptcha.callbackResultToNative(JSON.stringify({ret: ret, appid: 'standin',\n"
+                + "    ticket: ret == 0 ? document.getElementById('answer').value : '',\n"
+                + "    randstr: '" + challenge[0] + "', bizState: bizState}));\n"
+                + "}\n"
+                + "</script></body></html>\n";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        log.add(ex.getRequestMethod() + " /" + CAPTCHA_PAGE + " -> 200");
+        ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

@@ -191,10 +191,46 @@ public final class CloudStore {
             return CloudErrors.EXPIRED_CODE_OR_NOT_SENT;
         }
         if (!c.code.equals(code)) {
+            wrongCodes.merge(key(emailOrMobile), 1, Integer::sum);
             return CloudErrors.VERIFICATION_CODE_ERROR;
         }
         codes.remove(key(emailOrMobile));
         return 0;
+    }
+
+    // (P2) picture captcha: after WRONG_CODES_BEFORE_CAPTCHA wrong codes an account must pass one
+
+    public static final int WRONG_CODES_BEFORE_CAPTCHA = 3;
+    private final Map<String, Integer> wrongCodes = new ConcurrentHashMap<>();  // email/mobile -> wrong codes
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();     // challenge id -> answer
+
+    public synchronized boolean needsCaptcha(String emailOrMobile) {
+        return emailOrMobile != null && wrongCodes.getOrDefault(key(emailOrMobile), 0) >= WRONG_CODES_BEFORE_CAPTCHA;
+    }
+
+    synchronized void captchaPassed(String emailOrMobile) {
+        if (emailOrMobile != null) {
+            wrongCodes.remove(key(emailOrMobile));
+        }
+    }
+
+    /** A new challenge: {id, the characters to type}. */
+    synchronized String[] newCaptcha() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ";
+        StringBuilder answer = new StringBuilder();
+        java.util.Random random = new java.security.SecureRandom();
+        for (int i = 0; i < 4; i++) {
+            answer.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        String id = randomDigits(12);
+        captchas.put(id, answer.toString());
+        return new String[]{id, answer.toString()};
+    }
+
+    /** Uses up the challenge: null when unknown, else whether the answer is right. */
+    synchronized Boolean solveCaptcha(String id, String answer) {
+        String right = id == null ? null : captchas.remove(id);
+        return right == null ? null : right.equalsIgnoreCase(answer == null ? "" : answer.trim());
     }
 
     /** Like useCode, but the code stays valid. */
@@ -203,7 +239,11 @@ public final class CloudStore {
         if (c == null || c.expiresAt < System.currentTimeMillis()) {
             return CloudErrors.EXPIRED_CODE_OR_NOT_SENT;
         }
-        return c.code.equals(code) ? 0 : CloudErrors.VERIFICATION_CODE_ERROR;
+        if (!c.code.equals(code)) {
+            wrongCodes.merge(key(emailOrMobile), 1, Integer::sum);
+            return CloudErrors.VERIFICATION_CODE_ERROR;
+        }
+        return 0;
     }
 
     synchronized String issueAuthCode(String uid) {
@@ -318,6 +358,10 @@ public final class CloudStore {
         public final JSONObject properties = new JSONObject(true);
         public final Set<String> sharedWith = new LinkedHashSet<>();
         public String firmwareVersion;
+        /** The device's PIN lock (P2), null when none is set. */
+        public String pinCode;
+        /** (P2) Country code the device is locked to (a run or test sets it), null when not locked. */
+        public String lockRegion;
 
         Device(String iotId, String productKey, String deviceName, String ownerUid) {
             this.iotId = iotId;
@@ -358,6 +402,48 @@ public final class CloudStore {
 
     public synchronized Device device(String iotId) {
         return iotId == null ? null : devices.get(iotId);
+    }
+
+    // ---- gateway sub-device binding (P3 linking): a gateway's open binding window, per gateway iotId
+
+    /** A window a gateway opened for one sub-device: until when, and the token once the sub-device joined. */
+    public static final class SubBinding {
+        public final String productKey;
+        public final String deviceName;
+        public final long until;
+        public String token;
+
+        SubBinding(String productKey, String deviceName, long until) {
+            this.productKey = productKey;
+            this.deviceName = deviceName;
+            this.until = until;
+        }
+    }
+
+    private final Map<String, SubBinding> subBindings = new ConcurrentHashMap<>();
+
+    public synchronized SubBinding openSubBinding(String gatewayIotId, String productKey, String deviceName, int seconds) {
+        SubBinding b = new SubBinding(productKey, deviceName, System.currentTimeMillis() + seconds * 1000L);
+        subBindings.put(gatewayIotId, b);
+        return b;
+    }
+
+    /** The gateway's window for this sub-device while it is open; else null. */
+    public synchronized SubBinding subBinding(String gatewayIotId, String productKey, String deviceName) {
+        SubBinding b = gatewayIotId == null ? null : subBindings.get(gatewayIotId);
+        if (b == null || b.until < System.currentTimeMillis()
+                || !b.productKey.equals(productKey) || !b.deviceName.equals(deviceName)) {
+            return null;
+        }
+        return b;
+    }
+
+    public synchronized void closeSubBinding(String gatewayIotId) {
+        subBindings.remove(gatewayIotId);
+    }
+
+    public String newBindToken() {
+        return randomHex(16);
     }
 
     /** The device, when this user owns it or it is shared with them; else null. */
@@ -593,6 +679,8 @@ public final class CloudStore {
     final Map<String, JSONObject> modes = new LinkedHashMap<>();
     /** Alarm push switches per device id. */
     final Map<String, JSONObject> noticeSwitches = new LinkedHashMap<>();
+    /** (P2) Alarm push switches a user set for all their devices, per uid (noticeKey -> on). */
+    final Map<String, JSONObject> globalNoticeSwitches = new LinkedHashMap<>();
     /** Free-form data a user keeps per device (set/get/del user device data). */
     final Map<String, Map<String, JSONObject>> userDeviceData = new LinkedHashMap<>();
     /** Collection points per device id. */

@@ -352,16 +352,35 @@ final class GatewayApi {
             a.secondVerify = r.integer("switched", 0);
             return null;
         });
-        // captcha: this cloud asks for none
+        // (P2) picture captcha: needed after repeated wrong codes for the account (envInfo.uid); the
+        // page (CloudServer serves captcha/captcha_index.html) hands {ret, ticket, randstr, bizState};
+        // check answers the app's resultCode: 5000 passed, 5002 wrong (the page reloads), 5003 the
+        // challenge is unknown or used up
         openRoute("oauth/captcha/v1/precheck", r -> {
+            JSONObject env = r.obj("envInfo");
+            if (env == null) {
+                throw CloudErrors.missing("envInfo");
+            }
             JSONObject o = new JSONObject(true);
-            o.put("needCheck", false);
+            o.put("needCheck", store.needsCaptcha(env.getString("uid")));
             return o;
         });
         openRoute("oauth/captcha/v1/check", r -> {
-            r.need("captchaVerifyParam");
+            JSONObject param = r.obj("captchaVerifyParam");
+            if (param == null) {
+                throw CloudErrors.missing("captchaVerifyParam");
+            }
+            Boolean right = store.solveCaptcha(param.getString("randstr"), param.getString("ticket"));
+            int code = right == null ? 5003 : right ? 5000 : 5002;
+            if (code == 5000) {
+                Object biz = param.get("bizState");
+                JSONObject state = biz instanceof JSONObject ? (JSONObject) biz
+                        : biz instanceof String && ((String) biz).trim().startsWith("{") ? com.alibaba.fastjson.JSON.parseObject((String) biz) : null;
+                store.captchaPassed(state == null ? null : state.getString("utdid"));
+            }
             JSONObject o = new JSONObject(true);
-            o.put("verifyResult", true);
+            o.put("resultCode", code);
+            o.put("message", code == 5000 ? "passed" : code == 5002 ? "wrong answer" : "challenge unknown or used");
             return o;
         });
         openRoute("oauth/overseas/query_area_list", r -> {
@@ -502,10 +521,11 @@ final class GatewayApi {
         o.put("userId", a.uid);
         o.put("identityId", "identity-" + a.uid);
         o.put("nickName", a.nickName);
-        o.put("tel", a.mobile);
-        o.put("mobile", a.mobile);
-        o.put("mail", a.email);
-        o.put("email", a.email);
+        // an account without a mobile or email has it empty (the user page adds one on an empty value)
+        o.put("tel", a.mobile == null ? "" : a.mobile);
+        o.put("mobile", a.mobile == null ? "" : a.mobile);
+        o.put("mail", a.email == null ? "" : a.email);
+        o.put("email", a.email == null ? "" : a.email);
         o.put("countryCode", a.countryCode);
         o.put("domainAbbreviation", a.domainAbbreviation);
         o.put("abbreviation", a.domainAbbreviation);
@@ -1232,6 +1252,11 @@ final class GatewayApi {
                         mine = true;
                         fileKey = e.getString("videoKey");
                     }
+                    // features (P8): a picture download sends back the list's "thumbPath"
+                    if (path.equals(server.fileUrl(e.getString("thumbKey")))) {
+                        mine = true;
+                        fileKey = e.getString("thumbKey");
+                    }
                 }
             }
             if (!mine) {
@@ -1330,6 +1355,15 @@ final class GatewayApi {
             CloudStore.Device d = visible(r.uid(), r.need("deviceId"));
             JSONObject o = storageState(d);
             o.put("expireTime", 0);
+            return o;
+        });
+        // (P2) the region a device is locked to (LockRegionManager): {"lock","countryCode","online"}
+        route("api/app_device/lock_region", r -> {
+            CloudStore.Device d = visible(r.uid(), r.need("iotId"));
+            JSONObject o = new JSONObject(true);
+            o.put("lock", d.lockRegion != null);
+            o.put("countryCode", d.lockRegion);
+            o.put("online", d.status == 1 ? 1 : 0);
             return o;
         });
         // alarm push switches of a device: [IMIAlarmEvent{eventType, eventName, open}]

@@ -77,6 +77,7 @@ final class IotApi {
         visionRoutes();
         messageRoutes();
         sceneRoutes();
+        gatewayRoutes();
     }
 
     /**
@@ -316,7 +317,79 @@ final class IotApi {
                 v.put("time", now);
                 d.properties.put(k, v);
             }
+            // the device reports the change; the cloud pushes it to every account that sees the device
+            JSONObject changed = new JSONObject(true);
+            changed.put("iotId", d.iotId);
+            changed.put("productKey", d.productKey);
+            changed.put("deviceName", d.deviceName);
+            JSONObject pushed = new JSONObject(true);
+            for (String k : items.keySet()) {
+                pushed.put(k, d.properties.get(k));
+            }
+            changed.put("items", pushed);
+            changed.put("gmtCreate", now);
+            List<String> watchers = new ArrayList<>(d.sharedWith);
+            watchers.add(0, d.ownerUid);
+            server.push(watchers, "/thing/properties", changed);
             return null;
+        });
+        // (P2) the device's PIN lock: check answers result 0 when the PIN is the device's, 1 when
+        // not; set takes the new PIN (empty: none) when the old one matches (empty while none is set)
+        route("/thing/pincode/check", c -> {
+            CloudStore.Device d = own.visible(c.uid(), c.need("iotId"));
+            JSONObject o = new JSONObject(true);
+            o.put("result", d.pinCode != null && d.pinCode.equals(c.str("pinCode")) ? 0 : 1);
+            return o;
+        });
+        route("/thing/pincode/set", c -> {
+            CloudStore.Device d = own.visible(c.uid(), c.need("iotId"));
+            String pin = c.str("pinCode");
+            JSONObject o = new JSONObject(true);
+            boolean oldMatches = d.pinCode == null ? c.str("oldPinCode") == null : d.pinCode.equals(c.str("oldPinCode"));
+            if (oldMatches) {
+                d.pinCode = pin;
+            }
+            o.put("result", oldMatches ? 0 : 1);
+            return o;
+        });
+        // (P2) push notices per event of a device ([{eventId, eventName, noticeEnabled}] from the
+        // product's event types); off when the device's or the user's global switch is off
+        route("/message/center/device/notice/list", c -> {
+            String uid = c.uid();
+            CloudStore.Device d = own.visible(uid, c.need("iotId"));
+            JSONObject sw = store.noticeSwitches.computeIfAbsent(d.iotId, k -> new JSONObject(true));
+            JSONObject global = store.globalNoticeSwitches.computeIfAbsent(uid, k -> new JSONObject(true));
+            JSONObject p = store.product(d.productKey);
+            JSONArray types = p == null || p.getJSONArray("eventTypes") == null ? new JSONArray() : p.getJSONArray("eventTypes");
+            JSONArray out = new JSONArray();
+            for (Object t : types) {
+                String id = ((JSONObject) t).getString("eventType");
+                JSONObject o = new JSONObject(true);
+                o.put("eventId", id);
+                o.put("eventName", ((JSONObject) t).getString("eventName"));
+                o.put("noticeEnabled", (!sw.containsKey(id) || sw.getBooleanValue(id)) && (!global.containsKey(id) || global.getBooleanValue(id)));
+                out.add(o);
+            }
+            return out;
+        });
+        route("/message/center/device/notice/set", c -> {
+            CloudStore.Device d = own.visible(c.uid(), c.need("iotId"));
+            String key = c.need("noticeKey");
+            store.noticeSwitches.computeIfAbsent(d.iotId, k -> new JSONObject(true)).put(key, c.fields.bool("enable", true));
+            JSONObject o = new JSONObject(true);
+            o.put("noticeKey", key);
+            o.put("enable", c.fields.bool("enable", true));
+            return o;
+        });
+        route("/message/center/device/notice/global/set", c -> {
+            String uid = c.uid();
+            own.visible(uid, c.need("iotId"));
+            String key = c.need("noticeKey");
+            store.globalNoticeSwitches.computeIfAbsent(uid, k -> new JSONObject(true)).put(key, c.fields.bool("enable", true));
+            JSONObject o = new JSONObject(true);
+            o.put("noticeKey", key);
+            o.put("enable", c.fields.bool("enable", true));
+            return o;
         });
         route("/thing/productInfo/getByAppKey", c -> {
             c.uid();
@@ -953,6 +1026,79 @@ final class IotApi {
             throw new CloudErrors(CloudErrors.NOT_FOUND, "timing not found");
         }
         return t;
+    }
+
+    // =========================================================================== gateway sub-devices (P3 linking)
+
+    /**
+     * A gateway's binding service ("CameraBinding"), called by the app through the gateway's
+     * thing model: cmd 0 opens binding for one sub-device (product_key, device_name, timeout s),
+     * cmd 3 polls it (the token once the sub-device joined), cmd 1 is the app's bind result
+     * (result 0: the sub-device, bound to the account, is put under the gateway), cmd 2 closes it.
+     * The sub-device joins from its side with /thing/topo/add (gatewayIotId, productKey,
+     * deviceName): the network the app handed it names the gateway.
+     */
+    private void gatewayRoutes() {
+        route("/thing/service/invoke", c -> {
+            CloudStore.Device hub = own.visible(c.uid(), c.need("iotId"));
+            if (!"CameraBinding".equals(c.need("identifier"))) {
+                throw new CloudErrors(CloudErrors.PARAM_ERROR, "service not served: " + c.str("identifier"));
+            }
+            JSONObject args = c.fields.obj("args");
+            if (args == null || args.getInteger("cmd") == null) {
+                throw CloudErrors.missing("args.cmd");
+            }
+            int cmd = args.getIntValue("cmd");
+            JSONObject o = new JSONObject(true);
+            o.put("cmd", cmd);
+            if (cmd == 2) {
+                store.closeSubBinding(hub.iotId);
+                return o;
+            }
+            String pk = args.getString("product_key");
+            String dn = args.getString("device_name");
+            if (pk == null || dn == null) {
+                throw CloudErrors.missing("args.product_key/device_name");
+            }
+            o.put("product_key", pk);
+            o.put("device_name", dn);
+            if (cmd == 0) {
+                store.openSubBinding(hub.iotId, pk, dn, args.getIntValue("timeout") > 0 ? args.getIntValue("timeout") : 120);
+                return o;
+            }
+            CloudStore.SubBinding b = store.subBinding(hub.iotId, pk, dn);
+            if (cmd == 3) {
+                if (b == null) {
+                    o.put("code", -1);
+                } else if (b.token != null) {
+                    o.put("token", b.token);
+                }
+                return o;
+            }
+            if (cmd == 1) {
+                CloudStore.Device sub = store.findDevice(pk, dn);
+                if (b == null || b.token == null || sub == null || !hub.ownerUid.equals(sub.ownerUid)) {
+                    o.put("code", -1);
+                    return o;
+                }
+                if (args.getIntValue("result") == 0) {
+                    sub.parentIotId = hub.iotId;
+                }
+                store.closeSubBinding(hub.iotId);
+                o.put("result", args.getIntValue("result"));
+                return o;
+            }
+            throw new CloudErrors(CloudErrors.PARAM_ERROR, "unknown cmd " + cmd);
+        });
+        openRoute("/thing/topo/add", c -> {
+            String gateway = c.need("gatewayIotId");
+            CloudStore.SubBinding b = store.subBinding(gateway, c.need("productKey"), c.need("deviceName"));
+            if (b == null) {
+                throw new CloudErrors(CloudErrors.NOT_FOUND, "gateway " + gateway + " is not binding this device");
+            }
+            b.token = store.newBindToken();
+            return null;
+        });
     }
 
     // =========================================================================== features (P8): timer actions

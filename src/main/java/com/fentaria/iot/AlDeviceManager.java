@@ -100,20 +100,71 @@ public class AlDeviceManager implements  ICommDeviceManager{
         return SingletonHolder.getInstance();
     }
 
+    //设备pin码，key为deviceId，校验或设置成功后记下
+    public final Map<String, String> pinCodeMap = new HashMap<>();
+
+    /**
+     * Asks the cloud whether the PIN is the device's. The callback gets "0" when it matches and
+     * another code when it doesn't; a failed request goes to onFailed.
+     */
     @Override
     public void checkPinCode(DeviceInfo deviceInfo, String wifiName, ILCallback<String> callback) {
-
+        Map<String, Object> params = new HashMap<>();
+        params.put("iotId", deviceInfo.getDeviceId());
+        params.put("pinCode", wifiName);
+        sendPinRequest("/thing/pincode/check", params, deviceInfo.getDeviceId(), wifiName, callback);
     }
 
     @Override
     public PinCodeData getPinCode(String dId) {
-        PinCodeData pinCodeData = new PinCodeData();
+        PinCodeData pinCodeData = new PinCodeData(pinCodeMap.get(dId));
         return pinCodeData;
     }
 
+    /**
+     * Sets the device's PIN (an empty pinCode clears it); randomNumber is the PIN it has now, empty
+     * when none is set. The callback gets "0" when the cloud took it.
+     */
     @Override
     public void setPinCode(DeviceInfo deviceInfo, String pinCode, String randomNumber, ILCallback<String> callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("iotId", deviceInfo.getDeviceId());
+        params.put("pinCode", pinCode);
+        params.put("oldPinCode", randomNumber);
+        sendPinRequest("/thing/pincode/set", params, deviceInfo.getDeviceId(), pinCode, callback);
+    }
 
+    private void sendPinRequest(String path, Map<String, Object> params, final String deviceId, final String pin, final ILCallback<String> callback) {
+        IoTRequest iotRequest = new IoTRequestBuilder()
+                .setPath(path)
+                .setScheme(Scheme.HTTPS)
+                .setApiVersion("1.0.0")
+                .setAuthType("iotAuth")
+                .setParams(params)
+                .build();
+        new IoTAPIClientFactory().getClient().send(iotRequest, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest request, Exception e) {
+                ThreadPool.MainThreadHandler.getInstance().post(() -> callback.onFailed(new ILException(e, -1)));
+            }
+
+            @Override
+            public void onResponse(IoTRequest request, IoTResponse response) {
+                int code = response.getCode();
+                Object data = response.getData();
+                ThreadPool.MainThreadHandler.getInstance().post(() -> {
+                    if (code != 200 || !(data instanceof JSONObject)) {
+                        callback.onFailed(new ILException(code, " code != 200  code= " + code + " localizeMsg " + response.getLocalizedMsg()));
+                        return;
+                    }
+                    String result = String.valueOf(((JSONObject) data).optInt("result", -1));
+                    if ("0".equals(result)) {
+                        pinCodeMap.put(deviceId, pin);
+                    }
+                    callback.onSuccess(result);
+                });
+            }
+        });
     }
 
     /**

@@ -83,6 +83,15 @@ public class DevicePluginApplication extends BasePluginApplication<MZCameraDevic
         ImageLoaderConfig config = new ImageLoaderConfig.Builder(LoaderEnum.IMAGE_LOADER, new CameraImageLoaderStrategy()).setObj(deviceInfo).build();
         ImageUtils.getInstance().init(config, BaseApp.getContext());
         CameraManagerSDK.getCameraDeviceProperties(deviceInfo).updatePropertyCloud(null);
+        CameraManagerSDK.getALAlarmManager(deviceInfo).getAlarmConfig(new com.veldevan.comm.request.ImiCallback<com.melvenex.cameralib.ui.alarm.bean.AlarmConfig>() {
+            @Override
+            public void onSuccess(com.melvenex.cameralib.ui.alarm.bean.AlarmConfig config) {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorInfo) {
+            }
+        });
 
         // 把推送点击信息带给启动页面
         String pushEventMsgStr = intent.getStringExtra("key_push_event_message_ali");

@@ -7,11 +7,10 @@ import android.view.View;
 
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.camera.alicip026.ALIPC026CameraPlayerActivity;
-import com.veldevan.independent.utils.ExperiencePrivacyUtils;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.framwork.plugin.PluginMgr;
 import com.veldevan.imihome.StartDriver;
-import com.veldevan.imihome.application.HomeApplication;
+import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.independent.utils.IndependentHelper;
 
 import org.junit.After;
@@ -21,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.cloud.CloudForApp;
-import standin.cloud.CloudServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,61 +27,58 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A camera's live page, opened by a device tap (startDevicePage -> PluginMgr ->
- * DevicePluginApplication -> the model's CameraPlayerActivity). The device is put in the device
- * list the way the list query does; the query itself needs a logged-in session, which the log-in
- * chain does not yet reach under the stand-ins.
+ * DevicePluginApplication -> the model's CameraPlayerActivity), for a user logged in.
  */
 @RunWith(AppTestRunner.class)
 public class CameraLivePageTest {
 
-    private CloudServer cloud;
+    private HomeSession session;
 
     @Before
     public void setUp() throws Exception {
-        cloud = startCloudAndApp();
+        session = HomeSession.start("live@example.com");
     }
 
     @After
     public void tearDown() {
-        CloudForApp.stop(cloud);
-    }
-
-    /** The stand-in cloud, the app pointed at it and its SDKs started (privacy accepted). */
-    public static CloudServer startCloudAndApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CloudServer cloud = CloudForApp.start();
-        CloudForApp.seedRegions(app, cloud);
-        CloudForApp.pointApp(app, cloud);
-        ExperiencePrivacyUtils.setShowAppPrivacy(app, false); // the user accepted the privacy dialog
-        ((HomeApplication) app).thirdPartSDKInit();
-        return cloud;
+        session.stop();
     }
 
     /**
-     * A device tap (startDevicePage) on a camera the device list holds; returns the page it opened,
-     * running.
+     * A device tap (startDevicePage) on a camera the device list holds; returns the intent of the
+     * page the program asked to start.
      */
-    public static Activity tapCamera(String iotId, String model, String name, String page) throws Exception {
+    public static Intent tap(String iotId, String model, String name, String page) {
         Application app = RuntimeEnvironment.getApplication();
         DeviceInfo info = new DeviceInfo();
         info.mDeviceId = iotId;
         info.mModel = model;
         info.mDeviceName = name;
-        // what the device list does for each device it lists (the cloud's list needs a session)
+        // what the device list does for each device it lists
         IndependentHelper.getCommDeviceManager().updateDev(info);
         PluginMgr.getInstance().registerPlugin(model, iotId);
         IndependentHelper.getImiHostApi().startDevicePage(app, iotId, page);
         StartDriver.idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("the tap opens a page", next);
+        return next;
+    }
+
+    /** The page a device tap opened, running. */
+    public static Activity tapCamera(String iotId, String model, String name, String page) throws Exception {
+        Intent next = tap(iotId, model, name, page);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return open(cls, next);
     }
 
-    /** Runs a page the program asked to start, on a phone with OpenGL ES 2.0 (the players draw with it). */
+    /**
+     * Runs a page the program asked to start, portrait as the manifest asks (Robolectric does not
+     * apply screenOrientation itself), on a phone with OpenGL ES 2.0 (the players draw with it).
+     */
     public static <A extends Activity> A open(Class<A> cls, Intent intent) {
         org.robolectric.android.controller.ActivityController<A> c = Robolectric.buildActivity(cls, intent);
+        c.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((android.app.ActivityManager) c.get().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
@@ -136,7 +129,8 @@ public class CameraLivePageTest {
         assertTrue(panorama.isSelected());
     }
 
-    static android.widget.TextView findText(View v, String text) {
+    /** The shown text view holding text, or null. */
+    public static android.widget.TextView findText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return (android.widget.TextView) v;
         }

@@ -116,7 +116,7 @@ public class EventDownloadRulesTest {
 
     /** The phone's media store: keeps each inserted item's file (the pictures the app saves). */
     public static class Gallery extends ContentProvider {
-        final List<File> files = new ArrayList<>();
+        public final List<File> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

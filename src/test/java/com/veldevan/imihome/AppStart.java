@@ -93,7 +93,7 @@ public class AppStart {
             if (account != null && !loggedIn) {
                 // the log-in screen: log in, then back to the screen that opened it with the result
                 try {
-                    loggedIn = logIn(next, account);
+                    loggedIn = logIn(next);
                 } catch (Throwable t) {
                     stopped("logging in", t);
                     return;
@@ -110,9 +110,8 @@ public class AppStart {
         }
     }
 
-    /** Types the account and password into the log-in page and presses its button. */
-    private static boolean logIn(Activity login, View account) throws InterruptedException {
-        View root = login.getWindow().getDecorView();
+    /** Picks the region if none is set, then logs in on the log-in page (StartDriver.logIn). */
+    private static boolean logIn(Activity login) throws InterruptedException {
         // The log-in pages read the region of the phone code (ImiSDKManager.getCodeCountry); no page before
         // them in the build sets it (a registration or password reset saves it), so it is picked here.
         if (ImiSDKManager.getInstance().getCodeCountry(login) == null) {
@@ -120,10 +119,7 @@ public class AppStart {
             System.out.println(">>> region " + (region == null ? "US not in the country list" : "US (+" + region.getCode() + ")"));
         }
         System.out.println(">>> log in as " + EMAIL);
-        StartDriver.type(account, EMAIL);
-        StartDriver.type(StartDriver.view(root, "password_input"), PASSWORD);
-        StartDriver.view(root, "next").performClick();
-        if (!StartDriver.waitFor(login::isFinishing)) {
+        if (!StartDriver.logIn(login, EMAIL, PASSWORD)) {
             System.out.println("!!! the log-in screen stays open" + (ShadowToast.getLatestToast() != null
                     ? ", it says \"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
             return false;

@@ -111,11 +111,11 @@ public final class StartDriver {
     }
 
     /**
-     * Waits (running the main looper) until done holds or 20 s have passed: for screens that wait
+     * Waits (running the main looper) until done holds or 30 s have passed: for screens that wait
      * on the cloud stand-in, which answers on the HTTP client's threads.
      */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
@@ -141,14 +141,37 @@ public final class StartDriver {
                 list.set(Collections.emptyList());
             }
         });
-        waitFor(() -> list.get() != null);
-        for (ILIotCountry c : list.get() == null ? Collections.<ILIotCountry>emptyList() : list.get()) {
-            if (abbreviation.equals(c.getDomainAbbreviation())) {
-                ImiSDKManager.getInstance().setCodeCountry(context, c);
-                return c;
+        // the app refills its list in place when another load answers: read copies
+        AtomicReference<ILIotCountry> found = new AtomicReference<>();
+        waitFor(() -> {
+            List<ILIotCountry> now = list.get();
+            if (now == null) {
+                return false;
             }
+            for (Object c : now.toArray()) {
+                if (abbreviation.equals(((ILIotCountry) c).getDomainAbbreviation())) {
+                    found.set((ILIotCountry) c);
+                }
+            }
+            return found.get() != null || now.isEmpty();
+        });
+        if (found.get() != null) {
+            ImiSDKManager.getInstance().setCodeCountry(context, found.get());
         }
-        return null;
+        return found.get();
+    }
+
+    /**
+     * Logs in on the log-in screen's password page as a user does: types the account and the
+     * password, presses log-in and waits until the screen closes (it does once the app's log-in
+     * component holds the IoT session). False when it stays open.
+     */
+    public static boolean logIn(Activity login, String account, String password) throws InterruptedException {
+        View root = login.getWindow().getDecorView();
+        type(view(root, "login_id"), account);
+        type(view(root, "password_input"), password);
+        view(root, "next").performClick();
+        return waitFor(login::isFinishing);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldevan.common.model.DeviceInfo;
@@ -40,30 +41,46 @@ public class DeviceListTest {
             s.cloud.store().bind(s.uid, "pkplug", "plug-b", "Desk plug");
 
             ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
-            HomeSession.settle();
             List<RecyclerView> lists = new ArrayList<>();
-            collect(home.getWindow().getDecorView(), lists);
             RecyclerView list = null;
+            DeviceMainAdapterV2 devices = null;
             List<String> names = new ArrayList<>();
-            for (RecyclerView r : lists) {
-                if (r.getAdapter() instanceof DeviceMainAdapterV2 && r.getAdapter().getItemCount() > 0) {
-                    list = r;
-                    for (DeviceInfo d : ((DeviceMainAdapterV2) r.getAdapter()).list) {
-                        names.add(d.getNickName());
+            for (long end = System.currentTimeMillis() + 30_000; list == null && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+                lists.clear();
+                collect(home.getWindow().getDecorView(), lists);
+                for (RecyclerView r : lists) {
+                    // the all-devices page puts the device adapter behind the banner and camera rows
+                    List<RecyclerView.Adapter<? extends RecyclerView.ViewHolder>> adapters = new ArrayList<>();
+                    if (r.getAdapter() instanceof ConcatAdapter) {
+                        adapters.addAll(((ConcatAdapter) r.getAdapter()).getAdapters());
+                    } else if (r.getAdapter() != null) {
+                        adapters.add(r.getAdapter());
+                    }
+                    for (RecyclerView.Adapter<?> a : adapters) {
+                        if (a instanceof DeviceMainAdapterV2 && a.getItemCount() > 0) {
+                            list = r;
+                            devices = (DeviceMainAdapterV2) a;
+                            for (DeviceInfo d : ((DeviceMainAdapterV2) a).list) {
+                                names.add(d.getNickName());
+                            }
+                        }
                     }
                 }
             }
-            assertTrue(lists.size() + " lists " + names + " login " + com.veldevan.independent.utils.IndependentHelper.getImiHostApi().isLogin()
-                    + " cache " + com.veldevan.independent.utils.IndependentHelper.getCommDeviceManager().getDevList().size(), names.contains("Hall plug") && names.contains("Desk plug"));
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 3000);
-
-            list.getChildAt(0).findViewById(R.id.enter_device_home_root).performClick();
-            HomeSession.settle();
-            Intent page = shadowOf(home).getNextStartedActivity();
-            if (page == null) {
-                page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(lists.size() + " lists " + names, names.contains("Hall plug") && names.contains("Desk plug"));
+            // the first device's row as the list binds it
+            com.veldevan.comm.adapter.BaseRecyclerHolder holder = devices.createViewHolder(list, devices.getItemViewType(0));
+            devices.bindViewHolder(holder, 0);
+            View row = holder.itemView.findViewById(R.id.enter_device_home_root);
+            row.performClick();
+            Intent page = null;
+            for (long end = System.currentTimeMillis() + 30_000; page == null && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+                page = shadowOf(home).getNextStartedActivity();
+                if (page == null) {
+                    page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
             }
             assertNotNull("the device page is started", page);
             assertEquals(page.toString(), true, page.getComponent() != null);

@@ -1,6 +1,7 @@
 package com.veldevan.imihomemodule;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.veldevan.link.telvelia.model.RoomBean;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihomemodule.adapter.RoomManagerAdapter;
 import com.veldevan.imihomemodule.service.IMIUserRoomManager;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,25 +58,51 @@ public class RoomsTest {
             RoomManagerActivity manager = HomeSession.open(RoomManagerActivity.class,
                     RoomManagerActivity.createIntent(RuntimeEnvironment.getApplication()));
             RecyclerView list = manager.findViewById(R.id.recycler_view);
-            assertEquals(List.of(manager.getString(R.string.imi_app_all) + " 2", "Living room 2", "Garage 0",
-                    manager.getString(R.string.imi_app_share_device) + " 0"), rows(list));
+            List<String> shown = List.of(manager.getString(R.string.imi_app_all) + " 2", "Living room 2", "Garage 0",
+                    manager.getString(R.string.imi_app_share_device) + " 0");
+            StartDriver.waitFor(() -> shown.equals(rows(list)));
+            assertEquals(shown, rows(list));
 
             create("Attic");
             ((SmartRefreshLayout) manager.findViewById(R.id.refreshLayout)).autoRefresh(0);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            HomeSession.settle();
+            StartDriver.waitFor(() -> rows(list).size() == 5);
             assertEquals(5, rows(list).size());
 
             manager.findViewById(R.id.title_bar_more).performClick();
             HomeSession.settle();
             clickDelete(list, 1);
+            StartDriver.waitFor(() -> manager.getString(R.string.imi_app_hint_default_room_1).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(manager.getString(R.string.imi_app_hint_default_room_1), ShadowToast.getTextOfLatestToast());
             clickDelete(list, 2);
             PopupWindow confirm = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             confirm.getContentView().findViewById(R.id.btn_positive).performClick();
-            HomeSession.settle();
+            StartDriver.waitFor(() -> !roomNames().contains("Garage") && rows(list).size() == 4);
             assertFalse(roomNames().contains("Garage"));
             assertEquals(4, rows(list).size());
+
+            // the manager's add and edit screens: a new room, then the new name of another
+            manager.findViewById(R.id.ll_add_room).performClick();
+            RoomEditActivity edit = HomeSession.open(RoomEditActivity.class, shadowOf(manager).getNextStartedActivity());
+            ((EditText) edit.findViewById(R.id.et_room_name)).setText("Office");
+            edit.findViewById(R.id.btn_save).performClick();
+            finished(edit);
+            for (long end = System.currentTimeMillis() + 30_000; rows(list).size() < 5 && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+            }
+            assertTrue(rows(list).toString(), rows(list).contains("Office 0"));
+            RoomManagerAdapter adapter = (RoomManagerAdapter) list.getAdapter();
+            int attic = rows(list).indexOf("Attic 0");
+            com.veldevan.comm.adapter.BaseRecyclerHolder row = adapter.createViewHolder(list, adapter.getItemViewType(attic));
+            adapter.bindViewHolder(row, attic);
+            row.itemView.performClick();
+            edit = HomeSession.open(RoomEditActivity.class, shadowOf(manager).getNextStartedActivity());
+            assertEquals("Attic", ((EditText) edit.findViewById(R.id.et_room_name)).getText().toString());
+            ((EditText) edit.findViewById(R.id.et_room_name)).setText("Den");
+            edit.findViewById(R.id.btn_save).performClick();
+            finished(edit);
+            assertTrue(roomNames().contains("Den"));
+            assertFalse(roomNames().contains("Attic"));
 
             DeviceInfo info = new DeviceInfo();
             info.setDeviceId(cam.iotId);
@@ -86,12 +116,18 @@ public class RoomsTest {
             ((com.fentaria.view.base.IMIInputBoxWithClear) add.getContentView().findViewById(R.id.input_box)).setEditText("Study");
             add.getContentView().findViewById(R.id.btn_positive_2).performClick();
             select.findViewById(R.id.next_step).performClick();
-            HomeSession.settle();
-            assertTrue("select room: " + ShadowToast.getTextOfLatestToast(), select.isFinishing());
+            finished(select);
             assertEquals(roomId("Study"), store.device(cam.iotId).roomId);
         } finally {
             s.stop();
         }
+    }
+
+    private static void finished(android.app.Activity page) {
+        for (long end = System.currentTimeMillis() + 30_000; !page.isFinishing() && System.currentTimeMillis() < end; ) {
+            HomeSession.settle();
+        }
+        assertTrue(page.getClass().getSimpleName() + ": " + ShadowToast.getTextOfLatestToast(), page.isFinishing());
     }
 
     private static void create(String name) throws Exception {
@@ -126,7 +162,7 @@ public class RoomsTest {
         HomeSession.settle();
     }
 
-    private static List<RoomBean> rooms() throws Exception {
+    private static List<RoomBean> rooms() {
         AtomicReference<Object> done = new AtomicReference<>();
         IMIUserRoomManager.getInstance().queryRoomList(true, new ILCallback<List<RoomBean>>() {
             @Override
@@ -139,12 +175,16 @@ public class RoomsTest {
                 done.set(e);
             }
         });
-        @SuppressWarnings("unchecked")
-        List<RoomBean> list = (List<RoomBean>) HomeSession.await(done);
-        return list;
+        try {
+            @SuppressWarnings("unchecked")
+            List<RoomBean> list = (List<RoomBean>) HomeSession.await(done);
+            return list;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    private static List<String> roomNames() throws Exception {
+    private static List<String> roomNames() {
         List<String> out = new ArrayList<>();
         rooms().forEach(r -> out.add(r.name));
         return out;

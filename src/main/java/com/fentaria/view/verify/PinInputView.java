@@ -69,8 +69,9 @@ public class PinInputView extends LinearLayout {
         return pin.toString();
     }
 
-    /** Marks the boxes red and shakes them; the next digit clears the mark. */
+    /** Clears the wrong PIN, marks the boxes red and shakes them; the next digit clears the mark. */
     public void showError() {
+        pin.setLength(0);
         refresh(true);
         TranslateAnimation shake = new TranslateAnimation(0, 10 * getResources().getDisplayMetrics().density, 0, 0);
         shake.setInterpolator(new CycleInterpolator(3));

@@ -162,9 +162,10 @@ public class SettingSleepActivity extends BaseMvpActivity
         switch (msg.what) {
             case HANDLER_MSG_SUCCEED_CODE:
                 SleepTimingInfoBean obj = (SleepTimingInfoBean) msg.obj;
-                // Replies are appended in arrival order, not in scene order. mItems index i
-                // therefore need not match scenes index i.
+                // Replies arrive in any order; they are kept in scene order, so mItems index i
+                // matches scenes index i.
                 mItems.add(obj);
+                mItems.sort(java.util.Comparator.comparingInt(b -> sceneIndex(b.getSceneId())));
                 // Guards against a reply that arrives after the scene list was emptied. In that
                 // case the item is still added but the UI is not touched.
                 if (scenes.isEmpty()) {
@@ -187,6 +188,15 @@ public class SettingSleepActivity extends BaseMvpActivity
         }
     }
 
+
+    private int sceneIndex(String sceneId) {
+        for (int i = 0; i < scenes.size(); i++) {
+            if (scenes.get(i).getId().equals(sceneId)) {
+                return i;
+            }
+        }
+        return scenes.size();
+    }
 
     @Override
     public void initData() {

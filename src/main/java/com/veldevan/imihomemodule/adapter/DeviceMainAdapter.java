@@ -14,7 +14,7 @@ import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.comm.adapter.IItemLayout;
 import com.veldevan.comm.adapter.visibility.items.ListItem;
 import com.veldevan.comm.adapter.visibility.scroll.ItemsProvider;
-import com.veldevan.comm.listener.IAdapterEditListener;
+import com.veldevan.imihome.adapter.IAdapterEditListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.model.enums.DeviceType;
 import com.veldevan.imihomemodule.R;

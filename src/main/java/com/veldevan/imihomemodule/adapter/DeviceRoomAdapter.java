@@ -19,7 +19,7 @@ import com.veldevan.comm.adapter.IItemLayout;
 import com.veldevan.comm.adapter.visibility.items.ListItem;
 import com.veldevan.comm.adapter.visibility.scroll.ItemsProvider;
 import com.veldevan.comm.imagerequest.ImageUtils;
-import com.veldevan.comm.listener.IAdapterEditListener;
+import com.veldevan.imihome.adapter.IAdapterEditListener;
 import com.veldevan.comm.util.TimeUtils;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.model.enums.DeviceType;

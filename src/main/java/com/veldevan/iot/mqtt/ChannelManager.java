@@ -132,6 +132,8 @@ public class ChannelManager {
             }
             listeners.add(new WeakReference<>(listener));
         }
+        // a listener wants the pushes: open the channel (no-op while open or logged out)
+        connect();
     }
 
     public void unRegisterListener(ChannelListener listener) {

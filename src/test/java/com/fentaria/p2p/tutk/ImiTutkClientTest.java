@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,15 +32,6 @@ public class ImiTutkClientTest {
     @After
     public void tearDown() {
         IOTCDeviceHub.unregister(UID);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
     }
 
     /** A camera that takes admin/pass123 and sends two frames when asked for live view (511). */
@@ -117,15 +107,15 @@ public class ImiTutkClientTest {
         // a wrong password: the device refuses the AV log-in, the app is told
         Listener refused = new Listener();
         client("wrong", refused).start();
-        waitFor(() -> !refused.errors.isEmpty());
+        assertTrue(StartDriver.waitFor(() -> !refused.errors.isEmpty()));
         assertEquals(AVAPIs.AV_ER_WRONG_VIEWACCorPWD, (int) refused.errors.get(0));
         assertTrue(refused.video.isEmpty());
 
         Listener l = new Listener();
         ImiTutkClient c = client("pass123", l);
         c.start();
-        waitFor(() -> l.video.size() == 2);
-        assertTrue(l.events.contains(ImiCameraClient.EVENT_CONNECTED));
+        // the connected event comes through the main looper, the frames from the client's thread
+        assertTrue(StartDriver.waitFor(() -> l.video.size() == 2 && l.events.contains(ImiCameraClient.EVENT_CONNECTED)));
         assertTrue(camera.commands.contains(511));
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 0}, l.video.get(0));
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 1}, l.video.get(1));

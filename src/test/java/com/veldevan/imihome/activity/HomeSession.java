@@ -4,26 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.veldevan.common.utils.ILJsonUtils;
-import com.veldevan.common.utils.ILRSAUtils;
-import com.veldevan.iot.manager.ILUserManager;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
-import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.imihome.StartDriver;
-import com.veldevan.iot.model.LoginByPwdResult;
+import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudForApp;
@@ -33,10 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home tests' way in: the cloud stand-in, the splash with the privacy accepted (the SDKs start),
- * an account on the cloud, logged in through the app's own user
- * manager and IoT log-in; then the home screen with the intent the splash built.
+ * an account on the cloud (US region), logged in on the app's own log-in page; then the home
+ * screen with the intent the splash built.
  */
 public final class HomeSession {
+
+    /** The password of the session's account. */
+    public static final String PASSWORD = "secret12";
 
     public final CloudServer cloud;
     public final String uid;
@@ -61,33 +51,17 @@ public final class HomeSession {
         }
         Intent home = shadowOf(splash).getNextStartedActivity();
 
-        cloud.store().addAccount(email, null, "86", "secret12");
-
-        // The log-in request as the password page sends it (ILNetKit's own client cannot sign
-        // requests here: the imisecurity stand-in refuses), then the app keeps the answer.
-        String tick = http(cloud, "GET", "oauth/login/tick", null).getJSONObject("result").getString("tick");
-        JSONObject login = new JSONObject();
-        login.put("account", email);
-        login.put("countryCode", "86");
-        login.put("s", tick);
-        login.put("d", ILRSAUtils.str2RSA(tick, "{\"account\":\"" + email + "\",\"password\":\"secret12\"}"));
-        JSONObject answer = http(cloud, "POST", "oauth/enter/v3/prefix/login", login);
-        LoginByPwdResult result = ILJsonUtils.fromJson(answer.getJSONObject("result").toJSONString(), LoginByPwdResult.class);
-        ILUserManager.getInstance().storeToken(result);
-        AtomicReference<String> session = new AtomicReference<>();
-        LoginBusiness.authCodeLogin(result.getAuthCode(), new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                session.set("ok");
-            }
-
-            @Override
-            public void onLoginFailed(int code, String error) {
-                session.set("failed " + code + " " + error);
-            }
-        });
-        if (!"ok".equals(await(session))) {
-            throw new AssertionError("IoT session: " + session.get());
+        CloudForApp.registerAccount(cloud, email, PASSWORD);
+        // The log-in page as the user fills it in: the app's own user manager and log-in
+        // component (TelveLiaLoginImpl) keep the token, the IoT session and the user's info.
+        NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
+        StartDriver.idle();
+        if (StartDriver.pickRegion(login, "US") == null) {
+            throw new AssertionError("US is not in the app's country list");
+        }
+        if (!StartDriver.logIn(login, email, PASSWORD)) {
+            throw new AssertionError("the log-in page stays open" + (ShadowToast.getLatestToast() != null
+                    ? ": " + ShadowToast.getTextOfLatestToast() : ""));
         }
         return new HomeSession(cloud, cloud.store().findAccount(email).uid, home);
     }
@@ -112,13 +86,9 @@ public final class HomeSession {
         StartDriver.idle();
     }
 
+    /** Waits (running the main looper) for the answer a callback puts in ref, and returns it. */
     public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (ref.get() == null) {
+        if (!StartDriver.waitFor(() -> ref.get() != null)) {
             throw new AssertionError("no answer from the stand-in cloud");
         }
         return ref.get();
@@ -126,20 +96,5 @@ public final class HomeSession {
 
     public void stop() {
         CloudForApp.stop(cloud);
-    }
-
-    private static JSONObject http(CloudServer cloud, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -5,6 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.R;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
 import com.xiaomi.smarthome.common.ui.widget.CustomPullDownRefreshListView;
@@ -35,19 +36,22 @@ public class MessagesTest {
 
             MessageActivity list = HomeSession.open(MessageActivity.class, MessageActivity.createIntent(RuntimeEnvironment.getApplication()));
             TextView sub = list.findViewById(R.id.msg_system_item).findViewById(R.id.settings_item_sub_title);
+            String none = list.getString(R.string.message_default_subtitle_msg);
+            StartDriver.waitFor(() -> !none.equals(sub.getText().toString()));
             assertNotEquals(list.getString(R.string.message_default_subtitle_msg), sub.getText().toString());
 
             list.findViewById(R.id.msg_system_item).performClick();
-            for (int i = 0; i < 50 && newer.getIntValue("isRead") == 0; i++) {
-                HomeSession.settle();
-            }
+            StartDriver.waitFor(() -> older.getIntValue("isRead") == 1 && newer.getIntValue("isRead") == 1
+                    && shadowOf(list).peekNextStartedActivity() != null);
             Intent next = shadowOf(list).getNextStartedActivity();
             assertEquals(MessageDetailsActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(1, older.getIntValue("isRead"));
             assertEquals(1, newer.getIntValue("isRead"));
 
             MessageDetailsActivity details = HomeSession.open(MessageDetailsActivity.class, next);
-            ListAdapter items = ((CustomPullDownRefreshListView) details.findViewById(R.id.list_view_device_msg_details)).getAdapter();
+            CustomPullDownRefreshListView view = details.findViewById(R.id.list_view_device_msg_details);
+            StartDriver.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 2);
+            ListAdapter items = view.getAdapter();
             assertEquals(2, items.getCount());
             MessageSystemResult first = (MessageSystemResult) items.getItem(0);
             assertEquals("New plan", first.getTitle());

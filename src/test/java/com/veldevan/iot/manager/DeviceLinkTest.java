@@ -135,15 +135,17 @@ public class DeviceLinkTest {
     }
 
     /**
-     * A gateway's sub-device: without the gateway's id the bind is refused; with it the app asks
-     * the cloud for the gateway's network, has the gateway open binding, joins the sub-device's
-     * hotspot and hands it the network over TCP (its hotspot address pointed at the stand-in).
+     * A gateway's sub-device: without the gateway's id the bind is refused; with it, from the bind
+     * page, the app asks the cloud for the gateway's network, has the gateway open binding, joins
+     * the sub-device's hotspot and hands it the network over TCP (its hotspot address pointed at
+     * the stand-in); the sub-device joins its gateway, the app's poll of the gateway gets its token,
+     * and the page binds it: bound in the cloud under the gateway, in the app's device list.
      */
     @Test
-    public void subDeviceIsGivenItsGatewayNetwork() throws Exception {
+    public void subDeviceIsBoundThroughItsGateway() throws Exception {
         HomeSession session = HomeSession.start("hub-owner@example.com");
         LanCommManager.setHostRedirect(SubDeviceBinder.DEVICE_HOST, "127.0.0.1");
-        try (SubDevice sub = new SubDevice(SubDeviceBinder.DEVICE_PORT)) {
+        try (SubDevice sub = new SubDevice(SubDeviceBinder.DEVICE_PORT, "pkSensor", "Sensor0002")) {
             CloudStore.Device hub = session.cloud.store().bind(session.uid, "pkGateway", "Hub0001", "Hub");
             onWifi();
             DeviceInfo target = new DeviceInfo();
@@ -160,21 +162,27 @@ public class DeviceLinkTest {
             shadowOf(on).setSSID("imi_A4C138000002");
             shadowOf(wm).setConnectionInfo(on);
             target.setPrentDevID(hub.iotId);
-            AtomicReference<Object> out = new AtomicReference<>();
-            ILDeviceLinkManager.getInstance().bindDevice(ILLinkType.PA, null, target, new IDeviceLinkManager.IBindDeviceCallback() {
-                @Override public void onBindStart() { }
-                @Override public void onBinding() { }
-                @Override public void onBindState(ILBindState state) { }
-                @Override public void onBindApSelect(List<ApDeviceInfo> list, IApDeviceInfoCallback callback) { }
-                @Override public void onBindSuccess(DeviceInfo deviceInfo) { out.set(deviceInfo); }
-                @Override public void onBindError(ILBindError bindError) { out.set(bindError); }
-            });
-            for (int i = 0; i < 500 && sub.received.isEmpty() && out.get() == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            ILDeviceLinkManager.getInstance().stopBindDevice();
-            assertEquals(String.valueOf(out.get()), Collections.singletonList(hub.iotId), sub.received);
+            session.cloud.store().addProduct("pkSensor", "Door sensor", "sensor", null)
+                    .put("connectMethodArray", Collections.singletonList("PA"));
+            loadModels();
+            // when the sub-device leaves its hotspot for the gateway, the phone goes back to the home Wi-Fi
+            sub.leftHotspot = () -> {
+                android.net.wifi.WifiConfiguration home = new android.net.wifi.WifiConfiguration();
+                home.SSID = "\"HomeNet\"";
+                wm.enableNetwork(wm.addNetwork(home), true);
+                wm.reconnect();
+            };
+            BindResultActivity page = Robolectric.buildActivity(BindResultActivity.class,
+                    BindResultActivity.createIntent(RuntimeEnvironment.getApplication(), target)).setup().get();
+            awaitSuccess(page);
+            assertEquals(page.getString(R.string.bind_result_success_btn),
+                    ((android.widget.TextView) page.findViewById(R.id.bind_success_use)).getText().toString());
+            assertEquals(Collections.singletonList(hub.iotId), sub.received);
+            CloudStore.Device bound = session.cloud.store().findDevice("pkSensor", "Sensor0002");
+            assertTrue("not bound in the cloud: " + sub.joins, bound != null);
+            assertEquals(session.uid, bound.ownerUid);
+            assertEquals(hub.iotId, bound.parentIotId);
+            assertTrue("not in the device list", ILDeviceManager.getInstance().getDev(bound.iotId) != null);
         } finally {
             LanCommManager.setHostRedirect(SubDeviceBinder.DEVICE_HOST, null);
             session.stop();

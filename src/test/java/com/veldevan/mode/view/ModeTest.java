@@ -3,18 +3,27 @@ package com.veldevan.mode.view;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.fentaria.view.indicator.HomeMainPageIndicator;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
+import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.mode.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStore;
 
@@ -22,8 +31,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Home/away mode from the mode tab: two disarmed mains cameras of the account; the mode button
- * arms them (SleepStatus and AlarmSwitch set to 1 on the cloud) and the page says armed.
+ * Home/away mode from the mode tab: two disarmed mains devices of the account (their SleepStatus and
+ * AlarmSwitch 0, as the device stand-in holds them); the mode button arms them (both set to 1 on
+ * each device), the cloud keeps the account armed and the page says armed.
  */
 @RunWith(AppTestRunner.class)
 public class ModeTest {
@@ -34,38 +44,62 @@ public class ModeTest {
         try {
             CloudStore store = s.cloud.store();
             store.addProduct("pkplug", "Plug", "plug", "plug.v1");
-            CloudStore.Device a = store.bind(s.uid, "pkplug", "plug-a", "Hall plug");
-            CloudStore.Device b = store.bind(s.uid, "pkplug", "plug-b", "Desk plug");
-            for (CloudStore.Device d : new CloudStore.Device[]{a, b}) {
-                d.properties.put("SleepStatus", value(0));
-                d.properties.put("AlarmSwitch", value(0));
+            String[] devices = {store.bind(s.uid, "pkplug", "plug-a", "Hall plug").iotId,
+                    store.bind(s.uid, "pkplug", "plug-b", "Desk plug").iotId};
+            for (String iotId : devices) {
+                new PanelDevice(iotId).setProperties("{\"items\":{\"SleepStatus\":0,\"AlarmSwitch\":0}}", null);
             }
             ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            // the mode page takes the devices the home page has loaded
+            for (long end = System.currentTimeMillis() + 30_000; IndependentHelper.getCommDeviceManager().getDevList().size() < 2
+                    && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+            }
             ((HomeMainPageIndicator) home.findViewById(com.veldevan.imihome.R.id.imi_main_indicator)).getTabView(2).performClick();
             HomeSession.settle();
             ViewPager2 pager = home.findViewById(com.veldevan.imihome.R.id.man_fragment_viewpager);
             Fragment mode = ((HomeMainPageAdapter) pager.getAdapter()).getFragmentList().get(2);
+            StartDriver.waitFor(mode::isResumed);
             assertTrue(mode.isResumed());
+            RecyclerView list = mode.requireView().findViewById(R.id.rv_dev_list);
+            SmartRefreshLayout refresh = mode.requireView().findViewById(R.id.refresh_layout);
+            // the page refreshes on resume: its device list (with each device's properties) and the mode
+            for (long end = System.currentTimeMillis() + 30_000; (list.getAdapter().getItemCount() < 2
+                    || refresh.getState() != RefreshState.None) && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+            }
+            assertEquals(2, list.getAdapter().getItemCount());
             TextView explain = mode.requireView().findViewById(R.id.tv_mode_explain);
-            String armed = mode.getString(R.string.imi_mode_armed);
+            String armed = String.format(mode.getString(R.string.imi_mode_in), mode.getString(R.string.imi_mode_armed));
             assertTrue(explain.getText().toString().startsWith(String.format(mode.getString(R.string.imi_mode_in), mode.getString(R.string.imi_mode_disarmed))));
 
             mode.requireView().findViewById(R.id.btn_mode).performClick();
-            HomeSession.settle();
-            for (CloudStore.Device d : new CloudStore.Device[]{a, b}) {
-                assertEquals(1, d.properties.getJSONObject("SleepStatus").getIntValue("value"));
-                assertEquals(1, d.properties.getJSONObject("AlarmSwitch").getIntValue("value"));
+            StartDriver.waitFor(() -> explain.getText().toString().startsWith(armed));
+            assertTrue(explain.getText().toString(), explain.getText().toString().startsWith(armed));
+            for (String iotId : devices) {
+                JSONObject[] now = new JSONObject[1];
+                StartDriver.waitFor(() -> {
+                    now[0] = held(iotId);
+                    return now[0].getJSONObject("SleepStatus").getIntValue("value") == 1
+                            && now[0].getJSONObject("AlarmSwitch").getIntValue("value") == 1;
+                });
+                JSONObject held = now[0];
+                assertEquals(1, held.getJSONObject("SleepStatus").getIntValue("value"));
+                assertEquals(1, held.getJSONObject("AlarmSwitch").getIntValue("value"));
             }
-            assertTrue(explain.getText().toString().startsWith(String.format(mode.getString(R.string.imi_mode_in), armed)));
         } finally {
             s.stop();
         }
     }
 
-    private static JSONObject value(int v) {
-        JSONObject o = new JSONObject();
-        o.put("value", v);
-        o.put("time", System.currentTimeMillis());
-        return o;
+    /** The properties the device stand-in holds. */
+    private static JSONObject held(String iotId) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        new PanelDevice(iotId).getProperties((success, data) -> reply.set(data));
+        try {
+            return JSON.parseObject(String.valueOf(HomeSession.await(reply))).getJSONObject("data");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

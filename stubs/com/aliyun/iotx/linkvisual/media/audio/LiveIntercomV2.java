@@ -34,7 +34,7 @@ public class LiveIntercomV2 {
             if (l != null) {
                 l.onRecordBufferReceived(data, 0, length);
             }
-            return false;
+            return true;
         });
         intercom.setLiveIntercomListener(new ILVLiveIntercomListener() {
             @Override

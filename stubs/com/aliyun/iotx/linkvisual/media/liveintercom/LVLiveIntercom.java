@@ -104,10 +104,10 @@ public class LVLiveIntercom {
                 }
                 applyGain(buffer, n);
                 ILVLiveIntercomVoiceChangeListener vc = voiceChangeListener;
-                if (externalVoiceChange && vc != null) {
-                    vc.onAudioData(buffer, n);
+                // the app's voice changer answers false while it has no changed frame ready: nothing is sent then
+                if (!externalVoiceChange || vc == null || vc.onAudioData(buffer, n)) {
+                    device.onTalkAudio(buffer, n);
                 }
-                device.onTalkAudio(buffer, n);
                 final int db = level(buffer, n);
                 post(l -> l.onRecorderVolume(db));
             }

@@ -100,7 +100,7 @@ public class AlarmManager {
                             e.printStackTrace();
                         }
                         AlarmConfig alarmConfig1 =
-                                AlarmConfig.parseFromJSONArray(result.optJSONArray("result"));
+                                AlarmConfig.parse(result);
                         if (callback != null) {
                             // The cached config is updated only when a callback is given.
                             mAlarmConfig = alarmConfig1;

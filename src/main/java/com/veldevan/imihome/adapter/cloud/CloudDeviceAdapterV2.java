@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veldevan.comm.adapter.BaseRecyclerHolder;
 import com.veldevan.comm.adapter.ComRecyclerAdapter;
 import com.veldevan.comm.imagerequest.ImageUtils;
-import com.veldevan.comm.listener.IAdapterEditListener;
+import com.veldevan.imihome.adapter.IAdapterEditListener;
 import com.veldevan.comm.util.TimeUtils;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.bean.cloud.HomeCloudStateBean;

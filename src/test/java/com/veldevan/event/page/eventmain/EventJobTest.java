@@ -1,67 +1,246 @@
 package com.veldevan.event.page.eventmain;
 
+import android.app.Dialog;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fentaria.view.indicator.HomeMainPageIndicator;
+import com.veldevan.download.EventDownloadRulesTest;
+import com.veldevan.download.database.EventDatabaseHelper;
+import com.veldevan.download.model.EventItemInfo;
 import com.veldevan.event.IMIEventManager;
 import com.veldevan.event.R;
+import com.veldevan.event.page.eventdetail.EventDetailActivity;
+import com.veldevan.event.page.eventdownload.EventDownloadActivity;
+import com.veldevan.event.player.IMIEventVideoView;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Events: the home screen's event tab lists the day's events of the account's camera from the
- * cloud, a page at a time (first page of 100), and the day before.
+ * Events of the account's camera from the cloud: the home screen's event tab lists a day's events
+ * a page (100) at a time and by type; an event opens with its picture and clip; events are
+ * downloaded to the phone, with progress kept in the download table.
  */
 @RunWith(AppTestRunner.class)
 public class EventJobTest {
 
+    private static final long TODAY = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+
     @Test
-    public void dayListFirstPage_andTheDayBefore() throws Exception {
+    public void dayList_pagesOnScroll_typeFilter_dayBefore() throws Exception {
         HomeSession s = HomeSession.start("events@example.com");
         try {
-            s.cloud.store().addProduct("pkcam", "Camera", "camera", "cam.v1");
-            String cam = s.cloud.store().bind(s.uid, "pkcam", "cam-a", "Door cam").iotId;
-            s.cloud.store().setStoragePaidUntil(cam, System.currentTimeMillis() + 30L * 86_400_000L); // the camera records to the cloud
-            long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            String cam = camera(s, "cam-a", true);
             for (int i = 0; i < 105; i++) {
-                long t = today + 60_000L + i * 60_000L;
+                long t = TODAY + 60_000L + i * 60_000L;
                 s.cloud.store().addEvent(cam, t, t + 10_000, i % 3 == 0 ? "humanShape" : "move");
             }
-            long yesterday = today - 86_400_000L;
-            s.cloud.store().addEvent(cam, yesterday + 60_000, yesterday + 70_000, "move");
+            long yesterday = TODAY - 86_400_000L;
+            s.cloud.store().addEvent(cam, yesterday + 60_000, yesterday + 70_000, "humanShape");
             s.cloud.store().addEvent(cam, yesterday + 120_000, yesterday + 130_000, "car");
 
-            ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
-            HomeSession.settle();
-            EventMainFragment events = null;
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof EventMainFragment) {
-                    events = (EventMainFragment) f;
-                }
-            }
-            assertNotNull("the event tab is there", events);
+            EventMainFragment events = eventTab(s);
             RecyclerView list = events.getView().findViewById(R.id.rv_event);
-            HomeSession.settle();
-            assertEquals("the first page of today's 105 events", 100, IMIEventManager.getInstance().getEventsData().size());
-            assertTrue(list.getAdapter().getItemCount() >= 100);
+            assertTrue("the first page of today's 105 events", StartDriver.waitFor(() -> shown() == 100));
 
-            // the day before holds two
+            // scrolling to the end loads the next page; the last page asks for no more
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            assertTrue("the next page: " + shown(), StartDriver.waitFor(() -> shown() == 105));
+            assertEquals(false, IMIEventManager.getInstance().isNextValid);
+
+            // only people: every third event
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            events.getView().findViewById(R.id.iv_filter).performClick();
+            assertTrue("the type choice shows", StartDriver.waitFor(() -> StartDriver.shownDialog() != null));
+            Dialog types = StartDriver.shownDialog();
+            RecyclerView rows = types.findViewById(R.id.rv_event);
+            assertEquals("the camera's two kinds", 2, rows.getAdapter().getItemCount());
+            shownRow(rows, 1).findViewById(R.id.rl_content).performClick();
+            types.findViewById(R.id.tv_positive).performClick();
+            assertTrue("people only: " + shown(), StartDriver.waitFor(() -> shown() == 35));
+
+            // the day before, still people only
             events.getView().findViewById(R.id.iv_date_left).performClick();
-            HomeSession.settle();
-            assertEquals(2, IMIEventManager.getInstance().getEventsData().size());
+            assertTrue("one of yesterday's two: " + shown(), StartDriver.waitFor(() -> shown() == 1
+                    && IMIEventManager.getInstance().getEventsData().get(0).getStartTime() == yesterday + 60_000));
         } finally {
             s.stop();
         }
+    }
+
+    @Test
+    public void detail_opensTheTappedEvent() throws Exception {
+        // the phone's media player knows the stream the app's local proxy serves
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
+        HomeSession s = HomeSession.start("detail@example.com");
+        try {
+            String cam = camera(s, "cam-a", true);
+            JSONObject first = withFiles(s, s.cloud.store().addEvent(cam, TODAY + 60_000, TODAY + 70_000, "move"));
+            withFiles(s, s.cloud.store().addEvent(cam, TODAY + 120_000, TODAY + 130_000, "humanShape"));
+
+            EventMainFragment events = eventTab(s);
+            assertTrue(StartDriver.waitFor(() -> shown() == 2));
+            RecyclerView list = events.getView().findViewById(R.id.rv_event);
+            EventDetailActivity detail = openDetail(events, list, first.getString("sessionId"));
+            TextView date = detail.findViewById(R.id.tv_date);
+            assertTrue(StartDriver.waitFor(() -> date.getText().toString().contains(" at ")));
+            // the opened event's page, with its picture, and the player on it
+            androidx.viewpager2.widget.ViewPager2 pager = detail.findViewById(R.id.view_page);
+            assertTrue(StartDriver.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 2));
+            // the pager shows the opened event
+            assertTrue(StartDriver.waitFor(() -> first.getLongValue("startTime") == IMIEventManager.getInstance().getEventsData()
+                    .get(pager.getCurrentItem()).getStartTime()));
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    public void download_fromDetail_progressInTheTable() throws Exception {
+        HomeSession s = HomeSession.start("download@example.com");
+        EventDownloadRulesTest.Gallery gallery = Robolectric.setupContentProvider(EventDownloadRulesTest.Gallery.class, MediaStore.AUTHORITY);
+        try {
+            String cam = camera(s, "cam-pictures", false);
+            // the camera uploads its picture AES-encrypted; the record's thumbKey is the key
+            JSONObject stored = s.cloud.store().addEvent(cam, TODAY + 60_000, TODAY + 70_000, "move");
+            String key = "k5f2a9c1e7b3d4f6";
+            stored.put("thumbKey", key);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+            byte[] picture = jpeg.toByteArray();
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(key.getBytes()));
+            s.cloud.store().putFile(key, aes.doFinal(picture));
+            // an event whose picture the cloud no longer holds
+            JSONObject lost = s.cloud.store().addEvent(cam, TODAY + 120_000, TODAY + 130_000, "move");
+
+            EventMainFragment events = eventTab(s);
+            assertTrue(StartDriver.waitFor(() -> shown() == 2));
+            RecyclerView list = events.getView().findViewById(R.id.rv_event);
+            for (JSONObject e : new JSONObject[]{stored, lost}) {
+                EventDetailActivity detail = openDetail(events, list, e.getString("sessionId"));
+                detail.findViewById(R.id.ll_download).performClick();
+                detail.finish();
+                StartDriver.idle();
+            }
+            assertTrue("the picture is in the phone's gallery: type " + IMIEventManager.getInstance().deviceEventType + " table " + table(),
+                    StartDriver.waitFor(() -> gallery.files.size() == 1 && gallery.files.get(0).length() > 0));
+
+            EventDownloadActivity page = Robolectric.buildActivity(EventDownloadActivity.class, new Intent()).setup().get();
+            RecyclerView rows = page.findViewById(R.id.rv_download);
+            // the download page lists what the download table holds; the finished picture left it
+            assertTrue(StartDriver.waitFor(() -> rows.getAdapter() != null));
+            List<EventItemInfo> table = table();
+            for (EventItemInfo row : table) {
+                assertTrue(!stored.getString("sessionId").equals(row.getEventId()));
+            }
+        } finally {
+            s.stop();
+        }
+    }
+
+    /** A camera of the account with two kinds of events, recording clips to the cloud or only pictures. */
+    private static String camera(HomeSession s, String name, boolean cloudStorage) {
+        JSONObject product = s.cloud.store().addProduct("pkcam", "Camera", "camera", "cam.v1");
+        JSONArray kinds = new JSONArray();
+        for (String k : new String[]{"MOVE", "PEOPLE"}) {
+            JSONObject kind = new JSONObject();
+            kind.put("eventType", k);
+            kinds.add(kind);
+        }
+        product.put("eventTypes", kinds);
+        String cam = s.cloud.store().bind(s.uid, "pkcam", name, "Door cam").iotId;
+        if (cloudStorage) {
+            s.cloud.store().setStoragePaidUntil(cam, System.currentTimeMillis() + 30L * 86_400_000L);
+        }
+        return cam;
+    }
+
+    /** The event's picture and clip, as the camera uploads them. */
+    private static JSONObject withFiles(HomeSession s, JSONObject event) {
+        s.cloud.store().putFile(event.getString("thumbKey"), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        s.cloud.store().putFile(event.getString("videoKey"), new byte[4096]);
+        return event;
+    }
+
+    private static EventMainFragment eventTab(HomeSession s) throws Exception {
+        ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+        HomeMainPageIndicator tabs = home.findViewById(com.veldevan.imihome.R.id.imi_main_indicator);
+        tabs.getTabView(1).performClick();
+        EventMainFragment[] found = new EventMainFragment[1];
+        StartDriver.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof EventMainFragment && f.isResumed()) {
+                    found[0] = (EventMainFragment) f;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("the event tab is there", found[0]);
+        return found[0];
+    }
+
+    /** Taps the event's row in the list and opens the detail page it asks for. */
+    private static EventDetailActivity openDetail(EventMainFragment events, RecyclerView list, String sessionId) throws Exception {
+        int index = -1;
+        List<?> rows = ((com.veldevan.event.adapter.EventMainAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            Object o = rows.get(i);
+            if (o instanceof EventItemInfo && sessionId.equals(((EventItemInfo) o).getSessionId())) {
+                index = i;
+            }
+        }
+        assertTrue("the event is listed", index >= 0);
+        shownRow(list, index).findViewById(R.id.content).performClick();
+        Intent open = shadowOf(events.getActivity()).getNextStartedActivity();
+        assertNotNull("the event opens", open);
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
+        StartDriver.idle();
+        return detail;
+    }
+
+    /** The download table, read off the main thread as the app's repository does. */
+    private static List<EventItemInfo> table() throws Exception {
+        return Executors.newSingleThreadExecutor().submit(EventDatabaseHelper.INSTANCE::getAllDownloadInfo).get();
+    }
+
+    private static int shown() {
+        return IMIEventManager.getInstance().getEventsData().size();
+    }
+
+    /** Scrolls the list to the row at index and returns the row on screen. */
+    private static View shownRow(RecyclerView rv, int index) throws InterruptedException {
+        rv.scrollToPosition(index);
+        assertTrue("row " + index + " shows", StartDriver.waitFor(() -> rv.findViewHolderForAdapterPosition(index) != null));
+        return rv.findViewHolderForAdapterPosition(index).itemView;
     }
 }

@@ -51,15 +51,6 @@ public class CountrySearchCodeActivityTest {
         CloudForApp.stop(cloud);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
-    }
-
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -75,7 +66,7 @@ public class CountrySearchCodeActivityTest {
         Intent intent = CountrySearchCodeActivity.createIntent(RuntimeEnvironment.getApplication(), "US");
         CountrySearchCodeActivity a = Robolectric.buildActivity(CountrySearchCodeActivity.class, intent).setup().get();
         RecyclerView list = a.findViewById(R.id.device_search_list);
-        waitFor(() -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() > 1; });
+        StartDriver.waitFor(() -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() > 1; });
         return a;
     }
 
@@ -88,7 +79,7 @@ public class CountrySearchCodeActivityTest {
         CountrySearchCodeActivity a = open();
         ((EditText) a.findViewById(R.id.edit)).setText("zzzz");
         RecyclerView list = a.findViewById(R.id.device_search_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        StartDriver.waitFor(() -> list.getAdapter().getItemCount() == 0);
         a.findViewById(R.id.next).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());

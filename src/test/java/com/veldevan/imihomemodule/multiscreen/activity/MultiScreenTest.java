@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.aliyun.iot.commonapp.base.channel.IMIChannelHelper;
 import com.veldevan.common.callback.ILCallback;
@@ -57,6 +58,7 @@ public class MultiScreenTest {
             MultiScreenActivity multi = HomeSession.open(MultiScreenActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), MultiScreenActivity.class));
             ViewPager2 pages = multi.findViewById(R.id.vp_multi_screen);
+            StartDriver.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
             assertEquals(2, pages.getAdapter().getItemCount());
         } finally {
             s.stop();

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import standin.camera.LanCamera;
 
@@ -42,14 +42,6 @@ public class LocalCameraClientTest {
         ILJniLocalCamera.getInstance().disConnect();
         if (camera != null) {
             camera.close();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
         }
     }
 
@@ -112,37 +104,37 @@ public class LocalCameraClientTest {
         client.putBundle(bundle);
         client.start();
 
-        waitFor(() -> video.size() == 3);
+        assertTrue(StartDriver.waitFor(() -> video.size() == 3));
         assertTrue(client.isConnected());
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(frames.get(i), video.get(i));
         }
         // the camera asked for a token at log-in; the app answered with its own
-        waitFor(() -> camera.tokenGiven != null);
+        assertTrue(StartDriver.waitFor(() -> camera.tokenGiven != null));
         assertEquals(ILJniLocalCamera.DEFAULT_DEVICE_TOKEN, camera.tokenGiven);
 
-        String[] answers = new String[3];
+        AtomicReferenceArray<String> answers = new AtomicReferenceArray<>(3);
         send(client, ILLocalAVAPIs.createSetTranslator(1, "nightMode"), answers, 0);
         send(client, ILLocalAVAPIs.createGetTranslator(null, "nightMode"), answers, 1);
         // no identifier: the camera refuses, the app's callback gets the camera's code
         send(client, ILLocalAVAPIs.createGetTranslator(null, null), answers, 2);
-        waitFor(() -> answers[0] != null && answers[1] != null && answers[2] != null);
+        assertTrue(StartDriver.waitFor(() -> answers.get(0) != null && answers.get(1) != null && answers.get(2) != null));
         assertEquals(1, camera.properties.getIntValue("nightMode"));
-        assertEquals(1, JSONObject.parseObject(answers[1]).getIntValue("nightMode"));
-        assertEquals("result -2", answers[2]);
+        assertEquals(1, JSONObject.parseObject(answers.get(1)).getIntValue("nightMode"));
+        assertEquals("result -2", answers.get(2));
     }
 
-    private static void send(ILLocalASyncCameraClient client, JSONObject command, String[] answers, int slot) {
+    private static void send(ILLocalASyncCameraClient client, JSONObject command, AtomicReferenceArray<String> answers, int slot) {
         client.sendCommandMessage(ILCommClient.Channel.IOCtrl, new ILClientMessage(0,
                 command.toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
             @Override
             public void onResponse(int code, byte[] bytes) {
-                answers[slot] = bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
+                answers.set(slot, bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8));
             }
 
             @Override
             public void onResult(int error) {
-                answers[slot] = "result " + error;
+                answers.set(slot, "result " + error);
             }
         }));
     }

@@ -8,6 +8,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.media.player.CameraPlayerProxy;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 
 import org.junit.After;
@@ -16,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStream;
 
@@ -38,15 +39,6 @@ public class LiveTalkTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
-    }
-
     /** Sign changes per sample of 16-bit little-endian PCM: follows the pitch. */
     private static double crossings(byte[] pcm) {
         int n = 0;
@@ -61,12 +53,19 @@ public class LiveTalkTest {
         return n / (pcm.length / 2.0);
     }
 
-    private static CameraPlayerProxy player(String iotId, List<Integer> events, List<Integer> errors) {
+    /** The live player holds its listeners weakly, as a page holds them in its fields: the test keeps them here. */
+    private final List<Object> listeners = new ArrayList<>();
+
+    private CameraPlayerProxy player(String iotId, List<Integer> events, List<Integer> errors) {
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId(iotId);
         CameraPlayerProxy p = new CameraPlayerProxy(device);
-        p.registerOnPlayerEventListener((id, b) -> events.add(id));
-        p.registerOnErrorEventListener((code, b) -> errors.add(code));
+        OnPlayerEventListener onEvent = (id, b) -> events.add(id);
+        OnErrorEventListener onError = (code, b) -> errors.add(code);
+        listeners.add(onEvent);
+        listeners.add(onError);
+        p.registerOnPlayerEventListener(onEvent);
+        p.registerOnErrorEventListener(onError);
         Bundle source = new Bundle();
         source.putParcelable("bundle_key_device_info", device);
         p.setDataSource(source);
@@ -102,8 +101,7 @@ public class LiveTalkTest {
         CameraPlayerProxy offline = player("cam-not-there", offEvents, offErrors);
         offline.start();
         offline.startSpeak();
-        waitFor(() -> !offErrors.isEmpty());
-        assertFalse(offErrors.isEmpty());
+        assertTrue(StartDriver.waitFor(() -> !offErrors.isEmpty()));
         offline.destroy();
 
         List<Integer> events = new CopyOnWriteArrayList<>();
@@ -111,15 +109,14 @@ public class LiveTalkTest {
         CameraPlayerProxy live = player(CAM, events, errors);
         live.start();
         live.startSpeak();
-        waitFor(() -> camera.talkAudio.size() >= 10
-                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START));
-        assertTrue(events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START));
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 10
+                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START)));
         assertTrue(live.isSpeaking());
         double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
 
         live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_UNCLE);
         int from = camera.talkAudio.size() + 10;
-        waitFor(() -> camera.talkAudio.size() >= from + 5);
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= from + 5));
         double changed = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
         // five semitones down: about three quarters of the crossings
         assertTrue(original + " -> " + changed, changed < original * 0.85 && changed > original * 0.6);

@@ -8,6 +8,7 @@ import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.media.player.CameraPlayerProxy;
 import com.veldevan.media.player.IPlayer;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 
 import org.junit.After;
@@ -15,11 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import com.aliyun.iotx.linkvisual.media.LVStreamHub;
 
@@ -40,18 +41,16 @@ public class PlayersTest {
         LVStreamHub.unregister(CAM);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
-    }
+    /** The live player holds its listeners weakly, as a page holds them in its fields: the test keeps them here. */
+    private final List<Object> listeners = new ArrayList<>();
 
-    private static void listen(IPlayer p, List<Integer> events, List<Integer> errors) {
-        p.registerOnPlayerEventListener((id, b) -> events.add(id));
-        p.registerOnErrorEventListener((code, b) -> errors.add(code));
+    private void listen(IPlayer p, List<Integer> events, List<Integer> errors) {
+        OnPlayerEventListener onEvent = (id, b) -> events.add(id);
+        OnErrorEventListener onError = (code, b) -> errors.add(code);
+        listeners.add(onEvent);
+        listeners.add(onError);
+        p.registerOnPlayerEventListener(onEvent);
+        p.registerOnErrorEventListener(onError);
     }
 
     @Test
@@ -71,13 +70,11 @@ public class PlayersTest {
         live.setDataSource(source);
         live.prepare(app);
         live.start();
-        waitFor(() -> events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME));
-        assertTrue(events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME));
+        assertTrue(StartDriver.waitFor(() -> events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME)));
         live.setVolume(0);
         assertTrue(live.isMute());
         live.pause();
-        waitFor(() -> events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE));
-        assertTrue(events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE));
+        assertTrue(StartDriver.waitFor(() -> events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE)));
         assertFalse(live.isPlaying());
         live.resume();
         assertTrue(live.isPlaying());
@@ -97,8 +94,7 @@ public class PlayersTest {
         vod.prepare(app);
         vod.start();
         vod.seekTo(400);
-        waitFor(() -> completed[0]);
-        assertTrue(completed[0]);
+        assertTrue(StartDriver.waitFor(() -> completed[0]));
         assertTrue(vodErrors.isEmpty());
 
         // HLS (cloud) playback: a file the camera does not hold reports an error; then one it holds plays
@@ -113,7 +109,7 @@ public class PlayersTest {
         hls.setDataSource(missing);
         hls.prepare(app);
         hls.start();
-        waitFor(() -> !hlsErrors.isEmpty());
+        assertTrue(StartDriver.waitFor(() -> !hlsErrors.isEmpty()));
         assertEquals(1, hlsErrors.size());
         hls.stop();
         Bundle held = new Bundle();
@@ -121,7 +117,6 @@ public class PlayersTest {
         hls.setDataSource(held);
         hls.prepare(app);
         hls.start();
-        waitFor(() -> hlsDone[0]);
-        assertTrue(hlsDone[0]);
+        assertTrue(StartDriver.waitFor(() -> hlsDone[0]));
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -69,28 +70,24 @@ public class CloudVideoProxyTest {
     }
 
     private static Object[] download(VideoTaskItem item) throws Exception {
-        Object[] got = new Object[3];
+        AtomicReferenceArray<Object> got = new AtomicReferenceArray<>(3);
         VideoDownloadSessionManager m = VideoDownloadSessionManager.getInstance();
         m.addCallback(item.getUrl(), new IDownloadListener() {
             public void onDownloadDefault(VideoTaskItem i) {}
             public void onDownloadPending(VideoTaskItem i) {}
             public void onDownloadPrepare(VideoTaskItem i) {}
             public void onDownloadStart(VideoTaskItem i) {}
-            public void onDownloadProxyReady(VideoTaskItem i) { got[0] = i.getProxyUrl(); }
+            public void onDownloadProxyReady(VideoTaskItem i) { got.set(0, i.getProxyUrl()); }
             public void onDownloadProgress(VideoTaskItem i) {}
             public void onDownloadSpeed(VideoTaskItem i) {}
             public void onDownloadPause(VideoTaskItem i) {}
-            public void onDownloadProxyForbidden(VideoTaskItem i) { got[2] = i.getErrorCode(); }
-            public void onDownloadError(VideoTaskItem i) { got[2] = i.getErrorCode(); }
-            public void onDownloadSuccess(VideoTaskItem i) { got[1] = true; }
+            public void onDownloadProxyForbidden(VideoTaskItem i) { got.set(2, i.getErrorCode()); }
+            public void onDownloadError(VideoTaskItem i) { got.set(2, i.getErrorCode()); }
+            public void onDownloadSuccess(VideoTaskItem i) { got.set(1, true); }
         });
         m.startDownload(item, null);
-        long end = System.currentTimeMillis() + 20_000;
-        while (!(got[2] != null || got[0] != null && got[1] != null) && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        return got;
+        StartDriver.waitFor(() -> got.get(2) != null || got.get(0) != null && got.get(1) != null);
+        return new Object[]{got.get(0), got.get(1), got.get(2)};
     }
 
     @Test

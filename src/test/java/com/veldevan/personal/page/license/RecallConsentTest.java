@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.personal.R;
 import com.veldevan.personal.page.license.recalfinal.RecallFinalActivity;
@@ -43,7 +44,8 @@ public class RecallConsentTest {
 
             RecallFinalActivity last = HomeSession.open(RecallFinalActivity.class, next);
             last.findViewById(R.id.confirm).performClick();
-            HomeSession.settle();
+            StartDriver.waitFor(() -> s.cloud.store().findAccount("recall@example.com") == null && last.isFinishing()
+                    && shadowOf(last).peekNextStartedActivity() != null);
             assertNull("the cloud no longer holds the account", s.cloud.store().findAccount("recall@example.com"));
             assertTrue(last.isFinishing());
             assertTrue(shadowOf(last).getNextStartedActivity() != null);

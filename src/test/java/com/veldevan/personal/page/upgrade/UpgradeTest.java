@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.personal.R;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The upgrade page: of the account's devices only the one behind the product's newest firmware is
- * listed, and a newer app release on the cloud shows the app row with its notes.
+ * listed (firmware versions in the devices' form name_major.minor.patch_build; one in another form is
+ * not), and a newer app release on the cloud shows the app row with its notes.
  */
 @RunWith(AppTestRunner.class)
 public class UpgradeTest {
@@ -33,15 +35,27 @@ public class UpgradeTest {
         try {
             CloudStore store = s.cloud.store();
             store.addProduct("pkplug", "Plug", "plug", "plug.v1");
-            store.bind(s.uid, "pkplug", "plug-a", "Hall plug").firmwareVersion = "1.0.0";
-            store.bind(s.uid, "pkplug", "plug-b", "Desk plug").firmwareVersion = "1.2.0";
-            store.setFirmware("pkplug", "1.2.0", s.cloud.baseUrl() + "fw.bin", "night vision fix");
+            store.bind(s.uid, "pkplug", "plug-a", "Hall plug").firmwareVersion = "plug_1.0.0_5";
+            store.bind(s.uid, "pkplug", "plug-b", "Desk plug").firmwareVersion = "plug_1.2.0_7";
+            // a version not in that form is never taken as older (AlDeviceManager.compareVersion)
+            store.bind(s.uid, "pkplug", "plug-c", "Shed plug").firmwareVersion = "1.0";
+            store.setFirmware("pkplug", "plug_1.2.0_7", s.cloud.baseUrl() + "fw.bin", "night vision fix");
             store.setAppRelease(99_999, "9.9.9", s.cloud.baseUrl() + "app.apk", "faster start", false);
             HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            // the upgrade page checks the devices the home page has loaded
+            for (long end = System.currentTimeMillis() + 30_000; IndependentHelper.getCommDeviceManager().getDevList().size() < 3
+                    && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+            }
 
             UpgradeActivity page = HomeSession.open(UpgradeActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class));
             RecyclerView devices = page.findViewById(R.id.device_upgrade_list);
+            // each device's firmware check answers on its own; the list fills as they come back
+            for (long end = System.currentTimeMillis() + 30_000; (devices.getAdapter() == null || devices.getAdapter().getItemCount() < 1
+                    || page.findViewById(R.id.app_upgrade_root_ll).getVisibility() != View.VISIBLE) && System.currentTimeMillis() < end; ) {
+                HomeSession.settle();
+            }
             assertEquals(1, devices.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, page.findViewById(R.id.app_upgrade_root_ll).getVisibility());
             assertEquals("faster start", ((TextView) page.findViewById(R.id.upgrade_view).findViewById(R.id.upgrade_info)).getText().toString());

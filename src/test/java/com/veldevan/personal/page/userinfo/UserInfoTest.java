@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.personal.R;
 
@@ -36,23 +37,28 @@ public class UserInfoTest {
 
             String before = s.cloud.store().account(s.uid).nickName;
             rename(page, "");
+            HomeSession.settle();
             assertEquals("an empty name is dropped", before, s.cloud.store().account(s.uid).nickName);
 
             rename(page, "Grace");
+            TextView shown = page.findViewById(R.id.user_info_name_value);
+            StartDriver.waitFor(() -> "Grace".equals(s.cloud.store().account(s.uid).nickName)
+                    && "Grace".equals(shown.getText().toString()));
             assertEquals("Grace", s.cloud.store().account(s.uid).nickName);
-            assertEquals("Grace", ((TextView) page.findViewById(R.id.user_info_name_value)).getText().toString());
+            assertEquals("Grace", shown.getText().toString());
         } finally {
             s.stop();
         }
     }
 
-    private static void rename(UserInfoActivity page, String name) {
+    private static void rename(UserInfoActivity page, String name) throws InterruptedException {
+        AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
         page.findViewById(R.id.user_info_name).performClick();
-        HomeSession.settle();
+        StartDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         edit(dialog.getWindow().getDecorView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HomeSession.settle();
     }
 
     private static EditText edit(View v) {

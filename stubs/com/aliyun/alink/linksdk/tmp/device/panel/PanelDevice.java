@@ -1,7 +1,9 @@
 // Stand-in for the Aliyun IoT link SDK (thing-model panel device, CoAP/TMP settings); not served by any
 // registry. Written from the app's calls: a PanelDevice keeps its device's properties in a
 // process-wide thing store, so what one part of the app sets another reads back, and every change
-// is pushed to the subscribers on the "/thing/properties" topic.
+// is pushed to the subscribers on the "/thing/properties" topic. A gateway's binding service goes to
+// the cloud (the IoT API client stand-in), which carries it to the gateway. A camera's SD card holds
+// the recordings put on it (recordOnCard) and answers the card services (record list, month, format).
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
 import android.content.Context;
@@ -13,7 +15,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
 
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
+import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
+import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
+
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,9 +35,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PanelDevice {
 
+    /** Services the cloud answers rather than the thing store. */
+    private static final Set<String> CLOUD_SERVICES = Collections.singleton("CameraBinding");
     private static final Map<String, Map<String, JSONObject>> PROPERTIES = new ConcurrentHashMap<>();
     private static final Map<String, Integer> STATUS = new ConcurrentHashMap<>();
     private static final Map<String, List<IPanelEventCallback>> SUBSCRIBERS = new ConcurrentHashMap<>();
+    /** Recordings on each device's SD card: {begin s, end s, type}. */
+    private static final Map<String, List<long[]>> CARD = new ConcurrentHashMap<>();
 
     private final String iotId;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -135,6 +150,10 @@ public class PanelDevice {
             reply(callback, false, "{\"code\":460,\"message\":\"identifier missing\"}");
             return;
         }
+        if (CLOUD_SERVICES.contains(json.getString("identifier"))) {
+            relayToCloud(json, callback);
+            return;
+        }
         JSONObject data = new JSONObject();
         data.put("identifier", json.getString("identifier"));
         data.put("args", json.get("args"));
@@ -146,12 +165,93 @@ public class PanelDevice {
             JSONObject held = props == null ? null : props.get(id.substring(3));
             data.put(id.substring(3), held == null ? 0 : held.get("value"));
         }
+        answerCard(id, json.getJSONObject("args"), data);
         reply(callback, true, result(data));
         JSONObject payload = new JSONObject();
         payload.put("iotId", iotId);
         payload.put("identifier", json.getString("identifier"));
         payload.put("value", json.get("args"));
         notifySubscribers(iotId, "/thing/events", payload.toJSONString());
+    }
+
+    /**
+     * A service the cloud answers for the device (the gateway's sub-device binding, which the
+     * cloud carries to the gateway and back): posted to the IoT API's /thing/service/invoke,
+     * answered with the cloud's code and data.
+     */
+    private void relayToCloud(JSONObject json, IPanelCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("iotId", json.getString("iotId") != null ? json.getString("iotId") : iotId);
+        params.put("identifier", json.getString("identifier"));
+        params.put("args", json.get("args"));
+        IoTRequest request = new IoTRequestBuilder().setPath("/thing/service/invoke").setApiVersion("1.0.2")
+                .setAuthType("iotAuth").setParams(params).build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                reply(callback, false, "{\"code\":20056,\"message\":" + JSON.toJSONString(String.valueOf(e)) + "}");
+            }
+
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                JSONObject r = new JSONObject();
+                r.put("code", response.getCode());
+                r.put("message", response.getMessage());
+                r.put("data", response.getData() == null ? null : JSON.parse(response.getData().toString()));
+                reply(callback, response.getCode() == 200, r.toJSONString());
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ the camera's SD card
+
+    /** A recording the camera keeps on its SD card, from beginS to endS (seconds), of a type. */
+    public static void recordOnCard(String iotId, long beginS, long endS, int type) {
+        CARD.computeIfAbsent(iotId, k -> new CopyOnWriteArrayList<>()).add(new long[]{beginS, endS, type});
+    }
+
+    /**
+     * The card services: the recordings in [BeginTime, EndTime] (at most QuerySize), the days of
+     * a Month (yyyyMM) holding recordings, and formatting, which empties the card (its free
+     * capacity becomes its total).
+     */
+    private void answerCard(String id, JSONObject args, JSONObject data) {
+        List<long[]> card = CARD.computeIfAbsent(iotId, k -> new CopyOnWriteArrayList<>());
+        if ("QueryRecordTimeList".equals(id) && args != null) {
+            com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+            for (long[] r : card) {
+                if (r[0] <= args.getLongValue("EndTime") && r[1] >= args.getLongValue("BeginTime")
+                        && list.size() < args.getIntValue("QuerySize")) {
+                    JSONObject o = new JSONObject();
+                    o.put("BeginTime", String.valueOf(r[0]));
+                    o.put("EndTime", String.valueOf(r[1]));
+                    o.put("Type", (int) r[2]);
+                    list.add(o);
+                }
+            }
+            data.put("TimeList", list);
+        } else if ("QueryMonthRecord".equals(id) && args != null) {
+            java.time.YearMonth month = java.time.YearMonth.parse(args.getString("Month"), java.time.format.DateTimeFormatter.ofPattern("yyyyMM"));
+            char[] flags = new char[month.lengthOfMonth()];
+            java.util.Arrays.fill(flags, '0');
+            for (long[] r : card) {
+                java.time.LocalDate day = java.time.Instant.ofEpochSecond(r[0]).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                if (java.time.YearMonth.from(day).equals(month)) {
+                    flags[day.getDayOfMonth() - 1] = '1';
+                }
+            }
+            data.put("RecordFlags", new String(flags));
+        } else if ("sdCardformat".equals(id)) {
+            card.clear();
+            Map<String, JSONObject> props = PROPERTIES.get(iotId);
+            JSONObject total = props == null ? null : props.get("StorageTotalCapacity");
+            if (total != null) {
+                JSONObject free = new JSONObject();
+                free.put("value", total.get("value"));
+                free.put("time", System.currentTimeMillis());
+                props.put("StorageRemainCapacity", free);
+            }
+        }
     }
 
     public void subAllEvents(IPanelEventCallback eventCallback, IPanelCallback callback) {

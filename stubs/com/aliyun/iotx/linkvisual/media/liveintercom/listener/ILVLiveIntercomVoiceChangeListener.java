@@ -4,7 +4,8 @@
 package com.aliyun.iotx.linkvisual.media.liveintercom.listener;
 
 /**
- * Lets the app change the voice in place before it is sent; return true when it changed it.
+ * Lets the app change the voice in place before it is sent; return true when the buffer is ready to send,
+ * false when there is nothing to send yet.
  */
 public interface ILVLiveIntercomVoiceChangeListener {
     boolean onAudioData(byte[] data, int length);

@@ -2,6 +2,7 @@ package com.melvenex.cameralib.ui.alarm.bean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A camera's alarm settings as kept in its "alarm info" cloud property (a JSON array):
@@ -17,6 +18,21 @@ public class AlarmConfig {
     public int interval = 3;
 
     public AlarmConfig() {
+    }
+
+    /**
+     * Reads a property answer: a camera that answers with a "result" array (the alarm info
+     * property), or a thing-model camera, whose answer holds every property as {"value": ...} and
+     * the switch as AlarmSwitch (1 on, 0 off).
+     */
+    public static AlarmConfig parse(JSONObject answer) {
+        if (answer == null || answer.has("result")) {
+            return parseFromJSONArray(answer == null ? null : answer.optJSONArray("result"));
+        }
+        AlarmConfig config = new AlarmConfig();
+        JSONObject sw = answer.optJSONObject("AlarmSwitch");
+        config.alarmSwitch = sw != null && "1".equals(sw.optString("value"));
+        return config;
     }
 
     /** Reads the property array; missing entries keep their defaults, a null array gives defaults. */

@@ -1,20 +1,31 @@
 package com.melvenex.cameralib.alibaba.ui.alarm;
 
-import android.app.Activity;
+import android.view.View;
 
+import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
+import com.veldevan.camera.CameraLivePageTest;
 import com.veldevan.camera.DevicePluginApplication;
+import com.veldevan.common.model.DeviceInfo;
+import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import standin.cloud.CloudStore;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Cloud video and alarm playback: the device's "cloud" page (a device tap) opens the alarm player,
- * whose time line shows the events the cloud holds for the camera.
+ * whose time line shows the alarms the cloud holds for the camera.
  */
 @RunWith(AppTestRunner.class)
 public class CloudAlarmPlaybackTest {
@@ -29,75 +40,55 @@ public class CloudAlarmPlaybackTest {
     }
 
     @Test
-    public void cloudPage_withAlarmOff_asksForTheAlarmBeforeTheTimeLine() throws Exception {
+    public void cloudPage_showsTheAlarmsOnTheTimeLine_orAsksForTheAlarm() throws Exception {
         session = HomeSession.start("alarm@example.com");
-        String iotId = session.cloud.store().bind(session.uid, "pk026", "cam026", "cam1").iotId;
-        long now = System.currentTimeMillis();
-        session.cloud.store().addEvent(iotId, now - 600_000, now - 570_000, "move");
-        session.cloud.store().addEvent(iotId, now - 300_000, now - 270_000, "humanShape");
-        session.cloud.store().addCloudVideo(iotId, now - 600_000, now - 540_000, 1);
+        CloudStore store = session.cloud.store();
+        // alarms of today (from midnight on, so a run just after midnight still has them)
+        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
+                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        String cam1 = camera(store, "cam026a", 1);
+        store.addEvent(cam1, base, base + 30_000, "move");
+        store.addEvent(cam1, base + 600_000, base + 630_000, "humanShape");
 
-        session.cloud.store().setStoragePaidUntil(iotId, now + 86_400_000L * 30);
+        ALAlarmPlayerActivity page = tapCloud(cam1, true);
+        // storage bought and the alarm on: the camera's two alarms on the time line
+        assertTrue(StartDriver.waitFor(() -> page.timePickComponent.getTimeItemList().size() == 2));
+        assertEquals(View.GONE, page.cloudNeedBuyContainer.getVisibility());
+        assertEquals(View.VISIBLE, page.bottomRootLayout.getVisibility());
 
-        Activity page = tapCloud(iotId);
-        assertEquals(ALAlarmPlayerActivity.class, page.getClass());
-        ALAlarmPlayerActivity alarm = (ALAlarmPlayerActivity) page;
-        for (int i = 0; i < 20 && alarm.cloudStateText.getText().length() == 0 && alarm.timePickComponent.getTimeItemList().isEmpty(); i++) {
-            HomeSession.settle();
-        }
-        // cloud storage is bought (the stand-in's state 1) but the camera's alarm switch is off: the
-        // page asks for the alarm first and offers no purchase; the time line stays empty
-        assertEquals("GET /api/app/storage/state -> 200", session.cloud.requests().get(session.cloud.requests().size() - 1));
-        assertEquals(page.getString(com.melvenex.cameralib.R.string.alarm_turn_on_str), alarm.cloudStateText.getText().toString());
-        assertEquals(android.view.View.VISIBLE, alarm.checkAlarmSwitch.getVisibility());
-        assertEquals(android.view.View.GONE, alarm.cloudBuyButton.getVisibility());
-        assertEquals(0, alarm.timePickComponent.getTimeItemList().size());
+        // a camera whose alarm switch is off: the page asks for the alarm first and offers no
+        // purchase; its time line stays empty
+        String cam2 = camera(store, "cam026b", 0);
+        store.addEvent(cam2, base, base + 30_000, "move");
+        ALAlarmPlayerActivity off = tapCloud(cam2, false);
+        assertTrue(StartDriver.waitFor(() -> off.cloudStateText.getText().length() > 0));
+        assertEquals(off.getString(com.melvenex.cameralib.R.string.alarm_turn_on_str), off.cloudStateText.getText().toString());
+        assertEquals(View.VISIBLE, off.checkAlarmSwitch.getVisibility());
+        assertEquals(View.GONE, off.cloudBuyButton.getVisibility());
+        assertEquals(0, off.timePickComponent.getTimeItemList().size());
     }
 
     /**
-     * The device tap of CameraLivePageTest.tapCamera on the "cloud" page; the page starts portrait
-     * as its manifest entry asks (Robolectric does not apply screenOrientation itself).
+     * A camera of the user's with cloud storage bought for 30 days and its alarm switch as given
+     * (the camera's own state, which the device stand-in holds).
      */
-    static Activity tapCloud(String iotId) throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.veldevan.common.model.DeviceInfo info = new com.veldevan.common.model.DeviceInfo();
-        info.mDeviceId = iotId;
-        info.mModel = DevicePluginApplication.IPC026_AL;
-        info.mDeviceName = "cam1";
-        com.veldevan.independent.utils.IndependentHelper.getCommDeviceManager().updateDev(info);
-        com.veldevan.framwork.plugin.PluginMgr.getInstance().registerPlugin(info.mModel, iotId);
-        com.veldevan.independent.utils.IndependentHelper.getImiHostApi().startDevicePage(app, iotId, "cloud");
-        com.veldevan.imihome.StartDriver.idle();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<ALAlarmPlayerActivity> c =
-                org.robolectric.Robolectric.buildActivity(ALAlarmPlayerActivity.class, next);
-        c.get().setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) c.get().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        return c.setup().get();
+    private String camera(CloudStore store, String name, int alarmSwitch) {
+        String iotId = store.bind(session.uid, DevicePluginApplication.IPC026_AL, name, name).iotId;
+        new PanelDevice(iotId).setProperties("{\"items\":{\"AlarmSwitch\":" + alarmSwitch + "}}", null);
+        store.setStoragePaidUntil(iotId, System.currentTimeMillis() + 86_400_000L * 30);
+        return iotId;
     }
 
-    static void collect(android.view.View v, StringBuilder out) {
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return;
-        }
-        out.append(v.getClass().getSimpleName());
-        if (v.getId() != android.view.View.NO_ID) {
-            try {
-                out.append('#').append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (Exception ignored) {
-            }
-        }
-        if (v instanceof android.widget.TextView) {
-            out.append('"').append(((android.widget.TextView) v).getText()).append('"');
-        }
-        out.append(' ');
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
+    /**
+     * A device tap on the camera's "cloud" page; the page opens once the alarm setting the tap
+     * fetches is back, as a user's next look at the phone would be.
+     */
+    private ALAlarmPlayerActivity tapCloud(String iotId, boolean alarmOn) throws Exception {
+        android.content.Intent next = CameraLivePageTest.tap(iotId, DevicePluginApplication.IPC026_AL, "cam", "cloud");
+        DeviceInfo info = new DeviceInfo();
+        info.mDeviceId = iotId;
+        info.mModel = DevicePluginApplication.IPC026_AL;
+        assertTrue(StartDriver.waitFor(() -> CameraManagerSDK.getALAlarmManager(info).getAlarmConfig().alarmSwitch == alarmOn));
+        return CameraLivePageTest.open(ALAlarmPlayerActivity.class, next);
     }
 }

@@ -53,15 +53,6 @@ public class ResetPasswordTest {
         CloudForApp.stop(cloud);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
-    }
-
     /**
      * The code goes to the account; two different passwords are refused with the app's message;
      * the same new password twice replaces the old one on the cloud and logs the account in.
@@ -72,9 +63,9 @@ public class ResetPasswordTest {
         NewIMISettingPasswordActivity a = Robolectric.buildActivity(NewIMISettingPasswordActivity.class).setup().get();
         ((IMIInputBoxWithClear) a.findViewById(R.id.login_account)).getEditText().setText("ann@example.com");
         SmsCodeInputBox code = a.findViewById(R.id.sms_code_input_box);
-        waitFor(() -> false == ((android.widget.TextView) a.findViewById(R.id.code_choose2)).getText().toString().isEmpty());
+        StartDriver.waitFor(() -> false == ((android.widget.TextView) a.findViewById(R.id.code_choose2)).getText().toString().isEmpty());
         code.findViewById(R.id.send).performClick();
-        waitFor(() -> cloud.store().pendingCode("ann@example.com") != null);
+        StartDriver.waitFor(() -> cloud.store().pendingCode("ann@example.com") != null);
         code.getEditText().setText(cloud.store().pendingCode("ann@example.com"));
         PasswordInputBox pwd = a.findViewById(R.id.pwd_input);
         PasswordInputBox again = a.findViewById(R.id.pwd_input1);
@@ -88,7 +79,7 @@ public class ResetPasswordTest {
         again.getEditText().setText("newpass12");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         ((Button) a.findViewById(R.id.next)).performClick();
-        waitFor(a::isFinishing);
+        StartDriver.waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(cloud.store().checkPassword(ann, "newpass12"));
     }

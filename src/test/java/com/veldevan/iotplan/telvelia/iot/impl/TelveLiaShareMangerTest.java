@@ -1,20 +1,28 @@
 package com.veldevan.iotplan.telvelia.iot.impl;
 
+import android.app.Application;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.common.utils.ILRSAUtils;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.independent.bean.share.IMIShareStatus;
 import com.veldevan.independent.bean.share.ShareInfoBean;
 import com.veldevan.independent.bean.share.ShareUserInfo;
 import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
+import com.veldevan.netkit.token.ILTokenManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -46,7 +54,13 @@ public class TelveLiaShareMangerTest {
 
     @Before
     public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         cloud = CloudForApp.start();
+        CloudForApp.seedRegions(app, cloud);
+        CloudForApp.pointApp(app, cloud);
+        com.veldevan.independent.utils.ExperiencePrivacyUtils.setShowAppPrivacy(app, false);
+        ((HomeApplication) app).thirdPartSDKInit();
+        StartDriver.pickRegion(app, "US");
         cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
     }
 
@@ -110,6 +124,15 @@ public class TelveLiaShareMangerTest {
         assertEquals("ok", await(session));
     }
 
+    /** Logs the account in on the app's log-in page, as the user does (the IoT session follows). */
+    private static void signIn(String email) throws Exception {
+        LoginBusiness.logout(null);
+        ILTokenManager.getInstance().clear();
+        NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
+        StartDriver.idle();
+        assertTrue("the log-in page stays open for " + email, StartDriver.logIn(login, email, "secret12"));
+    }
+
     private static <T> IMemberCallback<T> into(AtomicReference<Object> out) {
         return new IMemberCallback<T>() {
             @Override
@@ -132,7 +155,7 @@ public class TelveLiaShareMangerTest {
         String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
         TelveLiaShareManger shares = new TelveLiaShareManger();
 
-        logIn(cloud, "owner@example.com");
+        signIn("owner@example.com");
         AtomicReference<Object> r = new AtomicReference<>();
         shares.shareDevice(iotId, "identity-" + guest.uid, into(r));
         assertEquals("identity-" + guest.uid, await(r));
@@ -143,7 +166,7 @@ public class TelveLiaShareMangerTest {
         shares.shareDevice(iotId, "identity-nobody", into(r));
         assertTrue(String.valueOf(r), String.valueOf(await(r)).startsWith("failed "));
 
-        logIn(cloud, "guest@example.com");
+        signIn("guest@example.com");
         r.set(null);
         shares.queryShareDeviceList(into(r));
         @SuppressWarnings("unchecked")
@@ -154,7 +177,7 @@ public class TelveLiaShareMangerTest {
         shares.replyShared(notices.get(0).getId(), IMIShareStatus.accept, into(r));
         assertEquals("ok", await(r));
 
-        logIn(cloud, "other@example.com");
+        signIn("other@example.com");
         r.set(null);
         shares.queryShareDeviceList(into(r));
         @SuppressWarnings("unchecked")
@@ -163,7 +186,7 @@ public class TelveLiaShareMangerTest {
         shares.replyShared(others.get(0).getId(), IMIShareStatus.reject, into(r));
         assertEquals("ok", await(r));
 
-        logIn(cloud, "owner@example.com");
+        signIn("owner@example.com");
         r.set(null);
         shares.queryDeviceShareUserList(iotId, into(r));
         @SuppressWarnings("unchecked")

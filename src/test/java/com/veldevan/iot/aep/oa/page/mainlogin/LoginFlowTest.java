@@ -7,9 +7,6 @@ import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.independent.utils.IndependentHelper;
-import com.veldevan.sdk.ImiSDKManager;
-import com.veldevan.third_base.country.ICountryManager;
-import com.veldevan.third_base.model.ILIotCountry;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMICodeLoginFragment;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMIPasswordLoginFragment;
 import com.veldevan.iot.aep.widget.ImiSmsCodeInputBox;
@@ -50,43 +47,12 @@ public class LoginFlowTest {
         CloudForApp.pointApp(app, cloud);
         com.veldevan.independent.utils.ExperiencePrivacyUtils.setShowAppPrivacy(app, false);
         ((HomeApplication) app).thirdPartSDKInit();
-        chooseRegion(app, "US");
-    }
-
-    /** The region the user picked (CountrySearchCodeActivity stores it the same way). */
-    static void chooseRegion(Application app, String abbreviation) throws InterruptedException {
-        java.util.concurrent.atomic.AtomicReference<java.util.List<ILIotCountry>> list = new java.util.concurrent.atomic.AtomicReference<>();
-        ImiSDKManager.getInstance().getAppCountryMgr().getAppCountryList(new ICountryManager.ICountryListCallBack() {
-            @Override
-            public void onSuccess(java.util.List<ILIotCountry> countries) {
-                list.set(countries);
-            }
-
-            @Override
-            public void onFail(String s, int i, String s1) {
-                list.set(java.util.Collections.emptyList());
-            }
-        });
-        waitFor(() -> list.get() != null);
-        for (ILIotCountry c : list.get()) {
-            if (abbreviation.equals(c.getDomainAbbreviation())) {
-                ImiSDKManager.getInstance().setCodeCountry(app, c);
-            }
-        }
+        StartDriver.pickRegion(app, "US");
     }
 
     @After
     public void tearDown() {
         CloudForApp.stop(cloud);
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
     }
 
     private static void logOutToken() {
@@ -116,13 +82,13 @@ public class LoginFlowTest {
         account.getEditText().setText("ann@example.com");
         password.getEditText().setText("wrong123");
         next.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        StartDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.username_password_not_match), ShadowToast.getTextOfLatestToast());
         assertNull(tokenOwner());
 
         password.getEditText().setText("secret12");
         next.performClick();
-        waitFor(activity::isFinishing);
+        StartDriver.waitFor(activity::isFinishing);
         assertEquals(ann.uid, tokenOwner());
         assertEquals(101, org.robolectric.Shadows.shadowOf(activity).getResultCode());
 
@@ -135,15 +101,15 @@ public class LoginFlowTest {
         ImiSmsCodeInputBox code = codePage.findView("sms_code_input_box");
         codeAccount.getEditText().setText("ann@example.com");
         code.getSend().performClick();
-        waitFor(() -> cloud.store().pendingCode("ann@example.com") != null);
+        StartDriver.waitFor(() -> cloud.store().pendingCode("ann@example.com") != null);
         String sent = cloud.store().pendingCode("ann@example.com");
         code.getEditText().setText(sent.equals("000000") ? "111111" : "000000");
         ((Button) codePage.findView("next")).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        StartDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNull(tokenOwner());
         code.getEditText().setText(sent);
         ((Button) codePage.findView("next")).performClick();
-        waitFor(activity::isFinishing);
+        StartDriver.waitFor(activity::isFinishing);
         assertEquals(ann.uid, tokenOwner());
         assertEquals(101, org.robolectric.Shadows.shadowOf(activity).getResultCode());
     }
@@ -188,11 +154,11 @@ public class LoginFlowTest {
         ((IMIInputBoxWithClear) page.findView("login_id")).getEditText().setText("bob@example.com");
         ((PasswordInputBox) page.findView("password_input")).getEditText().setText("secret34");
         ((Button) page.findView("next")).performClick();
-        waitFor(activity::isFinishing);
+        StartDriver.waitFor(activity::isFinishing);
         assertTrue(com.aliyun.iot.aep.sdk.login.LoginBusiness.isLogin());
 
         com.veldevan.sdk.login.LoginPlatform.getInstance().getLoginComponent().logout(listener);
-        waitFor(() -> answer.get() != null);
+        StartDriver.waitFor(() -> answer.get() != null);
         assertEquals("success", answer.get());
         assertFalse(com.aliyun.iot.aep.sdk.login.LoginBusiness.isLogin());
     }

@@ -62,26 +62,22 @@ public class RegisterFlowTest {
                 list.set(java.util.Collections.emptyList());
             }
         });
-        waitFor(() -> list.get() != null);
-        for (ILIotCountry c : list.get()) {
-            if ("US".equals(c.getDomainAbbreviation())) {
-                ImiSDKManager.getInstance().setCodeCountry(app, c);
+        // the app refills its country list in place when another load answers: look at a copy
+        // until US is in it
+        StartDriver.waitFor(() -> {
+            for (Object o : list.get() == null ? new Object[0] : list.get().toArray()) {
+                if (o != null && "US".equals(((ILIotCountry) o).getDomainAbbreviation())) {
+                    ImiSDKManager.getInstance().setCodeCountry(app, (ILIotCountry) o);
+                    return true;
+                }
             }
-        }
+            return false;
+        });
     }
 
     @After
     public void tearDown() {
         CloudForApp.stop(cloud);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
     }
 
     /**
@@ -102,17 +98,17 @@ public class RegisterFlowTest {
         reg.findViewById(R.id.next).performClick();
         Intent toAuth = shadowOf(reg).getNextStartedActivity();
         RegistAuthActivity auth = Robolectric.buildActivity(RegistAuthActivity.class, toAuth).setup().get();
-        waitFor(() -> cloud.store().pendingCode("bob@example.com") != null);
+        StartDriver.waitFor(() -> cloud.store().pendingCode("bob@example.com") != null);
         SmsCodeWidget code = auth.findViewById(R.id.sms_code_widget);
         code.getEditText().setText(cloud.store().pendingCode("bob@example.com"));
         auth.findViewById(R.id.next).performClick();
-        waitFor(auth::isFinishing);
+        StartDriver.waitFor(auth::isFinishing);
         shadowOf(reg).receiveResult(toAuth, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 
         ((EditText) reg.findViewById(R.id.regist_password)).setText("goodpass1");
         ((EditText) reg.findViewById(R.id.regist_password_again)).setText("goodpass1");
         reg.findViewById(R.id.next).performClick();
-        waitFor(reg::isFinishing);
+        StartDriver.waitFor(reg::isFinishing);
         CloudStore.Account bob = cloud.store().findAccount("bob@example.com");
         assertNotNull(bob);
         assertEquals(101, shadowOf(reg).getResultCode());

@@ -61,26 +61,22 @@ public class SecondVerifyActivityTest {
                 list.set(java.util.Collections.emptyList());
             }
         });
-        waitFor(() -> list.get() != null);
-        for (com.veldevan.third_base.model.ILIotCountry c : list.get()) {
-            if ("US".equals(c.getDomainAbbreviation())) {
-                com.veldevan.sdk.ImiSDKManager.getInstance().setCodeCountry(app, c);
+        // the app refills its country list in place when another load answers: look at a copy
+        // until US is in it
+        StartDriver.waitFor(() -> {
+            for (Object o : list.get() == null ? new Object[0] : list.get().toArray()) {
+                if (o != null && "US".equals(((com.veldevan.third_base.model.ILIotCountry) o).getDomainAbbreviation())) {
+                    com.veldevan.sdk.ImiSDKManager.getInstance().setCodeCountry(app, (com.veldevan.third_base.model.ILIotCountry) o);
+                    return true;
+                }
             }
-        }
+            return false;
+        });
     }
 
     @After
     public void tearDown() {
         CloudForApp.stop(cloud);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            StartDriver.idle();
-            Thread.sleep(20);
-        }
-        StartDriver.idle();
     }
 
     private static ToggleButton toggle(View v) {
@@ -101,12 +97,12 @@ public class SecondVerifyActivityTest {
     /** Taps the switch, lets the code page send a code and hands back what is typed there. */
     private void verifyWith(SecondVerifyActivity page, java.util.function.UnaryOperator<String> typed) throws Exception {
         toggle(page.findViewById(android.R.id.content)).performClick();
-        waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        StartDriver.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent toCode = shadowOf(page).getNextStartedActivityForResult().intent;
         IMICheckOldPhoneActivity codePage = Robolectric.buildActivity(IMICheckOldPhoneActivity.class, toCode).setup().get();
         String before = cloud.store().pendingCode("ann@example.com");
         codePage.findViewById(R.id.verify_send).performClick();
-        waitFor(() -> cloud.store().pendingCode("ann@example.com") != null
+        StartDriver.waitFor(() -> cloud.store().pendingCode("ann@example.com") != null
                 && !cloud.store().pendingCode("ann@example.com").equals(before));
         ((EditText) codePage.findViewById(R.id.verify_code)).setText(typed.apply(cloud.store().pendingCode("ann@example.com")));
         codePage.findViewById(R.id.next).performClick();
@@ -126,16 +122,16 @@ public class SecondVerifyActivityTest {
         ((IMIInputBoxWithClear) pwdPage.findView("login_id")).getEditText().setText("ann@example.com");
         ((PasswordInputBox) pwdPage.findView("password_input")).getEditText().setText("secret12");
         ((Button) pwdPage.findView("next")).performClick();
-        waitFor(login::isFinishing);
+        StartDriver.waitFor(login::isFinishing);
 
         SecondVerifyActivity page = Robolectric.buildActivity(SecondVerifyActivity.class).setup().get();
         verifyWith(page, sent -> sent.equals("000000") ? "111111" : "000000");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        StartDriver.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(0, ann.secondVerify);
 
         verifyWith(page, sent -> sent);
-        waitFor(() -> ann.secondVerify == 1);
+        StartDriver.waitFor(() -> ann.secondVerify == 1);
         assertEquals(1, ann.secondVerify);
     }
 }
