@@ -45,9 +45,11 @@ public class DevicePinTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cloud = CloudForApp.start();
+        CloudForApp.seedRegions(app, cloud);
         CloudForApp.pointApp(app, cloud);
         com.veldevan.independent.utils.ExperiencePrivacyUtils.setShowAppPrivacy(app, false);
         ((HomeApplication) app).thirdPartSDKInit();
+        StartDriver.pickRegion(app, "US");
     }
 
     @After
@@ -79,7 +81,7 @@ public class DevicePinTest {
         CloudStore.Account ann = cloud.store().addAccount("ann@example.com", null, "1", "secret12");
         CloudStore.Device door = cloud.store().bind(ann.uid, "pkCam", "cam-1", "Door");
         cloud.store().bind(ann.uid, "pkCam", "cam-2", "Garden");
-        TelveLiaShareMangerTest.logIn(cloud, "ann@example.com");
+        TelveLiaShareMangerTest.signIn("ann@example.com");
         DeviceInfo dev = new DeviceInfo();
         dev.setDeviceId(door.iotId);
 
@@ -87,6 +89,7 @@ public class DevicePinTest {
                 OpenVerifyPinActivity.createIntent(app, dev)).setup().get();
         type(open, "1234");
         type(open, "1243");
+        StartDriver.waitFor(() -> app.getString(R.string.device_more_add_pin_error).equals(desc(open)));
         assertEquals(app.getString(R.string.device_more_add_pin_error), desc(open));
         type(open, "1234");
         type(open, "1234");
@@ -129,7 +132,7 @@ public class DevicePinTest {
         CloudStore.Account other = cloud.store().addAccount("other@example.com", null, "1", "secret12");
         CloudStore.Device garage = cloud.store().bind(other.uid, "pkCam", "cam-3", "Garage");
         garage.pinCode = "1234";
-        TelveLiaShareMangerTest.logIn(cloud, "ann@example.com");
+        TelveLiaShareMangerTest.signIn("ann@example.com");
         DeviceInfo dev = new DeviceInfo();
         dev.setDeviceId(garage.iotId);
 

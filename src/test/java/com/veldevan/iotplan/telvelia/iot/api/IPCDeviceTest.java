@@ -1,11 +1,15 @@
 package com.veldevan.iotplan.telvelia.iot.api;
 
+import android.app.Application;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
 
 import org.junit.After;
@@ -36,7 +40,13 @@ public class IPCDeviceTest {
 
     @Before
     public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         cloud = CloudForApp.start();
+        CloudForApp.seedRegions(app, cloud);
+        CloudForApp.pointApp(app, cloud);
+        com.veldevan.independent.utils.ExperiencePrivacyUtils.setShowAppPrivacy(app, false);
+        ((HomeApplication) app).thirdPartSDKInit();
+        StartDriver.pickRegion(app, "US");
         cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
     }
 
@@ -66,7 +76,7 @@ public class IPCDeviceTest {
         CloudStore.Account stranger = cloud.store().addAccount("other@example.com", null, "1", "secret12");
         String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
         String notMine = cloud.store().bind(stranger.uid, "pkCam", "cam-2", "Garage").iotId;
-        TelveLiaShareMangerTest.logIn(cloud, "owner@example.com");
+        TelveLiaShareMangerTest.signIn("owner@example.com");
 
         IPCDevice device = new IPCDevice(RuntimeEnvironment.getApplication(), iotId);
         Map<String, Object> items = new HashMap<>();

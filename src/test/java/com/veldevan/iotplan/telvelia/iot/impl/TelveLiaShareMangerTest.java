@@ -2,11 +2,7 @@ package com.veldevan.iotplan.telvelia.iot.impl;
 
 import android.app.Application;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
-import com.veldevan.common.utils.ILRSAUtils;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
@@ -24,12 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,50 +66,8 @@ public class TelveLiaShareMangerTest {
         return ref.get();
     }
 
-    private static JSONObject http(CloudServer cloud, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(cloud.baseUrl() + path).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
-        }
-    }
-
-    /**
-     * Logs the account in: the password log-in request as the log-in page sends it (sealed with the
-     * app's ILRSAUtils), then the app's IoT session from its auth code (LoginBusiness).
-     */
-    public static void logIn(CloudServer cloud, String email) throws Exception {
-        LoginBusiness.logout(null);
-        String tick = http(cloud, "GET", "oauth/login/tick", null).getString("tick");
-        JSONObject login = new JSONObject();
-        login.put("account", email);
-        login.put("s", tick);
-        login.put("d", ILRSAUtils.str2RSA(tick, "{\"account\":\"" + email + "\",\"password\":\"secret12\"}"));
-        String authCode = http(cloud, "POST", "oauth/overseas/login_by_pwd", login).getString("authCode");
-        AtomicReference<String> session = new AtomicReference<>();
-        LoginBusiness.authCodeLogin(authCode, new ILoginCallback() {
-            @Override
-            public void onLoginSuccess() {
-                session.set("ok");
-            }
-
-            @Override
-            public void onLoginFailed(int code, String error) {
-                session.set(code + " " + error);
-            }
-        });
-        assertEquals("ok", await(session));
-    }
-
     /** Logs the account in on the app's log-in page, as the user does (the IoT session follows). */
-    private static void signIn(String email) throws Exception {
+    public static void signIn(String email) throws Exception {
         LoginBusiness.logout(null);
         ILTokenManager.getInstance().clear();
         NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
