@@ -521,6 +521,28 @@ public final class CloudServer {
             return headers.get(name.toLowerCase(Locale.ROOT));
         }
 
+        /** (P7 avatar) The content of a multipart body's first part that names a file, or null. */
+        byte[] filePart() {
+            String ct = header("content-type");
+            int b = ct == null ? -1 : ct.indexOf("boundary=");
+            if (!multipart || b < 0) {
+                return null;
+            }
+            String dash = "--" + ct.substring(b + 9).split(";")[0].replace("\"", "").trim();
+            String body = new String(rawBody, StandardCharsets.ISO_8859_1); // one char per byte
+            for (int at = body.indexOf(dash), next; at >= 0; at = next) {
+                next = body.indexOf(dash, at + dash.length());
+                int head = body.indexOf("\r\n\r\n", at);
+                if (next < 0 || head < 0) {
+                    return null;
+                }
+                if (head < next && body.substring(at, head).contains("filename=")) {
+                    return java.util.Arrays.copyOfRange(rawBody, head + 4, next - 2);
+                }
+            }
+            return null;
+        }
+
         /** The field as text, or null when absent or blank. */
         String str(String k) {
             Object v = params.get(k);

@@ -908,6 +908,24 @@ public final class CloudStore {
         }
     }
 
+    // ---------------------------------------------------------------- BLE device keys (P3 linking)
+
+    /** One BLE device's key exchange with the cloud (GatewayApi bleInitRoutes), by "productKey/deviceName". */
+    public static final class BleInit {
+        public final byte[] pda;
+        public final byte[] pdc;
+        public final org.whispersystems.curve25519.Curve25519KeyPair cloudKeys;
+        public volatile boolean confirmed;
+
+        BleInit(byte[] pda, byte[] pdc, org.whispersystems.curve25519.Curve25519KeyPair cloudKeys) {
+            this.pda = pda;
+            this.pdc = pdc;
+            this.cloudKeys = cloudKeys;
+        }
+    }
+
+    public final Map<String, BleInit> bleInits = new ConcurrentHashMap<>();
+
     static String uuid() {
         return UUID.randomUUID().toString();
     }

@@ -44,6 +44,7 @@ final class GatewayApi {
         configRoutes();
         rnPluginRoutes();
         subDeviceRoutes();
+        bleInitRoutes();
     }
 
     Object serve(CloudServer.Req r) {
@@ -241,7 +242,7 @@ final class GatewayApi {
                 throw CloudErrors.missing("file");
             }
             if (url == null) {
-                store.putFile("avatar/" + a.uid, r.rawBody);
+                store.putFile("avatar/" + a.uid, r.filePart() != null ? r.filePart() : r.rawBody);
             }
             a.avatarUrl = url != null ? url : server.fileUrl("avatar/" + a.uid);
             // UpdateAvatarResult {updated, avatarUrl} and the {avatar} map of the older upload
@@ -647,7 +648,8 @@ final class GatewayApi {
         for (String p : Arrays.asList("api/app_device/extra_info/put", "api/app_device/extra_info")) {
             route(p, r -> {
                 CloudStore.Device d = visible(r.uid(), r.need("iotId"));
-                if (r.obj("extraInfo") == null && "GET".equals(r.method)) {
+                // a read: a GET, or the plain path with only the device named (BleApiImpl.getDeviceExtraInfo)
+                if (r.obj("extraInfo") == null && ("GET".equals(r.method) || p.endsWith("/extra_info"))) {
                     return d.extraInfo;
                 }
                 JSONObject extra = r.obj("extraInfo");
@@ -827,6 +829,9 @@ final class GatewayApi {
         o.put("useRn", p != null && p.getIntValue("isUseRn") == 1);
         o.put("firmwareVersion", d.firmwareVersion);
         o.put("extraInfo", d.extraInfo);
+        // (P7 camera list) the home card a product shows ("live": a camera card with its preview),
+        // from the product's "plug" (a run or test puts it in); ILDeviceManager reads it as the display
+        o.put("plug", p == null ? null : p.getString("plug"));
         return o;
     }
 
@@ -1014,7 +1019,11 @@ final class GatewayApi {
             String uid = r.uid();
             JSONArray out = new JSONArray();
             for (CloudStore.Device d : store.devicesOf(uid)) {
-                out.add(deviceJson(d, uid));
+                // (P7 camera list) the devices with a live card, the ones the home's camera entry counts
+                JSONObject p = store.product(d.productKey);
+                if (p != null && "live".equals(p.getString("plug"))) {
+                    out.add(deviceJson(d, uid));
+                }
             }
             return out;
         });
@@ -1674,11 +1683,12 @@ final class GatewayApi {
                 return new JSONObject(new LinkedHashMap<>(groups));
             });
         }
+        // model -> the BLE product id (decimal) its devices advertise (the products' "bluetoothConf")
         openRoute("api/app/product/bluetoothConf", r -> {
-            JSONArray out = new JSONArray();
+            JSONObject out = new JSONObject(true);
             for (JSONObject prod : store.products()) {
                 if (prod.get("bluetoothConf") != null) {
-                    out.add(prod.get("bluetoothConf"));
+                    out.put(prod.getString("model"), prod.getString("bluetoothConf"));
                 }
             }
             return out;
@@ -1829,6 +1839,101 @@ final class GatewayApi {
             o.put("subDeviceName", r.need("subDeviceName"));
             return o;
         });
+    }
+
+    // =========================================================================== BLE device keys (P3 linking)
+
+    /**
+     * A BLE device's bind (BleAuthProvider): lmtk takes the device's session key (pda), its cloud
+     * key (pdc) with pdc's signature over pda, and the app's key with its sealed text (48 bytes:
+     * the app's key and 2 bytes under AES, which only the device can open); it checks the
+     * signature and answers the cloud's own key for this device (a new Curve25519 pair), sealed
+     * for pdc the same way (AES-128-CBC, zero IV, first 16 bytes of the agreed key), and its
+     * signature over the app's key. lmtk/confirm records that the device took the keys; tk signs
+     * a later log-in's app key with the same cloud key.
+     */
+    private void bleInitRoutes() {
+        org.whispersystems.curve25519.Curve25519 curve = org.whispersystems.curve25519.Curve25519.getInstance(
+                org.whispersystems.curve25519.Curve25519.BEST);
+        route("api/device_init/ble/lmtk", r -> {
+            r.uid();
+            String id = r.need("productKey") + "/" + r.need("deviceName");
+            byte[] pda = hexBytes(r.need("devicePublicKeyApp"));
+            byte[] pdc = hexBytes(r.need("devicePublicKeyCloud"));
+            byte[] app = hexBytes(r.need("appPublicKey"));
+            if (pda.length != 32 || pdc.length != 32 || app.length != 32
+                    || hexBytes(r.need("appSecretText")).length != 48
+                    || !curve.verifySignature(pdc, pda, hexBytes(r.need("deviceSignature")))) {
+                throw new CloudErrors(CloudErrors.PARAM_ERROR, "device or app key does not check");
+            }
+            org.whispersystems.curve25519.Curve25519KeyPair cloudKeys = curve.generateKeyPair();
+            byte[] plain = java.util.Arrays.copyOf(cloudKeys.getPublicKey(), 34);
+            byte[] salt = new byte[2];
+            new java.security.SecureRandom().nextBytes(salt);
+            System.arraycopy(salt, 0, plain, 32, 2);
+            store.bleInits.put(id, new CloudStore.BleInit(pda, pdc, cloudKeys));
+            JSONObject o = new JSONObject(true);
+            o.put("cloudPublicKey", hexOf(cloudKeys.getPublicKey()));
+            o.put("cloudSecretText", hexOf(aes(javax.crypto.Cipher.ENCRYPT_MODE,
+                    curve.calculateAgreement(pdc, cloudKeys.getPrivateKey()), plain)));
+            o.put("cloudSignature", hexOf(curve.calculateSignature(cloudKeys.getPrivateKey(), app)));
+            return o;
+        });
+        route("api/device_init/ble/lmtk/confirm", r -> {
+            r.uid();
+            CloudStore.BleInit init = store.bleInits.get(r.need("productKey") + "/" + r.need("deviceName"));
+            if (init == null) {
+                throw new CloudErrors(CloudErrors.NOT_FOUND, "no key exchange for this device");
+            }
+            init.confirmed = true;
+            return true;
+        });
+        route("api/device_init/ble/tk", r -> {
+            r.uid();
+            CloudStore.BleInit init = store.bleInits.get(r.need("productKey") + "/" + r.need("deviceName"));
+            byte[] app = hexBytes(r.need("appPublicKey"));
+            if (init == null || !init.confirmed) {
+                throw new CloudErrors(CloudErrors.NOT_FOUND, "device keys not registered");
+            }
+            if (app.length != 32 || hexBytes(r.need("appSecretText")).length != 48
+                    || !java.util.Arrays.equals(init.pda, hexBytes(r.need("devicePublicKey")))
+                    || !curve.verifySignature(init.pdc, init.pda, hexBytes(r.need("deviceSignature")))) {
+                throw new CloudErrors(CloudErrors.PARAM_ERROR, "device or app key does not check");
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("cloudSignature", hexOf(curve.calculateSignature(init.cloudKeys.getPrivateKey(), app)));
+            return o;
+        });
+    }
+
+    private static byte[] aes(int mode, byte[] key, byte[] data) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(mode, new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOf(key, 16), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            return c.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new CloudErrors(CloudErrors.PARAM_ERROR, "bad key: " + e.getMessage());
+        }
+    }
+
+    private static byte[] hexBytes(String hex) {
+        if (hex.length() % 2 != 0 || !hex.matches("[0-9a-fA-F]*")) {
+            throw new CloudErrors(CloudErrors.PARAM_ERROR, "not hex");
+        }
+        byte[] out = new byte[hex.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
+    }
+
+    private static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     private static String firstNonNull(String... s) {

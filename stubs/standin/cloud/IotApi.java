@@ -657,6 +657,10 @@ final class IotApi {
                 o.put("step", done ? 100 : 0);
                 o.put("destVersion", job.getString("destVersion"));
                 o.put("desc", done ? "done" : "waiting for the device");
+                // the job the user started (no further confirmation asked) is under way until then
+                o.put("status", done ? "SUCCEEDED" : "UPGRADING");
+                o.put("otaType", "CONFIRM");
+                o.put("needConfirm", false);
                 return o;
             });
         }
@@ -703,6 +707,16 @@ final class IotApi {
                 JSONObject o = new JSONObject(true);
                 o.put("eventId", e.getString("sessionId"));
                 o.put("eventTime", e.getLongValue("startTime"));
+                // the event's times in UTC and the cloud recording that holds its start (the camera
+                // pages' alarm time line plays that recording)
+                o.put("eventTimeUTC", Instant.ofEpochMilli(e.getLongValue("startTime")).toString());
+                o.put("beginTimeUTC", Instant.ofEpochMilli(e.getLongValue("startTime")).toString());
+                o.put("endTimeUTC", Instant.ofEpochMilli(e.getLongValue("endTime")).toString());
+                for (JSONObject v : store.cloudVideosOf(iotId, 0, e.getLongValue("startTime"))) {
+                    if (v.getLongValue("endTime") >= e.getLongValue("startTime")) {
+                        o.put("fileName", v.getString("fileName"));
+                    }
+                }
                 o.put("eventType", c.integer("eventType", 1));
                 o.put("eventPicUrl", server.fileUrl(e.getString("thumbKey")));
                 o.put("tags", e.get("tags"));
@@ -938,7 +952,23 @@ final class IotApi {
             s.put("gmtModified", System.currentTimeMillis());
             return s.getString("id");
         });
-        route("/living/scene/info/get", this::scene);
+        // features (P8): the scene as the app reads it back (UpdataSceneBean): each condition and
+        // action also as JSON text in caConditionsJson / actionsJson
+        route("/living/scene/info/get", c -> {
+            JSONObject s = new JSONObject(true);
+            s.putAll(scene(c));
+            JSONArray conditions = new JSONArray();
+            JSONArray actions = new JSONArray();
+            for (Object o : s.getJSONArray("caConditions") == null ? new JSONArray() : s.getJSONArray("caConditions")) {
+                conditions.add(JSON.toJSONString(o));
+            }
+            for (Object o : s.getJSONArray("actions") == null ? new JSONArray() : s.getJSONArray("actions")) {
+                actions.add(JSON.toJSONString(o));
+            }
+            s.put("caConditionsJson", conditions);
+            s.put("actionsJson", actions);
+            return s;
+        });
         route("/living/scene/query", c -> {
             String uid = c.uid();
             String catalog = c.str("catalogId");

@@ -226,7 +226,8 @@ public class BleManager {
             }
         };
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-        scanner.startScan(filters, settings, platformScanCallback);
+        // no filter at all when no service is named (an empty list would match nothing under some stacks)
+        scanner.startScan(filters.isEmpty() ? null : filters, settings, platformScanCallback);
         callback.onScanStarted(true, 0);
         log("scan started");
         final ScanCallback thisScan = platformScanCallback;

@@ -13,6 +13,10 @@ import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.independent.utils.IndependentHelper;
 
+import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
+import com.aliyun.iotx.linkvisual.media.LVStreamHub;
+import com.melvenex.cameralib.utils.FilePathUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.camera.CameraStream;
+import standin.codec.PlatformCodecs;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +54,8 @@ public class CameraLivePageTest {
 
     @After
     public void tearDown() {
+        LVStreamHub.unregister("iot026");
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
         session.stop();
     }
 
@@ -54,6 +69,7 @@ public class CameraLivePageTest {
         info.mDeviceId = iotId;
         info.mModel = model;
         info.mDeviceName = name;
+        info.isOnline = true;
         // what the device list does for each device it lists
         IndependentHelper.getCommDeviceManager().updateDev(info);
         PluginMgr.getInstance().registerPlugin(model, iotId);
@@ -111,7 +127,31 @@ public class CameraLivePageTest {
     }
 
     @Test
-    public void deviceTap_opensTheModelsLivePage() throws Exception {
+    public void deviceTap_opensTheModelsLivePageAndItsControlsWork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlatformCodecs.install();
+        // the phone's microphone hears a tone; the camera streams pictures and takes the talk audio
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (byte) (i * 7);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        CameraStream camera = new CameraStream(64, 36, 15, 0, Collections.emptySet()).register("iot026");
+        List<String> serviceCalls = new CopyOnWriteArrayList<>();
+        new PanelDevice("iot026").subAllEvents((id, topic, payload) -> {
+            if ("/thing/events".equals(topic)) {
+                serviceCalls.add(String.valueOf(payload));
+            }
+        }, null);
         Activity page = tapCamera("iot026", DevicePluginApplication.IPC026_AL, "cam1", "LAUNCHER");
         assertEquals(ALIPC026CameraPlayerActivity.class, page.getClass());
         StringBuilder shown = new StringBuilder();
@@ -127,6 +167,90 @@ public class CameraLivePageTest {
         assertNotNull(s, panorama);
         panorama.performClick();
         assertTrue(panorama.isSelected());
+
+        // the live view plays the camera's stream: the function buttons turn on when it is ready
+        View shot = page.findViewById(R.id.iv_screen_shot);
+        assertTrue(StartDriver.waitFor(() -> camera.opened > 0 && shot.isEnabled()));
+
+        // a tap on the rocker's right side turns the camera right
+        View rocker = page.findViewById(R.id.view_rocker);
+        rocker.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(rocker.getWidth(), rocker.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            rocker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, rocker.getWidth() - 4, rocker.getHeight() / 2f, 0));
+        }
+        assertTrue(serviceCalls.toString(), StartDriver.waitFor(() -> serviceCalls.stream()
+                .anyMatch(c -> c.contains("PTZActionControl") && c.replace(" ", "").contains("\"ActionType\":1"))));
+
+        // a snapshot of the live picture and a recording go into the camera's album folder
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File album = new File(FilePathUtils.getExternalDir("iot026"));
+        shot.performClick();
+        assertTrue(StartDriver.waitFor(() -> largest(album, ".jpg") > 0));
+        View record = page.findViewById(R.id.cb_record_video);
+        View albumButton = page.findViewById(R.id.tv_video_album);
+        record.performClick();
+        // while recording, leaving the live view is locked, back too
+        assertTrue(StartDriver.waitFor(() -> !albumButton.isEnabled() && largest(album, ".mp4") > 0));
+        // Robolectric's MediaMetadataRetriever reads no file: it is told what the phone's would read
+        String recording = album.listFiles((d, n) -> n.endsWith(".mp4"))[0].getPath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(recording, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(recording, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "36");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(recording, android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(recording, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        long started = largest(album, ".mp4");
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(page.getString(R.string.is_recording_not_quit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1000);
+        record.performClick();
+        // stopped: the recording holds the pictures since the start
+        assertTrue(StartDriver.waitFor(() -> albumButton.isEnabled() && largest(album, ".mp4") > started));
+
+        // talk without the microphone permission: the page asks, the user refuses, the page says where to allow it
+        View talk = page.findViewById(R.id.tv_call_phone);
+        View more = page.findViewById(R.id.title_bar_more);
+        talk.performClick();
+        StartDriver.idle();
+        android.app.Fragment asking = page.getFragmentManager().findFragmentByTag(page.getClass().getName());
+        assertNotNull("the page asks for the microphone", asking);
+        asking.onRequestPermissionsResult(1001, new String[]{android.Manifest.permission.RECORD_AUDIO},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        StartDriver.idle();
+        android.app.Dialog refused = StartDriver.shownDialog();
+        assertNotNull(refused);
+        assertNotNull(findText(refused.getWindow().getDecorView(),
+                page.getString(com.veldevan.independent.R.string.def_denied_message)));
+        refused.dismiss();
+        assertTrue(camera.talkAudio.isEmpty());
+        // with it allowed, the voice reaches the camera and the other pages are locked while talking
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        talk.performClick();
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 3 && !more.isEnabled()));
+        talk.performClick();
+        assertTrue(StartDriver.waitFor(more::isEnabled));
+
+        // full screen turns the phone to landscape with the landscape controls; back returns
+        page.findViewById(R.id.full_screen).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals(View.GONE, page.findViewById(R.id.title_bar).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_land_view_container).getVisibility());
+        page.onBackPressed();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.title_bar).getVisibility());
+    }
+
+    /** Size of the largest file in dir whose name ends with suffix, 0 if none. */
+    private static long largest(File dir, String suffix) {
+        long max = 0;
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().endsWith(suffix)) {
+                max = Math.max(max, f.length());
+            }
+        }
+        return max;
     }
 
     /** The shown text view holding text, or null. */

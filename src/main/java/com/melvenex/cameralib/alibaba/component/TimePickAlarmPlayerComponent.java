@@ -563,6 +563,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 getTimeItemList().addAll(timeItems);
                 List<TimeItem> todayTimeList = filterByRecordType(getTimeItemList());
                 setCurTimeList(todayTimeList);
+                refreshTimeItems();
                 updateDeleteButtonState(getCurTimeList());
                 if (getCurTimeList().isEmpty()) {
                     return;

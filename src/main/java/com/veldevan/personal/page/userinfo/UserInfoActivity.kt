@@ -523,7 +523,7 @@ class UserInfoActivity :
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, "imi_home")
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name)
-            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*")
+            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
             tempUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         } else {
             val path = ToolFile.getDiskCacheDir(this) + File.separator + "Avatar" + File.separator

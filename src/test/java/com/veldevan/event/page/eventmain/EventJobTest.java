@@ -24,6 +24,9 @@ import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.media.player.imicloud.VideoDownloadSessionManager;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -97,12 +101,16 @@ public class EventJobTest {
 
     @Test
     public void detail_opensTheTappedEvent() throws Exception {
-        // the phone's media player knows the stream the app's local proxy serves
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
         HomeSession s = HomeSession.start("detail@example.com");
         try {
             String cam = camera(s, "cam-a", true);
             JSONObject first = withFiles(s, s.cloud.store().addEvent(cam, TODAY + 60_000, TODAY + 70_000, "move"));
+            // the phone's media player knows the opened event's 10 s clip at the app's local proxy;
+            // halfway through it, what the player shows is noted
+            String[] halfway = new String[1];
+            ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(10_000, 0);
+            clip.scheduleEventAtOffset(5_100, (mp, player) -> halfway[0] = text(R.id.tv_play_time) + " / " + text(R.id.tv_total_time));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(proxyUrl(cam, first))) ? clip : null);
             withFiles(s, s.cloud.store().addEvent(cam, TODAY + 120_000, TODAY + 130_000, "humanShape"));
 
             EventMainFragment events = eventTab(s);
@@ -117,6 +125,8 @@ public class EventJobTest {
             // the pager shows the opened event
             assertTrue(StartDriver.waitFor(() -> first.getLongValue("startTime") == IMIEventManager.getInstance().getEventsData()
                     .get(pager.getCurrentItem()).getStartTime()));
+            // its clip plays
+            assertTrue("the clip plays: " + halfway[0], StartDriver.waitFor(() -> "00:05 / 00:10".equals(halfway[0])));
         } finally {
             s.stop();
         }
@@ -135,11 +145,7 @@ public class EventJobTest {
             java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-            byte[] picture = jpeg.toByteArray();
-            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(), "AES"),
-                    new javax.crypto.spec.IvParameterSpec(key.getBytes()));
-            s.cloud.store().putFile(key, aes.doFinal(picture));
+            s.cloud.store().putFile(key, encrypted(key, jpeg.toByteArray()));
             // an event whose picture the cloud no longer holds
             JSONObject lost = s.cloud.store().addEvent(cam, TODAY + 120_000, TODAY + 130_000, "move");
 
@@ -155,14 +161,22 @@ public class EventJobTest {
             assertTrue("the picture is in the phone's gallery: type " + IMIEventManager.getInstance().deviceEventType + " table " + table(),
                     StartDriver.waitFor(() -> gallery.files.size() == 1 && gallery.files.get(0).length() > 0));
 
+            // the picture the cloud no longer holds stays in the download table as failed (6)
+            assertTrue("the failed download: " + table(), StartDriver.waitFor(() -> {
+                try {
+                    List<EventItemInfo> t = table();
+                    return t.size() == 1 && lost.getString("sessionId").equals(t.get(0).getEventId()) && t.get(0).getState() == 6;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }));
+            // the download page lists what the table holds: the failed one, marked failed
             EventDownloadActivity page = Robolectric.buildActivity(EventDownloadActivity.class, new Intent()).setup().get();
             RecyclerView rows = page.findViewById(R.id.rv_download);
-            // the download page lists what the download table holds; the finished picture left it
-            assertTrue(StartDriver.waitFor(() -> rows.getAdapter() != null));
-            List<EventItemInfo> table = table();
-            for (EventItemInfo row : table) {
-                assertTrue(!stored.getString("sessionId").equals(row.getEventId()));
-            }
+            String failed = page.getString(R.string.sdcard_video_download_failed);
+            assertTrue("the failed row", StartDriver.waitFor(() -> rows.getAdapter().getItemCount() == 1
+                    && rows.findViewHolderForAdapterPosition(0) != null
+                    && failed.equals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_state)).getText().toString())));
         } finally {
             s.stop();
         }
@@ -185,11 +199,21 @@ public class EventJobTest {
         return cam;
     }
 
-    /** The event's picture and clip, as the camera uploads them. */
-    private static JSONObject withFiles(HomeSession s, JSONObject event) {
+    /** The event's picture and clip, as the camera uploads them: the clip AES-encrypted, the record's videoKey its key. */
+    private static JSONObject withFiles(HomeSession s, JSONObject event) throws Exception {
         s.cloud.store().putFile(event.getString("thumbKey"), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        s.cloud.store().putFile(event.getString("videoKey"), new byte[4096]);
+        String key = String.format("%016d", event.getLongValue("startTime"));
+        event.put("videoKey", key);
+        s.cloud.store().putFile(key, encrypted(key, new byte[4096]));
         return event;
+    }
+
+    /** AES/CBC with the key as IV, as the camera encrypts what it uploads. */
+    private static byte[] encrypted(String key, byte[] plain) throws Exception {
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(), "AES"),
+                new javax.crypto.spec.IvParameterSpec(key.getBytes()));
+        return aes.doFinal(plain);
     }
 
     private static EventMainFragment eventTab(HomeSession s) throws Exception {
@@ -226,6 +250,18 @@ public class EventJobTest {
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
         StartDriver.idle();
         return detail;
+    }
+
+    /** The clip's playlist at the app's local proxy (VideoDownloadTask.notifyVideoReady). */
+    private static String proxyUrl(String deviceId, JSONObject event) {
+        LocalProxyConfig proxy = VideoDownloadSessionManager.getInstance().downloadConfig();
+        String video = "https://local/video/" + deviceId + "/" + event.getString("sessionId") + ".imisv";
+        return "http://" + proxy.getHost() + ":" + proxy.getPort() + "/" + LocalProxyUtils.computeMD5(video) + "/proxy.m3u8";
+    }
+
+    /** The text of the event player's view with the given id. */
+    private static String text(int id) {
+        return ((TextView) IMIEventVideoView.getInstance().getCameraView().findViewById(id)).getText().toString();
     }
 
     /** The download table, read off the main thread as the app's repository does. */

@@ -472,6 +472,7 @@ public abstract class TimeLineVideoPlayerActivity extends BaseCameraSelectActivi
             switch (eventCode){
                 case 100001:
                     Log.d(TAG, "updateHistoryTimePaged: onReceiverEvent TIME_DATA_LIST ");
+                    refreshData(timePickComponent.getCurTimeList());
                     break;
                 case 200002:
                     selectedTimeItem  = bundle.getParcelable("arg1");

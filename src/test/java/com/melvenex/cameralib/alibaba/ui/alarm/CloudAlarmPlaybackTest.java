@@ -6,6 +6,7 @@ import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.veldevan.camera.CameraLivePageTest;
 import com.veldevan.camera.DevicePluginApplication;
 import com.veldevan.common.model.DeviceInfo;
+import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
@@ -17,6 +18,11 @@ import org.junit.runner.RunWith;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import com.aliyun.iotx.linkvisual.media.LVStreamHub;
+import standin.camera.CameraStream;
 
 import standin.cloud.CloudStore;
 
@@ -31,11 +37,16 @@ import static org.junit.Assert.assertTrue;
 public class CloudAlarmPlaybackTest {
 
     private HomeSession session;
+    private String streamed;
+    private CameraStream stream;
 
     @After
     public void tearDown() {
         if (session != null) {
             session.stop();
+        }
+        if (streamed != null) {
+            LVStreamHub.unregister(streamed);
         }
     }
 
@@ -47,14 +58,36 @@ public class CloudAlarmPlaybackTest {
         long base = Math.max(System.currentTimeMillis() - 3_600_000L,
                 LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
         String cam1 = camera(store, "cam026a", 1);
-        store.addEvent(cam1, base, base + 30_000, "move");
-        store.addEvent(cam1, base + 600_000, base + 630_000, "humanShape");
+        String[] recs = twoAlarms(store, cam1, base);
+        String rec1 = recs[0];
+        String rec2 = recs[1];
 
         ALAlarmPlayerActivity page = tapCloud(cam1, true);
         // storage bought and the alarm on: the camera's two alarms on the time line
         assertTrue(StartDriver.waitFor(() -> page.timePickComponent.getTimeItemList().size() == 2));
         assertEquals(View.GONE, page.cloudNeedBuyContainer.getVisibility());
         assertEquals(View.VISIBLE, page.bottomRootLayout.getVisibility());
+        // the newest alarm plays at once, its recording streamed from the cloud, and the page's
+        // controls come on
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying() && page.findViewById(R.id.iv_screen_shot).isEnabled()));
+        assertEquals(rec2, page.selectedTimeItem.fileName);
+        // the day's list holds both alarms; a tap on the older one stops the playing one and loads
+        // its recording, the page standing paused until play is tapped
+        page.findViewById(R.id.time_view_list_mode).performClick();
+        assertEquals(2, page.playbackAdapter.getItemCount());
+        assertTrue(StartDriver.waitFor(() -> page.videoListView.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            View row = page.videoListView.getChildAt(i);
+            if (rec1.equals(((com.melvenex.cameralib.ui.sdcard.TimeItemData) row.getTag()).timeItem.fileName)) {
+                row.performClick();
+            }
+        }
+        View play = page.findViewById(R.id.btn_alert_main_play);
+        assertTrue(StartDriver.waitFor(() -> rec1.equals(page.selectedTimeItem.fileName) && !page.videoView.isPlaying()
+                && play.getVisibility() == View.VISIBLE && play.isEnabled()));
+        play.performClick();
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying()));
+        assertTrue(stream.opened >= 2);
 
         // a camera whose alarm switch is off: the page asks for the alarm first and offers no
         // purchase; its time line stays empty
@@ -69,6 +102,27 @@ public class CloudAlarmPlaybackTest {
     }
 
     /**
+     * Opened at an alarm's time (as the React Native page opens it with the alarm picture's time),
+     * the page plays that alarm's recording rather than the newest.
+     */
+    @Test
+    public void openedAtAnAlarmsTime_playsThatAlarm() throws Exception {
+        session = HomeSession.start("alarmtime@example.com");
+        CloudStore store = session.cloud.store();
+        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
+                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        String cam = camera(store, "cam026c", 1);
+        String rec1 = twoAlarms(store, cam, base)[0];
+        tapCloudIntent(cam, true);
+        String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
+                .format(new java.util.Date(base + 10_000));
+        ALAlarmPlayerActivity page = CameraLivePageTest.open(ALAlarmPlayerActivity.class,
+                ALAlarmPlayerActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 102, at));
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying() && page.selectedTimeItem != null));
+        assertEquals(rec1, page.selectedTimeItem.fileName);
+    }
+
+    /**
      * A camera of the user's with cloud storage bought for 30 days and its alarm switch as given
      * (the camera's own state, which the device stand-in holds).
      */
@@ -80,15 +134,34 @@ public class CloudAlarmPlaybackTest {
     }
 
     /**
+     * Two alarms of the camera 10 minutes apart, each held by a cloud recording that the camera's
+     * stream serves to the player; returns the recordings' names, older first.
+     */
+    private String[] twoAlarms(CloudStore store, String cam, long base) {
+        store.addEvent(cam, base, base + 30_000, "move");
+        store.addEvent(cam, base + 600_000, base + 630_000, "humanShape");
+        String rec1 = store.addCloudVideo(cam, base - 5_000, base + 55_000, 1).getString("fileName");
+        String rec2 = store.addCloudVideo(cam, base + 595_000, base + 655_000, 1).getString("fileName");
+        streamed = cam;
+        stream = new CameraStream(64, 36, 25, 60_000, new HashSet<>(Arrays.asList(rec1, rec2))).register(cam);
+        return new String[]{rec1, rec2};
+    }
+
+    /**
      * A device tap on the camera's "cloud" page; the page opens once the alarm setting the tap
      * fetches is back, as a user's next look at the phone would be.
      */
     private ALAlarmPlayerActivity tapCloud(String iotId, boolean alarmOn) throws Exception {
+        return CameraLivePageTest.open(ALAlarmPlayerActivity.class, tapCloudIntent(iotId, alarmOn));
+    }
+
+    /** The device tap on the camera's "cloud" page: the intent it starts, once the alarm setting is back. */
+    private android.content.Intent tapCloudIntent(String iotId, boolean alarmOn) throws Exception {
         android.content.Intent next = CameraLivePageTest.tap(iotId, DevicePluginApplication.IPC026_AL, "cam", "cloud");
         DeviceInfo info = new DeviceInfo();
         info.mDeviceId = iotId;
         info.mModel = DevicePluginApplication.IPC026_AL;
         assertTrue(StartDriver.waitFor(() -> CameraManagerSDK.getALAlarmManager(info).getAlarmConfig().alarmSwitch == alarmOn));
-        return CameraLivePageTest.open(ALAlarmPlayerActivity.class, next);
+        return next;
     }
 }
