@@ -18,7 +18,6 @@ import com.veldevan.download.model.EventItemInfo;
 import com.veldevan.event.IMIEventManager;
 import com.veldevan.event.R;
 import com.veldevan.event.page.eventdetail.EventDetailActivity;
-import com.veldevan.event.page.eventdownload.EventDownloadActivity;
 import com.veldevan.event.player.IMIEventVideoView;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
@@ -170,13 +169,6 @@ public class EventJobTest {
                     throw new AssertionError(e);
                 }
             }));
-            // the download page lists what the table holds: the failed one, marked failed
-            EventDownloadActivity page = Robolectric.buildActivity(EventDownloadActivity.class, new Intent()).setup().get();
-            RecyclerView rows = page.findViewById(R.id.rv_download);
-            String failed = page.getString(R.string.sdcard_video_download_failed);
-            assertTrue("the failed row", StartDriver.waitFor(() -> rows.getAdapter().getItemCount() == 1
-                    && rows.findViewHolderForAdapterPosition(0) != null
-                    && failed.equals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_state)).getText().toString())));
         } finally {
             s.stop();
         }

@@ -9,17 +9,20 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
-import com.veldevan.common.model.DeviceInfo;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
 import com.fentaria.view.base.PasswordInputBox;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.activity.HomeSession;
+import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
+import com.veldevan.independent.scan.AddDeviceScanPlugin;
 import com.veldevan.link.telvelia.ILWDManager;
 
 import org.junit.Test;
@@ -45,7 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wi-Fi set-up over BLE from the BLE device list: the scan lists the two locks of the model
+ * Wi-Fi set-up over BLE from the add-device flow: the product picked (as the model list or a QR
+ * code's result does) opens its wait-bind page, whose button (cloud layout, action "finish_Ble")
+ * opens the BLE device list; the scan lists the two locks of the model
  * (not the device of another product); the first is not in pairing mode and refuses, which opens
  * the failure page; the second is bound (key exchange with the cloud, the user presses its button),
  * lands in the cloud's list, and asks for Wi-Fi: the Wi-Fi page and the bind page hand it the home
@@ -60,10 +65,12 @@ public class BleWifiSetupTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                    Manifest.permission.ACCESS_FINE_LOCATION);
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             onWifi();
             session.cloud.store().addProduct("pkLock", "Door lock", "lock", null)
-                    .fluentPut("bluetoothConf", "513").put("connectMethodArray", Collections.singletonList("BLE"));
+                    .fluentPut("bluetoothConf", "513").fluentPut("connectMethodArray", Collections.singletonList("BLE"))
+                    .put("layouts", JSON.parseObject("{BLE:[{workTypeSort:1,pageLayout:[{elementType:'text',"
+                            + "content:'Press the lock button'},{elementType:'button1',content:'Next',action:'finish_Ble'}]}]}"));
             loadModels();
             BleWifiDevice busy = new BleWifiDevice("A4:C1:38:00:00:0A", "Lock000A", 513);
             busy.pairing = false;
@@ -71,10 +78,8 @@ public class BleWifiSetupTest {
             BleRadio.advertise(busy, -48);
             BleRadio.advertise(lock, -70);
             BleRadio.advertise(new BleWifiDevice("A4:C1:38:00:00:0C", "Scale000C", 777), -40);
-            DeviceInfo target = new DeviceInfo();
-            target.setModel("pkLock");
 
-            BleDeviceListActivityV2 list = openList(target);
+            BleDeviceListActivityV2 list = openList();
             tap(list, busy.mac);
             Intent failed = await(() -> shadowOf(list).getNextStartedActivity());
             assertEquals(BleDeviceBindResultActivity.class.getName(), failed.getComponent().getClassName());
@@ -83,7 +88,7 @@ public class BleWifiSetupTest {
             assertTrue(list.isFinishing());
             assertEquals(Collections.singletonList("bind"), busy.received);
 
-            BleDeviceListActivityV2 again = openList(target);
+            BleDeviceListActivityV2 again = openList();
             tap(again, lock.mac);
             await(() -> lock.waitsForButton() ? true : null);
             lock.pressButton();
@@ -117,9 +122,20 @@ public class BleWifiSetupTest {
         }
     }
 
-    private static BleDeviceListActivityV2 openList(DeviceInfo target) throws Exception {
-        BleDeviceListActivityV2 list = Robolectric.buildActivity(BleDeviceListActivityV2.class,
-                BleDeviceListActivityV2.createIntent(RuntimeEnvironment.getApplication(), target)).setup().get();
+    /** The product picked in the add-device flow, its wait-bind page, then its button to the BLE list. */
+    private static BleDeviceListActivityV2 openList() throws Exception {
+        Activity addDevicePage = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the add-device page's model list does on a tap on the product
+        new AddDeviceScanPlugin(null, AddDeviceScanPlugin.MAIN_PAGE_SCANNER).startLinkDelegate(addDevicePage,
+                IMIServerConfigApi.getInstance().getIMIModels().getModel("pkLock"), null, null);
+        Intent waitPage = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        BaseWaitBindTemplate wait = Robolectric.buildActivity(BaseWaitBindTemplate.class, waitPage).setup().get();
+        Button next = wait.findViewById(R.id.btn_wait_bind_bottom_1);
+        await(() -> next.getVisibility() == View.VISIBLE ? true : null);
+        next.performClick();
+        Intent listPage = await(() -> shadowOf(wait).getNextStartedActivity());
+        assertTrue(wait.isFinishing());
+        BleDeviceListActivityV2 list = Robolectric.buildActivity(BleDeviceListActivityV2.class, listPage).setup().get();
         ListView rows = list.findViewById(R.id.list);
         await(() -> rows.getAdapter().getCount() >= 2 ? true : null);
         assertEquals(2, rows.getAdapter().getCount());
