@@ -1,7 +1,6 @@
 package com.veldevan.imihomemodule;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,7 +56,8 @@ public class RoomPageTest {
             CloudStore.Device toaster = store.bind(s.uid, "pkplug", "plug-t", "Toaster");
             CloudStore.Device porch = store.bind(s.uid, "pkcam", "cam-p", "Porch cam");
             porch.status = 0;
-            String kitchen = roomId("Kitchen");
+            String kitchen = RoomsTest.roomId("Kitchen");
+            assertNotNull(kitchen);
             move(kitchen, kettle.iotId);
             move(kitchen, porch.iotId);
 
@@ -65,7 +65,7 @@ public class RoomPageTest {
             TextView tab = null;
             for (long end = System.currentTimeMillis() + 30_000; tab == null && System.currentTimeMillis() < end; ) {
                 HomeSession.settle();
-                tab = findText(home.getWindow().getDecorView(), "Kitchen");
+                tab = com.veldevan.camera.CameraLivePageTest.findText(home.getWindow().getDecorView(), "Kitchen");
             }
             assertNotNull("the Kitchen tab", tab);
             tab.performClick();
@@ -124,37 +124,11 @@ public class RoomPageTest {
         return null;
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Moves a device as the select-room page does. */
     private static void move(String roomId, String iotId) throws Exception {
         DeviceInfo d = new DeviceInfo();
         d.setDeviceId(iotId);
         call(cb -> IMIUserRoomManager.getInstance().transferRoom(roomId, Collections.singletonList(d), cb));
-    }
-
-    private static String roomId(String name) throws Exception {
-        @SuppressWarnings("unchecked")
-        List<RoomBean> rooms = (List<RoomBean>) call(cb -> IMIUserRoomManager.getInstance().queryRoomList(true, (ILCallback) cb));
-        for (RoomBean r : rooms) {
-            if (name.equals(r.name)) {
-                return r.roomId;
-            }
-        }
-        throw new AssertionError("no room " + name);
     }
 
     private interface Call {

@@ -190,7 +190,7 @@ public class RoomsTest {
         return out;
     }
 
-    private static String roomId(String name) throws Exception {
+    static String roomId(String name) throws Exception {
         for (RoomBean r : rooms()) {
             if (name.equals(r.name)) {
                 return r.roomId;
