@@ -1,6 +1,6 @@
 package com.fentaria.rn;
 
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.WritableMap;
 
 public final class CreateDirErrorMap {

@@ -1,7 +1,7 @@
 package com.fentaria.rn;
 
 import com.veldevan.link.sdk.upgrade.OnDownloadListener;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;

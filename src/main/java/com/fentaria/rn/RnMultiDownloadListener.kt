@@ -2,7 +2,7 @@ package com.fentaria.rn
 
 import com.veldevan.download.listener.IEventMultiDownloadListener
 import com.veldevan.download.model.EventItemInfo
-import com.veldevan.rn.core.utils.ReactNativeDataUtils
+import com.veldevan.rn.core.ReactNativeDataUtils
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
 import com.fentaria.loglib.Ilog

@@ -25,7 +25,7 @@ import com.veldevan.rn.core.callback.IPluginLifecycleCallbacks;
 import com.veldevan.rn.core.plugin.RunningProcess;
 import com.veldevan.rn.core.protocol.IPluginRNBaseActivity;
 import com.veldevan.rn.core.updatekit.bean.RNBundle;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.ReactContext;

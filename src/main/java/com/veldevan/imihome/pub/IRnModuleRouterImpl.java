@@ -27,8 +27,8 @@ import com.veldevan.independent.utils.IntentConstant;
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.veldevan.kt.utils.ToastUtil;
 import com.veldevan.rn.core.protocol.IRnModuleRouter;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
 import com.veldevan.sdk.ImiSDKManager;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.alibaba.ui.alarm.ALAlarmPlayerActivity;
@@ -238,7 +238,7 @@ public class IRnModuleRouterImpl implements IRnModuleRouter {
     @Override
     public void startNativePageWithRouterCommon(Activity activity, String did, String url, ReadableMap readableMap) {
         DeviceInfo deviceInfo = IndependentHelper.getCommDeviceManager().getDev(did);
-        Bundle bundle = ReactNativeDataUtils.toBundle(readableMap);
+        Bundle bundle = Arguments.toBundle(readableMap);
         bundle.putParcelable(IntentConstant.INTENT_KEY_DEVICE_INFO, deviceInfo);
         Router.getInstance().toUrl(activity, url, bundle);
     }

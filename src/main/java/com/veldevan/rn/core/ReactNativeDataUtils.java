@@ -1,6 +1,7 @@
 package com.veldevan.rn.core;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
@@ -9,6 +10,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.fentaria.loglib.Ilog;
 
@@ -252,6 +254,27 @@ public class ReactNativeDataUtils {
                     writableArray.pushDouble(((Number) object).doubleValue());
                 }
             }
+        }
+    }
+
+    /**
+     * The native view React rendered with this tag, or null when there is none (or no UI
+     * manager).
+     */
+    @Nullable
+    public static View resolveNativeView(ReactContext reactContext, int viewTag) {
+        if (reactContext == null) {
+            return null;
+        }
+        UIManagerModule uiManager = reactContext.getNativeModule(UIManagerModule.class);
+        if (uiManager == null) {
+            return null;
+        }
+        try {
+            return uiManager.resolveView(viewTag);
+        } catch (RuntimeException e) {
+            Ilog.e("ReactNativeDataUtils", "resolveNativeView " + viewTag + ": " + e);
+            return null;
         }
     }
 

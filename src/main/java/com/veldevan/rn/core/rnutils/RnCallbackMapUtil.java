@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.veldevan.common.utils.ILMediaStoreUtil;
 
 import java.util.Iterator;
 
@@ -243,5 +244,23 @@ public class RnCallbackMapUtil {
             }
         }
         return jsonObject;
+    }
+    /**
+     * One picture or video of the album as the JS side reads it.
+     */
+    public static WritableMap convertMediaInfoToWritable(ILMediaStoreUtil.MediaInfo mediaInfo) {
+        WritableMap map = Arguments.createMap();
+        map.putInt("id", mediaInfo.id);
+        map.putDouble("size", mediaInfo.size);
+        map.putInt("width", mediaInfo.width);
+        map.putInt("height", mediaInfo.height);
+        map.putString("mimeType", mediaInfo.mimeType);
+        map.putString("name", mediaInfo.name);
+        map.putInt("duration", mediaInfo.duration);
+        map.putInt("dateModified", mediaInfo.dateModified);
+        map.putInt("dateTaken", mediaInfo.dateTaken);
+        map.putString("url", mediaInfo.url);
+        map.putString("uri", mediaInfo.mUri == null ? null : mediaInfo.mUri.toString());
+        return map;
     }
 }

@@ -1,6 +1,7 @@
 package com.veldevan.rn.core.utils;
 
 import com.veldevan.rn.core.rnutils.RNErrorConstants;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.WritableMap;
 
 public final class RnCommonErrors {

@@ -7,7 +7,7 @@ import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.independent.blemanager.BLEManager;
 import com.veldevan.independent.blemanager.OnBLEListener;
 import com.veldevan.independent.blemanager.itemunit.BLEDeviceItem;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

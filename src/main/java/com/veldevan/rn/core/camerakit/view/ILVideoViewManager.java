@@ -39,7 +39,7 @@ import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.mp4.IRecordListener;
 import com.veldevan.net.utils.RxUtil;
 import com.veldevan.rn.core.utils.CameraPlayerUtils;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.TextureSourceType;
 import com.facebook.react.bridge.Arguments;

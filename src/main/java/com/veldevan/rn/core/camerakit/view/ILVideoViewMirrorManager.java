@@ -20,7 +20,7 @@ import com.veldevan.decoder.videoview.OnZoomScaleListener;
 import com.veldevan.decoder.videoview.VideoViewGl;
 import com.veldevan.iot.ILIotKit;
 import com.veldevan.rn.core.utils.CameraPlayerUtils;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.TextureSourceType;
 import com.facebook.react.bridge.Arguments;

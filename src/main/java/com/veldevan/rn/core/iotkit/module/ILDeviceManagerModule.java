@@ -27,7 +27,7 @@ import com.veldevan.iot.manager.ILDeviceManager;
 import com.veldevan.iot.manager.ILThingManager;
 import com.veldevan.iot.manager.ILThingManagerHelper;
 import com.veldevan.link.telvelia.callback.ILBindCallback;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

@@ -18,7 +18,7 @@ import com.veldevan.localdevkit.client.bean.ILResponse;
 import com.veldevan.localdevkit.client.camea.ILLocalASyncCameraClient;
 import com.veldevan.localdevkit.client.utils.ILLocalCameraUtils;
 import com.veldevan.rn.core.ILBaseJavaModule;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

@@ -1,7 +1,7 @@
 package com.veldevan.rn.core.localkit.module;
 
 import com.veldevan.rn.core.ILBaseJavaModule;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;

@@ -3,7 +3,7 @@ package com.veldevan.rn.core.localkit.module;
 import com.veldevan.common.utils.ILFileUtils;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.opuscodec.utils.IMIOpusEncoder;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

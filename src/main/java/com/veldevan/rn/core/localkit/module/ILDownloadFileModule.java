@@ -21,7 +21,7 @@ import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.veldevan.media.player.imicloud.cache.utils.StorageUtils;
 import com.veldevan.net.utils.RxUtil;
 import com.veldevan.rn.R;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

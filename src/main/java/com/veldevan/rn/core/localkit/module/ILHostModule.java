@@ -3,7 +3,7 @@ package com.veldevan.rn.core.localkit.module;
 import android.text.TextUtils;
 
 import com.veldevan.common.utils.ILOEMUtils;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.veldevan.third_base.ILCountryManager;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.veldevan.rn.core.ILBaseJavaModule;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.veldevan.common.utils.ILFileUtils;
 import com.veldevan.media.player.utils.DecryptUtils;
-import com.veldevan.rn.core.utils.RnCallbackMapUtil;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

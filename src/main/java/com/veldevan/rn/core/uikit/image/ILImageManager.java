@@ -3,7 +3,7 @@ package com.veldevan.rn.core.uikit.image;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.veldevan.rn.core.utils.ReactNativeDataUtils;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.common.MapBuilder;
