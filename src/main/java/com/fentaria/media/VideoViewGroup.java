@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.component.BaseComponent;
 import com.veldevan.media.player.component.VideoViewComponent;
-import com.veldevan.media.player.component.handle.ILifeCycle;
-import com.veldevan.media.player.component.handle.IShareDataSender;
+import com.melvenex.cameralib.player.component.handle.ILifeCycle;
+import com.melvenex.cameralib.player.component.handle.IShareDataSender;
 import com.veldevan.media.player.component.handle.IShareVideoData;
 
 import java.util.ArrayList;

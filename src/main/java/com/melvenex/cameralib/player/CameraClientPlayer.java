@@ -26,7 +26,7 @@ import com.melvenex.cameralib.manager.CameraManagerSDK;
 import com.melvenex.cameralib.player.listener.IPlayerModeListener;
 import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.melvenex.cameralib.player.listener.ISnapCallback;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 import com.tutk.IOTC.AVFrame;
 import com.xiaomi.aaccodec.AACEncode;

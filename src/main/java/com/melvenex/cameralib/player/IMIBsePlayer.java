@@ -13,7 +13,7 @@ import com.veldevan.mp4.IRecordListener;
 import com.melvenex.cameralib.player.listener.IPlayerModeListener;
 import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.melvenex.cameralib.player.listener.OnCompletionListener;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 
 import java.util.HashSet;

@@ -23,7 +23,7 @@ import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
 import com.veldevan.independent.utils.IotPlatformUtils;
 import com.veldevan.media.player.IPlayer;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;

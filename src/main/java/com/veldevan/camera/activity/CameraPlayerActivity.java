@@ -47,7 +47,7 @@ import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CameraPlayerProxy;
 import com.veldevan.media.player.IPlayer;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;

@@ -14,7 +14,7 @@ import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.alibaba.playerImpl.ALHlsPlayerImpl;
 import com.veldevan.media.alibaba.playerImpl.ALVodPlayerImpl;
 import com.veldevan.media.alibaba.playerImpl.IMIHlsPlayerImpl;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.videoviewImpl.CommVideoView;

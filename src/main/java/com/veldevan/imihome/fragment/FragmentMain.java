@@ -83,7 +83,7 @@ import com.fentaria.view.recyclerview.GridItemDecoration;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
 import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.utils.CameraPlayerUtils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;

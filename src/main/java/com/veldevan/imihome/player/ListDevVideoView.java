@@ -20,7 +20,7 @@ import com.melvenex.cameralib.player.IPlayer;
 import com.melvenex.cameralib.player.component.function.LoadingComponent;
 import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.melvenex.cameralib.player.listener.ISnapCallback;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.videoview.BaseCameraVideoView;
 import com.melvenex.cameralib.player.videoview.CameraViewCompat;
 import com.melvenex.cameralib.propreties.CameraPropertiesMethod;

@@ -20,7 +20,7 @@ import com.veldevan.imihomemodulebase.cover.LiteLoadingComponent;
 import com.veldevan.independent.utils.CameraUtils;
 import com.veldevan.iot.manager.properties.base.BaseDeviceProperties;
 import com.veldevan.media.player.CameraPlayerProxy;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;

@@ -11,7 +11,7 @@ import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.utils.VideoRenderFactory;
 import com.veldevan.media.localcamera.LocalCameraPlayerImpl;
 import com.veldevan.media.localcamera.bean.LocalDeviceInfo;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;
 import com.veldevan.media.player.videoview.CameraViewCompat;

@@ -3,13 +3,14 @@ package com.veldevan.media.player;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.melvenex.cameralib.player.AVInfo;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.decoder.videoview.VideoViewGl;
 import com.veldevan.media.alibaba.playerImpl.ALLivePlayerImpl;
 import com.veldevan.media.localcamera.LocalCameraPlayerImpl;
 import com.veldevan.media.localcamera.bean.LocalDeviceInfo;
-import com.veldevan.media.player.listener.IPlayerModeListener;
-import com.veldevan.media.player.listener.IRecordTimeListener;
+import com.melvenex.cameralib.player.listener.IPlayerModeListener;
+import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;

@@ -7,10 +7,11 @@ import android.view.SurfaceView;
 
 import androidx.annotation.UiThread;
 
+import com.melvenex.cameralib.player.AVInfo;
 import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.common.utils.ILThreadPool;
-import com.veldevan.media.player.listener.IPlayerModeListener;
-import com.veldevan.media.player.listener.IRecordTimeListener;
+import com.melvenex.cameralib.player.listener.IPlayerModeListener;
+import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.veldevan.media.player.listener.OnCompletionListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;

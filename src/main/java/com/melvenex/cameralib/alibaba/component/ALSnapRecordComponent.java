@@ -15,7 +15,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
 import com.veldevan.media.player.component.VideoViewComponent;
-import com.veldevan.media.player.listener.IRecordStatusListener;
+import com.melvenex.cameralib.player.listener.IRecordStatusListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.melvenex.cameralib.R;
 import com.melvenex.cameralib.manager.CameraManagerSDK;

@@ -29,7 +29,7 @@ import com.melvenex.cameralib.player.IMIBsePlayer;
 import com.melvenex.cameralib.player.IPlayer;
 import com.melvenex.cameralib.player.listener.ISnapCallback;
 import com.melvenex.cameralib.player.listener.OnCompletionListener;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 
 import java.util.Timer;

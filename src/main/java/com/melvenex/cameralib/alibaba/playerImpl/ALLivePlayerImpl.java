@@ -37,7 +37,7 @@ import com.melvenex.cameralib.player.IPlayer;
 import com.melvenex.cameralib.player.listener.IPlayerModeListener;
 import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.melvenex.cameralib.player.listener.ISnapCallback;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 import com.xiaomi.audioprocess.ByteDataBuffer;
 

@@ -37,7 +37,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
     private final Recorder mRecorder;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private com.melvenex.cameralib.player.listener.IRecordStatusListener mCameraListener;
-    private com.veldevan.media.player.listener.IRecordStatusListener mMediaListener;
     private ToastView mRecordToast;
     private String mRecordPath;
 
@@ -91,11 +90,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
     }
 
     @Override
-    public void setIRecordStatusListener(com.veldevan.media.player.listener.IRecordStatusListener listener) {
-        mMediaListener = listener;
-    }
-
-    @Override
     public boolean isRecording() {
         return mRecorder.isRecording();
     }
@@ -117,9 +111,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
         if (mCameraListener != null) {
             mCameraListener.onStartSuccess(path);
         }
-        if (mMediaListener != null) {
-            mMediaListener.onStartSuccess(path);
-        }
     }
 
     @Override
@@ -136,9 +127,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
                     if (mCameraListener != null) {
                         mCameraListener.onStopSuccess(result);
                     }
-                    if (mMediaListener != null) {
-                        mMediaListener.onStopSuccess(result);
-                    }
                 });
             }
 
@@ -149,9 +137,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
                     if (mCameraListener != null) {
                         mCameraListener.onStopFailed(code);
                     }
-                    if (mMediaListener != null) {
-                        mMediaListener.onStopFailed(code);
-                    }
                 });
             }
         });
@@ -160,9 +145,6 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
     private void notifyStartFailed(int code) {
         if (mCameraListener != null) {
             mCameraListener.onStartFailed(code);
-        }
-        if (mMediaListener != null) {
-            mMediaListener.onStartFailed(code);
         }
     }
 
@@ -196,6 +178,5 @@ public class CameraRecordHelperV2 implements ICameraRecordPhotoHelper {
         mCameraToastHelper = null;
         mRecordToast = null;
         mCameraListener = null;
-        mMediaListener = null;
     }
 }

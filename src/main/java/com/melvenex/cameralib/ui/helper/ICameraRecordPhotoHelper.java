@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * Records the playing video to a local file and shows the running record time as a toast
- * (CameraRecordHelperV2). The record status goes to a listener of either player package:
- * cameralib's (SnapRecordComponent) or media's (ALSnapRecordComponent).
+ * (CameraRecordHelperV2). The record status goes to the listener SnapRecordComponent or
+ * ALSnapRecordComponent sets.
  */
 public interface ICameraRecordPhotoHelper {
 
@@ -19,8 +19,6 @@ public interface ICameraRecordPhotoHelper {
     boolean isRecording();
 
     void setIRecordStatusListener(com.melvenex.cameralib.player.listener.IRecordStatusListener listener);
-
-    void setIRecordStatusListener(com.veldevan.media.player.listener.IRecordStatusListener listener);
 
     void init(View rootView);
 

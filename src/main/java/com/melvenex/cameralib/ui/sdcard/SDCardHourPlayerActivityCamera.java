@@ -31,7 +31,7 @@ import com.veldevan.comm.util.BundlePool;
 import com.veldevan.comm.util.DisplayUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.media.player.IPlayer;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnCompletionListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;

@@ -8,7 +8,7 @@ import com.veldevan.common.model.DeviceInfo
 import com.veldevan.common.utils.ILCheckUtils
 import com.veldevan.decoder.videoview.OnScrollListener
 import com.veldevan.decoder.videoview.OnZoomScaleListener
-import com.veldevan.media.player.component.handle.IReceiverEventListener
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener
 import com.veldevan.media.player.listener.OnErrorEventListener
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap

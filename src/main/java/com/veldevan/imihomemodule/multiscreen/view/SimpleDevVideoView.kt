@@ -19,7 +19,7 @@ import com.veldevan.media.player.CameraPlayerProxy
 import com.veldevan.media.player.IPlayer
 import com.veldevan.media.player.component.BaseComponent
 import com.veldevan.media.player.component.CameraViewComponent
-import com.veldevan.media.player.component.handle.IReceiverEventListener
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener
 import com.veldevan.media.player.listener.ISnapCallback
 import com.veldevan.media.player.listener.OnErrorEventListener
 import com.veldevan.media.player.videoview.BaseCameraVideoView

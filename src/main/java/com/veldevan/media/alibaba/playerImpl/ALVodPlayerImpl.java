@@ -25,7 +25,7 @@ import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.decoder.videoview.PhotoGLTextureView;
 import com.veldevan.media.player.IMIBsePlayer;
 import com.veldevan.media.player.IPlayer;
-import com.veldevan.media.player.listener.IRecordTimeListener;
+import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.media.player.listener.OnCompletionListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;

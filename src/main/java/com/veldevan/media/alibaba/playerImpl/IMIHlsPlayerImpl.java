@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.media.player.IMIBsePlayer;
-import com.veldevan.media.player.listener.IRecordTimeListener;
+import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.mp4.IRecordListener;
 import com.facebook.react.bridge.ReadableArray;

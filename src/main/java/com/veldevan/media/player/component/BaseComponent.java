@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.common.utils.ILThreadPool;
-import com.veldevan.media.player.component.handle.ILifeCycle;
-import com.veldevan.media.player.component.handle.IReceiver;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
-import com.veldevan.media.player.component.handle.IShareDataReceiver;
-import com.veldevan.media.player.component.handle.IShareDataSender;
-import com.veldevan.media.player.component.handle.IViewCover;
+import com.melvenex.cameralib.player.component.handle.ILifeCycle;
+import com.melvenex.cameralib.player.component.handle.IReceiver;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IShareDataReceiver;
+import com.melvenex.cameralib.player.component.handle.IShareDataSender;
+import com.melvenex.cameralib.player.component.handle.IViewCover;
 
 public abstract class BaseComponent implements IViewCover, IReceiver, IShareDataReceiver, ILifeCycle {
 

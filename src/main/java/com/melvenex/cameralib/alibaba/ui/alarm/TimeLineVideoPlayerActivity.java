@@ -27,7 +27,7 @@ import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.utils.VideoRenderFactory;
 import com.veldevan.decoder.videoview.VideoViewGl;
 import com.veldevan.media.player.IPlayer;
-import com.veldevan.media.player.component.handle.IReceiverEventListener;
+import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.veldevan.media.player.videoview.BasePlayerVideoView;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.veldevan.comm.util.DiyTimer;
 import com.veldevan.media.player.component.CameraViewComponent;
-import com.veldevan.media.player.listener.IPlayerModeListener;
+import com.melvenex.cameralib.player.listener.IPlayerModeListener;
 
 import java.util.Set;
 

@@ -16,7 +16,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.permission.FanPermissionListener;
 import com.veldevan.independent.permission.FanPermissionUtils;
 import com.veldevan.media.player.component.CameraViewComponent;
-import com.veldevan.media.player.listener.IRecordStatusListener;
+import com.melvenex.cameralib.player.listener.IRecordStatusListener;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.fentaria.loglib.Ilog;
 import com.melvenex.cameralib.R;

@@ -41,7 +41,7 @@ import com.melvenex.cameralib.player.listener.IPlayerModeListener;
 import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.melvenex.cameralib.player.listener.ISnapCallback;
 import com.melvenex.cameralib.player.listener.OnCompletionListener;
-import com.melvenex.cameralib.player.listener.OnErrorEventListener;
+import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 import com.melvenex.cameralib.player.videoview.BasePlayerVideoView;
 import com.melvenex.cameralib.player.videoview.BaseVideoView;
