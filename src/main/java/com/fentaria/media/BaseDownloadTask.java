@@ -2,7 +2,7 @@ package com.fentaria.media;
 
 import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadTaskListener;
-import com.veldevan.media.player.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 
 import java.io.File;

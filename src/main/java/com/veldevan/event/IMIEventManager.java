@@ -28,7 +28,7 @@ import com.veldevan.independent.iot.api.req.bean.CloudStateInfos;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iotplan.telvelia.iot.api.IPCManager;
 import com.veldevan.iotplan.telvelia.iot.api.LinkVisualAPI;
-import com.veldevan.media.player.imicloud.cache.imicloud.bean.VideoSessionInfo;
+import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILHTTPMethod;
 import com.veldevan.netkit.ILNetKit;

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veldevan.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.imicloud.cache.VideoDownloadQueue;
 import com.veldevan.imicloud.cache.VideoInfoParserManager;
 import com.veldevan.imicloud.cache.download.ImiCloudVideoDownloadTaskV2;
@@ -25,8 +25,8 @@ import com.veldevan.imicloud.cache.listener.impl.ImiCloudVideoDownloadTaskListen
 import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 import com.veldevan.imicloud.cache.model.VideoTaskItem;
 import com.veldevan.imicloud.cache.utils.DownloadExceptionUtils;
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
-import com.veldevan.imicloud.cache.utils.StorageUtils;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.utils.StorageUtils;
 import com.veldevan.rn.core.commutils.net.MediaSDKReceiver;
 import com.veldevan.rn.core.commutils.net.NetworkCallbackImpl;
 import com.veldevan.rn.core.commutils.net.NetworkListener;

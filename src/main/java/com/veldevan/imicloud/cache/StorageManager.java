@@ -27,12 +27,12 @@ public class StorageManager {
         List<File> list = new ArrayList<>(Arrays.asList(dirs));
         list.sort((a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         long total = 0;
-        for (File d : list) total += com.veldevan.imicloud.cache.utils.StorageUtils.countTotalSize(d);
+        for (File d : list) total += com.veldevan.media.player.imicloud.cache.utils.StorageUtils.countTotalSize(d);
         for (File d : list) {
             if (total <= maxSize) break;
             if (d.equals(dir)) continue;
-            total -= com.veldevan.imicloud.cache.utils.StorageUtils.countTotalSize(d);
-            com.veldevan.imicloud.cache.utils.StorageUtils.deleteCacheFile(d);
+            total -= com.veldevan.media.player.imicloud.cache.utils.StorageUtils.countTotalSize(d);
+            com.veldevan.media.player.imicloud.cache.utils.StorageUtils.deleteCacheFile(d);
         }
     }
 }

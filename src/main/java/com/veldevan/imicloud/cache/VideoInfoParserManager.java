@@ -3,6 +3,7 @@ package com.veldevan.imicloud.cache;
 import com.veldevan.imicloud.cache.imicloud.imicloudutils.IMICloudVideoUtils;
 import com.veldevan.imicloud.cache.listener.IVideoInfoCallback;
 import com.veldevan.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.imicloud.cache.model.VideoTaskItem;
 
 import java.util.HashMap;

@@ -2,19 +2,19 @@ package com.veldevan.imicloud.cache.download;
 
 import android.util.Log;
 
-import com.veldevan.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.imicloud.cache.StorageManager;
 import com.veldevan.imicloud.cache.imicloud.IMICloudVideo;
 import com.veldevan.imicloud.cache.imicloud.IMIMeta;
 import com.veldevan.imicloud.cache.imicloud.IMIVideoCloudApi;
-import com.veldevan.imicloud.cache.imicloud.bean.DownloadUrlBean;
+import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
 import com.veldevan.imicloud.cache.imicloud.imicloudutils.IMICloudVideoUtils;
 import com.veldevan.imicloud.cache.listener.IDownloadTaskListener;
 import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 import com.veldevan.imicloud.cache.utils.HttpUtils;
 import com.veldevan.imicloud.cache.utils.LocalProxyThreadUtils;
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
-import com.veldevan.imicloud.cache.utils.StorageUtils;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.utils.StorageUtils;
 import com.fentaria.loglib.Ilog;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;

@@ -1,9 +1,9 @@
 package com.veldevan.imicloud.cache.download;
 
-import com.veldevan.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.imicloud.cache.listener.IDownloadTaskListener;
 import com.veldevan.imicloud.cache.model.VideoCacheInfo;
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 
 import java.io.File;
 import java.util.HashMap;

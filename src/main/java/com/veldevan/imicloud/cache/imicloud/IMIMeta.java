@@ -1,6 +1,6 @@
 package com.veldevan.imicloud.cache.imicloud;
 
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 
 import java.io.Serializable;
 import java.util.Locale;

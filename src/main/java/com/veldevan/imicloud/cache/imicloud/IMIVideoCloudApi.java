@@ -1,7 +1,7 @@
 package com.veldevan.imicloud.cache.imicloud;
 
 import com.alibaba.fastjson.JSONObject;
-import com.veldevan.imicloud.cache.imicloud.bean.DownloadUrlBean;
+import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
 import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.independent.http.retrofit.RxHelper;
 import com.veldevan.independent.http.retrofit.RxSubscribe;

@@ -1,6 +1,6 @@
 package com.veldevan.imicloud.cache.imicloud;
 
-import com.veldevan.imicloud.cache.imicloud.bean.DownloadUrlBean;
+import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
 import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.independent.http.retrofit.ResultData;
 

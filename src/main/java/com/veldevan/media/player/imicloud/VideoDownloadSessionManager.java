@@ -14,7 +14,7 @@ import com.veldevan.media.player.imicloud.cache.imicloud.imicloudutils.IMICloudV
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadListener;
 import com.veldevan.media.player.imicloud.cache.listener.IDownloadTaskListener;
 import com.veldevan.media.player.imicloud.cache.listener.IVideoInfoCallback;
-import com.veldevan.media.player.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 import com.veldevan.media.player.imicloud.cache.model.VideoTaskItem;
 import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.veldevan.media.player.imicloud.cache.utils.StorageUtils;

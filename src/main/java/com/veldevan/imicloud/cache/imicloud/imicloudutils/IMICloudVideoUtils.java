@@ -3,7 +3,7 @@ package com.veldevan.imicloud.cache.imicloud.imicloudutils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veldevan.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.imicloud.cache.VideoCacheException;
 import com.veldevan.imicloud.cache.imicloud.IMICloudVideo;
 import com.veldevan.imicloud.cache.imicloud.IMIMeta;
@@ -12,7 +12,7 @@ import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.imicloud.cache.listener.IVideoInfoCallback;
 import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 import com.veldevan.imicloud.cache.utils.HttpUtils;
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.fentaria.loglib.Ilog;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandSupport;

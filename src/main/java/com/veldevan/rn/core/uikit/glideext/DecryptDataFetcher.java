@@ -12,11 +12,11 @@ import com.bumptech.glide.load.data.DataFetcher;
 import com.veldevan.comm.BaseApplication;
 import com.veldevan.comm.threadpool.ThreadPool;
 import com.veldevan.comm.util.Network;
-import com.veldevan.imicloud.cache.LocalProxyConfig;
-import com.veldevan.imicloud.cache.VideoDownloadManager;
+import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
+import com.veldevan.media.player.imicloud.cache.VideoDownloadManager;
 import com.veldevan.imicloud.cache.imicloud.IMIVideoCloudApi;
-import com.veldevan.imicloud.cache.imicloud.bean.DownloadUrlBean;
-import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
+import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
+import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.fentaria.loglib.Ilog;
 
 import java.io.File;

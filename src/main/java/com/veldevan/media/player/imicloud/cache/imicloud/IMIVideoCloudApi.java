@@ -5,7 +5,7 @@ import com.veldevan.common.exception.ILException;
 import com.veldevan.common.utils.ILJsonUtils;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
-import com.veldevan.media.player.imicloud.cache.imicloud.bean.VideoSessionInfo;
+import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.netkit.ILNetKit;
 import com.veldevan.netkit.callback.ILRequestCallback;

@@ -2,7 +2,7 @@ package com.veldevan.media.player.imicloud.cache.imicloud;
 
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.media.player.imicloud.cache.imicloud.bean.DownloadUrlBean;
-import com.veldevan.media.player.imicloud.cache.imicloud.bean.VideoSessionInfo;
+import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.veldevan.media.player.imicloud.cache.listener;
 
 import com.veldevan.media.player.imicloud.cache.imicloud.IMICloudVideo;
-import com.veldevan.media.player.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 
 /**
  * The segments of a cloud video, once the cloud has listed them.

@@ -20,7 +20,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.veldevan.media.player.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 
 /**
  * Helpers of the cloud video cache: cache keys, the AES decryption of downloaded segments and

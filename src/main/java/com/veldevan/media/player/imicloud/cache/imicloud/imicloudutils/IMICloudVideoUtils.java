@@ -9,9 +9,9 @@ import com.veldevan.media.player.imicloud.cache.LocalProxyConfig;
 import com.veldevan.media.player.imicloud.cache.imicloud.IMICloudVideo;
 import com.veldevan.media.player.imicloud.cache.imicloud.IMIMeta;
 import com.veldevan.media.player.imicloud.cache.imicloud.IMIVideoCloudApi;
-import com.veldevan.media.player.imicloud.cache.imicloud.bean.VideoSessionInfo;
+import com.veldevan.imicloud.cache.imicloud.bean.VideoSessionInfo;
 import com.veldevan.media.player.imicloud.cache.listener.IVideoInfoCallback;
-import com.veldevan.media.player.imicloud.cache.model.VideoCacheInfo;
+import com.veldevan.imicloud.cache.model.VideoCacheInfo;
 
 import com.veldevan.media.player.imicloud.cache.utils.LocalProxyUtils;
 import com.fentaria.loglib.Ilog;
