@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.veldevan.brentvatne.react.ReactVideoPackage;
+import com.brentvatne.react.ReactVideoPackage;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.veldevan.rn.core.IMIRnRuntime;
 import com.veldevan.rn.core.blekit.NativeBleKitPackage;
@@ -30,13 +30,13 @@ import com.facebook.react.shell.MainReactPackage;
 import com.github.yamill.orientation.OrientationPackage;
 import com.fentaria.loglib.Ilog;
 import com.pusherman.networkinfo.RNNetworkInfoPackage;
-import com.reactcommunity.rnlocalize.RNLocalizePackage;
+import com.zoontek.rnlocalize.RNLocalizePackage;
 import com.reactnativecommunity.asyncstorage.AsyncStoragePackage;
 import com.reactnativecommunity.netinfo.NetInfoPackage;
 import com.reactnativecommunity.slider.ReactSliderPackage;
 import com.reactnativecommunity.webview.RNCWebViewPackage;
 import com.rnim.rn.audio.ReactNativeAudioPackage;
-import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
+import com.swmansion.gesturehandler.RNGestureHandlerPackage;
 import com.th3rdwave.safeareacontext.SafeAreaContextPackage;
 import com.zmxv.RNSound.RNSoundPackage;
 
