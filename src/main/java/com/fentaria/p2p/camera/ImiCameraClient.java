@@ -12,6 +12,7 @@ import com.fentaria.p2p.IP2PImiClientListener;
 import com.fentaria.p2p.bean.P2PMessage;
 import com.fentaria.p2p.bean.PwdKey;
 import com.tutk.IOTC.AVFrame;
+import com.veldevan.localdevkit.client.camea.CameraException;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

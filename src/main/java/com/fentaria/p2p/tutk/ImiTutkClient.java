@@ -12,7 +12,7 @@ import com.fentaria.p2p.bean.IResponse;
 import com.fentaria.p2p.bean.P2PMessage;
 import com.fentaria.p2p.bean.PwdKey;
 import com.fentaria.p2p.bean.RDTMessage;
-import com.fentaria.p2p.camera.CameraException;
+import com.veldevan.localdevkit.client.camea.CameraException;
 import com.fentaria.p2p.camera.ImiCameraClient;
 import com.fentaria.p2p.decrypt.DecryptUtil;
 import com.fentaria.p2p.tutk.utils.P2PUtils;

@@ -1,8 +1,8 @@
 package com.veldevan.localdevkit.client.camea;
 
 /**
- * A failed step of a LAN camera session (connect, start, pause, resume, stop), with the error code
- * the listener is told. Unchecked, so the session steps need not declare it.
+ * A failed step of a LAN or P2P camera session (connect, start, pause, resume, stop), with the error
+ * code the listener is told. Unchecked, so the session steps need not declare it.
  */
 public class CameraException extends RuntimeException {
     private final int error;
