@@ -564,8 +564,10 @@ public final class CloudStore {
      */
     public synchronized JSONObject addEvent(String deviceId, long startTime, long endTime, String... tags) {
         JSONObject e = new JSONObject(true);
-        String sid = "session-" + ids.incrementAndGet();
+        long n = ids.incrementAndGet();
+        String sid = "session-" + n;
         e.put("sessionId", sid);
+        e.put("messageId", n); // its number in the message centre
         e.put("eventId", sid);
         e.put("deviceId", deviceId);
         e.put("startTime", startTime);

@@ -852,14 +852,24 @@ final class IotApi {
                     if (only != null && !only.equals(d.iotId)) {
                         continue;
                     }
+                    JSONObject p = store.product(d.productKey);
                     for (JSONObject e : store.eventsOf(d.iotId, Long.MIN_VALUE, Long.MAX_VALUE)) {
                         JSONObject m = new JSONObject(true);
-                        m.put("id", e.getString("sessionId"));
+                        // (P7 messages) as ALNewSystemMessageBean reads it: a numeric id, the text in
+                        // body, the device in extData
+                        m.put("id", e.getLongValue("messageId"));
                         m.put("messageType", "device");
                         m.put("iotId", d.iotId);
                         m.put("deviceId", d.iotId);
-                        m.put("title", d.nickName != null ? d.nickName : d.deviceName);
-                        m.put("content", String.valueOf(e.get("tags")));
+                        m.put("title", String.join(", ", e.getJSONArray("tags").toJavaList(String.class)));
+                        m.put("body", m.getString("title"));
+                        JSONObject ext = new JSONObject(true);
+                        ext.put("iotId", d.iotId);
+                        ext.put("productKey", d.productKey);
+                        ext.put("productName", p == null ? d.productKey : p.getString("name"));
+                        ext.put("nickName", d.nickName);
+                        ext.put("icon", p == null ? null : p.getString("productImg"));
+                        m.put("extData", ext);
                         m.put("isRead", e.getIntValue("isRead"));
                         m.put("gmtCreate", e.getLongValue("startTime"));
                         events.add(m);
@@ -906,10 +916,11 @@ final class IotApi {
                 }
             }
             for (CloudStore.Device d : store.devicesOf(uid)) {
-                JSONObject e = store.event(d.iotId, id);
-                if (e != null) {
-                    e.put("isRead", c.integer("isRead", 1));
-                    return null;
+                for (JSONObject e : store.eventsOf(d.iotId, Long.MIN_VALUE, Long.MAX_VALUE)) {
+                    if (id.equals(e.getString("messageId"))) {
+                        e.put("isRead", c.integer("isRead", 1));
+                        return null;
+                    }
                 }
             }
             throw new CloudErrors(CloudErrors.NOT_FOUND, "message not found");

@@ -1,13 +1,19 @@
 package com.veldevan.imihome.activity;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.MessageReceiver;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.R;
 import com.veldevan.independent.iot.api.req.bean.MessageSystemResult;
+import com.veldevan.independent.utils.IndependentHelper;
+import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 import com.xiaomi.smarthome.common.ui.widget.CustomPullDownRefreshListView;
 
 import org.junit.Test;
@@ -16,12 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message centre on the cloud stand-in's announcements: the list shows the time of the newest
  * one, a tap on the system row opens the details (newest first, title and body) and marks them all
- * read on the cloud.
+ * read on the cloud; a pushed device event shows, opens and is marked read.
  */
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
@@ -56,6 +63,47 @@ public class MessagesTest {
             MessageSystemResult first = (MessageSystemResult) items.getItem(0);
             assertEquals("New plan", first.getTitle());
             assertEquals("Cloud storage 30 days", first.getMessage());
+        } finally {
+            s.stop();
+        }
+    }
+
+    /**
+     * A camera event the cloud holds, pushed to the phone: the app posts the notification; the list
+     * shows the camera's row with the event, and a tap opens the camera's page and marks the
+     * message read on the cloud.
+     */
+    @Test
+    public void pushedDeviceEvent_showsOpensAndIsMarkedRead() throws Exception {
+        HomeSession s = HomeSession.start("devmsg@example.com");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            s.cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
+            String iotId = s.cloud.store().bind(s.uid, "pkCam", "cam-1", "Door").iotId;
+            long now = System.currentTimeMillis();
+            com.alibaba.fastjson.JSONObject event = s.cloud.store().addEvent(iotId, now - 10_000, now, "move");
+            Intent push = new Intent(MessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName());
+            push.putExtra("type", "notification");
+            push.putExtra("title", "Door");
+            push.putExtra("summary", "move");
+            app.sendBroadcast(push);
+            StartDriver.idle();
+            Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+            assertEquals("Door", posted.extras.getString(Notification.EXTRA_TITLE));
+
+            HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            StartDriver.waitFor(() -> !IndependentHelper.getCommDeviceManager().getDevList().isEmpty());
+            MessageActivity list = HomeSession.open(MessageActivity.class, MessageActivity.createIntent(app));
+            CustomPullDownRefreshListView view = list.findViewById(R.id.list_view_device_msg);
+            StartDriver.waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
+            SettingsItemView row = view.getAdapter().getView(0, null, view).findViewById(R.id.list_device_msg);
+            assertEquals("Door", row.getTitleTextView().getText().toString());
+            assertEquals(0, event.getIntValue("isRead"));
+
+            row.performClick();
+            StartDriver.waitFor(() -> event.getIntValue("isRead") == 1 && shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(1, event.getIntValue("isRead"));
+            assertNotNull("the camera's page is started", shadowOf(app).getNextStartedActivity());
         } finally {
             s.stop();
         }
