@@ -588,9 +588,9 @@ public class NewIMISettingPasswordActivity extends IMIAccountResetPwdTemplate
                 // by picking a code, while mPhoneCountry follows the user's choice.
                 LoginAccountCache.saveAccountCache(activity(), account, mServerAppCountry, mPhoneCountry, loginType);
                 LocalBroadcastManager.getInstance(activity()).sendBroadcast(new Intent("ACTION_login_success"));
-                Intent intent = new Intent();
-                // RESULT_OK with an empty intent tells the caller that the reset and the login
-                // both finished.
+                // RESULT_OK with the log-in's result_code_state (-10002) tells the caller that the
+                // reset and the login both finished.
+                Intent intent = new Intent().putExtras(bundle);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

@@ -2,6 +2,7 @@ package com.veldevan.iot.aep.oa.page;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.fentaria.view.base.IMIInputBoxWithClear;
@@ -10,6 +11,7 @@ import com.fentaria.view.base.SmsCodeInputBox;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
+import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 import com.veldevan.iot.login.R;
 
 import org.junit.After;
@@ -54,13 +56,17 @@ public class ResetPasswordTest {
     }
 
     /**
-     * The code goes to the account; two different passwords are refused with the app's message;
-     * the same new password twice replaces the old one on the cloud and logs the account in.
+     * From the log-in page: the code goes to the account; two different passwords are refused
+     * with the app's message; the same new password twice replaces the old one on the cloud and
+     * logs the account in, and the log-in page closes logged in.
      */
     @Test
     public void resetWithCode() throws Exception {
         CloudStore.Account ann = cloud.store().addAccount("ann@example.com", null, "1", "secret12");
-        NewIMISettingPasswordActivity a = Robolectric.buildActivity(NewIMISettingPasswordActivity.class).setup().get();
+        NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
+        login.findViewById(R.id.reset_password).performClick();
+        Intent toReset = shadowOf(login).getNextStartedActivity();
+        NewIMISettingPasswordActivity a = Robolectric.buildActivity(IMIResetPasswordActivity.class, toReset).setup().get();
         ((IMIInputBoxWithClear) a.findViewById(R.id.login_account)).getEditText().setText("ann@example.com");
         SmsCodeInputBox code = a.findViewById(R.id.sms_code_input_box);
         StartDriver.waitFor(() -> false == ((android.widget.TextView) a.findViewById(R.id.code_choose2)).getText().toString().isEmpty());
@@ -82,5 +88,9 @@ public class ResetPasswordTest {
         StartDriver.waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(cloud.store().checkPassword(ann, "newpass12"));
+
+        shadowOf(login).receiveResult(toReset, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertTrue(login.isFinishing());
+        assertEquals(101, shadowOf(login).getResultCode());
     }
 }
