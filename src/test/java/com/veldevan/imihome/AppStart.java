@@ -110,14 +110,13 @@ public class AppStart {
         }
     }
 
-    /** Picks the region if none is set, then logs in on the log-in page (StartDriver.logIn). */
+    /** Logs in on the log-in page (StartDriver.logIn), once it has its phone-code region. */
     private static boolean logIn(Activity login) throws InterruptedException {
-        // The log-in pages read the region of the phone code (ImiSDKManager.getCodeCountry); no page before
-        // them in the build sets it (a registration or password reset saves it), so it is picked here.
-        if (ImiSDKManager.getInstance().getCodeCountry(login) == null) {
-            ILIotCountry region = StartDriver.pickRegion(login, "US");
-            System.out.println(">>> region " + (region == null ? "US not in the country list" : "US (+" + region.getCode() + ")"));
-        }
+        // The log-in page takes the region of the phone code (ImiSDKManager.getCodeCountry) from the
+        // start's SIM and network look-up (CentralHelper) on a first start
+        StartDriver.waitFor(() -> ImiSDKManager.getInstance().getCodeCountry(login) != null);
+        ILIotCountry region = ImiSDKManager.getInstance().getCodeCountry(login);
+        System.out.println(">>> region " + (region == null ? "none" : region.getDomainAbbreviation() + " (+" + region.getCode() + ")"));
         System.out.println(">>> log in as " + EMAIL);
         if (!StartDriver.logIn(login, EMAIL, PASSWORD)) {
             System.out.println("!!! the log-in screen stays open" + (ShadowToast.getLatestToast() != null

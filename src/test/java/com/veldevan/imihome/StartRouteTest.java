@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.sdk.ImiSDKManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +75,8 @@ public class StartRouteTest {
         CloudForApp.registerAccount(cloud, "ann@example.com", "secret12");
         CloudForApp.registerAccount(cloud, "bob@example.com", "other345");
         Activity login = logInScreen();
-        StartDriver.pickRegion(login, "US");
+        // a first start: no region is picked, the page takes the start's region look-up
+        StartDriver.waitFor(() -> ImiSDKManager.getInstance().getCodeCountry(login) != null);
         View root = login.getWindow().getDecorView();
         StartDriver.type(StartDriver.view(root, "login_id"), "ann@example.com");
         StartDriver.type(StartDriver.view(root, "password_input"), "other345");

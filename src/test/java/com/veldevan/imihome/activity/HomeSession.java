@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
+import com.veldevan.sdk.ImiSDKManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,10 +56,8 @@ public final class HomeSession {
         // The log-in page as the user fills it in: the app's own user manager and log-in
         // component (TelveLiaLoginImpl) keep the token, the IoT session and the user's info.
         NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
-        StartDriver.idle();
-        if (StartDriver.pickRegion(login, "US") == null) {
-            throw new AssertionError("US is not in the app's country list");
-        }
+        // a first start: the page takes its phone-code region from the start's region look-up
+        StartDriver.waitFor(() -> ImiSDKManager.getInstance().getCodeCountry(login) != null);
         if (!StartDriver.logIn(login, email, PASSWORD)) {
             throw new AssertionError("the log-in page stays open" + (ShadowToast.getLatestToast() != null
                     ? ": " + ShadowToast.getTextOfLatestToast() : ""));

@@ -11,11 +11,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.veldevan.base.IFragmentBundleCallback;
+import com.veldevan.independent.bean.RegionCodeInfo;
+import com.veldevan.independent.iot.api.req.compatible.CentralHelper;
 import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMICodeLoginFragment;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMIPasswordLoginFragment;
 import com.veldevan.iot.aep.oa.page.register.NewRegistActivity;
 import com.veldevan.iot.login.R;
+import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.LoginAccountCache;
+import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.country.ICountryManager;
+import com.veldevan.third_base.model.ILIotCountry;
+
+import java.util.List;
 
 /**
  * The login screen: password login and verification-code login as two pages the user switches
@@ -63,6 +71,31 @@ public class NewImiLoginActivity extends AppCompatActivity implements View.OnCli
             codeFragment = new IMICodeLoginFragment();
         }
         showPasswordLogin();
+        // A first start has no phone-code country saved yet (LoginAccountCache saves it after a
+        // log-in): as the reset-password page does, take the region the start looks up from the
+        // SIM and network (CentralHelper) and find it in the country list.
+        if (LoginAccountCache.getAccountCache(this) == null) {
+            CentralHelper.load(new CentralHelper.IPLMNLoadCallback<RegionCodeInfo>() {
+                @Override
+                public void onResult(RegionCodeInfo region) {
+                    ImiSDKManager.getInstance().getAppCountryMgr().getAppCountryList(new ICountryManager.ICountryListCallBack() {
+                        @Override
+                        public void onSuccess(List<ILIotCountry> countryList) {
+                            ImiSDKManager.getInstance().setCodeCountry(NewImiLoginActivity.this, ImiSDKManager.getInstance()
+                                    .getAppCountryMgr().getBeanByAbbreviation(region.getNetWorkDomainAbbreviation()));
+                        }
+
+                        @Override
+                        public void onFail(String url, int code, String msg) {
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorInfo) {
+                }
+            });
+        }
     }
 
     @Override
