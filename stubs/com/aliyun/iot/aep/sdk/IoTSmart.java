@@ -29,6 +29,8 @@ public class IoTSmart {
 
     private static InitConfig sInitConfig;
     private static Country sCountry;
+    /** The region list the cloud served last (getCountryList). */
+    private static volatile List<Country> sCountryList = new ArrayList<>();
     private static String sLanguage;
     private static String sProductScope = PRODUCT_SCOPE_PUBLISHED;
     private static boolean sDebug;
@@ -98,7 +100,19 @@ public class IoTSmart {
     }
 
     public static Country getCountry() {
-        return sCountry;
+        Country now = sCountry;
+        // a country set by its abbreviation alone takes its name and code from the region list
+        if (now != null && now.areaName == null) {
+            for (Country c : sCountryList) {
+                if (String.valueOf(now.domainAbbreviation).equals(c.domainAbbreviation)) {
+                    now.areaName = c.areaName;
+                    now.code = c.code;
+                    now.isoCode = c.isoCode;
+                    now.pinyin = c.pinyin;
+                }
+            }
+        }
+        return now;
     }
 
     /**
@@ -172,6 +186,7 @@ public class IoTSmart {
                         list.add(c);
                     }
                 }
+                sCountryList = list;
                 callBack.onSucess(list);
             }
         });

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fentaria.view.base.SmsCodeWidget;
 import com.veldevan.imihome.AppTestRunner;
@@ -81,12 +82,15 @@ public class RegisterFlowTest {
     }
 
     /**
-     * A malformed e-mail is refused on the spot; a good one gets a code from the cloud, the code
-     * screen checks it, the password is set and the new account ends up logged in (result 101).
+     * The page shows the region it registers; a malformed e-mail is refused on the spot; a good
+     * one gets a code from the cloud, the code screen checks it, the password is set and the new
+     * account ends up logged in (result 101) in that region.
      */
     @Test
     public void registerWithCodeAndPassword() throws Exception {
         NewRegistActivity reg = Robolectric.buildActivity(NewRegistActivity.class).setup().get();
+        // the region the app started in (CN), named from the cloud's region list
+        assertEquals("China +86", ((TextView) reg.findViewById(R.id.regist_region)).getText().toString());
         EditText account = reg.findViewById(R.id.regist_account);
         ((CheckBox) reg.findViewById(R.id.regist_agree)).setChecked(true);
         account.setText("bob@example");
@@ -111,6 +115,7 @@ public class RegisterFlowTest {
         StartDriver.waitFor(reg::isFinishing);
         CloudStore.Account bob = cloud.store().findAccount("bob@example.com");
         assertNotNull(bob);
+        assertEquals("CN", bob.domainAbbreviation);
         assertEquals(101, shadowOf(reg).getResultCode());
         assertEquals(bob.uid, cloud.store().session(ILTokenManager.getInstance().getToken()).uid);
     }
