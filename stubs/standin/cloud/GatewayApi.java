@@ -828,6 +828,7 @@ final class GatewayApi {
         o.put("homeId", h == null ? null : h.homeId);
         o.put("useRn", p != null && p.getIntValue("isUseRn") == 1);
         o.put("firmwareVersion", d.firmwareVersion);
+        o.put("isSetPinCode", d.pinCode != null); // (P2) read into ILDeviceInfo
         o.put("extraInfo", d.extraInfo);
         // (P7 camera list) the home card a product shows ("live": a camera card with its preview),
         // from the product's "plug" (a run or test puts it in); ILDeviceManager reads it as the display

@@ -305,7 +305,7 @@ public class DevicePluginApplication extends BasePluginApplication<MZCameraDevic
         new LockRegionBusiness(context, deviceInfo);
         // Verification runs first, then the settings step chained after it, and loadingListener is
         // reported through this chain.
-        LoadingBusiness business = new VerifyPageBusiness(context);
+        LoadingBusiness business = new VerifyPageBusiness(context, deviceInfo);
         business.setNextLoadingBusiness(new ALSettingBusiness( context, deviceInfo));
         business.actionSuccess(loadingListener);
     }

@@ -404,6 +404,7 @@ public class ILDeviceManager implements IDeviceManager {
         deviceInfo.setRoomId(devInfo.getRoomId());
         deviceInfo.setIsLocalConnect(devInfo.isUseLocalConnect());
         deviceInfo.setPluginTag(devInfo.getPluginTag());
+        deviceInfo.setSetPinCode(devInfo.isSetPinCode());
         // Order matters. The gateway check with the specific model must come before the plain
         // gateway check, or it would never match.
         if (TextUtils.equals("camera", categoryKey)) {

@@ -45,6 +45,9 @@ public class ILDeviceInfo {
 
     private boolean isCheckFirmware;
 
+    /** Whether the device has a PIN lock, from the cloud's device list. */
+    private boolean isSetPinCode;
+
     private String groupId;
 
     private String parentIotId;
@@ -283,6 +286,10 @@ public class ILDeviceInfo {
 
     public boolean isSubset() {
         return isSubset;
+    }
+
+    public boolean isSetPinCode() {
+        return isSetPinCode;
     }
 
     public boolean isAli() {

@@ -11,6 +11,7 @@ import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.independent.R;
+import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
 import com.fentaria.view.verify.PinSoftKeyboard;
 
@@ -29,11 +30,13 @@ import standin.cloud.CloudStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
  * The device PIN lock on its own screens against the cloud stand-in: set it (entered twice, a
- * mismatch first), check it (a wrong PIN first), change it through the check, clear it.
+ * mismatch first), check it (a wrong PIN first), change it through the check, clear it; entering a
+ * locked device asks for it.
  */
 @RunWith(AppTestRunner.class)
 public class DevicePinTest {
@@ -123,6 +126,28 @@ public class DevicePinTest {
         StartDriver.waitFor(clear::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(clear).getResultCode());
         assertNull(door.pinCode);
+    }
+
+    /**
+     * Entering a camera with a PIN lock (the cloud's device list says so) asks for its PIN first;
+     * the right PIN lets the camera's page open.
+     */
+    @Test
+    public void enteringAPinLockedDeviceAsksForItsPin() throws Exception {
+        CloudStore.Account ann = cloud.store().addAccount("ann@example.com", null, "1", "secret12");
+        cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
+        CloudStore.Device door = cloud.store().bind(ann.uid, "pkCam", "cam-1", "Door");
+        door.pinCode = "1234";
+        TelveLiaShareMangerTest.signIn("ann@example.com");
+
+        IndependentHelper.getImiHostApi().startDevicePage(app, door.iotId, "LAUNCHER");
+        StartDriver.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent asked = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(VerifyPinActivity.class.getName(), asked.getComponent().getClassName());
+        VerifyPinActivity verify = Robolectric.buildActivity(VerifyPinActivity.class, asked).setup().get();
+        type(verify, "1234");
+        StartDriver.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        assertNotNull("the camera's page opens", Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     /** A device of another account: the cloud refuses the check, the screen says so and closes. */
