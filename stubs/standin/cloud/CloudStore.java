@@ -8,6 +8,7 @@ package standin.cloud;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -355,7 +356,8 @@ public final class CloudStore {
         public JSONObject extraInfo = new JSONObject();
         public final long bindTime = System.currentTimeMillis();
         public long gmtModified = bindTime;
-        public final JSONObject properties = new JSONObject(true);
+        /** The device's thing properties: the device stand-in's own store (PanelDevice). */
+        public final JSONObject properties;
         public final Set<String> sharedWith = new LinkedHashSet<>();
         public String firmwareVersion;
         /** The device's PIN lock (P2), null when none is set. */
@@ -368,6 +370,7 @@ public final class CloudStore {
             this.productKey = productKey;
             this.deviceName = deviceName;
             this.ownerUid = ownerUid;
+            this.properties = new JSONObject(PanelDevice.thingStore(iotId));
         }
     }
 

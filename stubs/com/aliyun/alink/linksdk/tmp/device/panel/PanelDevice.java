@@ -86,6 +86,15 @@ public class PanelDevice {
         notifySubscribers(iotId, "/thing/status", payload.toJSONString());
     }
 
+    /**
+     * A device's thing store itself (name -> {value, time}): the cloud stand-in reports and sets
+     * the device's properties through it.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Map<String, Object> thingStore(String iotId) {
+        return (Map) PROPERTIES.computeIfAbsent(iotId, k -> new ConcurrentHashMap<>());
+    }
+
     public void getProperties(IPanelCallback callback) {
         JSONObject data = new JSONObject();
         Map<String, JSONObject> props = PROPERTIES.get(iotId);

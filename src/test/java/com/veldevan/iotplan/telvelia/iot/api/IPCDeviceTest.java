@@ -10,6 +10,7 @@ import com.veldevan.common.exception.ILException;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
+import com.veldevan.iot.manager.ILThingManager;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
 
 import org.junit.After;
@@ -31,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A device's properties through the app's IPCDevice (LinkVisualAPI, IoT API client) against the
- * cloud stand-in: set two, read them back; a device the account doesn't hold is refused.
+ * cloud stand-in: set two, read them back; a device the account doesn't hold is refused; a
+ * property set on the device is what the cloud reports.
  */
 @RunWith(AppTestRunner.class)
 public class IPCDeviceTest {
@@ -95,5 +97,34 @@ public class IPCDeviceTest {
         r.set(null);
         new IPCDevice(RuntimeEnvironment.getApplication(), notMine).getProperties(into(r));
         assertTrue(TelveLiaShareMangerTest.await(r) instanceof ILException);
+    }
+
+    /** A property set on the device (its thing, ILThingManager) is what the cloud reports. */
+    @Test
+    public void propertySetOnTheDeviceIsReadThroughTheCloud() throws Exception {
+        CloudStore.Account owner = cloud.store().addAccount("owner@example.com", null, "1", "secret12");
+        String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
+        TelveLiaShareMangerTest.signIn("owner@example.com");
+
+        Map<String, Object> items = new HashMap<>();
+        items.put("MotionDetectSensitivity", 3);
+        AtomicReference<Object> r = new AtomicReference<>();
+        ILThingManager.getInstance().updateProperty(iotId, items, new ILCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                r.set("set");
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                r.set(e);
+            }
+        });
+        assertEquals("set", TelveLiaShareMangerTest.await(r));
+
+        r.set(null);
+        new IPCDevice(RuntimeEnvironment.getApplication(), iotId).getProperties(into(r));
+        JSONObject props = JSON.parseObject(String.valueOf(TelveLiaShareMangerTest.await(r)));
+        assertEquals(3, props.getJSONObject("MotionDetectSensitivity").getIntValue("value"));
     }
 }
