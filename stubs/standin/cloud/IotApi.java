@@ -213,10 +213,13 @@ final class IotApi {
         });
         // the regions this cloud serves (put in by a run or test)
         openRoute("/living/country/list/get", c -> new JSONArray(new ArrayList<>(store.countries())));
-        // third-party sign-in is not rebuilt: nothing is ever bound
+        // third-party sign-in is not rebuilt: nothing is ever bound, so the account asked for
+        // (accountType) is an object without accountId, as the bind service reads it
         route("/account/thirdparty/get", c -> {
             c.uid();
-            return new JSONArray();
+            JSONObject o = new JSONObject(true);
+            o.put("accountType", c.str("accountType"));
+            return o;
         });
         route("/account/thirdparty/unbind", c -> {
             c.uid();
