@@ -1337,6 +1337,14 @@ final class GatewayApi {
                 if (ids == null) {
                     throw CloudErrors.missing("deviceIds");
                 }
+                if (ids.isEmpty()) {
+                    // no ids: the states of the account's own devices (the cloud tab asks so first)
+                    for (CloudStore.Device d : store.devicesOf(uid)) {
+                        if (uid.equals(d.ownerUid)) {
+                            ids.add(d.iotId);
+                        }
+                    }
+                }
                 JSONObject out = new JSONObject(true);
                 for (Object id : ids) {
                     String iotId = id instanceof JSONObject ? ((JSONObject) id).getString("deviceId") : String.valueOf(id);

@@ -1,9 +1,19 @@
 package com.veldevan.imihome.activity;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fentaria.view.indicator.HomeMainPageIndicator;
+import com.melvenex.cameralib.cloudbuy.CloudBuyBrowserActivity;
+import com.veldevan.camera.DevicePluginApplication;
+import com.veldevan.comm.adapter.BaseRecyclerHolder;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.imihome.adapter.cloud.CloudDeviceAdapterV2;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.R;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
@@ -21,11 +31,14 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen reached from the splash, logged in: the tabs the OEM switches of oemConfig.json
  * leave (all on, not overseas: home, events, mode, cloud, scenes, me), a tap on a tab shows its
- * page, and back asks for a second press before the app closes.
+ * page, and back asks for a second press before the app closes; the cloud tab lists the account's
+ * cameras with their storage state (bought only as the test's own CloudStore.setStoragePaidUntil
+ * sets it) and a tap opens the purchase page.
  */
 @RunWith(AppTestRunner.class)
 public class ImiHomeMainActivityTest {
@@ -63,6 +76,41 @@ public class ImiHomeMainActivityTest {
             assertFalse("one press keeps the app open", home.isFinishing());
             home.onBackPressed();
             assertTrue("a second press within two seconds closes it", home.isFinishing());
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    public void cloudTabListsTheAccountsCameras_paidAndNot_tapOpensThePurchasePage() throws Exception {
+        HomeSession s = HomeSession.start("cloudtab@example.com");
+        try {
+            String paid = s.cloud.store().bind(s.uid, DevicePluginApplication.IPC026_AL, "cam-paid", "Porch cam").iotId;
+            s.cloud.store().bind(s.uid, DevicePluginApplication.IPC026_AL, "cam-free", "Yard cam");
+            s.cloud.store().setStoragePaidUntil(paid, System.currentTimeMillis() + 86_400_000L);
+            ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            ((HomeMainPageIndicator) home.findViewById(R.id.imi_main_indicator)).getTabView(3).performClick();
+            ViewPager2 pager = home.findViewById(R.id.man_fragment_viewpager);
+            View tab = ((HomeMainPageAdapter) pager.getAdapter()).getFragmentList().get(3).getView();
+            TextView title = tab.findViewById(R.id.title_cloud_device);
+            String two = home.getString(R.string.imi_support_open_device) + "（2）";
+            assertTrue(StartDriver.waitFor(() -> two.contentEquals(title.getText())));
+            assertEquals(View.GONE, tab.findViewById(R.id.device_default).getVisibility());
+
+            RecyclerView list = tab.findViewById(R.id.cloud_device_list);
+            CloudDeviceAdapterV2 cloud = (CloudDeviceAdapterV2) list.getAdapter();
+            BaseRecyclerHolder[] rows = new BaseRecyclerHolder[2];
+            for (int i = 0; i < 2; i++) {
+                rows[i] = cloud.createViewHolder(list, cloud.getItemViewType(i));
+                cloud.bindViewHolder(rows[i], i);
+                boolean isPaid = paid.equals(cloud.list.get(i).getDeviceInfo().getDeviceId());
+                // bought: the plan's end date; not bought: "not opened"
+                assertEquals(isPaid ? View.VISIBLE : View.GONE, rows[i].getView(R.id.settings_item_sub_title).getVisibility());
+                assertEquals(isPaid ? View.GONE : View.VISIBLE, rows[i].getView(R.id.settings_info_title).getVisibility());
+            }
+            rows[0].getView(R.id.list_device_cloud).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(CloudBuyBrowserActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             s.stop();
         }
