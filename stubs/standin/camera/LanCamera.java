@@ -5,7 +5,8 @@
  * 1 login "devId NUL passwd", 2 login answer, 3 JSON text, 4 media "opcode u32, type u32, info length
  * u32, info, data") and answers the app's own JSON commands ({"id","cmd","data"} in,
  * {"code","id","cmd","result"} out). It holds the frames a run gives it and streams them after a start
- * command (and, given withAudio, the camera's audio frames in real time beside it); it keeps what the app
+ * command (all at once, or in real time given pacedVideo; given withAudio, the camera's audio frames in
+ * real time beside it); it keeps what the app
  * sent (commands, talk audio, the token it was given).
  * point() sets the system property camera_sdk.device that the C stand-in connects to.
  */
@@ -42,6 +43,7 @@ public final class LanCamera implements AutoCloseable {
     private volatile List<byte[]> audioFrames = java.util.Collections.emptyList();
     private volatile int audioCodec;
     private volatile long audioFrameMs;
+    private volatile long videoFrameMs;
 
     /** A camera that takes the device token deviceToken and streams videoFrames (H.264 access units). */
     public LanCamera(String deviceToken, List<byte[]> videoFrames) throws IOException {
@@ -58,6 +60,12 @@ public final class LanCamera implements AutoCloseable {
         audioCodec = codecId;
         audioFrameMs = frameMs;
         audioFrames = frames;
+        return this;
+    }
+
+    /** The camera sends its video frames in real time too, one every frameMs, as a streaming camera does. */
+    public LanCamera pacedVideo(long frameMs) {
+        videoFrameMs = frameMs;
         return this;
     }
 
@@ -147,19 +155,35 @@ public final class LanCamera implements AutoCloseable {
         ack.put("result", result);
         send(out, 3, ack.toJSONString().getBytes(StandardCharsets.UTF_8));
         if (cmd == CMD_START_LIVE) {
-            int no = 0;
-            for (byte[] f : videoFrames) {
-                byte[] info = new byte[16];
-                info[2] = (byte) (no == 0 ? 1 : 0);
-                info[4] = (byte) no;
-                info[8] = (byte) (no * 40);
-                sendMedia(out, no++, 0, info, f);
+            if (videoFrameMs > 0) {
+                Thread video = new Thread(() -> sendVideo(out), "lan-camera-video");
+                video.setDaemon(true);
+                video.start();
+            } else {
+                sendVideo(out);
             }
             if (!audioFrames.isEmpty()) {
                 Thread audio = new Thread(() -> sendAudio(out), "lan-camera-audio");
                 audio.setDaemon(true);
                 audio.start();
             }
+        }
+    }
+
+    /** Sends the video frames, all at once or (pacedVideo) each when its time comes. */
+    private void sendVideo(DataOutputStream out) {
+        int no = 0;
+        try {
+            for (byte[] f : videoFrames) {
+                byte[] info = new byte[16];
+                info[2] = (byte) (no == 0 ? 1 : 0);
+                info[4] = (byte) no;
+                info[8] = (byte) (no * 40);
+                sendMedia(out, no++, 0, info, f);
+                Thread.sleep(videoFrameMs);
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // the app went away
         }
     }
 

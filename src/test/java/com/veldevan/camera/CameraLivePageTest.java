@@ -12,6 +12,8 @@ import com.veldevan.framwork.plugin.PluginMgr;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.localdevkit.client.camea.ILLocalASyncCameraClient;
+import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 
 import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.aliyun.iotx.linkvisual.media.LVStreamHub;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.camera.CameraStream;
+import standin.camera.LanCamera;
 import standin.codec.PlatformCodecs;
 
 import static org.junit.Assert.assertEquals;
@@ -64,16 +67,21 @@ public class CameraLivePageTest {
      * page the program asked to start.
      */
     public static Intent tap(String iotId, String model, String name, String page) {
-        Application app = RuntimeEnvironment.getApplication();
         DeviceInfo info = new DeviceInfo();
         info.mDeviceId = iotId;
         info.mModel = model;
         info.mDeviceName = name;
         info.isOnline = true;
+        return tap(info, page);
+    }
+
+    /** A device tap on the device info the device list holds. */
+    public static Intent tap(DeviceInfo info, String page) {
+        Application app = RuntimeEnvironment.getApplication();
         // what the device list does for each device it lists
         IndependentHelper.getCommDeviceManager().updateDev(info);
-        PluginMgr.getInstance().registerPlugin(model, iotId);
-        IndependentHelper.getImiHostApi().startDevicePage(app, iotId, page);
+        PluginMgr.getInstance().registerPlugin(info.getModel(), info.getDeviceId());
+        IndependentHelper.getImiHostApi().startDevicePage(app, info.getDeviceId(), page);
         StartDriver.idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("the tap opens a page", next);
@@ -239,6 +247,55 @@ public class CameraLivePageTest {
         page.onBackPressed();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         assertEquals(View.VISIBLE, page.findViewById(R.id.title_bar).getVisibility());
+    }
+
+    @Test
+    public void lanCameraTap_livePageShowsTheCamerasFrames() throws Exception {
+        // four seconds of pictures, one every 40 ms: the stream starts as the page opens
+        List<byte[]> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            frames.add(new byte[]{0, 0, 0, 1, (byte) (i == 0 ? 0x65 : 0x41), (byte) i});
+        }
+        LanCamera camera = new LanCamera(ILJniLocalCamera.DEFAULT_SDK_DEVICE_TOKEN, frames).pacedVideo(40);
+        camera.point();
+        try {
+            DeviceInfo info = new DeviceInfo();
+            info.mDeviceId = "cam-lan";
+            info.mModel = DevicePluginApplication.IPC026_AL;
+            info.mDeviceName = "lan cam";
+            info.isOnline = true;
+            info.setIsLocalConnect(true);
+            Intent next = tap(info, "LAUNCHER");
+            Activity page = open(ALIPC026CameraPlayerActivity.class, next);
+            // the live view's video display gets the camera's frames (its decoder takes them from there)
+            com.veldevan.decoder.videoview.VideoGLTextureView display = find(page.getWindow().getDecorView(),
+                    com.veldevan.decoder.videoview.VideoGLTextureView.class);
+            assertNotNull("the live view has a video display", display);
+            assertTrue(StartDriver.waitFor(() -> !display.getAVFrameQueue().isEmpty()));
+            for (com.xiaomi.fastvideo.VideoFrame f : display.getAVFrameQueue()) {
+                assertTrue(java.util.Arrays.equals(frames.get(f.data[5]), f.data));
+            }
+        } finally {
+            ILLocalASyncCameraClient.getInstance().stop();
+            ILJniLocalCamera.getInstance().disConnect();
+            camera.close();
+        }
+    }
+
+    /** The first view of type cls under v, or null. */
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Size of the largest file in dir whose name ends with suffix, 0 if none. */

@@ -34,9 +34,11 @@ import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.common.iot.protocol.properties.PropertiesChangedListener;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.protocol.IFutureTest;
+import com.veldevan.decoder.bean.DecoderType;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.decoder.utils.VideoRenderFactory;
 import com.veldevan.decoder.videoview.VideoViewGl;
+import com.veldevan.vrlib.TextureSourceType;
 import com.veldevan.independent.iot.api.req.IMIServerCloudApi;
 import com.veldevan.independent.iot.api.req.bean.CloudStateInfoResult;
 import com.veldevan.independent.permission.CheckAudioPermission;
@@ -473,7 +475,14 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
             );
         }
 
-        cameraVideoView.initial(renderType);
+        // A LAN camera's player (LocalCameraPlayerImpl) draws into the video view, so it gets the
+        // hard decoder on a SurfaceTexture, as the other views of local devices do.
+        if (mDeviceInfo.getIsLocalConnect()) {
+            renderType.setTextureSourceType(TextureSourceType.SurfaceTexture);
+            cameraVideoView.initial(renderType, new DecoderType(DecoderType.Type.DECODER_HARD));
+        } else {
+            cameraVideoView.initial(renderType);
+        }
         cameraVideoView.setFullHeight();
         updateWaterMarkPosition();
         // Both listeners registered here are removed in onDestroy. Register and remove must stay
@@ -1585,6 +1594,9 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
                             ? DisplayMode.Plane_OSD   //畸变校正，开启基础OSD
                             : DisplayMode.Plane
             );
+        }
+        if (mDeviceInfo.getIsLocalConnect()) {
+            renderType.setTextureSourceType(TextureSourceType.SurfaceTexture);
         }
         cameraVideoView.changeVideoRender(renderType);
         updateWaterMarkPosition();
