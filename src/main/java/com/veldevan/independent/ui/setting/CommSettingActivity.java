@@ -84,7 +84,7 @@ public class CommSettingActivity extends BaseImiActivity {
 
     private void showName() {
         if (mNameView != null && mDeviceInfo != null) {
-            mNameView.setText(mDeviceInfo.getName());
+            mNameView.setText(mDeviceInfo.getNickName());
         }
     }
 
@@ -144,7 +144,7 @@ public class CommSettingActivity extends BaseImiActivity {
 
     private void showRenameDialog() {
         final EditText input = new EditText(this);
-        input.setText(mDeviceInfo.getName());
+        input.setText(mDeviceInfo.getNickName());
         new AlertDialog.Builder(this)
                 .setTitle(R.string.comm_setting_rename)
                 .setView(input)
@@ -165,7 +165,7 @@ public class CommSettingActivity extends BaseImiActivity {
             @Override
             public void onSuccess(String result) {
                 runOnUiThread(() -> {
-                    mDeviceInfo.setDeviceName(newName);
+                    mDeviceInfo.setNickName(newName);
                     showName();
                 });
             }
