@@ -27,10 +27,10 @@ import com.veldevan.iot.model.AlUpgradeInfoBean;
 import com.veldevan.link.telvelia.business.DeviceBindBusinessV2;
 import com.veldevan.link.telvelia.callback.OnBindDeviceCompletedListener;
 import com.veldevan.link.telvelia.exception.ILBindException;
-import com.veldevan.link.telvelia.model.AlDevServerFailBean;
-import com.veldevan.link.telvelia.model.AlFwInfoBean;
+import com.veldevan.iotplan.aliyun.iot.bean.AlDevServerFailBean;
+import com.veldevan.iotplan.aliyun.iot.bean.AlFwInfoBean;
 import com.veldevan.link.telvelia.model.Device;
-import com.veldevan.link.utils.RetryWithDelay;
+import com.veldevan.iotplan.aliyun.iot.bind.RetryWithDelay;
 import com.fentaria.loglib.Ilog;
 
 import io.reactivex.Observable;

@@ -24,7 +24,7 @@ import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILStringUtils;
 import com.veldevan.common.utils.ILThreadPool;
 import com.veldevan.link.protocol.IDevBindAction;
-import com.veldevan.link.utils.Utils;
+import com.veldevan.iotplan.aliyun.iot.bind.Utils;
 import com.fentaria.loglib.Ilog;
 
 import java.util.ArrayList;

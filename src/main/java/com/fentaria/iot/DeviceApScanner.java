@@ -14,7 +14,7 @@ import com.veldevan.link.telvelia.wifimanager.BaseWifiManager;
 import com.veldevan.link.telvelia.wifimanager.IWifi;
 import com.veldevan.link.telvelia.wifimanager.WifiConnectCallback;
 import com.veldevan.link.telvelia.wifimanager.WifiManager;
-import com.veldevan.link.utils.Utils;
+import com.veldevan.iotplan.aliyun.iot.bind.Utils;
 import com.fentaria.loglib.Ilog;
 
 import io.reactivex.Observable;

@@ -14,11 +14,11 @@ import com.veldevan.common.iot.exception.ILBindState;
 import com.veldevan.common.iot.protocol.IDeviceLinkManager;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILThreadPool;
-import com.veldevan.link.telvelia.model.ALLinkUdpBean;
+import com.veldevan.iotplan.aliyun.iot.bean.ALLinkUdpBean;
 import com.veldevan.link.lancomm.LanCommManager;
 import com.veldevan.link.lancomm.ptop.Command;
 import com.veldevan.link.protocol.IDevBindAction;
-import com.veldevan.link.utils.UDPRunnable;
+import com.veldevan.comm.util.UDPRunnable;
 import com.fentaria.loglib.Ilog;
 
 import io.reactivex.Observable;

@@ -8,12 +8,12 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.iot.exception.ILBindError;
-import com.veldevan.common.iot.model.QRCodeBean;
+import com.veldevan.independent.bean.QRCodeBean;
 import com.veldevan.common.iot.protocol.IDeviceLinkManager;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILNetworkUtils;
 import com.veldevan.link.protocol.IDevBindAction;
-import com.veldevan.link.utils.RetryWithDelay;
+import com.veldevan.iotplan.aliyun.iot.bind.RetryWithDelay;
 import com.fentaria.loglib.Ilog;
 
 import io.reactivex.Observable;

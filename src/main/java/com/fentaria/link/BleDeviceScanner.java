@@ -11,11 +11,11 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import com.veldevan.link.telvelia.blemanager.BLEManager2;
-import com.veldevan.link.telvelia.blemanager.OnBLEListener;
-import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
+import com.veldevan.independent.blemanager.OnBLEListener;
+import com.veldevan.independent.blemanager.itemunit.BLEDeviceItem;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.protocol.IBluetoothDevScanner;
-import com.veldevan.link.protocol.IBluetoothFilter;
+import com.veldevan.wearable.core.bl.IBluetoothFilter;
 import com.fentaria.loglib.Ilog;
 
 import java.util.Arrays;

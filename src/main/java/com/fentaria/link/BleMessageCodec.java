@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.link.telvelia.auth.message.bean.BaseAck;
-import com.veldevan.link.telvelia.auth.message.bean.BindDevACK;
-import com.veldevan.link.telvelia.auth.message.bean.LoginDevACK;
-import com.veldevan.link.telvelia.auth.message.bean.NotifyTokenDevACK;
-import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
-import com.veldevan.link.utils.StringToAscii;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.BindDevACK;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.LoginDevACK;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.NotifyTokenDevACK;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.WifiStateAck;
+import com.veldevan.wearable.core.bl.utils.StringToAscii;
 import com.clj.fastble.utils.HexUtil;
 
 import java.nio.ByteBuffer;

@@ -14,7 +14,7 @@ import com.veldevan.common.application.BaseApp;
 import com.veldevan.link.constant.BleErrorConst;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.protocol.IBluetoothDevScanner;
-import com.veldevan.link.protocol.IBluetoothFilter;
+import com.veldevan.wearable.core.bl.IBluetoothFilter;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;

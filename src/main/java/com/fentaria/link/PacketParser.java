@@ -2,8 +2,8 @@ package com.fentaria.link;
 
 import android.util.Log;
 
-import com.veldevan.link.telvelia.callback.WDMsgListener;
-import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.wearable.core.bl.listener.WDMsgListener;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
 import com.clj.fastble.utils.HexUtil;
 import com.fentaria.loglib.Ilog;
 

@@ -1,6 +1,6 @@
 package com.fentaria.rn;
 
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 import com.veldevan.rn.core.utils.ReactNativeDataUtils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;

@@ -14,14 +14,14 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.link.constant.BleErrorConst;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
-import com.veldevan.link.telvelia.auth.message.bean.NotifyTokenDevACK;
-import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.NotifyTokenDevACK;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.WifiStateAck;
 import com.veldevan.link.telvelia.business.IBleWifiConfigHelper;
 import com.veldevan.link.telvelia.business.ILBleWifiConfigHelper;
 import com.veldevan.link.telvelia.callback.IAuthStateListener;
 import com.veldevan.link.telvelia.exception.ILBleAuthException;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
-import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
 import com.fentaria.loglib.Ilog;
 
 /**

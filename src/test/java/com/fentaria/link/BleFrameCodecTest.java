@@ -1,8 +1,8 @@
 package com.fentaria.link;
 
-import com.veldevan.link.telvelia.auth.message.bean.BaseAck;
-import com.veldevan.link.telvelia.auth.message.bean.LoginDevACK;
-import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.BaseAck;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.LoginDevACK;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
 
 import org.junit.Before;
 import org.junit.Test;

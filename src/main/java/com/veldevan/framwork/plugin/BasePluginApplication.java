@@ -8,6 +8,7 @@ import android.view.View;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 import com.fentaria.loglib.Ilog;
+import com.veldevan.comm.plugin.IPluginMessage;
 
 /**
  * Base class for plugin entry points. It dispatches on the message key in the intent and decides

@@ -7,6 +7,7 @@ import android.view.View;
 import com.veldevan.common.iot.protocol.event.EventChannelManager;
 import com.veldevan.iot.ILIotKit;
 import com.fentaria.loglib.Ilog;
+import com.veldevan.comm.plugin.IPluginMessage;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -11,7 +11,7 @@ import com.veldevan.imihome.activity.config.SettingConfigActivity
 import com.veldevan.imihome.activity.language.LanguageActivity
 import com.veldevan.imihome.activity.server.ServeCodeChooseActivity
 import com.veldevan.imihome.databinding.ActivityMySettingBinding
-import com.veldevan.imihome.pub.DataCleanManager
+import com.veldevan.personal.DataCleanManager
 import com.veldevan.independent.iot.ICommApi
 import com.veldevan.independent.utils.IndependentHelper
 import com.veldevan.independent.utils.ReportLogFileUtil

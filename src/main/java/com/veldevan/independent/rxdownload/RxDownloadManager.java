@@ -3,6 +3,9 @@ package com.veldevan.independent.rxdownload;
 import android.util.Log;
 
 import com.veldevan.comm.util.ToolFile;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadListener;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -1,6 +1,7 @@
 package com.veldevan.independent.rxdownload;
 
 import com.fentaria.loglib.Ilog;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

@@ -22,7 +22,7 @@ import com.veldevan.iot.constant.ILDeviceBindHomeConfig;
 import com.veldevan.iot.protocol.IBinderCenter;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
-import com.veldevan.link.telvelia.auth.message.bean.WifiStateAck;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.message.bean.WifiStateAck;
 import com.veldevan.link.telvelia.callback.IAuthStateListener;
 import com.veldevan.link.telvelia.callback.ILBindCallback;
 import com.veldevan.link.telvelia.exception.ILBleAuthException;

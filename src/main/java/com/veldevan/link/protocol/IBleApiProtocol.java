@@ -1,8 +1,8 @@
 package com.veldevan.link.protocol;
 
 import com.veldevan.common.callback.ILCallback;
-import com.veldevan.link.telvelia.model.LMTKResult;
-import com.veldevan.link.telvelia.model.TKResult;
+import com.veldevan.wearable.core.bl.impl.telvelia.req.bean.LMTKResult;
+import com.veldevan.wearable.core.bl.impl.telvelia.req.bean.TKResult;
 
 import java.util.Map;
 

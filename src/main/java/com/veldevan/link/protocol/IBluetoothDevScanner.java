@@ -1,6 +1,7 @@
 package com.veldevan.link.protocol;
 
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
+import com.veldevan.wearable.core.bl.IBluetoothFilter;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.veldevan.link.telvelia.auth.IAuthProvider;
 import com.veldevan.link.telvelia.auth.ILWDAuthRegister;
 import com.veldevan.link.telvelia.callback.IWDConnection;
 import com.veldevan.link.protocol.IBluetoothDevScanner;
-import com.veldevan.link.protocol.IBluetoothFilter;
+import com.veldevan.wearable.core.bl.IBluetoothFilter;
 import com.clj.fastble.BleManager;
 import com.fentaria.link.FastBleConnection;
 import com.fentaria.link.LegacyBleDeviceScanner;

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.veldevan.imihome.databinding.ActivityRecallAgreeBinding;
 import com.veldevan.personal.R;
 
 /**

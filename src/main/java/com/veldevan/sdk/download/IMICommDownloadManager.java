@@ -6,6 +6,7 @@ import com.veldevan.sdk.download.down.RxFileDownloadManager;
 import com.veldevan.sdk.upgrade.IDownloadManager;
 import com.veldevan.sdk.upgrade.OnDownloadListener;
 import com.fentaria.loglib.Ilog;
+import com.veldevan.link.sdk.download.DownloadConfiguration;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.veldevan.comm.lancomm.inter;
 
-import com.veldevan.comm.lancomm.data.CommData;
+import com.veldevan.link.lancomm.data.CommData;
 
 /**
  * Called with data received either directly as a command or through a broadcast.

@@ -1,6 +1,6 @@
 package com.veldevan.comm.lancomm.inter;
 
-import com.veldevan.comm.lancomm.data.Device;
+import com.veldevan.link.lancomm.data.Device;
 
 /**
  * Notified when a device joins or leaves the known device set.

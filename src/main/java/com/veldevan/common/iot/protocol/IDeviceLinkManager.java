@@ -5,7 +5,7 @@ import com.veldevan.common.iot.exception.ILBindError;
 import com.veldevan.common.iot.exception.ILBindState;
 import com.veldevan.common.iot.model.ApDeviceInfo;
 import com.veldevan.common.iot.model.CheckBindBean;
-import com.veldevan.common.iot.model.QRCodeBean;
+import com.veldevan.independent.bean.QRCodeBean;
 import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
 import com.veldevan.common.iot.model.enums.ILLinkType;

@@ -15,7 +15,7 @@ import com.veldevan.comm.imagerequest.ImageUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.common.iot.model.QRCodeBean;
+import com.veldevan.independent.bean.QRCodeBean;
 import com.veldevan.common.iot.model.enums.ILLinkType;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.R;

@@ -28,7 +28,7 @@ import com.veldevan.iotplan.aliyun.bind.DeviceBindBusinessV2;
 import com.veldevan.iotplan.aliyun.bind.OnBindDeviceCompletedListener;
 import com.veldevan.iotplan.aliyun.iot.bean.AlDevServerFailBean;
 import com.veldevan.iotplan.aliyun.iot.bean.AlFwInfoBean;
-import com.veldevan.iotplan.aliyun.iot.bean.AlUpgradeInfoBean;
+import com.veldevan.iot.model.AlUpgradeInfoBean;
 import com.veldevan.iotplan.aliyun.iot.bind.RetryWithDelay;
 import com.fentaria.loglib.Ilog;
 import com.fentaria.loglib.statistics.EventLogHelper;

@@ -22,8 +22,8 @@ import com.veldevan.independent.http.retrofit.RxHelper;
 import com.veldevan.independent.http.retrofit.RxSubscribe;
 import com.veldevan.independent.iot.ICommMemberManger;
 import com.veldevan.independent.iot.listener.IMemberCallback;
-import com.veldevan.iotplan.aliyun.iot.bean.AlShareInfoBean;
-import com.veldevan.iotplan.aliyun.iot.bean.AlShareUserInfoBean;
+import com.veldevan.iotplan.telvelia.iot.bean.AlShareInfoBean;
+import com.veldevan.iotplan.telvelia.iot.bean.AlShareUserInfoBean;
 import com.veldevan.sdk.login.IMIAccount;
 
 import java.util.ArrayList;

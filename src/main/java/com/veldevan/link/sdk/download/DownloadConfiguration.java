@@ -1,7 +1,7 @@
 package com.veldevan.link.sdk.download;
 
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 
 /**
  * How a file download runs: the manager that fetches it, who hears its progress, and whether it

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.link.sdk.download.down.RxFileDownloadManager;
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 import com.fentaria.loglib.Ilog;
 
 /**

@@ -1,6 +1,6 @@
 package com.veldevan.link.sdk.download;
 
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 
 /**
  * Download progress for the React Native side: each event also names the download (its event

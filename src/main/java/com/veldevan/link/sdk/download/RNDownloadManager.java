@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.UpdateConfiguration;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.UpdateConfiguration;
 
 /**
  * Process-wide singleton whose fields RNDownloadService reads when it starts.

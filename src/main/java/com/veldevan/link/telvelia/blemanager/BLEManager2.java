@@ -22,7 +22,8 @@ import android.os.Looper;
 import com.clj.fastble.utils.HexUtil;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.link.telvelia.blemanager.itemunit.BLEDeviceItem;
+import com.veldevan.independent.blemanager.OnBLEListener;
+import com.veldevan.independent.blemanager.itemunit.BLEDeviceItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,8 +6,8 @@ import com.veldevan.common.iot.model.WifiInfo;
 import com.veldevan.link.telvelia.auth.crypto.ILBleCrypto;
 import com.veldevan.link.telvelia.exception.ILBleAuthException;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
-import com.veldevan.link.telvelia.model.WDReqMessage;
-import com.veldevan.link.telvelia.callback.WDMsgListener;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
+import com.veldevan.wearable.core.bl.listener.WDMsgListener;
 
 /**
  * Hands a logged-in BLE device the Wi-Fi it should join, over the encrypted channel.

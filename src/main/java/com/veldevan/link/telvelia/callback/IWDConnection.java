@@ -2,8 +2,12 @@ package com.veldevan.link.telvelia.callback;
 
 import com.clj.fastble.crypto.IMsgCrypto;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
-import com.veldevan.link.telvelia.model.UserInfo;
-import com.veldevan.link.telvelia.model.WDReqMessage;
+import com.veldevan.wearable.core.bl.bean.UserInfo;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
+import com.veldevan.wearable.core.bl.listener.WDDeviceStateListener;
+import com.veldevan.wearable.core.bl.listener.WDMsgListener;
+import com.veldevan.wearable.core.bl.listener.WDNotifyCallback;
+import com.veldevan.wearable.core.bl.listener.WDWriteListener;
 
 /**
  * Connection to one BLE device: connect, message channels with optional encryption, and the

@@ -18,7 +18,7 @@ import com.veldevan.common.iot.model.enums.ILDiscoveryType;
 import com.veldevan.common.iot.model.enums.ILLinkType;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.common.utils.ILCheckUtils;
-import com.veldevan.link.constant.BleConst;
+import com.veldevan.wearable.core.bl.impl.telvelia.BleConst;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.telvelia.scan.impl.BleDiscoveryDeviceInfo;

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.veldevan.kt.app.GlobalApp
 import com.veldevan.kt.base.BaseBindingActivity
 import com.veldevan.personal.R
-import com.veldevan.personal.databinding.ActivityRecallAgreeBinding
+import com.veldevan.imihome.databinding.ActivityRecallAgreeBinding
 import com.veldevan.personal.page.license.recalfinal.RecallFinalActivity
 
 class RecallAgreeActivity : BaseBindingActivity<ActivityRecallAgreeBinding>(R.layout.activity_recall_agree) {

@@ -1,5 +1,6 @@
 package com.veldevan.personal.page.mine
 
+import com.veldevan.imihome.fragment.mine.MineSingleUiState
 import com.veldevan.kt.base.mvi.BaseMviViewModel
 
 class MineViewModel : BaseMviViewModel<MineState, MineSingleUiState>() {

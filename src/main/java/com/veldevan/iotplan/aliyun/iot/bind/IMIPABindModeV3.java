@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi;
 
 import com.alibaba.fastjson.JSON;
 import com.veldevan.comm.bean.DeviceInfo;
-import com.veldevan.comm.lancomm.ptop.TaskCenter;
+import com.veldevan.link.lancomm.ptop.TaskCenter;
 import com.veldevan.comm.network.utils.NetWorkUtils;
 import com.veldevan.comm.provider.ContextProvider;
 import com.veldevan.comm.request.ImiCallback;

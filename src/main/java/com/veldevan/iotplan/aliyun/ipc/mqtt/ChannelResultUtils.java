@@ -3,8 +3,8 @@ package com.veldevan.iotplan.aliyun.ipc.mqtt;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.veldevan.iotplan.aliyun.iot.channel.bean.ThingProperties;
-import com.veldevan.iotplan.aliyun.iot.channel.bean.ThingStatus;
+import com.veldevan.iot.model.ThingProperties;
+import com.veldevan.iot.model.ThingStatus;
 
 public class ChannelResultUtils {
 

@@ -4,8 +4,8 @@ import android.util.ArrayMap;
 
 import com.veldevan.comm.util.ToolFile;
 import com.veldevan.common.exception.ILException;
-import com.veldevan.independent.rxdownload.RxDownloadInfo;
-import com.veldevan.independent.rxdownload.RxDownloadListener;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadListener;
 import com.veldevan.independent.rxdownload.RxDownloadManager;
 import com.veldevan.net.model.ILNetItem;
 import com.veldevan.net.model.enums.ILNetModel;

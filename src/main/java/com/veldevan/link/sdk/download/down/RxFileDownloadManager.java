@@ -4,8 +4,8 @@ import com.veldevan.common.utils.ILFileUtils;
 import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
 import com.veldevan.link.sdk.download.rxdownload.RxDownloadListener;
 import com.veldevan.link.sdk.download.rxdownload.RxDownloadManager;
-import com.veldevan.link.sdk.upgrade.IDownloadManager;
-import com.veldevan.link.sdk.upgrade.OnDownloadListener;
+import com.veldevan.sdk.upgrade.IDownloadManager;
+import com.veldevan.sdk.upgrade.OnDownloadListener;
 import com.fentaria.loglib.Ilog;
 
 import java.io.File;

@@ -2,6 +2,7 @@ package com.veldevan.link.telvelia.auth.crypto;
 
 import com.clj.fastble.crypto.IMsgCrypto;
 import com.clj.fastble.utils.HexUtil;
+import com.veldevan.wearable.core.bl.impl.telvelia.auth.crypto.SecretHelper;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.veldevan.common.iot.model.enums.ILDiscoveryType;
 import com.veldevan.common.protocol.IDeviceTransformBean;
-import com.veldevan.link.utils.Utils;
+import com.veldevan.iotplan.aliyun.iot.bind.Utils;
 
 /**
  * Turns a device found by the Aliyun provisioning scan into a discovery record of type

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.link.protocol.IBluetoothDevScanner;
-import com.veldevan.link.protocol.IBluetoothFilter;
+import com.veldevan.wearable.core.bl.IBluetoothFilter;
 import com.clj.fastble.scan.BleScanner;
 
 import java.util.ArrayList;

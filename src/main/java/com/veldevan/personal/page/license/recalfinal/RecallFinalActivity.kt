@@ -15,7 +15,7 @@ import com.veldevan.iotplan.telvelia.iot.impl.bean.login.bean.LoginAccountCache
 import com.veldevan.kt.base.mvi.BaseMviActivity
 import com.veldevan.kt.ext.flowOnSingleLifecycle
 import com.veldevan.personal.R
-import com.veldevan.personal.databinding.ActivityRecallFinalBinding
+import com.veldevan.imihome.databinding.ActivityRecallFinalBinding
 import com.veldevan.sdk.ComponentListener
 import com.veldevan.sdk.login.LoginPlatform
 import com.fentaria.loglib.Ilog

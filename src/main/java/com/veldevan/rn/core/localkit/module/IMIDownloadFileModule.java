@@ -13,7 +13,7 @@ import com.veldevan.imicloud.cache.utils.LocalProxyUtils;
 import com.veldevan.imicloud.cache.utils.StorageUtils;
 import com.veldevan.rn.core.R;
 import com.veldevan.rn.core.localkit.module.download.RNOnDownloadListener;
-import com.veldevan.sdk.download.DownloadConfiguration;
+import com.veldevan.link.sdk.download.DownloadConfiguration;
 import com.veldevan.sdk.download.IMICommDownloadManager;
 import com.veldevan.sdk.download.down.RxFileDownloadManager;
 import com.facebook.react.bridge.ReactApplicationContext;

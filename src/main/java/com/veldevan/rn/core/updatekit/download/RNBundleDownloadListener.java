@@ -1,6 +1,6 @@
 package com.veldevan.rn.core.updatekit.download;
 
-import com.veldevan.independent.rxdownload.RxDownloadInfo;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
 
 public interface RNBundleDownloadListener {
     void onDownloadStart();

@@ -1,7 +1,7 @@
 package com.veldevan.rn.core.updatekit.download;
 
 import com.veldevan.comm.threadpool.ThreadPool;
-import com.veldevan.independent.rxdownload.RxDownloadInfo;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
 import com.fentaria.loglib.Ilog;
 
 import java.io.Closeable;

@@ -13,7 +13,7 @@ import com.veldevan.comm.threadpool.ThreadPool;
 import com.veldevan.comm.util.ToolFile;
 import com.veldevan.independent.http.retrofit.RxHelper;
 import com.veldevan.independent.http.retrofit.RxSubscribe;
-import com.veldevan.independent.rxdownload.RxDownloadInfo;
+import com.veldevan.link.sdk.download.rxdownload.RxDownloadInfo;
 import com.veldevan.rn.core.updatekit.RNUpdateRetrofitApi;
 import com.veldevan.rn.core.updatekit.bean.RNBundle;
 import com.veldevan.rn.core.updatekit.bean.RNUpdateBean;

@@ -18,7 +18,7 @@ import com.veldevan.common.utils.ILToastUtil;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.callback.IWDConnection;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
-import com.veldevan.link.telvelia.model.UserInfo;
+import com.veldevan.wearable.core.bl.bean.UserInfo;
 import com.veldevan.rn.core.utils.ReactNativeDataUtils;
 import com.veldevan.rn.core.utils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Arguments;

@@ -43,7 +43,7 @@ import com.veldevan.iot.aep.widget.ImiSmsCodeInputBox;
 import com.veldevan.iot.login.R;
 import com.veldevan.sdk.ComponentListener;
 import com.veldevan.sdk.login.LoginPlatform;
-import com.fentaria.utils.CPResourceUtil;
+import com.veldevan.comm.util.CPResourceUtil;
 import com.fentaria.view.base.IMIInputBoxWithClear;
 
 import java.lang.reflect.Field;

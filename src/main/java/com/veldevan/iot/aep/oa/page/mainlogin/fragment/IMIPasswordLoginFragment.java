@@ -26,7 +26,7 @@ import com.veldevan.iot.model.LoginByPwdResult;
 import com.veldevan.iot.aep.oa.page.IMISettingPasswordActivity;
 import com.veldevan.iot.aep.widget.NextStepButtonWatcher;
 import com.veldevan.iot.login.R;
-import com.fentaria.utils.CPResourceUtil;
+import com.veldevan.comm.util.CPResourceUtil;
 import com.fentaria.view.ImiDialog;
 import com.fentaria.view.base.PasswordInputBox;
 
