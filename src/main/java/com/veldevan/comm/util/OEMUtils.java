@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.veldevan.common.application.BaseApp;
+import com.veldevan.common.utils.CommonInfo;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * App identity plus a list of capability flags; toString prints every field, including the whole
  * capability list.
  */
-class CommonInfo {
+public class CommonInfo {
 
     public String appPackageId;
     public String appId;
@@ -18,17 +18,20 @@ class CommonInfo {
      * Serializable, so renaming or retyping these fields changes what previously serialized data
      * reads back as.
      */
-    static class Capability implements Serializable {
+    public static class Capability implements Serializable {
         /**
          * Every flag defaults to enabled except isOverseas, and pageSize starts at zero until set.
          */
-        boolean cloudBuy = true;
-        boolean room = true;
-        boolean thirdLogin = true;
-        boolean partnerAuthorization = true;
-        boolean message = true;
-        int pageSize = 0;
-        boolean isOverseas = false;
+        public boolean cloudBuy = true;
+        public boolean room = true;
+        public boolean thirdLogin = true;
+        public boolean partnerAuthorization = true;
+        public boolean message = true;
+        public int pageSize = 0;
+        public boolean isOverseas = false;
+        public boolean event = true;
+        public boolean automation = true;
+        public boolean mode = true;
 
         @Override
         public String toString() {
