@@ -1029,7 +1029,7 @@ final class IotApi {
             store.timings.get(c.uid()).remove(t.getString("id"));
             return true;
         });
-        route("/scene/timing/info/get", this::timing);
+        route("/scene/timing/info/get", c -> withValueNames(timing(c)));
         route("/scene/timing/list/get", c -> {
             List<JSONObject> list = new ArrayList<>(store.timings.getOrDefault(c.uid(), new LinkedHashMap<>()).values());
             // features (P8): the sleep page reads the page as {scenes:[...]} (SleepTimingList.DataBean)
@@ -1137,6 +1137,28 @@ final class IotApi {
      * A timer's "set property" actions as the cloud hands them back: each action's params also
      * carry propertyItems {propertyName: propertyValue} (what the sleep-timer editor reads).
      */
+    /**
+     * A timing as the app reads it back: each device action names its value
+     * (localizedCompareValueName) as the device's product's thing model (the abilityDsl of its
+     * sceneAbilities) names it.
+     */
+    private JSONObject withValueNames(JSONObject timing) {
+        JSONObject t = JSON.parseObject(timing.toJSONString());
+        for (Object o : t.getJSONArray("actions") == null ? new JSONArray() : t.getJSONArray("actions")) {
+            JSONObject params = ((JSONObject) o).getJSONObject("params");
+            CloudStore.Device d = params == null ? null : store.device(params.getString("iotId"));
+            JSONObject p = d == null ? null : store.product(d.productKey);
+            JSONObject dsl = p == null || p.getJSONObject("sceneAbilities") == null ? null : p.getJSONObject("sceneAbilities").getJSONObject("abilityDsl");
+            for (Object prop : dsl == null ? new JSONArray() : dsl.getJSONArray("properties")) {
+                JSONObject property = (JSONObject) prop;
+                if (property.getString("identifier").equals(params.getString("propertyName"))) {
+                    params.put("localizedCompareValueName", property.getJSONObject("dataType").getJSONObject("specs").getString(params.getString("compareValue")));
+                }
+            }
+        }
+        return t;
+    }
+
     private static void withPropertyItems(JSONObject timing) {
         JSONArray actions = timing.getJSONArray("actions");
         if (actions == null) {

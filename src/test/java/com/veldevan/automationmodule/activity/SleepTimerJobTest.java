@@ -77,6 +77,11 @@ public class SleepTimerJobTest {
     @Test
     public void addTwoTimers_listThem_editOne() throws Exception {
         String uid = iotSession("sleep@example.com");
+        // the camera's thing model names its sleep states
+        cloud.store().addProduct("pk-cam", "Camera", "camera", "cam.v1").put("sceneAbilities", JSON.parseObject(
+                "{\"simplifyAbilityDTOs\":[{\"identifier\":\"SleepStatus\",\"type\":1}],\"abilityDsl\":{\"properties\":"
+                        + "[{\"identifier\":\"SleepStatus\",\"name\":\"Sleep\",\"dataType\":{\"type\":\"enum\","
+                        + "\"specs\":{\"0\":\"Asleep\",\"1\":\"Off\"}}}]}}"));
         DeviceInfo camera = new DeviceInfo();
         camera.setDeviceId(cloud.store().bind(uid, "pk-cam", "cam-1", "Hall").iotId);
         camera.setName("Hall");
@@ -90,6 +95,9 @@ public class SleepTimerJobTest {
         add.findViewById(R.id.title_bar_ok).performClick();
         assertEquals(add.getString(R.string.imi_please_select_device_action), ShadowToast.getTextOfLatestToast());
         chooseState(add, 0);
+        // the user turns the wheels to 07:30
+        ((com.veldevan.automationmodule.custom.widget.WheelView) add.findViewById(R.id.hour_selector)).scrollTo(7);
+        ((com.veldevan.automationmodule.custom.widget.WheelView) add.findViewById(R.id.minute_selector)).scrollTo(30);
         add.findViewById(R.id.title_bar_ok).performClick();
         waitFor(add::isFinishing);
 
@@ -103,6 +111,9 @@ public class SleepTimerJobTest {
         SettingSleepActivity again = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
         RecyclerView list = again.findViewById(R.id.sleep_data_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // each row names the state its timer sets, as the camera's thing model names it
+        assertEquals(again.getString(R.string.imi_device_sleep_state, "Asleep"), text(row(list, 0), R.id.device_sleep_state));
+        String time = text(row(list, 0), R.id.device_sleep_time);
 
         // edit the first timer: it now switches the camera off
         row(list, 0).performClick();
@@ -116,6 +127,16 @@ public class SleepTimerJobTest {
         String timing = timingsRequestAnswer();
         assertTrue("both timers now switch the camera off: " + timing,
                 timing.split("\"propertyValue\":1").length - 1 == 2);
+        // the edited timer keeps its time, untouched on the edit page
+        SettingSleepActivity after = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
+        RecyclerView rows = after.findViewById(R.id.sleep_data_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        assertEquals(time, text(row(rows, 0), R.id.device_sleep_time));
+        assertEquals(again.getString(R.string.imi_device_sleep_state, "Off"), text(row(rows, 0), R.id.device_sleep_state));
+    }
+
+    private static String text(View row, int id) {
+        return String.valueOf(((android.widget.TextView) row.findViewById(id)).getText());
     }
 
     /** Opens the device-state choice, ticks sleep (0) or close (1) and confirms. */

@@ -105,10 +105,12 @@ public class WheelView extends View {
     }
 
     /**
-     * Turns the wheel straight to the entry at position and reports it as selected.
+     * Turns the wheel straight to the entry at position and reports it as selected. Asked before
+     * the data comes, the position is kept and setData turns the wheel to it.
      */
     public void scrollTo(int position) {
         if (mData.isEmpty()) {
+            mSelectedPosition = position;
             return;
         }
         mScroller.forceFinished(true);
