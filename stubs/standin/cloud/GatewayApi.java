@@ -661,14 +661,21 @@ final class GatewayApi {
             });
         }
         route("api/app_device/extra_info/get", r -> visible(r.uid(), r.need("iotId")).extraInfo);
-        // automation abilities of a product category (from the product entries' "automationConf")
+        // automation abilities of the product asked for (its entry's "automationConf": one ability
+        // or a list), those whose category is the app's flag (0 condition, 1 action)
         route("api/app/automation/getConf", r -> {
             r.uid();
             String category = r.need("category");
+            JSONObject prod = store.product(r.need("productKey"));
+            Object conf = prod == null ? null : prod.get("automationConf");
+            JSONArray abilities = conf instanceof JSONArray ? (JSONArray) conf : new JSONArray();
+            if (conf instanceof JSONObject) {
+                abilities.add(conf);
+            }
             JSONArray out = new JSONArray();
-            for (JSONObject prod : store.products()) {
-                if (category.equals(prod.getString("category")) && prod.get("automationConf") != null) {
-                    out.add(prod.get("automationConf"));
+            for (Object a : abilities) {
+                if (category.equals(((JSONObject) a).getString("category"))) {
+                    out.add(a);
                 }
             }
             return out;

@@ -45,16 +45,15 @@ public class AutomationJobTest {
     public void createWithTimeAndAction_thenRename() throws Exception {
         HomeSession s = HomeSession.start("scenes@example.com");
         try {
-            // a plug whose automation offers "switch off"
-            JSONObject plug = s.cloud.store().addProduct("pkplug", "Plug", "1", "plug.v1");
-            JSONObject off = new JSONObject();
-            off.put("id", 1);
-            off.put("productKey", "pkplug");
-            off.put("category", 1);
-            off.put("configType", 0);
-            off.put("configParam", "{\"identifier\":\"powerstate\",\"propertyValue\":0}");
-            off.put("automationName", "Switch off");
-            plug.put("automationConf", off);
+            // a plug whose automation offers the action "switch off" and the condition "switched
+            // on"; a lamp of the same category offers its own action
+            JSONObject plug = s.cloud.store().addProduct("pkplug", "Plug", "plug", "plug.v1");
+            JSONArray plugConf = new JSONArray();
+            plugConf.add(ability(1, "pkplug", 1, "{\"identifier\":\"powerstate\",\"propertyValue\":0}", "Switch off"));
+            plugConf.add(ability(2, "pkplug", 0, "{\"identifier\":\"powerstate\",\"propertyValue\":1}", "Switched on"));
+            plug.put("automationConf", plugConf);
+            s.cloud.store().addProduct("pklamp", "Lamp", "plug", "lamp.v1")
+                    .put("automationConf", ability(3, "pklamp", 1, "{\"identifier\":\"brightness\",\"propertyValue\":0}", "Dim"));
             s.cloud.store().bind(s.uid, "pkplug", "plug-1", "Desk plug");
 
             CreateSceneActivity scene = open(new Intent(RuntimeEnvironment.getApplication(), CreateSceneActivity.class));
@@ -110,6 +109,18 @@ public class AutomationJobTest {
         } finally {
             s.stop();
         }
+    }
+
+    /** An automation ability of a product: category 0 a condition, 1 an action. */
+    private static JSONObject ability(int id, String productKey, int category, String configParam, String name) {
+        JSONObject a = new JSONObject();
+        a.put("id", id);
+        a.put("productKey", productKey);
+        a.put("category", category);
+        a.put("configType", 0);
+        a.put("configParam", configParam);
+        a.put("automationName", name);
+        return a;
     }
 
     @SuppressWarnings("unchecked")
