@@ -6,8 +6,10 @@
  */
 package standin.cloud;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -712,32 +714,38 @@ final class GatewayApi {
             return o;
         });
         route("api/app_device/user/feedback/new", r -> addFeedback(r.uid(), r.params));
-        // collection points of a camera
+        // collection points of a camera, as the app's CollectionBean reads them: id, the picture's
+        // url, the point's position (the entry serialNum of the camera's cruise point list, which
+        // the app writes to the camera before it adds the point) and name
         route("api/app_device/collect/add_collect", r -> {
             String iotId = r.need("iotId");
             visible(r.uid(), iotId);
             Map<String, JSONObject> m = store.collects.computeIfAbsent(iotId, k -> new LinkedHashMap<>());
             String name = r.str("collectName") != null ? r.str("collectName") : r.str("name");
             for (JSONObject c : m.values()) {
-                if (name != null && name.equals(c.getString("collectName"))) {
+                if (name != null && name.equals(c.getString("name"))) {
                     throw new CloudErrors(CloudErrors.COLLECT_POINT_REPET, "collection point exists");
                 }
             }
+            Object points = PanelDevice.property(iotId, "CruisePoint");
+            JSONArray list = points instanceof String ? JSON.parseArray((String) points) : (JSONArray) JSON.toJSON(points);
             JSONObject c = new JSONObject(true);
             c.putAll(r.params);
-            c.put("collectId", String.valueOf(store.nextId()));
-            c.put("collectName", name);
+            c.put("id", store.nextId());
+            c.put("url", server.fileUrl(r.need("path")));
+            c.put("position", list.getString(r.integer("serialNum", 0) - 1));
+            c.put("name", name);
             c.put("gmtCreate", System.currentTimeMillis());
-            m.put(c.getString("collectId"), c);
+            m.put(c.getString("id"), c);
             return c;
         });
         route("api/app_device/collect/get_upload_url_and_path", r -> {
             String iotId = r.need("iotId");
             visible(r.uid(), iotId);
             JSONObject o = new JSONObject(true);
-            String path = "collect/" + iotId + "/" + store.nextId() + ".jpg";
-            o.put("path", path);
-            o.put("uploadUrl", server.fileUrl(path));
+            String path = "collect/" + iotId + "/" + store.nextId() + ".png";
+            o.put("uploadPath", path);
+            o.put("uploadUri", server.fileUrl(path));
             return o;
         });
         route("api/app_device/collect/query_page_list", r -> {
@@ -761,7 +769,7 @@ final class GatewayApi {
         });
         route("api/app_device/collect/del_collect_one", r -> {
             JSONObject c = collect(r, r.need("collectId"));
-            store.collects.get(c.getString("iotId")).remove(c.getString("collectId"));
+            store.collects.get(c.getString("iotId")).remove(c.getString("id"));
             return null;
         });
         route("api/app_device/collect/del_collect_batch", r -> {
@@ -774,7 +782,7 @@ final class GatewayApi {
             }
             for (Object id : ids) {
                 JSONObject c = collect(r, String.valueOf(id instanceof JSONObject ? ((JSONObject) id).get("collectId") : id));
-                store.collects.get(c.getString("iotId")).remove(c.getString("collectId"));
+                store.collects.get(c.getString("iotId")).remove(c.getString("id"));
             }
             return null;
         });

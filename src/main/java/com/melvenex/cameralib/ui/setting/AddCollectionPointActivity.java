@@ -162,7 +162,9 @@ public class AddCollectionPointActivity extends BaseCameraPluginActivity<MZCamer
 
     private void openAddPoint() {
         ArrayList<String> positions = new ArrayList<>();
-        int serial = 1;
+        // the count of saved points: the choose page adds one, so the new point is the next number,
+        // the last entry of the cruise point list it writes to the camera
+        int serial = 0;
         for (CollectionBean.ResultBean.RecordsBean p : mPoints) {
             if (p.getId() != -1) {
                 if (p.getPosition() != null) {

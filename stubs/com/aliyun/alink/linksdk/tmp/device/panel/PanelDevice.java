@@ -86,6 +86,13 @@ public class PanelDevice {
         notifySubscribers(iotId, "/thing/status", payload.toJSONString());
     }
 
+    /** The value a device holds for a property, or null (the cloud stand-in reads it). */
+    public static Object property(String iotId, String name) {
+        Map<String, JSONObject> props = PROPERTIES.get(iotId);
+        JSONObject p = props == null ? null : props.get(name);
+        return p == null ? null : p.get("value");
+    }
+
     public void getProperties(IPanelCallback callback) {
         JSONObject data = new JSONObject();
         Map<String, JSONObject> props = PROPERTIES.get(iotId);
