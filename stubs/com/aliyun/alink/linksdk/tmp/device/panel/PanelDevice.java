@@ -95,6 +95,12 @@ public class PanelDevice {
         return (Map) PROPERTIES.computeIfAbsent(iotId, k -> new ConcurrentHashMap<>());
     }
 
+    /** The value a device holds for a property, or null (the cloud stand-in reads it). */
+    public static Object property(String iotId, String name) {
+        Object p = thingStore(iotId).get(name);
+        return p instanceof JSONObject ? ((JSONObject) p).get("value") : null;
+    }
+
     public void getProperties(IPanelCallback callback) {
         JSONObject data = new JSONObject();
         Map<String, JSONObject> props = PROPERTIES.get(iotId);
