@@ -816,10 +816,10 @@ def finish_binding(info):
             if k < len(info.params):
                 d['field'] = info.params[k][1]
                 field_slot[info.params[k][1]] = slot
-    for m in re.finditer(r'this\.(mboundView(\d+))\s*=\s*\(([\w.]+)\)\s*bindings\[(\d+)\]', code):
-        slot = int(m.group(4))
+    for m in re.finditer(r'this\.(\w+)\s*=\s*\(([\w.]+)\)\s*bindings\[(\d+)\]', code):
+        slot = int(m.group(3))
         d = info.slots.setdefault(slot, {})
-        d['type'] = impl.resolve(m.group(3)) or m.group(3)
+        d['type'] = impl.resolve(m.group(2)) or m.group(2)
         field_slot[m.group(1)] = slot
     for m in re.finditer(r'this\.(\w+)\.setTag\(\s*null\s*\)', code):
         if m.group(1) in field_slot:
@@ -1278,6 +1278,11 @@ def main():
                 vm_ = re.search(r'(?:^|[\s;{(])(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.<>?]+\s*)?=[^=;]*\binflate\s*\([^;]*$', pre)
                 if vm_:
                     var_layout[vm_.group(1)] = n
+        # v = inflate(layoutId, ..): a layout handed in (a parameter or field); what is found through v sits in the
+        # layouts handed to this class (new X(ctx, R.layout.l)), not in its own
+        handed_vars = set(re.findall(r'(?:^|[\s;{(])(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.<>?]+\s*)?=[^=;]*\binflate\s*\(\s*'
+                                     r'\w*(?:[Ll]ayout|[Rr]es)\w*\s*[,)]', s.code))
+        handed_ids = {}
         for pkg, t, n, a, b in r_refs(s):
             if t == 'layout':
                 if n not in lays:
@@ -1297,6 +1302,9 @@ def main():
                     continue
                 if rm_ and rm_.group(1) in var_layout:
                     directed.setdefault(n, set()).add(var_layout[rm_.group(1)])
+                elif rm_ and rm_.group(1) in handed_vars:
+                    directed.setdefault(n, set())
+                    handed_ids.setdefault(n, []).append(ids[n][-1])
                 elif re.search(r'(?<![\w.?!])(?:findViewById|findView)\s*(?:<[^<>()]*>)?\s*\(\s*$', s.code[max(0, a - 120):a]):
                     implicit.setdefault(n, True)        # the screen's own view
                 else:
@@ -1337,6 +1345,8 @@ def main():
         s.directed = directed
         s.implicit = set(k for k, v in implicit.items() if v)
         s.directed_layouts = set(var_layout.values()) | handed
+        s.handed = handed
+        s.handed_ids = handed_ids
         s.via_act = via_act
         if lays:
             file_layouts[s] = lays
@@ -1389,6 +1399,8 @@ def main():
                         continue        # in the host activity's layout
                     if src is s and i in s.directed and L not in s.directed[i]:
                         continue        # looked up in another layout's view
+                    if src is s and L in s.handed and own:
+                        continue        # handed to another class, which looks up its views
                     if (src is not s or i in s.implicit) and L in s.directed_layouts and own:
                         continue        # looked up in the screen's own layout, not in this inflated one
                     d.setdefault(i, []).extend(ts)
@@ -1418,6 +1430,9 @@ def main():
                 if (call and call[0] == name) or re.search(r'\b%s\b' % re.escape(name), around):
                     for i, ts in file_ids.get(o, {}).items():
                         layout_ids[n].setdefault(i, []).extend(ts)
+            f = s.resolve(call[0]) if call and call[0][:1].isupper() else None
+            for i, ts in getattr(by_fqn.get(f.split('$')[0]) if f else None, 'handed_ids', {}).items():
+                layout_ids.setdefault(n, {}).setdefault(i, []).extend(ts)
     for o in orphans:
         for c in set(re.findall(r'\bnew\s+([A-Z]\w*)\s*\(', o.code)):
             f = o.resolve(c)
