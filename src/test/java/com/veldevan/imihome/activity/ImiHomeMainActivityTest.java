@@ -1,17 +1,27 @@
 package com.veldevan.imihome.activity;
 
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fentaria.view.indicator.HomeMainPageIndicator;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.R;
+import com.veldevan.imihome.StartDriver;
+import com.veldevan.imihome.activity.link.CustomCaptureActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
 import com.veldevan.mode.view.ModeFragment;
 import com.veldevan.personal.page.FragmentMy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,11 +31,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home screen reached from the splash, logged in: the tabs the OEM switches of oemConfig.json
  * leave (all on, not overseas: home, events, mode, cloud, scenes, me), a tap on a tab shows its
- * page, and back asks for a second press before the app closes.
+ * page, and back asks for a second press before the app closes; the home page's "more" menu opens the scan page.
  */
 @RunWith(AppTestRunner.class)
 public class ImiHomeMainActivityTest {
@@ -63,6 +74,35 @@ public class ImiHomeMainActivityTest {
             assertFalse("one press keeps the app open", home.isFinishing());
             home.onBackPressed();
             assertTrue("a second press within two seconds closes it", home.isFinishing());
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    public void moreMenuScanItemOpensTheScanPage() throws Exception {
+        HomeSession s = HomeSession.start("more@example.com");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            ViewPager2 pager = home.findViewById(R.id.man_fragment_viewpager);
+            Fragment main = ((HomeMainPageAdapter) pager.getAdapter()).getFragmentList().get(0);
+            main.getView().findViewById(com.veldevan.imihomemodule.R.id.title_bar_more).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue("the menu shows", menu != null && menu.isShowing());
+            RecyclerView items = menu.getContentView().findViewById(com.veldevan.independent.R.id.imi_dialog_rv);
+            items.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            items.layout(0, 0, 600, 800);
+            assertEquals(2, items.getAdapter().getItemCount());
+            View scan = items.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(home.getString(R.string.imi_bind_device_select_scan),
+                    ((TextView) scan.findViewById(com.veldevan.independent.R.id.tv_content)).getText().toString());
+            scan.findViewById(com.veldevan.independent.R.id.item_root).performClick();
+            assertTrue(StartDriver.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null));
+            Intent page = shadowOf(home).getNextStartedActivityForResult().intent;
+            assertEquals(CustomCaptureActivity.class.getName(), page.getComponent().getClassName());
+            assertFalse("the menu closes", menu.isShowing());
         } finally {
             s.stop();
         }

@@ -20,12 +20,17 @@ import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.link.lancomm.LanCommManager;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.fentaria.iot.SubDeviceBinder;
 import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.imihome.R;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.link.BindResultActivity;
+import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
+import com.veldevan.imihome.activity.template.LocalAreaNetworkTemplate;
+import com.veldevan.independent.scan.AddDeviceScanPlugin;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
 
 import org.junit.Test;
@@ -49,6 +54,7 @@ import standin.device.SubDevice;
 import standin.device.LanDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(com.veldevan.imihome.AppTestRunner.class)
 public class DeviceLinkTest {
 
-    /** Wired (WN): the region broadcast finds the LAN devices; only the one of the product is taken. */
+    /** Wired (WN): the LAN page's Next waits for the Wi-Fi confirmation; the region broadcast finds the LAN devices; only the one of the product is taken. */
     @Test
     public void wiredDeviceIsFoundOnTheLan() throws Exception {
         HomeSession session = HomeSession.start("lan-owner@example.com");
@@ -75,6 +81,19 @@ public class DeviceLinkTest {
             session.cloud.store().addProduct("pkWired", "Wired hub", "gateway", null)
                     .put("connectMethodArray", Collections.singletonList("WN"));
             loadModels();
+            // the add-device flow's page for a wired product: Next waits for the Wi-Fi confirmation
+            new AddDeviceScanPlugin(null, AddDeviceScanPlugin.MAIN_PAGE_SCANNER).startLinkDelegate(
+                    Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                    IMIServerConfigApi.getInstance().getIMIModels().getModel("pkWired"), null, null);
+            assertTrue(StartDriver.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+            LocalAreaNetworkTemplate lanPage = Robolectric.buildActivity(LocalAreaNetworkTemplate.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            View next = lanPage.findViewById(R.id.btn_wait_bind_bottom_1);
+            assertFalse("Next waits for the confirmation", next.isEnabled());
+            ((CheckBox) lanPage.findViewById(R.id.cb_wait_bind_bottom_1)).setChecked(true);
+            assertTrue(next.isEnabled());
+            next.performClick();
+            assertEquals(BaseWaitBindTemplate.class.getName(), shadowOf(lanPage).getNextStartedActivity().getComponent().getClassName());
             DeviceInfo target = new DeviceInfo();
             target.setModel("pkWired");
             // the bind page as the wait page opens it: device found on the LAN, then bound in the cloud

@@ -13,19 +13,26 @@ import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.imihomemodule.R;
+import com.veldevan.imihomemodule.multiscreen.view.MultiScreenVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.camera.CameraStream;
+import standin.cloud.CloudStore;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The multi-screen view over the account's cameras: five cameras and a plug give two pages of
- * four views (the plug is left out).
+ * four views (the plug is left out); the page opens on them and plays the first page's cameras.
  */
 @RunWith(AppTestRunner.class)
 public class MultiScreenTest {
@@ -36,8 +43,11 @@ public class MultiScreenTest {
         try {
             s.cloud.store().addProduct("pkcam", "Camera", "camera", "cam.v1");
             s.cloud.store().addProduct("pkplug", "Plug", "plug", "plug.v1");
+            List<CameraStream> streams = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
-                s.cloud.store().bind(s.uid, "pkcam", "cam-" + i, "Cam " + i);
+                CloudStore.Device cam = s.cloud.store().bind(s.uid, "pkcam", "cam-" + i, "Cam " + i);
+                cam.isAli = true;
+                streams.add(new CameraStream(64, 36, 25, 0, Collections.emptySet()).register(cam.iotId));
             }
             s.cloud.store().bind(s.uid, "pkplug", "plug-1", "Plug");
             // the device list as the home page fetches it (FragmentMain.getDeviceList)
@@ -53,13 +63,23 @@ public class MultiScreenTest {
                     got.set(e);
                 }
             });
-            HomeSession.await(got);
+            @SuppressWarnings("unchecked")
+            List<DeviceInfo> devices = (List<DeviceInfo>) HomeSession.await(got);
+            // a phone with OpenGL ES 2.0, as the players need
+            android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+            gl.reqGlEsVersion = 0x20000;
+            shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
 
             MultiScreenActivity multi = HomeSession.open(MultiScreenActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), MultiScreenActivity.class));
             ViewPager2 pages = multi.findViewById(R.id.vp_multi_screen);
             StartDriver.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 2);
             assertEquals(2, pages.getAdapter().getItemCount());
+            // the page opens on the multi-screen pages and plays the first page's four cameras
+            StartDriver.waitFor(() -> devices.stream().filter(MultiScreenVideoView.Companion.get()::isMultiCameraViewPlaying).count() == 4);
+            assertEquals(4, devices.stream().filter(MultiScreenVideoView.Companion.get()::isMultiCameraViewPlaying).count());
+            assertEquals(4, streams.stream().filter(c -> c.opened > 0).count());
         } finally {
             s.stop();
         }
