@@ -262,7 +262,9 @@ final class GatewayApi {
             if (a == null) {
                 throw new CloudErrors(CloudErrors.USER_NOT_FOUND, "user not found");
             }
-            return userInfo(a);
+            JSONObject o = userInfo(a);
+            o.put("aliIotUid", "identity-" + a.uid);     // the IoT identity that a share names
+            return o;
         });
         route("api/app/logout/code", r -> {
             CloudStore.Account a = store.account(r.uid());
