@@ -583,7 +583,8 @@ final class IotApi {
         o.put("initiatorIdentityId", "identity-" + n.getString("fromUid"));
         o.put("receiverAlias", to == null ? null : (to.email != null ? to.email : to.mobile));
         o.put("receiverIdentityId", "identity-" + n.getString("toUid"));
-        o.put("status", n.getIntValue("status"));
+        // the cloud's coding: -1 waiting, 0 accepted, 1 refused (the store counts from 0 waiting)
+        o.put("status", n.getIntValue("status") - 1);
         o.put("isReceiver", uid.equals(n.getString("toUid")) ? 1 : 0);
         o.put("gmtCreate", n.getLongValue("gmtCreate"));
         o.put("gmtModified", n.containsKey("gmtModified") ? n.getLongValue("gmtModified") : n.getLongValue("gmtCreate"));

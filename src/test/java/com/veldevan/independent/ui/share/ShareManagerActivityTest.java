@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.activity.MessageActivity;
+import com.veldevan.imihome.activity.MessageDetailsActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
 import com.veldevan.independent.R;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
@@ -41,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sharing a camera through the share pages from the Me tab: the owner picks the camera on the shared tab, adds the
- * guest's account and confirms; the guest accepts it on the received tab; the owner's share list then shows the guest.
+ * guest's account and confirms; the guest sees it waiting with its accept control in the message centre and on the
+ * received tab, and accepts it there; the owner's share list then shows the guest.
  */
 @RunWith(AppTestRunner.class)
 public class ShareManagerActivityTest {
@@ -80,13 +84,18 @@ public class ShareManagerActivityTest {
                 StartDriver.logIn(login, email, HomeSession.PASSWORD));
     }
 
-    /** The share pages from the Me tab's share item. */
-    private static ShareManagerActivity sharePages() {
+    /** The home screen. */
+    private static ImiHomeMainActivity home() {
         ActivityController<ImiHomeMainActivity> c = Robolectric.buildActivity(ImiHomeMainActivity.class,
                 new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImiHomeMainActivity.class)).setup();
         homes.add(c);
         HomeSession.settle();
-        ImiHomeMainActivity home = c.get();
+        return c.get();
+    }
+
+    /** The share pages from the Me tab's share item. */
+    private static ShareManagerActivity sharePages() {
+        ImiHomeMainActivity home = home();
         HomeMainPageIndicator tabs = home.findViewById(com.veldevan.imihome.R.id.imi_main_indicator);
         tabs.getTabView(tabs.getTabViewList().size() - 1).performClick();
         HomeSession.settle();
@@ -139,8 +148,22 @@ public class ShareManagerActivityTest {
             assertTrue(StartDriver.waitFor(confirm::isFinishing));
 
             signIn("guest@example.com");
+            // the message centre's share messages (home page's message icon, share row) offer the accept control
+            ImiHomeMainActivity home = home();
+            home.findViewById(com.veldevan.imihome.R.id.title_bar_message).performClick();
+            MessageActivity messages = next(home, MessageActivity.class);
+            messages.findViewById(com.veldevan.imihome.R.id.msg_home_share_item).performClick();
+            ListView notices = next(messages, MessageDetailsActivity.class).findViewById(com.veldevan.imihome.R.id.list_view_device_msg_details);
+            assertTrue(StartDriver.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1));
+            TextView agree = notices.getAdapter().getView(0, null, notices).findViewById(com.veldevan.imihome.R.id.settings_item_switch_btn);
+            assertEquals(View.VISIBLE, agree.getVisibility());
+            assertEquals(home.getString(R.string.share_accept), agree.getText().toString());
+
             View invitation = row(tab(sharePages(), 1), 0);
             assertEquals("Camera", ((TextView) invitation.findViewById(R.id.share_device_name)).getText().toString());
+            assertEquals(home.getString(R.string.share_device_wait_receive),
+                    ((TextView) invitation.findViewById(R.id.share_device_state)).getText().toString());
+            assertEquals(View.VISIBLE, invitation.findViewById(R.id.share_device_accept).getVisibility());
             invitation.findViewById(R.id.share_device_accept).performClick();
             StartDriver.waitFor(() -> s.cloud.store().device(iotId).sharedWith.contains(guest));
             assertTrue(s.cloud.store().device(iotId).sharedWith.contains(guest));
