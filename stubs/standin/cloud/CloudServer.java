@@ -281,9 +281,13 @@ public final class CloudServer {
 
     // ------------------------------------------------------------------------------ serving
 
+    /** Runs before each answer with the request's path (a test holds an answer with it). */
+    public volatile java.util.function.Consumer<String> beforeAnswer = path -> { };
+
     private void serve(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
         String path = normalize(ex.getRequestURI().getRawPath());
+        beforeAnswer.accept(path);
         int status = 200;
         String answer;
         String host = ex.getRequestURI().getHost();

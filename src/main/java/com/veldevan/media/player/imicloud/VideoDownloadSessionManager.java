@@ -50,6 +50,8 @@ public class VideoDownloadSessionManager {
     private final Map<String, VideoDownloadTask> tasks = new ConcurrentHashMap<>();
     private final Map<String, IDownloadListener> listeners = new ConcurrentHashMap<>();
     private volatile IDownloadListener globalListener;
+    /** The clip of the last download: the global listener hears its events only, which a player's task may carry. */
+    private volatile String downloadUrl;
     private LocalProxyConfig config;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -57,7 +59,7 @@ public class VideoDownloadSessionManager {
         public void handleMessage(Message msg) {
             VideoTaskItem item = (VideoTaskItem) msg.obj;
             dispatch(msg.what, item, listeners.get(item.getUrl()));
-            dispatch(msg.what, item, globalListener);
+            if (item.getUrl().equals(downloadUrl)) dispatch(msg.what, item, globalListener);
         }
     };
 
@@ -88,6 +90,7 @@ public class VideoDownloadSessionManager {
 
     public void setGlobalDownloadListener(IDownloadListener listener) {
         this.globalListener = listener;
+        if (listener == null) downloadUrl = null;
     }
 
     public void addCallback(String url, IDownloadListener listener) {
@@ -106,6 +109,7 @@ public class VideoDownloadSessionManager {
         if (item == null || TextUtils.isEmpty(item.getUrl()) || config == null) {
             return;
         }
+        if (item.isDownloadMode()) downloadUrl = item.getUrl();
         item.setTaskState(1);
         post(MSG_DOWNLOAD_PREPARE, item);
         VideoCacheInfo info = restoreOrCreateInfo(item);
@@ -236,7 +240,8 @@ public class VideoDownloadSessionManager {
 
     public void stopDownloadTask(VideoTaskItem item) {
         if (item == null || TextUtils.isEmpty(item.getUrl())) return;
-        VideoDownloadTask task = tasks.remove(item.getUrl());
+        // a player leaves the clip being downloaded to the download
+        VideoDownloadTask task = item.isDownloadMode() || !item.getUrl().equals(downloadUrl) ? tasks.remove(item.getUrl()) : null;
         if (task != null) {
             task.stop();
         }

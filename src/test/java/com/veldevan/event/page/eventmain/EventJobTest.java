@@ -3,6 +3,7 @@ package com.veldevan.event.page.eventmain;
 import android.app.Dialog;
 import android.provider.MediaStore;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fentaria.view.indicator.HomeMainPageIndicator;
 import com.veldevan.download.EventDownloadRulesTest;
+import com.veldevan.download.ILEventMultiDownloadManager;
 import com.veldevan.download.database.EventDatabaseHelper;
 import com.veldevan.download.model.EventItemInfo;
 import com.veldevan.event.IMIEventManager;
@@ -31,16 +33,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -174,6 +185,67 @@ public class EventJobTest {
         }
     }
 
+    @Test
+    public void download_whileThePlayerLoadsTheClip_savesThatClip() throws Exception {
+        HomeSession s = HomeSession.start("clips@example.com");
+        EventDownloadRulesTest.Gallery gallery = Robolectric.setupContentProvider(EventDownloadRulesTest.Gallery.class, MediaStore.AUTHORITY);
+        CountDownLatch settled = new CountDownLatch(1), asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        try {
+            String cam = camera(s, "cam-a", true);
+            byte[] first = new byte[6000];
+            new Random(1).nextBytes(first);
+            JSONObject a = withClip(s, cam, TODAY + 60_000, first), b = withClip(s, cam, TODAY + 120_000, new byte[9337]);
+            // the cloud lists a clip's segments once the page's player has settled on its clip, and answers for a's
+            // clip only once a's download has started
+            s.cloud.beforeAnswer = path -> {
+                try {
+                    if (path.endsWith("imi_storage/session")) {
+                        settled.await();
+                    } else if (path.endsWith(a.getString("videoKey"))) {
+                        asked.countDown();
+                        answer.await();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            };
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, -1));
+            EventMainFragment events = eventTab(s);
+            assertTrue(StartDriver.waitFor(() -> shown() == 2));
+            RecyclerView list = events.getView().findViewById(R.id.rv_event);
+            EventDetailActivity detail = openDetail(events, list, a.getString("sessionId"));
+            Intent toB = tapRow(events, list, b.getString("sessionId"));
+            settled.countDown();
+            assertTrue("a's page loads its clip", StartDriver.waitFor(() -> asked.getCount() == 0));
+            detail.findViewById(R.id.ll_download).performClick();
+            // from here the clock goes on as the phone's (StartDriver.idle would jump it past the download's 15 s timeout)
+            EventItemInfo item = IMIEventManager.getInstance().getEventsData().get(1);
+            assertTrue("the download starts", settle(() -> item.getState() >= 2));
+            detail.finish();
+            // the next event's page, whose player loads b's clip whole before a's arrives
+            Robolectric.buildActivity(EventDetailActivity.class, toB).setup();
+            File bCache = new File(VideoDownloadSessionManager.getInstance().getCacheFilePath(), LocalProxyUtils.computeMD5(clipUrl(cam, b)));
+            assertTrue("b's page loads its clip", settle(() -> LocalProxyUtils.readProxyCacheInfo(bCache) != null && LocalProxyUtils.readProxyCacheInfo(bCache).getIsCompleted()));
+            answer.countDown();
+            assertTrue("a's clip is in the gallery: state " + item.getState() + " table " + table(), settle(() ->
+                    !ILEventMultiDownloadManager.isDownloading() && gallery.files.size() == 1 && gallery.files.get(0).length() == first.length));
+            assertArrayEquals(first, Files.readAllBytes(gallery.files.get(0).toPath()));
+        } finally {
+            settled.countDown();
+            answer.countDown();
+            s.stop();
+        }
+    }
+
+    /** Runs the main looper until done (30 s at most), its clock going on 5 ms a turn. */
+    private static boolean settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
     /** A camera of the account with two kinds of events, recording clips to the cloud or only pictures. */
     private static String camera(HomeSession s, String name, boolean cloudStorage) {
         JSONObject product = s.cloud.store().addProduct("pkcam", "Camera", "camera", "cam.v1");
@@ -197,6 +269,22 @@ public class EventJobTest {
         String key = String.format("%016d", event.getLongValue("startTime"));
         event.put("videoKey", key);
         s.cloud.store().putFile(key, encrypted(key, new byte[4096]));
+        return event;
+    }
+
+    /**
+     * An event with its clip (AES-encrypted) in the cloud; Robolectric's MediaMetadataRetriever reads no file, so it
+     * is told what the phone's would read of the clip its download joins.
+     */
+    private static JSONObject withClip(HomeSession s, String cam, long start, byte[] clip) throws Exception {
+        JSONObject event = withFiles(s, s.cloud.store().addEvent(cam, start, start + 10_000, "move"));
+        s.cloud.store().putFile(event.getString("videoKey"), encrypted(event.getString("videoKey"), clip));
+        String joined = VideoDownloadSessionManager.getInstance().getCacheFilePath() + "/" + LocalProxyUtils.computeMD5(clipUrl(cam, event))
+                + "/VIDEO_IMI_" + cam + "_" + event.getString("sessionId") + ".mp4";
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                MediaMetadataRetriever.METADATA_KEY_DURATION}) {
+            ShadowMediaMetadataRetriever.addMetadata(joined, key, "10");
+        }
         return event;
     }
 
@@ -227,6 +315,13 @@ public class EventJobTest {
 
     /** Taps the event's row in the list and opens the detail page it asks for. */
     private static EventDetailActivity openDetail(EventMainFragment events, RecyclerView list, String sessionId) throws Exception {
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, tapRow(events, list, sessionId)).setup().get();
+        StartDriver.idle();
+        return detail;
+    }
+
+    /** Taps the event's row in the list: the detail page it asks for. */
+    private static Intent tapRow(EventMainFragment events, RecyclerView list, String sessionId) throws Exception {
         int index = -1;
         List<?> rows = ((com.veldevan.event.adapter.EventMainAdapter) list.getAdapter()).getData();
         for (int i = 0; i < rows.size(); i++) {
@@ -239,16 +334,18 @@ public class EventJobTest {
         shownRow(list, index).findViewById(R.id.content).performClick();
         Intent open = shadowOf(events.getActivity()).getNextStartedActivity();
         assertNotNull("the event opens", open);
-        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
-        StartDriver.idle();
-        return detail;
+        return open;
     }
 
     /** The clip's playlist at the app's local proxy (VideoDownloadTask.notifyVideoReady). */
     private static String proxyUrl(String deviceId, JSONObject event) {
         LocalProxyConfig proxy = VideoDownloadSessionManager.getInstance().downloadConfig();
-        String video = "https://local/video/" + deviceId + "/" + event.getString("sessionId") + ".imisv";
-        return "http://" + proxy.getHost() + ":" + proxy.getPort() + "/" + LocalProxyUtils.computeMD5(video) + "/proxy.m3u8";
+        return "http://" + proxy.getHost() + ":" + proxy.getPort() + "/" + LocalProxyUtils.computeMD5(clipUrl(deviceId, event)) + "/proxy.m3u8";
+    }
+
+    /** The url the detail page's player and the event download name the event's clip by. */
+    private static String clipUrl(String deviceId, JSONObject event) {
+        return "https://local/video/" + deviceId + "/" + event.getString("sessionId") + ".imisv";
     }
 
     /** The text of the event player's view with the given id. */
