@@ -49,6 +49,7 @@ public class SimpleFileCacheUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        cache = null;
     }
 
     void prepareDiskLruCache() {
