@@ -95,7 +95,7 @@ public class TransDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof DeviceViewHolder) {
-            DeviceViewHolder vh = (DeviceViewHolder) holder;
+            final DeviceViewHolder vh = (DeviceViewHolder) holder;
             final DeviceItem item = items.get(position);
             // Loading items show the loading image and skip the checked state.
             if (!item.isLoading()){
@@ -116,17 +116,21 @@ public class TransDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.icon.setImageResource(R.drawable.trans_item_placeholder);
             }
 
-            // The listener captures the position from bind time. Once an item has been removed
-            // without rebinding, this position can refer to a different row.
+            // The listener reads the current adapter position at click time, so removals made
+            // without rebinding do not shift it to a different row.
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (isAnyLoading()){
                         return;
                     }
+                    int current = vh.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     item.setChecked(!item.isChecked());
-                    notifyItemChanged(position);
-                    dispatchItemCheck(item, position);
+                    notifyItemChanged(current);
+                    dispatchItemCheck(item, current);
                 }
             });
         }
