@@ -31,7 +31,7 @@ public class CnHomeService extends BaseModuleService {
             // works.
             Object instance = manageInstance.invoke(manageClazz);
 
-            Method manageQueryHomeList = getMethod(manageClazz, "queryHomeId", String.class, ILCallback.class);
+            Method manageQueryHomeList = getMethod(manageClazz, "queryHomeId", ILCallback.class);
             manageQueryHomeList.invoke(instance, callback);
 
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class CnHomeService extends BaseModuleService {
             Method manageInstance = getMethod(manageClazz, "getInstance");
             Object instance = manageInstance.invoke(manageClazz);
 
-            Method manageQueryList = getMethod(manageClazz, "queryRoomList", String.class, ILCallback.class);
+            Method manageQueryList = getMethod(manageClazz, "queryRoomList", boolean.class, ILCallback.class);
             manageQueryList.invoke(instance, refreshHome, callback);
 
         } catch (Exception e) {
