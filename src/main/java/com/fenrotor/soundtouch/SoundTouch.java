@@ -83,7 +83,7 @@ public class SoundTouch {
                 double w = (double) i / hop;
                 for (int c = 0; c < channels; c++) {
                     double a = sample(readPos + i * ratio, c, frames);
-                    double b = sample(readPos + (i + hop) * ratio - hop * ratio, c, frames);
+                    double b = sample(hop + i * ratio, c, frames);
                     double v = a * (1 - w) + b * w;
                     block[i * channels + c] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
                 }
@@ -93,7 +93,7 @@ public class SoundTouch {
                 output.write((s >> 8) & 0xFF);
             }
             int consumed = hop;
-            readPos += hop * ratio - consumed;
+            readPos = hop + hop * ratio - consumed;
             if (readPos < 0) readPos = 0;
             System.arraycopy(input, consumed * channels, input, 0, (frames - consumed) * channels);
             inputLength -= consumed * channels;

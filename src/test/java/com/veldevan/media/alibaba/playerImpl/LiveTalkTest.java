@@ -73,9 +73,8 @@ public class LiveTalkTest {
         return p;
     }
 
-    @Test
-    public void talkReachesTheDeviceAndTheVoiceChangerLowersIt() throws Exception {
-        // the microphone hears a 1 kHz tone (16 kHz, 16-bit mono)
+    /** The microphone hears a 1 kHz tone (16 kHz, 16-bit mono). */
+    private static void hearTone() {
         long[] sample = new long[1];
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -93,6 +92,11 @@ public class LiveTalkTest {
                 return size;
             }
         });
+    }
+
+    @Test
+    public void talkReachesTheDeviceAndTheVoiceChangerLowersIt() throws Exception {
+        hearTone();
         CameraStream camera = new CameraStream(32, 18, 15, 0, Collections.emptySet()).register(CAM);
 
         // a camera that is offline: talking to it reports an error to the app
@@ -123,6 +127,36 @@ public class LiveTalkTest {
 
         live.stopSpeak();
         assertFalse(live.isSpeaking());
+        live.destroy();
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void theVoiceChangerRaisesTheVoice() throws Exception {
+        hearTone();
+        CameraStream camera = new CameraStream(32, 18, 15, 0, Collections.emptySet()).register(CAM);
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        List<Integer> errors = new CopyOnWriteArrayList<>();
+        CameraPlayerProxy live = player(CAM, events, errors);
+        live.start();
+        live.startSpeak();
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 10
+                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START)));
+        // the voice changer is shared by all players: start from the original voice
+        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_ORIGINAL);
+        int start = camera.talkAudio.size() + 5;
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= start));
+        double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+
+        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_JOKER);
+        int from = camera.talkAudio.size() + 10;
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= from + 5));
+        double changed = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+        // six semitones up: about 1.4 times the crossings
+        assertTrue(original + " -> " + changed, changed > original * 1.2 && changed < original * 1.6);
+
+        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_ORIGINAL);
+        live.stopSpeak();
         live.destroy();
         assertTrue(errors.isEmpty());
     }
