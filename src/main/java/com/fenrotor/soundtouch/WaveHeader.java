@@ -66,7 +66,7 @@ public class WaveHeader {
         this.sampleRate = sampleRate;
         this.bitsPerSample = bitsPerSample;
         this.blockAlign = (short) (channels * bitsPerSample / 8);
-        this.byteRate = sampleRate * blockAlign;
+        this.byteRate = (sampleRate & 0xFFFF) * blockAlign;
     }
 
     /**
@@ -116,7 +116,7 @@ public class WaveHeader {
         writeInt(headerBaos, fmtChunkSize);
         writeShort(headerBaos, audioFormat);
         writeShort(headerBaos, channels);
-        writeInt(headerBaos, sampleRate);
+        writeInt(headerBaos, sampleRate & 0xFFFF);
         writeInt(headerBaos, byteRate);
         writeShort(headerBaos, blockAlign);
         writeShort(headerBaos, bitsPerSample);
