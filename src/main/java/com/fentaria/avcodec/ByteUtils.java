@@ -88,8 +88,8 @@ public class ByteUtils {
     }
     public static void fill(byte[] buffer, int off, int value,int length){
 
-        // The loop runs to index length, not off+length, so length acts as an end index here.
-        for (int i=off;i<length;i++){
+        // The loop runs to index off+length, so length is a count of bytes to fill.
+        for (int i=off;i<off+length;i++){
             buffer[i] = (byte)value;
         }
     }
@@ -99,11 +99,11 @@ public class ByteUtils {
         return dst;
     }
     /**
-     * Reverses byte order, but >> 24 sign-extends when the top bit is set. For 0x80000000 the
-     * result is 0xFFFFFF80 + 0 = -128 instead of 0x00000080.
+     * Reverses byte order. The unsigned >>> 24 keeps the top byte from sign-extending, so
+     * 0x80000000 becomes 0x00000080.
      */
     public static int swapInt(int value) {
-        return ((0xff000000 & value) >> 24)
+        return ((0xff000000 & value) >>> 24)
                 + ((0xff0000 & value) >> 8)
                 + ((0xff00 & value) << 8)
                 + ((0xff & value) << 24);
