@@ -684,7 +684,7 @@ public class AlDeviceManager implements  ICommDeviceManager{
     }
 
     /**
-     * Returns true only when newVersion yields a larger number than curVersion. Empty, equal or
+     * Returns true only when newVersion is newer than curVersion, comparing its parts in order. Empty, equal or
      * badly formed input returns false, and any parse error returns false.
      */
     @Override
@@ -722,8 +722,7 @@ public class AlDeviceManager implements  ICommDeviceManager{
             String newXStr = curInfo[2].replaceAll("\\D+.*", "");
             int newX2 = Integer.parseInt(newXStr);
             // Weights are 1000, 300, 10 and 1. For example, "x_1.2.3_4" gives 1*1000 + 2*300 +
-            // 3*10 + 4 = 1634. Weights this small let different versions produce equal or reversed
-            // numbers once a part grows large enough.
+            // 3*10 + 4 = 1634. This number is only logged; the result compares the parts in order.
             int newVerInt = newZ * 1000 + newY * 300 + newX * 10 + newX2;
 
             int curZ = Integer.parseInt(curVer[0]);
@@ -734,7 +733,16 @@ public class AlDeviceManager implements  ICommDeviceManager{
             int curVerInt = curZ * 1000 + curY * 300 + curX * 10 + curX2;
             Ilog.d(logTag, "compareVersion#. [newNum:" + newVerInt + "," +
                     "curNum:" + curVerInt + "]");
-            return newVerInt > curVerInt;
+            if (newZ != curZ) {
+                return newZ > curZ;
+            }
+            if (newY != curY) {
+                return newY > curY;
+            }
+            if (newX != curX) {
+                return newX > curX;
+            }
+            return newX2 > curX2;
         } catch (Exception e) {
             Ilog.e(logTag, "compareVersion Exception:" + e);
             return false;

@@ -628,8 +628,8 @@ public class ALDeviceManager implements ICommDeviceManager {
 
     @Override
     public boolean compareVersion(String currentVersion, String newVersion) {
-        // Returns true only when both versions parse and the new version's weighted sum is
-        // strictly greater. Empty, equal or malformed input, and any parse error, give false.
+        // Returns true only when both versions parse and the new version is strictly newer,
+        // part by part. Empty, equal or malformed input, and any parse error, give false.
         try {
             if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(currentVersion)) {
                 return false;
@@ -654,16 +654,16 @@ public class ALDeviceManager implements ICommDeviceManager {
             if (newVerSw.length < 3 || oldVerSw.length < 3) {
                 return false;
             }
-            boolean needUpdate = false;
-            // Worked example: newVersion "x_1.2.3_4" gives 1*1000 + 2*300 + 3*10 + 4 = 1634. The
-            // weights overlap, so a higher minor or patch can outweigh a lower major. For example,
-            // 0.4.0 (1200) ranks above 1.0.0 (1000).
-            int version1 = Integer.parseInt(newVerSw[0]) * 1000 + Integer.parseInt(newVerSw[1]) * 300 + Integer.parseInt(newVerSw[2]) * 10 + Integer.parseInt(newVersions[2]);
-            int version2 = Integer.parseInt(oldVerSw[0]) * 1000 + Integer.parseInt(oldVerSw[1]) * 300 + Integer.parseInt(oldVerSw[2]) * 10 + Integer.parseInt(oldVersions[2]);
-            if (version1 > version2) {
-                needUpdate = true;
+            // The parts are compared in order: major, minor, patch, then the build number. For
+            // example, 2.0.0 ranks above 1.4.0.
+            int[] version1 = {Integer.parseInt(newVerSw[0]), Integer.parseInt(newVerSw[1]), Integer.parseInt(newVerSw[2]), Integer.parseInt(newVersions[2])};
+            int[] version2 = {Integer.parseInt(oldVerSw[0]), Integer.parseInt(oldVerSw[1]), Integer.parseInt(oldVerSw[2]), Integer.parseInt(oldVersions[2])};
+            for (int i = 0; i < version1.length; i++) {
+                if (version1[i] != version2[i]) {
+                    return version1[i] > version2[i];
+                }
             }
-            return needUpdate;
+            return false;
         } catch (Exception e) {
             Ilog.e(TAG, "compareVersion e=" + e.toString());
         }
