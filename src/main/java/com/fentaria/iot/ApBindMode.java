@@ -44,8 +44,8 @@ public class ApBindMode {
     public WifiConnectCallback connectCallback;
     public final String deviceModel;//设备型号
     /**
-     * Running total read against timeoutSeconds; it is never reset, so a second startDiscoverAp on
-     * the same instance starts with the old total.
+     * Running total read against timeoutSeconds; startDiscoverAp resets it to zero before each new
+     * scan.
      */
     public int elapsedSeconds;//秒的流逝
     public Disposable scanDisposable;//一次性可订阅的
@@ -199,6 +199,8 @@ public class ApBindMode {
      */
     public void startDiscoverAp(String addressMac, IDeviceLinkManager.IDeviceScanListener listener) {
         Ilog.i(TAG, "checkDiscoverAp addressMac:" + addressMac);
+        elapsedSeconds = 0;
+        cancelScan();
         //间隔定时器
         scanDisposable = Observable.interval(0, intervalSeconds, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -207,9 +209,8 @@ public class ApBindMode {
                     @Override
                     public void accept(Long aLong) {
                         // aLong is the tick index 0,1,2,…, so with a 5 s interval the totals run
-                        // 0, 5, 15, 30: the timeout fires on the fourth tick, about 15 s in, not
-                        // 20.
-                        elapsedSeconds += aLong * intervalSeconds;//流逝的时间
+                        // 0, 5, 10, 15, 20: the timeout fires about 20 s in.
+                        elapsedSeconds = (int) (aLong * intervalSeconds);//流逝的时间
                         // Runs a refresh on every tick, including the tick that times out.
                         wifiManager.modifyWifi();
                         // On timeout the scan listener gets null in place of a list.
@@ -269,15 +270,15 @@ public class ApBindMode {
                     notifyUnavailable();
                 }
             };
-
-            // The helper keeps the first callback it was given, so a helper created earlier keeps
-            // an older callback.
-            if (connectHelper == null) {
-                connectHelper = new ApConnectHelper(BaseApp.getContext(), connectCallback);
-            }
-
-            connectHelper.connectAp(BaseApp.getContext(), apssid, scanResult);
         }
+
+        // The helper keeps the first callback it was given, so a helper created earlier keeps
+        // an older callback.
+        if (connectHelper == null) {
+            connectHelper = new ApConnectHelper(BaseApp.getContext(), connectCallback);
+        }
+
+        connectHelper.connectAp(BaseApp.getContext(), apssid, scanResult);
         return true;
     }
 
