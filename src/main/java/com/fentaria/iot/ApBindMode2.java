@@ -60,7 +60,7 @@ public class ApBindMode2 implements IDevBindAction {
     public DeviceInfo deviceInfo;
     /**
      * Created again on every initBindDevice and set to null by stop(). After stop(), connectToAp
-     * on the non-system path would throw.
+     * on the non-system path skips the connect.
      */
     public ApBindMode apConnector;
     public final WifiInfo wifiInfo;
@@ -68,8 +68,8 @@ public class ApBindMode2 implements IDevBindAction {
     public boolean enableFuzzyMatch;
     /**
      * Cleared after the first success or error, so each bind reports at most one final result.
-     * bindToAp captures the value current at that time, but connectToAp and the
-     * PROVISION_APP_TOKEN branch read this field directly and throw once it is null.
+     * bindToAp captures the value current at that time, while connectToAp and the
+     * PROVISION_APP_TOKEN branch read this field directly and skip their events once it is null.
      */
     public IDeviceLinkManager.IBindDeviceCallback bindCallback;
 
@@ -202,15 +202,19 @@ public class ApBindMode2 implements IDevBindAction {
         if (systemSelect) {
             // In system-select mode nothing connects automatically; the UI asks the user to join
             // the hotspot. BIND_STEP_DEVICE_CONNECT is still sent on both paths.
-            bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
+            if (bindCallback != null) {
+                bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
+            }
         } else {
             // With an empty address, as set by fallbackToSystemSelect, no direct connect is
             // attempted.
-            if (!TextUtils.isEmpty(addressMac)) {
+            if (!TextUtils.isEmpty(addressMac) && apConnector != null) {
                 apConnector.connectDevAp(deviceInfo.getModel(), addressMac, (ScanResult) null);
             }
         }
-        bindCallback.onBindState(ILBindState.BIND_STEP_DEVICE_CONNECT);
+        if (bindCallback != null) {
+            bindCallback.onBindState(ILBindState.BIND_STEP_DEVICE_CONNECT);
+        }
     }
 
     public final void initBindDevice(DeviceInfo deviceInfo) {
@@ -359,7 +363,9 @@ public class ApBindMode2 implements IDevBindAction {
                 // Once the token stage is reached, the device is on the target network, so system
                 // selection is reset for any later retry.
                 if (status == ProvisionStatus.PROVISION_APP_TOKEN) {
-                    bindCallback.onBindState(ILBindState.BIND_STEP_CONNECT_NET);
+                    if (bindCallback != null) {
+                        bindCallback.onBindState(ILBindState.BIND_STEP_CONNECT_NET);
+                    }
                     clearSystemSelect();
                 }
                 // 绑定UI交互 - 提示 ：手动恢复wifi
