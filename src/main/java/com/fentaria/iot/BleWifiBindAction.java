@@ -228,7 +228,7 @@ public class BleWifiBindAction implements IDevBindAction {
                 Ilog.i(TAG, " enable change  " + ble);
                 // Restarts the bind only when the last action() found Bluetooth off; if action()
                 // has not run, deviceInfo is null.
-                if (!isBleEnabled(BleWifiBindAction.this) && ble) {
+                if (!isBleEnabled(BleWifiBindAction.this) && ble && getDeviceInfo(BleWifiBindAction.this) != null) {
                     action(getDeviceInfo(BleWifiBindAction.this));
                 }
             }
