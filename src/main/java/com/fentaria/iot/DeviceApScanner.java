@@ -105,6 +105,7 @@ public class DeviceApScanner {
             apConnector.disconnect();
             apConnector = null;
         }
+        connectCallback = null;
 
     }
 
@@ -153,6 +154,8 @@ public class DeviceApScanner {
         // With no MAC the limit doubles (10 to 20). It doubles again on every such call because
         // the field itself is updated.
         maxScanCount = TextUtils.isEmpty(addressMac) ? maxScanCount * 2 : maxScanCount;
+        scanCount = 0;
+        cancelScan();
         // Ticks start immediately and then come every 5 seconds; results are handled on the main
         // thread.
         scanSubscription = Observable.interval(0, intervalSeconds,
@@ -162,7 +165,7 @@ public class DeviceApScanner {
                     /**
                      * 扫描用时
                      */
-                    scanCount += tick * intervalSeconds;
+                    scanCount = (int) (tick * intervalSeconds);
                     /**
                      * 修改扫描状态
                      */
@@ -333,9 +336,11 @@ public class DeviceApScanner {
                 public void onLost(Network network) {
                     super.onLost(network);
                     Ilog.i(getTag(), " onLost " + network);
-                    // apConnector may already be null after stopScan(false), which would throw
-                    // here.
-                    apConnector.disconnect();
+                    // apConnector may already be null after stopScan(false).
+                    if (apConnector != null) {
+                        apConnector.disconnect();
+                    }
+                    connectCallback = null;
                 }
             };
             if (apConnector == null) {
