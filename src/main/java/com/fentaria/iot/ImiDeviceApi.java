@@ -114,6 +114,7 @@ public class ImiDeviceApi implements IDeviceApi {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailed(new ILException(-10000, e.getMessage()));
+                            return;
                         }
                         callback.onSuccess(deviceInfoList);
                     }

@@ -219,6 +219,7 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailed(new ILException(-10000, e.getMessage()));
+                            return;
                         }
                         // The returned list is sorted with doors first, in the same way as the
                         // room device lists.
