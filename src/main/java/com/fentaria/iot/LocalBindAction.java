@@ -316,8 +316,9 @@ public class LocalBindAction implements IDevBindAction {
 
             @Override
             public void onCancel() {
-                // Unlike the success path, there is no null check on bindCallback here.
-                bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
+                if (bindCallback != null) {
+                    bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
+                }
             }
         });
     }
