@@ -84,9 +84,6 @@ public class PanelThingProtocol implements IThingProtocol {
     public void getStatus(final IPanelCallback panelCallback) {
         checkInitialized();
         panelDevice.getStatus(panelCallback);
-        // The device is uninitialized right after the status request is issued. Later calls on
-        // this instance then run against an uninitialized device.
-        panelDevice.uninit();
     }
 
     /**
