@@ -205,13 +205,19 @@ public class SoftApBindMode implements IDevBindAction {
         Ilog.d(TAG, "handleConnectAp addressMac: " + addressMac + ", isSystemSelect: " + systemSelect);
         // 手动选取热点
         if (systemSelect) {
-            bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
+            if (bindCallback != null) {
+                bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
+            }
         } else {
             // Unlike ApBindMode2, an empty address is not filtered out here and is passed straight
             // to connectDevAp.
-            softApConnector.connectDevAp(deviceInfo.getModel(), addressMac, (ScanResult) null);
+            if (softApConnector != null) {
+                softApConnector.connectDevAp(deviceInfo.getModel(), addressMac, (ScanResult) null);
+            }
         }
-        bindCallback.onBindState(ILBindState.BIND_STEP_DEVICE_CONNECT);
+        if (bindCallback != null) {
+            bindCallback.onBindState(ILBindState.BIND_STEP_DEVICE_CONNECT);
+        }
     }
 
     public final void setProvisionApPrefix(String ssid) {
@@ -331,7 +337,9 @@ public class SoftApBindMode implements IDevBindAction {
                 // The token stage means the device left its hotspot, so system selection is
                 // cleared.
                 if (status == ProvisionStatus.PROVISION_APP_TOKEN) {
-                    bindCallback.onBindState(ILBindState.BIND_STEP_CONNECT_NET);
+                    if (bindCallback != null) {
+                        bindCallback.onBindState(ILBindState.BIND_STEP_CONNECT_NET);
+                    }
                     clearSystemSelect();
                 }
                 // 绑定UI交互 - 提示 ：手动恢复wifi
@@ -394,10 +402,14 @@ public class SoftApBindMode implements IDevBindAction {
             //  重新开始搜索热点
             private void discoverSoftAp(String addressMac) {
                 // The old session is stopped before scanning, so the new scan result starts a
-                // single fresh session. If stop() cleared softApConnector in the meantime, this
-                // line throws.
+                // single fresh session. If stop() cleared softApConnector in the meantime, no
+                // rescan is started.
+                DeviceApScanner connector = softApConnector;
+                if (connector == null) {
+                    return;
+                }
                 AddDeviceBiz.getInstance().stopAddDevice();
-                softApConnector.startDiscoverAp(addressMac, scanListener);
+                connector.startDiscoverAp(addressMac, scanListener);
             }
         });
     }
