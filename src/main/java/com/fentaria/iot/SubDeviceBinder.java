@@ -459,6 +459,7 @@ public class SubDeviceBinder implements IDevBindAction {
     @Override
     public void action(DeviceInfo deviceInfo) {
         stopped = false;
+        reSendCount = 0;
         doDeviceBind(deviceInfo);
     }
     
