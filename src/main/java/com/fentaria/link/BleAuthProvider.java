@@ -314,6 +314,7 @@ public class BleAuthProvider implements IAuthProvider {
         if (getWdConnection() != null) {
             getWdConnection().release();
         }
+        handler.removeMessages(MSG_COMMIT_TIMEOUT);
         stateListener = null;
         listener = null;
         peripheral = null;
@@ -556,6 +557,7 @@ public class BleAuthProvider implements IAuthProvider {
      * the same flow only logs and disconnects.
      */
     public final void notifyAuthStateFailure(ILBleAuthException errorInfo) {
+        handler.removeMessages(MSG_COMMIT_TIMEOUT);
         errorCode = errorInfo.errorCode;
         Ilog.e(TAG, " notifyAuthStateFailure " + errorInfo);
         if (getStateListener() != null) {
@@ -597,7 +599,7 @@ public class BleAuthProvider implements IAuthProvider {
                         "" +
                         " , current: " + current +
                         " total: " + total +
-                        " justWrite: " + HexUtil.printBytesToHexString(justWrite));
+                        " justWrite length: " + justWrite.length);
 
             }
 
@@ -927,7 +929,7 @@ public class BleAuthProvider implements IAuthProvider {
         HexUtil.printBytesToHexString(change);
         WDReqMessage writeReqMessage = new WDReqMessage();
         writeReqMessage.payload = change;
-        Log.i(TAG, "sendChangeBindCryptoMsg " + HexUtil.printBytesToHexString(change));
+        Log.i(TAG, "sendChangeBindCryptoMsg length " + change.length);
         getWdConnection().asyncSendRequest(writeReqMessage, new WDWriteListener() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -935,7 +937,7 @@ public class BleAuthProvider implements IAuthProvider {
                         "" +
                         " , current: " + current +
                         " total: " + total +
-                        " justWrite: " + HexUtil.printBytesToHexString(justWrite));
+                        " justWrite length: " + justWrite.length);
 
             }
 
