@@ -186,6 +186,10 @@ public class BleDeviceScanner implements IBluetoothDevScanner, OnBLEListener {
         BLEManager2.getInstance(context)
                 .setOnBLEListener(this)
                 .scanBle(timeout, filterList);
+        handler.removeMessages(MSG_STOP_SCAN);
+        if (timeout > 0) {
+            handler.sendEmptyMessageDelayed(MSG_STOP_SCAN, timeout);
+        }
     }
 
     @Override
