@@ -122,7 +122,7 @@ public class BleMessageCodec {
         } else {
             body = concatWithLengthPrefix(ssid, password, solt);
         }
-        System.out.println(" createConfigWifiPackData " + HexUtil.printBytesToHexString(body));
+        System.out.println(" createConfigWifiPackData length " + body.length);
         byte[] dsp = PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_WIFI_CONFIG, body);
         return dsp;
     }
@@ -146,7 +146,7 @@ public class BleMessageCodec {
             buffer.put((byte) (bytes[i].length));
             buffer.put(bytes[i]);
         }
-        System.out.println("concatAppendLen: " + HexUtil.encodeHexStr(buffer.array()));
+        System.out.println("concatAppendLen: " + buffer.array().length);
         return buffer.array();
     }
 
@@ -310,7 +310,7 @@ public class BleMessageCodec {
         }
         // The token is every byte after the state, decoded with the platform default charset.
         String tokenData = new String(copyFrom(1, stripData));
-        System.out.println(" tokenData :" + tokenData);
+        System.out.println(" tokenData length :" + tokenData.length());
         return new NotifyTokenDevACK(state, tokenData);
     }
 

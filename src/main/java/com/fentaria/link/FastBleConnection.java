@@ -210,7 +210,7 @@ public class FastBleConnection implements IWDConnection {
     public final WDMsgListener loadListener = new WDMsgListener() {
         @Override
         public void onLoad(WDReqMessage wdMsgData) {
-            Ilog.i(TAG, "onLoad finish, current: justWrite: " + HexUtil.printBytesToHexString(wdMsgData.payload));
+            Ilog.i(TAG, "onLoad finish, current: justWrite length: " + wdMsgData.payload.length);
             notifyListener.onLoad(wdMsgData);
 
         }
@@ -249,7 +249,7 @@ public class FastBleConnection implements IWDConnection {
     public boolean asyncSendRequest(WDReqMessage wdReqMessage, IMsgCrypto iMsgCrypto, final WDWriteListener wdWriteListener) {
 
         byte[] send = wdReqMessage.payload;
-        Ilog.d(TAG, "asyncSendRequest: " + HexUtil.printBytesToHexString(send));
+        Ilog.d(TAG, "asyncSendRequest length: " + (send == null ? 0 : send.length));
         writeData(send, iMsgCrypto, wdWriteListener);
 
         // The crypto variant returns false even though the write is issued. Callers must rely on
@@ -272,7 +272,7 @@ public class FastBleConnection implements IWDConnection {
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         Ilog.i(TAG, "onWriteSuccess write success, current: " + current
                                 + " total: " + total
-                                + " justWrite: " + HexUtil.formatHexString(justWrite, true));
+                                + " justWrite length: " + justWrite.length);
                         wdWriteListener.onWriteSuccess(current, total, justWrite);
                     }
 
