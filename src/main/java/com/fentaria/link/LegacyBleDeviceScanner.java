@@ -138,9 +138,10 @@ public class LegacyBleDeviceScanner implements IBluetoothDevScanner {
 
     @Override
     public boolean stopScan() {
-        // Cancelling needs BLUETOOTH_SCAN. Without it nothing happens, yet the method still
-        // returns true.
-        if (ContextCompat.checkSelfPermission(BaseApp.getContext(), Manifest.permission.BLUETOOTH_SCAN)
+        // On Android 12 and later, cancelling needs BLUETOOTH_SCAN. Without it nothing happens,
+        // yet the method still returns true.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(BaseApp.getContext(), Manifest.permission.BLUETOOTH_SCAN)
                 == PackageManager.PERMISSION_GRANTED) {
             BleManager.getInstance().cancelScan();
         }
