@@ -60,8 +60,7 @@ public class PacketParser {
             return;
         }
         try {
-            Ilog.i(TAG, "enter parse data length :" + phoneSenseData.length +
-                    " printBytesToHexString: " + HexUtil.printBytesToHexString(phoneSenseData));
+            Ilog.i(TAG, "enter parse data length :" + phoneSenseData.length);
             // The header is checked only on the first chunk of a frame; later chunks are
             // continuations and carry no header.
             boolean isStart = buffer.size() == 0;
@@ -95,7 +94,7 @@ public class PacketParser {
         int totalDataLength = HexUtil.bytes2int(totalByteLength) + HEADER_SIZE + 1;
         int currentDataLength = data.length;
         Ilog.i(TAG, "总包长度 Total DataLength: " + totalDataLength + "当前长度 current DataLength: " + currentDataLength);
-        Ilog.i(TAG, "totalByteLength " + HexUtil.printBytesToHexString(totalByteLength) + "\n byteArray " + HexUtil.printBytesToHexString(data));
+        Ilog.i(TAG, "totalByteLength " + HexUtil.printBytesToHexString(totalByteLength) + "\n byteArray length " + data.length);
 
         if (totalDataLength > currentDataLength) {
             Ilog.i(TAG, "当前接收到的包小于需要的整包，继续接收数据包...");
@@ -106,7 +105,7 @@ public class PacketParser {
             byte[] byteReceive = new byte[totalDataLength];                      // 创建接收需要的数组
             InputStream inputStream = new ByteArrayInputStream(buffer.toByteArray());  // 使用辅助类 重组
             int readLength = inputStream.read(byteReceive);
-            Ilog.i(TAG, "inputStream  read：" + readLength + "readByte " + HexUtil.printBytesToHexString(byteReceive));
+            Ilog.i(TAG, "inputStream  read：" + readLength + "readByte length " + byteReceive.length);
 
             // 发出回调完整包数据
             WDReqMessage wdReqMessage = new WDReqMessage();
@@ -150,13 +149,17 @@ public class PacketParser {
     public static boolean checkHeader(byte[] data) throws IOException {
         int index = indexOfByte(data, MAGIC_FIRST);
         if (index < 0 || index + 1 >= data.length || data[index] != MAGIC_FIRST || data[index + 1] != MAGIC_SECOND) {
-            Ilog.e(TAG, "数据包处理沒有找到包头 ,数据回收接收失败 data : " + HexUtil.printBytesToHexString(data));
+            Ilog.e(TAG, "数据包处理沒有找到包头 ,数据回收接收失败 data length : " + data.length);
             buffer.close();
             buffer = null;
             buffer = new ByteArrayOutputStream();
             return false;
         } else {
             Ilog.i(TAG, "找到数据包包头 说明是首包校验通过");
+            if (index > 0) {
+                buffer.reset();
+                buffer.write(data, index, data.length - index);
+            }
             Ilog.e(TAG, " partPositionInData : " + index);
             Ilog.e(TAG, " data[partPositionInData] : " + data[index]);
             Ilog.e(TAG, " data[partPositionInData] : " + data[index + 1]);

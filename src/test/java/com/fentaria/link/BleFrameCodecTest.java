@@ -66,6 +66,18 @@ public class BleFrameCodecTest {
     }
 
     @Test
+    public void bytesBeforeTheHeaderOfAFirstChunkAreSkipped() {
+        byte[] b = reply(BleMessageCodec.CMD_LOGIN, new byte[]{0});
+        byte[] chunk = new byte[b.length + 2];
+        chunk[0] = 0x10;
+        chunk[1] = 0x20;
+        System.arraycopy(b, 0, chunk, 2, b.length);
+        feed(chunk);
+        assertEquals(1, received.size());
+        assertArrayEquals(b, received.get(0));
+    }
+
+    @Test
     public void checkByteAndCommandAreVerified() {
         byte[] frame = reply(BleMessageCodec.CMD_WIFI_CONFIG, new byte[]{0});
         assertTrue(PacketParser.isValidFrame(frame, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_WIFI_CONFIG));
