@@ -16,20 +16,22 @@ public class SearchController {
 
     private static final long ROUND_PAUSE_MS = 2000;
     private static volatile boolean running;
+    private static volatile int generation;
     private static final Map<String, Device> known = new HashMap<>();
 
     public static synchronized void start() {
         if (running) return;
         running = true;
-        LanCommManager.thread_pool.execute(SearchController::loop);
+        final int gen = ++generation;
+        LanCommManager.thread_pool.execute(() -> loop(gen));
     }
 
     public static synchronized void stop() {
         running = false;
     }
 
-    private static void loop() {
-        while (running) {
+    private static void loop(int gen) {
+        while (running && gen == generation) {
             final Map<String, Device> round = new HashMap<>();
             new SearchTask(new DeviceSearchCallback() {
                 @Override
@@ -45,19 +47,22 @@ public class SearchController {
                 public void onSearchFinished() {
                 }
             }).run();
-            Set<String> gone = new HashSet<>(known.keySet());
-            gone.removeAll(round.keySet());
-            for (Map.Entry<String, Device> e : round.entrySet()) {
-                if (!known.containsKey(e.getKey())) {
-                    for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceAdded(e.getValue());
+            synchronized (known) {
+                if (gen != generation) return;
+                Set<String> gone = new HashSet<>(known.keySet());
+                gone.removeAll(round.keySet());
+                for (Map.Entry<String, Device> e : round.entrySet()) {
+                    if (!known.containsKey(e.getKey())) {
+                        for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceAdded(e.getValue());
+                    }
                 }
+                for (String key : gone) {
+                    Device d = known.get(key);
+                    for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceRemoved(d);
+                }
+                known.clear();
+                known.putAll(round);
             }
-            for (String key : gone) {
-                Device d = known.get(key);
-                for (DeviceListener l : DeviceListenerManager.getInstance().getCallbacks()) l.onDeviceRemoved(d);
-            }
-            known.clear();
-            known.putAll(round);
             try {
                 Thread.sleep(ROUND_PAUSE_MS);
             } catch (InterruptedException e) {
