@@ -105,10 +105,10 @@ public class IMIStatisticsEvent implements IEventLog {
     @Override
     public boolean saveUserIsAddPlan(boolean isAdded, String uid) {
 
-        // Once a uid has a cached value, that value is returned and isAdded is ignored, so a later
-        // opt-out is never saved in this process.
+        // When the cached value for a uid already equals isAdded, that value is returned without
+        // writing again.
         Boolean mIsRd = mHashMap.get(uid);
-        if (mIsRd != null) return mIsRd;
+        if (mIsRd != null && mIsRd == isAdded) return mIsRd;
 
         // Each uid gets its own preferences file, named by the uid itself.
         SharedPreferences preferences = context.getSharedPreferences(uid, Context.MODE_PRIVATE);
