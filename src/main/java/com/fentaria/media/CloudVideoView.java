@@ -274,7 +274,7 @@ public class CloudVideoView extends FrameLayout implements TextureView.SurfaceTe
 
     public void setRateModifier(float rate) {
         this.rate = rate;
-        applyRate();
+        if (isPlaying()) applyRate();
     }
 
     public void seekTo(long positionMs) {
