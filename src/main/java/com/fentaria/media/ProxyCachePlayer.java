@@ -30,8 +30,8 @@ public abstract class ProxyCachePlayer implements IPlayer {
     public String videoUrl;
 
     /**
-     * localProxy is created only if the attributes passed here enable caching; it stays null
-     * otherwise, so every proxy call below checks for null.
+     * localProxy is created here only if the attributes passed here enable caching; it stays null
+     * otherwise until openPlay enables caching, so every proxy call below checks for null.
      */
     public ProxyCachePlayer(Context context, PlayerAttributes playerAttributes) {
         applyAttributes(playerAttributes);
@@ -56,9 +56,12 @@ public abstract class ProxyCachePlayer implements IPlayer {
         if (TextUtils.isEmpty(videoUrl)) {
             return;
         }
-        // If caching was off at construction but these attributes turn it on, localProxy is still
-        // null and this call throws, because this branch has no null check.
+        // If caching was off at construction but these attributes turn it on, localProxy is
+        // created here before it is used.
         if (cacheEnabled) {
+            if (localProxy == null) {
+                localProxy = new LocalProxy(this);
+            }
             localProxy.startProxy(videoUrl);
         } else {
             // Without caching, the subclass plays the source URL itself; with caching, playback
