@@ -194,9 +194,9 @@ public class VideoDownloadTask extends BaseDownloadTask {
                 Log.i(tag, "notifyCacheProgress: mTotalSize" + totalLength);
                 listener.onTaskFinished(totalLength);
             } else {
-                // Reaching the last index counts as done, so curTs snaps to totalTs and the
-                // percent can reach 100.
-                if (curTs >= (totalTs - 1)) {
+                // A count past the last segment is capped at the total, so the percent reaches
+                // 100 only once every segment is counted.
+                if (curTs >= totalTs) {
                     curTs = totalTs;
                 }
                 info.setCachedTs(curTs);
@@ -315,8 +315,8 @@ public class VideoDownloadTask extends BaseDownloadTask {
     public void seekTo(long curPosition, long totalDuration) {
         this.pause();
         Ilog.i(tag, "seekToDownload curPosition=" + curPosition + ", totalDuration=" + totalDuration + ", " + duration);
-        if (duration != totalDuration && totalDuration != 0) {
-            duration = totalDuration;
+        if (duration != totalDuration / 1000 && totalDuration / 1000 != 0) {
+            duration = totalDuration / 1000;
         }
         // Here the position is divided by 1000 before the segment lookup.
         int index = cloudVideo.getTsIndex(curPosition / 1000);
@@ -328,8 +328,8 @@ public class VideoDownloadTask extends BaseDownloadTask {
     public void seekToPercentWithListener(float percent, IDownloadTaskListener listener) {
         this.pause();
         percent = percent < 0 ? 0 : percent;
-        // The percent is mapped linearly onto duration. For example, 50 percent of 120000 gives
-        // 60000, which is then passed to getTsIndex. Negative percents are clamped to 0.
+        // The percent is mapped linearly onto duration, in seconds. For example, 50 percent of 120
+        // gives 60, which is then passed to getTsIndex. Negative percents are clamped to 0.
         long curPosition = (long) (percent * 1.0F / 100.0F * duration);
         Ilog.i(tag, "seekToDownload curPosition=" + curPosition);
         int index = cloudVideo.getTsIndex(curPosition);
@@ -599,7 +599,11 @@ public class VideoDownloadTask extends BaseDownloadTask {
                         || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
                 if (redirect) {
                     redirectCount++;
+                    String location = conn.getHeaderField("Location");
                     conn.disconnect();
+                    if (location != null) {
+                        url = new URL(new URL(url), location).toString();
+                    }
                 }
                 // Checked exceptions are rethrown through sneakyThrow, so callers get them without
                 // a throws clause. downloadCloudSegment's catch block then routes them to
