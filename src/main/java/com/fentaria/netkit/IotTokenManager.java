@@ -222,9 +222,11 @@ public class IotTokenManager implements ITokenManager {
         refreshIoTCredential(new IoTCredentialListener() {
             @Override
             public void onRefreshIoTCredentialFailed(IoTCredentialManageError ioTCredentialManageError) {
-                // Unlike refreshToken, this path reads errorCode without a null check, so a null
-                // error throws here.
-                TokenManageError tokenManageError = new TokenManageError(
+                // Unlike refreshToken, this path reports every failure, using a generic
+                // invalidate error when the error is null.
+                TokenManageError tokenManageError = ioTCredentialManageError == null
+                        ? TokenManageError.TOKEN_ERROR_INVALIDATE()
+                        : new TokenManageError(
                         ioTCredentialManageError.errorCode,
                         ioTCredentialManageError.toString()
                 );

@@ -246,7 +246,7 @@ public class ApplicationAlibabaSDKImpl extends ApplicationBaseSdk {
             public void onRefreshIoTCredentialFailed(IoTCredentialManageError error) {
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("ACTION_authorized_fail"));
 
-                Ilog.i("com.veldevan.token", "  onRefreshIoTCredentialFailed " + error.toString());
+                Ilog.i("com.veldevan.token", "  onRefreshIoTCredentialFailed " + error);
 
 
             }
