@@ -491,15 +491,21 @@ public class NetRequestProtocol implements IRequestProtocol {
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull final Response response) {
+                                final String bodyText;
+                                try {
+                                    bodyText = response.body().string();
+                                } catch (IOException e) {
+                                    forwardError(NetRequestProtocol.this, e, callback);
+                                    return;
+                                }
                                 ILThreadPool.MainThreadHandler.getInstance().post(() -> {
-                                    // onResponse receives Response.toString(), not the body text.
-                                    // onSuccess likewise receives the body object's string form,
-                                    // not its content.
-                                    callback.onResponse(String.valueOf(response));
+                                    // onResponse and onSuccess receive the body text, read on the
+                                    // network thread.
+                                    callback.onResponse(bodyText);
                                     // Only exactly 200 counts as success here; for example, 201 or
                                     // 204 go to the error path.
                                     if (response.code() == 200) {//成功
-                                        callback.onSuccess(String.valueOf(response.body()));
+                                        callback.onSuccess(bodyText);
                                     } else {
                                         //失败
                                         forwardError(NetRequestProtocol.this, new ApiException(response.code(), response.message()), callback);
