@@ -42,6 +42,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
             ILTokenManager.getInstance().notifyAllRefreshTokenExpired();
             if (code != 200) {
+                originalResponse.close();
                 throw new InterceptorException(code, "token error.");
             }
 
@@ -87,6 +88,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             }
             // 以新的Token重新构建原请求
             Request build = builder2.build();
+            originalResponse.close();
             Response proceed = chain.proceed(build);
             int newCode = proceed.code();
             // If the retry still fails with 401 or 403, refresh failure is broadcast once and the
