@@ -103,6 +103,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
 
             try {
                 InputStream is = openImageStream(url, pwd, imagePath);
+                stream = is;
                 callback.onDataReady(is);
             } catch (IOException e) {
                 callback.onLoadFailed(e);

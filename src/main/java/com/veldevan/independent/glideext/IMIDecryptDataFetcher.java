@@ -126,7 +126,8 @@ public class IMIDecryptDataFetcher implements DataFetcher<InputStream> {
         Log.d(TAG, "loadData base64String: " + imgPath);
         if (!TextUtils.isEmpty(imgPath)) {
             if (imgPath.startsWith("http")) {
-                callback.onDataReady(getHttpInputStream(imgPath));
+                inputStream = getHttpInputStream(imgPath);
+                callback.onDataReady(inputStream);
                 return;
             }
         }
@@ -145,6 +146,7 @@ public class IMIDecryptDataFetcher implements DataFetcher<InputStream> {
             String downLoadUrl = getDownLoadUrl(pk, thumbPath, bucket);
             Ilog.d(TAG, "getDownLoadUrl onSuccess pwd received");
             InputStream httpInputStream = getHttpInputStream(downLoadUrl, pwd, thumbPath);
+            inputStream = httpInputStream;
 
             callback.onDataReady(httpInputStream);
         } catch (Exception e) {

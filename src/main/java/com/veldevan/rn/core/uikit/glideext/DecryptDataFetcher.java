@@ -74,6 +74,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                 try {
                     //3.解析图片并设置
                     inpuStream = getHttpInputStream(dowUrl, pwd, imagePath);
+                    inputStream = inpuStream;
                     callback.onDataReady(inpuStream);
                 } catch (IOException e) {
                     Exception e2 = e;
