@@ -73,6 +73,11 @@ public class RNBundleDownloader {
     FileOutputStream fos = null;
     try {
       Ilog.d(TAG, "rn download successful " + response.isSuccessful());
+      if (!response.isSuccessful()) {
+        response.close();
+        callback.onDownloadFailed("download error, code " + response.code());
+        return;
+      }
 
       is = response.body().byteStream();
       if (fileTotal < 0) {

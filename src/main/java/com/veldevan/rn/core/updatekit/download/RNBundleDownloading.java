@@ -85,6 +85,11 @@ public class RNBundleDownloading {
 
         mCall = mHttpClient.newCall(request);
         Response response = mCall.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            downloadListener.onDownloadError("download error, code " + response.code());
+            return;
+        }
 
         try {
             inputStream = response.body().byteStream();
