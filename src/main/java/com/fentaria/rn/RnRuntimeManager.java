@@ -102,10 +102,12 @@ public class RnRuntimeManager {
                     currentActivity = new WeakReference<>(activity);
                     currentBundle = imiRnRuntime.getBundle();
                     ((IPluginRNBaseActivity) activity).attach(currentBundle.getDeviceInfo());
-                    // Queues currentProcess, not the runtime's own process. This assumes
-                    // startReactDevicePage set currentProcess just before it launched this
-                    // activity.
-                    processQueue.add(currentProcess);
+                    // Queues the runtime's own process once, so a relaunch or recreation of the
+                    // same runtime does not add it twice.
+                    RunningProcess runtimeProcess = imiRnRuntime.getRunningProcess();
+                    if (!processQueue.contains(runtimeProcess)) {
+                        processQueue.add(runtimeProcess);
+                    }
                 }
             }
 
@@ -165,11 +167,13 @@ public class RnRuntimeManager {
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
                 if (activity instanceof IPluginRNBaseActivity) {
-                    // Removal is delayed by 100 ms on the main thread. The stack entry below is
-                    // removed at once, before the runtime is removed.
-                    ILThreadPool.MainThreadHandler
-                            .getInstance()
-                            .post(() -> handleDestroyed(activity), 100L);
+                    // Removal is delayed by 100 ms on the main thread, and skipped when the
+                    // activity is only being recreated. The stack entry below is removed at once.
+                    if (!activity.isChangingConfigurations()) {
+                        ILThreadPool.MainThreadHandler
+                                .getInstance()
+                                .post(() -> handleDestroyed(activity), 100L);
+                    }
 
                     ActivityManager.getInstance().removeStack(activity.getClass().getName());
                 }
