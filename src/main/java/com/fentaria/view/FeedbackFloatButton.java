@@ -22,6 +22,8 @@ public class FeedbackFloatButton extends RelativeLayout {
 
     private float mLastRawX;
     private float mLastRawY;
+    private float mDownRawX;
+    private float mDownRawY;
     /**
      * Becomes true once a move passes the 2-pixel jitter threshold, and then stays true until the
      * next ACTION_DOWN.
@@ -98,6 +100,8 @@ public class FeedbackFloatButton extends RelativeLayout {
                     isDrug = false;
                     mLastRawX = x;
                     mLastRawY = y;
+                    mDownRawX = x;
+                    mDownRawY = y;
                     //获取根布局大小
                     ViewGroup group = (ViewGroup) getParent();
                     if (group != null) {
@@ -121,7 +125,9 @@ public class FeedbackFloatButton extends RelativeLayout {
                     //判断偏移量，过滤掉抖动
                     if (!isDrug) {
                         //移动距离小于2像素时不视为拖动
-                        if (Math.sqrt((dx * dx + dy * dy)) < 2) {
+                        float totalDx = x - mDownRawX;
+                        float totalDy = y - mDownRawY;
+                        if (Math.sqrt((totalDx * totalDx + totalDy * totalDy)) < 2) {
                             isDrug = false;
                         } else {
                             isDrug = true;
