@@ -83,8 +83,11 @@ public class FullWidthImageView extends ImageView {
             return;
         }
 
-        // Throws ClassCastException when the drawable is not a BitmapDrawable; onDraw does not
-        // catch it.
+        // A drawable that is not a BitmapDrawable is left to the default drawing.
+        if (!(drawable instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         if (bitmapDrawable.getBitmap().isRecycled()) {
             return;
@@ -102,22 +105,21 @@ public class FullWidthImageView extends ImageView {
             return;
         }
 
-        // Never upscales. For example, a 1080-wide view and a 2160-wide bitmap give 0.5; a
-        // 720-wide bitmap gives 1.0.
-        float scaleFactor = Math.min(1.0f, (1.0f * canvasWidth) / (float) bitmapWidth);
+        // Scales the bitmap width to the view width. For example, a 1080-wide view and a 2160-wide
+        // bitmap give 0.5; a 720-wide bitmap gives 1.5.
+        float scaleFactor = (1.0f * canvasWidth) / (float) bitmapWidth;
         int maxHeight = bitmapHeight;
         // Crops the source so that after scaling it fills the view height. For example, height 600
         // at scale 0.5 keeps 1200 source rows.
         if (canvasHeight < ((float) bitmapHeight) * scaleFactor) {
-            maxHeight = (int) (((float) canvasHeight) / scaleFactor);
+            maxHeight = Math.max(1, (int) (((float) canvasHeight) / scaleFactor));
         }
         Bitmap bitmap = Bitmap.createBitmap(bitmapDrawable.getBitmap(), 0, 0, bitmapWidth, maxHeight);
         Drawable bitmapDrawable1 = new BitmapDrawable(getResources(), bitmap);
 
         Bitmap targetBmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas targetCanvas = new Canvas(targetBmp);
-        // Stretches the cropped piece to the full view size, so the width and height scale
-        // independently.
+        // Draws the cropped piece at the full view size, which keeps its aspect ratio.
         bitmapDrawable1.setBounds(0, 0, canvasWidth, canvasHeight);
         bitmapDrawable1.draw(targetCanvas);
 
