@@ -65,6 +65,7 @@ public class ImiDialog {
     private DialogInterface.OnKeyListener onKeyListener;
     private boolean mAutoDismiss = true;
     private int mCounter = 10;
+    private Timer mTimer;
     protected Handler handler = new Handler(Looper.getMainLooper());
 
     private String positiveText;
@@ -467,15 +468,23 @@ public class ImiDialog {
      * restores positiveText, re-enables itself and cancels the timer.
      */
     public void startTimer(int time, Context context, final TimerCallback timerCallback) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mCounter = time;
+        if (positiveText == null) {
+            positiveText = geWaitText();
+        }
         final Timer timer = new Timer();
+        mTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(() -> {
+                    if (timer != mTimer) {
+                        return;
+                    }
                     if (mCounter > 0) {
-                        // positiveText is only set by setPositiveButton; if that was never called,
-                        // this concatenation shows "null" before the count.
                         getPositiveButton().setText(String.format(positiveText + "(%1s)", mCounter));
                     } else {
                         if (timerCallback != null) {
