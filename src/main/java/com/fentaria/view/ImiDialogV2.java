@@ -67,7 +67,7 @@ public class ImiDialogV2 {
     private int mCounter = 10;
     /**
      * Plain label of the positive button, kept so the countdown can append "(n)" and restore the
-     * label afterwards. It stays null until setPositiveButton is called.
+     * label afterwards. It stays null until setPositiveButton or startTimer is called.
      */
     private String positiveText;
     /**
@@ -538,6 +538,9 @@ public class ImiDialogV2 {
      */
     public void startTimer(int countTime, Context context) {
         mCounter = countTime;
+        if (positiveText == null) {
+            positiveText = geWaitText();
+        }
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
