@@ -58,12 +58,14 @@ public class PhotoCropView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         viewWidth = getWidth();
         viewHeight = getHeight();
         // Clipping is skipped when the view is not larger than the corner radius. The width test
         // uses < and the height test uses <=.
-        if (viewWidth < RADIUS || viewHeight <= RADIUS) return;
+        if (viewWidth < RADIUS || viewHeight <= RADIUS) {
+            super.onDraw(canvas);
+            return;
+        }
         Path path = new Path();
         // 四个圆角
         path.moveTo(RADIUS, 0);
@@ -75,9 +77,10 @@ public class PhotoCropView extends AppCompatImageView {
         path.quadTo(0, viewHeight, 0, viewHeight - RADIUS);
         path.lineTo(0, RADIUS);
         path.quadTo(0, 0, RADIUS, 0);
-        // The clip is applied after super.onDraw has already drawn the image, so it only affects
-        // drawing done after this point.
+        // The clip is applied before super.onDraw draws the image, so the image gets rounded
+        // corners.
         canvas.clipPath(path);
+        super.onDraw(canvas);
     }
 
     @Override
@@ -109,6 +112,7 @@ public class PhotoCropView extends AppCompatImageView {
                 layoutParams.topMargin = top;
                 setLayoutParams(layoutParams);
                 requestLayout();
+                notifyMotionEventPosition(left + getWidth() / 2f, top + getHeight() / 2f, getWidth(), getHeight());
                 break;
         }
         // The last position is recorded on every event, including DOWN, so the first MOVE measures
