@@ -280,13 +280,12 @@ public class RockerView extends View {
     private boolean directionFilter(MotionEvent e) {
         float x = e.getX();
         float y = e.getY();
-        // The dead zone is a square around (mAreaRadius, mAreaRadius) with half-width one third of
-        // the radius. Example: radius 200 gives a half-width of 66, so x and y must both lie
-        // strictly in (134, 266). The coordinates are view-local, so this point is the view center
-        // only when the view is square.
+        // The dead zone is a square around the view center with half-width one third of the
+        // radius. Example: a 400x400 view with radius 200 gives a half-width of 66, so x and y must
+        // both lie strictly in (134, 266).
         int mAreaRadius2 = mAreaRadius / 3;
-        if (x > (mAreaRadius - mAreaRadius2) && x < (mAreaRadius + mAreaRadius2) && y > (mAreaRadius - mAreaRadius2)
-            && y < (mAreaRadius + mAreaRadius2)) {
+        if (x > (mCenterPoint.x - mAreaRadius2) && x < (mCenterPoint.x + mAreaRadius2) && y > (mCenterPoint.y - mAreaRadius2)
+            && y < (mCenterPoint.y + mAreaRadius2)) {
             return true;
         }
         return false;
@@ -319,10 +318,11 @@ public class RockerView extends View {
         } else {
             mAreaBackgroundMode = AREA_BACKGROUND_MODE_DEFAULT;
         }
-        // mAreaBitmap must be non-null here. That means areaBackground has to be a bitmap, a shape
-        // or a state list; a color or no drawable leaves it null before getWidth is called.
-        mRockerWidth = mAreaBitmap.getWidth();
-        mRockerHeight = mAreaBitmap.getHeight();
+        // A color or no drawable leaves mAreaBitmap null; the reported size then stays 0.
+        if (mAreaBitmap != null) {
+            mRockerWidth = mAreaBitmap.getWidth();
+            mRockerHeight = mAreaBitmap.getHeight();
+        }
     }
 
     private void initAttribute(Context context, AttributeSet attrs) {
@@ -347,17 +347,23 @@ public class RockerView extends View {
         if (null != directionLeftBackground) {
             mDirectionBackgroundMode = DIRECTION_BACKGROUND_YES;
             // Only the left drawable decides whether direction images are used. If it is a
-            // BitmapDrawable, the right, top and bottom drawables are cast the same way. All four
-            // must then be set and be BitmapDrawable, or the cast or getBitmap call throws.
+            // BitmapDrawable, the right, top and bottom drawables are read the same way. Any of
+            // them that is missing or not a BitmapDrawable stays null and its overlay is not drawn.
             if (directionLeftBackground instanceof BitmapDrawable) {
                 BitmapDrawable bdl = (BitmapDrawable) directionLeftBackground;
                 mBitmapLeft = bdl.getBitmap();
-                BitmapDrawable bdr = (BitmapDrawable) directionRightBackground;
-                mBitmapRight = bdr.getBitmap();
-                BitmapDrawable bdt = (BitmapDrawable) directionTopBackground;
-                mBitmapTop = bdt.getBitmap();
-                BitmapDrawable bdd = (BitmapDrawable) directionDownBackground;
-                mBitmapDown = bdd.getBitmap();
+                if (directionRightBackground instanceof BitmapDrawable) {
+                    BitmapDrawable bdr = (BitmapDrawable) directionRightBackground;
+                    mBitmapRight = bdr.getBitmap();
+                }
+                if (directionTopBackground instanceof BitmapDrawable) {
+                    BitmapDrawable bdt = (BitmapDrawable) directionTopBackground;
+                    mBitmapTop = bdt.getBitmap();
+                }
+                if (directionDownBackground instanceof BitmapDrawable) {
+                    BitmapDrawable bdd = (BitmapDrawable) directionDownBackground;
+                    mBitmapDown = bdd.getBitmap();
+                }
             }
         } else {
             mDirectionBackgroundMode = DIRECTION_BACKGROUND_NO;
@@ -1021,13 +1027,20 @@ public class RockerView extends View {
         isRunning = true;
         // start timer
         mIntervaTimer = new Timer();
-        // java.util.Timer runs the task on its own background thread. callBackDirection, and so
-        // all listeners reached from it, are invoked off the UI thread every 100 ms, with the
-        // first run immediately.
+        // java.util.Timer runs the task on its own background thread every 100 ms, with the first
+        // run immediately. The task posts to the handler, so callBackDirection and all listeners
+        // run on the view's thread, and only while the timer has not been stopped.
         mIntervaTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                callBackDirection(mCurrentDirection);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRunning) {
+                            callBackDirection(mCurrentDirection);
+                        }
+                    }
+                });
             }
         }, 0, DELAY_MILLIS_INTERVAL);
     }
@@ -1099,14 +1112,14 @@ public class RockerView extends View {
      */
     private Bitmap drawable2Bitmap(Drawable drawable) {
         Bitmap bitmap;
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        int intrinsicHeight = drawable.getIntrinsicHeight();
+        int intrinsicWidth = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : DEFAULT_SIZE;
+        int intrinsicHeight = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : DEFAULT_SIZE;
         // A fully opaque drawable needs no alpha channel, so RGB_565 (2 bytes per pixel) is used
         // instead of ARGB_8888 (4 bytes).
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                                    : Bitmap.Config.RGB_565;
-        // The drawable needs a positive intrinsic size. A shape without a size reports -1, and
-        // Bitmap.createBitmap rejects non-positive dimensions.
+        // Bitmap.createBitmap rejects non-positive dimensions. A shape without a size reports -1,
+        // so DEFAULT_SIZE is used for it instead.
         bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);

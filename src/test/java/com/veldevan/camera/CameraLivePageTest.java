@@ -190,6 +190,14 @@ public class CameraLivePageTest {
         }
         assertTrue(serviceCalls.toString(), StartDriver.waitFor(() -> serviceCalls.stream()
                 .anyMatch(c -> c.contains("PTZActionControl") && c.replace(" ", "").contains("\"ActionType\":1"))));
+        // a tap halfway between the rocker's centre and the top of its circle turns the camera up
+        float upY = rocker.getHeight() / 2f - Math.min(rocker.getWidth(), rocker.getHeight()) / 4f;
+        t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            rocker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, rocker.getWidth() / 2f, upY, 0));
+        }
+        assertTrue(serviceCalls.toString(), StartDriver.waitFor(() -> serviceCalls.stream()
+                .anyMatch(c -> c.contains("PTZActionControl") && c.replace(" ", "").contains("\"ActionType\":2"))));
 
         // a snapshot of the live picture and a recording go into the camera's album folder
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
