@@ -35,7 +35,7 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
     public static final int DEFAULT_COUNT = 60;
 
     /**
-     * Captured once, when the widget is built, so later changes in connectivity are not seen.
+     * Refreshed on each send click, so later changes in connectivity are seen.
      */
     private NetworkInfo mNetworkInfo = ((ConnectivityManager) BaseApp.getContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -80,7 +80,10 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
         mSend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sendClickListener != null) {
+                mNetworkInfo = ((ConnectivityManager) BaseApp.getContext()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (sendClickListener != null && mNetworkInfo != null && mNetworkInfo.isAvailable()
+                        && mNetworkInfo.isConnected()) {
                     sendClickListener.onClick(SmsCodeWidget.this);
                 }
             }
@@ -89,11 +92,8 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
 
     public void addSendClickListener(View.OnClickListener sendClickListener) {
 
-        // With no connection at registration time, the listener is silently dropped and the send
-        // button does nothing.
-        if (mNetworkInfo != null && mNetworkInfo.isAvailable() && mNetworkInfo.isConnected()) {
-            this.sendClickListener = sendClickListener;
-        }
+        // The listener is always kept; connectivity is checked when the send button is clicked.
+        this.sendClickListener = sendClickListener;
 
     }
 
@@ -102,9 +102,12 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
      */
     public void startTimer(final int timeSecond) {
 
-        // Replaces any running timer without cancelling it, so calling this twice leaves two
-        // countdowns writing to the button.
-        timer = new Timer();
+        // Cancels any running timer before starting a new countdown.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         TimerTask timerTask = new TimerTask() {
             // Counts down from timeSecond. The button shows the wait text with the number until
             // the counter reaches 0, e.g. 60 gives 61 ticks.
@@ -124,9 +127,7 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
                         mSend.setText(getSendText());
                         mSend.setTextColor(Color.parseColor(sendColor));
                         mSend.setEnabled(true);
-                        if (timer != null) {
-                            timer.cancel();
-                        }
+                        currentTimer.cancel();
                         isRunningTimer = false;
                     }
 
