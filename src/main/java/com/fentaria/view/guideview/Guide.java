@@ -192,7 +192,7 @@ public class Guide {
             if (event.getActionMasked() == MotionEvent.ACTION_UP && config.autoDismiss) {
                 dismiss();
             }
-            return !config.outsideTouchable || super.onTouchEvent(event);
+            return !config.outsideTouchable;
         }
     }
 }
