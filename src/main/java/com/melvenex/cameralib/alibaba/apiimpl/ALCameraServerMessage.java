@@ -48,8 +48,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
     private static int mDeleteVedioNum, mNeedDeleteNum;
 
     /**
-     * Reports the server's "deletedCount" on success. An empty response returns without calling
-     * back, so a caller waiting on a latch would never be released.
+     * Reports the server's "deletedCount" on success. An empty response counts as 0 deleted.
      */
     private void deleteVideoData(String deviceId, List<String> videoId, final ImiCallback<Integer> callback) {
         IPCManager.getInstance().getDevice(deviceId).batchDeleteDevVideoFiles(videoId, new ILRequestCallback() {
@@ -63,6 +62,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
             public void onSuccess(String response) {
                 Ilog.d(TAG, "onResponse: deleteVideoData --> " + response);
                 if (TextUtils.isEmpty(response)) {
+                    callback.onSuccess(0);
                     return;
                 }
                 try {
@@ -88,7 +88,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
      **/
     final void getEventAlarmData(String typeStr, long timeStart, String deviceId, long timeEnd, int pageStart, int limit, final ImiCallback<JSONArray> callback) {
         // typeStr must parse as an int, or NumberFormatException is thrown before any request is
-        // made. An empty response, or a body without "eventList", never calls back.
+        // made. An empty response, or a body without "eventList", reports failure.
         IPCManager.getInstance().getDevice(deviceId).queryEventLst(timeStart, timeEnd, Integer.parseInt(typeStr), pageStart, limit, new ILRequestCallback() {
             @Override
             public void onFailed(ILException e) {
@@ -100,6 +100,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
             public void onSuccess(String response) {
                 Log.d(TAG, "onResponse: getEventAlarmData --> " + response);
                 if (TextUtils.isEmpty(response)) {
+                    callback.onFailed(-1, "empty response");
                     return;
                 }
                 try {
@@ -108,6 +109,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                     callback.onSuccess(recordFileList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(-1, e.toString());
                 }
             }
         });
@@ -164,8 +166,8 @@ public class ALCameraServerMessage implements ICameraServerMessage {
         }
     }
     /**
-     * Only a non-empty response holding "pictureList" calls back. Parse errors are just printed,
-     * so a caller blocked on a latch stays blocked.
+     * Only a non-empty response holding "pictureList" reports success. Otherwise the failure
+     * callback runs.
      */
     private void queryDevPictureFileList(String deviceId, long startTime, long endTime, int page, int pageSize, int type, int flag, final ImiCallback<JSONArray> callback) {
         IPCManager.getInstance().getDevice(deviceId).queryDevPictureFileList(startTime, endTime, 0, page, pageSize, type, flag, new ILRequestCallback() {
@@ -176,9 +178,10 @@ public class ALCameraServerMessage implements ICameraServerMessage {
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 Log.d(TAG, "queryDevPictureFileList onResponse:  --> " + response);
                 if (TextUtils.isEmpty(response)) {
+                    callback.onFailed(-1, "empty response");
                     return;
                 }
                 try {
@@ -189,6 +192,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(-1, e.toString());
                 }
             }
         });
@@ -354,14 +358,14 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                         } else if (mDeleteVedioNum != endDelectOffset) {
                             isRunning = false;
                         }
-                        // The latch is released before the callback. A short count reports failure
+                        // The latch is released after the callback. A short count reports failure
                         // right away, and full success is reported only after the last slice.
-                        mCountDownLatch.countDown();
                         if (mDeleteVedioNum != endDelectOffset) {
                             callback.onFailed(-1, "error delect=" + mDeleteVedioNum + ",except=" + endDelectOffset);
                         } else if (!isRunning) {
                             callback.onSuccess(mDeleteVedioNum);
                         }
+                        mCountDownLatch.countDown();
                     }
                 });
                 try {
@@ -455,6 +459,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
             public void onSuccess(String response) {
                 Ilog.d(TAG, "  getEventPageLst onResponse " + response);
                 if (TextUtils.isEmpty(response)) {
+                    callback.onFailed(new ILException(-1, "empty response"));
                     return;
                 }
                 try {
@@ -463,6 +468,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                     callback.onSuccess(jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(new ILException(-1, e.toString()));
                 }
             }
         });
@@ -480,6 +486,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
             //当前时间段的起止时间
             long curtimeStart;
             long curtimeEnd;
+            boolean failed;
 
             @Override
             public void run() {
@@ -502,6 +509,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                         @Override
                         public void onFailed(int code, String message) {
                             callback.onFailed(code, message);
+                            failed = true;
                             isRunning = false;
                             mCountDownLatch.countDown();
                         }
@@ -537,7 +545,6 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                             }
                             //合并Array
                             joinJSONArray(mArray, data);
-                            mCountDownLatch.countDown();
                             if (!isRunning) {//当前时间段的分页结束了
                                 if (curtimeEnd >= endTime) {
                                     //已到结束时间，请求结束
@@ -556,6 +563,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                                     Ilog.e(TAG, "onSuccess: curtimeStart=" + curtimeStart + "--curtimeEnd=" + curtimeEnd + ",startTime=" + startTime + ",endTime=" + endTime);
                                 }
                             }
+                            mCountDownLatch.countDown();
                         }
                     });
                     try {
@@ -569,7 +577,7 @@ public class ALCameraServerMessage implements ICameraServerMessage {
                     }
                 }
 
-                if (!isRunning) {
+                if (!isRunning && !failed) {
                     callback.onSuccess(mArray);
                 }
             }
