@@ -130,7 +130,7 @@ public class IMIAlarmApiImpl implements IAlarmNetApi {
             }
 
             @Override
-            public void onResponse(String jsonString) {
+            public void onSuccess(String jsonString) {
                 Ilog.d(TAG, "setEventPushSwitch result: " + jsonString);
                 callback.onSuccess(jsonString);
             }
