@@ -111,7 +111,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
             getDevPictureFileById(mPictureFile, new ImiCallback<String>() {
                 @Override
                 public void onFailed(int code, String reason) {
-                    mHandler.sendEmptyMessage(MSG_SEND_CMD_FAILURE);
+                    sendEmptyMessageSafely(MSG_SEND_CMD_FAILURE);
                 }
 
                 @Override
@@ -124,8 +124,11 @@ public class ALPanoramaComponent extends CameraViewComponent {
                     } else {
                         // Drop any success message still queued, so repeated property
                         // notifications show the picture once with the newest URL.
-                        mHandler.removeMessages(MSG_SEND_CMD_SUCCESS);
-                        mHandler.obtainMessage(MSG_SEND_CMD_SUCCESS, thumbUrl).sendToTarget();
+                        Handler handler = mHandler;
+                        if (handler != null) {
+                            handler.removeMessages(MSG_SEND_CMD_SUCCESS);
+                            handler.obtainMessage(MSG_SEND_CMD_SUCCESS, thumbUrl).sendToTarget();
+                        }
                     }
                 }
             });
@@ -327,6 +330,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
                     break;
                 case MSG_SAVE_FAILURE:
                     ToastUtil.showMessageComm(mContext, R.string.retry_download_media_file);
+                    cancelXqProgressDialog();
                     break;
                 case MSG_SAVE_SUCCESS:
                     ToastUtil.showMessage(mContext, mContext.getResources().getString(R.string.save_success), Toast.LENGTH_LONG);
@@ -377,7 +381,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
     private OnDownloadListener mOnDownloadListener = new OnDownloadListener() {
         @Override
         public void start() {
-            mHandler.sendEmptyMessage(MSG_SAVE_START);
+            sendEmptyMessageSafely(MSG_SAVE_START);
         }
 
         @Override
@@ -390,17 +394,17 @@ public class ALPanoramaComponent extends CameraViewComponent {
             // Asks the media scanner to index the saved file so it appears in the gallery.
             Uri localPathUri = Uri.parse("file://" + localPath.getAbsolutePath());
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localPathUri));
-            mHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
+            sendEmptyMessageSafely(MSG_SAVE_SUCCESS);
         }
 
         @Override
         public void cancel() {
-            mHandler.sendEmptyMessage(MSG_SAVE_STOP);
+            sendEmptyMessageSafely(MSG_SAVE_STOP);
         }
 
         @Override
         public void error(Exception e) {
-            mHandler.sendEmptyMessage(MSG_SAVE_FAILURE);
+            sendEmptyMessageSafely(MSG_SAVE_FAILURE);
         }
     };
 
@@ -468,7 +472,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
         mCameraExtFunctionImpl.picPanoramaCapture(mDeviceInfo.getDeviceId(), new ICameraExtFunction.CameraExtFunctionCallback() {
             @Override
             public void onFailed(int code, String reason) {
-                mHandler.sendEmptyMessage(MSG_SEND_CMD_FAILURE);
+                sendEmptyMessageSafely(MSG_SEND_CMD_FAILURE);
                 ToastUtil.showMessage(mContext, "发送绘制全景图命令失败");
             }
 
@@ -486,6 +490,13 @@ public class ALPanoramaComponent extends CameraViewComponent {
         if (mXQProgressDialog != null) {
             mXQProgressDialog.cancel();
             mXQProgressDialog = null;
+        }
+    }
+
+    private void sendEmptyMessageSafely(int what) {
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 
