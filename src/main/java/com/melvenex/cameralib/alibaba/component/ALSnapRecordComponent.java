@@ -109,11 +109,13 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
     public void onReceiverData(int eventCode, Bundle bundle) {
         super.onReceiverData(eventCode, bundle);
         switch (eventCode) {
-            // 2002 takes a snapshot and 2003 toggles recording. On API 29 and up, or when the
-            // write permission is missing, the permission flow always runs, and the action happens
-            // only if the request succeeds.
+            // 2002 takes a snapshot and 2003 toggles recording. On API 33 and up the action runs
+            // directly. On API 29 to 32, or when the write permission is missing, the permission
+            // flow always runs, and the action happens only if the request succeeds.
             case 2002:
-                if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    doClickSnapPhoto();
+                } else if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Casts the context to Activity, so this component must be attached with an
                     // Activity context.
                     FanPermissionUtils.with((Activity) mContext)
@@ -141,7 +143,9 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
 
                 break;
             case 2003:
-                if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    doClickRecordVideo();
+                } else if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     FanPermissionUtils.with((Activity) mContext)
                             .addPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .setPermissionsCheckListener(new FanPermissionListener() {

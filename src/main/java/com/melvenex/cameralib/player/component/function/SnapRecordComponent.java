@@ -209,8 +209,8 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
 
             case 2003://录像
                 // Below API 29, an already-granted write permission skips the request. On API 29
-                // and above, the request flow always runs.
-                if (Build.VERSION.SDK_INT < 29 && FanPermissionUtils.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                // to 32 the request flow always runs; from API 33 it is never granted, so it is skipped.
+                if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT < 29 && FanPermissionUtils.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     doClickRecordVideo();
                 } else {
                     // All requested permissions must be granted. A denial only shows a toast and
@@ -236,7 +236,7 @@ public class SnapRecordComponent extends CameraViewComponent implements View.OnC
                 }
                 break;
             case 2002://拍照
-                if (Build.VERSION.SDK_INT < 29 && FanPermissionUtils.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT < 29 && FanPermissionUtils.checkPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     doClickSnapPhoto();
                 } else {
                     FanPermissionUtils.with((Activity) this.mContext)

@@ -123,6 +123,29 @@ public class CloudAlarmPlaybackTest {
     }
 
     /**
+     * A snapshot of the playing alarm lands in the camera's album folder. The phone (API 33 and
+     * up) no longer grants the legacy storage permission, and the page doesn't need it.
+     */
+    @Test
+    public void snapshotOfThePlayingAlarm_landsInTheAlbum() throws Exception {
+        session = HomeSession.start("alarmshot@example.com");
+        CloudStore store = session.cloud.store();
+        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
+                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        String cam = camera(store, "cam026d", 1);
+        twoAlarms(store, cam, base);
+        ALAlarmPlayerActivity page = tapCloud(cam, true);
+        View shot = page.findViewById(R.id.iv_screen_shot);
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying() && shot.isEnabled()));
+        java.io.File album = new java.io.File(com.melvenex.cameralib.utils.FilePathUtils.getExternalDir(cam));
+        shot.performClick();
+        assertTrue(StartDriver.waitFor(() -> {
+            java.io.File[] shots = album.listFiles((d, n) -> n.endsWith(".jpg"));
+            return shots != null && shots.length > 0;
+        }));
+    }
+
+    /**
      * A camera of the user's with cloud storage bought for 30 days and its alarm switch as given
      * (the camera's own state, which the device stand-in holds).
      */
