@@ -389,11 +389,6 @@ public abstract class BaseTimePickComponent extends VideoViewComponent  {
                         continue;
                     }
                 }
-                // When the next-to-last item joins a run, the loop stops without checking that run
-                // or the last item.
-                if (i == end - 1 && isIn) {
-                    break;
-                }
                 isIn = false;
                 if (startItem.startTime >= nowTime) {
                     dateTime = startItem;
