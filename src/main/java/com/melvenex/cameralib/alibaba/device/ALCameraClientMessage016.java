@@ -159,8 +159,11 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                             }
                         }
                         callback.onSuccess(history);
+                    } else {
+                        callback.onSuccess(new ArrayList<>());
                     }
                 } catch (Exception e) {
+                    callback.onFailed(-1, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -189,7 +192,7 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                     public void onSuccess(List<TimeItem> subList) {
                         // An empty page ends the loop.
                         if (subList.size()!=0){
-                            hasMoreCardVideo = subList.size() < pageSize;
+                            hasMoreCardVideo = subList.size() >= pageSize;
                         }else {
                             hasMoreCardVideo = false;
                         }
@@ -199,6 +202,7 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
 
                     @Override
                     public void onFailed(int code, String msg) {
+                        hasMoreCardVideo = false;
                         latch.countDown();
                     }
                 });
@@ -245,6 +249,8 @@ public class ALCameraClientMessage016 implements ICameraClientMessage {
                             history.add(new TimeSegmentedItem(beginTime, endTime, type.intValue()));
                         }
                         callback.onSuccess(history);
+                    } else {
+                        callback.onSuccess(new ArrayList<>());
                     }
                 } catch (Exception e) {
                     callback.onFailed(new ILException(-1, e.toString()));
