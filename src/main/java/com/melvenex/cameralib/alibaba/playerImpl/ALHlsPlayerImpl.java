@@ -387,7 +387,11 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
 
                 // Only the first entry of "vodList" is used. Its file name is announced to
                 // listeners with EVENT_CODE_FILE_NAME before the player is prepared.
-                JSONObject recordInfo = jarray.optJSONObject(0);
+                JSONObject recordInfo = jarray == null ? null : jarray.optJSONObject(0);
+                if (recordInfo == null) {
+                    notifyAllOnErrorEvent(-88000, BundlePool.obtain());
+                    return;
+                }
 
                 String beginTime = recordInfo.optString("beginTime");
                 String endTime = recordInfo.optString("endTime");
