@@ -163,9 +163,8 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void startRecord(String tempRecordPath) {
-        // Mode 104 is marked before the player call and stays set even if startRecordingContent
-        // fails or throws. Listeners get false in that case, but isRecording() still reports true
-        // until stopRecord or resetMode.
+        // Mode 104 is marked before the player call and is cleared again if startRecordingContent
+        // fails or throws. Listeners get false in that case.
         if (mCurrentMode.contains(104)) {
             return;
         }
@@ -177,7 +176,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
 
         this.tempRecordPath = tempRecordPath;
-        boolean started;
+        boolean started = false;
         try {
 
             started = mLivePlayer.startRecordingContent(new File(tempRecordPath));
@@ -187,7 +186,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             setBoolPlayerEvent(104, false);
             e.printStackTrace();
         }
-        // The time timer starts whether or not recording began. Its first tick comes after 1000
+        if (!started) {
+            mCurrentMode.remove(104);
+            return;
+        }
+        // The time timer starts only once recording began. Its first tick comes after 1000
         // ms, then one every 800 ms, each passing the player's recording duration.
         startRecordTimesTimer();
     }

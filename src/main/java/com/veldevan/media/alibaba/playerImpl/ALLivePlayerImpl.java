@@ -863,7 +863,12 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             recordTimeListener.upDateTime(0);
         }
         this.recordPath = outPath;
-        postModeChange(104, livePlayer.startRecordingContent(outPath) == LVPlayerCode.LV_PLAYER_SUCCESS);
+        boolean started = livePlayer.startRecordingContent(outPath) == LVPlayerCode.LV_PLAYER_SUCCESS;
+        postModeChange(104, started);
+        if (!started) {
+            this.modes.remove(104);
+            return;
+        }
         startRecordTimer();
     }
 
