@@ -220,6 +220,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         super.destroy();
         // reset() must come before release(). Listeners are detached afterwards so that no late
         // callback reaches this instance.
+        cancelProgressTimesTimer();
         mVodPlayer.reset();
         mVodPlayer.release();
         mRenderPhotoView = null;

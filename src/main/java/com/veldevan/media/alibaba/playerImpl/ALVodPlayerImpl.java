@@ -186,6 +186,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         super.destroy();
         // reset() comes before release(). After this vodPlayer is released but not nulled, so
         // unAvailable() still returns false.
+        stopProgressTimer();
         vodPlayer.reset();
         vodPlayer.release();
         if (renderViews != null) {
