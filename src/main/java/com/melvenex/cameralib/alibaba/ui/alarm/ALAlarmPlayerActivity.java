@@ -453,10 +453,11 @@ public class ALAlarmPlayerActivity extends TimeLineVideoPlayerActivity {
 
         }
 
-        // Errors send only 15, not 17, so the progress dialog stays open and the save buttons stay
-        // disabled until the user dismisses it. The dialog is cancelable.
+        // Errors send 17 before 15, so the progress dialog closes and the save buttons are enabled
+        // again before the failure toast shows.
         @Override
         public void error(Exception e) {
+            mHandler.sendEmptyMessage(17);
             mHandler.sendEmptyMessage(15);
         }
 
