@@ -75,9 +75,9 @@ public class AlarmTypeAdapter extends ComRecyclerAdapter<AlarmTypeItemBean> {
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         CheckBox cb_alarm_type = holder.getView(R.id.cb_alarm_type);
-        // The checkbox is set before the new listener is attached, so a recycled view fires the
-        // previous row's listener here; that listener writes the old row's item and reports the
-        // old position.
+        // The previous listener is detached before the checkbox is set, so a recycled view does
+        // not fire the previous row's listener here.
+        cb_alarm_type.setOnCheckedChangeListener(null);
         cb_alarm_type.setChecked(item.isSelect());
         cb_alarm_type.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
