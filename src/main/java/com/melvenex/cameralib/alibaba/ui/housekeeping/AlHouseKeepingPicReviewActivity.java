@@ -292,7 +292,8 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
 
         @Override
         public void error(Exception e) {
-            // On error the progress dialog is not dismissed; only the retry message is posted.
+            // On error the progress dialog is dismissed and the retry message is posted.
+            mHandler.sendEmptyMessage(17);
             mHandler.sendEmptyMessage(15);
         }
     };
@@ -312,7 +313,7 @@ public class AlHouseKeepingPicReviewActivity extends BaseCameraPluginActivity<MZ
             return;
         }
 
-        // Progress is shown before the download starts and hidden by done or cancel.
+        // Progress is shown before the download starts and hidden by done, cancel or error.
         mHandler.sendEmptyMessage(16);
         TelveLiaDownloadVideoFileManger.getInstance().download(saveVideoDir, fileName, mPictureUrl, downloadListener);
     }
