@@ -364,8 +364,9 @@ public class AlHouseKeepingPicReviewActivityIPC026 extends BaseCameraPluginActiv
 
         @Override
         public void error(Exception e) {
-            // On error only the retry toast (15) is posted, not 17, so the progress dialog opened
-            // by 16 stays up in this path.
+            // On error the progress dialog opened by 16 is dismissed (17) before the retry toast
+            // (15) is posted.
+            mHandler.sendEmptyMessage(17);
             mHandler.sendEmptyMessage(15);
         }
 
