@@ -61,8 +61,8 @@ abstract public class BaseFileLoadManager {
 
     /**
      * Clears the timeout before dispatch, so a late message 2 cannot fail callbacks a second time.
-     * The list is iterated in a posted runnable outside the lock. A syncData call in between could
-     * add to the list while it is being read.
+     * A copy of the list is iterated in a posted runnable outside the lock, so a syncData call in
+     * between does not touch the callbacks being dispatched.
      */
     protected synchronized void onSyncFailed(int errorCode, String errorMsg) {
         handler.removeMessages(2);
@@ -70,16 +70,17 @@ abstract public class BaseFileLoadManager {
         if (pendingCallbacks.size() == 0) {
             return;
         }
+        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callbackWeakReference : pendingCallbacks) {
+                for (WeakReference<ImiCallback<Void>> callbackWeakReference : callbacks) {
                     ImiCallback<Void> callback = callbackWeakReference.get();
                     if (callback != null) {
                         callback.onFailed(errorCode, errorMsg);
                     }
                 }
-                pendingCallbacks.clear();
             }
         });
     }
@@ -94,16 +95,17 @@ abstract public class BaseFileLoadManager {
             return;
         }
 
+        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callbackWeakReference : pendingCallbacks) {
+                for (WeakReference<ImiCallback<Void>> callbackWeakReference : callbacks) {
                     ImiCallback<Void> callback = callbackWeakReference.get();
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
                 }
-                pendingCallbacks.clear();
             }
         });
     }
