@@ -156,6 +156,16 @@ public class DownloadSdCardFileManager {
                     @Override
                     public void done(File file) {
                         String path = file != null ? file.getAbsolutePath() : item.localPath;
+                        synchronized (DownloadSdCardFileManager.this) {
+                            if (mItems.get(item.timeItem.startTime) != item) {
+                                if (path != null) {
+                                    new File(path).delete();
+                                }
+                                mCurrent = null;
+                                next();
+                                return;
+                            }
+                        }
                         item.localPath = path;
                         item.status = STATUS_SUCCESS;
                         item.progress = 100;
