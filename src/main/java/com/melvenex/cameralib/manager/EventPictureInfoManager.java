@@ -147,10 +147,10 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                         localDateStartTime[1], mPageStart, 100, new ILCallback<JSONObject>() {
                             @Override
                             public void onFailed(ILException e) {
-                                mCountDownLatch.countDown();
                                 isRunning = false;
                                 callback.onFailed(new ILException(-12, "error=" + e.getCode() + ",errorInfo=" + e.getInfo()));
                                 Ilog.d(TAG, "getDevPictureFileAll onFailed");
+                                mCountDownLatch.countDown();
                             }
 
                             @Override
@@ -181,16 +181,13 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                                         isRunning = false;
                                     }
 
-                                    // The latch is released before the final callback runs. The
-                                    // looping thread can therefore see isRunning as false and exit
-                                    // while onSuccess is still being delivered.
-                                    mCountDownLatch.countDown();
+                                    // The latch is released in the finally block, after the page
+                                    // index has moved and the final callback has run.
                                     if (!isRunning) {
                                         callback.onSuccess(null);
                                         Ilog.d(TAG, "getDevPictureFileAll onSuccess");
                                     }
                                 } catch (JSONException e) {
-                                    mCountDownLatch.countDown();
                                     isRunning = false;
                                     callback.onFailed(new ILException(-31, "JSONException e=" + e.getMessage()));
                                     e.printStackTrace();
@@ -201,6 +198,7 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
                                     if (mNextValid) {
                                         mPageStart++;
                                     }
+                                    mCountDownLatch.countDown();
                                 }
                             }
                         });
@@ -367,12 +365,14 @@ public class EventPictureInfoManager extends BaseFileLoadManager {
      * Turns a UTC timestamp with any fraction length into exactly three fractional digits before
      * 'Z', so the fixed millisecond pattern can parse it. "2021-03-04T05:06:07.12345Z" becomes
      * ".123Z", and ".5Z" becomes ".500Z". With no dot, the last character is taken to be 'Z' and
-     * ".000Z" is put in its place. An empty string makes substring throw
-     * StringIndexOutOfBoundsException, which callers do not catch.
+     * ".000Z" is put in its place. An empty string is rejected with ParseException.
      */
     private Date parseUTCText(String time) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        if (TextUtils.isEmpty(time)) {
+            throw new ParseException("empty time", 0);
+        }
         int index = time.indexOf(".");
         String new_time = "";
         if (index > -1) {
