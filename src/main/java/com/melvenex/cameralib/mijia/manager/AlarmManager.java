@@ -139,8 +139,8 @@ public class AlarmManager {
                         Integer[][] mNotificationArray = (Integer[][]) Array.newInstance(Integer.class,
                                 count, dayNum);
                         // The sensitivity grid is 4 rows by 8 columns. Index i maps to row i/8 and
-                        // column i%8, so i=13 goes to [1][5]. Any other length makes no callback
-                        // at all.
+                        // column i%8, so i=13 goes to [1][5]. Any other length reports a
+                        // failure.
                         if (resultae.length() == 32) {
                             int len = resultae.length();
                             for (int i = 0; i < len; ++i) {
@@ -169,6 +169,8 @@ public class AlarmManager {
                                     callback.onSuccess(array);
                                 }
                             }
+                        } else if (callback != null) {
+                            callback.onFailed(-1, "返回数目不对不是32");
                         }
                     }
                 });
