@@ -66,8 +66,9 @@ public class TimeSegmentedItem implements Parcelable, Comparable<TimeSegmentedIt
     protected TimeSegmentedItem(Parcel in) {
         this.startTime = in.readLong();
         this.endTime = in.readLong();
-        // duration is not restored here and stays 0 after unparcelling.
+        // duration is not read from the parcel; it is recomputed from the times.
         this.recordType = in.readInt();
+        this.duration = endTime - startTime;
     }
 
     public static final Creator<TimeSegmentedItem> CREATOR = new Creator<TimeSegmentedItem>() {
