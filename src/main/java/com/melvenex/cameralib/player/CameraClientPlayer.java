@@ -117,8 +117,8 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
         mDid = deviceInfo.mDeviceId;
         mDeviceInfo = deviceInfo;
         mTimer = new Timer();
-        // Rate reporting starts at construction and runs every 2 seconds for the object's life;
-        // reset and destroy do not cancel it.
+        // Rate reporting starts at construction and runs every 2 seconds until destroy;
+        // reset does not cancel it.
         mTimer.schedule(mTimerTask, 0, STATIC_TIME_PERIOD);
         mAndroidId = SystemUtil.getAndrodId();
     }
@@ -311,8 +311,8 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
         resetMode();
         resetLastTimeStamp();
         if (null != mCameraClient) {
-            // The listener removal is passed null rather than this.
-            mCameraClient.removeClientListener(null);
+            // Removes this player as a client listener; start and resume register it again.
+            mCameraClient.removeClientListener(this);
         }
     }
 
@@ -335,6 +335,7 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
 
     public void destroy() {
         reset();
+        mTimer.cancel();
     }
 
 
@@ -632,8 +633,7 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
         setBoolPlayerEvent(104, true);
         mCurrentMode.add(104);
         mMP4Recording = new VideoRecord();
-        // Record size comes from the last frame dimensions and is fixed at the first recording;
-        // later resolution changes do not update it.
+        // Record size comes from the last frame dimensions when each recording starts.
         mMP4Recording.setRecordInfo(getRecordInfo());
         mMP4Recording.startRecord(target);
         startRecordTimesTimer();
@@ -663,9 +663,8 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
             startPlaybackData(startTime, seekTime, endTime);
         }
         mCameraClient.notifyBundle();
-        // Playback mode is set for any nonzero start, including negative values that chose live
-        // above.
-        setPlaybackState(startTime != 0);
+        // Playback mode is set only for a positive start, matching the choice above.
+        setPlaybackState(startTime > 0);
         resetFirstFrame();
         resetLastTimeStamp();
         SDKLog.f("CameraPlay", " setPlayTime  " + startTime + "   offsetTime " + seekTime + " endTime  " + endTime);
@@ -798,6 +797,8 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
             mRecordInfo.aSampleRate = 8000;
             mRecordInfo.aChannel = 1;
         }
+        mRecordInfo.vWidth = mFrameWidth;
+        mRecordInfo.vHeight = mFrameHeight;
         return mRecordInfo;
     }
 
