@@ -18,6 +18,7 @@ import com.melvenex.cameralib.player.listener.OnPlayerEventListener;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Base player that keeps the state machine, the mode set and the listener sets, and relays events
@@ -33,7 +34,7 @@ public abstract class IMIBsePlayer implements IPlayer {
      */
     private Set<OnErrorEventListener> mErrorListenerSet = new HashSet<>();
 
-    private Set<OnPlayerEventListener> mPlayerListenerSet = new HashSet<>();
+    private Set<OnPlayerEventListener> mPlayerListenerSet = new CopyOnWriteArraySet<>();
 
     /**
      * Holds one of the IPlayer STATE_* values. It is public and written without synchronization,
