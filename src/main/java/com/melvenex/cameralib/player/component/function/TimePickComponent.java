@@ -135,6 +135,7 @@ public class TimePickComponent extends CameraViewComponent {
         // The receiver is unregistered before the manager is released, so no change broadcast
         // reads a released manager.
         unBindBroadcastReceiver();
+        mHandler.removeMessages(MSG_UPDATE_PLAY_TIME);
         destroySdcardFileManager();
     }
 
@@ -211,6 +212,7 @@ public class TimePickComponent extends CameraViewComponent {
                     // A zero timestamp ends the loop because no message is queued again.
                     if (lastTimeStamp > 0) {
                         mTimeLineControlView.updatePlayTime(lastTimeStamp, false);
+                        mTimeLineControlViewLand.updatePlayTime(lastTimeStamp, false);
                         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_TIME, 1 * 1000);
                     }
                     break;
@@ -261,8 +263,10 @@ public class TimePickComponent extends CameraViewComponent {
             mICameraPlayer.setPlayTime(tempPlayId, tempPlayTime, 0);
         }
         mHandler.removeMessages(MSG_UPDATE_PLAY_TIME);
-        // The per-second loop resumes after 3 seconds, which gives the player time to reach the
-        // new position before the timeline reads its timestamp.
-        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_TIME, 3 * 1000);
+        // For a recording, the per-second loop resumes after 3 seconds, which gives the player time
+        // to reach the new position before the timeline reads its timestamp.
+        if (timeItem != null) {
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY_TIME, 3 * 1000);
+        }
     }
 }
