@@ -411,6 +411,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup> 
         // The pending volume is applied after player.start(), so a volume set before start is not
         // lost.
         if (startVolume >= 0) {
+            this.volume = startVolume;
             player.setVolume(startVolume);
             //待设置的音量只在start时应用一次
             startVolume = -1;
@@ -480,7 +481,9 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup> 
         stop();
         reset();
         mViewGroup.onDestroy();
-        player.destroy();
+        if (!isPlayerNull()) {
+            player.destroy();
+        }
         applicationContext = null;
         errorEventListener = null;
         mDispatchPlayerEventListener = null;

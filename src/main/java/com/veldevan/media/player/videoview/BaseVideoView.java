@@ -188,6 +188,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
         mPlayer.start();
 
         if (startVolume >= 0) {
+            this.mVolume = startVolume;
             mPlayer.setVolume(startVolume);
             // startVolume is a one-shot pending value: setVolume always records it, and start
             // consumes it here and resets it to -1, so a volume set before the player existed is
@@ -201,7 +202,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
     @Override
     public void setVolume(float v) {
         // Stored before the availability check so the value survives a missing player and is
-        // applied by start; mVolume, which isMute reads, only changes when a player is present.
+        // applied by start; mVolume, which isMute reads, changes when a player applies it.
         startVolume = v;
         if (unAvailable()) { return; }
         this.mVolume = v;
@@ -312,12 +313,14 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
         Ilog.d(TAG, "destroy: " + this);
         // Order matters: stop pauses the view and stops components before release and reset clear
         // the queue, then components and the player are destroyed, and listener fields are cleared
-        // last; this method does not check unAvailable before mViewGroup and mPlayer calls.
+        // last; without a player, mPlayer.destroy is skipped.
         stop();
         release();
         reset();
         mViewGroup.onDestroy();
-        mPlayer.destroy();
+        if (!unAvailable()) {
+            mPlayer.destroy();
+        }
         mContext = null;
         mDispatchErrorEventListener = null;
         mDispatchPlayerEventListener = null;
