@@ -426,10 +426,11 @@ public class ExoLocalVideoPlayActivity extends BaseCameraPluginActivity<MZCamera
         mPauseIcon.setVisibility(View.GONE);
         if (mPlayer != null) {
             // Resumes in place only when playback has started and has not ended. Re-posting
-            // MSG_SEEK applies any position the user dragged to while paused. At position 0, or
-            // after STATE_ENDED, the source is prepared again from the start.
+            // MSG_SEEK applies any position the user dragged to while paused. At position 0,
+            // after STATE_ENDED, or in STATE_IDLE, the source is prepared again from the start.
             if (mPlayer.getCurrentPosition() > 0
-                    && mPlayer.getPlaybackState() != Player.STATE_ENDED) {
+                    && mPlayer.getPlaybackState() != Player.STATE_ENDED
+                    && mPlayer.getPlaybackState() != Player.STATE_IDLE) {
                 mPlayer.setPlayWhenReady(true);
                 mHandler.removeMessages(MSG_SEEK);
                 Message message = mHandler.obtainMessage();
@@ -740,10 +741,8 @@ public class ExoLocalVideoPlayActivity extends BaseCameraPluginActivity<MZCamera
         @Override
         public void onPlayerError(ExoPlaybackException error) {
 
-            // The player is released here. The position read afterwards and any later calls on
-            // mPlayer therefore go to a released instance.
+            // The player is kept: an error leaves it idle, so a later play prepares it again.
             dpPausePlay();
-            mPlayer.release();
 
 
             int position = (int) mPlayer.getCurrentPosition();
