@@ -47,6 +47,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class LocalVideoPlayActivity extends BaseCameraPluginActivity<MZCameraDevice> implements View.OnClickListener {
@@ -148,7 +149,7 @@ public class LocalVideoPlayActivity extends BaseCameraPluginActivity<MZCameraDev
         }
         long alarmTime = getIntent().getLongExtra("alarm_time", 0);
         // Alarm playback looks the file up by alarm time and discards the record when its file is
-        // missing, which then closes the screen.
+        // missing, which then offers to download the alarm video.
         if (alarmTime > 0) {
             mAlarItem = mAlarmFileManager.getAlarItem(alarmTime);
             mLocalFile = CameraManagerSDK.getLocalFileManager(mDeviceInfo).getLocalFile(alarmTime);
@@ -157,12 +158,13 @@ public class LocalVideoPlayActivity extends BaseCameraPluginActivity<MZCameraDev
                 mLocalFile = null;
             }
         }
-        // Nothing playable was found, so the activity finishes before any view is filled in.
-        if (mLocalFile == null) {
+        // Nothing playable and no alarm record was found, so the activity finishes before any view is filled in.
+        if (mLocalFile == null && mAlarItem == null) {
             finish();
             return;
         }
         mTimeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (mLocalFile == null && mAlarItem != null) {
             showNetAlarm();
         }
