@@ -141,6 +141,7 @@ public class AlarmAdapter extends ComAdapter<AlarmItem> {
 
     public void removeAll(List<AlarmItem> list) {
         dataList.removeAll(list);
+        checkedStates.keySet().removeAll(list);
         notifyDataSetChanged();
     }
 
