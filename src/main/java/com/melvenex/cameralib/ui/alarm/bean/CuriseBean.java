@@ -3,6 +3,7 @@ package com.melvenex.cameralib.ui.alarm.bean;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -66,10 +67,10 @@ public class CuriseBean implements Parcelable {
         boolean endIndexFlag = true;
         do{
             int beginIndex = source.indexOf(element) == 0 ? 1 : 0;
-            int endIndex = source.lastIndexOf(element) + 1 == source.length() ? source.lastIndexOf(element) : source.length();
+            int endIndex = source.length() > beginIndex && source.lastIndexOf(element) + 1 == source.length() ? source.lastIndexOf(element) : source.length();
             source = source.substring(beginIndex, endIndex);
             beginIndexFlag = (source.indexOf(element) == 0);
-            endIndexFlag = (source.lastIndexOf(element) + 1 == source.length());
+            endIndexFlag = source.length() > 0 && (source.lastIndexOf(element) + 1 == source.length());
         }while(beginIndexFlag || endIndexFlag);
         return source;
     }
@@ -80,13 +81,13 @@ public class CuriseBean implements Parcelable {
             return false;
         } else {
             CuriseBean mBean = (CuriseBean) obj;
-            if ((this.number != mBean.number) || (this.onOff != mBean.onOff)
-                || ((this.cruiseHour + ":" + this.cruiseMin
-                != (mBean.cruiseHour + ":" + mBean.cruiseMin)))) {
+            if (!TextUtils.equals(this.number, mBean.number) || !TextUtils.equals(this.onOff, mBean.onOff)
+                || (!TextUtils.equals(this.cruiseHour + ":" + this.cruiseMin,
+                (mBean.cruiseHour + ":" + mBean.cruiseMin)))) {
                 return false;
             }
         }
-        return false;
+        return true;
     }
 
     public String getCruiseHour() {
