@@ -46,7 +46,7 @@ public class CameraSnapHelperV2 implements ICameraSnapPhotoHelper {
      * main thread because it touches views.
      */
     private void showToastView(final LocalFileManager.LocalFile localFile, final Bitmap bitmap) {
-        if (localFile != null) {
+        if (localFile != null && mCameraToastHelper != null) {
             ToastView toastString = mCameraToastHelper.createToast(ICameraToastHelper.ToastType.SNAP_FINISH, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,9 +84,14 @@ public class CameraSnapHelperV2 implements ICameraSnapPhotoHelper {
                     return;
                 }
                 MediaStoreUtil.insertImage(BaseApp.getContext(), path, mDeviceInfo.getDeviceId(), name);
-                final LocalFileManager.LocalFile localFile = mLocalFileManager.getLocalFile(path);
+                final LocalFileManager localFileManager = mLocalFileManager;
+                final Handler mainHandler = handler;
+                if (localFileManager == null || mainHandler == null) {
+                    return;
+                }
+                final LocalFileManager.LocalFile localFile = localFileManager.getLocalFile(path);
                 // The toast is created on the main looper, since this code runs on a pool thread.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showToastView(localFile, scaleBitmap);
