@@ -217,7 +217,9 @@ public class AddCuriseSettingActivity extends BaseCameraPluginActivity<MZCameraD
 
             // s is non-empty here whenever frenquence is non-empty, because each branch above sets
             // at least one character.
-            s = s.substring(0, s.length() - 1);
+            if (s.endsWith(",")) {
+                s = s.substring(0, s.length() - 1);
+            }
             mFreq.setInfo(s);
             mBean.setFrqStr(s);
         }
