@@ -47,6 +47,7 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
     private SettingsItemView mLightItem;
     private XQProgressDialog mXQProgressDialog;
     private SettingsItemView mFlipItem;
+    private boolean mRevertingSwitch;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, CameraSettingsActivity.class);
@@ -103,6 +104,10 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
         builder1.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
+                if (!isPowerOn()) {
+                    ToastUtil.showMessage(activity(), R.string.power_off);
+                    return;
+                }
                 showXqProgressDialog(getResources().getString(R.string.is_the_calibration));
                 CameraManagerSDK.getClientMessage(mDeviceInfo).controlPTZ(CameraClientMessageFactory.PTZ_CHECK, new IClientMessageCallback<Integer>() {
                     @Override
@@ -111,25 +116,6 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                         // Message what -1 marks a failed calibration and 1 a started one. Removing
                         // any pending copy first keeps at most one queued, so handleMessage closes
                         // the progress dialog and shows one toast per outcome.
-                        mHandler.removeMessages(-1);
-                        mHandler.sendEmptyMessage(-1);
-                    }
-
-                    @Override
-                    public void onSuccess(Integer result) {
-                        Log.d(TAG, "controlPTZ onSuccess: " + result);
-                        mHandler.removeMessages(1);
-                        mHandler.sendEmptyMessage(1);
-                    }
-                });
-                if (!isPowerOn()) {
-                    ToastUtil.showMessage(activity(), R.string.power_off);
-                    return;
-                }
-                CameraManagerSDK.getClientMessage(mDeviceInfo).controlPTZ(CameraClientMessageFactory.PTZ_CHECK, new IClientMessageCallback<Integer>() {
-                    @Override
-                    public void onFailure(int code, String message) {
-                        Log.d(TAG, "onFailure: ");
                         mHandler.removeMessages(-1);
                         mHandler.sendEmptyMessage(-1);
                     }
@@ -282,6 +268,9 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
         mTrackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingSwitch) {
+                    return;
+                }
                 updateProperty(CameraPropertiesMethod.ATTR_TRACK_SWITCH, isChecked, mTrackSwitch);
             }
         });
@@ -335,6 +324,7 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                 mXQProgressDialog = new XQProgressDialog(activity());
             }
             mXQProgressDialog.show();
+            final XQProgressDialog progressDialog = mXQProgressDialog;
             mDeviceProperties.setPropertyCloud(CameraPropertiesMethod.ATTR_FULL_COLOR, open ? mDeviceProperties.onValue() : mDeviceProperties.offValue(), new IPropertiesCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -344,7 +334,7 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                     // setChecked with the cached value may fire the glimmer listener again if the
                     // value differs from the switch.
                     updateGlimmerColor();
-                    mXQProgressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
 
                 @Override
@@ -355,7 +345,7 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                     updateGlimmerColor();
                     Toast.makeText(activity(), R.string.action_fail, Toast.LENGTH_SHORT).show();
 
-                    mXQProgressDialog.dismiss();
+                    progressDialog.dismiss();
 
                 }
             });
@@ -428,8 +418,8 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
 
     /**
      * Optimistic write: the switch already shows newValue when this runs. On success only the
-     * dialog closes. On failure the item is set back to !newValue, which may fire its change
-     * listener again.
+     * dialog closes. On failure the item is set back to !newValue without writing that value
+     * again.
      */
     private void updateProperty(final CameraPropertiesMethod k, final boolean newValue, final SettingsItemView item) {
         showXqProgressDialog(getResources().getString(R.string.wait_text));
@@ -449,7 +439,9 @@ public class CameraSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                 if (isFinishing()) {
                     return;
                 }
+                mRevertingSwitch = true;
                 item.setChecked(!newValue);
+                mRevertingSwitch = false;
                 Toast.makeText(activity(), R.string.action_fail, Toast.LENGTH_SHORT).show();
                 cancelXqProgressDialog();
             }
