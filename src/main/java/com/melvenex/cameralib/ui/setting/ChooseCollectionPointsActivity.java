@@ -457,10 +457,19 @@ public class ChooseCollectionPointsActivity extends BaseCameraPluginActivity<MZC
         cameraVideoView.screenshot(new ISnapCallback() {
             @Override
             public void onSnap(Bitmap bitmap) {
-                // A null snapshot ends the flow here, with the dialog still showing and the
-                // buttons still disabled.
+                // A null snapshot ends the flow here. The dialog is closed and the buttons are
+                // enabled again.
                 if (bitmap != null) {
                     uploadPic(bitmap);
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSaveBtn.setClickable(true);
+                            mConfirmBtn.setClickable(true);
+                            cancelXqProgressDialog();
+                        }
+                    });
                 }
 
             }
@@ -578,9 +587,12 @@ public class ChooseCollectionPointsActivity extends BaseCameraPluginActivity<MZC
 
         } catch (final IOException e) {
             uploadResult = e.toString();
+            isUpload = false;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mSaveBtn.setClickable(true);
+                    mConfirmBtn.setClickable(true);
                     ToastUtil.showLongToast(activity(), getResources().getString(R.string.setting_upload_log_fail));
                 }
             });
