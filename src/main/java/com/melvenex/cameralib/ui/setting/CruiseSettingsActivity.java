@@ -383,13 +383,13 @@ public class CruiseSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
                         }
                     }
                 } else {
-                    // A range uses the split parts as indexes into mWeek directly, joined by "到",
+                    // A range uses the split parts as day numbers (1 is Monday), joined by "到",
                     // and the last "到" is removed by the substring below.
                     String[] weeksOf = frequence.split("-");
                     if (weeksOf != null && weeksOf.length > 0) {
                         for (String aWeeksOf : weeksOf) {
                             int week = Integer.parseInt(aWeeksOf);
-                            frNames += mWeek[week] + "到";
+                            frNames += mWeek[week - 1] + "到";
                         }
                     }
                 }
@@ -475,6 +475,10 @@ public class CruiseSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
      * 刷新列表
      */
     private void refreshList() {
+        // The lists are released in onDestroy; nothing is loaded after that.
+        if (panoramicList == null || collectionList == null) {
+            return;
+        }
         showXqProgressDialog(getResources().getString(R.string.loading_data));
         getConfig(refreshCallback, CameraPropertiesMethod.CRUISE_SWITCH);
     }
@@ -545,6 +549,10 @@ public class CruiseSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
      * property is skipped when null, and the progress dialog is closed at the end.
      */
     private void refreshUI() {
+        // A reply arriving after onDestroy has released the lists has nothing to show.
+        if (panoramicList == null || collectionList == null) {
+            return;
+        }
         // Both lists are emptied first because the beans are rebuilt from the cached properties;
         // without this every refresh would append duplicates.
         clearData();

@@ -129,6 +129,21 @@ public class CameraSettingsJobTest {
         }
     }
 
+    @Test
+    public void cruisePage_namesTheDaysOfARangeEndingOnSunday() throws Exception {
+        session = HomeSession.start("cruisedays@example.com");
+        String iotId = session.cloud.store().bind(session.uid, DevicePluginApplication.IPC026_AL, "cam026", "cam1").iotId;
+        // a panoramic cruise at 08:30 from Tuesday to Sunday
+        new PanelDevice(iotId).setProperties("{\"items\":{\"CruisePanoramic\":[\"[1 2 08:30 2-7 5]\"]}}", null);
+        CameraSettingsActivity settings = openSettings(iotId);
+
+        StartDriver.view(settings.getWindow().getDecorView(), "settings_cruise").performClick();
+        CruiseSettingsActivity cruise = CameraLivePageTest.open(CruiseSettingsActivity.class, next(settings));
+        assertTrue(StartDriver.waitFor(() -> cruise.panoramicList.size() == 1));
+        assertEquals(cruise.getString(R.string.plug_timer_tuesday) + "到" + cruise.getString(R.string.plug_timer_sunday),
+                cruise.panoramicList.get(0).getFrqStr());
+    }
+
     /** The live page of a device tap, its settings button and the camera row of the settings home. */
     private static CameraSettingsActivity openSettings(String iotId) throws Exception {
         Activity live = CameraLivePageTest.tapCamera(iotId, DevicePluginApplication.IPC026_AL, "cam1", "LAUNCHER");
