@@ -118,6 +118,16 @@ public class IntervalAddActivity extends BaseCameraPluginActivity<MZCameraDevice
             mBeginTime.setInfo(mNobodyDetect.getBeginTime());
             mEndTime.setInfo(mNobodyDetect.getEndTime());
             mFreq.setInfo(mNobodyDetect.getFrqStr());
+            if (mBean.beginHour != null){
+                mBeginHourValue = Integer.parseInt(mBean.beginHour);
+                mBeginMinValue = Integer.parseInt(mBean.beginMin);
+                mBeginData = handleData(handleTimeStr(mBeginHourValue)+":"+handleTimeStr(mBeginMinValue));
+            }
+            if (mBean.endHour != null){
+                mEndHourValue = Integer.parseInt(mBean.endHour);
+                mEndMinValue = Integer.parseInt(mBean.endMin);
+                mEndData = handleData(handleTimeStr(mEndHourValue)+":"+handleTimeStr(mEndMinValue));
+            }
             ((TextView)findView(R.id.title_bar_title)).setText(R.string.edit_time_period);
         }else{
             mBean = new NobodyDetect();
@@ -288,7 +298,7 @@ public class IntervalAddActivity extends BaseCameraPluginActivity<MZCameraDevice
         mCustomFreqdialog = builder.show();
         // This must run after builder.show() so that the inflated checkboxes are attached before
         // they are ticked.
-        if (mBean.frenquence != null && isCustomFre){
+        if (mBean.frenquence != null && isCustomFre && !mBean.frenquence.contains("-")){
             handleCustomValue(mSettingsItemViews1);
         }
 
@@ -567,7 +577,8 @@ public class IntervalAddActivity extends BaseCameraPluginActivity<MZCameraDevice
     /**
      * Rejects a period whose start is after its end, but only when both hours are zero or both are
      * non-zero. A start of 23:00 with an end of 00:30 therefore passes, because the end hour is 0.
-     * Equal times are always rejected. Nothing is checked until both times have been picked.
+     * Equal times are always rejected. Nothing is checked until both times are set, either picked
+     * or loaded from the rule being edited.
      */
     private boolean compareData() {
         if (mBeginData != null && mEndData != null){
