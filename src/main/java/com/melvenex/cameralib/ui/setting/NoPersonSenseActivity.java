@@ -199,6 +199,7 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
             // 找到相同一个，但是 时间 星期 相同的不能提交，给其提示
             boolean isContains = false;
             boolean isFind = false;
+            NobodyDetect found = null;
             for (NobodyDetect cruiseX : nobodyDetects) {
                 // A matching number means the rule is being edited. Its fields are copied onto the
                 // stored object, so the list keeps its original instance.
@@ -211,14 +212,7 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
                         isContains = true;
                     }
 
-                    cruiseX.setFrqStr(cruise.getFrqStr());
-                    cruiseX.setOnOff(cruise.onOff);
-                    cruiseX.setBeginHour(cruise.beginHour);
-                    cruiseX.setBeginMin(cruise.beginMin);
-                    cruiseX.setEndHour(cruise.endHour);
-                    cruiseX.setEndMin(cruise.endMin);
-                    cruiseX.setFrenquence(cruise.frenquence);
-                    cruiseX.setRuleName(cruise.ruleName);
+                    found = cruiseX;
                     isFind = true;
                 } else {
                     // A different rule with the same begin time, end time and repeat set counts as
@@ -245,11 +239,19 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
 
             showXqProgressDialog(getResources().getString(R.string.loading_data));
 
-            // The rule is added locally before the cloud write. If the write fails, it stays in
-            // the list but is not shown until the next refresh.
-            if (!isFind) {
-                nobodyDetects.add(cruise);
+            // An edited rule is updated locally before the cloud write. A new rule is added to
+            // the list only after the write succeeds.
+            if (isFind) {
+                found.setFrqStr(cruise.getFrqStr());
+                found.setOnOff(cruise.onOff);
+                found.setBeginHour(cruise.beginHour);
+                found.setBeginMin(cruise.beginMin);
+                found.setEndHour(cruise.endHour);
+                found.setEndMin(cruise.endMin);
+                found.setFrenquence(cruise.frenquence);
+                found.setRuleName(cruise.ruleName);
             }
+            final boolean isNew = !isFind;
 
             // This increments on every submitted save, including edits, so later new rules may
             // skip numbers. Numbers stay unique either way.
@@ -258,6 +260,9 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
                 @Override
                 public void onSuccess(JSONObject o) {
                     cancelXqProgressDialog();
+                    if (isNew) {
+                        nobodyDetects.add(cruise);
+                    }
                     refreshUI();
                 }
 
@@ -345,8 +350,9 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
 
     private void setCheck(boolean enablePlan, int position) {
         NobodyDetect cruise = mNobodyDetects.get(position);
-        // On/off codes are "2" for enabled and "0" for disabled. A toggle result is neither shown
-        // nor rolled back.
+        // On/off codes are "2" for enabled and "0" for disabled. A failed toggle is shown and
+        // rolled back.
+        final String oldOnOff = cruise.onOff;
         cruise.setOnOff(enablePlan ? "2" : "0");
 
         setConfig(cruise.toStringArray(), new ImiCallback<JSONObject>() {
@@ -357,7 +363,11 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
 
             @Override
             public void onFailed(int i, String s) {
-
+                cruise.setOnOff(oldOnOff);
+                if (mCustomListAdapter != null) {
+                    mCustomListAdapter.notifyDataSetChanged();
+                }
+                ToastUtil.showMessage(activity(), s);
             }
         });
     }
