@@ -593,6 +593,9 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
         if (viewId == R.id.title_bar_return) {
             finish();
         } else if (viewId == R.id.change_storage_loc_rl) {
+            if (smbServerInfo == null) {
+                return;
+            }
             Intent intent = new Intent(activity(), SmbDirListActivity.class);
             intent.putExtra("data", smbServerInfo.getDirecotory());
             // Both child screens are launched with a request code so onActivityResult can tell
@@ -605,9 +608,11 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
         } else if (viewId == R.id.browser_uploaded_video_rl) {
 
         } else if (viewId == R.id.pause_storage_rl) {
-            // Forwards to the listener installed by updateView; before the config loads this calls
-            // back into this method with the same id and does nothing further.
-            pauseStorageView.performClick();
+            // Forwards to the listener installed by updateView; before the config loads this does
+            // nothing.
+            if (smbServerInfo != null) {
+                pauseStorageView.performClick();
+            }
         } else if (viewId == R.id.clear_uploaded_rl) {
             showClearStorageDirDialog();
         } else if (viewId == R.id.delete_storage_rl) {
