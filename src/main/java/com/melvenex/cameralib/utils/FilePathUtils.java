@@ -83,7 +83,7 @@ public class FilePathUtils {
      */
     public static String getExternalDir(String childDir) {
         String path = VIDEO_PIC_PATH;
-        if (!TextUtils.isEmpty(childDir)) {
+        if (path != null && !TextUtils.isEmpty(childDir)) {
             path = path + childDir + File.separator;
         }
         if (TextUtils.isEmpty(path)) {

@@ -68,7 +68,7 @@ public class ILFilePathUtils {
 
         String path = VIDEO_PIC_PATH;
 
-        if (!TextUtils.isEmpty(subDir)) {
+        if (path != null && !TextUtils.isEmpty(subDir)) {
             path = path + subDir + File.separator;
         }
 
