@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ToastView extends FrameLayout {
     public static final int MSG_DISMISS_TOAST = 1;
@@ -108,6 +109,7 @@ public class ToastView extends FrameLayout {
         if (showTime) {
             long time = System.currentTimeMillis() - startTime;
             Date date = new Date(time);
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             titleView.setText(message + timeFormat.format(date));
             messageHandler.sendEmptyMessageDelayed(MSG_UPDATE_TITLE_TOAST, 1000);
         } else {
