@@ -120,8 +120,8 @@ public class ALStatisticsReportImpl implements IStatisticsReport{
     }
 
     /**
-     * Builds the client on first use. If init fails to create this.config, the setEndpoint call
-     * below throws a NullPointerException.
+     * Builds the client on first use. If init fails to create this.config, only the SLS
+     * credentials are updated.
      */
     @Override
     public void updateReportInfo(@NonNull Context context, @NonNull StatisticsConfig config) {
@@ -138,6 +138,9 @@ public class ALStatisticsReportImpl implements IStatisticsReport{
         String endpoint =  config.getEndpoint();
         String project =  config.getPluginLogproject();
         String logStoreName =  config.getLogStoreName();
+        if (this.config == null) {
+            return;
+        }
         // These setters change the producer config after the client has been built.
         this.config.setEndpoint(endpoint);
         this.config.setProject(project);
