@@ -181,7 +181,7 @@ public class PrismMonitor {
                     }
                     data.data.put("vp", viewPath(clicked));
                     String reference = clicked.getClass().getSimpleName();
-                    if (clicked instanceof TextView) {
+                    if (clicked instanceof TextView && !((TextView) clicked).onCheckIsTextEditor()) {
                         reference += ":" + ((TextView) clicked).getText();
                     }
                     data.data.put("vr", reference);
