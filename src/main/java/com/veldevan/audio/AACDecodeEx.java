@@ -45,8 +45,8 @@ public class AACDecodeEx {
         if (inIndex >= 0) {
             ByteBuffer buffer = codec.getInputBuffers()[inIndex];
             ((Buffer) buffer).clear();
-            buffer.put(input, 0, input.length);
-            codec.queueInputBuffer(inIndex, 0, input.length, 0, 0);
+            buffer.put(input, inputOffset, inputLength);
+            codec.queueInputBuffer(inIndex, 0, inputLength, 0, 0);
         }
 
         int outIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
@@ -58,10 +58,10 @@ public class AACDecodeEx {
         while (outIndex >= 0) {
             ByteBuffer outBuffer =  codec.getOutputBuffer(outIndex);
 
-            if (pcmBuffer == null && outBuffer != null) {
-                // Sized once from the first output buffer; later buffers are assumed to have the
-                // same limit, and a longer one is truncated while a shorter one underflows get().
-                pcmBuffer = new byte[outBuffer.limit()];
+            if (outBuffer != null && (pcmBuffer == null || pcmBuffer.length != outBuffer.remaining())) {
+                // Sized to the bytes held by the current output buffer, and resized whenever a
+                // later buffer holds a different number of bytes.
+                pcmBuffer = new byte[outBuffer.remaining()];
             }
             if (outBuffer != null) {
                 outBuffer.get(pcmBuffer, 0, pcmBuffer.length);
@@ -93,8 +93,10 @@ public class AACDecodeEx {
                         }
                     }
                 }
-                pcmSize = pcmBuffer.length;
-                System.arraycopy(pcmBuffer, 0, output, 0, pcmSize);
+                // Written from index 0: outputOffset is not applied, as AudioEngine passes the
+                // buffer's length there and reads the PCM from the start.
+                System.arraycopy(pcmBuffer, 0, output, pcmSize, pcmBuffer.length);
+                pcmSize += pcmBuffer.length;
             }
 
             if (!secondPushed) {
@@ -102,8 +104,8 @@ public class AACDecodeEx {
                 TestAvUtils.pushVideoData(context, pcmBuffer, "abc2");
             }
             codec.releaseOutputBuffer(outIndex, true);
-            // Loops to drain every output buffer ready now, so several decoded blocks may
-            // overwrite output and only the last is returned.
+            // Loops to drain every output buffer ready now; decoded blocks are appended to
+            // output in order and their total size is returned.
             outIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
         }
 
