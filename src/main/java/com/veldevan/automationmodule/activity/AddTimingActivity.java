@@ -719,7 +719,9 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
             initTypeAndDays(EXECUTE_WEEKEND_INDEX, SATURDAY_INDEX, SUNDAY_INDEX);
         } else if (custom.isCheckout) {
             for (int i = 0; i < selectedDays.size(); i++) {
-                days1.add(((Integer) selectedDays.get(i).value) + 1);
+                if (selectedDays.get(i).isCheckout) {
+                    days1.add(((Integer) selectedDays.get(i).value) + 1);
+                }
             }
         }
         // With no type checked, the week becomes empty, which is later read as a one-time timer.

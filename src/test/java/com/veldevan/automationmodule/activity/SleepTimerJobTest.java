@@ -77,16 +77,7 @@ public class SleepTimerJobTest {
     @Test
     public void addTwoTimers_listThem_editOne() throws Exception {
         String uid = iotSession("sleep@example.com");
-        // the camera's thing model names its sleep states
-        cloud.store().addProduct("pk-cam", "Camera", "camera", "cam.v1").put("sceneAbilities", JSON.parseObject(
-                "{\"simplifyAbilityDTOs\":[{\"identifier\":\"SleepStatus\",\"type\":1}],\"abilityDsl\":{\"properties\":"
-                        + "[{\"identifier\":\"SleepStatus\",\"name\":\"Sleep\",\"dataType\":{\"type\":\"enum\","
-                        + "\"specs\":{\"0\":\"Asleep\",\"1\":\"Off\"}}}]}}"));
-        DeviceInfo camera = new DeviceInfo();
-        camera.setDeviceId(cloud.store().bind(uid, "pk-cam", "cam-1", "Hall").iotId);
-        camera.setName("Hall");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingSleepActivity.class)
-                .putExtra(SettingSleepActivity.DEVICE_INFO_KEY, camera);
+        Intent open = sleepPage(uid);
 
         SettingSleepActivity sleep = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
         sleep.findViewById(R.id.title_bar_add).performClick();
@@ -133,6 +124,66 @@ public class SleepTimerJobTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         assertEquals(time, text(row(rows, 0), R.id.device_sleep_time));
         assertEquals(again.getString(R.string.imi_device_sleep_state, "Off"), text(row(rows, 0), R.id.device_sleep_state));
+    }
+
+    @Test
+    public void customDays_keptWhenTheRepeatIsConfirmedAgain() throws Exception {
+        String uid = iotSession("days@example.com");
+        Intent open = sleepPage(uid);
+        SettingSleepActivity sleep = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
+        sleep.findViewById(R.id.title_bar_add).performClick();
+        AddTimingActivity add = settle(Robolectric.buildActivity(AddTimingActivity.class,
+                shadowOf(sleep).getNextStartedActivity()).setup().get());
+        chooseState(add, 0);
+
+        // repeat: custom, on Monday and Wednesday
+        add.findViewById(R.id.setting_sleep_layout).performClick();
+        StartDriver.idle();
+        View pop = shownRoot(R.id.rv_types);
+        ((CheckBox) row(pop.findViewById(R.id.rv_types), 4).findViewById(R.id.item_check)).setChecked(true);
+        StartDriver.idle();
+        RecyclerView days = pop.findViewById(R.id.rv_days);
+        ((CheckBox) row(days, 0).findViewById(R.id.item_check)).setChecked(true);
+        ((CheckBox) row(days, 2).findViewById(R.id.item_check)).setChecked(true);
+        pop.findViewById(R.id.btn_confirm).performClick();
+        StartDriver.idle();
+        // the repeat choice opened again and confirmed as it stands
+        add.findViewById(R.id.setting_sleep_layout).performClick();
+        StartDriver.idle();
+        shownRoot(R.id.rv_types).findViewById(R.id.btn_ok).performClick();
+        StartDriver.idle();
+        add.findViewById(R.id.title_bar_ok).performClick();
+        waitFor(add::isFinishing);
+
+        String timing = timingsRequestAnswer();
+        assertTrue("the timer runs on Monday and Wednesday only: " + timing, timing.contains("* * 1,3\""));
+    }
+
+    /** The sleep page of a camera bound to uid, whose thing model names its sleep states. */
+    private Intent sleepPage(String uid) {
+        cloud.store().addProduct("pk-cam", "Camera", "camera", "cam.v1").put("sceneAbilities", JSON.parseObject(
+                "{\"simplifyAbilityDTOs\":[{\"identifier\":\"SleepStatus\",\"type\":1}],\"abilityDsl\":{\"properties\":"
+                        + "[{\"identifier\":\"SleepStatus\",\"name\":\"Sleep\",\"dataType\":{\"type\":\"enum\","
+                        + "\"specs\":{\"0\":\"Asleep\",\"1\":\"Off\"}}}]}}"));
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId(cloud.store().bind(uid, "pk-cam", "cam-1", "Hall").iotId);
+        camera.setName("Hall");
+        return new Intent(RuntimeEnvironment.getApplication(), SettingSleepActivity.class)
+                .putExtra(SettingSleepActivity.DEVICE_INFO_KEY, camera);
+    }
+
+    /** The shown window that holds the given view. */
+    private static View shownRoot(int id) {
+        View found = null;
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root.findViewById(id) != null && root.isShown()) {
+                found = root;
+            }
+        }
+        assertNotNull("the popup shows", found);
+        return found;
     }
 
     private static String text(View row, int id) {
