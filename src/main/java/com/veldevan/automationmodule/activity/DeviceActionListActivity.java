@@ -78,7 +78,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
 
     public static Intent createIntent(Context context, String params) {
         Intent intent = new Intent(context, DeviceActionListActivity.class);
-        intent.putExtra("intent_data", params);
+        intent.putExtra("PARAMS_BY_BUNDLE", params);
 
         return intent;
     }
@@ -179,6 +179,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
             public void onFailed(ILException e) {
                 Log.i(TAG, "onFailed: " + e.getCode());
                 Log.i(TAG, "onFailed: " + e.getMessage());
+                mHandler.sendEmptyMessage(TEMP_TAG);
             }
 
             @Override
@@ -197,8 +198,8 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
                 }
                 Log.i(TAG, "onSuccess: " + response);
                 // TEMP_TAG is 0, which is the value handleMessage checks to dismiss the dialog and
-                // attach the adapter. On failure nothing is sent, so the progress dialog stays up
-                // and cannot be cancelled.
+                // attach the adapter. On failure the same message is sent, so the progress dialog
+                // is dismissed as well.
                 mHandler.sendEmptyMessage(TEMP_TAG);
             }
         });
