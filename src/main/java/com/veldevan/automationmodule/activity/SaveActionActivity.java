@@ -492,12 +492,16 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
             String str = dataType.getString("specs");
             // The specs map's keys are numeric strings and its values are display labels, so each
             // entry becomes one list item with the key parsed as the Integer value. A non-numeric
-            // key throws NumberFormatException.
+            // key, such as a range's min, max or step, is skipped.
             Map json = JSON.parseObject(str, Map.class);
             for (Object key : json.keySet()) {
                 CommonBottomPopupWindow.ItemBean<Integer> item = new CommonBottomPopupWindow.ItemBean<>();
+                try {
+                    item.value = Integer.parseInt(key.toString());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 item.key = (String) json.get(key);
-                item.value = Integer.parseInt(key.toString());
                 actions.add(item);
             }
             actionAdapter.notifyDataSetChanged();
@@ -509,9 +513,9 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
 
     private boolean showAction() {
         JSONObject specs = dataType.getJSONObject("specs");
-        // A specs object with a "0" key is taken as an enum or bool map: the choices go in the
-        // list, and the wheels are hidden.
-        boolean hasBit = specs.containsKey(FLAG_BIT);
+        // A specs object with a "0" key or without a "min" key is taken as an enum or bool map:
+        // the choices go in the list, and the wheels are hidden.
+        boolean hasBit = specs.containsKey(FLAG_BIT) || !specs.containsKey("min");
         if (hasBit) { // 有 specs 的 0 字段，是Bit类型
             wheelLayout.setVisibility(View.GONE);
             mDeviceActionRecycler.setVisibility(View.VISIBLE);
@@ -521,6 +525,7 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
             min = specs.getInteger("min");
             max = specs.getInteger("max");
             step = specs.getInteger("step");
+            initWheelViewData();
             wheelLayout.setVisibility(View.VISIBLE);
             mDeviceActionRecycler.setVisibility(View.GONE);
         }
