@@ -97,7 +97,7 @@ public class SettingSleepActivity extends BaseMvpActivity
 
             @Override
             public void onFailed(ILException e) {
-
+                mXQProgressDialog.dismiss();
             }
         });
     }
@@ -122,6 +122,7 @@ public class SettingSleepActivity extends BaseMvpActivity
         for (int i = 0; i < scenes.size(); i++) {
 
             Log.i(TAG, "getSleepTimingInfo: " + scenes.get(i).getName());
+            final SleepTimingList.DataBean.ScenesBean scene = scenes.get(i);
             // The same map instance is reused for every request in this loop. Each call sees the
             // sceneId that is in the map at the moment the request is issued.
             map.put("sceneId", scenes.get(i).getId());
@@ -140,6 +141,14 @@ public class SettingSleepActivity extends BaseMvpActivity
                 @Override
                 public void onFailed(ILException e) {
                     mXQProgressDialog.dismiss();
+                    runOnUiThread(() -> {
+                        // A scene without a detail reply is dropped so scenes and mItems stay aligned.
+                        scenes.remove(scene);
+                        emptyDataUI();
+                        if (mItems.size() == scenes.size()) {
+                            sleepTimingAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             });
         }
@@ -250,7 +259,9 @@ public class SettingSleepActivity extends BaseMvpActivity
         // Result 2001 reloads the scene list from scratch. Both lists are cleared first, so the
         // per-scene responses rebuild mItems from empty.
         if (resultCode == 2001) {
-            scenes.clear();
+            if (scenes != null) {
+                scenes.clear();
+            }
             mItems.clear();
             getSleepData();
         } else if (resultCode == 2002) {
@@ -265,10 +276,8 @@ public class SettingSleepActivity extends BaseMvpActivity
     public void onCheckBoxClick(final SleepTimingInfoBean bean, final int position, SwitchButton switchButton) {
         showXqProgressDialog();
         List<SleepTimingInfoBean.ActionsBean> actions = bean.getActions();
-        // Triggers and actions are converted before the status loop below. Whether the status
-        // change reaches the request depends on whether toJSON copied the beans.
-        Object triggersList = JSON.toJSON(bean.getTriggers());
-        Object actionsList2 = JSON.toJSON(bean.getActions());
+        // Triggers and actions are converted after the status loop below, so the request carries
+        // the updated statuses.
 
         // The switch has not toggled yet when this runs, so the requested state is the inverse of
         // its current check state. Every action status is then set to 1 when enabling and 2 when
@@ -281,6 +290,8 @@ public class SettingSleepActivity extends BaseMvpActivity
                 b.setStatus(2);
             }
         }
+        Object triggersList = JSON.toJSON(bean.getTriggers());
+        Object actionsList2 = JSON.toJSON(bean.getActions());
 
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("associatedId", mDeviceInfo.getDeviceId());
