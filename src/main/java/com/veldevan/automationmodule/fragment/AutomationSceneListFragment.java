@@ -173,9 +173,12 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                         });
             }
 
-            // A failed fetch leaves the progress dialog shown and the row's flag unchanged.
+            // A failed fetch puts the flag back and closes the progress dialog.
             @Override
             public void onFailed(ILException error) {
+                scenesDTO.setEnable(!scenesDTO.isEnable());
+                refreshRecyclerItem(position);
+                ToastUtil.showMessage(getContext(), getResources().getString(R.string.action_fail) + "(" + error.getCode() + ")");
             }
         });
     }
@@ -395,11 +398,11 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                 if (sceneBean == null || getActivity() == null) {
                     return;
                 }
-                scenes.clear();
-                // The list is filled off the main thread but the adapter is notified on it;
+                // The list is filled and the adapter notified together on the main thread;
                 // getScenes must not return null.
-                scenes.addAll(sceneBean.getScenes());
                 getActivity().runOnUiThread(() -> {
+                    scenes.clear();
+                    scenes.addAll(sceneBean.getScenes());
                     // The list is shown first and then swapped for the placeholder if it turned
                     // out empty.
                     isShowData(false);
