@@ -26,8 +26,8 @@ public class CronUtil {
     private static final String TAG = CronUtil.class.getSimpleName();
 
     /**
-     * This single instance is shared, and it is reused and mutated by getDate and by
-     * getCronToDate(String, String), so a bean returned earlier can change under the caller.
+     * Not used by getDate or getCronToDate(String, String); each of those calls builds its own
+     * bean.
      */
     private static DateBean dateBean = null;
 
@@ -118,10 +118,10 @@ public class CronUtil {
         cron.append(hour);
         cron.append(" *");
         cron.append(" * ");
-        // For the linux type the weekday field is always "*", whatever the week list holds; any
-        // other type joins the weekdays with commas, and an empty list leaves the string ending in
+        // For the linux type an empty week list gives a "*" weekday field; otherwise the weekdays
+        // are joined with commas, and for other types an empty list leaves the string ending in
         // a space.
-        if (TextUtils.equals(cronType, LINUX_FLAG)) {
+        if (TextUtils.equals(cronType, LINUX_FLAG) && weekList.isEmpty()) {
             cron.append("*");
         } else {
             for (int i = 0; i < weekList.size(); i++) {
@@ -168,9 +168,10 @@ public class CronUtil {
                         Log.i(TAG, "day: " + parts3[i].trim());
                     }
                 } else {
-                    // An empty weekday part makes parseInt throw here; the String overload below
-                    // guards against that case.
-                    weekList.add(Integer.parseInt(part12.trim()));
+                    // An empty weekday part leaves the week list empty.
+                    if (!TextUtils.isEmpty(part12.trim())) {
+                        weekList.add(Integer.parseInt(part12.trim()));
+                    }
                 }
 
             } else if (TextUtils.equals(cronType, "quartz_cron")) {         // 方式二：quartz_cron
@@ -211,11 +212,8 @@ public class CronUtil {
      * @param cronType
      */
     public static DateBean getDate(String cronValue, String cronType) {
-        // Reuses the shared static bean, so values left over from an earlier call survive in any
-        // field this call does not set.
-        if (dateBean == null) {
-            dateBean = new DateBean();
-        }
+        // Builds a new bean on each call, so fields this call does not set keep their defaults.
+        DateBean dateBean = new DateBean();
         String year, month, day, hour = null, minute = null;
         List<Integer> weekList = new ArrayList<>();
         String[] parts;
@@ -266,9 +264,7 @@ public class CronUtil {
      * @return
      */
     public static  DateBean getCronToDate(String cronValue, String cronType) {
-        if (dateBean == null) {
-            dateBean = new DateBean();
-        }
+        DateBean dateBean = new DateBean();
         String year = "", month = "", day = "", hour = "", minute = "";
         List<Integer> weekList = new ArrayList<>();
         String time;
