@@ -57,8 +57,9 @@ public abstract class ImiBaseDevice<T> extends AbstractModel<DeviceInfo> {
     }
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
-        // Updates mBean only; getDeviceInfo and getUserid keep returning the earlier object.
+        // Updates both mBean and mDeviceInfo so all getters see the same object.
         this.mBean = deviceInfo;
+        this.mDeviceInfo = deviceInfo;
     }
 
     /**
