@@ -325,7 +325,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
     private void doClickVoiceMute(int level) {
         Bundle bundle = BundlePool.obtain();
         bundle.putInt("arg1", level);
-        mCameraVideoView.sendEventToComponent("voice_cover", 2005, bundle);
+        mCameraVideoView.sendEventToComponent("time_pick_cover", 2005, bundle);
     }
 
 
@@ -342,6 +342,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
                 mCameraVideoView.unRegisterOnErrorEventListener(onErrorEventListener);
                 mCameraVideoView.unRegisterOnPlayerEventListener(onPlayerEventListener);
                 mCameraVideoView.destroy();
+                mCameraVideoView = null;
             }
             super.onBackPressed();
             finish();
@@ -485,5 +486,11 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
     public void onDestroy() {
         super.onDestroy();
         stopRecordTimer();
+        if (mCameraVideoView != null) {
+            mCameraVideoView.unRegisterOnErrorEventListener(onErrorEventListener);
+            mCameraVideoView.unRegisterOnPlayerEventListener(onPlayerEventListener);
+            mCameraVideoView.destroy();
+            mCameraVideoView = null;
+        }
     }
 }
