@@ -246,6 +246,12 @@ public class CameraLivePageTest {
         assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 3 && !more.isEnabled()));
         talk.performClick();
         assertTrue(StartDriver.waitFor(more::isEnabled));
+        // the single call button talks as well
+        View talkSingle = page.findViewById(R.id.tv_call_phone_single);
+        talkSingle.performClick();
+        assertTrue(StartDriver.waitFor(() -> !more.isEnabled()));
+        talkSingle.performClick();
+        assertTrue(StartDriver.waitFor(more::isEnabled));
 
         // full screen turns the phone to landscape with the landscape controls; back returns
         page.findViewById(R.id.full_screen).performClick();

@@ -1142,7 +1142,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
 
     private void doClickAlarm(int type) {
 
-        Intent intent = ALAlarmPlayerActivity.createIntent(activity(), 102);
+        Intent intent = ALAlarmPlayerActivity.createIntent(activity(), type);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
@@ -1323,6 +1323,7 @@ public abstract class CameraPlayerActivity extends BaseCameraPluginActivity<MZCa
                 || i == R.id.iv_video_playback_land) {
             doClickTimeLine();
         } else if (i == R.id.tv_call_phone
+                || i == R.id.tv_call_phone_single
                 || i == R.id.iv_call_phone_land
         ) {
 
