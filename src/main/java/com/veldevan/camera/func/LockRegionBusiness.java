@@ -34,6 +34,11 @@ public class LockRegionBusiness extends LoadingBusiness {
      * Shows a modal notice with a single OK button; the check is not retried from here.
      */
     private void showLockRegionDlg(@StringRes int msgId, Context dialogContext) {
+        if (dialogContext instanceof Activity) {
+            if (((Activity) dialogContext).isFinishing()) {
+                return;
+            }
+        }
 
         MLAlertDialog.Builder builder = new MLAlertDialog.Builder(dialogContext);
         builder.setMessage(msgId);
