@@ -356,6 +356,9 @@ public class CameraHistoryPlayerActivity extends BaseCameraPluginActivity implem
                 }
                 break;
             case 2:
+                if (player == null) {
+                    break;
+                }
                 long currentTimeStamp = player.getLastTimeStamp();
                 if (lastPlayTimestamp != currentTimeStamp && !userSeeking) {
                     int playTime;
@@ -533,7 +536,7 @@ public class CameraHistoryPlayerActivity extends BaseCameraPluginActivity implem
                 return;
             }
         }
-        setPlayTime(timeStamp);
+        player.setPlayTime(timeStamp);
     }
 
     private void seekTo(int sec) {
@@ -563,10 +566,13 @@ public class CameraHistoryPlayerActivity extends BaseCameraPluginActivity implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(2);
+        mHandler.removeMessages(1001);
         if (player != null) {
-            player.setEventListener(playListener);
-            player.setStateListener(stateListener);
-            player.play();
+            player.setEventListener(null);
+            player.setStateListener(null);
+            player.pause();
+            player = null;
         }
     }
 }
