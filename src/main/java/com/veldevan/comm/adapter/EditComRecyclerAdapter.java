@@ -175,13 +175,13 @@ public abstract class EditComRecyclerAdapter<V> extends ComRecyclerAdapter<V> im
 
     @Override
     public void selectToggle(V video, int position) {
-        if (video == null || selectionMap.size() == 0) {
+        if (video == null) {
             return;
         }
         Boolean isSelected = selectionMap.get(video);
-        // Items absent from the map are not selectable.
+        // Items absent from the map count as not selected.
         if (isSelected==null){
-            return;
+            isSelected = false;
         }
         selectionMap.put(video, !isSelected);
         // Refreshes the row found by indexOf, not the position argument.
@@ -191,12 +191,12 @@ public abstract class EditComRecyclerAdapter<V> extends ComRecyclerAdapter<V> im
 
     @Override
     public void selectToggle(V video, int position, boolean isSelected) {
-        if (video == null || selectionMap.size() == 0) {
+        if (video == null) {
             return;
         }
         Boolean isRealSelected = selectionMap.get(video);
         if (isRealSelected==null){
-            return;
+            isRealSelected = false;
         }
         selectionMap.put(video, isSelected);
         notifyItemChanged(list.indexOf(video));
