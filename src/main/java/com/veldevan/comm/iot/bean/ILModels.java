@@ -223,12 +223,12 @@ public class ILModels {
         }
 
         /**
-         * Only the first entry of connectMethodArray counts. A null array gives BC. A name that is
-         * not an ILLinkType constant gives AP_PAIR_BIND for "IMI_AP_PAIR_BIND" and BLE_1 for
-         * anything else. An empty array throws IndexOutOfBoundsException.
+         * Only the first entry of connectMethodArray counts. A null or empty array gives BC. A name
+         * that is not an ILLinkType constant gives AP_PAIR_BIND for "IMI_AP_PAIR_BIND" and BLE_1
+         * for anything else.
          */
         public ILLinkType getLinkType() {
-            if (connectMethodArray != null) {
+            if (connectMethodArray != null && !connectMethodArray.isEmpty()) {
                 String connectMethod = connectMethodArray.get(0);
                 try {
                     mLinkType = ILLinkType.valueOf(connectMethod);
@@ -533,6 +533,7 @@ public class ILModels {
 
         private int categoryId;
         private int groupingId;
+        @SerializedName("modelName")
         private String mModelName;
 
 
