@@ -60,10 +60,11 @@ public class BroadcastRunnable implements Runnable {
 
     @Override
     public void run() {
+        DatagramSocket datagramSocket = null;
         try {
             //创建一个用于发送 UDP 数据报的数据报套接字，并使用任何可用的端口
             Log.v(TAG, Utils.getDeviceIp() + "====>>局域网广播");
-            DatagramSocket datagramSocket = new DatagramSocket();
+            datagramSocket = new DatagramSocket();
             datagramSocket.setSoTimeout(LanCommConfig.RECEIVE_TIME_OUT);
             byte[] buf = new byte[1024];
             // The limited broadcast address reaches only the local network segment; routers do not
@@ -78,6 +79,10 @@ public class BroadcastRunnable implements Runnable {
             Log.v(TAG, Utils.getDeviceIp() + "====>>局域网广播 成功");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
