@@ -7,6 +7,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -24,16 +27,21 @@ public class NetworkManager {
     private final CopyOnWriteArrayList<NetworkListener> listeners = new CopyOnWriteArrayList<>();
     private ConnectivityManager connectivityManager;
     private volatile boolean available;
+    private final Set<Network> networks = Collections.synchronizedSet(new HashSet<Network>());
 
     private final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
+            networks.add(network);
             notifyChanged(true);
         }
 
         @Override
         public void onLost(Network network) {
-            notifyChanged(false);
+            networks.remove(network);
+            if (networks.isEmpty()) {
+                notifyChanged(false);
+            }
         }
     };
 
@@ -86,6 +94,7 @@ public class NetworkManager {
             } catch (IllegalArgumentException ignored) {
             }
             connectivityManager = null;
+            networks.clear();
         }
     }
 }
