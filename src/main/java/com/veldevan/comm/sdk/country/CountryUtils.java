@@ -9,9 +9,9 @@ public class CountryUtils {
      * 是否是中国区
      */
     public static boolean isChina(IAPPCountry.AppCountry appCountry) {
-        // Reads the raw domainAbbreviation field, not getDomainAbbreviation(), so a country filled
-        // only through domain_abbreviation never counts as China.
-        return null != appCountry && "CN".equalsIgnoreCase(appCountry.domainAbbreviation);
+        // Reads getDomainAbbreviation(), not the raw domainAbbreviation field, so a country filled
+        // only through domain_abbreviation also counts as China.
+        return null != appCountry && "CN".equalsIgnoreCase(appCountry.getDomainAbbreviation());
     }
 
     /**
@@ -19,7 +19,7 @@ public class CountryUtils {
      */
     public static boolean isChina() {
         IAPPCountry.AppCountry appCountry = ImiSDKManager.getInstance().getAppCountry();
-        return null != appCountry && "CN".equalsIgnoreCase(appCountry.domainAbbreviation);
+        return null != appCountry && "CN".equalsIgnoreCase(appCountry.getDomainAbbreviation());
     }
 
     /**
@@ -28,6 +28,6 @@ public class CountryUtils {
      */
     public static boolean isGermany() {
         IAPPCountry.AppCountry appCountry = ImiSDKManager.getInstance().getAppCountry();
-        return null != appCountry && "DE".equalsIgnoreCase(appCountry.domainAbbreviation);
+        return null != appCountry && "DE".equalsIgnoreCase(appCountry.getDomainAbbreviation());
     }
 }
