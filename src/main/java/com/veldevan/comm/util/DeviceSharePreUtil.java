@@ -59,6 +59,13 @@ public class DeviceSharePreUtil {
     }
 
     public void clear() {
-        sp.edit().clear().apply();
+        SharedPreferences.Editor editor = sp.edit();
+        String prefix = owner + "_";
+        for (String k : sp.getAll().keySet()) {
+            if (k.startsWith(prefix)) {
+                editor.remove(k);
+            }
+        }
+        editor.apply();
     }
 }
