@@ -237,9 +237,12 @@ public class OEMUtils {
 
     private CommonInfo.Capability getCapability(int index) {
         // The whole commonAppInfoConfig object is re-read and re-parsed on every capability call.
-        // If the config was never loaded, getCommonAppInfo returns null, Gson yields null, and the
-        // next line throws a NullPointerException.
+        // If the config was never loaded, getCommonAppInfo returns null, Gson yields null, and an
+        // empty capability with default values is returned.
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new Gson().fromJson("{}", CommonInfo.Capability.class);
+        }
         Log.i(TAG, "getCapability commonInfo: " + commonInfo.toString() + " ,index: " + index);
         // The capability list is read by position, so each *_INDEX constant must match the order
         // of entries in the asset's capability array. A shorter list throws

@@ -220,30 +220,45 @@ public class OEMUtils {
      */
     public boolean isOpenCloudBuy() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().cloudBuy;
+        }
         Log.i("TAG", "isOpenCloudBuy: " + commonInfo.toString());
         return commonInfo.capability.get(CLOUD_BUY_INDEX).cloudBuy;
     }
 
     public boolean isOpenRoom() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().room;
+        }
         Log.i("TAG", "isOpenRoom: " + commonInfo.toString());
         return commonInfo.capability.get(ROOM_INDEX).room;
     }
 
     public boolean isOpenThirdLogin() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().thirdLogin;
+        }
         Log.i("TAG", "isOpenThirdLogin: " + commonInfo.toString());
         return commonInfo.capability.get(THIRD_LOGIN_INDEX).thirdLogin;
     }
 
     public boolean isOpenMessage() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().message;
+        }
         Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         return commonInfo.capability.get(MESSAGE_INDEX).message;
     }
 
     public boolean isOpenPartnerAuthorization() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().partnerAuthorization;
+        }
         Log.i("TAG", "isOpenThirdLogin: " + commonInfo.toString());
         return commonInfo.capability.get(PARTNER_AUTHORIZATION_INDEX).partnerAuthorization;
     }
@@ -252,12 +267,18 @@ public class OEMUtils {
      */
     public  int getPageSize() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().pageSize;
+        }
         Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         return commonInfo.capability.get(PAGE_SIZE_INDEX).pageSize;
     }
     
     public boolean isOverseas() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
+        if (commonInfo == null) {
+            return new CommonInfo.Capability().isOverseas;
+        }
         Log.i("TAG", "isOpenMessage: " + commonInfo.toString());
         // Index 6 has no named constant, so the overseas flag must be the seventh capability
         // element.
