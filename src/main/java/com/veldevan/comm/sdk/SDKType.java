@@ -47,6 +47,8 @@ public enum SDKType {
             return TYPE_MI;
         } else if(TYPE_AL_LIVING.value().equals(value)) {
             return TYPE_AL_LIVING;
+        } else if(TYPE_AL_LIVING_MJ.value().equals(value)) {
+            return TYPE_AL_LIVING_MJ;
         } else if(TYPE_AL.value().equals(value)) {
             return TYPE_AL;
         } else if(TYPE_TB.value().equals(value)) {

@@ -29,8 +29,7 @@ public enum  SDKType {
 
     /**
      * Maps a stored string back to its constant by exact, case-sensitive match; null or any
-     * unknown string yields TYPE_MY. TYPE_AL_LIVING_MJ is not checked, so "ali_living_mj" also
-     * comes back as TYPE_MY.
+     * unknown string yields TYPE_MY.
      */
     public static SDKType value(String Value) {
         SDKType type = TYPE_MY;
@@ -49,6 +48,9 @@ public enum  SDKType {
         } else if (TYPE_AL_LIVING.value().equals(Value)) {
 
             type = TYPE_AL_LIVING;
+        } else if (TYPE_AL_LIVING_MJ.value().equals(Value)) {
+
+            type = TYPE_AL_LIVING_MJ;
         } else if (TYPE_AL.value().equals(Value)) {
 
             type = TYPE_AL;
