@@ -319,10 +319,9 @@ public class ILFileUtils {
         if (path == null || path.trim().equals("")) {
             return null;
         }
-        // getFile creates an empty file when none exists, so reading a missing path then fails
-        // inside ObjectInputStream.
-        File file = ILFileUtils.getFile(path);
-        if (file == null) {
+        // A missing or empty file yields null; nothing is created on disk when reading.
+        File file = new File(path);
+        if (!file.exists() || file.length() == 0) {
             return null;
         }
         Object obj = null;
