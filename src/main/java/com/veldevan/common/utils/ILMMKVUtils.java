@@ -42,7 +42,7 @@ public class ILMMKVUtils {
      * @return
      */
     public static <T> List<T> getList(String key, Class<T> tClass) {
-        Type listType = new TypeToken<List<T>>() {}.getType();
+        Type listType = TypeToken.getParameterized(List.class, tClass).getType();
         return ILJsonUtils.fromJson(AppMMKV.getInstance().getString(key), listType);
     }
 
