@@ -20,8 +20,7 @@ public class MMKVUtils {
     }
 
     public static <T> List<T> getList(String key, Class<T> classT){
-        Type listType = new TypeToken<List<T>>() {
-        }.getType();
+        Type listType = TypeToken.getParameterized(List.class, classT).getType();
         String data = AppMMKV.getInstance().getString(key);
         return ILJsonUtils.fromJson(data, listType);
     }
