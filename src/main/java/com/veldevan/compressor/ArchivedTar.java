@@ -44,6 +44,7 @@ public final class ArchivedTar extends Archived {
                 // Anything that is not a regular file is treated as a folder; listFiles returns
                 // null for unreadable folders.
                 File[] newfile = file.listFiles();
+                if (newfile == null) continue;
                 String newname = basePath + file.getName() + "/";
                 // An empty folder still gets an entry ending in "/" so it is recreated on
                 // extraction.
