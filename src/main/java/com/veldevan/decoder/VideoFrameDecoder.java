@@ -102,8 +102,8 @@ public abstract class VideoFrameDecoder implements VideoFrameCallback {
             frame = (VideoFrame) videoSurfaceView.getAVFrameQueue().poll();
             if (videoFrameSize == 120) {
                 // Loops until a key frame is found; if the queue empties first, poll returns null
-                // and this keeps spinning.
-                while (frame == null || !frame.isIFrame){
+                // and null is returned.
+                while (frame != null && !frame.isIFrame){
                     frame = avFrameQueue.poll();
                 }
             }
