@@ -153,9 +153,9 @@ public class VideoFrameDecoderHard extends VideoFrameDecoder {
             if (frame.width < 0 || frame.height < 0) {
                 return 0;
             }
-            // Without a codec, only a key frame can start decoding, so earlier delta frames are
-            // discarded.
-            if (mediaCodec == null && !frame.isIFrame) {
+            // Without a codec, or after a flush, only a key frame can start decoding, so earlier
+            // delta frames are discarded.
+            if ((mediaCodec == null || waitingKeyFrame) && !frame.isIFrame) {
                 return 0;
             }
             //到达这步则视为获得到数据
@@ -433,10 +433,11 @@ public class VideoFrameDecoderHard extends VideoFrameDecoder {
     @Override
     public synchronized void drawFrame() {
         super.drawFrame();
-        if (decodeThread == null) {
+        VideoDecodeThread thread = decodeThread;
+        if (thread == null) {
             return;
         }
-        if (!decodeThread.isUpdateSurface()) {
+        if (!thread.isUpdateSurface()) {
             return;
         }
         int surface_width = photoWidth;
@@ -448,21 +449,21 @@ public class VideoFrameDecoderHard extends VideoFrameDecoder {
         int videoWith = 0;
         int videoHeight = 0;
 
-        if (decodeThread != null) {
-            videoWith = decodeThread.width;
-            videoHeight = decodeThread.height;
+        if (thread != null) {
+            videoWith = thread.width;
+            videoHeight = thread.height;
         }
         if (videoWith == 0 || videoHeight == 0) {
             return;
         }
-        SurfaceTextureSourceImage surfaceTextureSource = decodeThread.getSurfaceTextureSource();
+        SurfaceTextureSourceImage surfaceTextureSource = thread.getSurfaceTextureSource();
         int textureWidth = surfaceTextureSource.getTextureWidth();
         int textureHeight = surfaceTextureSource.getTextureHeight();
         boolean needChangeSurface = videoWith != textureWidth || videoHeight != textureHeight;
         if (needChangeSurface) {
             Log.d(TAG, "drawFrame videoWith :" + videoWith + " videoHeight :" + videoHeight);
             surfaceTextureSource.setTextureSize(videoWith, videoHeight);
-            decodeThread.setUpdateSurface(false);
+            thread.setUpdateSurface(false);
 
         }
     }
