@@ -90,6 +90,7 @@ public class VideoFrameDecoderLocal extends VideoFrameDecoder {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        prepared = false;
     }
 
     public void openVideoPlayer(String path) {
@@ -119,6 +120,7 @@ public class VideoFrameDecoderLocal extends VideoFrameDecoder {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             // On any setup error, all resources are released, including the texture, so the object
             // needs initial again.
             release();
