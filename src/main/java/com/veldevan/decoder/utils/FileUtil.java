@@ -88,10 +88,11 @@ public class FileUtil {
         InputStream inputStream = new ByteArrayInputStream(bytes);
         OutputStream os = null;
         try {
-            // If opening fails os stays null and the write loop below throws NullPointerException.
+            // If opening fails the method returns without writing anything.
             os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/audio_" + time, true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         int bytesRead = 0;
