@@ -574,13 +574,13 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     @Override
     public void setFullHeight() {
         isFullHeight = true;
-        // The task runs on the GL thread, so the scale change is posted to the view's handler to
-        // touch view properties on the UI thread; getHandler() can be null if the view is
-        // detached.
+        // The task runs on the GL thread, so the scale change is posted through the view to
+        // touch view properties on the UI thread; if the view is detached it runs once the view
+        // is attached.
         queue(new Runnable() {
             @Override
             public void run() {
-                getHandler().postDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onGlRealScale(getFullHeightRatio());
