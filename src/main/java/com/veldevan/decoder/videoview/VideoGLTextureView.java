@@ -158,13 +158,14 @@ public class VideoGLTextureView extends PhotoGLTextureView {
         // Decoder teardown is queued instead of run here so it happens on the GL thread in order
         // with pending draw and init tasks.
         LogUtil.d(logTag, "onPause enter ");
+        mIsResume = false;
         queue(this::releaseDecoder);
     }
 
     @Override
     public void onResume() {
-        // A decoder already resumed on the GL queue is not restarted; only after releaseDecoder
-        // has cleared mIsResume does resume do any work.
+        // A decoder already resumed on the GL queue is not restarted; only after onPause,
+        // releaseDecoder or release has cleared mIsResume does resume do any work.
         if (mIsResume) {
             return;
         }
@@ -309,9 +310,13 @@ public class VideoGLTextureView extends PhotoGLTextureView {
 
     public final void applyFilter(int mode) {
         if (mode == FILTER_DISTORT_NONE) {
-            new CorrectinglensDistortionFilter(getContext()).setOsd(0.000000f, 0.000000f);
+            CorrectinglensDistortionFilter filter = new CorrectinglensDistortionFilter(getContext());
+            filter.setOsd(0.000000f, 0.000000f);
+            setFilter(filter);
         } else if (mode == FILTER_DISTORT_WATER) {
-            new CorrectinglensDistortionFilter(getContext()).setOsd(0.359375f, 0.049632353f);
+            CorrectinglensDistortionFilter filter = new CorrectinglensDistortionFilter(getContext());
+            filter.setOsd(0.359375f, 0.049632353f);
+            setFilter(filter);
         } else {
             setFilter(null);
         }
@@ -409,8 +414,10 @@ public class VideoGLTextureView extends PhotoGLTextureView {
         String width = getVideoWidth() + "";
         String height = getVideoHeight() + "";
         String fileName = width + "_" + height + yuvFileSuffix;
-        // The cast assumes the texture source is a YUVTextureSourceImage; any other source throws
-        // here, outside the try block.
+        // Only a YUVTextureSourceImage can supply the pixels; any other source writes nothing.
+        if (!(getGlTextureSource() instanceof YUVTextureSourceImage)) {
+            return;
+        }
         byte[] data = ((YUVTextureSourceImage) getGlTextureSource()).getCurrentPixelsByte();
         if (TextUtils.isEmpty(fileName)) {
             return;
