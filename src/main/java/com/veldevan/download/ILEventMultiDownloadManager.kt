@@ -249,44 +249,45 @@ object ILEventMultiDownloadManager {
                     eventInfoList.remove(it)
                 }
             }
-
-            // Items already waiting in currentDownloadList are removed from eventInfoList as well,
-            // so only new items get a task and a database row below.
-            if (currentDownloadList.isEmpty()) {
-                currentDownloadList.addAll(eventInfoList)
-            } else {
-                val iterator = eventInfoList.iterator()
-                while (iterator.hasNext()) {
-                    val item = iterator.next()
-                    if (!currentDownloadList.contains(item)) {
-                        currentDownloadList.add(item)
-                    } else {
-                        iterator.remove()
+            GlobalCoroutine.run(Dispatchers.Main) {
+                // Items already waiting in currentDownloadList are removed from eventInfoList as well,
+                // so only new items get a task and a database row below.
+                if (currentDownloadList.isEmpty()) {
+                    currentDownloadList.addAll(eventInfoList)
+                } else {
+                    val iterator = eventInfoList.iterator()
+                    while (iterator.hasNext()) {
+                        val item = iterator.next()
+                        if (!currentDownloadList.contains(item)) {
+                            currentDownloadList.add(item)
+                        } else {
+                            iterator.remove()
+                        }
                     }
                 }
-            }
 
-            if (eventInfoList.isEmpty()) {
-                Ilog.e(TAG, "addDownloadTask downloadList is empty!")
-                return@run
-            }
+                if (eventInfoList.isEmpty()) {
+                    Ilog.e(TAG, "addDownloadTask downloadList is empty!")
+                    return@run
+                }
 
-            // Every new item is stamped with the logged-in account and reset to state 1 with 0
-            // percent before its task is queued.
-            eventInfoList.forEach {
-                val account = AppMMKV.getInstance().getString("user_uid_key")
-                it.account = account
-                it.state = 1
-                it.percent = 0
-                taskManager.addTask(createTask(it))
-            }
-            EventDatabaseHelper.insertAll(eventInfoList)
-            // Reports the whole queue size, not just the items added by this call.
-            multiListener.onStart(getTaskSize())
-            // When a batch is already running, the new tasks wait in the queue and are picked up
-            // by checkNextTask.
-            if (!isDownloading()) {
-                startTask()
+                // Every new item is stamped with the logged-in account and reset to state 1 with 0
+                // percent before its task is queued.
+                eventInfoList.forEach {
+                    val account = AppMMKV.getInstance().getString("user_uid_key")
+                    it.account = account
+                    it.state = 1
+                    it.percent = 0
+                    taskManager.addTask(createTask(it))
+                }
+                EventDatabaseHelper.insertAll(eventInfoList)
+                // Reports the whole queue size, not just the items added by this call.
+                multiListener.onStart(getTaskSize())
+                // When a batch is already running, the new tasks wait in the queue and are picked up
+                // by checkNextTask.
+                if (!isDownloading()) {
+                    startTask()
+                }
             }
         }
     }
@@ -303,9 +304,9 @@ object ILEventMultiDownloadManager {
                     else -> {
                         val tempName = it.fileName
                         // Ali video names keep the text before the first "_" and add "_video",
-                        // e.g. "abc_123" becomes "abc_video". A non-empty name needs at least one
-                        // "_", because indexOf returns -1 and substring would throw.
-                        tempName.substring(0, tempName.indexOf("_")) + "_video"
+                        // e.g. "abc_123" becomes "abc_video"; a name with no "_" keeps the whole
+                        // name.
+                        tempName.substringBefore("_") + "_video"
                     }
                 }
                 it.outPath = EventPathHelper.getDownloadDir() + ILFilePathUtils.generateEventFileName(
@@ -360,8 +361,8 @@ object ILEventMultiDownloadManager {
             }
 
         } else {
-            // Batch-wide counts: completedList.size against the tasks still queued.
-            multiListener.onComplete(eventItemInfo, completedList.size, getTaskSize())
+            // Batch-wide counts: completedList.size against finished plus still pending items.
+            multiListener.onComplete(eventItemInfo, completedList.size, completedList.size + currentDownloadList.size)
             currentDid?.let {
                 if (eventItemInfo.deviceId == it) {
                     multiDownloadListener?.onComplete(eventItemInfo, completedList.filter {
@@ -376,6 +377,7 @@ object ILEventMultiDownloadManager {
 
     internal fun checkNextTask() {
         if (taskManager.isEmpty()) {
+            currentTask = null
             downloading.set(false)
         } else {
             startTask()
@@ -479,11 +481,11 @@ object ILEventMultiDownloadManager {
             if (currentTask?.getItemInfo() == eventItemInfo) {
                 stop(it)
             } else {
-                // States 2 and 3 stop the current task. State 6 items only leave errorList. Any
+                // States 2 and 3 are taken out of the queue. State 6 items only leave errorList. Any
                 // other state is taken out of the queue.
                 when (it.state) {
                     2, 3 -> {
-                        stop(it)
+                        taskManager.removeTask(eventItemInfo)
                     }
 
                     // failed items are tracked in errorList
@@ -495,7 +497,7 @@ object ILEventMultiDownloadManager {
                         taskManager.removeTask(eventItemInfo)
                         // Removing the last queued task ends the batch without starting another
                         // one.
-                        if (taskManager.isEmpty()) {
+                        if (taskManager.isEmpty() && currentTask == null) {
                             downloading.set(false)
                         }
                     }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.cloud.CloudForApp;
@@ -110,6 +111,57 @@ public class EventDownloadRulesTest {
             assertTrue(new File(items.get(1).getOutPath()).length() > 0);
             assertEquals("both pictures are in the phone's gallery", 2, gallery.files.size());
         } finally {
+            CloudForApp.stop(cloud);
+        }
+    }
+
+    /** Deleting the waiting download from the download page while another downloads leaves that one running. */
+    @Test
+    public void deletingTheWaitingItem_keepsTheRunningDownload() throws Exception {
+        CloudServer cloud = CloudForApp.start();
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        try {
+            byte[] first = jpeg(4);
+            cloud.store().putFile("dev-1/w1.jpg", first);
+            cloud.store().putFile("dev-1/w2.jpg", jpeg(8));
+            cloud.beforeAnswer = path -> {
+                if (path.endsWith("w1.jpg")) {
+                    asked.countDown();
+                    try {
+                        answer.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            };
+            EventItemInfo running = picture("w1", cloud.fileUrl("dev-1/w1.jpg")), waiting = picture("w2", cloud.fileUrl("dev-1/w2.jpg"));
+            List<EventItemInfo> items = new ArrayList<>();
+            items.add(running);
+            items.add(waiting);
+            ILEventMultiDownloadManager.prepareDownload(items);
+            long end = System.currentTimeMillis() + 20_000;
+            while (asked.getCount() > 0 && System.currentTimeMillis() < end) {
+                StartDriver.idle();
+                Thread.sleep(20);
+            }
+            assertEquals("the first picture is asked for", 0, asked.getCount());
+
+            // as the download page's delete does
+            EventDatabaseHelper.INSTANCE.deleteByOutPath(waiting.getOutPath());
+            ILEventMultiDownloadManager.INSTANCE.removeTask(waiting);
+            assertTrue("the first picture still downloads", ILEventMultiDownloadManager.isDownloading());
+
+            answer.countDown();
+            end = System.currentTimeMillis() + 20_000;
+            while ((ILEventMultiDownloadManager.isDownloading() || gallery.files.isEmpty()) && System.currentTimeMillis() < end) {
+                StartDriver.idle();
+                Thread.sleep(20);
+            }
+            assertEquals("only the first picture is in the gallery", 1, gallery.files.size());
+            assertArrayEquals(first, Files.readAllBytes(new File(running.getOutPath()).toPath()));
+        } finally {
+            answer.countDown();
             CloudForApp.stop(cloud);
         }
     }
