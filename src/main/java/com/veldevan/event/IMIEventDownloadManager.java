@@ -223,8 +223,9 @@ public class IMIEventDownloadManager implements IEventDownloadManager {
         StringBuilder builder = new StringBuilder();
         builder.append(DOWNLOAD_PATH);
         // Uses the part of the file name before the first underscore plus "_video", e.g.
-        // "abc_123.mp4" gives "abc_video"; a name with no underscore makes substring throw.
-        builder.append(FilePathUtils.generateEventFileName(true, itemInfo.getDeviceId(), TextUtils.isEmpty(fileName) ? "" : fileName.substring(0, itemInfo.getFileName().indexOf("_")) + SUFFIX_VIDEO));
+        // "abc_123.mp4" gives "abc_video"; a name with no underscore uses the whole name.
+        int underscore = TextUtils.isEmpty(fileName) ? -1 : fileName.indexOf("_");
+        builder.append(FilePathUtils.generateEventFileName(true, itemInfo.getDeviceId(), TextUtils.isEmpty(fileName) ? "" : (underscore < 0 ? fileName : fileName.substring(0, underscore)) + SUFFIX_VIDEO));
         return builder.toString();
     }
 
