@@ -530,7 +530,7 @@ public class IMIEventManager implements IEventManager {
                     } else {
                         // The lookup is made only on the first page of a video list, and it uses
                         // the first session key in the response. Its callback parses this page, so
-                        // nothing is parsed here for page 0.
+                        // nothing more is parsed here for that page.
                         if (isVideo() && pageIndex == 0) {
                             Iterator<String> keys = data.keys();
                             // This is safe only because data.length() is known to be non-zero at
@@ -538,7 +538,7 @@ public class IMIEventManager implements IEventManager {
                             final String sessionId = keys.next();
                             queryIMIEventsListBySessionId(data, device, sessionId, startTime, endTime, tempList);
                         }
-                        if (pageIndex > 0) {
+                        if (pageIndex > 0 || !isVideo()) {
                             List<EventItemInfo> eventItemList = EventDataHelper.parseImiEvents(data, device, tempList);
                             notifyEventsSortData(eventItemList);
                         }
