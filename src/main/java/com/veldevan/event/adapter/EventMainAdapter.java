@@ -224,8 +224,8 @@ public class EventMainAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                     mEventMainClickListener.onItemLongClick(eventItemInfo);
                 }
 
-                // Returns false so the event is not consumed and the click still goes through.
-                return false;
+                // Returns true so the event is consumed and no click follows on release.
+                return true;
             });
         }
 
