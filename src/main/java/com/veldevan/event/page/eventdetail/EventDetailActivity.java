@@ -437,6 +437,10 @@ public class EventDetailActivity extends BaseMvpActivity<EventDetailPresent, Eve
      */
     private void notifyVideoViewChange() {
         if (mEventItemInfo != null) {
+            for (EventItemInfo eventItemInfo : IMIEventManager.getInstance().getEventsData()
+            ) {
+                eventItemInfo.setPageSelect(eventItemInfo.equals(mEventItemInfo));
+            }
             mEventItemInfo.setPageSelect(true);
             notifyPageItemChange();
             // After a delete, the offscreen limit is set again once the next video is bound, and
