@@ -248,8 +248,10 @@ public class EventDetailPresent extends BasePresenter<EventDetailActivity, Event
             @Override
             public void onFailed(ILException error) {
                 ILThreadPool.MainThreadHandler.getInstance().post(() -> {
+                    IMIEventManager.getInstance().pageIndex--;
                     if (getView() != null) {
                         getView().showProgressDialog(false);
+                        getView().getContract().onLoadMoreEnd(IMIEventManager.getInstance().isNextValid);
                     }
                 });
             }
