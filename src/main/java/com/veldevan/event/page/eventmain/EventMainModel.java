@@ -53,10 +53,10 @@ public class EventMainModel {
             return null;
         }
         // This keeps the index valid if devices have disappeared since the tab was chosen.
-        if (getEventDeviceList().size() <= eventTabIndex) {
+        if (eventDeviceList.size() <= eventTabIndex) {
             eventTabIndex = 0;
         }
-        return getEventDeviceList().get(eventTabIndex);
+        return eventDeviceList.get(eventTabIndex);
     }
 
     /**
