@@ -350,6 +350,7 @@ public class EventMainPresent extends BasePresenter<EventMainFragment, EventMain
         showProgressDialog(true);
         EventDevice curDevice = model.getCurrentEventDevice();
         if (curDevice == null) {
+            showProgressDialog(false);
             return;
         }
         IMIEventManager.getInstance().getEventsList(curDevice, new ILCallback<List<EventItemInfo>>() {
@@ -408,6 +409,9 @@ public class EventMainPresent extends BasePresenter<EventMainFragment, EventMain
                 if (mXQProgressDialog != null && mXQProgressDialog.isShowing()) {
                     return;
                 }
+                if (getView() == null) {
+                    return;
+                }
                 mXQProgressDialog = new XQProgressDialog(getView().getActivity());
                 mXQProgressDialog.setMessage(BaseApp.getContext().getString(com.veldevan.independent.R.string.wait_text));
                 mXQProgressDialog.setCancelable(false);
@@ -433,6 +437,7 @@ public class EventMainPresent extends BasePresenter<EventMainFragment, EventMain
         IMIEventManager.getInstance().initEventsPage();
         EventDevice device = model.getCurrentEventDevice();
         if (device == null) {
+            showProgressDialog(false);
             return;
         }
         // The device type data is fetched only while the stored JSON is empty. If that fetch
