@@ -50,8 +50,8 @@ class GoogleAuthComponent(activity: AppCompatActivity, sdkType: String) :
                 val googleCredential = signInClient.getSignInCredentialFromIntent(it.data)
                 val idToken = googleCredential.googleIdToken
                 val id: String = googleCredential.id
-                Log.d(TAG, "idToken received, id: $id")
-                sendSuccess(idToken)
+                Log.d(TAG, "credential received, id: $id")
+                if (idToken == null) sendError("credential has no Google ID token", -3) else sendSuccess(idToken)
             } catch (e: ApiException) {
                 Ilog.e(TAG, "ApiException:" + e.message);
                 sendError(e.message, -4)
