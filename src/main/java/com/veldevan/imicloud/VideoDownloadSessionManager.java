@@ -64,10 +64,11 @@ public class VideoDownloadSessionManager {
         mVideoDownloadQueue = new VideoDownloadQueue();
     }
 
-    // This constructor sets only the config. It does not create the download queue, call
+    // This constructor sets the config and creates the download queue. It does not call
     // VideoInfoParserManager.initConfig or register the receiver.
     public VideoDownloadSessionManager(LocalProxyConfig config) {
         mConfig = config;
+        mVideoDownloadQueue = new VideoDownloadQueue();
     }
 
 
