@@ -103,8 +103,8 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
         Ilog.i(TAG, "seekToDownload curPosition=" + curPosition
                 + ", totalDuration=" + totalDuration + ", " + mDuration);
         // take over a changed, non-zero total duration
-        if (mDuration != totalDuration && totalDuration != 0) {
-            mDuration = totalDuration;
+        if (mDuration != totalDuration / 1000 && totalDuration / 1000 != 0) {
+            mDuration = totalDuration / 1000;
         }
         int ts = imiCloudVideo.getTsIndex(curPosition / 1000);
         mPaused = false;
@@ -155,8 +155,8 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
 
             IMIMeta ts = mTsList.get(i);
             String proxyTsName = TS_PREFIX + i + ".mp4";
-            final File converterFile = new File(mCacheDir, proxyTsName);
-            final File tsFile = new File(mCacheDir, ts.getIndexName());
+            final File converterFile = new File(mCacheDir, ts.getIndexName());
+            final File tsFile = new File(mCacheDir, proxyTsName);
 
             mExecutor.execute(new Runnable() {
                 @Override
@@ -172,6 +172,7 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
                             createIMIVideoCloudFile();
                             notifyVideoReady();
                         }
+                        downloadTsTask(ts, tsFile, converterFile, ts.getDownloadState());
 
                     }catch (Exception e){
                         Ilog.w(TAG," download failed, exception=" + e);
@@ -206,7 +207,11 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
                                 File tsFile,
                                 File converterFile,
                                 String downloadState) {
-        imiCloudVideo = IMICloudVideoUtils.readIMICloudVideo(mCacheDir);
+        // the stored copy exists only once a segment has been downloaded
+        IMICloudVideo stored = IMICloudVideoUtils.readIMICloudVideo(mCacheDir);
+        if (stored != null) {
+            imiCloudVideo = stored;
+        }
         IMIMeta imiMeta = imiCloudVideo.getTsIMIMeta(ts.getVideoPath());
 
         boolean isDownloading = "DOWNLOADING".equals(imiMeta.getDownloadState());
@@ -360,7 +365,7 @@ public class ImiCloudVideoDownloadTask extends VideoDownloadTask {
                 mListener.onTaskFinished(mTotalSize);
                 return;
             }
-            if (mCurTs >= mTotalTs -1 ) {
+            if (mCurTs >= mTotalTs) {
                 mCurTs = mTotalTs;
             }
             mCacheInfo.setCachedTs(mCurTs);
