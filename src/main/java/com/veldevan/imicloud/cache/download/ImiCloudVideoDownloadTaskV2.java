@@ -109,8 +109,8 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
         Ilog.i(TAG, "seekToDownload curPosition=" + duration + ", totalDuration=" + currentDuration + ", " + mDuration);
         // A non-zero duration reported by the player replaces the stored one, which later percent
         // seeks then use.
-        if (mDuration != currentDuration && currentDuration != 0) {
-            mDuration = currentDuration;
+        if (mDuration != currentDuration / 1000 && currentDuration / 1000 != 0) {
+            mDuration = currentDuration / 1000;
         }
         // duration arrives in milliseconds and is divided by 1000 before the segment lookup. For
         // example, 90500 ms looks up 90.
@@ -391,9 +391,9 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
                 Log.i(TAG, "notifyCacheProgress: mTotalSize" + mTotalSize);
                 mListener.onTaskFinished(mTotalSize);
             } else {
-                // Being at the last index is treated as all segments done. For example, with 10
-                // segments, mCurTs 9 becomes 10, which gives 100%.
-                if (mCurTs >= mTotalTs - 1) {
+                // A count past the last segment is capped at the total. For example, with 10
+                // segments, mCurTs 11 becomes 10, which gives 100%.
+                if (mCurTs >= mTotalTs) {
                     mCurTs = mTotalTs;
                 }
                 mInfo.setCachedTs(mCurTs);
