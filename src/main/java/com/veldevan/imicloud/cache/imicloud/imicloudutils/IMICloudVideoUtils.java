@@ -247,6 +247,7 @@ public class IMICloudVideoUtils {
                     || code == HttpURLConnection.HTTP_SEE_OTHER;
             if (redirected) {
                 redirectedCount++;
+                url = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
                 connection.disconnect();
             }
             if (redirectedCount > REDIRECTED_COUNT) {

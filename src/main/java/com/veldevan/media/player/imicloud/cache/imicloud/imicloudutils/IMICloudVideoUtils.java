@@ -130,11 +130,8 @@ public class IMICloudVideoUtils {
                     || code == HttpURLConnection.HTTP_SEE_OTHER;
             if (redirected) {
                 redirectedCount++;
-                String location = connection.getHeaderField("Location");
+                url = new URL(url2, connection.getHeaderField("Location")).toString();
                 connection.disconnect();
-                if (location != null) {
-                    url = new URL(url2, location).toString();
-                }
             }
             // Three redirect responses are tolerated. The fourth throws, and @SneakyThrows lets
             // the checked exception reach the caller undeclared.
