@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class FeedbackDetailActivity extends BaseImiActivity implements View.OnCl
     private FeedbackAudioAdapter mAudioAdapter;
     private FeedbackDialogueAdapter mDialogueAdapter;
     private FeedbackAudioAdapter mAddMediaAdapter;
-    Map<String, AudioBean> mMediaMap = new IdentityHashMap<>();
+    Map<String, AudioBean> mMediaMap = new LinkedHashMap<>();
     /**
      * 状态
      */
@@ -350,7 +350,7 @@ public class FeedbackDetailActivity extends BaseImiActivity implements View.OnCl
         mTvCountComment.setText(String.format(getResources().getString(R.string.imi_feedback_section_title), count));
         List<AudioBean> audios = flushMedia(mFeedbackBean.getMedia());
         createCommentItemView(audios);
-        createDialogueItemView(mFeedbackBean.getImList());
+        createDialogueItemView(mFeedbackBean.getImList() == null ? new ArrayList<MessageBean>() : mFeedbackBean.getImList());
     }
 
     private List<AudioBean> flushMedia(String media) {
@@ -584,7 +584,8 @@ public class FeedbackDetailActivity extends BaseImiActivity implements View.OnCl
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         // The pick request targets the media store with image and video types, and both kinds are
         // filtered again in filterMedia.
-        intent.setDataAndType(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "image/* video/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         activity.startActivityForResult(intent, requestCode);
     }
 
