@@ -68,7 +68,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -108,17 +108,16 @@ public class FeedbackEditActivity extends BaseImiActivity implements View.OnClic
     private XQProgressDialog mXQProgressDialog;
     String mCapturePath;//path of the file captured by the camera
     /**
-     * Keyed by identity, not string equality, so containsKey only skips the exact same String
-     * instance; two equal paths held in different String objects both get stored. Iteration order
-     * is unspecified, and uploadMedia relies on walking this map in the same order as dealFeedback
+     * Keyed by path equality, so containsKey skips any path already stored. Iteration follows
+     * insertion order, and uploadMedia relies on walking this map in the same order as dealFeedback
      * did.
      */
-    Map<String, AudioBean> mImageItems = new IdentityHashMap<>();
+    Map<String, AudioBean> mImageItems = new LinkedHashMap<>();
     /**
-     * Same identity-keyed rule as mImageItems: duplicates are caught only when the identical path
-     * object is offered again.
+     * Same path-keyed rule as mImageItems: duplicates are caught when an equal path is offered
+     * again.
      */
-    Map<String, AudioBean> mVideoItems = new IdentityHashMap<>();
+    Map<String, AudioBean> mVideoItems = new LinkedHashMap<>();
     private FeedbackAudioAdapter mImageAdapter;
     private FeedbackAudioAdapter mVideoAdapter;
     private String mMode;
@@ -167,8 +166,8 @@ public class FeedbackEditActivity extends BaseImiActivity implements View.OnClic
                     if (mImageItems.size() >= SCREENSHOT_LIMIT) {
                         break;
                     }
-                    // This is an identity check, since the map is an IdentityHashMap, so a copied
-                    // file with the same path as one already added can still be stored twice.
+                    // Paths are compared by equality, so a copied file with the same path as one
+                    // already added is not stored twice.
                     if(!mImageItems.containsKey(list.get(i).path)){
                         mImageItems.put(list.get(i).path, list.get(i));
                     }
@@ -1148,6 +1147,9 @@ public class FeedbackEditActivity extends BaseImiActivity implements View.OnClic
                 //upload success
                 if (mIvagree.isChecked()) {
                     uploadLog();
+                    if (!TextUtils.isEmpty(mMode)) {
+                        UploadLogTime();
+                    }
                 }else{
                     List<String> imageUrlList = new ArrayList<>();
                     List<String> videoUrlList = new ArrayList<>();

@@ -43,7 +43,6 @@ import com.fentaria.view.ImiDialogV2
 import com.fentaria.view.recyclerview.CustomGLayoutManager
 import java.io.File
 import java.util.HashMap
-import java.util.IdentityHashMap
 
 class FeedbackEditActivity :
     BaseMviActivity<ActivityFeedbackEditBinding, FeedbackEditViewModel>(R.layout.activity_feedback_edit,
@@ -55,16 +54,15 @@ class FeedbackEditActivity :
     internal var mCameraPath: String? = null
 
     /**
-     * These maps are keyed by reference identity, not by string value. containsKey and remove only
-     * match the very String instance that was stored. Two equal paths from different sources can
-     * therefore both be present.
+     * These maps are keyed by path value, so containsKey and remove match any equal path, and
+     * iteration follows insertion order.
      */
-    internal val mImageList = IdentityHashMap<String, AudioBean>()
-    internal val mVideoList = IdentityHashMap<String, AudioBean>()
+    internal val mImageList = LinkedHashMap<String, AudioBean>()
+    internal val mVideoList = LinkedHashMap<String, AudioBean>()
     private val mImageAdapter: FeedbackAudioAdapter by lazy {  FeedbackAudioAdapter(activity(), ArrayList(), true) }
     private val mVideoAdapter: FeedbackAudioAdapter by lazy { FeedbackAudioAdapter(activity(), ArrayList(), true) }
     private var mDevList: List<DeviceInfo>? = null
-    private var mMode: String? = null
+    internal var mMode: String? = null
 
 
     private fun copyAlbum(medias: List<MediaStoreUtil.MediaInfo>?, dataType: String) {
@@ -670,7 +668,7 @@ class FeedbackEditActivity :
         viewModel().uploadLog()
     }
 
-    private fun uploadLogTime() {
+    internal fun uploadLogTime() {
         // Without devices there is nothing to send, so the call is skipped even when mMode is set.
         if (mDevList == null || mDevList!!.isEmpty()) {
             return
@@ -682,7 +680,7 @@ class FeedbackEditActivity :
      * Upload slots are matched by position. Images come first in mImageList iteration order, then
      * videos. Example: with 2 images and 1 video, result[0] and result[1] go to the images and
      * result[2] goes to the video. This order must match the suffix list that dealFeedback built,
-     * since both walk the same IdentityHashMap entries.
+     * since both walk the same map entries.
      */
     internal fun uploadMedia(result: List<UploadBean>) {
         val mediaList = HashMap<String, String>()

@@ -1,5 +1,6 @@
 package com.veldevan.imifeedbackmodule.activity
 
+import android.text.TextUtils
 import com.veldevan.comm.util.SystemUtil
 import com.veldevan.common.http.ReqState
 import com.veldevan.imifeedbackmodule.R
@@ -40,6 +41,9 @@ class FeedbackStateCollector(
                 // 上传日志
                 if (activity.binding.ivAgree.isChecked) {
                     activity.uploadLog()
+                    if (!TextUtils.isEmpty(activity.mMode)) {
+                        activity.uploadLogTime()
+                    }
                 } else {
                     // Upload paths are gathered in map iteration order. An empty map yields an
                     // empty list, not a skipped field.
