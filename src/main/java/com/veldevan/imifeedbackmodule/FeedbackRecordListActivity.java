@@ -311,6 +311,8 @@ public class FeedbackRecordListActivity extends BaseImiActivity implements View.
             if (mRecordListAdapter.getSelectItem().size() == 0) {
                 mTitleBarMore.setImageResource(R.drawable.imi_common_btn_edit);
                 mReturn.setImageResource(R.drawable.std_tittlebar_main_device_back);
+                mRlDelete.setVisibility(View.GONE);
+                mRecordListAdapter.closeItemMenu();
             } else {
                 delFeedBack(mRecordListAdapter.getSelectItem());
             }
