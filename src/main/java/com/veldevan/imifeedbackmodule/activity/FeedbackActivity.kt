@@ -75,13 +75,13 @@ class FeedbackActivity :
                     for (i in 0 until s.length) {
                         if (i >= s.length) break
                         val cs = s[i]
-                        // Covers U+4E00 to U+9FFF. Any hit marks the contact as invalid for this
-                        // pass even after removal.
+                        // Covers U+4E00 to U+9FFF. Any hit is removed and this pass ends without
+                        // touching the flag.
                         if (cs.code in 0x4e00 until 0xa000) {
                             // Editing the Editable inside afterTextChanged triggers this watcher
                             // again, and that later pass sets the final flag on the cleaned text.
                             s.delete(i, i + 1)
-                            flag = false
+                            return
                         }
                     }
                     flag

@@ -96,8 +96,8 @@ public class FeedbackActivity extends BaseImiActivity<BasePresenter> implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Characters in 0x4E00..0x9FFF are stripped and the flag cleared, so a paste with
-                // any such character keeps Commit disabled until the field is edited again.
+                // Characters in 0x4E00..0x9FFF are stripped; the delete re-enters this watcher,
+                // whose pass on the cleaned text sets the flag, so this pass then ends.
                 if (s.length() > 0) {
                     ismEtContact = true;
                     //联系方式中不允许输入中文字符
@@ -113,7 +113,7 @@ public class FeedbackActivity extends BaseImiActivity<BasePresenter> implements 
 
                             //删除该中文字符
                             s.delete(i, i + 1);
-                            ismEtContact = false;
+                            return;
                         }
                     }
                 } else {
