@@ -38,7 +38,6 @@ import com.fentaria.view.load.callback.ErrorCallback
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import java.text.SimpleDateFormat
-import java.util.IdentityHashMap
 import java.util.Locale
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -112,12 +111,10 @@ open class FeedbackDetailActivity :
         .build()
 
     /**
-     * Keyed by the picked file's path, with values holding the upload state. Being an
-     * IdentityHashMap, two equal path strings that are different objects count as distinct keys,
-     * so the containsKey check in CopyAlbum only drops a path that is the very same String
-     * instance.
+     * Keyed by the picked file's path, with values holding the upload state. Paths are compared
+     * by equality, so the containsKey check in CopyAlbum drops a path that is already listed.
      */
-    var mMediaList: IdentityHashMap<String, AudioBean> = IdentityHashMap()
+    var mMediaList: LinkedHashMap<String, AudioBean> = LinkedHashMap()
 
     //音频列表数据
     private val mAudioAdapter by lazy {
@@ -549,9 +546,10 @@ open class FeedbackDetailActivity :
             // Only one item is requested per pick.
             putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
             setDataAndType(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                "image/* video/*",
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "image/*",
             )
+            putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
         }
         myActivityResultLauncher.launch(intentImage)
     }
@@ -573,14 +571,14 @@ open class FeedbackDetailActivity :
             SimpleDateFormat(resources.getString(R.string.date_format_yyyy_mm_dd), Locale.getDefault())
                 .format(java.util.Date(mFeedbackBean!!.createAt))
         // A null imList shows a count of "0". The adapter refresh and the visibility lines below
-        // still read imList directly.
+        // treat it as empty too.
         val count = if (mFeedbackBean!!.imList == null) "0" else mFeedbackBean!!.imList.size.toString() + ""
         n().tvCountComment.text = String.format(resources.getString(R.string.imi_feedback_section_title), count)
         //媒体文件显示
         mAudioAdapter.refurbishData(flushMedia(mFeedbackBean!!.media))
         // 沟通记录显示
-        mDialogueAdapter.refurbishData(mFeedbackBean!!.imList)
-        n().tvHintDealing.visibility = if (mFeedbackBean!!.imList.size == 0) View.VISIBLE else View.GONE
-        n().rvDialogue.visibility = if (mFeedbackBean!!.imList.size == 0) View.GONE else View.VISIBLE
+        mFeedbackBean!!.imList?.let { mDialogueAdapter.refurbishData(it) }
+        n().tvHintDealing.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.VISIBLE else View.GONE
+        n().rvDialogue.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.GONE else View.VISIBLE
     }
 }
