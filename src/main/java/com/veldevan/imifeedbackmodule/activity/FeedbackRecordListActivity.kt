@@ -278,10 +278,13 @@ class FeedbackRecordListActivity :
                 n().llDelete.alpha = tv.float
                 return
             }
-            // With nothing selected the title icons are reset, and no delete request is sent.
+            // With nothing selected the title icons are reset and manage mode is left, and no
+            // delete request is sent.
             if (mRecordListAdapter.selectItem.size == 0) {
                 setTitleMoreIcon(R.drawable.imi_common_btn_edit)
                 setTitleLeftIcon(R.drawable.std_tittlebar_main_device_back)
+                n().rlDelete.visibility = View.GONE
+                mRecordListAdapter.closeItemMenu()
             } else {
                 delFeedBack(mRecordListAdapter.selectItem)
             }

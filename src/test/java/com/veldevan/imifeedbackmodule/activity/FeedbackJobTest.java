@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,6 +88,14 @@ public class FeedbackJobTest {
                 }
             }
             assertNotNull("the app's log was uploaded", log);
+
+            // the delete bar with nothing selected leaves manage mode, so back then closes the list
+            list.findViewById(R.id.title_bar_more).performClick();
+            assertEquals(View.VISIBLE, list.findViewById(R.id.rl_delete).getVisibility());
+            list.findViewById(R.id.ll_delete).performClick();
+            assertEquals(View.GONE, list.findViewById(R.id.rl_delete).getVisibility());
+            list.findViewById(R.id.title_bar_return).performClick();
+            assertTrue("back closes the list", list.isFinishing());
         } finally {
             s.stop();
         }
