@@ -71,10 +71,10 @@ class FeedbackRecordListAdapter(mContext: Context?, mData: List<FeedbackBean>?) 
     fun openItemMenu() {
         isManage = true
         for (pos in 0 until getItemCount()) {
-            // Only bound holders are reachable; the loop stops at the first off-screen position,
+            // Only bound holders are reachable; off-screen positions are skipped,
             // and those rows get their menu state from isManage when convert binds them.
             val viewHolder = recyclerView.findViewHolderForAdapterPosition(pos)
-                ?: break
+                ?: continue
             val itemRoot =
                 (viewHolder as BaseRecyclerHolder).getView<SwipeLinearLayout>(R.id.item_root)
             itemRoot.openMenu()
@@ -85,7 +85,7 @@ class FeedbackRecordListAdapter(mContext: Context?, mData: List<FeedbackBean>?) 
         isManage = false
         for (pos in 0 until getItemCount()) {
             val viewHolder = recyclerView.findViewHolderForAdapterPosition(pos)
-                ?: break
+                ?: continue
             val itemRoot =
                 (viewHolder as BaseRecyclerHolder).getView<SwipeLinearLayout>(R.id.item_root)
             val isSelect = viewHolder.getView<CheckBox>(R.id.item_select)
