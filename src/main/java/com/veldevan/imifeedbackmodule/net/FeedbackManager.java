@@ -434,13 +434,14 @@ public class FeedbackManager implements ICommFeedbackManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // The callback only hears about non-2xx responses through neither path. Only a
-                // transport IOException reaches onFailed, so callers waiting for completion get no
-                // signal in that case.
+                // A non-2xx response is reported through onFailed with its status code and
+                // message, so callers waiting for completion always get a signal.
                 if (response.isSuccessful()) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
+                } else if (callback != null) {
+                    callback.onFailed(response.code(), response.message());
                 }
 
             }
