@@ -77,10 +77,10 @@ public class RNDevicePluginApplication extends BasePluginApplication<MZCameraDev
                 data.putExtra("key_start_page_value", "bellcall");
                 break;
             case DOORBELL_EVENT:
-                // optJSONObject gives null when "value" is missing or not an object, and the
-                // optInt call on it would then throw.
+                // optJSONObject gives null when "value" is missing or not an object, and that
+                // case is treated as NeedCall 0.
                 JSONObject jSonObject = jSon.optJSONObject("value");
-                int needcall = jSonObject.optInt("NeedCall");
+                int needcall = jSonObject != null ? jSonObject.optInt("NeedCall") : 0;
                 // Only NeedCall == 1 opens the bell-call page; other values leave the intent
                 // without a start page.
                 if (needcall == 1) {
