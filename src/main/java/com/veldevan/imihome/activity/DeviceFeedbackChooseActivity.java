@@ -200,7 +200,10 @@ public class DeviceFeedbackChooseActivity extends BaseSelectActivity {
         switch (v.getId()) {
             case R.id.title_bar_more:
                 // Runs the override below, so the adapter is also switched; this needs the adapter
-                // to exist, or it throws a NullPointerException before the first load.
+                // to exist, so the tap is ignored until the first load has succeeded.
+                if (mDeviceNetListAdapter == null) {
+                    break;
+                }
                 setMultiSelectMode(true);
                 break;
             case R.id.select_all_select:
