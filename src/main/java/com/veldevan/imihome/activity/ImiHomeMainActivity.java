@@ -365,7 +365,7 @@ public class ImiHomeMainActivity extends BaseActivity implements AlPushMessageRe
 
     /**
      * Runs on every resume. When the user is logged in, it refreshes the server config,
-     * re-registers the local receiver and, if events are enabled, queries device types. When
+     * registers the local receiver if not yet registered and, if events are enabled, queries device types. When
      * logged out, it clears the server config and opens the login page.
      */
     private void accountLogin() {
@@ -392,9 +392,8 @@ public class ImiHomeMainActivity extends BaseActivity implements AlPushMessageRe
      * registered here.
      */
     private void registerReceiver() {
-        if (mReceiver == null) {
-            mReceiver = imiMainReceiver;
-        }
+        if (mReceiver != null) return;
+        mReceiver = imiMainReceiver;
         IntentFilter intentFilter = new IntentFilter("action_red_point_REFURBISH");
         intentFilter.addAction("ACTION_authorized_fail");
         intentFilter.addAction("ACTION_app_version_info_update");
