@@ -345,10 +345,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             info.setIcon(extData.getIcon());
                             listInfo.add(info);
                         }
-                        // Counted down before the empty check, so devices with no messages still
-                        // release the waiting thread.
-                        downLatch.countDown();
+                        // Devices with no messages count down here too, so they still release the
+                        // waiting thread.
                         if (listInfo.isEmpty()) {
+                            downLatch.countDown();
                             return;
                         }
                         // Only the newest (first) message decides whether the device counts as
@@ -360,6 +360,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         // A device with no messages gets no entry, so it adds no group to the
                         // list.
                         deviceMsgMap.put(deviceInfo.getDeviceId(), listInfo);
+                        downLatch.countDown();
                     }
 
                     @Override

@@ -375,8 +375,10 @@ public class FragmentMessage extends BaseImiFragment implements View.OnClickList
                                 tempList.add(bean);
                             }
 
-                            countDownLatch.countDown();
-                            if (tempList.isEmpty()) return;
+                            if (tempList.isEmpty()) {
+                                countDownLatch.countDown();
+                                return;
+                            }
 
                             boolean isWant;
                             isWant = tempList.get(0).getIsWant() == 1;
@@ -384,6 +386,7 @@ public class FragmentMessage extends BaseImiFragment implements View.OnClickList
                                 mDeviceMsgRead = false;
                             }
                             mapListInfo.put(deviceInfo.getDeviceId(), tempList);
+                            countDownLatch.countDown();
                         }
 
                         @Override
