@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -775,6 +776,14 @@ public Uri startCrop(Activity activity, Uri imageUri) {
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+    // From Q on, the crop app also needs write access to the MediaStore output row. The intent's
+    // flags cover only its data Uri (the picked picture), not EXTRA_OUTPUT.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cropImageUri != null) {
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(intent, 0)) {
+            activity.grantUriPermission(info.activityInfo.packageName, cropImageUri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
     }
     intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri);
     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());

@@ -289,6 +289,14 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
+        // From Q on, the crop app also needs write access to the MediaStore output row; the
+        // intent's flags cover only its data Uri, not EXTRA_OUTPUT.
+        if (Build.VERSION.SDK_INT >= 29 && destUri != null) {
+            for (info in context.packageManager.queryIntentActivities(intent, 0)) {
+                context.grantUriPermission(info.activityInfo.packageName, destUri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            }
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, destUri)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         context.startActivityForResult(intent, REQUEST_CODE_CROP)

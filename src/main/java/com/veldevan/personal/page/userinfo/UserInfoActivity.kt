@@ -537,6 +537,14 @@ class UserInfoActivity :
             //授予裁剪页面读取Uri的临时权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
+        // From Q on, the crop app also needs write access to the MediaStore output row; the
+        // intent's flags cover only its data Uri, not EXTRA_OUTPUT.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && tempUri != null) {
+            for (info in context.packageManager.queryIntentActivities(intent, 0)) {
+                context.grantUriPermission(info.activityInfo.packageName, tempUri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            }
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         context.startActivityForResult(intent, REQUEST_CODE_CROP)
