@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -370,6 +371,13 @@ public class UserInfoActivityBackup extends BaseImiActivity implements View.OnCl
         // Lets the crop app read a content Uri from the camera FileProvider or the album.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        // From Q on, the crop app also needs write access to the MediaStore output entry.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && saveUri != null) {
+            for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(cropIntent, 0)) {
+                activity.grantUriPermission(info.activityInfo.packageName, saveUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         }
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
