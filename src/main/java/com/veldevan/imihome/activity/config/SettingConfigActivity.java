@@ -266,9 +266,8 @@ public class SettingConfigActivity extends BaseImiActivity implements View.OnCli
         List<EventData> mPlaybackEvents = SDKInitEnd.mPlaybackEvents;
         int size = mPlaybackEvents.size();
         List<EventInfo> infos = new ArrayList<>(size);
-        // Indexes element 0 before any check, so an empty SDKInitEnd.mPlaybackEvents throws here;
-        // the first kept event therefore gets a takeTime of 0.
-        long lastTime = mPlaybackEvents.get(0).eventTime;
+        // Starts from element 0 when there is one, so the first kept event gets a takeTime of 0.
+        long lastTime = size > 0 ? mPlaybackEvents.get(0).eventTime : 0;
 
         for (int i = 0; i < size; i++) {
             EventData eventData = mPlaybackEvents.get(i);
