@@ -323,14 +323,13 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
     private void doHandleDeviceList(ILModels iLModels) {
         // Builds the grid list as one title row per group, followed by that group's models. The
         // model lists are looked up by the group id turned into a string. If a group has no entry,
-        // the whole method returns before sending message 1001, so later groups are not added and
-        // the views are not refreshed.
+        // it is skipped without a title row, and later groups are still added.
         List<ILModels.ModelTypesBean> tempTypeBeans = iLModels.getModelTypes();
         if (tempTypeBeans == null) return;
         for (ILModels.ModelTypesBean modelTypesBean : tempTypeBeans) {
-            setTagTitleItem(modelTypesBean);
             List<ILModels.ModelInfosBean> modelInfosBeanList = iLModels.getModelInfos().get(String.valueOf(modelTypesBean.getGroupingId()));
-            if (modelInfosBeanList == null) return;
+            if (modelInfosBeanList == null) continue;
+            setTagTitleItem(modelTypesBean);
             for (ILModels.ModelInfosBean modelInfosBean : modelInfosBeanList) {
                 DeviceModelBean deviceModelBean = new DeviceModelBean(modelInfosBean, null);
                 mDeviceTypeList.add(deviceModelBean);
