@@ -799,8 +799,10 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
         // The tag holds the localized button text. handleBindSuccess compares against it to decide
         // between success mode and retry mode, so the text and the tag must be set together.
         mCanUseBtn.setTag(getString(R.string.binding_device_retry));
-        objectAnimator.removeListener(animatorListenerAdapter);
-        objectAnimator.cancel();
+        if (null != objectAnimator) {
+            objectAnimator.removeListener(animatorListenerAdapter);
+            objectAnimator.cancel();
+        }
         if (null != countdownDisposable) {
             countdownDisposable.dispose();
         }
@@ -825,8 +827,10 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
         mLoadingBindView.setImageResource(R.drawable.finish_icon_blue);
         stopLoadRotateAnimation(mLoadingView);
         stopLoadRotateAnimation(mLoadingBindView);
-        objectAnimator.removeListener(animatorListenerAdapter);
-        objectAnimator.cancel();
+        if (null != objectAnimator) {
+            objectAnimator.removeListener(animatorListenerAdapter);
+            objectAnimator.cancel();
+        }
         if (null != countdownDisposable) {
             countdownDisposable.dispose();
         }
