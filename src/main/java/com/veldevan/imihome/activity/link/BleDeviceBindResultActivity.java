@@ -106,9 +106,29 @@ public class BleDeviceBindResultActivity extends BaseImiActivity<BasePresenter> 
                     public void onSuccess(String result) {
                         // Opening the device goes through the main activity, so it is posted to
                         // the UI thread; the dialog is hidden once the add finishes either way.
-                        runOnUiThread(() -> {
+                        Runnable open = () -> runOnUiThread(() -> {
                             cancelXqProgressDialog();
                             startDevice(deviceId);
+                        });
+                        // The name field starts with the device's name; a changed name is sent
+                        // as a rename of the added device, and the device opens either way.
+                        if (TextUtils.equals(nickName, mDeviceInfo.getName())) {
+                            open.run();
+                            return;
+                        }
+                        IndependentHelper.getCommDeviceManager().renameDevice(deviceId, nickName, new ILCallback<String>() {
+                            @Override
+                            public void onSuccess(String s) {
+                                open.run();
+                            }
+
+                            @Override
+                            public void onFailed(ILException e) {
+                                if (e.getCode() == 30000) {
+                                    runOnUiThread(() -> ToastUtil.showMessage(activity(), R.string.illegal_nickname));
+                                }
+                                open.run();
+                            }
                         });
                     }
 
