@@ -140,12 +140,7 @@ public class EventDownloadRulesTest {
             items.add(running);
             items.add(waiting);
             ILEventMultiDownloadManager.prepareDownload(items);
-            long end = System.currentTimeMillis() + 20_000;
-            while (asked.getCount() > 0 && System.currentTimeMillis() < end) {
-                StartDriver.idle();
-                Thread.sleep(20);
-            }
-            assertEquals("the first picture is asked for", 0, asked.getCount());
+            assertTrue("the first picture is asked for", StartDriver.waitFor(() -> asked.getCount() == 0));
 
             // as the download page's delete does
             EventDatabaseHelper.INSTANCE.deleteByOutPath(waiting.getOutPath());
@@ -153,11 +148,7 @@ public class EventDownloadRulesTest {
             assertTrue("the first picture still downloads", ILEventMultiDownloadManager.isDownloading());
 
             answer.countDown();
-            end = System.currentTimeMillis() + 20_000;
-            while ((ILEventMultiDownloadManager.isDownloading() || gallery.files.isEmpty()) && System.currentTimeMillis() < end) {
-                StartDriver.idle();
-                Thread.sleep(20);
-            }
+            StartDriver.waitFor(() -> !ILEventMultiDownloadManager.isDownloading() && !gallery.files.isEmpty());
             assertEquals("only the first picture is in the gallery", 1, gallery.files.size());
             assertArrayEquals(first, Files.readAllBytes(new File(running.getOutPath()).toPath()));
         } finally {
