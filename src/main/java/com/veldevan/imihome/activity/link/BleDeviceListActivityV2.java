@@ -337,11 +337,13 @@ public class BleDeviceListActivityV2 extends BaseImiActivity<BasePresenter> impl
                                 .connectDeviceInfo(deviceInfo.getDevice(), deviceInfo.rssi, deviceInfo.address);
                         // A non-empty address on the launching DeviceInfo means a specific device
                         // is wanted. Its MAC is compared with the colons stripped, so
-                        // "AA:BB:CC:DD:EE:FF" matches "AABBCCDDEEFF". On a match the device is
-                        // connected at once and the rest of this batch is skipped.
+                        // "AA:BB:CC:DD:EE:FF" matches "AABBCCDDEEFF". On a match the discovery is
+                        // stopped, the device is connected at once and the rest of this batch is
+                        // skipped.
                         if (!TextUtils.isEmpty(mac) &&
                                 TextUtils.equals(mac, blePeripheral.getDevMac().replace(":", ""))) {
                             Ilog.i(TAG, " address  " + mac);
+                            ILBindCenter.getDefault().stopDiscovery();
                             blePeripheral.setType(ILLinkType.BLE_1);
                             blePeripheral.setCategoryKey(String.valueOf(mModelInfosBean.getCategoryId()));
                             connectWD(blePeripheral);
