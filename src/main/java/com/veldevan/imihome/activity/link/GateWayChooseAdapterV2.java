@@ -35,8 +35,8 @@ class GateWayChooseAdapterV2 extends BannerAdapter {
 
     @Override
     public View getView(int position, View bannerItemView) {
-        // A recycled view is returned as it is, so its title and icon keep the data of the item it
-        // was first built for.
+        // A recycled view is reused, and its title and icon are set again for the item at this
+        // position.
         LinearLayout linearLayout = (LinearLayout) bannerItemView;
         if (bannerItemView == null) {
             LinearLayout.LayoutParams linearParams;
@@ -66,11 +66,13 @@ class GateWayChooseAdapterV2 extends BannerAdapter {
             ImageView deviceImage = new ImageView(mContext);
             deviceImage.setLayoutParams(linearParams);
             deviceImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageUtils.getInstance().display(deviceImage, mDataDevList.get(position).getIconUrl());
-            mDeviceTitle.setText(mDataDevList.get(position).getNickName());
             linearLayout.addView(mDeviceTitle);
             linearLayout.addView(deviceImage);
         }
+        TextView mDeviceTitle = (TextView) linearLayout.getChildAt(0);
+        ImageView deviceImage = (ImageView) linearLayout.getChildAt(1);
+        ImageUtils.getInstance().display(deviceImage, mDataDevList.get(position).getIconUrl());
+        mDeviceTitle.setText(mDataDevList.get(position).getNickName());
         return linearLayout;
     }
 
