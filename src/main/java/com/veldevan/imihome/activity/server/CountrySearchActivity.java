@@ -133,6 +133,9 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
                     // The pointer is the sort and side-bar index key: pinyin for a Chinese UI,
                     // English name otherwise.
                     String pointer = (isZh ? appCountry.pinyin : appCountry.en_name);
+                    if (pointer == null) {
+                        pointer = "#";
+                    }
                     modelBean.setPointer(pointer);
 
                     if (!TextUtils.isEmpty(mCountry)) {
@@ -144,9 +147,11 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
                 }
 
                 updateCurrentSelect(mCountry, list);
-                // fillData returns a new list, so mCountryList is replaced; an adapter created
-                // earlier keeps the old list, and a later notify shows that old list.
-                mCountryList = fillData(mCountryList);
+                // fillData returns a new list, so its sorted rows are copied back into
+                // mCountryList, which the adapter created earlier still holds.
+                ArrayList<CountryModelBean> sorted = fillData(mCountryList);
+                mCountryList.clear();
+                mCountryList.addAll(sorted);
 
                 mHandler.obtainMessage(1001).sendToTarget();
             }
@@ -195,7 +200,7 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
             @Override
             public int compare(CountryModelBean lhs, CountryModelBean rhs) {
                 // Needs a non-null pointer on every row; a country without pinyin or an English
-                // name fails here.
+                // name gets "#" as its pointer.
                 return lhs.getPointer().compareTo(rhs.getPointer());
             }
         });

@@ -307,7 +307,8 @@ public class CountrySearchCodeActivity extends BaseImiActivity<BasePresenter> im
                 for (ILIotCountry country : cLIotCountries) {
                     cmBean = new CountryModelBean();
                     cmBean.setAppCountry(country);
-                    cmBean.setPointer(isCnLocal ? country.pinyin :  country.en_name);
+                    String pointer = isCnLocal ? country.pinyin :  country.en_name;
+                    cmBean.setPointer(pointer == null ? "#" : pointer);
                     // 初始化已经选择的国家
                     if (!TextUtils.isEmpty(mCountry)) {
                         // A row is marked current only when its domain abbreviation matches the
