@@ -318,10 +318,12 @@ public class CountrySearchCodeActivity extends BaseImiActivity<BasePresenter> im
                     mCountryList.add(cmBean);
                 }
                 updateCurrentSelect(mCountry, cLIotCountries);
-                // fillData returns a new sorted list, so mCountryList now refers to a different
-                // object than the list the adapter and decoration were built with on an earlier
-                // refresh. Message 1001 then builds or refreshes the list on the handler.
-                mCountryList = fillData(mCountryList);
+                // fillData returns a new sorted list; its rows are copied back into mCountryList so
+                // the adapter and decoration keep the same list object across refreshes. Message
+                // 1001 then builds or refreshes the list on the handler.
+                ArrayList<CountryModelBean> sorted = fillData(mCountryList);
+                mCountryList.clear();
+                mCountryList.addAll(sorted);
                 mHandler.obtainMessage(1001).sendToTarget();
             }
         });

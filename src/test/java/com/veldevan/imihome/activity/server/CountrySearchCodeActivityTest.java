@@ -21,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.cloud.CloudForApp;
 import standin.cloud.CloudServer;
@@ -93,5 +98,26 @@ public class CountrySearchCodeActivityTest {
         ShadowActivity shadow = shadowOf(a);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("DE", shadow.getResultIntent().getStringExtra("key_country_result"));
+    }
+
+    /**
+     * Back on the screen (paused and resumed), the list is loaded again and its rows still show
+     * the regions sorted by name.
+     */
+    @Test
+    public void listStaysSortedAfterResume() throws Exception {
+        Intent intent = CountrySearchCodeActivity.createIntent(RuntimeEnvironment.getApplication(), "US");
+        ActivityController<CountrySearchCodeActivity> c = Robolectric.buildActivity(CountrySearchCodeActivity.class, intent).setup();
+        RecyclerView list = c.get().findViewById(R.id.device_search_list);
+        StartDriver.waitFor(() -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() == 4; });
+        c.pause().resume();
+        StartDriver.idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.settings_item_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("China(+86)", "Germany(+49)", "Singapore(+65)", "United States(+1)"), titles);
     }
 }
