@@ -519,7 +519,7 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
         }
         // Elements are applied in server order, so a "check" element that comes after a button
         // does not change that button's enabled state here; only its later toggling updates
-        // button1.
+        // button1 and button2.
         for (int i = 0; i < size1; i++) {
             QueryLayoutPageResult.PageLayoutBean bean = pageLayoutBeans.get(i);
 
@@ -634,10 +634,10 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
                         mBindCheckBok1.setVisibility(View.VISIBLE);
                     }
                     mBindCheckBok1.setText(bean_content);
-                    // The checkbox listener only toggles button1; button2 keeps the enabled state
-                    // it got when it was drawn.
+                    // The checkbox listener toggles both button1 and button2.
                     mBindCheckBok1.setOnCheckedChangeListener((buttonView, isChecked) -> {
                         mBindButton1.setEnabled(isChecked);
+                        mBindButton2.setEnabled(isChecked);
                     });
                     break;
             }
@@ -779,10 +779,12 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
                 Log.d(TAG, "reqFAQLayoutInfo onSuccess :" + data.toString());
                 List<QueryLayoutPageResult> queryLayoutPageResultList = data.get(cloudLinkType);
                 if (queryLayoutPageResultList == null) {
+                    cancelXqProgressDialog();
                     return;
                 }
                 // Only the first page of the FAQ layout is used.
                 if (queryLayoutPageResultList.size() > 0 == false) {
+                    cancelXqProgressDialog();
                     return;
                 }
                 QueryLayoutPageResult queryLayoutPageResult = queryLayoutPageResultList.get(0);
@@ -793,8 +795,8 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
                     QueryLayoutPageResult.PageLayoutBean pageLayoutBean = pageLayout.get(i);
                     String content = pageLayoutBean.getContent();
                     // The FAQ page opens only after its first image has been preloaded, whether
-                    // the preload succeeds or fails. If the page has no image the dialog stays up
-                    // and the FAQ never opens.
+                    // the preload succeeds or fails. If the page has no image the FAQ opens at
+                    // once.
                     if ("img".equals(pageLayoutBean.getElementType())) {
                         //预加载完成,进入页面
                         Glide.with(activity()).downloadOnly().load(content).listener(new RequestListener<File>() {
@@ -815,6 +817,7 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
                         return;
                     }
                 }
+                intoFAQ(queryLayoutPageResult, layoutType);
             }
 
             @Override
