@@ -117,11 +117,11 @@ public class DeviceMainAdapter extends ComRecyclerAdapter<DeviceInfo> implements
             rootView.setOnClickListener(v-> notifyEnterItem(holder,request,position));
         }
         if (rootView != null){
-            // Long-press triggers the delete callback but returns false, so the event is not
+            // Long-press triggers the delete callback and returns true, so the event is
             // consumed.
             rootView.setOnLongClickListener(v -> {
                 notifyDelItem(holder,request,position);
-                return false;
+                return true;
             });
         }
     }
