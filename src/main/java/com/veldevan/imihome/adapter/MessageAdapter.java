@@ -43,11 +43,11 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
 
         SettingsItemView imiItem = holder.getItemView(R.id.list_device_msg);
         String icon = IMIServerConfigApi.getInstance().getIMIModels().getModel(msgBean.getModel()).getModelIcon();
-        // A time string shorter than 10 digits is taken as seconds. For example, "123456789"
+        // A time string of 10 digits or fewer is taken as seconds. For example, "123456789"
         // becomes 123456789000 ms.
         long time = Long.parseLong(msgBean.getTime());
         // 如果是秒则转换为毫秒,方便 millis2String 方法
-        if (msgBean.getTime().length() < 10) {
+        if (msgBean.getTime().length() <= 10) {
             time = time * 1000;
         }
         imiItem.setSubTitle(TimeUtils.millis2String(time, mFormatDate) + "\t " + msgBean.getSubContent());

@@ -94,10 +94,10 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
         // Throws a NullPointerException if getModel has no entry for this model.
         String messageIcon = IMIServerConfigApi.getInstance().getIMIModels().getModel(msgBean.getModel()).getModelIcon();
         long parsedTime = Long.parseLong(msgBean.getTime());
-        // Times shorter than 10 digits are taken as seconds and scaled to milliseconds, for
+        // Times of 10 digits or fewer are taken as seconds and scaled to milliseconds, for
         // example 1600000000 becomes 1600000000000. A non-numeric time throws
         // NumberFormatException.
-        final long timestamp = msgBean.getTime().length() < 10 ? parsedTime * 1000L : parsedTime;
+        final long timestamp = msgBean.getTime().length() <= 10 ? parsedTime * 1000L : parsedTime;
         // 格式化时间
         item.setSubTitle(TimeUtils.millis2String(timestamp, mFormatDate) + "\t " + msgBean.getSubContent());
         item.setTitle(msgBean.getName());
