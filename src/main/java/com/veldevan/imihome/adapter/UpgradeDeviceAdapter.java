@@ -43,6 +43,8 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
 
     private Map<String, Disposable> disposableSet = new HashMap<>();
 
+    private Map<BaseRecyclerHolder, String> boundIds = new HashMap<>();
+
     public UpgradeDeviceAdapter(Context context, List<UpdateInfo> mDates) {
         super(context, mDates);
     }
@@ -139,6 +141,11 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
         upgradeBtn.setBackgroundResource(R.drawable.imi_comm_btn_select);
     }
 
+    private boolean isBoundTo(BaseRecyclerHolder holder, DeviceInfo deviceInfo) {
+        String boundId = boundIds.get(holder);
+        return boundId == null || boundId.equals(deviceInfo.getDeviceId());
+    }
+
     private void timeDisposed(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
@@ -155,14 +162,17 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
             return;
         }
         // Polls every UPGRADE_TIME ms (5 * 500 = 2500 ms). Ticks are delivered on the main thread,
-        // and the holder captured here is the one passed in, even if the view is later rebound to
-        // another item.
+        // and the timer stops once the captured holder is rebound to another item.
         Disposable disposable2 = Observable.interval(UPGRADE_TIME, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
+                        if (!isBoundTo(holder, deviceInfo)) {
+                            timeDisposed(disposableSet.remove(deviceInfo.getDeviceId()));
+                            return;
+                        }
                         checkDeviceUpgradeState(deviceInfo, holder);
                     }
                 });
@@ -184,6 +194,9 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                 BaseApplication.getGlobalHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isBoundTo(holder, deviceInfo)) {
+                            return;
+                        }
                         if (state == UpdateInfo.UPGRADE_STATE.OTA_STATE_FAILED) {
                             refreshUI(updateInfo, holder);
                         } else if (state == UpdateInfo.UPGRADE_STATE.OTA_STATE_NORMAL) {
@@ -253,6 +266,9 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
         final TextView txtProgress = (TextView) holder.getView(R.id.txt_progress);
         pbProgress.setPercentView(txtProgress);
 
+        String boundId = info.getDeviceInfo().getDeviceId();
+        boundIds.put(holder, boundId);
+        timeDisposed(disposableSet.remove(boundId));
         // Run after the progress views are wired so the first draw reflects the item's state.
         refreshUI(info, holder);
 
