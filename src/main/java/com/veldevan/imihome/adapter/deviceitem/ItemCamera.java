@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
@@ -88,17 +89,27 @@ public class ItemCamera extends AbstractDevItemLayout {
                         .placeholder(itemImage.getDrawable())
                         .isCrossFade(true)
                         .build());
+        BatteryView batteryView = holder.getView(R.id.diy_battery_view);
+        Object oldListener = batteryView.getTag(R.id.item_device_img);
+        if (oldListener instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+            batteryView.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) oldListener);
+            batteryView.setTag(R.id.item_device_img, null);
+        }
+        batteryView.setTag(R.id.diy_battery_view, info.isSubset() ? info.getDeviceId() : null);
         if (info.isSubset()) {
-            BatteryView batteryView = holder.getView(R.id.diy_battery_view);
-            // A listener is added on every bind and never removed, so each layout pass redraws
-            // from the cached POWER entry.
-            batteryView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            // The previous bind's listener is removed, so each layout pass redraws this row's
+            // device from the cached POWER entry.
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
                 renderBatteryView(info.getDeviceId(), info.isOnline, batteryView);
-            });
+            };
+            batteryView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            batteryView.setTag(R.id.item_device_img, layoutListener);
 
             // Requests fresh properties; the redraw happens in the callback once the JSON is
             // cached.
             renderBatteryIcon(info.getDeviceId(), info.isOnline, batteryView);
+        } else {
+            batteryView.setVisibility(View.GONE);
         }
         Log.i(TAG, "convert: isSubset" + info.isSubset());
 
@@ -176,7 +187,9 @@ public class ItemCamera extends AbstractDevItemLayout {
                     JSONObject jsonObject = new JSONObject(result);
                     // Caches the result before rendering, so later layout callbacks can use it.
                     POWER.put(deviceId, jsonObject);
-                    renderBatteryView(deviceId, isOnline, batteryView);
+                    if (TextUtils.equals(deviceId, (CharSequence) batteryView.getTag(R.id.diy_battery_view))) {
+                        renderBatteryView(deviceId, isOnline, batteryView);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -186,7 +199,9 @@ public class ItemCamera extends AbstractDevItemLayout {
             public void onFailed(int code, String errorInfo) {
                 Log.i(TAG, "onFailed: result errorInfo  " + errorInfo);
                 // A failed request hides the battery view entirely.
-                batteryView.setVisibility(View.GONE);
+                if (TextUtils.equals(deviceId, (CharSequence) batteryView.getTag(R.id.diy_battery_view))) {
+                    batteryView.setVisibility(View.GONE);
+                }
             }
         });
 
