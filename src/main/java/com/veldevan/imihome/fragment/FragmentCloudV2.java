@@ -240,15 +240,20 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
                         mHomeCloudStateBeanList.add(bean);
                     }
                 }
-                // States are ordered ascending, except that any pair involving state 2 is ordered
-                // descending, which lifts state-2 entries above the others. For example, states 1
-                // and 2 compare as 2 - 1 = 1, so the state-2 entry sorts first. The comparator
-                // subtracts raw ints, which is fine only while states stay small.
+                // States are ordered ascending, except that state-2 entries are lifted above all
+                // the others. The comparator subtracts raw ints, which is fine only while states
+                // stay small.
                 Collections.sort(mHomeCloudStateBeanList, (o1, o2) -> {
                     int obj1 = o1.getCloudStateInfoResult().getState();
                     int obj2 = o2.getCloudStateInfoResult().getState();
-                    if (obj1 == 2 || obj2 == 2) {
-                        return obj2 - obj1;
+                    if (obj1 == obj2) {
+                        return 0;
+                    }
+                    if (obj1 == 2) {
+                        return -1;
+                    }
+                    if (obj2 == 2) {
+                        return 1;
                     }
                     return obj1 - obj2;
                 });
@@ -344,6 +349,7 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
                         @Override
                         public void onSuccess(CloudFreePlan cloudFreePlan) {
                             cancelProgressDialog();
+                            if (!isAdded()) return;
                             ToastUtil.showMessage(activity(), getResources().getString(R.string.imi_get_success), 1);
                             getDeviceCloudStateList();
                         }
