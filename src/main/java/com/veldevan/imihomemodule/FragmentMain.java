@@ -210,10 +210,12 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
                     case "start_enter_device_id": {
                         FragmentMain.this.mHandler.obtainMessage(1001).sendToTarget();
                         // The device is looked up by the did from the intent. gotoDeviceClick
-                        // dereferences the result without a null check, so the did must match a
-                        // device known to the device manager.
+                        // dereferences the result, so navigation happens only when the did is
+                        // known to the device manager.
                         DeviceInfo device = IndependentHelper.getCommDeviceManager().getDev(intent.getStringExtra("key_device_did"));
-                        FragmentMain.this.gotoDevice(device);
+                        if (device != null) {
+                            FragmentMain.this.gotoDevice(device);
+                        }
                         break;
                     }
                     default:

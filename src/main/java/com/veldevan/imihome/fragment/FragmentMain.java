@@ -160,12 +160,14 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
                     break;
                 case INTENT_START_ENTER_DEVICE:
                     // The refresh is posted before navigation. The device is looked up by did in
-                    // the common device list, and gotoDevice dereferences it, so an unknown did
-                    // fails there.
+                    // the common device list, and gotoDevice dereferences it, so navigation
+                    // happens only when the did is found.
                     mHandler.obtainMessage(1001).sendToTarget();
                     String did = intent.getStringExtra("key_device_did");
                     DeviceInfo dev = IndependentHelper.getCommDeviceList().getDev(did);
-                    gotoDevice(dev);
+                    if (dev != null) {
+                        gotoDevice(dev);
+                    }
                     break;
                 case "ACTION_app_version_info_update":
                     break;
@@ -595,7 +597,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
                         lastVisibleItem = linearManager.findLastVisibleItemPosition();
                         // Saved here for onScrollStateChanged. It stays 0 until the first scroll,
                         // so the idle check visits no children before any scroll has happened.
-                        visibleCount = lastVisibleItem - firstVisibleItem;
+                        visibleCount = lastVisibleItem - firstVisibleItem + 1;
                     }
                 }
             });
@@ -753,6 +755,9 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         // activity(), so the fragment must still be attached here.
         destroy();
         ScanManager.getInstance().unRegisterPlugin("DeviceMainAdapter");
+        for (String deviceId : new HashSet<>(mDeviceIDSet)) {
+            removeDevEventListener(deviceId);
+        }
         LocalBroadcastManager.getInstance(activity()).unregisterReceiver(mBroadcastReceiver);
     }
 
@@ -979,7 +984,8 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
             @Override
             public void onSuccess(List<AdvertiseInfo> result) {
                 if (!isAdded()) return;
-                // Reads result.get(0) before any size check, so an empty list throws here.
+                // An empty list leaves the banner as it is.
+                if (result.isEmpty()) return;
                 Log.d(TAG, "onSuccess getJump_link=" + result.get(0).getJump_link() + ",getImg_src=" + result.get(0).getImg_src());
                 int flag = 1;
                 for (int i = 0; i < result.size(); i++) {
