@@ -174,8 +174,8 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Both branches set GONE, so the bar is hidden when any fade starts.
-                homeToolbarLand.setVisibility(show ? View.GONE : View.GONE);
+                // Shows the bar when a fade-in starts and hides it when a fade-out starts.
+                homeToolbarLand.setVisibility(show ? View.VISIBLE : View.GONE);
             }
 
             @Override
