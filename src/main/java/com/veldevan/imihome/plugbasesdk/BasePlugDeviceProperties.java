@@ -88,7 +88,7 @@ public abstract class BasePlugDeviceProperties implements IProperties<PlugProper
         });
     }
 
-    @Override public void updatePropertyCloud(PlugProperties[] propertiesEnums, final IPropertiesCallback<String> callback) {
+    @Override public void updatePropertyCloud(final PlugProperties[] propertiesEnums, final IPropertiesCallback<String> callback) {
         JSONArray params = new JSONArray();
         for (PlugProperties p : propertiesEnums) {
             params.put(propertiesHelper.transform(p));
@@ -102,15 +102,16 @@ public abstract class BasePlugDeviceProperties implements IProperties<PlugProper
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.optInt("code");
                     if (code == 0) {
-                        // result values come back in a fixed order: power, usb_on, temperature, wifi_led
+                        // result values come back in the order the fields were requested
                         JSONArray resultArray = jsonObject.getJSONArray("result");
-                        // Indexes 0 to 3 are stored regardless of which enums were requested. A
-                        // result shorter than four throws JSONException, which is reported as
-                        // onFailed(-1). Values stored before the throw stay in the cache.
-                        mPropertiesMap.put(PlugProperties.ATTR_KEY_POWER, resultArray.get(0));
-                        mPropertiesMap.put(PlugProperties.ATTR_KEY_USB_ON, resultArray.get(1));
-                        mPropertiesMap.put(PlugProperties.ATTR_KEY_TEMPERATURE, resultArray.get(2));
-                        mPropertiesMap.put(PlugProperties.ATTR_KEY_WIFI_LED, resultArray.get(3));
+                        // Each value is stored under the enum requested at the same index. A
+                        // result shorter than the request throws JSONException, which is reported
+                        // as onFailed(-1), and nothing is stored in the cache.
+                        HashMap<PlugProperties, Object> values = new HashMap<>();
+                        for (int i = 0; i < propertiesEnums.length; i++) {
+                            values.put(propertiesEnums[i], resultArray.get(i));
+                        }
+                        mPropertiesMap.putAll(values);
                         callback.onSuccess(s);
                     } else {
                         // The reply's non-zero code is passed as the message text, with -1 as the
