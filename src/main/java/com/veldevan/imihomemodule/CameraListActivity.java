@@ -80,7 +80,7 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
             .setDefaultCallback(AnimateCallback.class)
             .build();
     private LoadService mLoadService;
-    private List<DeviceInfo> mListDeviceInfo;
+    private volatile List<DeviceInfo> mListDeviceInfo;
     private DeviceInfo mCurrentPlayDeviceInfo;
     /**
      * Scroll bookkeeping. visibleCount is last minus first visible position, so positions 2 to 5
@@ -239,12 +239,15 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
     private void getDeviceModel() {
         // Clearing first matters: completion is detected by the map size reaching the list size,
         // so stale entries would end the wait early.
-        DEVICE_MODEL.clear();
+        final List<DeviceInfo> list = mListDeviceInfo;
+        synchronized (DEVICE_MODEL) {
+            DEVICE_MODEL.clear();
+        }
         ILThreadPool.DefaultThreadPool.getInstance().submit(() -> {
             // dealDeviceList runs when the map holds one entry per list item. That count is
             // reached only if every item is non-null and has a distinct id.
-            for (int i = 0; i < mListDeviceInfo.size(); i++) {
-                DeviceInfo deviceInfo = mListDeviceInfo.get(i);
+            for (int i = 0; i < list.size(); i++) {
+                DeviceInfo deviceInfo = list.get(i);
                 // 摄像机、从设备、门和门铃（非局域网连接）才查询属性
                 if (null != deviceInfo
                         && (DeviceType.CAMERA == deviceInfo.getDeviceType() || deviceInfo.isSubset() || (DeviceType.DOOR == deviceInfo.getDeviceType()
@@ -255,29 +258,32 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
                                 public void onFailed(int errorCode, String message) {
                                     // A failed query still records the id, so one failure does not
                                     // block completion.
-                                    DEVICE_MODEL.put(deviceInfo.getDeviceId(), null);
-                                    if (DEVICE_MODEL.size() == mListDeviceInfo.size()) {
-                                        dealDeviceList();
-                                    }
+                                    putDeviceModel(list, deviceInfo.getDeviceId(), null);
                                 }
 
                                 @Override
                                 public void onSuccess(String s) {
-                                    DEVICE_MODEL.put(deviceInfo.getDeviceId(), s);
-                                    if (DEVICE_MODEL.size() == mListDeviceInfo.size()) {
-                                        dealDeviceList();
-                                    }
+                                    putDeviceModel(list, deviceInfo.getDeviceId(), s);
                                 }
                             });
                 } else if (null != deviceInfo) {
                     // 其他设备不查询，model 记为空
-                    DEVICE_MODEL.put(deviceInfo.getDeviceId(), null);
-                    if (DEVICE_MODEL.size() == mListDeviceInfo.size()) {
-                        dealDeviceList();
-                    }
+                    putDeviceModel(list, deviceInfo.getDeviceId(), null);
                 }
             }
         });
+    }
+
+    private void putDeviceModel(List<DeviceInfo> list, String deviceId, String model) {
+        synchronized (DEVICE_MODEL) {
+            if (list != mListDeviceInfo) {
+                return;
+            }
+            DEVICE_MODEL.put(deviceId, model);
+            if (DEVICE_MODEL.size() == list.size()) {
+                dealDeviceList();
+            }
+        }
     }
 
     /**
@@ -338,9 +344,9 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
                                 && mCameraAdapter.getItemCount() > 0) {
 
                             // Loops over recyclerView children, not adapter positions.
-                            // visibleCount is one less than the rows shown, so the last visible
-                            // row is not checked.
-                            for (int i = 0; i < visibleCount; i++) {
+                            // visibleCount is one less than the rows shown, so the loop runs
+                            // up to and including it to check the last visible row.
+                            for (int i = 0; i <= visibleCount; i++) {
                                 View itemView = recyclerView.getChildAt(i);
                                 ViewGroup playerContainer = itemView.findViewById(R.id.player_container);
                                 if (null != playerContainer && playerContainer.getChildCount() > 0
