@@ -806,6 +806,7 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
         // loaded, so selecting the same room again does not reload the image.
         if (TextUtils.isEmpty(backgroundUrl)) {
             mHomeWallpaper.setImageResource(R.drawable.imi_app_home_bg_1);
+            mHomeWallpaper.setTag(null);
         } else {
             if (!backgroundUrl.equals(mHomeWallpaper.getTag())) {
                 Glide.with(activity()).load(backgroundUrl)
