@@ -363,11 +363,11 @@ public class RoomManagerActivity extends BaseImiActivity implements View.OnClick
             // 默认房间，不可删除
             return;
         }
-        // The count also includes the two synthetic rows, since their defaulted flag is never set
-        // here. With one real non-default room the count is 3, so the guard below passes.
+        // The two synthetic rows are skipped, so only real non-default rooms are counted.
         int roomCount = 0;
         for (RoomBean bean : mRoomList) {
-            if (!bean.defaulted) {
+            if (!bean.defaulted && !"roomForImi".equals(bean.roomId)
+                    && !"roomForShareDevice".equals(bean.roomId)) {
                 roomCount++;
             }
         }
