@@ -66,7 +66,7 @@ public class SelectRoomActivity extends BaseImiActivity implements View.OnClickL
     @Override
     protected void handleIntent(Intent intent) {
         // Without device info there is nothing to assign a room to, so the screen closes. finish
-        // does not stop the lifecycle calls that follow, and initData reads mDeviceInfo.iconUrl.
+        // does not stop the lifecycle calls that follow, so initData returns at once then.
         mDeviceInfo = intent.getParcelableExtra("key_device_deviceinfo");
         if (mDeviceInfo == null) {
             finish();
@@ -110,6 +110,7 @@ public class SelectRoomActivity extends BaseImiActivity implements View.OnClickL
 
     private void createRoom(String roomName) {
         showComProgressDialog();
+        final RoomBean createdRoom = mSelectRoom;
         IMIUserRoomManager.getInstance().createRoom(roomName, null, false, new ILCallback<Object>() {
             @Override
             public void onFailed(ILException error) {
@@ -124,12 +125,19 @@ public class SelectRoomActivity extends BaseImiActivity implements View.OnClickL
                 Intent intent = new Intent("action_create_room");
                 LocalBroadcastManager.getInstance(activity()).sendBroadcast(intent);
                 // A transfer runs only when the server result is a String id. Otherwise the
-                // progress dialog is closed and the activity stays open, with the new room already
-                // created.
+                // selection is cleared and the list is fetched again, so the new room can be
+                // chosen with its server id.
                 if (roomId instanceof String) {
+                    if (createdRoom != null) {
+                        createdRoom.roomId = (String) roomId;
+                        createdRoom.needCreate = false;
+                    }
                     transferRoom((String) roomId);
                 } else {
                     cancelComProgressDialog();
+                    mSelectRoom = null;
+                    toggleRoomView();
+                    getRoomList();
                 }
             }
         });
@@ -198,6 +206,9 @@ public class SelectRoomActivity extends BaseImiActivity implements View.OnClickL
 
     @Override
     public void initData() {
+        if (mDeviceInfo == null) {
+            return;
+        }
         // Reloading from the error view fetches the list again with the same callback.
         mLoadService = mLoadSir.register(findView(R.id.view_content), new Callback.OnReloadListener() {
             @Override

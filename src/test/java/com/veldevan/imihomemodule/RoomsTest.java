@@ -104,6 +104,11 @@ public class RoomsTest {
             assertTrue(roomNames().contains("Den"));
             assertFalse(roomNames().contains("Attic"));
 
+            // without a device to place, the select-room screen closes instead of loading
+            SelectRoomActivity none = HomeSession.open(SelectRoomActivity.class,
+                    SelectRoomActivity.createIntent(RuntimeEnvironment.getApplication()));
+            assertTrue(none.isFinishing());
+
             DeviceInfo info = new DeviceInfo();
             info.setDeviceId(cam.iotId);
             SelectRoomActivity select = HomeSession.open(SelectRoomActivity.class,
