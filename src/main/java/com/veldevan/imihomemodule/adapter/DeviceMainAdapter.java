@@ -281,8 +281,8 @@ public class DeviceMainAdapter extends ComRecyclerAdapter<DeviceInfo> implements
         if (iv_enter_device_home_root != null)
             iv_enter_device_home_root.setOnLongClickListener(v -> {
                 notifyDelItem(holder, data, position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             });
     }
 
