@@ -68,9 +68,10 @@ public class RoomBannerAdapter extends ComRecyclerAdapter<AdvertiseInfo> {
             itemClick(holder,null,position);
         });
 
-        // The banner adapter and loop are set up once; a later setData does not reach the banner,
-        // which keeps the list it first got.
-        if (!isInitBannerView){
+        // The banner adapter and loop are set up once per banner view; a later setData does not
+        // reach that banner, which keeps the list it first got.
+        if (!isInitBannerView || bannerView.getTag(R.id.bannerView) == null){
+            bannerView.setTag(R.id.bannerView, Boolean.TRUE);
             setupBannerView(list,bannerView);
             isInitBannerView = true;
         }
