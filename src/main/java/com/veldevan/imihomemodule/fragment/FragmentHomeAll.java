@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -289,6 +291,10 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
     }
 
     private void dealDeviceList(List<DeviceInfo> list) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> dealDeviceList(list));
+            return;
+        }
         mListDeviceInfo.clear();
         if (list != null) {
             mListDeviceInfo.addAll(list);
@@ -686,8 +692,8 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
 
     private void getDeviceModel(List<DeviceInfo> list) {
         // The property load runs on a pool thread, and its callbacks write DEVICE_MODEL and may
-        // call dealDeviceList off the main thread; dealDeviceList only posts message 1001, so the
-        // views are rebuilt on the handler thread.
+        // call dealDeviceList off the main thread; dealDeviceList moves its work to the main
+        // thread and posts message 1001, so the views are rebuilt on the handler thread.
         ILThreadPool.DefaultThreadPool.getInstance().submit(() -> loadDeviceModels(list));
     }
 
@@ -815,7 +821,10 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
                 // cloud call.
                 if (mDeviceInfo.getIsLocalConnect()) {
                     ILLocalDevicePool.getInstance().removeLocalDevice(mDeviceInfo);
-                    onDeviceRemove();
+                    deleteCount++;
+                    if (deleteCount == list.size()) {
+                        onDeviceRemove();
+                    }
                     continue;
                 }
                 IndependentHelper.getCommDeviceManager().removeDevice(mDeviceInfo, new ILCallback<String>() {
@@ -828,8 +837,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
                         deleteCount++;
                         // deleteCount is shared by all removals from one dialog, and each success
                         // or failure counts once; onDeviceRemove runs when the last one reports.
-                        // Local devices call onDeviceRemove directly without counting, so a mixed
-                        // selection never reaches list.size() from callbacks alone.
+                        // Local devices are counted in the same way when they are removed.
                         if (deleteCount == list.size()) {
                             onDeviceRemove();
                         }
