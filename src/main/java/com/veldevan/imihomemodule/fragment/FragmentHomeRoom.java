@@ -292,17 +292,17 @@ public class FragmentHomeRoom extends BaseRoomFragment implements AppBarLayout.O
     }
 
     private void dealDeviceList(List<DeviceInfo> deviceInfoList) {
-        // The shared list is refilled in place because the adapter was built on this same
-        // instance. A null result leaves the room empty.
-        mListDeviceInfo.clear();
+        // The shared list is refilled in place, on the main thread, because the adapter was built
+        // on this same instance. A null result leaves the room empty.
+        final List<DeviceInfo> newList = new ArrayList<>();
         if (deviceInfoList != null) {
-            mListDeviceInfo.addAll(deviceInfoList);
+            newList.addAll(deviceInfoList);
         }
         String ssid = NetWorkUtils.getSSID(activity().getApplication());
         boolean isLocalSSID = RegexUtils.checkLocalSSID(ssid);
 
-        for (int i = 0; i < mListDeviceInfo.size(); i++) {
-            DeviceInfo deviceInfo = mListDeviceInfo.get(i);
+        for (int i = 0; i < newList.size(); i++) {
+            DeviceInfo deviceInfo = newList.get(i);
             // The model comes from the map filled by getDeviceModel. It is null on the first pass,
             // before that map is filled.
             deviceInfo.deviceModel = DEVICE_MODEL.get(deviceInfo.getDeviceId());
@@ -316,6 +316,10 @@ public class FragmentHomeRoom extends BaseRoomFragment implements AppBarLayout.O
         }
         // Redrawing goes through the handler because this method can also run from pool-thread
         // callbacks.
+        mHandler.post(() -> {
+            mListDeviceInfo.clear();
+            mListDeviceInfo.addAll(newList);
+        });
         mHandler.obtainMessage(1001).sendToTarget();
     }
 
