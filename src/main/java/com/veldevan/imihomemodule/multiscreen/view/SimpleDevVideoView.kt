@@ -59,9 +59,10 @@ class SimpleDevVideoView(interceptGestureDetector: Boolean) {
         //1、切换设备，有必要进行reset
         if (mDeviceInfo!=null) {
             if (mDeviceInfo!!.isLocalConnect != deviceInfo.isLocalConnect) {
-                // Destroys the old view but keeps the reference, so the existing instance is
-                // reused below rather than recreated.
+                // Destroys the old view and drops the reference, so a new instance is created
+                // below.
                 destroy()
+                mCameraVideoView = null
             }
         } else {
             destroy()
@@ -175,15 +176,15 @@ class SimpleDevVideoView(interceptGestureDetector: Boolean) {
     }
 
     /**
-     * First call builds the view; later calls only rebind components and the data source, skipping
-     * the reset logic in prepare.
+     * First call builds the view, and so does a change of local-connect mode; other later calls
+     * only rebind components and the data source, skipping the reset logic in prepare.
      */
     fun doPlayDevVideo(deviceInfo: DeviceInfo?, onlyPrepare: Boolean) {
         if (deviceInfo == null) {
             Ilog.e(TAG, "doPlayDevVideo deviceInfo is null")
             return
         }
-        if (mCameraVideoView == null) {
+        if (mCameraVideoView == null || mDeviceInfo?.isLocalConnect != deviceInfo.isLocalConnect) {
             prepare(deviceInfo, onlyPrepare)
             if (!onlyPrepare) {
                 start()
