@@ -53,6 +53,10 @@ public class ScanPluginHomeSubDev implements IScanPlugin {
         Ilog.d(TAG, "IScanPlugin    dealCode  -->  " + content);
         // Missing query parameters come back as null, and the empty-check below rejects them.
         Uri uri = Uri.parse(content);
+        if (uri.isOpaque()) {
+            ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
+            return;
+        }
         String pk = uri.getQueryParameter("pk");
         String deviceName = uri.getQueryParameter("dn");
         String token = uri.getQueryParameter("token");

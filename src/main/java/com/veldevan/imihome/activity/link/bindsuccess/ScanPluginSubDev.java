@@ -50,6 +50,10 @@ public class ScanPluginSubDev implements IScanPlugin {
         // The scanned text is read as a URI whose query parameters pk, dn, token and mac carry the
         // model, device name, token and MAC; any missing parameter comes back null.
         Uri uri = Uri.parse(code);
+        if (uri.isOpaque()) {
+            ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
+            return;
+        }
         String model = uri.getQueryParameter("pk");
         startBindPage(model, uri.getQueryParameter("dn"), uri.getQueryParameter("token"), uri.getQueryParameter("mac"));
     }
