@@ -336,8 +336,10 @@ public class ListControllerCover extends CameraViewComponent implements View.OnC
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Sets the bar GONE on start whether showing or hiding.
-                landToolbar.setVisibility(View.GONE);
+                // Sets the bar VISIBLE on start when showing.
+                if (show) {
+                    landToolbar.setVisibility(View.VISIBLE);
+                }
             }
         });
         mBottomAnimator.start();
