@@ -166,7 +166,9 @@ public class PreviewComponent extends CameraViewComponent {
     @Override
     public void setDeviceInfo(DeviceInfo mDeviceInfo) {
         super.setDeviceInfo(mDeviceInfo);
-        setPreviewImage();
+        if (previewImage != null) {
+            setPreviewImage();
+        }
     }
 
     //设置播放预览图片
