@@ -290,6 +290,9 @@ public class ListDevVideoView {
             return;
         }
         mCameraVideoView.post(() -> {
+            if (mCameraVideoView == null || mCameraVideoViewLeft == null || mCameraVideoViewRight == null) {
+                return;
+            }
             mCameraParent.removeAllViews();
             mCameraVideoView.removeView(mCameraParent);
 
