@@ -443,8 +443,8 @@ public class ILModels {
         }
 
         /**
-         * Field order must match the Parcel constructor exactly. isLock, mLinkType, mCurLinkType
-         * and a1B1tBn2Sd2LinkType are not written, so a copied bean gets their defaults.
+         * Field order must match the Parcel constructor exactly. mLinkType, mCurLinkType and
+         * a1B1tBn2Sd2LinkType are not written, so a copied bean gets their defaults.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -471,6 +471,7 @@ public class ILModels {
             dest.writeStringList(this.connectMethodArray);
             dest.writeStringList(this.childPkArray);
             dest.writeString(this.connectMethod);
+            dest.writeInt(this.isLock);
         }
 
         public ModelInfosBean() {
@@ -506,6 +507,7 @@ public class ILModels {
             this.connectMethodArray = in.createStringArrayList();
             this.childPkArray = in.createStringArrayList();
             this.connectMethod = in.readString();
+            this.isLock = in.readInt();
         }
 
         public static final Creator<ModelInfosBean> CREATOR = new Creator<ModelInfosBean>() {

@@ -250,6 +250,7 @@ public class IMIModels {
       dest.writeString(this.subDevice);
       dest.writeStringList(this.connectMethodArray);
       dest.writeString(this.connectMethod);
+      dest.writeInt(this.isLock);
     }
 
     public ModelInfosBean() {
@@ -280,6 +281,7 @@ public class IMIModels {
       this.subDevice = in.readString();
       this.connectMethodArray = in.createStringArrayList();
       this.connectMethod = in.readString();
+      this.isLock = in.readInt();
     }
 
     public static final Creator<ModelInfosBean> CREATOR = new Creator<ModelInfosBean>() {
