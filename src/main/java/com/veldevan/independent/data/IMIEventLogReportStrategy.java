@@ -93,9 +93,11 @@ public class IMIEventLogReportStrategy implements IEventLogReportStrategy {
         // again while 10 or more rows remain.
         if (allList.size() >= reportCount) {
             List<IMIEventItem> list = new ArrayList<>(allList);
-            // Only the oldest row is deleted, and before the request is sent. Failed uploads are
-            // not retried, and the other rows stay queued and are sent again next time.
-            this.mEventItemDao.delete(list.get(0));
+            // Every uploaded row is deleted, and before the request is sent. Failed uploads are
+            // not retried.
+            for (IMIEventItem sent : list) {
+                this.mEventItemDao.delete(sent);
+            }
             reportLogPoint(list);
         }
     }
