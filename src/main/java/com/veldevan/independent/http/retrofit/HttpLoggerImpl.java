@@ -6,6 +6,7 @@ import com.veldevan.independent.http.data.IDataPoolHandleImpl;
 import com.veldevan.independent.http.data.NetworkTraceBean;
 import com.fentaria.loglib.Ilog;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -40,8 +41,8 @@ public class HttpLoggerImpl implements TraceListener, IMIHttpLoggingInterceptor.
 
     @Override
     public void log(Map<String, String> logMap, String key) {
-        // The interceptor reuses one map across requests, so the trace model keeps a reference
-        // whose contents the next intercept call will clear.
-        IDataPoolHandleImpl.getInstance().getNetworkTraceModel(key).setReqLogInfo(logMap);
+        // The interceptor reuses one map across requests, so the trace model keeps its own copy
+        // that the next intercept call will not clear.
+        IDataPoolHandleImpl.getInstance().getNetworkTraceModel(key).setReqLogInfo(new LinkedHashMap<>(logMap));
     }
 }
