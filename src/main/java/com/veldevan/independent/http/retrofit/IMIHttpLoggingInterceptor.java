@@ -122,13 +122,15 @@ public class IMIHttpLoggingInterceptor implements Interceptor {
      * Appends without a line break. logAppend_r_n writes CRLF before its text.
      */
     private StringBuilder logAppend(String line) {
-        logBuilder.append(line);
-        return logBuilder;
+        StringBuilder builder = threadLogBuilder.get();
+        builder.append(line);
+        return builder;
     }
 
     private Map<String, String> logAppendMap(String key, String value) {
-        logMap.put(key, value);
-        return logMap;
+        HashMap<String, String> map = threadLogMap.get();
+        map.put(key, value);
+        return map;
     }
 
     private void logAppend_r_n(String line) {
@@ -142,12 +144,21 @@ public class IMIHttpLoggingInterceptor implements Interceptor {
     private final Logger logger;
 
     /**
-     * One shared buffer per interceptor instance. Concurrent requests interleave and clear each
-     * other's output, and volatile only makes the reference visible.
+     * One buffer and one params map per thread, so concurrent requests never share them.
      */
-    private volatile StringBuilder logBuilder;
+    private final ThreadLocal<StringBuilder> threadLogBuilder = new ThreadLocal<StringBuilder>() {
+        @Override
+        protected StringBuilder initialValue() {
+            return new StringBuilder();
+        }
+    };
 
-    private volatile HashMap<String, String> logMap;
+    private final ThreadLocal<HashMap<String, String>> threadLogMap = new ThreadLocal<HashMap<String, String>>() {
+        @Override
+        protected HashMap<String, String> initialValue() {
+            return new HashMap<>();
+        }
+    };
 
     private volatile Level level = Level.NONE;
 
@@ -157,8 +168,6 @@ public class IMIHttpLoggingInterceptor implements Interceptor {
 
     public IMIHttpLoggingInterceptor(Logger logger) {
         this.logger = logger;
-        this.logBuilder = new StringBuilder();
-        this.logMap = new HashMap<>();
     }
 
     /**
@@ -176,8 +185,10 @@ public class IMIHttpLoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // The shared state is reset at the start of every call, so output from the previous
+        // This thread's state is reset at the start of every call, so output from the previous
         // request is discarded.
+        StringBuilder logBuilder = threadLogBuilder.get();
+        HashMap<String, String> logMap = threadLogMap.get();
         logBuilder.delete(0, logBuilder.length());
         logMap.clear();
         // Reads the volatile field once so one request sees a consistent level.
