@@ -24,6 +24,8 @@ import com.veldevan.independent.utils.IotPlatformUtils;
  */
 public abstract class DeviceAppHostApi implements IDeviceAppHostApi {
 
+    private static VerifyBroadcastReceiver sPendingReceiver;
+
     @Override
     public IMIOpenPageInfo openDeviceSetting(Context context) {
         // Returns null, so callers must handle no page info for device settings.
@@ -56,7 +58,12 @@ public abstract class DeviceAppHostApi implements IDeviceAppHostApi {
             return;
         }
         //verify pin code
-        LocalBroadcastManager.getInstance(context).registerReceiver(new VerifyBroadcastReceiver(callback), new IntentFilter("ACTION_verify_pin_success"));
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+        if (sPendingReceiver != null) {
+            manager.unregisterReceiver(sPendingReceiver);
+        }
+        sPendingReceiver = new VerifyBroadcastReceiver(callback);
+        manager.registerReceiver(sPendingReceiver, new IntentFilter("ACTION_verify_pin_success"));
         Intent intent = VerifyPinActivity.createIntent(context, dev);
         // The context may not be an activity, so a new task flag is needed to start the page.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,6 +87,9 @@ public abstract class DeviceAppHostApi implements IDeviceAppHostApi {
                     // Unregistering after the callback stops a later success broadcast from
                     // calling this callback twice.
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    if (sPendingReceiver == this) {
+                        sPendingReceiver = null;
+                    }
                     break;
             }
         }
