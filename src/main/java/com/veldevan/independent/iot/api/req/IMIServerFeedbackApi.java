@@ -4,6 +4,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.callback.ILCallback;
@@ -108,10 +109,8 @@ public class IMIServerFeedbackApi {
             }
             @Override
             public void onSuccess(String result) {
-                // Parsed with the raw List class, so the elements are generic JSON objects rather
-                // than FeedbackDialogResult at runtime. Reading an element as that type fails with
-                // a ClassCastException.
-                List<FeedbackDialogResult> list = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as an array of FeedbackDialogResult beans.
+                List<FeedbackDialogResult> list = JSON.parseArray(result, FeedbackDialogResult.class);
                 callback.onSuccess(list);
             }
 
@@ -176,9 +175,8 @@ public class IMIServerFeedbackApi {
 
             @Override
             public void onSuccess(String result) {
-                // Same raw-List parse as the dialog list: the elements are not MessageSystemResult
-                // instances.
-                List<MessageSystemResult> list = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as an array of MessageSystemResult beans, like the dialog list.
+                List<MessageSystemResult> list = JSON.parseArray(result, MessageSystemResult.class);
 
                 callback.onSuccess(list);
             }
@@ -311,9 +309,9 @@ public class IMIServerFeedbackApi {
 
             @Override
             public void onSuccess(String result) {
-                // Raw-List parse again. The result is handed to the callback but never stored in
-                // mFeedbackModelList.
-                List<FeedbackModelResult> list = ILJsonUtils.fromJson(result, List.class);
+                // Parsed as an array of FeedbackModelResult beans. The result is handed to the
+                // callback but never stored in mFeedbackModelList.
+                List<FeedbackModelResult> list = JSON.parseArray(result, FeedbackModelResult.class);
                 callback.onSuccess(list);
 
             }
