@@ -28,13 +28,12 @@ public class SimInfo implements Parcelable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         SimInfo simInfo = (SimInfo) obj;
-        // Calls equals on this object's fields, so a null field here throws a
-        // NullPointerException. hashCode uses Objects.hash, which accepts nulls, so the two
-        // methods differ on null input.
-        return !(!this.networkOperator.equals(simInfo.networkOperator) ||
-                !this.networkCountryIso.equals(simInfo.networkCountryIso) ||
-                !this.simOperator.equals(simInfo.simOperator) ||
-                !this.simCountryIso.equals(simInfo.simCountryIso));
+        // Uses Objects.equals, which accepts null fields. hashCode uses Objects.hash, which
+        // also accepts nulls, so the two methods agree on null input.
+        return !(!Objects.equals(this.networkOperator, simInfo.networkOperator) ||
+                !Objects.equals(this.networkCountryIso, simInfo.networkCountryIso) ||
+                !Objects.equals(this.simOperator, simInfo.simOperator) ||
+                !Objects.equals(this.simCountryIso, simInfo.simCountryIso));
     }
 
     public String getNetworkCountryIso() {
