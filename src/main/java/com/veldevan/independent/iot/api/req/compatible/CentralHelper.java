@@ -100,6 +100,7 @@ public class CentralHelper {
         Log.d(TAG, "instanceinitializer : CN_REGIONCODEINFO " + CN_REGIONCODEINFO);
 
         CN_REGIONHOSTINFO.setAbbreviation(abbreviation);
+        CN_REGIONHOSTINFO.setCountryAbbreviation(abbreviation);
         CN_REGIONHOSTINFO.setDomainAbbreviation(abbreviation);
         CN_REGIONHOSTINFO.setCloudDebugUrl(serverIndex.getCloudServer().getDebugUrl());
         CN_REGIONHOSTINFO.setCloudReleaseUrl(serverIndex.getCloudServer().getReleaseUrl());
