@@ -145,6 +145,9 @@ public class ImiLoginActivity extends BaseImiActivity implements View.OnClickLis
         // may use other request codes.
         LoginPlatform.getInstance().getLoginComponent().onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_CODE_SET_PWD) {
+                cancelXqProgressDialog();
+            }
             return;
         }
         // Only a completed set-password step finishes login here; a cancelled one leaves the user
