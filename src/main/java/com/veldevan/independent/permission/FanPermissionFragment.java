@@ -154,6 +154,7 @@ public class FanPermissionFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mContext = getActivity();
         // This default tip includes the app name. It is used only when the config has no tip of
         // its own.
         forceDeniedPermissionTips = "请前往设置->应用->【" + FanPermissionUtils.getAppName(BaseApp.getContext()) + "】->权限中打开相关权限，否则功能无法正常运行！";
@@ -294,7 +295,9 @@ public class FanPermissionFragment extends Fragment {
 
                     @Override
                     public void onCancel(View view) {
-                        requestPermissionsFail(permissions.keySet().toArray(new String[0]), new String[]{}, new String[]{});
+                        List<String> granted = new ArrayList<>(permissions.keySet());
+                        granted.removeAll(pending);
+                        requestPermissionsFail(granted.toArray(new String[0]), pending.toArray(new String[0]), new String[]{});
                     }
                 });
             }
