@@ -63,14 +63,16 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         // An initial emission lets the observer show the starting progress before any bytes
         // arrive.
         downloadInfoEmitter.onNext(mDownloadInfo);
-        // Any existing file counts as finished, even a partial one whose progress was just read,
-        // so no request is made.
-        if (file.exists()) {
+        // An existing file counts as finished only once it holds the full size; a partial one
+        // is resumed from its current length.
+        downloadLength = file.length();
+        if (file.exists() && downloadLength >= contentLength) {
             downloadInfoEmitter.onComplete();
             return;
         }
 
         Request request = new Request.Builder()
+                .addHeader("Range", "bytes=" + downloadLength + "-")
                 .url(url)
                 .build();
 
@@ -78,6 +80,11 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         // Registered before execute so pauseDownload can cancel the call while it blocks.
         mDownCalls.put(url, call);
         Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            mDownCalls.remove(url);
+            throw new IOException("Unexpected response code " + response.code() + " for " + url);
+        }
 
         InputStream is = null;
 
@@ -85,8 +92,13 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
 
         try {
             is = response.body().byteStream();
-            // Opened in append mode, so bytes are added after whatever the file already holds.
-            fos = new FileOutputStream(file, true);
+            // Opened in append mode when the server honours the range, so bytes are added after
+            // whatever the file already holds; otherwise the file is rewritten from the start.
+            boolean append = response.code() == 206;
+            if (!append) {
+                downloadLength = 0;
+            }
+            fos = new FileOutputStream(file, append);
 
             byte[] buffer = new byte[2048];//缓冲数组2kB
             int len = -1;

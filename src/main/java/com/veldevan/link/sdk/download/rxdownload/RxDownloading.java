@@ -77,6 +77,11 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         // This runs outside the try, so nothing is open yet if it throws. Observable.create routes
         // the exception to onError.
         response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            callMap.remove(url);
+            throw new IOException("Unexpected response code " + response.code() + " for " + url);
+        }
         try {
             is = response.body().byteStream();
             // Opened in append mode. Because an existing file returned early above, the file is
