@@ -250,6 +250,9 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity {
                         requesting = false;
                         if (!isRetry) {
                             failed = true;
+                            if (displayState == null) {
+                                displayState = DISPLAY_STATE.DISPLAY_FAILED;
+                            }
                             mHandler.sendEmptyMessage(MSG_REFRESH_UI_MSG);
                         } else {
                             // -1 means an unlimited budget, so polling continues every
@@ -428,6 +431,9 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity {
     }
 
     private void judgeErrorState() {
+        if (updateInfo == null) {
+            return;
+        }
         UpdateInfo.UPGRADE_STATE upgradeStatus = updateInfo.getUpgradeState();
         switch (upgradeStatus) {
             case OTA_STATE_UPGRADE_FAILED:
@@ -471,6 +477,7 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity {
             installingCount ++;
             if (installingCount > 90) {
                 timedOut = true;
+                failed = true;
                 mHandler.sendEmptyMessage(MSG_REFRESH_UI_MSG);
             } else {
                 Message message = mHandler.obtainMessage();
@@ -483,6 +490,7 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity {
             waitCount ++;
             if (waitCount > 90) {
                 timedOut = true;
+                failed = true;
                 mHandler.sendEmptyMessage(MSG_REFRESH_UI_MSG);
             } else {
                 Message message = mHandler.obtainMessage();
@@ -583,6 +591,7 @@ public class ALDeviceUpgradeActivity extends BaseImiActivity {
             retryCount = retryCount - 1;
             if (retryCount == 0) {
                 timedOut = true;
+                failed = true;
                 mHandler.sendEmptyMessage(MSG_REFRESH_UI_MSG);
             } else {
                 Message message = mHandler.obtainMessage();

@@ -66,6 +66,20 @@ public class DeviceUpgradeJobTest {
         }
     }
 
+    @Test
+    public void firmwareQueryRefused_showsTheFailure() throws Exception {
+        HomeSession s = HomeSession.start("firmware-gone@example.com");
+        try {
+            // a camera no longer on the account: the cloud refuses its firmware query
+            ALDeviceUpgradeActivity page = open("cam-removed", true);
+            String retry = page.getString(R.string.common_retry_onece_more);
+            assertTrue(StartDriver.waitFor(() -> retry.contentEquals(page.bottomButton.getText())));
+            assertTrue(page.viewSwitcher.getCurrentView() != page.loadingView);
+        } finally {
+            s.stop();
+        }
+    }
+
     /** The common settings page for the camera (as the React Native page starts it), then its "upgrade" item. */
     private static ALDeviceUpgradeActivity open(String iotId, boolean online) {
         DeviceInfo info = new DeviceInfo();
