@@ -222,8 +222,13 @@ public class NewCommShareDeviceActivity extends BaseImiActivity implements View.
 
         showXqProgressDialog(getString(R.string.wait_text));
 
-        // Unlike setCountry, this dereferences code without a null check.
+        // Like setCountry, this does nothing more when no country code is available.
         IAPPCountry.AppCountry code = ImiSDKManager.getInstance().getCodeCountry(activity());
+        if (code == null) {
+            cancelXqProgressDialog();
+            ToastUtil.showMessage(activity(), R.string.share_user_fail);
+            return;
+        }
 
         IndependentHelper.getCommUser().getUserInfo(account, code.getCode(), new IMemberCallback<UserInfo>() {
             @Override
