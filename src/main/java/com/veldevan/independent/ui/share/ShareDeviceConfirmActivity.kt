@@ -78,11 +78,14 @@ class ShareDeviceConfirmActivity :
                 mShareUser?.userID,
                 object : IMemberCallback<String?> {
                     override fun onSuccess(result: String?) {
-                        mShareSuccessDevices[mDeviceInfoList[i]] = resources.getString(R.string.share_user_success)
-                        dealShareResult()
+                        synchronized(ShareDeviceConfirmActivity::class.java) {
+                            mShareSuccessDevices[mDeviceInfoList[i]] = resources.getString(R.string.share_user_success)
+                            dealShareResult()
+                        }
                     }
 
                     override fun onFailed(error: Int, errorInfo: String) {
+                      synchronized(ShareDeviceConfirmActivity::class.java) {
                         // -11 and -12 both show the "already shared" text and -8 the invalid-user
                         // text; every other code falls back to the generic failure text.
                         when (error) {
@@ -97,6 +100,7 @@ class ShareDeviceConfirmActivity :
                                 resources.getString(R.string.share_user_fail)
                         }
                         dealShareResult()
+                      }
                     }
                 })
         }
