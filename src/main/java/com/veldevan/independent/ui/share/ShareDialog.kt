@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -69,6 +70,7 @@ class ShareDialog {
         // setContentView is called after show(), and the width is set after that. For example, a
         // 1080 px wide screen at density 3 gives 1080 - 300 = 780 px.
         mDialog?.show()
+        (menuView.parent as? ViewGroup)?.removeView(menuView)
         mDialog?.setContentView(menuView)
         val displayMetrics = mContext.resources.displayMetrics
         val layoutParams = mDialog?.window?.attributes
