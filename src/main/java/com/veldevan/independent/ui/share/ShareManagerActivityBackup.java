@@ -64,7 +64,7 @@ public class ShareManagerActivityBackup extends BaseImiActivity implements View.
 
         // Runs after the pager and indicator are looked up, since the tab setup works on those
         // fields.
-        initTabPage();
+        initSlidingTab();
     }
 
     @Override
@@ -101,6 +101,6 @@ public class ShareManagerActivityBackup extends BaseImiActivity implements View.
         int tabStripWidth = getWindowManager().getDefaultDisplay().getWidth();
 
 
-        Resource resourcePlaceholderGuard = null;
+        Resources resourcePlaceholderGuard = null;
     }
 }
