@@ -2,6 +2,7 @@ package com.veldevan.independent.ui.share.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.SparseBooleanArray;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -23,6 +24,8 @@ public class ShareChildrenDeviceAdapter extends ComRecyclerAdapter<DeviceInfo> {
     }
 
     private OnItemCheckListener onItemCheckListener;
+
+    private final SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public ShareChildrenDeviceAdapter(Context context, List<DeviceInfo> list) {
         super(context, list);
@@ -53,7 +56,9 @@ public class ShareChildrenDeviceAdapter extends ComRecyclerAdapter<DeviceInfo> {
         final CheckBox checkBox = holder.getView(R.id.share_device_check);
         if (checkBox != null) {
             checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkedStates.get(position));
             checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                checkedStates.put(position, isChecked);
                 if (onItemCheckListener != null) {
                     onItemCheckListener.onItemCheck(checkBox, isChecked, position);
                 }
