@@ -21,6 +21,8 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
   private lateinit var mMsgDefaultTV: TextView
   private var mShareDeviceManagerAdapter: ShareDeviceManagerAdapter? = null
   var managerBeanList: MutableList<ShareManagerBean> = mutableListOf<ShareManagerBean>()
+  @Volatile
+  private var mLoadGeneration = 0
 
   private fun createDeviceItemView() {
     if (mShareDeviceManagerAdapter == null) {
@@ -30,7 +32,7 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
       b.shareRecyclerVew.adapter = mShareDeviceManagerAdapter
 
       mShareDeviceManagerAdapter?.setOnItemClickListener { adapter, view, position ->
-        if (managerBeanList.isNotEmpty()) {
+        if (position >= 0 && position < managerBeanList.size) {
           startActivity(ShareDeviceManagerActivity.createIntent(baseActivity, managerBeanList[position].deviceInfo))
         }
       }
@@ -42,13 +44,15 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
 
   private fun getDeviceList() {
     val deviceList = IndependentHelper.getCommDeviceManager().geOWDevList()
+    val generation = ++mLoadGeneration
     // Cleared up front because the adapter shares this list; a refresh starts from empty before
     // replies arrive.
     managerBeanList.clear()
-    // With no devices no query is made and no message is posted, so only the spinner is stopped
-    // here and the list is not redrawn.
+    // With no devices no query is made and no message is posted, so the spinner is stopped
+    // and the list is redrawn here.
     if (deviceList.isEmpty()) {
       b.mainRefreshLayout.isRefreshing = false
+      refurbishAdapter()
       return;
     }
     deviceList.forEach {
@@ -56,7 +60,7 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
       managerBean.deviceInfo = it
       IndependentHelper.getCommMemberManger().queryDeviceShareUserList(it.deviceId, object : IMemberCallback<MutableList<ShareUserInfo>> {
         override fun onSuccess(result: MutableList<ShareUserInfo>?) {
-          if (result == null) return;
+          if (result == null || generation != mLoadGeneration) return;
           managerBean.shareUserInfoList = result
           // Beans are added only as each per-device query succeeds, so the list fills in callback
           // order, not device order, and a null result leaves that device out.
