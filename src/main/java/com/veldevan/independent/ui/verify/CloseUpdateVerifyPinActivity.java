@@ -82,6 +82,10 @@ public class CloseUpdateVerifyPinActivity extends DevicePinActivity {
                             @Override
                             public void onSuccess(String s) {
                                 dismissLoadingDialog();
+                                if (!TextUtils.equals(s, "0")) {
+                                    ToastUtil.showMessage(activity(), R.string.action_fail);
+                                    return;
+                                }
                                 // Tells listeners for this device that isSetPinCode went from true
                                 // to false.
                                 DeviceInfoChangeManager.getInstance(mDeviceInfo.getDeviceId()).firePropertyChange("isSetPinCode", true, false);
