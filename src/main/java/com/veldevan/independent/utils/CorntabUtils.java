@@ -225,7 +225,7 @@ public class CorntabUtils {
             }
 
             /* 往 offset 日偏移的方法, 相当于向右 (逆时针) 旋转此数组 offset 个单位 */
-            int offset = weekOffset % weeks.length;
+            int offset = ((weekOffset % weeks.length) + weeks.length) % weeks.length;
 
             // 整体反转
             for (int i = 0, j = weeks.length - 1; i < j; i++, j--) {
@@ -720,10 +720,10 @@ public class CorntabUtils {
 
         StringBuilder timerParam = new StringBuilder();
 
-        // The first two fields hold the current time, not the hour and minute passed in.
-        timerParam.append(curMin);
+        // The first two fields hold the hour and minute passed in.
+        timerParam.append(minute);
         timerParam.append(SEPRATOR);
-        timerParam.append(curHour);
+        timerParam.append(hour);
         timerParam.append(SEPRATOR);
 
         if (weekday == null || weekday.length < 7) {
@@ -733,9 +733,9 @@ public class CorntabUtils {
             }
 
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            // This month is 0-based, unlike the 1-based month in CorntabParam and
+            // This month is 1-based, like the month in CorntabParam and
             // getTimerParam(CorntabParam).
-            int month = calendar.get(Calendar.MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
 
             timerParam.append(day);
             timerParam.append(SEPRATOR);
@@ -757,7 +757,7 @@ public class CorntabUtils {
             for (int i = 0; i < 7; i++) {
                 if (weekday[i]) {
                     if (isPrev)
-                        timerParam.append(". ");
+                        timerParam.append(",");
 
                     timerParam.append(i);
                     isPrev = true;
