@@ -253,7 +253,7 @@ public class LocaleUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return createConfigurationResources(context);
         } else {
-            LocaleUtils.updateLocale(context, LocaleUtils.getCurrentLocale(context));
+            LocaleUtils.updateLocale(context, LocaleUtils.getAppLocal(context), true);
             return context;
         }
     }
