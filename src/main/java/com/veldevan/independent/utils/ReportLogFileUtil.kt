@@ -22,10 +22,9 @@ object ReportLogFileUtil {
     fun getAppFileContent(): String {
         val fileBuilder = StringBuilder()
         try {
-            // Lines are joined with no separator, so line breaks are lost. A null file makes the
-            // FileReader constructor throw a NullPointerException, which this catch does not
-            // handle.
-            val br = BufferedReader(FileReader(getAppLogFile()))
+            // Lines are joined with no separator, so line breaks are lost. A null file gives an
+            // empty result.
+            val br = BufferedReader(FileReader(getAppLogFile() ?: return fileBuilder.toString()))
             var line: String?
             while (br.readLine().also { line = it } != null) {
                 fileBuilder.append(line)
