@@ -57,6 +57,9 @@ public class CityIDUtils {
         String fullCityID;
         if (city != null) {
             cityID = getStationID(procityID, city);
+            if (cityID == null) {
+                cityID = "";
+            }
             fullCityID = procityID + cityID;
             if (county != null) {
                 String areaID = getAreaID(fullCityID, county);
@@ -68,8 +71,8 @@ public class CityIDUtils {
             fullCityID = procityID;
             countyID = "";
         }
-        // With no city, or a city that matched nothing, this returns the province code alone, or
-        // the province code with "null" appended when the city lookup returned null.
+        // With no city, or a city that matched nothing or whose lookup failed, this returns the
+        // province code alone.
         if (TextUtils.isEmpty(cityID)) {
             return fullCityID;
         }
