@@ -22,7 +22,9 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.fentaria.loglib.Ilog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 逆地址解析-根据经纬度查询区域编号
@@ -131,9 +133,9 @@ public class LocationToWeatherUtils {
                     return;
                 }
             }
-            // Six decimals, with a trailing space from the pattern after each number, in
-            // longitude-then-latitude order, e.g. "116.397128 ,39.916527 ".
-            NumberFormat df = new DecimalFormat("0.000000 ");
+            // Six decimals with a dot separator in any locale, in
+            // longitude-then-latitude order, e.g. "116.397128,39.916527".
+            NumberFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
             String locationStr = df.format(location.getLongitude()) + "," + df.format(location.getLatitude());
             // Two chained requests: the location goes to an area code, then the area code goes to
             // weather; each failure is passed through with its own error code.

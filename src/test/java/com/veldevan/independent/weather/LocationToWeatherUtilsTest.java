@@ -1,6 +1,10 @@
 package com.veldevan.independent.weather;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.callback.ILCallback;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudForApp;
@@ -27,6 +32,7 @@ import standin.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Weather through the app's LocationToWeatherUtils (ILNetKit) from the weather places put into the
@@ -101,5 +107,28 @@ public class LocationToWeatherUtilsTest {
         r.set(null);
         weather.getAreaCode("0.000000 ,0.000000 ", into(r));
         assertEquals("failed -1", TelveLiaShareMangerTest.await(r));
+    }
+
+    @Test
+    public void weatherOfTheLastLocationOnACommaDecimalPhone() throws Exception {
+        cloud.store().addWeather("310000", "Shanghai", 121.473701, 31.230416, "9", "71%", "Cloudy");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(121.47);
+        here.setLatitude(31.23);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AtomicReference<Object> r = new AtomicReference<>();
+            LocationToWeatherUtils.getInstance().getWeatherInfo(app, into(r));
+            Object info = TelveLiaShareMangerTest.await(r);
+            assertTrue(String.valueOf(info), info instanceof WeatherInfo);
+            assertEquals("Shanghai", ((WeatherInfo) info).cityname);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
