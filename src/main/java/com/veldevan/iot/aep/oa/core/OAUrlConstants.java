@@ -53,7 +53,7 @@ public final class OAUrlConstants {
      */
     public static final String ACCOUNT_TARGET_USER_INFO_URL = "api/app/account/target_user";
 
-    public static final String VERIFY_OLD_MOBILE_TEL = "api/oauth/overseas/verify/old_mobile_mail ";
+    public static final String VERIFY_OLD_MOBILE_TEL = "api/oauth/overseas/verify/old_mobile_mail";
     public static final String ACCOUNT_BIND_URL = "api/app/account/check_and_bind";
     public static final String OAUTH_MOBILE_URL = "api/oauth/mobile";
     // 设备相关接口
