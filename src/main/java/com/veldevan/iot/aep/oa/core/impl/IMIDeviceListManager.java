@@ -76,8 +76,8 @@ public class IMIDeviceListManager implements ICommDeviceListManager {
                     tempDeviceInfo.setNickName(info.getNickName());
                     tempDeviceInfo.setDeviceName(info.getDeviceName());
                     tempDeviceInfo.setTime(info.getGmtModified());
-                    // Assumes a model entry exists for every product key; a key missing from the
-                    // model table fails here and aborts the whole list build.
+                    // getModel never returns null: a product key missing from the model table gives
+                    // an empty entry, so the icon is left empty.
                     tempDeviceInfo.setIcon(IMIServerConfigApi.getInstance().getIMIModels().getModel(info.getProductKey()).getModelIcon());
                     tempDeviceInfo.setUseRn(info.isUseRn());
                     String categoryKey = info.getCategoryKey();
@@ -232,6 +232,19 @@ public class IMIDeviceListManager implements ICommDeviceListManager {
             if (TextUtils.equals(deviceInfo.getDeviceId(), info.getDeviceId())) {
                 mAllDeviceList.set(i, deviceInfo);
                 break;
+            }
+        }
+        replaceDev(mDeviceList, deviceInfo);
+        for (List<DeviceInfo> list : mSubDeviceMap.values()) {
+            replaceDev(list, deviceInfo);
+        }
+    }
+
+    private void replaceDev(List<DeviceInfo> list, DeviceInfo deviceInfo) {
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(deviceInfo.getDeviceId(), list.get(i).getDeviceId())) {
+                list.set(i, deviceInfo);
+                return;
             }
         }
     }
