@@ -96,9 +96,10 @@ public class IMIDeviceManager implements ICommDeviceManager {
 
     @Override
     public void renameDevice(final String deviceId, final String name, ImiCallback<String> callback) {
-        // Looks up the cached device to get its isAli flag; throws if the id is not in the last
+        // Looks up the cached device to get its isAli flag; false if the id is not in the last
         // fetched list.
-        boolean isAli = IndependentHelper.getCommDeviceList().getDev(deviceId).isAli();
+        DeviceInfo cachedDev = IndependentHelper.getCommDeviceList().getDev(deviceId);
+        boolean isAli = cachedDev != null && cachedDev.isAli();
         this.renameDevice(deviceId, name, isAli, callback);
     }
 
