@@ -1301,8 +1301,8 @@ public class IMIUserManager implements ICommUser {
         } else {
             JSONObject jsonObject = new JSONObject();
             try {
-                // The email branch sends userInfo.getMobile() as the email field.
-                jsonObject.put("email", userInfo.getMobile());
+                // The email branch sends userInfo.getEmail() as the email field.
+                jsonObject.put("email", userInfo.getEmail());
                 jsonObject.put("emailCode", userInfo.getValidateCode());
                 jsonObject.put("password", pwd);
                 if (!TextUtils.isEmpty(userInfo.getUserID())) {
