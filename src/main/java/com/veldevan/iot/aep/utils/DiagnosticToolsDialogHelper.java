@@ -197,6 +197,9 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
             mImiDialog.dismiss();
             mImiDialog = null;
         }
+        mStates = null;
+        mProgress = 0;
+        mMockProgress = 0;
         mImiDialog = ImiDialog.show(context);
         mImiDialog.setCancelButtonShow(true);
         mImiDialog.setCancelable(false);
