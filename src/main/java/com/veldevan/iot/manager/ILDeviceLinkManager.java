@@ -392,19 +392,19 @@ public class ILDeviceLinkManager implements IDeviceLinkManager {
         try {
             byte[] byteArray = ArrayUtils.concatAppendByte(
                     ArrayUtils.concatAppendByte(bssidBytes, randomBytes), password.getBytes(StandardCharsets.UTF_8));
-            System.out.println("origin:" + ILStringUtils.byte2Hex(byteArray).toUpperCase());
+            System.out.println("origin length:" + byteArray.length);
             MessageDigest sh  = MessageDigest.getInstance("SHA-256");
             sh.update(byteArray);
             byte[] encode = sh.digest();
-            System.out.println("encode origin:" + ILStringUtils.byte2Hex(encode).toUpperCase());
+            System.out.println("encode length:" + encode.length);
             // Only the first 16 of the 32 digest bytes are kept, giving a 32-character hex string.
             // If SHA-256 is unavailable the method returns "".
             token = ILStringUtils.byte2Hex(Arrays.copyOfRange(encode, 0, 16));
-            System.out.println("token:" + token.toUpperCase());
+            System.out.println("token length:" + token.length());
         }catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        Ilog.d(TAG, "token: token:"+token);
+        Ilog.d(TAG, "token: token length:" + token.length());
         return token ;
     }
 
