@@ -141,7 +141,7 @@ public class ILDeviceManager implements IDeviceManager {
         for (DeviceInfo deviceInfo : devices.values()) {
             Log.d(TAG, "getOWGateWayList: "+deviceInfo.toString());
             // DOOR devices count as gateways here.
-            if (deviceInfo.getDeviceType() == DeviceType.GATEWAY || deviceInfo.getDeviceType() == DeviceType.DOOR) {
+            if (!deviceInfo.getShare() && (deviceInfo.getDeviceType() == DeviceType.GATEWAY || deviceInfo.getDeviceType() == DeviceType.DOOR)) {
                 gatewayList.add(deviceInfo);
             }
         }
