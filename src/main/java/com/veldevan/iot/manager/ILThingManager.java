@@ -28,7 +28,10 @@ import com.fentaria.loglib.Ilog;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -213,8 +216,10 @@ public class ILThingManager implements IThingManager {
             // ILResponse uses.
             ILThreadPool.MainThreadHandler.getInstance().post(() -> {
                 if (isSuccess) {
-                    // When the call succeeds but data is null, no callback is ever fired.
-                    if (data != null) {
+                    // When the call succeeds but data is null, it is reported as failure 20056.
+                    if (data == null) {
+                        callback.onFailed(new ILException(20056, ""));
+                    } else {
                         com.alibaba.fastjson.JSONObject jsonObjectR = JSON.parseObject(data.toString());
                         int code = jsonObjectR.getIntValue("code");
                         Ilog.d("invokeService onComplete success " , jsonObjectR.toString() + " code " +
@@ -313,32 +318,42 @@ public class ILThingManager implements IThingManager {
 
     public void updatePropertyLocal(String iotId, Map<String, Object> args, ILCallback<String> callback) {
         // An empty map sends a set with an empty key and an empty value.
-        String key = "";
-        Object value = "";
-        // only the last entry of the map is sent to the device
-        for (Iterator iterator = args.keySet().iterator(); iterator.hasNext(); ) {
-            key = (String) iterator.next();
-            value = args.get(key);
-            Log.i("getName", "updateProperty: key  " + key);
+        Map<String, Object> entries = new LinkedHashMap<>(args);
+        if (entries.isEmpty()) {
+            entries.put("", "");
         }
-        ILClientMessage clientMessage = ILClientMessage.create(0, ILLocalAVAPIs
-                .createSetTranslator(value, key).toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
-            @Override
-            public void onResponse(int statusCode, byte[] bytes) {
-                if (bytes == null) {
-                    callback.onFailed(new ILException(-1, "data is null."));
-                    return;
+        AtomicInteger pending = new AtomicInteger(entries.size());
+        AtomicBoolean failed = new AtomicBoolean(false);
+        // each entry of the map is sent to the device; success is reported once all have replied
+        for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext(); ) {
+            String key = (String) iterator.next();
+            Object value = entries.get(key);
+            Log.i("getName", "updateProperty: key  " + key);
+            ILClientMessage clientMessage = ILClientMessage.create(0, ILLocalAVAPIs
+                    .createSetTranslator(value, key).toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
+                @Override
+                public void onResponse(int statusCode, byte[] bytes) {
+                    if (bytes == null) {
+                        if (failed.compareAndSet(false, true)) {
+                            callback.onFailed(new ILException(-1, "data is null."));
+                        }
+                        return;
+                    }
+                    String jsonStr = new String(bytes);
+                    Log.i(TAG, "onResponse: " + jsonStr);
+                    if (pending.decrementAndGet() == 0 && !failed.get()) {
+                        callback.onSuccess(jsonStr);
+                    }
                 }
-                String jsonStr = new String(bytes);
-                Log.i(TAG, "onResponse: " + jsonStr);
-                callback.onSuccess(jsonStr);
-            }
 
-            @Override
-            public void onResult(int result) {
-                callback.onFailed(new ILException(result, "local device updateProperty failed"));
-            }
-        });
-        ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl, clientMessage);
+                @Override
+                public void onResult(int result) {
+                    if (failed.compareAndSet(false, true)) {
+                        callback.onFailed(new ILException(result, "local device updateProperty failed"));
+                    }
+                }
+            });
+            ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl, clientMessage);
+        }
     }
 }

@@ -13,8 +13,10 @@ import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -111,40 +113,47 @@ public class ILThingManagerHelper {
     }
 
     public static void updateProperty(int connectMode, String deviceId, String propertiesString, ILCallback<String> callback) {
-        // Parsed before the mode check, so a malformed string fails before either path runs; an
-        // empty JSON object leaves key as "" and value as "".
+        // Parsed before the mode check, so a malformed string fails before either path runs; on
+        // the local path an empty JSON object sends a set with an empty key and an empty value.
         Map propertiesMap = JSON.parseObject(propertiesString);
-        Set keyset = propertiesMap.keySet();
-        Iterator iterator = keyset.iterator();
-        String key = "";
-        Object value = "";
-        // After the loop, key and value hold only the last entry iterated; the cloud path sends
-        // the whole map, but the local path sends just that one pair.
-        while (iterator.hasNext()) {
-            key = (String) iterator.next();
-            value = propertiesMap.get(key);
-            Log.i("getName", "updateProperty: key  " + key);
-        }
         if (CONNECT_MODE_CLOUD == connectMode) {
             ILIotKit.getThingManager().updateProperty(deviceId, propertiesMap, callback);
         } else {
-            String command = ILLocalAVAPIs.createSetTranslator(value, key).toString();
-            ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
-                @Override
-                public void onResult(int i) {
-                    callback.onFailed(new ILException(i, ""));
-                }
-
-                @Override
-                public void onResponse(int i, byte[] bytes) {
-                    if (bytes == null) {
-                        callback.onFailed(new ILException(-1, "data is null."));
-                        return;
+            Map<String, Object> entries = new LinkedHashMap<>(propertiesMap);
+            if (entries.isEmpty()) {
+                entries.put("", "");
+            }
+            AtomicInteger pending = new AtomicInteger(entries.size());
+            AtomicBoolean failed = new AtomicBoolean(false);
+            // each entry is sent to the device; success is reported once all have replied
+            for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext(); ) {
+                String key = (String) iterator.next();
+                Object value = entries.get(key);
+                Log.i("getName", "updateProperty: key  " + key);
+                String command = ILLocalAVAPIs.createSetTranslator(value, key).toString();
+                ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
+                    @Override
+                    public void onResult(int i) {
+                        if (failed.compareAndSet(false, true)) {
+                            callback.onFailed(new ILException(i, ""));
+                        }
                     }
-                    String string = new String(bytes, StandardCharsets.UTF_8);
-                    callback.onSuccess(string);
-                }
-            });
+
+                    @Override
+                    public void onResponse(int i, byte[] bytes) {
+                        if (bytes == null) {
+                            if (failed.compareAndSet(false, true)) {
+                                callback.onFailed(new ILException(-1, "data is null."));
+                            }
+                            return;
+                        }
+                        String string = new String(bytes, StandardCharsets.UTF_8);
+                        if (pending.decrementAndGet() == 0 && !failed.get()) {
+                            callback.onSuccess(string);
+                        }
+                    }
+                });
+            }
         }
     }
 }
