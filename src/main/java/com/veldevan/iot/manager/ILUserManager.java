@@ -505,7 +505,13 @@ public class ILUserManager implements IUserManager {
                     @Override
                     public void onSuccess(String s) {
                         UpdateResult updateResult = ILJsonUtils.fromJson(s, UpdateResult.class);
-                        userInfo.setNickName(nickName);
+                        if (updateResult == null) {
+                            callback.onFailed(new ILException(-10000, "json parse error!"));
+                            return;
+                        }
+                        if (getUser() != null) {
+                            userInfo.setNickName(nickName);
+                        }
                         // The returned string is the nickname with the boolean flag appended. For
                         // example, "Tom" with a true flag gives "Tomtrue".
                         String result = nickName + updateResult.isUpdated();
@@ -555,8 +561,10 @@ public class ILUserManager implements IUserManager {
                         UpdateAvatarResult updateAvatarResult = ILJsonUtils.fromJson(s, UpdateAvatarResult.class);
                         // Only a response whose updated flag is true changes the cached icon URL
                         // and returns the new URL. Otherwise the caller gets failure -1.
-                        if (updateAvatarResult.isUpdated()) {
-                            userInfo.setIconUrl(updateAvatarResult.getAvatarUrl());
+                        if (updateAvatarResult != null && updateAvatarResult.isUpdated()) {
+                            if (getUser() != null) {
+                                userInfo.setIconUrl(updateAvatarResult.getAvatarUrl());
+                            }
                             callback.onSuccess(updateAvatarResult.getAvatarUrl());
                         } else {
                             callback.onFailed(new ILException(-1, "upload  Avatar fail"));
@@ -994,6 +1002,10 @@ public class ILUserManager implements IUserManager {
                         }
                         if (!result.isBind()) {
                             callback.onFailed(new ILException(-102, "该账户已绑定"));
+                            return;
+                        }
+                        if (getUser() == null) {
+                            callback.onSuccess(result);
                             return;
                         }
                         // Any existing entry of this type is removed before the new one is added,
