@@ -76,7 +76,7 @@ public class DevicePropertiesChannel implements PropertiesChannelManager {
             return;
         }
         if (listeners != null && listeners.size() > 0) {
-            for (WeakReference<IPropertiesMsgListener> listener : listeners) {
+            for (WeakReference<IPropertiesMsgListener> listener : new LinkedList<>(listeners)) {
                 IPropertiesMsgListener iPropertiesMsgListener = listener.get();
                 if (iPropertiesMsgListener != null) {
                     iPropertiesMsgListener.onCommand(topic, msg);

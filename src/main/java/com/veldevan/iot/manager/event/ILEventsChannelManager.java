@@ -142,7 +142,7 @@ public class ILEventsChannelManager implements EventChannelManager {
      */
     public final void notifyListeners(String did, String topic, Object result) {
         if (listeners != null && listeners.size() > 0) {
-            for (WeakReference<IEventsMsgListener> listenerWeakReference : listeners) {
+            for (WeakReference<IEventsMsgListener> listenerWeakReference : new LinkedList<>(listeners)) {
                 IEventsMsgListener eventsMsgListener = listenerWeakReference.get();
                 if (eventsMsgListener != null) {
                     eventsMsgListener.onCommand(did, topic, result);

@@ -120,7 +120,7 @@ public class ALPropertiesChannelManager implements PropertiesChannelManager {
             return;
         }
         if (listenerList != null && listenerList.size() > 0) {
-            for (WeakReference<IPropertiesMsgListener> iPropertiesMsgListenerWeakReference : listenerList) {
+            for (WeakReference<IPropertiesMsgListener> iPropertiesMsgListenerWeakReference : new LinkedList<>(listenerList)) {
                 IPropertiesMsgListener iPropertiesMsgListener = iPropertiesMsgListenerWeakReference.get();
                 if (iPropertiesMsgListener != null) {
                     iPropertiesMsgListener.onCommand(paramId, value);

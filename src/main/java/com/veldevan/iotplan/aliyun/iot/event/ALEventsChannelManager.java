@@ -85,7 +85,7 @@ public class ALEventsChannelManager implements EventChannelManager {
     private void doNotify(String iotid, String topic, Object data) {
         if (listenerList != null && listenerList.size() > 0) {
             IEventsMsgListener iPropertiesMsgListener;
-            for (WeakReference<IEventsMsgListener> weakReference : listenerList) {
+            for (WeakReference<IEventsMsgListener> weakReference : new LinkedList<>(listenerList)) {
                 iPropertiesMsgListener = weakReference.get();
                 if (iPropertiesMsgListener != null) {
                     iPropertiesMsgListener.onCommand(iotid, topic, data);
