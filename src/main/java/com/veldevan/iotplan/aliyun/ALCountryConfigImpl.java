@@ -168,17 +168,22 @@ public class ALCountryConfigImpl implements IAPPCountry {
             @Override
             protected void onError(RxHelper.ReqException e) {
                 if (e != null) {
-                    // On a request error, only the app country list is reloaded. This empty
-                    // callback means the caller's callback gets no result on this path.
+                    // On a request error, the KS list falls back to the app country list, and the
+                    // result is passed on to the caller's callback.
+                    mCountryKSYunList.addAll(ALCountryConfigImpl.this.countryList);
+                    for (AppCountry appCountry : ALCountryConfigImpl.this.countryList) {
+                        mKSYunCodeArrayList.add(appCountry.getDomainAbbreviation());
+                    }
                     ALCountryConfigImpl.this.getAppCountryList(new ICountryListCallBack() {
                         @Override
                         public void onSuccess(List<AppCountry> countries) {
-
+                            mCountryKSYunList = new ArrayList<>(countries);
+                            callBack.onSuccess(mCountryKSYunList);
                         }
 
                         @Override
                         public void onFail(String s, int i, String s1) {
-
+                            callBack.onFail(s, i, s1);
                         }
                     });
                 }
@@ -282,7 +287,11 @@ public class ALCountryConfigImpl implements IAPPCountry {
         List<ServerIndex> serverIndexList = mServerIndexMap.get(indexName);
         // The key depends on the current country, so changing country selects a different cached
         // entry instead of reusing the old one.
-        String curServerKey = getCountry().domainAbbreviation + indexName;
+        AppCountry country = getCountry();
+        if (country == null) {
+            return null;
+        }
+        String curServerKey = country.domainAbbreviation + indexName;
         if(serverIndexList == null){
             serverIndexList = JSONObject.parseArray(ToolFile.getOriginalFundData
                     (BaseApplication.getAppContext(), indexName), ServerIndex.class);
