@@ -232,6 +232,7 @@ private void modifyAccount(String email, String phone, String nickName,String id
                                             }
                                         } else {
                                             Ilog.e(TAG, "bindThirdPartId result " + result);
+                                            sendSuccess("1");
                                         }
 
                                         /**

@@ -134,6 +134,7 @@ public class AllivingLoginImpl extends LoginComponent {
                                             }
                                         } else {
                                             Ilog.e(TAG, "bindThirdPartId result " + result);
+                                            sendSuccess("1");
                                         }
                                     }
 
