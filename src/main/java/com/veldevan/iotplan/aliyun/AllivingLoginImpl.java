@@ -55,9 +55,12 @@ public class AllivingLoginImpl extends LoginComponent {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results other than RESULT_OK, cancel included, are ignored here, so the loading state
-        // remains.
+        // Results other than RESULT_OK for the login request, cancel included, end the loading
+        // state as a cancel.
         if(resultCode != Activity.RESULT_OK) {
+            if(requestCode == 2020) {
+                sendCancel();
+            }
             return;
         }
 
