@@ -108,9 +108,10 @@ public class ApplicationAlibabaSDKImpl extends ApplicationBaseSdk {
                             + originNv.navigationCode + ", " + originNv.navigationIntentUrl);
 
                     RouterExternal.getInstance().registerNativeCodeUrl(nv.navigationCode, nv.navigationIntentUrl);
-                    // nativeUrls keeps growing across iterations, so each call registers every URL
-                    // collected so far. Each call binds them to the handler for the current entry.
-                    RouterExternal.getInstance().registerNativePages(nativeUrls, new NativeUrlHandler(nv));
+                    // Each call registers only the current entry's URL with that entry's handler.
+                    ArrayList<String> entryUrls = new ArrayList<>();
+                    entryUrls.add(nv.navigationIntentUrl);
+                    RouterExternal.getInstance().registerNativePages(entryUrls, new NativeUrlHandler(nv));
                 }
 
             }
