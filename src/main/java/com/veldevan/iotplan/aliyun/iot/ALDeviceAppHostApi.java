@@ -42,6 +42,7 @@ public class ALDeviceAppHostApi extends DeviceAppHostApi {
     private final Map<String, ALEventsChannelManager> mALEventsChannelManagerMap = new
             HashMap<>();
     private IMIDevSharedPreferences mIMIDevSharedPreferences;
+    private final Map<String, IMIDevSharedPreferences> mDevSpMap = new HashMap<>();
 
     @Override
     public void openDeviceTimerPage(Context context, String iotId, TimePageInfo mTimePageInfo) {
@@ -170,9 +171,11 @@ public class ALDeviceAppHostApi extends DeviceAppHostApi {
                     @Override
                     public void run() {
                         if (success) {
-                            // If the call succeeded but data is null, neither onSuccess nor
-                            // onFailed is called.
-                            if (data != null) {
+                            // If the call succeeded but data is null, onSuccess is called
+                            // with null.
+                            if (data == null) {
+                                callback.onSuccess(null);
+                            } else {
                                 com.alibaba.fastjson.JSONObject obj = JSON.parseObject(data.toString());
 
                                 int codeMain = obj.getIntValue("code");
@@ -227,11 +230,12 @@ public class ALDeviceAppHostApi extends DeviceAppHostApi {
 
     @Override
     public IDevSharedPreferences getDeviceSp(Context context, String iotId) {
-        // Created once from the first iotId requested. Later calls return that same instance
-        // whatever iotId they pass.
+        // Created once per iotId. Later calls with the same iotId return that same instance.
+        mIMIDevSharedPreferences = mDevSpMap.get(iotId);
         if (mIMIDevSharedPreferences == null) {
             DeviceInfo dev = IndependentHelper.getCommDeviceList().getDev(iotId);
             mIMIDevSharedPreferences = new IMIDevSharedPreferences(dev);
+            mDevSpMap.put(iotId, mIMIDevSharedPreferences);
         }
         return mIMIDevSharedPreferences;
     }
