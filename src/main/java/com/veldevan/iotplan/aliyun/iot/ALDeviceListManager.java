@@ -152,10 +152,10 @@ public class ALDeviceListManager implements ICommDeviceListManager {
 					// Sent only after parsing succeeded and before the lists are refilled.
 					LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(new Intent("action_device_list_success"));
 
-					// The lists are cleared only after a successful parse, so any earlier failure
-					// keeps the previous contents.
-					mDeviceList.clear();
-					mSubDeviceList.clear();
+					// The lists are replaced only after every device has been mapped, so any
+					// earlier failure keeps the previous contents.
+					List<DeviceInfo> newDeviceList = new ArrayList<>();
+					List<DeviceInfo> newSubDeviceList = new ArrayList<>();
 					for (DeviceInfoBean deviceInfoBean : deviceInfoBeanList) {
 						DeviceInfo info = new DeviceInfo();
 						// Only nodeType "GATEWAY" maps to GATEWAY_CAMERA. Any other value,
@@ -169,8 +169,8 @@ public class ALDeviceListManager implements ICommDeviceListManager {
 						info.nickName = deviceInfoBean.getNickName();
 						info.mDeviceName = deviceInfoBean.getDeviceName();
 						info.name = deviceInfoBean.getProductName();
-						// If this throws, the catch below ends the loop with the lists partly
-						// rebuilt and no listener call.
+						// If this throws, the catch below ends the loop, keeps the previous lists
+						// and reports the failure.
 						info.iconUrl = IMIServerConfigApi.getInstance().getIMIModels().getModel(info.mModel).getModelIcon();
 						info.mDeviceId = deviceInfoBean.getIotId();
 						info.isOnline = deviceInfoBean.getStatus() == 1;
@@ -179,16 +179,21 @@ public class ALDeviceListManager implements ICommDeviceListManager {
 						info.isShare = deviceInfoBean.getOwned() != 1;
 						info.time = deviceInfoBean.getGmtModified();
 						if (TextUtils.equals(deviceInfoBean.getProductKey(), IPC031_CAMERA_AL)) {
-							mSubDeviceList.add(info);
+							newSubDeviceList.add(info);
 						} else {
-							mDeviceList.add(info);
+							newDeviceList.add(info);
 						}
 					}
+					mDeviceList.clear();
+					mSubDeviceList.clear();
+					mDeviceList.addAll(newDeviceList);
+					mSubDeviceList.addAll(newSubDeviceList);
 					// The listener receives the internal list itself, not a copy.
 					listener.onSuccess(mDeviceList);
 				} catch (Exception e) {
-					// Exceptions are only printed, and the listener gets no callback.
+					// Exceptions are printed and reported to the listener as a failure.
 					e.printStackTrace();
+					listener.onFailed(-1, e.toString());
 				}
 			}
 		});
