@@ -302,8 +302,7 @@ public class AlDeviceManager implements  ICommDeviceManager{
      * 200 or lower.
      */
     private Object parseHubBindingResult(Object responseBody) throws Exception {
-        // The reply may be any object, including the error message string from
-        // HubBindingCallback.onFailed, so it is parsed from its toString().
+        // The reply may be any object, so it is parsed from its toString().
         AlDevServerFailBean failBean = JSON.parseObject(responseBody.toString(), AlDevServerFailBean.class);
         Ilog.e(logTag, "ALDeviceManager hubBinding  parse  " + failBean);
         if (failBean != null && failBean.getCode() > 200) {

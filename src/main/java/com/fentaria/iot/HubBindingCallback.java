@@ -7,8 +7,8 @@ import com.fentaria.loglib.Ilog;
 import io.reactivex.ObservableEmitter;
 
 /**
- * Passes the HubBinding service result into the Rx emitter. Failure is emitted as an ordinary
- * value, so parseHubBindingResult decides whether to retry.
+ * Passes the HubBinding service result into the Rx emitter. Failure is emitted as an error, so
+ * retryWhen sends the request again and exhausted retries reach onError.
  */
 public class HubBindingCallback implements ILCallback<Object> {
     private final ObservableEmitter emitter;
@@ -23,8 +23,7 @@ public class HubBindingCallback implements ILCallback<Object> {
     @Override
     public void onFailed(ILException e) {
         Ilog.e(owner.logTag, "ALDeviceManager hubBinding  消息发送失败 errorInfo " + e.getMessage());
-        // Does not complete or error the stream. A failure message goes downstream as data.
-        emitter.onNext(e.getMessage());
+        emitter.onError(new Exception("hubBinding " + e.getCode() + " " + e.getMessage()));
     }
 
     @Override

@@ -154,11 +154,10 @@ public class ALDeviceManager implements ICommDeviceManager {
 
                             @Override
                             public void onFailed(int code, String localizeMsg) {
-                                // A failure is emitted as onNext with the message, not as onError.
-                                // The map step below then decides whether to throw based on the
-                                // parsed content. The emitter is not completed on this path.
+                                // A failure is emitted as onError with the message, so retryWhen
+                                // sends the request again and exhausted retries reach onError.
                                 Ilog.e(TAG, "hubBinding  消息发送失败 errorInfo " + localizeMsg);
-                                emitter.onNext(localizeMsg);
+                                emitter.onError(new Exception("hubBinding " + code + " " + localizeMsg));
                             }
                         });
                     }
