@@ -42,13 +42,14 @@ public class ALDownloadVideoFileManger {
 
 
     public void start(String deviceId, String ossFilePath, String filePath, String fileName, OnDownloadListener onDownloadListener) {
-        // The listener is kept in a field, so a second start replaces it and callbacks from an
-        // earlier request reach the newer listener.
+        // The listener is kept in a field and read once when the URL request is made, so each
+        // request keeps its own listener.
         this.onDownloadListener = onDownloadListener;
         getCloudFileUrl(deviceId, ossFilePath, filePath, fileName);
     }
 
     private void getCloudFileUrl(String deviceId, String ossFilePath, String filePath, String fileName) {
+        final OnDownloadListener onDownloadListener = this.onDownloadListener;
         IPCManager.getInstance().getDevice(deviceId).getCloudFileUrl(ossFilePath, new IoTCallback() {
 
             @Override
@@ -99,6 +100,7 @@ public class ALDownloadVideoFileManger {
                         // 已转码
                         download(filePath,fileName,url,onDownloadListener);
                     } else {
+                        ALDownloadVideoFileManger.this.onDownloadListener = onDownloadListener;
                         getCloudFileUrl(deviceId, ossFilePath, filePath, fileName);
                     }
                 } catch (Exception e) {

@@ -26,14 +26,9 @@ public class TelveLiaDownloadVideoFileManger {
 
     private final RxDownloadManager mDownloadManager;
 
-    /**
-     * Set by each start() call, so a later start replaces the listener used by an earlier
-     * request's URL resolution.
-     */
-    private OnDownloadListener onDownloadListener;
     private final String TAG = "TelveLiaDownloadVideoFileManger";
 
-    private void getCloudFileUrl(final String iotId, final String fileId, final String path, final String fileName) {
+    private void getCloudFileUrl(final String iotId, final String fileId, final String path, final String fileName, final OnDownloadListener onDownloadListener) {
         ArrayMap<String, Object> stringObjectArrayMap = new ArrayMap<>();
         stringObjectArrayMap.put("iotId", iotId);
         stringObjectArrayMap.put("fileName", fileId);
@@ -58,12 +53,10 @@ public class TelveLiaDownloadVideoFileManger {
                             onDownloadListener.error(new Exception(" transcoding abnormal"));
                         }
                     } else if (status == 0) {
-                        // This passes the listener field, which reflects the latest start() call,
-                        // rather than one captured at request time.
                         download(path, fileName, playUrl, onDownloadListener);
                     } else {
                         // Not ready yet: query again
-                        getCloudFileUrl(iotId, fileId, path, fileName);
+                        getCloudFileUrl(iotId, fileId, path, fileName, onDownloadListener);
                     }
                 } catch (Exception e) {
                     // A malformed response is only printed, so the listener never receives done or
@@ -148,8 +141,7 @@ public class TelveLiaDownloadVideoFileManger {
     }
 
     public void start(final String iotId, final String fileId, final String path, final String fileName, final OnDownloadListener onDownloadListener) {
-        this.onDownloadListener = onDownloadListener;
-        getCloudFileUrl(iotId, fileId, path, fileName);
+        getCloudFileUrl(iotId, fileId, path, fileName, onDownloadListener);
     }
 
 }
