@@ -307,9 +307,7 @@ public class SoftApBindMode implements IDevBindAction {
 
             @Override
             public void onPreCheck(boolean isSuccess, DCErrorCode dcErrorCode) {
-                // This line calls toString directly on dcErrorCode, so a null code passed with a
-                // successful pre-check would throw here.
-                Ilog.i(TAG, "onPreCheck:isSuccess  " + isSuccess + " dcErrorCode " + dcErrorCode.toString());
+                Ilog.i(TAG, "onPreCheck:isSuccess  " + isSuccess + " dcErrorCode " + dcErrorCode);
                 if (!isSuccess) {
                     ILBindError warpError = new ILBindError(1112,
                             ILStringUtils.toInt(dcErrorCode.subcode), String.valueOf(dcErrorCode));

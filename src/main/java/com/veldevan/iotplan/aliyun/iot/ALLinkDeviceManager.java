@@ -504,7 +504,7 @@ public class ALLinkDeviceManager implements ICommLinkManger {
         AddDeviceBiz.getInstance().startAddDevice(ContextProvider.getContext(), new IAddDeviceListener() {
             @Override
             public void onPreCheck(boolean isSuccess, DCErrorCode dcErrorCode) {
-                Ilog.i(TAG, "onPreCheck:isSuccess  " + isSuccess + " dcErrorCode " + dcErrorCode.toString());
+                Ilog.i(TAG, "onPreCheck:isSuccess  " + isSuccess + " dcErrorCode " + dcErrorCode);
                 // 回调检查配网环境的结果
                 if (!isSuccess) {
                     notifyBindError(ICommLinkManger.BindError.NETWORK_ERROR());
