@@ -145,9 +145,9 @@ public class ALMessageManager implements ICommMessageManger {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Log.d(TAG, " getMessageSystemTime onResponse: data.toString() " + ioTResponse.toString());
                 Object data = ioTResponse.getData();
-                // A null body returns without calling the callback, so the caller gets neither
-                // success nor failure.
+                // A null body is reported as -3.
                 if (data == null) {
+                    callback.onFailed(-3, " data == null ");
                     return;
                 }
                 int code = ioTResponse.getCode();
@@ -196,8 +196,7 @@ public class ALMessageManager implements ICommMessageManger {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 Log.d(TAG, " geShareMessageList onResponse: data.toString() " + ioTResponse.toString());
                 Object data = ioTResponse.getData();
-                // Here a null body is reported as -3, unlike the system list, which returns
-                // without a callback.
+                // Here a null body is reported as -3, as in the system list.
                 if (data == null) {
                     callback.onFailed(-3, " data == null ");
                     return;
@@ -272,8 +271,10 @@ public class ALMessageManager implements ICommMessageManger {
                     systemResult.setMessage(dataBean.getBody());
                     systemResult.setIsRead(dataBean.getIsRead());
                     ALNewSystemMessageBean.DataBean.ExtDataBean extData = dataBean.getExtData();
-                    // extData is used without a null check, so an entry with no extData throws
-                    // inside the response handler.
+                    // An entry with no extData is left out, as the list's readers need its device.
+                    if (extData == null) {
+                        continue;
+                    }
                     String iotId = extData.getIotId();
                     String productKey = extData.getProductKey();
                     String productName = extData.getProductName();
@@ -340,9 +341,9 @@ public class ALMessageManager implements ICommMessageManger {
                     callback.onFailed(-1, " code != 200  code= " + code);
                     return;
                 }
-                // data is dereferenced without a null check once the code is 200.
-                Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + data.toString());
-                callback.onSuccess(data.toString());
+                // A missing body after a 200 is returned as an empty string.
+                Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + data);
+                callback.onSuccess(data == null ? "" : data.toString());
             }
         });
     }
@@ -387,10 +388,13 @@ public class ALMessageManager implements ICommMessageManger {
                 if (!(data instanceof JSONObject)) {
                     return;
                 }
-                // The list is built but the callback is never called on success, and data1 may be
-                // null here.
+                // When entries exist the list is built but the callback is never called on success.
                 List<FeedbackModelResult> list = new ArrayList<>();
                 List<ALNewSystemMessageBean.DataBean> data1 = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
+                if (data1 == null || data1.isEmpty()) {
+                    callback.onSuccess(list);
+                    return;
+                }
 
                 for (ALNewSystemMessageBean.DataBean dataBean : data1) {
                     FeedbackModelResult feedbackModel = new FeedbackModelResult();

@@ -330,8 +330,10 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                     result.setMessage(bean.getBody());
                     result.setIsRead(bean.getIsRead());
 
-                    // getExtData() is dereferenced for every message, so each entry is expected to
-                    // carry ext data.
+                    // An entry with no ext data is left out, as the list's readers need its device.
+                    if (bean.getExtData() == null) {
+                        continue;
+                    }
                     String iotId = bean.getExtData().getIotId();
                     String mode = bean.getExtData().getProductKey();
                     String name = bean.getExtData().getProductName();
