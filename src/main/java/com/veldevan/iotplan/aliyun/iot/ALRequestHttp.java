@@ -50,11 +50,12 @@ public class ALRequestHttp implements ICommHttpRequest {
         // 接口版本
         String mApiVersion = LinkVisualAPI.getInstance().getVersion();
         if (postData != null) {
-            // Any non-null postData replaces the default version with its "api_version" value,
-            // even when that key is absent, which gives null.
+            // An "api_version" value in postData, when present, replaces the default version.
             mJsonObj = postData.get("json_obj_key");
             mJsonArray = postData.get("json_array_key");
-            mApiVersion = postData.get("api_version");
+            if (postData.get("api_version") != null) {
+                mApiVersion = postData.get("api_version");
+            }
         }
 
         if (TextUtils.isEmpty(params.getUrl())) {
