@@ -31,7 +31,7 @@ public class ALRequestRpc implements ICommRpcRequest {
             Map<String, String> postData = requestParams.getPostData();
             String jsonStr = postData.get("json_obj_key");
             // A missing or malformed "json_obj_key" value throws JSONException, which the catch
-            // below logs; the callback is then never invoked.
+            // below logs and reports to the callback as a failure.
             JSONObject jsonObject = new JSONObject(jsonStr);
             String deviceId = postData.get("device_id_key");
             // An empty device id is rejected with NullPointerException, which the JSONException
@@ -51,14 +51,17 @@ public class ALRequestRpc implements ICommRpcRequest {
             Object objects = new JSONTokener(jsonObject.getString("params")).nextValue();
             if (objects instanceof JSONObject) {
                 JSONObject jsonParams = (JSONObject) objects;
-
+                params.putAll(JSON.parseObject(jsonParams.toString()));
 
             } else if (objects instanceof JSONArray) {
                 JSONArray jar = (JSONArray) objects;
-
+                for (Object item : JSON.parseArray(jar.toString())) {
+                    if (item instanceof com.alibaba.fastjson.JSONObject) {
+                        params.putAll((com.alibaba.fastjson.JSONObject) item);
+                    }
+                }
             }
-            // The params map passed here is always empty; nothing parsed from "params" is copied
-            // into it.
+            // The params map passed here holds the entries parsed from "params".
             IPCManager.getInstance().getDevice(deviceId).openUrlRequest(method, params, new IPanelCallback() {
                 @Override
                 public void onComplete(boolean b, Object o) {
@@ -67,6 +70,7 @@ public class ALRequestRpc implements ICommRpcRequest {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFailed(-1, e.getMessage());
         }
     }
 
