@@ -246,6 +246,7 @@ public class ALShareManger implements ICommMemberManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(-1, e.toString());
                 }
             }
         });
@@ -324,6 +325,7 @@ public class ALShareManger implements ICommMemberManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(-1, e.toString());
                 }
 
             }
@@ -394,6 +396,7 @@ public class ALShareManger implements ICommMemberManger {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailed(-1, e.toString());
                         }
 
                     }

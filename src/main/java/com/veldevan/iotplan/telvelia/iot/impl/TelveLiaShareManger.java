@@ -146,8 +146,7 @@ public class TelveLiaShareManger implements ICommMemberManger {
                 if (!(data instanceof JSONObject)) {
                     return;
                 }
-                // Parse errors inside this block are only printed, so the callback is not invoked
-                // in that case.
+                // Parse errors inside this block are reported to the callback as -1.
                 try {
                     JSONArray jsonArray = ((JSONObject) data).getJSONArray("data");
                     Log.d(TAG, "onResponse: " + jsonArray.toString());
@@ -180,6 +179,7 @@ public class TelveLiaShareManger implements ICommMemberManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    icallback.onFailed(-1, e.toString());
                 }
             }
         });
@@ -270,6 +270,7 @@ public class TelveLiaShareManger implements ICommMemberManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    icallback.onFailed(-1, e.toString());
                 }
             }
         });
