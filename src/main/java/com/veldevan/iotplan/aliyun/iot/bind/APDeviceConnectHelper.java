@@ -241,9 +241,9 @@ public class APDeviceConnectHelper {
             // are compared.
             Log.d(TAG, "destroy getSSID: " + wifiManager.getConnectionInfo().getSSID() + " mSsid " + WifiDelegateV2.convertToQuotedString(mSsid));
         }
-        // disconnectAp runs only when the current SSID differs from the quoted mSsid; if the phone
-        // is still on that AP this call does not run.
-        if (info != null && !TextUtils.equals(wifiManager.getConnectionInfo().getSSID(), WifiDelegateV2.convertToQuotedString(mSsid))) {
+        // disconnectAp runs only when the current SSID equals the quoted mSsid, so the phone is
+        // taken off the AP it is still joined to.
+        if (info != null && TextUtils.equals(wifiManager.getConnectionInfo().getSSID(), WifiDelegateV2.convertToQuotedString(mSsid))) {
             WifiDelegateV2.disconnectAp(connectivityManager, wifiManager, mSsid, wifiConnectCallback);
         }
         mSsid = null;
