@@ -160,6 +160,17 @@ public class IMIPABindMode implements IDevBindAction {
         stopTimerLoopSendBindInfo();
         stopLoop();
 
+        BaseWifiManager wifiManager;
+        synchronized (this) {
+            wifiManager = mWifiManager;
+            mWifiManager = null;
+        }
+        if (null != wifiManager) {
+            wifiManager.setOnWifiConnectListener(null);
+            wifiManager.setOnWifiChangeListener(null);
+            wifiManager.destroy();
+        }
+
     }
 
 
@@ -213,7 +224,7 @@ public class IMIPABindMode implements IDevBindAction {
                         // Without the network string there is nothing to send to the device in the
                         // AP phase, so the flow stops here.
                         if (TextUtils.isEmpty(resultDevBind.getNetwork())) {
-                            mBindDeviceCallback.onBindError(ICommLinkManger.BindError.SERVER_FAIL());
+                            notifyBindError(ICommLinkManger.BindError.SERVER_FAIL());
                             return;
                         }
 
@@ -539,11 +550,18 @@ public class IMIPABindMode implements IDevBindAction {
                                                     Ilog.d(TAG, "timerLoopSendBindInfo onReceived stopTimerLoopSendBindInfo ");
                                                     //接受到了回复数据
                                                     stopTimerLoopSendBindInfo();
+                                                    BaseWifiManager wifiManager;
+                                                    synchronized (IMIPABindMode.this) {
+                                                        wifiManager = mWifiManager;
+                                                        // After this, connectDevAp creates a fresh manager
+                                                        // if it is called again.
+                                                        mWifiManager = null;
+                                                    }
+                                                    if (null == wifiManager) {
+                                                        return;
+                                                    }
                                                     //消耗掉 mWifiManager
-                                                    mWifiManager.destroy();
-                                                    // After this, connectDevAp creates a fresh manager
-                                                    // if it is called again.
-                                                    mWifiManager = null;
+                                                    wifiManager.destroy();
                                                     //开启轮询拉取绑定状态
                                                     timeLoopPullBindStatus(networkBean);
 

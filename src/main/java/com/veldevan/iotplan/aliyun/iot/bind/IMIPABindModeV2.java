@@ -291,7 +291,7 @@ public class IMIPABindModeV2 implements IDevBindAction {
         // An empty network payload from the server means there is nothing to give the device, so
         // binding fails as a server error.
         if (TextUtils.isEmpty(hubStartBindData)) {
-            mBindDeviceCallback.onBindError(ICommLinkManger.BindError.SERVER_FAIL());
+            notifyBindError(ICommLinkManger.BindError.SERVER_FAIL());
             return;
         }
         Map<String, Object> bindingCmdStart = new HashMap<>();

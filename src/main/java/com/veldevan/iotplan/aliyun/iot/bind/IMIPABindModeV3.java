@@ -274,7 +274,7 @@ public class IMIPABindModeV3 implements IDevBindAction {
      */
     private void sendHubStartBind(String bindData) {
         if (TextUtils.isEmpty(bindData)) {
-            mBindDeviceCallback.onBindError(ICommLinkManger.BindError.SERVER_FAIL());
+            notifyBindError(ICommLinkManger.BindError.SERVER_FAIL());
             return;
         }
 
