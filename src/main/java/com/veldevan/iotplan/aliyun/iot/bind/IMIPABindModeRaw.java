@@ -207,7 +207,7 @@ public class IMIPABindModeRaw implements IDevBindAction {
         mBindDeviceCallback.onBinding();
         String subDn = data.getDeviceName();
         // mac
-        address = data.getAddress().trim();
+        address = data.getAddress() == null ? null : data.getAddress().trim();
         if (TextUtils.isEmpty(subDn)) {
             subDn = "";
         } else {
