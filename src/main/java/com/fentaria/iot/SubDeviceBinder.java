@@ -476,11 +476,9 @@ public class SubDeviceBinder implements IDevBindAction {
         }
         bindCallback.onBinding();
         String subDnName = deviceInfo.getDeviceName();
-        // getAddress() and getModel() are trimmed without a null check, so both must be non-null
-        // here.
-        subMacAddress = deviceInfo.getAddress().trim();
+        subMacAddress = deviceInfo.getAddress() == null ? "" : deviceInfo.getAddress().trim();
         subDnName = TextUtils.isEmpty(subDnName) ? "" : subDnName.trim();
-        String subPk = deviceInfo.getModel().trim();
+        String subPk = deviceInfo.getModel() == null ? null : deviceInfo.getModel().trim();
         Ilog.i(TAG, " privateLinkModeV2  raw   -->  " + subMacAddress + "  subDn " + subDnName + " subPK " + subPk);
         // With a device name the network info is fetched directly; with only a MAC the metadata
         // call first resolves name, product key and hub id, then calls getNetInfoForDN.

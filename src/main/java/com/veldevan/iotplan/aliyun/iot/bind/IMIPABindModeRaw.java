@@ -213,7 +213,7 @@ public class IMIPABindModeRaw implements IDevBindAction {
         } else {
             subDn = subDn.trim();
         }
-        String subPK = data.getModel().trim();
+        String subPK = data.getModel() == null ? null : data.getModel().trim();
         Ilog.i(TAG, " privateLinkModeV2  raw   -->  " + address + "  subDn " + subDn + " subPK " + subPK);
 
         if (!TextUtils.isEmpty(subDn) && !TextUtils.isEmpty(address)) {

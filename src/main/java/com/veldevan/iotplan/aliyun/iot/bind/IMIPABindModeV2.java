@@ -256,11 +256,11 @@ public class IMIPABindModeV2 implements IDevBindAction {
         }
         mBindDeviceCallback.onBinding();
         // 根据MAC 获取网络信息  address ==> mac address
-        address = deviceInfo.getAddress().trim();
+        address = deviceInfo.getAddress() == null ? "" : deviceInfo.getAddress().trim();
         // 子设备DN
-        subDn = deviceInfo.getDeviceName().trim();
+        subDn = deviceInfo.getDeviceName() == null ? null : deviceInfo.getDeviceName().trim();
         // 子设备 型号(product key)
-        subPK = deviceInfo.getModel().trim();
+        subPK = deviceInfo.getModel() == null ? null : deviceInfo.getModel().trim();
 
         String meb_sub = Utils.getSubMacAddressRaw(address);
         apSSID = Utils.getAPSSid(meb_sub);

@@ -249,9 +249,9 @@ public class IMIPABindModeV3 implements IDevBindAction {
 
         mBindDeviceCallback.onBinding();
 
-        address = info.getAddress().trim();
-        subDn = info.getDeviceName().trim();
-        subPK = info.getModel().trim();
+        address = info.getAddress() == null ? "" : info.getAddress().trim();
+        subDn = info.getDeviceName() == null ? null : info.getDeviceName().trim();
+        subPK = info.getModel() == null ? null : info.getModel().trim();
         String subMacAddressRaw = Utils.getSubMacAddressRaw(address);
         apSSID = Utils.getAPSSid(subMacAddressRaw);
         Ilog.i(TAG, " privateLinkModeV2  raw   -->  " + address + "  subDn " + subDn + " subPK " + subPK);
