@@ -114,6 +114,7 @@ public class IMIPABindModeV2 implements IDevBindAction {
 
     @Override
     public void action(DeviceInfo deviceInfo) {
+        mStop = false;
         privateLinkMode(deviceInfo);
     }
 
@@ -296,9 +297,7 @@ public class IMIPABindModeV2 implements IDevBindAction {
         }
         Map<String, Object> bindingCmdStart = new HashMap<>();
         bindingCmdStart.put("cmd", IMIPABindModeV2.BindCmdStart);
-        // The product_key field carries the MAC address here, while the BindSuccessSend poll sends
-        // subPK in that field.
-        bindingCmdStart.put("product_key", address);
+        bindingCmdStart.put("product_key", subPK);
         bindingCmdStart.put("device_name", subDn);
         // The 120 timeout matches the MAX_TIME window of 2 minutes.
         bindingCmdStart.put("timeout", 120);

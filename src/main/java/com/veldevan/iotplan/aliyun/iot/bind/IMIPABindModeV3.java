@@ -105,6 +105,7 @@ public class IMIPABindModeV3 implements IDevBindAction {
 
     @Override
     public void action(DeviceInfo info) {
+        mStop = false;
         privateLinkMode(info);
     }
 
@@ -280,7 +281,7 @@ public class IMIPABindModeV3 implements IDevBindAction {
 
         Map<String, Object> param = new HashMap<>();
         param.put("cmd", BindCmdStart); //开启配网
-        param.put("product_key", address);
+        param.put("product_key", subPK);
         param.put("device_name", subDn); //mac
         // The hub is told to stay in bind mode for 120 seconds.
         param.put("timeout", 120);
