@@ -111,11 +111,11 @@ public class LocalDiscoveryBindAction implements IDevBindAction {
      * @param list          发现的设备列表
      */
     private void onDeviceFound(DeviceInfo deviceInfo, DiscoveryType discoveryType, List<com.aliyun.alink.business.devicecenter.api.add.DeviceInfo> list) {
-        Ilog.i(TAG, " onDeviceFound  list -> " + list.toString() + " discoveryType " + discoveryType);
+        Ilog.i(TAG, " onDeviceFound  list -> " + list + " discoveryType " + discoveryType);
         // Matches need a non-empty token and a productKey equal to the target model. Discovery
         // stops on the first match, but the loop keeps going; later matches find the callback
         // already cleared, so only the first success reaches it.
-        if (list.isEmpty()) return;
+        if (list == null || list.isEmpty()) return;
         for (com.aliyun.alink.business.devicecenter.api.add.DeviceInfo device : list) {
             if (TextUtils.isEmpty(device.token) || !TextUtils.equals(device.productKey, deviceInfo.getModel())) {
                 continue;

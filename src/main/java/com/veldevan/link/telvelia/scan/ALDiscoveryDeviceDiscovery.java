@@ -61,7 +61,7 @@ public class ALDiscoveryDeviceDiscovery implements IDeviceDiscovery {
             // Converts the full LAN device list from the manager, not just deviceInfoList from
             // this callback, so devices already reported can appear again.
             List<DeviceInfo> deviceInfos = LocalDeviceMgr.getInstance().getLanDevices();
-            Ilog.d(TAG, "startScan onDeviceFound"+deviceInfoList.toString()+" lanDevices "+deviceInfos);
+            Ilog.d(TAG, "startScan onDeviceFound"+deviceInfoList+" lanDevices "+deviceInfos);
 
             List<DiscoveryDeviceInfo> devices = new ArrayList<>();
             for (DeviceInfo deviceInfo :deviceInfos) {

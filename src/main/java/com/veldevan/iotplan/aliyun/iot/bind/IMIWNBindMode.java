@@ -85,9 +85,9 @@ public class IMIWNBindMode implements IDevBindAction {
                     @Override
                     public void onDeviceFound(DiscoveryType discoveryType,
                                               List<com.aliyun.alink.business.devicecenter.api.add.DeviceInfo> list) {
-                        // This line dereferences list before the null check below, so a null list
-                        // would throw here.
-                        Ilog.i(TAG, " onDeviceFound  list -> " + list.toString() + " discoveryType " + discoveryType);
+                        // This line logs list before the null check below; a null list is logged
+                        // as "null".
+                        Ilog.i(TAG, " onDeviceFound  list -> " + list + " discoveryType " + discoveryType);
                         if (list != null && !list.isEmpty()) {
                             for (com.aliyun.alink.business.devicecenter.api.add.DeviceInfo info : list) {
                                 boolean isTDevice = !TextUtils.isEmpty(info.token);

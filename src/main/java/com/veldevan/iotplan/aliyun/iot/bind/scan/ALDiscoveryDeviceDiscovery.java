@@ -52,9 +52,9 @@ public class ALDiscoveryDeviceDiscovery implements IDeviceDiscovery {
         // The callback may run once per found batch; each call reports only that batch, converted,
         // not a running total.
         LocalDeviceMgr.getInstance().startDiscovery(BaseApplication.getAppContext(), discoveryTypeEnumSet, null, (discoveryType, deviceInfoList) -> {
-            Ilog.d(TAG, "startScan onDeviceFound" + deviceInfoList.toString());
+            Ilog.d(TAG, "startScan onDeviceFound" + deviceInfoList);
             List<DiscoveryDeviceInfo> DiscoveryDeviceInfos = new ArrayList<>();
-            for (DeviceInfo deviceInfo : deviceInfoList) {
+            for (DeviceInfo deviceInfo : deviceInfoList == null ? new ArrayList<DeviceInfo>() : deviceInfoList) {
                 // Devices whose transform returns null are dropped, so the listener can receive an
                 // empty list.
                 DiscoveryDeviceInfo DiscoveryDeviceInfo = (DiscoveryDeviceInfo) mIDeviceTransformBean.doTransform(deviceInfo);
