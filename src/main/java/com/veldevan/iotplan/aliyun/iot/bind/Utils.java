@@ -33,9 +33,9 @@ public class Utils {
         if (items.length == 2 && items[1].length() == 12) {
             return new DevSsidInfo(items[1]);
         } else {
-            // Two parts where the second is not 12 characters long reaches this line and throws
-            // ArrayIndexOutOfBoundsException on items[2].
-            return new DevSsidInfo(items[1], items[2]);
+            // Two parts where the second is not 12 characters long reaches this line with an empty
+            // mac, as getAPSSid produces for an empty mac.
+            return new DevSsidInfo(items[1], items.length > 2 ? items[2] : "");
         }
     }
 
