@@ -108,8 +108,8 @@ public class SDKInitHelper {
             IoTSmart.setCountry(appCountry1.getCountry().domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
                 @Override
                 public void onCountrySet(boolean successful) {
-                    Log.d(TAG, "onInit: IoTSmart.setCountry" + successful +"——————"+IoTSmart.getCountry().toString());
-                    Ilog.d(TAG, "onInit: IoTSmart.setCountry" + successful +"——————"+IoTSmart.getCountry().toString());
+                    Log.d(TAG, "onInit: IoTSmart.setCountry" + successful +"——————"+IoTSmart.getCountry());
+                    Ilog.d(TAG, "onInit: IoTSmart.setCountry" + successful +"——————"+IoTSmart.getCountry());
                 }
             });
 
@@ -145,7 +145,7 @@ public class SDKInitHelper {
                                 IoTSmart.setCountry(country1.domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
                                     @Override
                                     public void onCountrySet(boolean successful) {
-                                        Ilog.d(TAG, "onInit: IoTSmart.setCountry" + successful + "——————" + IoTSmart.getCountry().toString());
+                                        Ilog.d(TAG, "onInit: IoTSmart.setCountry" + successful + "——————" + IoTSmart.getCountry());
                                     }
                                 });
                             }
