@@ -131,7 +131,11 @@ public class ALMJLoginImpl extends LoginComponent {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
 
-                // Any server response counts as success, and its message is passed on.
+                // Only a 200 response counts as success; either way its message is passed on.
+                if (ioTResponse.getCode() != 200) {
+                    sendError(ioTResponse.getMessage(), ioTResponse.getCode());
+                    return;
+                }
                 sendSuccess(ioTResponse.getMessage());
             }
         });
