@@ -165,8 +165,9 @@ public class TaobaoOauthActivity extends AppCompatActivity {
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 Log.d("TAG", "onResponse: "+response.toString());
-                // Any response counts as success, whatever the status it holds.
-                doFinish(authCode,0);
+                // Only status 200 counts as success; any other status is passed on as the error code.
+                int code = response.getCode();
+                doFinish(authCode, code == 200 ? 0 : code);
             }
         });
     }
