@@ -162,6 +162,7 @@ public class TelveLiaLoginImpl extends LoginComponent {
             @Override
             public void onFailed(ILException e) {
                 Ilog.e(TAG, "IMI logout failed :" + e.toString());
+                sendError(e.getMessage(), e.getCode());
             }
         });
     }
