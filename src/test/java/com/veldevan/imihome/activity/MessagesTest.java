@@ -3,7 +3,10 @@ package com.veldevan.imihome.activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,13 +19,19 @@ import com.veldevan.independent.utils.IndependentHelper;
 import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 import com.xiaomi.smarthome.common.ui.widget.CustomPullDownRefreshListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +72,37 @@ public class MessagesTest {
             MessageSystemResult first = (MessageSystemResult) items.getItem(0);
             assertEquals("New plan", first.getTitle());
             assertEquals("Cloud storage 30 days", first.getMessage());
+        } finally {
+            s.stop();
+        }
+    }
+
+    /**
+     * A tap on the unread system row marks it read on the cloud; the page then reloads and tells the
+     * home page to hide its red point.
+     */
+    @Test
+    public void systemRowMarkedRead_homeRedPointGoes() throws Exception {
+        HomeSession s = HomeSession.start("msgread@example.com");
+        try {
+            com.alibaba.fastjson.JSONObject notice = s.cloud.store().addSystemMessage("Maintenance", "Cloud down at 2:00");
+            List<Boolean> redPoint = new CopyOnWriteArrayList<>();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    redPoint.add(intent.getBooleanExtra("intent_fragment_Home_page_red_isShow", false));
+                }
+            }, new IntentFilter("action_red_point_refurbish_home"));
+
+            MessageActivity list = HomeSession.open(MessageActivity.class, MessageActivity.createIntent(RuntimeEnvironment.getApplication()));
+            StartDriver.waitFor(() -> redPoint.contains(true));
+            assertTrue("the unread row shows the home red point", redPoint.contains(true));
+            redPoint.clear();
+
+            list.findViewById(R.id.msg_system_item).performClick();
+            StartDriver.waitFor(() -> notice.getIntValue("isRead") == 1 && redPoint.contains(false));
+            assertEquals(1, notice.getIntValue("isRead"));
+            assertTrue("the home red point is not hidden: " + redPoint, redPoint.contains(false));
         } finally {
             s.stop();
         }

@@ -87,10 +87,10 @@ public class TelveLiaMessageManager implements ICommMessageManger {
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 android.util.Log.d(TAG, " getMessageSystemTime onResponse: data.toString() " + ioTResponse.toString());
-                // When the response has no data, the method returns without calling the callback,
-                // so the caller gets neither success nor failure.
+                // When the response has no data, failure ERROR_CODE_DATA_NULL is reported.
                 final Object data = ioTResponse.getData();
                 if (data == null) {
+                    callback.onFailed(ERROR_CODE_DATA_NULL, " data == null ");
                     return;
                 }
                 // Any code other than 200 is reported as -1 with the server code in the message
@@ -300,8 +300,8 @@ public class TelveLiaMessageManager implements ICommMessageManger {
 
             @Override
             public void onResponse(IoTRequest request, IoTResponse ioTResponse) {
-                // Here the code is checked before the data type, and a non-JSON payload returns
-                // without any callback.
+                // Here the code is checked before the data type, and a non-JSON payload is
+                // reported as failure -3.
                 final Object data = ioTResponse.getData();
                 final int code = ioTResponse.getCode();
                 if (code != 200) {
@@ -310,6 +310,7 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                 }
 
                 if (!(data instanceof JSONObject)) {
+                    callback.onFailed(-3, " !(data instanceof JSONObject) " + code);
                     return;
                 }
                 Ilog.d(TAG, " getDeviceMessageList onResponse  data.toString()" + data.toString());
@@ -408,6 +409,9 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                 // delivered to the callback on success.
                 ALNewSystemMessageBean deviceMessageBean = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class);
                 List<ALNewSystemMessageBean.DataBean> dataBean = deviceMessageBean.getData();
+                if (dataBean == null) {
+                    return;
+                }
                 //规范data 返回参数
                 for (ALNewSystemMessageBean.DataBean bean : dataBean) {
                     FeedbackModelResult result = new FeedbackModelResult();
@@ -468,9 +472,9 @@ public class TelveLiaMessageManager implements ICommMessageManger {
                     callback.onFailed(-1, " code != 200  code= " + code);
                     return;
                 }
-                // data is dereferenced without a null check before being returned as a string.
-                android.util.Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + data.toString());
-                callback.onSuccess(data.toString());
+                // data is returned as a string; an absent data field is returned as an empty string.
+                android.util.Log.d(TAG, " getDeviceMessageList onResponse: data.toString() " + String.valueOf(data));
+                callback.onSuccess(data == null ? "" : data.toString());
             }
         });
 
