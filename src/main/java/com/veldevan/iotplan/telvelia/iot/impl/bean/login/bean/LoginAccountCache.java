@@ -72,8 +72,8 @@ public class LoginAccountCache {
         synchronized (objectLock){
             LoginAccountCache loginAccountCache = null;
             String cacheAccountInfo = SharePreUtil.getString(context , SP_KEY_ACCOUNT_CACHE_POJO, "");
-            // Logs the full cached JSON, including the account, to both the system log and Ilog.
-            Log.d(TAG, "getAccountCache cacheAccountInfo : " + cacheAccountInfo);
+            // Logs whether an entry is stored to the system log, and the full cached JSON to Ilog.
+            Log.d(TAG, "getAccountCache cacheAccountInfo present : " + !TextUtils.isEmpty(cacheAccountInfo));
             Ilog.d(TAG, "getAccountCache cacheAccountInfo : " + cacheAccountInfo);
 
             if (!TextUtils.isEmpty(cacheAccountInfo)) {
@@ -98,7 +98,7 @@ public class LoginAccountCache {
                                         @NonNull IUserManager.LoginType loginType){
         Log.d(TAG, "saveAccountCache: serverCountry " + serverPPCountry);
         Log.d(TAG, "saveAccountCache: phoneCountry " + phoneAPPCountry);
-        Log.d(TAG, "saveAccountCache: account " + account);
+        Log.d(TAG, "saveAccountCache: account present " + !TextUtils.isEmpty(account));
 
         //account 有可能为空 取本地存储
         if(TextUtils.isEmpty(account)){
