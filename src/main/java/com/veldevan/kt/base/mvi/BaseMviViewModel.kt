@@ -26,7 +26,7 @@ abstract class BaseMviViewModel<UiState : IUiState, SingleUiState : ISingleUiSta
     private val _uiStateFlow:MutableStateFlow<UiState> by lazy {
         MutableStateFlow(initUiState())
     }
-    val uiStateFlow:StateFlow<UiState> = _uiStateFlow
+    val uiStateFlow:StateFlow<UiState> get() = _uiStateFlow
     /**
      * Rendezvous channel: each event goes to one collector once and is not replayed after
      * rotation, unlike a StateFlow.
