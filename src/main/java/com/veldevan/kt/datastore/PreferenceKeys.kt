@@ -9,6 +9,6 @@ object PreferenceKeys {
      * These names equal KEY_USER_NAME and KEY_USER_PASSWORD in DataStoreKt. Change both together.
      */
     val P_KEY_USER_NAME = stringPreferencesKey("key_user_name")
-    val P_KEY_USER_PASSWORD = floatPreferencesKey("key_user_password")
+    val P_KEY_USER_PASSWORD = stringPreferencesKey("key_user_password")
 
 }
