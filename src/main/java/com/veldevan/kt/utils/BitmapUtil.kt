@@ -41,11 +41,13 @@ fun createBitmapSafely(
  */
 fun viewToBitmap(view: View, scale: Float = 1.0f): Bitmap? {
     var bitmap: Bitmap? = null
-    if (view is ImageView) {
+    if (view is ImageView && scale == 1.0f) {
         val drawable = view.drawable
-        // Throws if the drawable is null or is not a BitmapDrawable; the returned bitmap is
-        // shared, not copied.
-        return (drawable as BitmapDrawable).bitmap
+        // Only a BitmapDrawable's bitmap is returned directly; it is shared, not copied.
+        // Other drawables fall through to drawing the view.
+        if (drawable is BitmapDrawable && drawable.bitmap != null) {
+            return drawable.bitmap
+        }
     }
     view.clearFocus()
     bitmap = createBitmapSafely(
