@@ -30,6 +30,8 @@ public class ILCommDownloadManager {
 
     public DownloadConfiguration configuration;
 
+    private IDownloadManager fallbackManager;
+
     public ILCommDownloadManager() {
         useService = true;
         downloadUrl = "";
@@ -85,6 +87,9 @@ public class ILCommDownloadManager {
 
         IDownloadManager httpManager = configuration.getHttpManager();
         if (httpManager == null) {
+            httpManager = fallbackManager;
+        }
+        if (httpManager == null) {
             Log.e(LOG_TAG, "还未开始下载");
         } else{
             httpManager.cancel();
@@ -106,9 +111,10 @@ public class ILCommDownloadManager {
         }
         IDownloadManager fileDownloadManager  = configuration.getHttpManager();
         if (fileDownloadManager==null) {
-            // The fallback manager is not stored back into configuration, so cancel() cannot reach
-            // a download started this way.
+            // The fallback manager is kept in a field so cancel() can reach a download started
+            // this way.
             fileDownloadManager = new RxFileDownloadManager(getDownloadPath());
+            fallbackManager = fileDownloadManager;
         }
         // The listener is read after a fallback manager may have been built, so a missing listener
         // discards that manager unused.
