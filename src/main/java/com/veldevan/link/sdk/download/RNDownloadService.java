@@ -139,6 +139,9 @@ public final class RNDownloadService extends Service implements RNDownloadListen
 
     @Override
     public void done(File apk) {
+        if (null != listener) {
+            listener.done(apk);
+        }
         finishService();
     }
 
