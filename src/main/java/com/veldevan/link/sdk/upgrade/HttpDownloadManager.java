@@ -59,6 +59,7 @@ public class HttpDownloadManager implements IDownloadManager {
             }
         });
         executorService.execute(downloadRunnable);
+        executorService.shutdown();
 
     }
 

@@ -64,6 +64,7 @@ public class HttpFileDownloadManager implements IDownloadManager {
         // downloadTask reads downloadUrl, fileName and downloadListener when it runs, so they are
         // assigned above before it is queued.
         threadPoolExecutor.execute(downloadTask);
+        threadPoolExecutor.shutdown();
     }
 
     public final Runnable downloadTask = new Runnable() {
