@@ -63,9 +63,16 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
 
         // 文件已下载-直接释放
         if (file.exists()) {
-            // 结束发射
-            e.onComplete();
-            return;
+            // With an unknown total (LENGTH_ERROR) the file cannot be checked and counts as done.
+            if (fileTotal == RxDownloadInfo.LENGTH_ERROR || file.length() == fileTotal) {
+                // 结束发射
+                e.onComplete();
+                return;
+            }
+            // A partial file from an earlier attempt is discarded and the download starts over.
+            file.delete();
+            fileProgress = 0;
+            info.setFileProgress(fileProgress);
         }
         request = new Request.Builder()
                 .url(url)
@@ -84,8 +91,8 @@ public class RxDownloading implements ObservableOnSubscribe<RxDownloadInfo> {
         }
         try {
             is = response.body().byteStream();
-            // Opened in append mode. Because an existing file returned early above, the file is
-            // new at this point.
+            // Opened in append mode. Because an existing file either returned early or was deleted
+            // above, the file is new at this point.
             fos = new FileOutputStream(file, true);
             long lastTime = 0;
             while ((len = is.read(buf)) != -1) {
