@@ -145,6 +145,7 @@ public class BLEManager2 {
         }
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         final int[] attempts = {0};
+        final boolean[] discovered = {false};
         BluetoothGattCallback callback = new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -155,6 +156,7 @@ public class BLEManager2 {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     gatts.remove(mac);
                     gatt.close();
+                    if (discovered[0]) return;
                     if (status != BluetoothGatt.GATT_SUCCESS && attempts[0]++ < retry) {
                         main.postDelayed(() -> bleConnect(mac, retry - attempts[0], autoDiscover, result), 500);
                     } else if (result != null) {
@@ -165,6 +167,7 @@ public class BLEManager2 {
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                discovered[0] = true;
                 List<String> services = new ArrayList<>();
                 List<String> characteristics = new ArrayList<>();
                 List<String> descriptors = new ArrayList<>();
