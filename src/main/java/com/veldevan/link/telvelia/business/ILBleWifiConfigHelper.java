@@ -97,7 +97,14 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
                     break;
                 case MSG_GET_WIFI_STATE:
                     // Each delayed tick increments retryCount and resends the request, which
-                    // schedules the next tick until MAX_RETRY_COUNT.
+                    // schedules the next tick; the tick after MAX_RETRY_COUNT reports a timeout.
+                    if (retryCount >= MAX_RETRY_COUNT) {
+                        retryCount = 0;
+                        WDReqMessage timeoutMessage = new WDReqMessage();
+                        timeoutMessage.code = BleException.ERROR_CODE_TIMEOUT;
+                        msgListener.onLoad(timeoutMessage);
+                        break;
+                    }
                     retryCount++;
                     sendGetWifiState();
                     break;
@@ -176,7 +183,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
         Ilog.d(TAG, "sendGetWifiState: Count  " + retryCount);
         // The next poll is scheduled before the write, every 2000 ms. With MAX_RETRY_COUNT 6, up
         // to six retries follow the first send.
-        if (retryCount < MAX_RETRY_COUNT) {
+        if (retryCount <= MAX_RETRY_COUNT) {
             //延迟发送 先发送消息
             Message msg = new Message();
             msg.what = MSG_GET_WIFI_STATE;
@@ -294,9 +301,9 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
      */
     public final void subscribeConfigWifi(WifiInfo wifiInfo) {
         WDReqMessage wdReqMessage = new WDReqMessage();
-        // The same wdReqMessage object is filled in and posted for every matching reply, so later
-        // replies overwrite earlier fields.
+        // A new message object is filled in and posted for every matching reply.
         wdConnection.subscribe(wdReqMessage, bleCrypto, configMessage -> {
+            WDReqMessage resultMessage = new WDReqMessage();
             byte[] payload = configMessage.payload;
             Ilog.i(TAG, "onLoad: configWifiPackData " + HexUtil.printBytesToHexString(payload));
             // A (12, 6) frame is the Wi-Fi config ack; a (12, 7) frame is the token-notify ack.
@@ -306,11 +313,11 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             if (b) {
                 BaseAck baseAck = BleMessageCodec.parseConfigWifiAck(payload);
                 if (baseAck.isSuccess()) {
-                    wdReqMessage.cbContext = baseAck;
+                    resultMessage.cbContext = baseAck;
                 } else {
-                    wdReqMessage.code = baseAck.getState();
+                    resultMessage.code = baseAck.getState();
                 }
-                handler.obtainMessage(MSG_ON_SUCCESS_CONFIG, wdReqMessage).sendToTarget();
+                handler.obtainMessage(MSG_ON_SUCCESS_CONFIG, resultMessage).sendToTarget();
                 return;
             }
             //判断通知token回复
@@ -319,11 +326,11 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
                 NotifyTokenDevACK notifyTokenDevAck = BleMessageCodec.parseNotifyTokenAck(payload);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyTokenDevAck.toString());
                 if (notifyTokenDevAck.isSuccess()) {
-                    wdReqMessage.cbContext = notifyTokenDevAck;
+                    resultMessage.cbContext = notifyTokenDevAck;
                 } else {
-                    wdReqMessage.code = notifyTokenDevAck.getState();
+                    resultMessage.code = notifyTokenDevAck.getState();
                 }
-                handler.obtainMessage(MSG_ON_SUCCESS_CONFIG, wdReqMessage).sendToTarget();
+                handler.obtainMessage(MSG_ON_SUCCESS_CONFIG, resultMessage).sendToTarget();
             }
 
         }, new WDNotifyCallback() {

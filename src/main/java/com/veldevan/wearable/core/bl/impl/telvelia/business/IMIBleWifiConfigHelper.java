@@ -135,15 +135,16 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
             } else if (DataStack.isCommonAck(data, (byte) 12, (byte) 7)) {
                 NotifyTokenDevACK notifyToken = BleMessage.parseAckTokenPackData(data);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyToken.toString());
+                WDReqMessage result = new WDReqMessage();
                 if (notifyToken.isSuccess()) {
                     // On success the token ACK travels in cbContext. Otherwise only its state code
                     // is passed back.
-                    message.cbContext = notifyToken;
+                    result.cbContext = notifyToken;
                 } else {
-                    message.code = notifyToken.getState();
+                    result.code = notifyToken.getState();
                 }
                 // Goes through the handler, so the listener runs on the handler's thread.
-                mHandler.obtainMessage(MSG_CONFIG_WIFI_SUCCESS, message).sendToTarget();
+                mHandler.obtainMessage(MSG_CONFIG_WIFI_SUCCESS, result).sendToTarget();
             }
         }, new WDNotifyCallback() {
             @Override
