@@ -98,6 +98,9 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
             getPidConfig(new IPidConfigCallback() {
                 @Override
                 public void onSuccess(Map<String, String> pidConfigMap) {
+                    if (isStop) {
+                        return;
+                    }
                     doHandleBleScan(timeout, discoveryListener);
                 }
 
@@ -130,7 +133,8 @@ public class BleDeviceDiscovery implements IDeviceDiscovery {
                 try {
                     byte[] pks = HexUtil.int2bytes2(Integer.parseInt(targetPK));
                     scanFilterList.add(new ScanFilter.Builder()
-                            .setServiceData(BleConst.IMI_SERVICE_UUID, pks)
+                            .setServiceData(BleConst.IMI_SERVICE_UUID, new byte[]{0, 0, pks[0], pks[1]},
+                                    new byte[]{0, 0, (byte) 0xFF, (byte) 0xFF})
                             .build());
                 } catch (Exception e) {
                     Log.d("pidConfigMap", "Exception :" + e);
