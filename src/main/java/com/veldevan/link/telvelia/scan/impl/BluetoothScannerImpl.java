@@ -83,10 +83,13 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
             if (mCallBack == null) {
                 return;
             }
-            // getScanRecord() or getServiceData() may be null for some results, and this chain
-            // does not guard against that.
-            Map<ParcelUuid, byte[]> serviceData = result.getScanRecord().getServiceData();
+            // getScanRecord() or getServiceData() may be null for some results; those are treated
+            // as having no service data.
+            Map<ParcelUuid, byte[]> serviceData = result.getScanRecord() == null ? null : result.getScanRecord().getServiceData();
             Log.v(TAG, "onScanResult serviceData :" + serviceData);
+            if (serviceData == null) {
+                serviceData = Collections.emptyMap();
+            }
             byte[] value;
             Set<ParcelUuid> parcelUuids = serviceData.keySet();
             Iterator<ParcelUuid> iterator = parcelUuids.iterator();
@@ -148,9 +151,8 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
                 mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             }
         }
-        // The adapter is dereferenced here without a null check, even though it can still be null
-        // after the retry above.
-        if (!mBluetoothAdapter.isEnabled()) {
+        // The adapter can still be null after the retry above; then the scanner stays null too.
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
         }
         // Without a scanner, which happens for example while Bluetooth is still switching on, the

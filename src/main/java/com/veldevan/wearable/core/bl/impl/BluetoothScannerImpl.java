@@ -140,10 +140,13 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             if (mCallBack != null) {
-                // This assumes every result carries a scan record, since getServiceData is called
-                // on it without a null check.
-                Map<ParcelUuid, byte[]> serviceData = result.getScanRecord().getServiceData();
+                // A result without a scan record or service data is treated as having no service
+                // data.
+                Map<ParcelUuid, byte[]> serviceData = result.getScanRecord() == null ? null : result.getScanRecord().getServiceData();
                 Log.v(TAG, "onScanResult serviceData :" + serviceData);
+                if (serviceData == null) {
+                    serviceData = Collections.emptyMap();
+                }
                 Set<ParcelUuid> keys = serviceData.keySet();
                 Iterator keyItea = keys.iterator();
                 Log.v(TAG, "onScanResultbytesToHexString start :" + serviceData.size());
