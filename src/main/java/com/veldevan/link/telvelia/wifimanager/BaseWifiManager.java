@@ -397,18 +397,15 @@ public abstract class BaseWifiManager implements IWifiManager {
                 modifyWifi(ssid, connectingState);
             } else if (intentAction.equals("android.net.wifi.supplicant.STATE_CHANGE")) {
                 // 获取连接详情
-                NetworkInfo networkInfo = intent.getParcelableExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO);
-                if (networkInfo == null) return;
-                NetworkInfo.DetailedState state = networkInfo.getDetailedState();
-                if (state == null) return;
+                if (!intent.hasExtra(android.net.wifi.WifiManager.EXTRA_SUPPLICANT_ERROR)) return;
 
-                String ssid = networkInfo.getExtraInfo();
+                String ssid = manager.getConnectionInfo().getSSID();
                 if (TextUtils.isEmpty(ssid)) return;
 
                 String error = "";
                 int supl_error = intent.getIntExtra(android.net.wifi.WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-                // Every supplicant error except ERROR_AUTHENTICATING gets the generic label. This
-                // includes a missing extra, which defaults to -1.
+                // Every supplicant error except ERROR_AUTHENTICATING gets the generic label.
+                // Broadcasts without the error extra are ignored above.
                 switch (supl_error) {
                     case android.net.wifi.WifiManager.ERROR_AUTHENTICATING:
                         error = "密码错误";
