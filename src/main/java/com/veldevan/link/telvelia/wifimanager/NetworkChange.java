@@ -47,7 +47,7 @@ public class NetworkChange {
                 final NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.DetailedState state = netInfo.getDetailedState();
                 setWifiState(state);
-            } else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
+            } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
                 // A missing extra falls back to 123 and is compared only against
                 // ERROR_AUTHENTICATING.
                 int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 123);
@@ -127,6 +127,7 @@ public class NetworkChange {
         filter.addAction("android.net.wifi.PICK_WIFI_NETWORK");
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
 
@@ -171,13 +172,17 @@ public class NetworkChange {
     }
 
     /**
-     * Unregisters through the application context. A receiver registered on another context makes
-     * this throw, and the exception is caught and logged.
+     * Unregisters through the given context, falling back to the application context. A receiver
+     * registered on neither makes this throw, and the exception is caught and logged.
      */
     public static void unRegisterReceiver(Context mContext) {
         try {
             if (isRegister) {
-                mContext.getApplicationContext().unregisterReceiver(mWifiConnectBroadcastReceiver);
+                try {
+                    mContext.unregisterReceiver(mWifiConnectBroadcastReceiver);
+                } catch (IllegalArgumentException e) {
+                    mContext.getApplicationContext().unregisterReceiver(mWifiConnectBroadcastReceiver);
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "unRegisterReceiver " + e.toString());
