@@ -62,6 +62,7 @@ public class WifiUtil {
         }
         if (autoConnectManager.isExsits(ssid) != null) {
             notifyStatus(false, ERROR_CONFIG_EXISTS);
+            return;
         }
         WifiAutoConnectManager.WifiCipherType type = TextUtils.isEmpty(password)
                 ? WifiAutoConnectManager.WifiCipherType.WIFICIPHER_NOPASS
