@@ -423,14 +423,14 @@ public class ImiTutkClient extends ImiCameraClient {
             reconnect(mPwdKey);
             return;
         }
-        // A missing AV mode is only logged. The getDataJson call below then fails with a null
-        // pointer.
+        // A missing AV mode is only logged, and no start request is sent.
         if (mAVMode == null) {
             try {
                 throw new IllegalAccessException(" please call putBundle();");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
+            return;
         }
         String mDataJson = mAVMode.getDataJson();
         // avType 901 selects live view (command 511). Any other type starts playback (command

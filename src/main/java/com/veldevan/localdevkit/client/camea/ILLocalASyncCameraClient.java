@@ -20,8 +20,8 @@ import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import com.fentaria.loglib.Ilog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton client for a local camera reached through ILJniLocalCamera. Connection state is held
@@ -51,10 +51,10 @@ public class ILLocalASyncCameraClient implements ILImiClient, ILJniLocalCamera.I
     private volatile int mSessionId = -1;
 
     /**
-     * A plain HashSet that is iterated on the main thread and on the media callback thread, while
+     * A copy-on-write set that is iterated on the main thread and on the media callback thread, while
      * add and remove run on the caller's thread.
      */
-    private final Set<ILCameraClientListener> mClientListenerSet = new HashSet<>();
+    private final Set<ILCameraClientListener> mClientListenerSet = new CopyOnWriteArraySet<>();
     protected volatile ILPwdKey pwdKey;
     private volatile boolean audioServer;
     private volatile boolean avReceived;
@@ -535,13 +535,13 @@ public class ILLocalASyncCameraClient implements ILImiClient, ILJniLocalCamera.I
         }
 
         try {
-            // The exception is caught and only printed, so a null mAVMode still reaches the next
-            // line and throws a NullPointerException there.
+            // The exception is caught and printed, and without a mode no start request is sent.
             if (mAVMode == null) {
                 throw new IllegalAccessException(" please call putBundle();");
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return;
         }
         Log.d(TAG, "startVideoChannel: " + mAVMode.toString());
 
@@ -567,8 +567,11 @@ public class ILLocalASyncCameraClient implements ILImiClient, ILJniLocalCamera.I
     }
 
     private void stopAVChannel() {
-        // This requires mAVMode to be set through putBundle. Otherwise this line throws a
-        // NullPointerException.
+        // Without an mAVMode set through putBundle no stream was started, so nothing is sent.
+        if (mAVMode == null) {
+            avReceived = false;
+            return;
+        }
         Log.d(TAG, "stopVideoChannel: AvType " + mAVMode.getAvType());
         avReceived = false;
         String json;
