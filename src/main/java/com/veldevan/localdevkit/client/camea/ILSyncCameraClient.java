@@ -53,8 +53,15 @@ public abstract class ILSyncCameraClient implements ILImiClient {
     private final Runnable releaseCallBack = new Runnable() {
         @Override
         public void run() {
-            releaseP2PThread();
-            sendEmptyMessage(MSG_DISCONNECT);
+            final Handler handler = mP2PHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_DISCONNECT);
+                handler.post(() -> {
+                    if (mP2PHandler == handler) {
+                        releaseP2PThread();
+                    }
+                });
+            }
             mClientListenerSet.clear();
         }
     };
@@ -322,8 +329,10 @@ public abstract class ILSyncCameraClient implements ILImiClient {
     @Override
     public void reconnect(ILPwdKey pwdkey) {
         // Queued commands are discarded, then a disconnect followed by a start is queued, so the
-        // start always runs on a fresh session. The pwdkey argument is not stored; the key from
-        // the last connect is reused.
+        // start always runs on a fresh session. A non-null pwdkey replaces the stored key.
+        if (pwdkey != null) {
+            this.pwdKey = pwdkey;
+        }
         clearP2PMessages();
         notifyProgress(0);
         sendEmptyMessage(MSG_DISCONNECT);
@@ -358,9 +367,8 @@ public abstract class ILSyncCameraClient implements ILImiClient {
         if (!isConnected()) {
             Log.d("", "sendCommIOMessage not Connected");
             // Queues a connect attempt (message 1) but still returns -1, so the command itself is
-            // not retried. This dereferences mP2PHandler without a null check, so it requires
-            // initClient to have run.
-            mP2PHandler.sendEmptyMessage(1);
+            // not retried. Nothing is queued when initClient has not run.
+            sendEmptyMessage(MSG_CONNECT);
             return -1;
         }
         sendCommandMessage(Channel.IOCtrl, message);
@@ -421,8 +429,7 @@ public abstract class ILSyncCameraClient implements ILImiClient {
     @Override
     public void unInitClient(long delay) {
         // Only one release is pending at a time: calling this again restarts the delay. The
-        // release quits the thread first, so the MSG_DISCONNECT it sends afterwards finds
-        // mP2PHandler null and is not delivered.
+        // release queues MSG_DISCONNECT before quitting the thread, so the session is closed.
         mMainHandler.removeCallbacks(releaseCallBack);
         mMainHandler.postDelayed(releaseCallBack, delay);
     }
