@@ -191,6 +191,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
      * decoded frame into every registered view. The thread is named after the live player class.
      */
     public void createRenderHandleThread() {
+        quitRenderThread();
         HandlerThread handlerThread = new HandlerThread(ALLivePlayerImpl.class.getSimpleName());
         handlerThread.start();
         renderHandler = new Handler(handlerThread.getLooper()) {
@@ -259,11 +260,21 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
         };
     }
 
+    private void quitRenderThread() {
+        if (renderHandler != null) {
+            renderHandler.getLooper().quitSafely();
+            renderHandler = null;
+        }
+    }
+
     @Override
     public void destroy() {
         super.destroy();
         vodPlayer.release();
-        renderViews.clear();
+        quitRenderThread();
+        if (renderViews != null) {
+            renderViews.clear();
+        }
         renderResolve = null;
         resolveMap.clear();
         for (int i = 0; i < bufferMap.size(); i++) {
@@ -327,7 +338,8 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
      * source starts from the beginning.
      */
     public void playVideoWithName(String name, int offset) {
-        boolean b = vodPlayer.setDataSourceByCloudRecordFileName(deviceInfo.getDeviceId(), name, offset);
+        String deviceId = deviceInfo != null ? deviceInfo.getDeviceId() : "";
+        boolean b = vodPlayer.setDataSourceByCloudRecordFileName(deviceId, name, offset);
         Log.i(TAG, "setDataSourceByCloudRecordFileName: " + b);
         offsetTime = 0;
     }
@@ -352,6 +364,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
             playFileById(fileId, offsetTime);
         } else {
             notifyPrepared(-88000);
+            return;
         }
         Log.d(TAG, "prepare: ");
         notifyPrepared(300);

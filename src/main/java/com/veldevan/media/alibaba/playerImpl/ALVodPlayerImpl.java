@@ -266,10 +266,10 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         snapCacheDir = context.getCacheDir() + File.separator + "cache_snap_temp";
         Ilog.d(TAG, "prepare getPlayState-> : " + vodPlayer.getPlayerState() + "this " + this);
         Ilog.d(TAG, "prepare mCurrentVideoStartTime-> : " + startTime + " mCurrentVideoEndTime " + endTime);
-        // With no time range and no file name, -88000 is reported. 300 is still sent right after
-        // it in every case, so listeners get both codes.
+        // With no time range and no file name, only -88000 is reported.
         if ((startTime < 0 || endTime < 0) && TextUtils.isEmpty(fileName)) {
             notifyPrepared(-88000);
+            return;
         }
         notifyPrepared(300);
     }

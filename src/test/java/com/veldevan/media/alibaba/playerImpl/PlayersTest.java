@@ -119,4 +119,19 @@ public class PlayersTest {
         hls.start();
         assertTrue(StartDriver.waitFor(() -> hlsDone[0]));
     }
+
+    /** An HLS player given no recording reports only the missing source, and closes though it never had a view. */
+    @Test
+    public void hlsWithoutRecordOrViewFailsPrepareAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId(CAM);
+        ALHlsPlayerImpl hls = new ALHlsPlayerImpl(app, device);
+        List<Integer> prepared = new CopyOnWriteArrayList<>();
+        hls.setOnPreparedListener((p, code) -> prepared.add(code));
+        hls.prepare(app);
+        StartDriver.idle();
+        assertEquals(Arrays.asList(-88000), prepared);
+        hls.destroy();
+    }
 }
