@@ -68,6 +68,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
     public String snapTempPath;
     public Timer playTimer;
     public Set<PhotoGLTextureView> renderViews;
+    private final Object renderViewsLock = new Object();
     public int videoWidth;
     public int videoHeight;
     public volatile IRecordTimeListener recordTimeListener;
@@ -495,7 +496,9 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
             if (renderViews == null) {
                 renderViews = new HashSet<>();
             }
-            renderViews.add(textureView);
+            synchronized (renderViewsLock) {
+                renderViews.add(textureView);
+            }
         } else if (display instanceof Set) {
             Set<PhotoGLTextureView> photoGLTextureViews = SetCastUtils.castSet(display, PhotoGLTextureView.class);
             Log.d(TAG, "setDisplay photoGLTextureViews: " + photoGLTextureViews);
@@ -506,7 +509,9 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
                 renderViews = photoGLTextureViews;
             } else {
                 if (photoGLTextureViews != null) {
-                    renderViews.addAll(photoGLTextureViews);
+                    synchronized (renderViewsLock) {
+                        renderViews.addAll(photoGLTextureViews);
+                    }
                 }
             }
         } else {
@@ -773,14 +778,16 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
     }
 
     public final void forEachView(ALLivePlayerImpl.IRenderBlock block) {
-        if (hasNoRenderView()) {
-            return;
-        }
-        for (Iterator<PhotoGLTextureView> iterator = renderViews.iterator(); iterator.hasNext(); ) {
-            // Null entries in the view set are skipped.
-            PhotoGLTextureView textureView = iterator.hasNext() ? iterator.next() : null;
-            if (textureView != null) {
-                block.execute(textureView);
+        synchronized (renderViewsLock) {
+            if (hasNoRenderView()) {
+                return;
+            }
+            for (Iterator<PhotoGLTextureView> iterator = renderViews.iterator(); iterator.hasNext(); ) {
+                // Null entries in the view set are skipped.
+                PhotoGLTextureView textureView = iterator.hasNext() ? iterator.next() : null;
+                if (textureView != null) {
+                    block.execute(textureView);
+                }
             }
         }
     }

@@ -60,6 +60,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     public int videoHeight;
 
     public Set<PhotoGLTextureView> renderViews;
+    private final Object renderViewsLock = new Object();
 
     public String snapCacheDir;
     public String deviceId;
@@ -184,6 +185,10 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     @Override
     public void destroy() {
         super.destroy();
+        stopRecordTimer();
+        if (renderHandler != null) {
+            renderHandler.getLooper().quitSafely();
+        }
         // reset() comes before release(). After this vodPlayer is released but not nulled, so
         // unAvailable() still returns false.
         stopProgressTimer();
@@ -447,7 +452,9 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
             if (renderViews == null) {
                 renderViews = new HashSet<>();
             }
-            renderViews.add(photoGLTextureView);
+            synchronized (renderViewsLock) {
+                renderViews.add(photoGLTextureView);
+            }
         } else if (display instanceof Set) {
             Set<PhotoGLTextureView> photoGLTextureViews = CollectionUtils.castSet(display, PhotoGLTextureView.class);
             Log.d(TAG, "setDisplay photoGLTextureViews: " + photoGLTextureViews);
@@ -458,7 +465,9 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
                 renderViews = photoGLTextureViews;
             } else {
                 if (photoGLTextureViews != null) {
-                    renderViews.addAll(photoGLTextureViews);
+                    synchronized (renderViewsLock) {
+                        renderViews.addAll(photoGLTextureViews);
+                    }
                 }
             }
         } else {
@@ -812,19 +821,21 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
      * 对所有渲染view执行操作
      */
     public final void forEachView(ALLivePlayerImpl.IRenderBlock function) {
-        if (isRenderViewsEmpty()) {
-            return;
-        }
-        Iterator<PhotoGLTextureView> iterator = renderViews.iterator();
-        while (iterator.hasNext()) {
-            PhotoGLTextureView photoGLTextureView = null;
-            // This inner hasNext() check always passes, because the loop condition has just
-            // checked it.
-            if (iterator.hasNext()) {
-                photoGLTextureView = iterator.next();
+        synchronized (renderViewsLock) {
+            if (isRenderViewsEmpty()) {
+                return;
             }
-            if (photoGLTextureView != null) {
-                function.execute(photoGLTextureView);
+            Iterator<PhotoGLTextureView> iterator = renderViews.iterator();
+            while (iterator.hasNext()) {
+                PhotoGLTextureView photoGLTextureView = null;
+                // This inner hasNext() check always passes, because the loop condition has just
+                // checked it.
+                if (iterator.hasNext()) {
+                    photoGLTextureView = iterator.next();
+                }
+                if (photoGLTextureView != null) {
+                    function.execute(photoGLTextureView);
+                }
             }
         }
     }
