@@ -109,10 +109,10 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
             iSnapCallback.onSnap(null);
             return;
         }
-        // getVideoWidth and getVideoHeight return 0 here, so the requested bitmap size comes out
-        // as 0x0.
+        // getVideoWidth and getVideoHeight return 0 here, so the bitmap is taken at the texture
+        // view's own size.
         TextureView videoSurfaceView = (TextureView) videoView.getExoPlayerView().getVideoSurfaceView();
-        iSnapCallback.onSnap(videoSurfaceView.getBitmap(getVideoWidth(), getVideoHeight()));
+        iSnapCallback.onSnap(videoSurfaceView.getBitmap());
     }
 
     @Override
