@@ -365,8 +365,8 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
         Log.d(TAG, "resume: offset " + l);
         // The resume offset here is in seconds. sendPlaybackMode divides any positive offset by
-        // 1000 before sending, so a 123 s offset is sent as 0.
-        sendPlaybackMode(playbackStartTime, (int) l, playbackEndTime);
+        // 1000 before sending, so it is passed in milliseconds and a 123 s offset is sent as 123.
+        sendPlaybackMode(playbackStartTime, (int) (l * 1000), playbackEndTime);
     }
 
 
@@ -530,7 +530,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (getMode().contains(104)) {
             return;
         }
-        // The mode is added before startRecord, so a recorder that fails still leaves 104 set.
+        // The mode is added before startRecord and removed again if the recorder fails.
         // Listeners are told the result through postModeValue.
         modeSet.add(104);
 
@@ -539,6 +539,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
         boolean b = recorder.startRecord(path) == 0;
         postModeValue(104, b);
+        if (!b) {
+            modeSet.remove(104);
+            recorder = null;
+            return;
+        }
         startRecordTimeTimer();
     }
 
@@ -577,6 +582,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                     public void onResult(int result) {
 
                         Log.i(TAG, "talk onError: " + result);
+                        LocalCameraPlayerImpl.this.stopSpeak();
                         // The result is sent as a positive code.
                         LocalCameraPlayerImpl.this.dispatchErrorEvent(
                                 Math.abs(result),
@@ -621,8 +627,10 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
         postModeValue(104, false);
 
-        recorder.stopRecord(listener);
-        recorder = null;
+        synchronized (this) {
+            recorder.stopRecord(listener);
+            recorder = null;
+        }
 
         stopRecordTimer();
     }
@@ -992,9 +1000,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     }
 
     private void initClient2() {
-        // The client is a shared singleton, initialized and given this listener only on the first
-        // prepare.
+        // The client is a shared singleton, initialized only on the first prepare. This listener
+        // is attached again on every prepare.
         if (client != null) {
+            client.removeClientListener(this);
+            client.addClientListener(this);
             return;
         }
         client = ILLocalASyncCameraClient.getInstance();
@@ -1070,7 +1080,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     private int recordPositionMs = 0;
 
-    public void handleAudioData(int codecId, byte[] audioData) {
+    public synchronized void handleAudioData(int codecId, byte[] audioData) {
         if (recorder == null) {
             return;
         }
@@ -1105,7 +1115,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         }
     }
 
-    private void handleVideoFrame(ILAVFrame frame) {
+    private synchronized void handleVideoFrame(ILAVFrame frame) {
         if (recorder != null) {
             long timeStamp = frame.getTimeStamp();
             Log.d(TAG, "handleReceivedVideoData: videoCount " + videoCount++ + " timestamp " + timeStamp);
