@@ -860,7 +860,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     }
 
     private void notifyPlayerListeners(int event, Bundle param) {
-        for (OnPlayerEventListener playerListener : playerListeners) {
+        for (OnPlayerEventListener playerListener : new HashSet<>(playerListeners)) {
             if (playerListener != null) {
                 playerListener.onPlayerEvent(event, param);
             }

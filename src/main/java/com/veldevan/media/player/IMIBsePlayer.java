@@ -144,7 +144,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
             public void run() {
                 // registerOnPlayerEventListener does not filter null, so this set can hold a null
                 // entry.
-                for (OnPlayerEventListener playerEventListener : mPlayerListenerSet) {
+                for (OnPlayerEventListener playerEventListener : new HashSet<OnPlayerEventListener>(mPlayerListenerSet)) {
                     if (playerEventListener != null) {
                         playerEventListener.onPlayerEvent(eventCode, bundle);
                     }

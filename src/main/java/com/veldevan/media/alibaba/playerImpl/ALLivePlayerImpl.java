@@ -1068,7 +1068,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     }
 
     private void notifyPlayerListeners(int what, Bundle arg) {
-        for (WeakReference<OnPlayerEventListener> eventListener : playerListeners) {
+        for (WeakReference<OnPlayerEventListener> eventListener : new HashSet<>(playerListeners)) {
             if (eventListener.get() != null) {
                 eventListener.get().onPlayerEvent(what, arg);
             }
