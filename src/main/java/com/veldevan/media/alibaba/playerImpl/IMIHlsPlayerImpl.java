@@ -142,7 +142,7 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
      * either time is null. The times must parse as long, or parseLong throws.
      */
     public void setSrc(JSONObject jSONObject) {
-        Log.e(TAG, " onSuccess setSrc  " + jSONObject.toString());
+        Log.d(TAG, " onSuccess setSrc");
 
         String deviceId = jSONObject.getString(PROP_DEVICE_ID);
         String productKey = jSONObject.getString(PROP_PRODUCT_KEY);

@@ -141,7 +141,11 @@ public class ReactExoplayerViewManager extends ViewGroupManager<ExoPlayerView> {
 
     @ReactProp(name = PROP_SRC)
     public void setSrc(final ExoPlayerView videoView, @Nullable ReadableMap object) {
-        Log.e(getName(), " onSuccess setSrc  " + object.toString());
+        if (object == null) {
+            Log.w(REACT_CLASS, " src null");
+            return;
+        }
+        Log.d(getName(), " onSuccess setSrc");
         // productKey, sessionId and deviceId must be non-empty, and startTime and endTime
         // non-null. Otherwise the source is left unchanged with only a warning.
         String productKey = object.getString(PROP_PRODUCT_KEY);
@@ -165,8 +169,8 @@ public class ReactExoplayerViewManager extends ViewGroupManager<ExoPlayerView> {
             Log.w(REACT_CLASS, " startTime || endTime  null");
             return;
         }
-        int intLimit = object.getInt(PROP_LIMIT_KEY);
-        // A limit of 0 is replaced by 20.
+        int intLimit = object.hasKey(PROP_LIMIT_KEY) ? object.getInt(PROP_LIMIT_KEY) : 0;
+        // A missing limit or a limit of 0 is replaced by 20.
         if (intLimit == 0) {
             intLimit = 20;
         }
