@@ -41,11 +41,12 @@ public abstract class CameraViewComponent extends BaseComponent {
     }
 
     /**
-     * Does not call super, so the base state stays unchanged on start; mShareData must be set
+     * Calls super, so the base state is updated on start; mShareData must be set
      * first or this throws.
      */
     @Override
     public void onStart() {
+        super.onStart();
         this.mICameraPlayer = mShareData.getCameraPlayer();
     }
 }
