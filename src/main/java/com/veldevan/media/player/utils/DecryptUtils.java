@@ -78,7 +78,7 @@ public class DecryptUtils {
 
         Cipher cipher = Cipher.getInstance(ALGORITHM);
 
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+        IvParameterSpec iv = new IvParameterSpec(k.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, sc, iv);
 
         CipherOutputStream cipherOutputStream = new CipherOutputStream(fout, cipher);

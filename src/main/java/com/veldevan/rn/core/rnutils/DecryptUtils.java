@@ -59,7 +59,7 @@ public class DecryptUtils {
 		// 定义加解密的算法，并设置用传入的key进行加密
 		SecretKey key1 = new SecretKeySpec(key.getBytes(), "AES");
 		Cipher cipher = Cipher.getInstance(DecryptUtils.ALGORITHM);
-		cipher.init(Cipher.ENCRYPT_MODE, key1, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+		cipher.init(Cipher.ENCRYPT_MODE, key1, new IvParameterSpec(key.getBytes()));
 		CipherOutputStream cos = new CipherOutputStream(fos, cipher);
 		
 		// 缓冲区大小
