@@ -455,7 +455,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends BaseViewGroup> 
 
     @Override
     public void stop() {
-        Ilog.d(TAG, "stop()#: " + getState());
+        Ilog.d(TAG, "stop()#: " + (isPlayerNull() ? "" : getState()));
         if (isPlayerNull()) return;
         onPause();
         mViewGroup.onStop();

@@ -180,7 +180,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
 
     @Override
     public void start() {
-        Log.d(TAG, "start()# called. " + getState());
+        Log.d(TAG, "start()# called. " + (unAvailable() ? "" : getState()));
         if (unAvailable() || isPlaying()) {
             return;
         }
@@ -262,7 +262,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
 
     @Override
     public void pause() {
-        Log.d(TAG, "pause()# called. " + getState());
+        Log.d(TAG, "pause()# called. " + (unAvailable() ? "" : getState()));
         if (unAvailable()) { return; }
         // State 4 returns early, so neither the view, the components nor the player receive a
         // second pause.
@@ -301,7 +301,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
 
     @Override
     public void stop() {
-        Ilog.d(TAG, "stop()#: " + getState());
+        Ilog.d(TAG, "stop()#: " + (unAvailable() ? "" : getState()));
         if (unAvailable() || isStopped()) { return; }
         onPause();
         mViewGroup.onStop();
