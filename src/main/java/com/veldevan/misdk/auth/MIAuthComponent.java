@@ -97,6 +97,7 @@ public class MIAuthComponent extends LoginComponent {
                     result = future.getResult();
                 } catch (IOException e) {
                     exception = e;
+                    sendError(e.toString(), -1001);
                 } catch (OperationCanceledException e) {
                     exception = e;
                     sendCancel();
