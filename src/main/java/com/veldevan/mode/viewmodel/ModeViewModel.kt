@@ -88,15 +88,19 @@ class ModeViewModel : BaseMviViewModel<ModeState, ModeSingleUiState>() {
             val results = HashMap<String, Boolean>()
             mDevList.forEach {
                 if (it.isOnline && !it.isShare) {
-                    if (ModeRepository.isModeOff(it.deviceModel)) {
+                    if (runCatching { ModeRepository.isModeOff(it.deviceModel) }.getOrDefault(false)) {
                         results[it.deviceId] = true
                         // return@forEach skips only this device, like continue. Devices already
                         // off count as success without a request.
                         return@forEach
                     }
-                    // Throws if deviceModel is not valid JSON, which ends the coroutine before any
-                    // UI state is sent.
-                    val deviceModel = JSONObject(it.deviceModel)
+                    // A deviceModel that is not valid JSON counts as a failure for this device.
+                    val deviceModel = try {
+                        JSONObject(it.deviceModel)
+                    } catch (e: Exception) {
+                        results[it.deviceId] = false
+                        return@forEach
+                    }
                     // 休眠 or 低功耗
                     if (deviceModel.optJSONObject("BatteryLevel") != null || it.categoryKey == "door") {
                         val params: MutableMap<String, Any> = ArrayMap()
@@ -154,11 +158,16 @@ class ModeViewModel : BaseMviViewModel<ModeState, ModeSingleUiState>() {
             mDevList.forEach {
                 // 只对联网设备进行操作
                 if (it.isOnline && !it.isShare) {
-                    if (ModeRepository.isModeOn(it)) {
+                    if (runCatching { ModeRepository.isModeOn(it) }.getOrDefault(false)) {
                         results[it.deviceId] = true
                         return@forEach
                     }
-                    val modelJson = JSONObject(it.deviceModel)
+                    val modelJson = try {
+                        JSONObject(it.deviceModel)
+                    } catch (e: Exception) {
+                        results[it.deviceId] = false
+                        return@forEach
+                    }
                     // 休眠 or 低功耗
                     if (modelJson.optJSONObject("BatteryLevel") != null || it.categoryKey == "door") {
                         val params: MutableMap<String, Any> = ArrayMap()
