@@ -27,7 +27,7 @@ public class VideoListMuxerFFMPEG {
         // Fixed 500 KiB buffer reused for every frame; a frame larger than this cannot fit.
         byte[] keyFrame = new byte[500 * 1024]; //申请足够大的缓冲区（例如关键帧）
 
-        // Only the first file in the list is read, so an empty list throws here.
+        // The first file in the list is read here, so an empty list throws here.
         int ret1 = tsPt.openFileJava(fileList.get(0));
         Log.d("", "handleG77 openFileJava ret:" + ret1 + " srcFile  zal" + fileList.get(0));
 
@@ -65,6 +65,10 @@ public class VideoListMuxerFFMPEG {
         // results were ignored.
         int ret11 = tsPt.closeFileForOpenJava();
         Log.d("", "handleG711: closeFileForOpenJava  " + ret11);
+
+        for (int i = 1; i < fileList.size(); i++) {
+            convertFile(tsPt, fileList.get(i));
+        }
 
         ret11 = tsPt.closeFileJava();
         Log.d("", "handleG711: closeFileJava  " + ret11);

@@ -92,6 +92,23 @@ public class VideoRecordTest {
     }
 
     @Test
+    public void twoRecordingsMuxInToOneFile() throws Exception {
+        List<byte[]> frames = h264(120);
+        File rec1 = new File(tmp.getRoot(), "rec1.mp4");
+        File rec2 = new File(tmp.getRoot(), "rec2.mp4");
+        assertEquals(rec1.getPath(), record(rec1.getPath(), frames)[0]);
+        assertEquals(rec2.getPath(), record(rec2.getPath(), frames)[0]);
+        File merged = new File(tmp.getRoot(), "merged.mp4");
+        assertTrue(new VideoListMuxerFFMPEG(Arrays.asList(rec1.getPath(), rec2.getPath()), merged.getPath()).muxerVideo());
+        // both recordings, one after the other: 240 frames, 24 AAC frames
+        try (FileChannelWrapper ch = NIOUtils.readableChannel(merged)) {
+            MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(ch);
+            assertEquals(240, mp4.getVideoTrack().getMeta().getTotalFrames());
+            assertEquals(24, mp4.getAudioTracks().get(0).getMeta().getTotalFrames());
+        }
+    }
+
+    @Test
     public void recordsAndMuxesToAnMp4ASecondReadFindsWhole() throws Exception {
         List<byte[]> frames = h264(120);
         // 40 frames at 20 fps are 2 s, under the 5 s the recorder keeps: refused and deleted
