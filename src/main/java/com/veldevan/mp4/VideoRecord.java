@@ -46,6 +46,7 @@ public class VideoRecord implements IRecord {
         }
         mAudioCount = 0;
         mVideoCount = 0;
+        recordTimes = 0;
         Log.d(TAG, "init:   ");
     }
 
@@ -63,6 +64,7 @@ public class VideoRecord implements IRecord {
     @Override
     public synchronized int startRecord(String fileName) {
         filePath = fileName;
+        recordTimes = 0;
         if (recordInfo == null) throw new RuntimeException("recordInfo cant be null ");
         // Audio is always written as AAC, overriding whatever codec the caller set.
         recordInfo.audioCodecID = ImiVideoSynthesis.AUDIO_CODEC_ID_AAC;//force aac
