@@ -63,8 +63,8 @@ public class ILTokenManager implements ITokenManager {
     private static volatile ILTokenManager instance;
 
     /**
-     * Synchronized set: add, remove and clear are thread-safe, but the for-each loops that notify
-     * listeners iterate without holding its lock.
+     * Synchronized set: add, remove and clear are thread-safe, and the loops that notify
+     * listeners iterate over a copy taken while holding its lock.
      */
     private final Set<ITokenListener> mTokenListenerList = Collections.synchronizedSet(new HashSet<ITokenListener>());
 
@@ -257,10 +257,12 @@ public class ILTokenManager implements ITokenManager {
                         Ilog.i(TAG, "refreshToken response length :" + errorBody.length());
                         String resultString = ILJsonUtils.parseResultString(errorBody, "result");
                         returnTokenData = TokenUtils.parseTokenJson(resultString);
-                        // A parse failure only reports the event. The code still goes on to notify
-                        // success and store null, which clears the saved token.
+                        // A parse failure reports the event, notifies failure and keeps the saved
+                        // token.
                         if (returnTokenData == null) {
                             refreshTokenFailPoint(IMIRefreshTokenError, 1, "refreshToken()#called. returnTokenData == null");
+                            notifyAllRefreshFailed(TokenManageError.TOKEN_ERROR_INVALIDATE());
+                            return null;
                         }
 
                         Ilog.i(TAG, "refreshToken()# returnTokenData: " + describeAuthInfo(returnTokenData));
@@ -312,9 +314,14 @@ public class ILTokenManager implements ITokenManager {
             @Override
             public void onSuccess(String retData) {
                 Log.d(TAG, "asyncRefreshToken onResponse length :" + (retData == null ? 0 : retData.length()));
-                // The success path stores and sends out the parsed result as is, even when it is
-                // null.
+                // The success path stores and sends out the parsed result; a null result is
+                // reported as a failure and the saved token is kept.
                 ILAuthInfo returnTokenData = TokenUtils.parseTokenJson(retData);
+                if (returnTokenData == null) {
+                    notifyAllRefreshFailed(TokenManageError.TOKEN_ERROR_INVALIDATE());
+                    listener.onRefreshFailed(TokenManageError.TOKEN_ERROR_INVALIDATE());
+                    return;
+                }
                 mAuthInfo = returnTokenData;
                 setToken(mAuthInfo);
                 // 先进行 通知刷新成功
@@ -360,6 +367,9 @@ public class ILTokenManager implements ITokenManager {
         if (isRefreshTokenExpired()) // 已经过期
         {
             notifyOnIoTTokenInvalid();
+            if (!mTokenListenerList.contains(listener)) {
+                notifyRefreshTokenExpired(listener);
+            }
             Ilog.e(TAG, " checkNotRefreshToken()# isRefreshTokenExpired() called .end ");
             return true;
         }
@@ -374,25 +384,31 @@ public class ILTokenManager implements ITokenManager {
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
+    private Set<ITokenListener> snapshotListeners() {
+        synchronized (mTokenListenerList) {
+            return new HashSet<ITokenListener>(mTokenListenerList);
+        }
+    }
+
     /**
      * 通知 刷新成功
      */
     public void notifyAllRefreshSuccess(ILAuthInfo tokenData) {
-        for (ITokenListener listener : mTokenListenerList) {
+        for (ITokenListener listener : snapshotListeners()) {
             notifyRefreshSuccess(tokenData, listener);
         }
         Ilog.e(TAG, " refreshToken() notifyAllRefreshSuccess  " + describeAuthInfo(tokenData));
     }
 
     public void notifyAllRefreshFailed(TokenManageError error) {
-        for (ITokenListener listener : mTokenListenerList) {
+        for (ITokenListener listener : snapshotListeners()) {
             notifyRefreshFailed(error, listener);
         }
         Ilog.e(TAG, " refreshToken() notifyAllRefreshFailed " + error.toString());
     }
 
     public void notifyAllRefreshTokenExpired() {
-        for (ITokenListener listener : mTokenListenerList) {
+        for (ITokenListener listener : snapshotListeners()) {
             notifyRefreshTokenExpired(listener);
         }
 
@@ -462,7 +478,7 @@ public class ILTokenManager implements ITokenManager {
             return;
         }
 
-        for (ITokenListener listener : mTokenListenerList) {
+        for (ITokenListener listener : snapshotListeners()) {
             if (listener != null) {
                 listener.onRefreshTokenExpired();
             }
