@@ -15,6 +15,7 @@ public class LockerUtils {
 
     private static final class Locker {
         boolean signalled;
+        long generation;
     }
 
     private static Locker locker(Object key) {
@@ -31,7 +32,8 @@ public class LockerUtils {
         Locker locker = locker(key);
         synchronized (locker) {
             long deadline = System.currentTimeMillis() + MAX_WAIT_MILLIS;
-            while (!locker.signalled) {
+            long seen = locker.generation;
+            while (!locker.signalled && locker.generation == seen) {
                 long left = deadline - System.currentTimeMillis();
                 if (left <= 0) break;
                 try {
@@ -49,6 +51,7 @@ public class LockerUtils {
         Locker locker = locker(key);
         synchronized (locker) {
             locker.signalled = true;
+            locker.generation++;
             locker.notifyAll();
         }
     }
