@@ -79,7 +79,8 @@ public class IMIOpusEncoder {
                         outputDone = true;
                     }
                 } else if (inputDone && outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    outputDone = true;
+                    // keep draining until the end-of-stream buffer arrives
+                    continue;
                 }
             }
         } catch (IOException | IllegalStateException e) {
