@@ -43,12 +43,12 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
 
     private final int UPGRADE_TIME = 2500;
     /**
-     * Shared by every row and never reset, so after three failed checks in total, counting any
-     * device, later failures go straight to the failure image.
+     * Shared by every row and reset after each successful check.
      */
     private int mRetryCount = 0;
     private final int MAX_RETRY_COUNT = 3;
     private final Map<String, Disposable> disposableSet;
+    private final Map<String, BaseRecyclerHolder> holderMap = new HashMap<>();
 
     public UpgradeDeviceAdapter(Context context, List<UpdateInfo> list) {
         super(context, list);
@@ -244,6 +244,8 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
     }
 
     private void updateProgress(DeviceInfo deviceInfo, BaseRecyclerHolder holder) {
+        holderMap.values().remove(holder);
+        holderMap.put(deviceInfo.getDeviceId(), holder);
         Disposable disposable = disposableSet.get(deviceInfo.getDeviceId());
         if (disposable != null && !disposable.isDisposed()) {
             return;
@@ -255,7 +257,10 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        checkDeviceUpgradeState(deviceInfo, holder);
+                        BaseRecyclerHolder current = holderMap.get(deviceInfo.getDeviceId());
+                        if (current != null) {
+                            checkDeviceUpgradeState(deviceInfo, current);
+                        }
                     }
                 });
         disposableSet.put(deviceInfo.getDeviceId(), disposable);
@@ -263,14 +268,14 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
 
 
     /**
-     * Each call counts toward mRetryCount, including successful periodic checks, so the retry
-     * budget drains during normal polling.
+     * Each call counts toward mRetryCount; a successful check resets it.
      */
     public void checkDeviceUpgradeState(DeviceInfo deviceInfo, BaseRecyclerHolder holder) {
         mRetryCount++;
         IndependentHelper.getCommDeviceManager().checkFirmwareUpgradeInfo(deviceInfo, new ILCallback<UpdateInfo>() {
             @Override
             public void onSuccess(UpdateInfo updateInfo) {
+                mRetryCount = 0;
                 Log.d("checkDeviceUpgradeState", "onSuccess: UpdateInfo " + updateInfo.toString());
                 ILThreadPool.MainThreadHandler.getInstance().post(() -> refreshUI(updateInfo, holder));
             }
