@@ -317,8 +317,12 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
         // app state drives the red dot.
         if (isNeedUpdate) {
             if (isCoerce) {
-                // This is reached on the executor thread, not the main thread.
-                UpgradeActivity.showUpgradeActivity(activity());
+                // Opened on the main thread, and only while the fragment is attached.
+                mHandler.post(() -> {
+                    if (isAdded()) {
+                        UpgradeActivity.showUpgradeActivity(activity());
+                    }
+                });
             } else {
                 Message message = mHandler.obtainMessage(1001);
                 message.sendToTarget();
@@ -340,7 +344,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
             public void onSuccess(APPVersionInfoResult result) {
                 // A null result keeps whatever isNeedUpdate and isCoerce held before, but the
                 // latch is still released.
-                if (result != null) {
+                if (result != null && isAdded()) {
                     int appVersionCode = result.getAppVersionCode();
                     int versionCode = ApkUtil.getVersionCode(activity());
                     // Update is needed only when the installed code is strictly lower, e.g.
@@ -378,14 +382,9 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                 case "action_device_list_success":
                     // 检查在后台线程执行，checkAppUpdate 会阻塞等待结果
                     mSingleThreadExecutor.execute(() -> {
-                        // Checks run again only while no red dot reason is known yet. Once any
-                        // flag is true, further device list broadcasts do nothing until those
-                        // flags are cleared.
-                        if (!isDeviceNeedUpdate && !mShareMsgRead && !isFeedbackReadHot) {
-                            isShowShareRedBot();
-                            showAPPUpgradeInfoView();
-                            doCheckFeedbackMessage();
-                        }
+                        isShowShareRedBot();
+                        showAPPUpgradeInfoView();
+                        doCheckFeedbackMessage();
                     });
                     break;
             }
@@ -507,9 +506,8 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                         mShareMsgRead = false;
                         mShareMsgView.setVisibility(View.GONE);
                     }
-                    // This sends only the share state to the tab dot and may clear it while
-                    // another reason still holds, until the next 1001 redraws it.
-                    isShowRedDot(mShareMsgRead);
+                    // The tab dot gets the combined flag, as 1001 sends it.
+                    isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
                 });
             }
 

@@ -257,7 +257,11 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
             // A forced update opens the upgrade screen at once instead of only showing a dot. In
             // both app-update branches the device checks are skipped.
             if (isCoerce) {
-                startActivity(new Intent(activity(), UpgradeActivity.class));
+                mHandler.post(() -> {
+                    if (isAdded()) {
+                        startActivity(new Intent(activity(), UpgradeActivity.class));
+                    }
+                });
             } else {
                 mHandler.obtainMessage(1001).sendToTarget();
             }
@@ -274,7 +278,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
         // which is false unless it was set earlier.
         if (OEMUtils.getInstance().isOverseas()) return;
         APPVersionInfoResult appVersionInfo = IMIServerConfigApi.getInstance().getAPPVersionInfo();
-        if (appVersionInfo != null) {
+        if (appVersionInfo != null && isAdded()) {
             int appVersionCode = appVersionInfo.getAppVersionCode();
             int versionCode = ApkUtil.getVersionCode(activity());
             //对比，是否需要升级
@@ -404,12 +408,6 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
 
                 case "action_device_list_success":
                     mSingleThreadExecutor.execute(() -> {
-                        // If a dot is already lit, the full refresh is skipped, so these
-                        // indicators are not re-checked by this broadcast until they are cleared
-                        // by some other path.
-                        if (isDeviceNeedUpdate || mShareMsgRead || isFeedbackReadHot) {
-                            return;
-                        }
                         isShowShareRedBot();
                         showAPPUpgradeInfoView();
                         doCheckFeedbackMessage();
@@ -480,9 +478,8 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                         mShareMsgRead = false;
                         mShareMsgView.setVisibility(View.GONE);
                     }
-                    // Only the share flag is broadcast here, which can overwrite a combined value
-                    // sent earlier from handleMessage.
-                    isShowRedDot(mShareMsgRead);
+                    // The combined flag is broadcast here, matching the value sent from handleMessage.
+                    isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
                 });
             }
         });

@@ -37,21 +37,7 @@ public class AppUpgradeTest {
     public void sameVersionIsTheLatest_newerVersionOpensTheStore() throws Exception {
         HomeSession s = HomeSession.start("appup@example.com");
         try {
-            s.cloud.store().setAppRelease(1, "1.0", s.cloud.baseUrl() + "app-1.apk", "first release", false);
-            // the page first shows the answer the app keeps from its last check (another run in this JVM may have left one)
-            AtomicReference<APPVersionInfoResult> kept = new AtomicReference<>();
-            IMIServerConfigApi.getInstance().getAppVersionInfo(new ILCallback<APPVersionInfoResult>() {
-                @Override
-                public void onSuccess(APPVersionInfoResult r) {
-                    kept.set(r);
-                }
-
-                @Override
-                public void onFailed(ILException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            assertEquals(1, HomeSession.await(kept).getAppVersionCode());
+            installedIsTheNewestRelease(s);
 
             UpgradeActivity latest = open();
             StartDriver.waitFor(() -> latest.getMViewModel().getUiStateFlow().getValue().getUpgradeUiState()
@@ -79,6 +65,25 @@ public class AppUpgradeTest {
         } finally {
             s.stop();
         }
+    }
+
+    /** The cloud's newest release is the installed one (version code 1), and the app keeps that answer. */
+    static void installedIsTheNewestRelease(HomeSession s) throws Exception {
+        s.cloud.store().setAppRelease(1, "1.0", s.cloud.baseUrl() + "app-1.apk", "first release", false);
+        // the page first shows the answer the app keeps from its last check (another run in this JVM may have left one)
+        AtomicReference<APPVersionInfoResult> kept = new AtomicReference<>();
+        IMIServerConfigApi.getInstance().getAppVersionInfo(new ILCallback<APPVersionInfoResult>() {
+            @Override
+            public void onSuccess(APPVersionInfoResult r) {
+                kept.set(r);
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, HomeSession.await(kept).getAppVersionCode());
     }
 
     private static UpgradeActivity open() {

@@ -5,12 +5,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.fentaria.view.indicator.HomeMainPageIndicator;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
+import com.veldevan.imihome.adapter.HomeMainPageAdapter;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.personal.R;
+import com.veldevan.personal.page.FragmentMy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import standin.cloud.CloudStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The upgrade page: of the account's devices only the one behind the product's newest firmware is
  * listed (firmware versions in the devices' form name_major.minor.patch_build; one in another form is
- * not), and a newer app release on the cloud shows the app row with its notes.
+ * not), and a newer app release on the cloud shows the app row with its notes. The Me tab's upgrade
+ * dot goes out once the device that needed new firmware runs it and the device list comes again.
  */
 @RunWith(AppTestRunner.class)
 public class UpgradeTest {
@@ -60,6 +67,38 @@ public class UpgradeTest {
             assertEquals(View.VISIBLE, page.findViewById(R.id.app_upgrade_root_ll).getVisibility());
             assertEquals("faster start", ((TextView) page.findViewById(R.id.upgrade_view).findViewById(R.id.upgrade_info)).getText().toString());
             assertTrue(page.findViewById(R.id.message_default_view).getVisibility() != View.VISIBLE);
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    public void meTabUpgradeDotGoesOutOnceTheDeviceIsUpgraded() throws Exception {
+        HomeSession s = HomeSession.start("dot@example.com");
+        try {
+            CloudStore store = s.cloud.store();
+            store.addProduct("pkplug", "Plug", "plug", "plug.v1");
+            CloudStore.Device plug = store.bind(s.uid, "pkplug", "plug-a", "Hall plug");
+            plug.firmwareVersion = "plug_1.0.0_5";
+            store.setFirmware("pkplug", "plug_1.2.0_7", s.cloud.baseUrl() + "fw.bin", "night vision fix");
+            // the app is the newest release (the answer the app keeps may be another run's newer one)
+            AppUpgradeTest.installedIsTheNewestRelease(s);
+            ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            StartDriver.waitFor(() -> !IndependentHelper.getCommDeviceManager().getDevList().isEmpty());
+            HomeMainPageIndicator tabs = home.findViewById(com.veldevan.imihome.R.id.imi_main_indicator);
+            tabs.getTabView(tabs.getTabViewList().size() - 1).performClick();
+            HomeSession.settle();
+            ViewPager2 pager = home.findViewById(com.veldevan.imihome.R.id.man_fragment_viewpager);
+            FragmentMy me = (FragmentMy) ((HomeMainPageAdapter) pager.getAdapter()).getFragmentList().get(pager.getCurrentItem());
+            View dot = me.getView().findViewById(R.id.new_update_red);
+            StartDriver.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, dot.getVisibility());
+
+            // the device now runs the newest firmware, and the home page's device list comes again
+            plug.firmwareVersion = "plug_1.2.0_7";
+            IndependentHelper.getCommDeviceManager().queryDeviceList(null);
+            StartDriver.waitFor(() -> dot.getVisibility() != View.VISIBLE);
+            assertNotEquals(View.VISIBLE, dot.getVisibility());
         } finally {
             s.stop();
         }
