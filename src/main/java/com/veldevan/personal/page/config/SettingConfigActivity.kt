@@ -191,10 +191,10 @@ class SettingConfigActivity : BaseBindingActivity<ActivitySettingConfigBinding>(
         val size = eventList.size
         val mDatas = ArrayList<EventInfo>(size)
         // The first event's own time is the baseline, so the first kept entry shows a takeTime of
-        // 0 and each later one shows the gap since the previous kept event. Throws when the
-        // playback list is empty, since index 0 is read unconditionally.
+        // 0 and each later one shows the gap since the previous kept event. An empty playback
+        // list leaves the baseline unset and shows an empty dialog.
         var i = 0
-        var lastEventTime = eventList[0].eventTime
+        var lastEventTime = eventList.firstOrNull()?.eventTime
         while (i < size) {
             val data = eventList[i]
             val info = PlaybackHelper.convertEventInfo(data)
@@ -236,7 +236,7 @@ class SettingConfigActivity : BaseBindingActivity<ActivitySettingConfigBinding>(
                     }
                     info.content = "跳转至 $an"
                 }
-                info.takeTime = data.eventTime - lastEventTime
+                info.takeTime = data.eventTime - (lastEventTime ?: data.eventTime)
                 mDatas.add(info)
                 lastEventTime = data.eventTime
             }
