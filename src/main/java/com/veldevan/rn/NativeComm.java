@@ -227,7 +227,7 @@ public class NativeComm extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getPhoneContacts(final Promise promise) {
-        FanPermissionUtils.with(getCurrentActivity()).addPermissions(Manifest.permission.READ_PHONE_STATE).setPermissionsCheckListener(new FanPermissionListener() {
+        FanPermissionUtils.with(getCurrentActivity()).addPermissions(Manifest.permission.READ_CONTACTS).setPermissionsCheckListener(new FanPermissionListener() {
             @Override
             public void permissionRequestSuccess() {
                 Uri uri = ContactsContract.Contacts.CONTENT_URI;
@@ -298,7 +298,7 @@ public class NativeComm extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getSimContacts(final Promise promise) {
-        FanPermissionUtils.with(getCurrentActivity()).addPermissions(Manifest.permission.READ_PHONE_STATE).setPermissionsCheckListener(new FanPermissionListener() {
+        FanPermissionUtils.with(getCurrentActivity()).addPermissions(Manifest.permission.READ_CONTACTS).setPermissionsCheckListener(new FanPermissionListener() {
             @Override
             public void permissionRequestSuccess() {
                 TelephonyManager tm = (TelephonyManager) getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE);
