@@ -3,9 +3,11 @@ package com.veldevan.rn;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.comm.sdk.ImiSDKManager;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,14 @@ public class NativeDeviceAppHostApiModule extends ReactContextBaseJavaModule {
      * passes two, (errorCode, errorMsg). JS tells them apart by argument count.
      */
     @ReactMethod
+    public void callMethod(String method, Dynamic params, final Callback callback) {
+        if (params.getType() == ReadableType.Map) {
+            callMethod(method, new JSONObject(params.asMap().toHashMap()), callback);
+        } else {
+            callMethod(method, new JSONArray(params.asArray().toArrayList()), callback);
+        }
+    }
+
     public void callMethod(String method, JSONArray array, final Callback callback) {
         ImiSDKManager.getInstance().getHostApi().callMethod(method, array, new ImiCallback<JSONObject>() {
             @Override
@@ -49,7 +59,6 @@ public class NativeDeviceAppHostApiModule extends ReactContextBaseJavaModule {
     /**
      * Variant for object parameters, with the same callback shape as the array form.
      */
-    @ReactMethod
     public void callMethod(String method, JSONObject array, final Callback callback) {
         ImiSDKManager.getInstance().getHostApi().callMethod(method, array, new ImiCallback<JSONObject>() {
             @Override
