@@ -31,7 +31,7 @@ public class RNManager {
 
     //Add all packages here.
     public ReactInstanceManager getReactInstanceManager(Activity activity) {
-        mReactInstanceManager = ReactInstanceManager.builder().setApplication(activity.getApplication()).addPackage(new MainReactPackage()).addPackage(new NativeCommPackage()).addPackage(new RNI18nPackage()).addPackage(new NativeSDKPackage()).setUseDeveloperSupport(false).setInitialLifecycleState(LifecycleState.RESUMED).build();
+        mReactInstanceManager = ReactInstanceManager.builder().setApplication(activity.getApplication()).setBundleAssetName("index.android.bundle").addPackage(new MainReactPackage()).addPackage(new NativeCommPackage()).addPackage(new RNI18nPackage()).addPackage(new NativeSDKPackage()).setUseDeveloperSupport(false).setInitialLifecycleState(LifecycleState.RESUMED).build();
         return mReactInstanceManager;
     }
 }
