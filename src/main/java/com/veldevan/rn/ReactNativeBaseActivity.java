@@ -9,4 +9,9 @@ public abstract class ReactNativeBaseActivity extends ReactActivity {
      */
     public abstract String getMainName();
 
+    @Override
+    protected String getMainComponentName() {
+        return getMainName();
+    }
+
 }
