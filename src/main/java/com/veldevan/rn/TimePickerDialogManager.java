@@ -64,18 +64,22 @@ public class TimePickerDialogManager extends SimpleViewManager {
     @ReactProp(name = "defaultHour")
     public void setDefaultHour(final MessageDialogHostView view, @Nullable String hour) {
         if (view.timePicker != null) {
-            // The hour arrives as a string. Integer.parseInt throws NumberFormatException on null,
-            // empty or non-numeric input, for example "" or "7h".
-            view.timePicker.setCurrentHour(Integer.parseInt(hour));
+            // The hour arrives as a string. Null or empty input is skipped; Integer.parseInt
+            // throws NumberFormatException on non-numeric input, for example "7h".
+            if (!TextUtils.isEmpty(hour)) {
+                view.timePicker.setCurrentHour(Integer.parseInt(hour));
+            }
         }
     }
 
     @ReactProp(name = "defaultMin")
     public void setDefaultMin(final MessageDialogHostView view, @Nullable String min) {
         if (view.timePicker != null) {
-            // The minute is parsed the same way as the hour and throws on null, empty or
-            // non-numeric strings.
-            view.timePicker.setCurrentMinute(Integer.parseInt(min));
+            // The minute is parsed the same way as the hour: null or empty is skipped and
+            // non-numeric strings throw.
+            if (!TextUtils.isEmpty(min)) {
+                view.timePicker.setCurrentMinute(Integer.parseInt(min));
+            }
         }
     }
 
@@ -200,15 +204,16 @@ public class TimePickerDialogManager extends SimpleViewManager {
             final MessageDialogHostView hostView = (MessageDialogHostView) view;
             try {
                 MLAlertDialog dialog = hostView.mDialog;
+                view.removeCallbacks(hostView.mHideRunnable);
                 if (hostView.mVisible) {
                     if (dialog != null) {
                         if (!dialog.isShowing()) {
                             dialog.show();
                         }
-                        // A new delayed hide is posted on every update while visible, even if one
-                        // is already pending. Each pending hide clears mVisible when it fires.
+                        // A new delayed hide is posted on every update while visible, replacing
+                        // any pending one. The pending hide clears mVisible when it fires.
                         if (view != null && hostView.mTimeout > 0) {
-                            view.postDelayed(new Runnable() {
+                            hostView.mHideRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     hostView.mVisible = false;
@@ -216,7 +221,8 @@ public class TimePickerDialogManager extends SimpleViewManager {
                                     // dismisses the dialog.
                                     onAfterUpdateTransaction(view);
                                 }
-                            }, hostView.mTimeout);
+                            };
+                            view.postDelayed(hostView.mHideRunnable, hostView.mTimeout);
                         }
                     } else {
                         if (hostView.builder != null) {
@@ -224,13 +230,14 @@ public class TimePickerDialogManager extends SimpleViewManager {
                             // setters then target mDialog directly.
                             hostView.mDialog = hostView.builder.show();
                             if (view != null && hostView.mTimeout > 0) {
-                                view.postDelayed(new Runnable() {
+                                hostView.mHideRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         hostView.mVisible = false;
                                         onAfterUpdateTransaction(view);
                                     }
-                                }, hostView.mTimeout);
+                                };
+                                view.postDelayed(hostView.mHideRunnable, hostView.mTimeout);
                             }
                         }
                     }
@@ -262,6 +269,7 @@ public class TimePickerDialogManager extends SimpleViewManager {
         private MLAlertDialog mDialog;
         private boolean mVisible;
         private long mTimeout;
+        private Runnable mHideRunnable;
         private ThemedReactContext mReactContext;
 
         private TimePicker timePicker;

@@ -64,15 +64,16 @@ public class TimePickerDialogManager extends SimpleViewManager {
 
     @ReactProp(name = "defaultHour")
     public void setDefaultHour(MessageDialogHostView dialogHostView, @Nullable String hour) {
-        if (dialogHostView.timePicker != null) {
-            // The hour arrives as a string; a null or non-numeric value makes parseInt throw.
+        if (dialogHostView.timePicker != null && !TextUtils.isEmpty(hour)) {
+            // The hour arrives as a string; null or empty is skipped, a non-numeric value makes
+            // parseInt throw.
             dialogHostView.timePicker.setCurrentHour(Integer.parseInt(hour));
         }
     }
 
     @ReactProp(name = "defaultMin")
     public void setDefaultMin(MessageDialogHostView dialogHostView, @Nullable String min) {
-        if (dialogHostView.timePicker != null) {
+        if (dialogHostView.timePicker != null && !TextUtils.isEmpty(min)) {
             dialogHostView.timePicker.setCurrentMinute(Integer.parseInt(min));
         }
     }
@@ -202,15 +203,16 @@ public class TimePickerDialogManager extends SimpleViewManager {
             final MessageDialogHostView hostView = (MessageDialogHostView) view;
             try {
                 MLAlertDialog dialog = hostView.mDialog;
+                view.removeCallbacks(hostView.mHideRunnable);
                 if (hostView.mVisible) {
                     if (dialog != null) {
                         if (!dialog.isShowing()) {
                             dialog.show();
                         }
-                        // Each update while visible schedules a fresh timer, so several updates
-                        // can queue several hide callbacks; the first to run hides the dialog.
+                        // Each update while visible schedules a fresh timer in place of the
+                        // pending one.
                         if (view != null && hostView.mTimeout > 0) {
-                            view.postDelayed(new Runnable() {
+                            view.postDelayed(hostView.mHideRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     hostView.mVisible = false;
@@ -226,7 +228,7 @@ public class TimePickerDialogManager extends SimpleViewManager {
                             // earlier on the builder apply here.
                             hostView.mDialog = hostView.builder.show();
                             if (view != null && hostView.mTimeout > 0) {
-                                view.postDelayed(new Runnable() {
+                                view.postDelayed(hostView.mHideRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         hostView.mVisible = false;
@@ -270,6 +272,7 @@ public class TimePickerDialogManager extends SimpleViewManager {
         private MLAlertDialog mDialog;
         private boolean mVisible;
         private long mTimeout;
+        private Runnable mHideRunnable;
 
         private TimePicker timePicker;
 
