@@ -40,9 +40,8 @@ public class ReactNativeDataUtils {
 
 
     public static void receiveEvent(ReactContext reactContext, int viewTag, String name, @Nullable WritableMap params) {
-        // Throws on null params because of the toString call, even though params is marked
-        // nullable.
-        Ilog.d("receiveEvent","   name " + name + " params " + params.toString());
+        // Logs the params, which may be null as marked nullable.
+        Ilog.d("receiveEvent","   name " + name + " params " + String.valueOf(params));
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(viewTag, name, params);
     }
 
