@@ -176,12 +176,13 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
 
 
     /**
-     * The promise is never settled, so a JS await on setNotify will not complete.
+     * The promise resolves with null once the request has been passed to the manager.
      */
     @ReactMethod
     public void setNotify(String address, String service, String characteristic, boolean enable, Promise promise) {
         BLEManager.getInstance(getReactApplicationContext()).setOnBLEListener(this)
                 .setNotify(address, service, characteristic, enable);
+        promise.resolve(null);
     }
 
     @ReactMethod
