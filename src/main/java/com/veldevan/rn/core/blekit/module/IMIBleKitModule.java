@@ -176,12 +176,14 @@ public class IMIBleKitModule extends ReactContextBaseJavaModule implements OnBLE
 
 
     /**
-     * The promise is never settled, so a JS await on setNotify will not complete.
+     * The promise resolves with null once the request has been handed to the manager, not when
+     * the device confirms it.
      */
     @ReactMethod
     public void setNotify(String address, String service, String characteristic, boolean enable, Promise promise) {
         BLEManager.getInstance(getReactApplicationContext()).setOnBLEListener(this)
                 .setNotify(address, service, characteristic, enable);
+        promise.resolve(null);
     }
 
     @ReactMethod
