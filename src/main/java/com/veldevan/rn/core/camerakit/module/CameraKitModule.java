@@ -81,12 +81,13 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
         // 解密
         try {
             Log.i(getName(), "videoDecrypt vodFile2Mp4: outTar " + outTar);
-            // A decryption failure is only logged; the flow carries on and the unarchive step then
-            // reports the missing tar.
+            // A decryption failure rejects the promise and keeps the source file.
             DecryptUtils.decrypt(srcPath, outTar.getAbsolutePath(), key);
         } catch (Exception e) {
             e.printStackTrace();
             Ilog.e(getName(), "videoDecrypt vodFile2Mp4 Exception->  " + e.toString());
+            promise.reject("", RNErrorConstants.geCommonError(e.toString()));
+            return;
         }
         // 删除原文件
         file.delete();
