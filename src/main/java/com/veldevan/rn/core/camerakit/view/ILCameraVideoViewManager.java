@@ -85,7 +85,7 @@ public class ILCameraVideoViewManager extends ILVideoViewManager {
     super.option(view, options);
     // The intercom mode string is passed on unparsed under option code 100; a missing key gives
     // null.
-    String IntercomModeKeyString = options.getString(IntercomModeKey);
+    String IntercomModeKeyString = options.hasKey(IntercomModeKey) ? options.getString(IntercomModeKey) : null;
     Bundle bundle = ILBundlePool.obtain();
     bundle.putSerializable("intercom_mode_params", IntercomModeKeyString);
     view.option(100, bundle);
