@@ -158,8 +158,10 @@ public class IMICameraVideoViewManager extends IMIVideoViewManager {
     @Override
     public void option(BaseVideoView mPlayer, ReadableMap option) {
         super.option(mPlayer, option);
-        // Every option call sends intercom mode 100, even when the key is missing and the value is
-        // null.
+        // Intercom mode 100 is sent only when the option map carries the intercom mode key.
+        if (!option.hasKey(IntercomModeKey)) {
+            return;
+        }
         String intercomMode = option.getString(IntercomModeKey);
         Bundle data = BundlePool.obtain();
         data.putSerializable("intercom_mode_params", intercomMode);
