@@ -298,7 +298,7 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
 
         // The offset is read only when the key is present and non-null, while the two keys below
         // are checked with hasKey alone.
-        if (!dataSource.isNull(DATA_SOURCE_OFFSET_TIME)) {
+        if (dataSource.hasKey(DATA_SOURCE_OFFSET_TIME) && !dataSource.isNull(DATA_SOURCE_OFFSET_TIME)) {
             int offsetTime = dataSource.getInt(DATA_SOURCE_OFFSET_TIME) ;
 
             bundle.putInt("bundle_key_offset_time", offsetTime);

@@ -355,7 +355,7 @@ public class IMIVideoViewManager extends SimpleViewManager<BaseVideoView> {
         }
         // offsetTime is read only when present and non-null, while the other optional keys below
         // are checked with hasKey only.
-        if (!dataSourceMap.isNull(DATA_SOURCE_OFFSET_TIME)) {
+        if (dataSourceMap.hasKey(DATA_SOURCE_OFFSET_TIME) && !dataSourceMap.isNull(DATA_SOURCE_OFFSET_TIME)) {
             bundle.putInt("bundle_key_offset_time", dataSourceMap.getInt(DATA_SOURCE_OFFSET_TIME));
         }
         if (dataSourceMap.hasKey(DATA_SOURCE_INTERCOM_AUDIO_SAMPLE)) {
