@@ -52,6 +52,10 @@ public class ScanPluginHomeSubDev implements IScanPlugin {
         // The scanned text is read as a URI and only the pk, dn, token and mac query parameters
         // are used, so other content ends up failing the empty check in startBindPage.
         Uri uri = Uri.parse(s);
+        if (!uri.isHierarchical()) {
+            startBindPage(null, null, null, null);
+            return;
+        }
 
         String pk = uri.getQueryParameter(PRODUCT_KEY);
         String dn = uri.getQueryParameter(DEVICE_NAME);
