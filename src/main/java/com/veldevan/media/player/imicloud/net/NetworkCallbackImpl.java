@@ -25,6 +25,7 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onLost(@NonNull Network network) {
+        mListener.onUnConnected();
     }
 
     @Override

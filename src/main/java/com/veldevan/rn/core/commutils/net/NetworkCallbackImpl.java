@@ -27,11 +27,11 @@ public class NetworkCallbackImpl extends ConnectivityManager.NetworkCallback {
     }
 
     /**
-     * Losing a network triggers no listener call, so onUnConnected fires only from onUnavailable.
+     * Losing a network reports onUnConnected, as does onUnavailable.
      */
     @Override
     public void onLost(@NonNull Network network) {
-
+        mListener.onUnConnected();
     }
 
     @Override
