@@ -123,9 +123,10 @@ public class ILDeviceModule extends ILBaseJavaModule implements LifecycleEventLi
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("roomName", device.getRoomName());
                         promise.resolve(jsonObject.toString());
-                        break;
+                        return;
                     }
                 }
+                promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-1, "device not found"));
             }
 
             @Override
