@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
@@ -194,13 +195,22 @@ public class IMIIotRequestModule extends ReactContextBaseJavaModule {
                             }
 
                             Ilog.i(getName(), "onResponse responseData: " + responseData);
-                            ResultData<Object> data =
-                                    JSON.parseObject(responseData,
-                                            new TypeReference<ResultData<Object>>() {
-                                            }, Feature.OrderedField);
+                            ResultData<Object> data;
+                            try {
+                                data = JSON.parseObject(responseData,
+                                        new TypeReference<ResultData<Object>>() {
+                                        }, Feature.OrderedField);
+                            } catch (JSONException e) {
+                                promise.reject("", RnCallbackMapUtil.getCommonErrorMap(e.toString(), e.getMessage()));
+                                return;
+                            }
+                            if (data == null) {
+                                promise.reject("", RnCallbackMapUtil.getCommonErrorMap(response.code(), response.message()));
+                                return;
+                            }
 
                             if (data.isSuccess()) {
-                                promise.resolve(data.getResult().toString());
+                                promise.resolve(String.valueOf(data.getResult()));
                             } else {
                                 promise.reject("", RnCallbackMapUtil.getCommonErrorMap(data.getCode(), data.getMessage()));
                             }
@@ -221,7 +231,8 @@ public class IMIIotRequestModule extends ReactContextBaseJavaModule {
         if (map != null && map.size() > 0) {
             Set<String> keySet = map.keySet();
             for (String key : keySet) {
-                String value = (String) map.get(key);
+                Object raw = map.get(key);
+                String value = raw == null ? null : raw.toString();
                 urlBuilder.addQueryParameter(key, value);
             }
         }
