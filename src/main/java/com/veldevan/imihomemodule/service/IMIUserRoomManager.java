@@ -109,14 +109,11 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
         if (ILCheckUtils.isEmpty(roomDeviceList)) {
             return;
         }
-        // When o2 is a door the result is 1, which puts o1 after it; every other pair gives -1.
+        // A door sorts before a non-door; two doors or two non-doors compare equal.
         // This moves door devices toward the front.
         Collections.sort(roomDeviceList, (o1, o2) -> {
-            if (DeviceType.DOOR == o2.getDeviceType()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Boolean.compare(DeviceType.DOOR == o2.getDeviceType(),
+                    DeviceType.DOOR == o1.getDeviceType());
         });
     }
 
@@ -488,8 +485,8 @@ public class IMIUserRoomManager implements ICommUserRoomManager {
         org.json.JSONObject bodyObject = new org.json.JSONObject();
 
         try {
-            // The Java list is placed into the body as given. Its ids define the new room order.
-            bodyObject.put("roomIdList", roomIdList);
+            // The list is placed into the body as a JSON array. Its ids define the new room order.
+            bodyObject.put("roomIdList", new JSONArray(roomIdList));
         } catch (JSONException e) {
             Ilog.e(TAG, " sortRoom " + e.getMessage());
             e.printStackTrace();
