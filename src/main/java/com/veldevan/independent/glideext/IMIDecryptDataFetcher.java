@@ -121,6 +121,7 @@ public class IMIDecryptDataFetcher implements DataFetcher<InputStream> {
     public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
         if (isCancel) {
             callback.onDataReady(null);
+            return;
         }
         // http 开头是url，否则是json
         Log.d(TAG, "loadData base64String: " + imgPath);
