@@ -159,6 +159,9 @@ public class ALLivePlayerImpl implements ICameraPlayer {
      * listener path below is used instead.
      */
     public void createRenderHandleThread() {
+        if (this.renderHandler != null) {
+            this.renderHandler.getLooper().quitSafely();
+        }
         HandlerThread renderHandlerThread = new HandlerThread(ALLivePlayerImpl.class.getSimpleName());
         renderHandlerThread.start();
         this.renderHandler = new Handler(renderHandlerThread.getLooper()) {
@@ -228,6 +231,9 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (renderHandler != null) {
+            renderHandler.getLooper().quitSafely();
         }
 
         stopRecordTimer();
