@@ -64,11 +64,11 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     private ICameraServerMessage mServerApi;
     private JSONArray jsonArray;
     /**
-     * Shared between the paging worker and the getAlarmDeviceDataAll callbacks. The worker
-     * replaces it for each page and for the final wait, and either side may count it down. It is
-     * nulled after use, so a later countDown is skipped.
+     * Shared between the paging worker and the getAlarmDeviceDataAll callbacks: the worker's final
+     * wait, which those callbacks count down. It is nulled after use, so a later countDown is
+     * skipped. Each page waits on a latch of its own.
      */
-    private CountDownLatch mCountDownLatch;
+    private volatile CountDownLatch mCountDownLatch;
     public static final int PLAY_FILE_ID_VIDEO = 0x30D41;
     public static final int MAX_REQ_IMAGE_SIZE = 100;
     /**
@@ -370,6 +370,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
         // Must clear before either request so the results of a previous day do not mix in.
         getTimeItemList().clear();
+        // Set before either request: the getAlarmDeviceDataAll callbacks clear it.
+        handleWaiting.set(true);
         getEventAlarmData(localStartTime);
 
         mServerApi.getAlarmDeviceDataAll(mDefaultFlag, "0", localStartTime[0], deviceInfo.getDeviceId(), localStartTime[1], new ImiCallback<JSONArray>() {
@@ -437,19 +439,15 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 jsonArray = new JSONArray();
 
                 AtomicBoolean handleWait = new AtomicBoolean(true);
-                // Set again here because this runs on a worker; a fast getAlarmDeviceDataAll
-                // callback may already have cleared it.
-                handleWaiting.set(true);
                 while (handleWait.get()) {
-                    mCountDownLatch = null;
-                    mCountDownLatch = new CountDownLatch(1);
+                    CountDownLatch pageLatch = new CountDownLatch(1);
                     mServerApi.getAlarmDeviceData("0", "", localStartTime[0], deviceInfo.getDeviceId(), localStartTime[1], pageStart, PAGE_SIZE, new ImiCallback<JSONArray>() {
 
                         @Override
                         public void onSuccess(JSONArray jsonArray1) {
                             if (null == jsonArray1 || jsonArray1.length() == 0) {
                                 handleWait.set(false);
-                                mCountDownLatch.countDown();
+                                pageLatch.countDown();
                                 return;
                             }
                             // pageStart counts pages, not rows; it is passed as the page index of
@@ -462,18 +460,18 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                             if (arrayLength < PAGE_SIZE) {
                                 handleWait.set(false);
                             }
-                            mCountDownLatch.countDown();
+                            pageLatch.countDown();
                         }
 
                         @Override
                         public void onFailed(int i, String s) {
                             pageStart++;
                             handleWait.set(false);
-                            mCountDownLatch.countDown();
+                            pageLatch.countDown();
                         }
                     });
                     try {
-                        mCountDownLatch.await();
+                        pageLatch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Log.e(TAG, "getAlarmDeviceDataAll: " + e.toString());
@@ -483,10 +481,10 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 Log.d(TAG, "onFailed:mCountDownLatch handleWait.get()" + handleWaiting.get());
                 // Only waits when the alarm request has not finished. That request's callbacks
                 // count this latch down.
+                CountDownLatch done = mCountDownLatch = new CountDownLatch(1);
                 if (handleWaiting.get()) {
                     try {
-                        mCountDownLatch = new CountDownLatch(1);
-                        mCountDownLatch.await();
+                        done.await();
                         Log.d(TAG, "onFailed:mCountDownLatch handleWait.wait()" + handleWaiting.get());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
