@@ -112,10 +112,12 @@ public class ILFileModule extends ILBaseJavaModule {
     public void deletePhotosFromAlbum(ReadableArray fileUrls, Promise promise) {
 
         if (fileUrls == null || fileUrls.size() == 0) {
+            promise.resolve(RnCallbackMapUtil.getCommonErrorMap(0, "success"));
             return;
         }
         List<Object> arrayList = fileUrls.toArrayList();
         if (arrayList.size() == 0) {
+            promise.resolve(RnCallbackMapUtil.getCommonErrorMap(0, "success"));
             return;
         }
 
@@ -125,14 +127,14 @@ public class ILFileModule extends ILBaseJavaModule {
                 int code = ILMediaStoreUtil.deleteMedia( getReactApplicationContext(), url);
                 if (code < 0) {
                     promise.reject("", RnCallbackMapUtil.getCommonErrorMap(code, "deletePhotosFromAlbum fail"));
-                } else {
-                    promise.resolve(RnCallbackMapUtil.getCommonErrorMap(0, "success"));
+                    return;
                 }
             } else {
                 promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "urlArray must be string array!" + obj));
                 return;
             }
         }
+        promise.resolve(RnCallbackMapUtil.getCommonErrorMap(0, "success"));
     }
 
 
