@@ -51,10 +51,10 @@ public class ILStorageModule extends ILBaseJavaModule implements LifecycleEventL
         if (errorIf(key, filename, promise)) {
             return;
         }
-        // A null helper means no current activity; the method returns without resolving or
-        // rejecting, leaving the JS promise pending.
+        // A null helper means no current activity; the promise is rejected.
         SharedPreferences sharePrefHelper = getSharePrefHelper(filename);
         if (sharePrefHelper == null) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("no current activity"));
             return;
         }
         // apply writes asynchronously, so "success" means the in-memory value is set, not that the
@@ -73,6 +73,7 @@ public class ILStorageModule extends ILBaseJavaModule implements LifecycleEventL
         }
         SharedPreferences sharePrefHelper = getSharePrefHelper(filename);
         if (sharePrefHelper == null) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("no current activity"));
             return;
         }
         removeItem(sharePrefHelper, key);
@@ -88,6 +89,7 @@ public class ILStorageModule extends ILBaseJavaModule implements LifecycleEventL
 
         SharedPreferences sharePrefHelper = getSharePrefHelper(filename);
         if (sharePrefHelper == null) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("no current activity"));
             return;
         }
         clearAll(sharePrefHelper);
@@ -101,6 +103,7 @@ public class ILStorageModule extends ILBaseJavaModule implements LifecycleEventL
         }
         SharedPreferences sharePrefHelper = getSharePrefHelper(filename);
         if (sharePrefHelper == null) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("no current activity"));
             return;
         }
         // A missing key resolves to an empty string, indistinguishable from a stored empty value.
