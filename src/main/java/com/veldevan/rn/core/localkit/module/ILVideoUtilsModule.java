@@ -126,6 +126,8 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             Ilog.e(getName(), "videoDecrypt  exception "+ e.toString());
             e.printStackTrace();
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("videoDecrypt error:" + e));
+            return;
         }
         promise.resolve(targetPath);
     }
@@ -158,9 +160,12 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             }
         }
 
+        if (paths.isEmpty()) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "pathList is empty"));
+            return;
+        }
         File out = new File(outFilePath);
-        // The first input is passed as the reference file; an empty list makes paths.get(0) throw
-        // IndexOutOfBoundsException, which is not caught.
+        // The first input is passed as the reference file; an empty list is rejected above.
         File tag = new File(paths.get(0).getAbsolutePath());
         String[] commands = RxFFmpegCommandSupport.concatMP4(paths, tag, out, true);
         RxFFmpegInvoke.getInstance().runCommandAsync(commands, new RxFFmpegInvoke.IFFmpegListener() {
