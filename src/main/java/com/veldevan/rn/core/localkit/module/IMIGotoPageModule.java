@@ -353,7 +353,12 @@ public class IMIGotoPageModule extends ReactContextBaseJavaModule {
         // Posting to the main thread means the activity is read when the post runs, not when the
         // request arrives.
         ThreadPool.MainThreadHandler.getInstance().post(() -> {
-            toScanPage(getCurrentActivity(), did);
+            Activity activity = getCurrentActivity();
+            if (activity == null) {
+                Ilog.e(getName(), "getCurrentActivity ==  null,  startQrScanPage()#   ");
+                return;
+            }
+            toScanPage(activity, did);
         });
     }
 
