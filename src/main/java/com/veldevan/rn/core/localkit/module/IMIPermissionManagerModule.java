@@ -113,10 +113,12 @@ public class IMIPermissionManagerModule extends ReactContextBaseJavaModule {
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The name mapping can return null. The check then fails at once, but unlike the
-                // listener it does not guard against a null callback.
+                // The name mapping can return null. The check then fails at once, and like the
+                // listener it guards against a null callback.
                 if (permissionUtils == null) {
-                    callback.invoke(CALLBACK_FAIL);
+                    if (callback != null) {
+                        callback.invoke(CALLBACK_FAIL);
+                    }
                     return;
                 }
                 permissionUtils.setPermissionsCheckListener(new FanPermissionListener() {
