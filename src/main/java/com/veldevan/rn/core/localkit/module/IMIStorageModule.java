@@ -47,6 +47,7 @@ public class IMIStorageModule extends IMIBaseJavaModule implements LifecycleEven
         }
         SharedPreferences helper = getSharePrefHelper(fileName);
         if(helper == null){
+            promise.reject("" ,RnCallbackMapUtil.getCommonErrorMap("current activity is null"));
             return;
         }
         // apply() writes to disk asynchronously, so the promise resolves before the write lands,
@@ -61,6 +62,7 @@ public class IMIStorageModule extends IMIBaseJavaModule implements LifecycleEven
         }
         SharedPreferences helper = getSharePrefHelper(fileName);
         if(helper == null){
+            promise.reject("" ,RnCallbackMapUtil.getCommonErrorMap("current activity is null"));
             return;
         }
         // A missing key resolves to an empty string, so JS cannot tell an absent key from a stored
@@ -69,7 +71,7 @@ public class IMIStorageModule extends IMIBaseJavaModule implements LifecycleEven
     }
 
     /**
-     * Returns null when no activity is attached, and callers then return early.
+     * Returns null when no activity is attached, and callers then reject and return early.
      */
     private SharedPreferences getSharePrefHelper(String fileName){
         if(getCurrentActivity() == null){
@@ -91,6 +93,7 @@ public class IMIStorageModule extends IMIBaseJavaModule implements LifecycleEven
         }
         SharedPreferences helper = getSharePrefHelper(fileName);
         if(helper == null){
+            promise.reject("" ,RnCallbackMapUtil.getCommonErrorMap("current activity is null"));
             return;
         }
         removeItem(helper,key);
@@ -106,6 +109,7 @@ public class IMIStorageModule extends IMIBaseJavaModule implements LifecycleEven
         }
         SharedPreferences helper = getSharePrefHelper(fileName);
         if(helper == null){
+            promise.reject("" ,RnCallbackMapUtil.getCommonErrorMap("current activity is null"));
             return;
         }
         clearAll(helper);
