@@ -9,6 +9,7 @@ import com.veldevan.rn.core.IMIRnRuntime;
 import com.veldevan.rn.core.rnutils.DecryptUtils;
 import com.veldevan.rn.core.rnutils.RNErrorConstants;
 import com.veldevan.rn.core.rnutils.RNFilePathUtils;
+import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -54,11 +55,11 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
 
         // Both checks reject before any file is touched, so a bad call leaves the source in place.
         if (!ToolFile.isExist(srcPath)) {
-            promise.reject("", RNErrorConstants.CAN_NOT_FOUNT);
+            promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.CAN_NOT_FOUNT));
             return;
         }
         if (TextUtils.isEmpty(key)) {
-            promise.reject("", RNErrorConstants.ENCRYPTION_KEY_NOT_FOUND);
+            promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.ENCRYPTION_KEY_NOT_FOUND));
             return;
         }
         File sandboxFilePath = RNFilePathUtils.getSandboxFilePath(getReactApplicationContext(), File.separator + IMIRnRuntime.getInstance().getCurDeviceInfo().getDeviceId());
@@ -113,7 +114,7 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
             // running ffmpeg.
             if (mp4List.size() == 0) {
                 Ilog.e(getName(), "未找到合成视频文件");
-                promise.reject("", RNErrorConstants.CAN_NOT_FOUNT);
+                promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.CAN_NOT_FOUNT));
                 return;
             }
             // 输入路径

@@ -29,7 +29,7 @@ import javax.annotation.Nonnull;
 public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
     public static final String MODULE_NAME = "IMIVideoUtilsModule";
     /**
-     * Error maps are built once per module instance and reused for every rejection.
+     * Error maps are built once per module instance; each rejection hands on a copy.
      */
     private final WritableMap MIXER_VIDEO_FAIL = RnCallbackMapUtil.getCommonErrorMap(-201,"Mixer Video fail");
     private final WritableMap HANDLE_G7112AAC__FAIL = RnCallbackMapUtil.getCommonErrorMap(-301,"handleG7112Aac fail");
@@ -96,7 +96,7 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String message) {
                 Ilog.i(getName(), " handleG7112Aac  onError  " + message);
-                promise.reject("", HANDLE_G7112AAC__FAIL);
+                promise.reject("", RnCallbackMapUtil.copyMap(HANDLE_G7112AAC__FAIL));
             }
 
             @Override
@@ -185,7 +185,7 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String message) {
                 if(promise != null){
-                    promise.reject("" , MIXER_VIDEO_FAIL);
+                    promise.reject("" , RnCallbackMapUtil.copyMap(MIXER_VIDEO_FAIL));
                 }
                 Ilog.i(getName(), " handleG7112Aac  onError  " + message);
             }

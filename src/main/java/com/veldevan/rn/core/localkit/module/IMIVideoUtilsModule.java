@@ -75,6 +75,10 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
                 return;
             }
         }
+        if (files.isEmpty()) {
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap(-101, "pathList is empty"));
+            return;
+        }
         // files.get(0) requires pathList to be non-empty, and the first source's path is also
         // passed as the second File argument.
         String[] commands = RxFFmpegCommandSupport.concatMP4(files, new File(files.get(0).getAbsolutePath()), new File(outFilePath), true);
@@ -97,7 +101,7 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String s) {
                 if (promise != null) {
-                    promise.reject("", MIXER_VIDEO_FAIL);
+                    promise.reject("", RnCallbackMapUtil.copyMap(MIXER_VIDEO_FAIL));
                 }
                 Ilog.i(getName(), " handleG7112Aac  onError  " + s);
             }
@@ -126,12 +130,14 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            // Exceptions are logged and not rethrown, so the promise still resolves with
+            // Exceptions are logged and the promise is rejected instead of resolving with
             // pathDestDir.
             DecryptUtils.decrypt(videoPath, pathDestDir, playToken);
         } catch (Exception e) {
             Ilog.e(getName(),"videoDecrypt  exception " + e.toString());
             e.printStackTrace();
+            promise.reject("", RnCallbackMapUtil.getCommonErrorMap("videoDecrypt error:" + e));
+            return;
         }
         promise.resolve(pathDestDir);
     }
@@ -192,7 +198,7 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String s) {
                 // Rejects with code -301 and does not delete the source.
-                promise.reject("", HANDLE_G7112AAC__FAIL);
+                promise.reject("", RnCallbackMapUtil.copyMap(HANDLE_G7112AAC__FAIL));
                 Ilog.i(getName(), " handleG7112Aac  onError  " + s);
             }
         });
