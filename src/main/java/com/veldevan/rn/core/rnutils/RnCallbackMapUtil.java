@@ -118,11 +118,13 @@ public class RnCallbackMapUtil {
                 conversionArray.pushString((String) value);
             } else if (value instanceof Double) {
                 conversionArray.pushDouble((Double) value);
+            } else if (value instanceof Long) {
+                conversionArray.pushDouble(((Long) value).doubleValue());
             } else if (value instanceof Integer) {
                 conversionArray.pushInt((Integer) value);
             } else if (value instanceof Boolean) {
                 conversionArray.pushBoolean((Boolean) value);
-            } else if (value == null) {
+            } else if (value == null || value == JSONObject.NULL) {
                 conversionArray.pushNull();
             } else {
                 throw new Exception("Unrecognized object: " + value);
@@ -163,7 +165,7 @@ public class RnCallbackMapUtil {
                 writableMap.putInt(key, (Integer) value);
             } else if (value instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean) value);
-            } else if (value == null) {
+            } else if (value == null || value == JSONObject.NULL) {
                 writableMap.putNull(key);
             } else {
                 throw new Exception("Unrecognized object: " + value);
