@@ -33,6 +33,6 @@ public interface IRNUpdateService {
     @Headers({
             "Content-Type: application/json"
     })
-    @GET(GET_DOWNLOAD_URL)
+    @POST(GET_DOWNLOAD_URL)
     Observable<ResultData<Object>> getDownloadUrl(@Body RequestBody body);
 }
