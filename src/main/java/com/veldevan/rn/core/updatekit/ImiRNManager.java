@@ -69,11 +69,13 @@ public class ImiRNManager {
     }
 
     public ReactInstanceManager getReactInstanceManager( Activity act ) {
-        mReactInstanceManager = ReactInstanceManager.builder()
+        getReactNativeHost(act.getApplication());
+        ReactInstanceManagerBuilder builder = ReactInstanceManager.builder()
                 .setApplication(act.getApplication())
                 .addPackages(mReactNativeHost.getPackages())
-                .setInitialLifecycleState(LifecycleState.RESUMED)
-                .build();
+                .setInitialLifecycleState(LifecycleState.RESUMED);
+        mReactNativeHost.setBundle(builder);
+        mReactInstanceManager = builder.build();
         return mReactInstanceManager;
     }
 
@@ -160,6 +162,15 @@ public class ImiRNManager {
         @Override
         protected String getJSMainModuleName() {
             return "index";
+        }
+
+        private void setBundle(ReactInstanceManagerBuilder builder) {
+            String jsBundleFile = this.getJSBundleFile();
+            if (jsBundleFile != null) {
+                builder.setJSBundleFile(jsBundleFile);
+            } else {
+                builder.setBundleAssetName(Assertions.assertNotNull(this.getBundleAssetName()));
+            }
         }
     }
 
