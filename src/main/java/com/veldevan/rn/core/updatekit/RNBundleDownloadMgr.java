@@ -110,9 +110,9 @@ public class RNBundleDownloadMgr {
                     @Override
                     public void onDownloadCancelled() {
                         Log.d(TAG, " onDownloadStart()#  ");
-                        // Cancellation leaves the entry in the map, so a later request for the
-                        // same tag only replaces the listener and does not start a new download.
-                        BundleDownloadListener listener = downloadListenerList.get(bundleTag);
+                        // Cancellation removes the entry, so a later request for the same tag
+                        // starts a new download.
+                        BundleDownloadListener listener = downloadListenerList.remove(bundleTag);
                         if (listener != null) {
                             listener.onDownloadCancelled();
                         }
