@@ -445,8 +445,8 @@ public class RNUpdateObject {
             long expireTimeStampUrl = Long.parseLong(expireTimeStamp);
             long diffTime = expireTimeStampUrl - currentTimeStamp;
             // A URL within 6 seconds of expiry (or already expired; diffTime is in milliseconds)
-            // is not used. This device's cached cloud info is dropped and the whole update
-            // restarts, which resets the retry count and fetches a fresh URL. If deviceInfo is
+            // is not used. This device's cached cloud info is dropped and the version check runs
+            // again, counting toward the retry limit, and fetches a fresh URL. If deviceInfo is
             // null, nothing happens and no result is ever sent. A non-numeric timestamp makes
             // parseLong throw.
             boolean isUploadUrl = diffTime < 6000L;
@@ -457,7 +457,7 @@ public class RNUpdateObject {
                 if (deviceInfo != null) {
                     String deviceId = deviceInfo.getDeviceId();
                     RNUpdateHelper.getAllRnInfo().remove(deviceId);
-                    requestUpdate(context);
+                    requestVersion(context);
 
                     EventOption devOption = EventOption.getDevOption(deviceInfo.deviceModel, deviceId);
                     Map<String, String> extra = new HashMap<>();

@@ -119,4 +119,18 @@ public class PluginBundleUpdateTest {
         String js = RNUpdateHelper.getJSBundleFile(new RNBundle(tag, device));
         assertEquals("/* v6 */", new String(Files.readAllBytes(new File(js).toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void expiredDownloadUrlEndsAfterRetries() throws Exception {
+        String pk = DevicePluginApplication.IPC026_AL;
+        // the cloud keeps handing out a download URL that has already expired (a clock running ahead)
+        session.cloud.store().addRnPlugin(pk, "ipc026Plugin", 4, zip("Android/index.android.bundle", "/* v4 */"), false)
+                .put("expireTimeStamp", String.valueOf(System.currentTimeMillis() - 60_000));
+        CloudStore.Device door = session.cloud.store().bind(session.uid, pk, "cam1", "Door");
+        assertEquals(1, RnDevicePageTest.deviceList().size());
+        StartDriver.waitFor(() -> RNUpdateHelper.getAllRnInfo().containsKey(door.iotId));
+
+        String result = open(IndependentHelper.getCommDeviceManager().getDev(door.iotId));
+        assertTrue(String.valueOf(result), result != null && result.startsWith("error -33"));
+    }
 }
