@@ -85,7 +85,8 @@ public class RNBundleDownloader {
         Ilog.d(TAG, "rn download totalLen " + totalLen);
         downloadInfo.setFileTotal(totalLen);
       }
-      fos = new FileOutputStream(tempFile, true);
+      File partFile = new File(filePath, downloadInfo.getFileName() + ".tmp");
+      fos = new FileOutputStream(partFile, false);
       byte[] buf = new byte[2048];
       int len = 0;
       while ((len = is.read(buf)) != -1) {
@@ -95,6 +96,8 @@ public class RNBundleDownloader {
         ILThreadPool.MainThreadHandler.getInstance().post(() -> notifyProgress(callback));
       }
       fos.flush();
+      fos.close();
+      partFile.renameTo(tempFile);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

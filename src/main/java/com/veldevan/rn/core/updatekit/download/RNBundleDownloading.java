@@ -67,6 +67,7 @@ public class RNBundleDownloading {
         long fileProgress = mDownloadInfo.getFileProgress();
         long fileTotal = mDownloadInfo.getFileTotal();
         File file = new File(mFilePath, mDownloadInfo.getFileName());
+        File tmpFile = new File(mFilePath, mDownloadInfo.getFileName() + ".tmp");
 
         Ilog.i(TAG, "subscribe fileProgress " + fileProgress
                 + " fileTotal " + fileTotal + "    this.mFilePath " + mFilePath + " exists " + file.exists());
@@ -93,7 +94,7 @@ public class RNBundleDownloading {
 
         try {
             inputStream = response.body().byteStream();
-            fileOutputStream = new FileOutputStream(file, true);
+            fileOutputStream = new FileOutputStream(tmpFile, false);
             byte[] buffer = new byte[2048];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -106,6 +107,9 @@ public class RNBundleDownloading {
             fileOutputStream.flush();
         } finally {
             closeAll(inputStream, fileOutputStream);
+        }
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("Failed to move downloaded bundle to " + file.getAbsolutePath());
         }
         downloadListener.onDownloadDone(mDownloadInfo);
     }
