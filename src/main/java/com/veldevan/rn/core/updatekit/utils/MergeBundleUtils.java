@@ -53,13 +53,21 @@ public class MergeBundleUtils {
         // that did not match are skipped silently.
         Object[] patchRes = dmp.patch_apply(patches, soureceStr);
         try {
-            // Overwrites the bundle file; an IOException is only printed, leaving the file
-            // possibly partial.
-            FileWriter fileWriter = new FileWriter(currentBundle);
-            fileWriter.write((String) patchRes[0]);
-            fileWriter.close();
+            // Writes to a temporary file and replaces the bundle only after a complete write; an
+            // IOException is rethrown so the caller stops before consuming the patch.
+            File tmpFile = new File(currentBundle + ".tmp");
+            FileWriter fileWriter = new FileWriter(tmpFile);
+            try {
+                fileWriter.write((String) patchRes[0]);
+            } finally {
+                fileWriter.close();
+            }
+            if (!tmpFile.renameTo(new File(currentBundle))) {
+                throw new IOException("Could not replace bundle " + currentBundle);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

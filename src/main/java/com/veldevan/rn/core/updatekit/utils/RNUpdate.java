@@ -512,11 +512,16 @@ public class RNUpdate {
         //文件写回
         FileWriter fw;
         try {
-            fw = new FileWriter(path);
+            File tmpFile = new File(path + ".tmp");
+            fw = new FileWriter(tmpFile);
             fw.write(writeString);
             fw.close();
+            if (!tmpFile.renameTo(new File(path))) {
+                throw new IOException("Could not replace bundle " + path);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -540,12 +540,17 @@ public class RNUpdate2 {
         Object[] newstr = dmp.patch_apply(patches, stringFromOldBundle);
         File jsBundleFile = new File(newPath);
         try {
-            FileWriter fileWriter = new FileWriter(jsBundleFile);
+            File tmpFile = new File(newPath + ".tmp");
+            FileWriter fileWriter = new FileWriter(tmpFile);
             //balabala.js新文件
             fileWriter.write((String) newstr[0]);
             fileWriter.close();
+            if (!tmpFile.renameTo(jsBundleFile)) {
+                throw new IOException("Could not replace bundle " + newPath);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
