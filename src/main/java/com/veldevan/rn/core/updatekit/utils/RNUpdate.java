@@ -405,6 +405,9 @@ public class RNUpdate {
                 e.printStackTrace();
             }
             RNUpdateBean result = JSON.parseObject(jsonFile, RNUpdateBean.class);
+            if (result == null) {
+                return true;
+            }
             Log.d(TAG, "needDownload: RNUpdateBean " + result.toString() + " ver " + rnCodeNetowkrk);
 
             return rnCodeNetowkrk > result.getRnCode();

@@ -435,8 +435,8 @@ public class RNUpdate2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int verInLocal = JSON.parseObject(localVer, RNUpdateBean.class).getRnCode();
-            if (serverVer <= verInLocal) {
+            RNUpdateBean localBean = JSON.parseObject(localVer, RNUpdateBean.class);
+            if (localBean != null && serverVer <= localBean.getRnCode()) {
                 return false;
             }
         }
