@@ -264,6 +264,7 @@ public class TitleBarUtil {
                     // flags extend content beneath it.
                     window.clearFlags(FLAG_TRANSLUCENT_STATUS);
                     if (dark) {
+                        window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
