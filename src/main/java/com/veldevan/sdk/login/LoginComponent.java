@@ -76,6 +76,8 @@ public abstract class LoginComponent extends Component<String> {
      */
     @Override
     public void onDestroy() {
+        mCallback = null;
+        listener = null;
         super.onDestroy();
     }
 
