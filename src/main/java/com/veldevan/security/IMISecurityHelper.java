@@ -71,8 +71,14 @@ public class IMISecurityHelper {
         InputStream is;
         String packageName = context.getApplicationContext().getPackageName();
         is = context.getAssets().open(pictureName);
-        byte[] buffer = new byte[is.available()];
-        int readByte = is.read(buffer);
+        byte[] buffer;
+        int readByte;
+        try {
+            buffer = new byte[is.available()];
+            readByte = is.read(buffer);
+        } finally {
+            is.close();
+        }
         byte[] picData = new byte[128];
         int initRet = security.initWithSecurityJpg(packageName, buffer, readByte, picData);
         LogUtil.log("initWithSecurityJpg  ret : " + initRet);
