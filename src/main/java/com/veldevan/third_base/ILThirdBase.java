@@ -3,7 +3,6 @@ package com.veldevan.third_base;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.linksdk.alcs.coap.AlcsCoAP;
 import com.aliyun.alink.linksdk.tmp.TmpSdk;
 import com.aliyun.iot.aep.sdk.IoTSmart;
@@ -262,7 +261,7 @@ public class ILThirdBase {
 
         //3. sdk 配置项
 
-        String s = JSON.toJSONString(initConfig);
+        String s = "regionType=" + abstractInitConfig.getRegionType() + ", debug=" + abstractInitConfig.isDebug();
         ALog.d(tag, "initConfig:" + s);
         Log.d(tag, "initConfig:" + s);
 

@@ -9,11 +9,13 @@ import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.independent.utils.ExperiencePrivacyUtils;
 import com.veldevan.sdk.ImiSDKManager;
+import com.veldevan.third_base.ILThirdBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.cloud.CloudForApp;
 import standin.cloud.CloudServer;
@@ -37,6 +39,20 @@ public class SplashActivityTest {
         try {
             CloudForApp.pointApp(RuntimeEnvironment.getApplication(), cloud);
             acceptAndCheck();
+        } finally {
+            CloudForApp.stop(cloud);
+        }
+    }
+
+    @Test
+    public void sdkInit_logsNoAppSecret() throws Exception {
+        CloudServer cloud = CloudForApp.start();
+        try {
+            CloudForApp.pointApp(RuntimeEnvironment.getApplication(), cloud);
+            acceptAndCheck();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ILThirdBase.tag)) {
+                assertFalse(item.msg, item.msg.contains("appSecret") || item.msg.contains("AppSecret"));
+            }
         } finally {
             CloudForApp.stop(cloud);
         }
