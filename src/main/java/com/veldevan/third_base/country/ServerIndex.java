@@ -256,6 +256,7 @@ public class ServerIndex implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.code);
         dest.writeString(this.serverName);
         // The write order here must match readFromParcel and the Parcel constructor exactly.
         // Reordering any field shifts every read that follows it. Nested beans go through
@@ -271,6 +272,7 @@ public class ServerIndex implements Parcelable {
      * not read keeps its current value.
      */
     public void readFromParcel(Parcel source) {
+        this.code = source.readString();
         this.serverName = source.readString();
         // Each nested bean is read with its own class's loader, so the class name that
         // writeParcelable stored can be resolved.
@@ -286,6 +288,7 @@ public class ServerIndex implements Parcelable {
      * The read sequence must mirror writeToParcel one value at a time.
      */
     public ServerIndex(Parcel in) {
+        this.code = in.readString();
         this.serverName = in.readString();
         this.imiServer = in.readParcelable(ILServerBean.class.getClassLoader());
         this.cloudServer = in.readParcelable(CloudServerBean.class.getClassLoader());
