@@ -176,9 +176,9 @@ public class UMCountLog extends ICountlog {
         Log.d("", "log_result tag: " + model + " ,result: " + value+",flag:"+PlanFlag);
         if (getUserIsAddPlan(PlanFlag)) {
             Log.d("umeng", "log_result start");
-            // The event is only reported when model or value is empty, and only value is sent,
-            // under the key "tag".
-            if (TextUtils.isEmpty(model) || TextUtils.isEmpty(value)) {
+            // The event is only reported when both model and value are non-empty, and only value
+            // is sent, under the key "tag".
+            if (!TextUtils.isEmpty(model) && !TextUtils.isEmpty(value)) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("tag", value);
                 if (appContext == null) {
