@@ -106,9 +106,12 @@ public class TestAvUtils {
     }
 
     /**
-     * Throws NullPointerException if no stream is open, since only IOException is caught.
+     * Does nothing if no stream is open.
      */
     public static void stopSaveVideo() {
+        if (null == videoOutputStream) {
+            return;
+        }
         try {
             videoOutputStream.close();
             videoOutputStream = null;
