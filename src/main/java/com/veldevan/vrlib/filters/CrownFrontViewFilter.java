@@ -115,15 +115,21 @@ public class CrownFrontViewFilter extends GlFilter {
     }
 
     public void resetAngel() {
-        this.angleX = 0;
-        this.angleY = 0;
-        this.angleZ = 0;
+        synchronized (mvpMatrix) {
+            this.angleX = 0;
+            this.angleY = 0;
+            this.angleZ = 0;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        this.scaleX = 1;
-        this.scaleY = 1;
-        this.scaleZ = 1;
+        synchronized (mvpMatrix) {
+            this.scaleX = 1;
+            this.scaleY = 1;
+            this.scaleZ = 1;
+            mvpDirty = true;
+        }
     }
 
     /**

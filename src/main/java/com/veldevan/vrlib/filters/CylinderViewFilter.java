@@ -123,15 +123,21 @@ public class CylinderViewFilter extends GlFilter {
     public void resetAngel() {
         // 33 degrees matches the initial angleX, so a reset returns to the starting tilt, not to
         // level.
-        this.angleX = 33;
-        this.angleY = 0;
-        this.angleZ = 0;
+        synchronized (mvpMatrix) {
+            this.angleX = 33;
+            this.angleY = 0;
+            this.angleZ = 0;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        this.scaleX = 1;
-        this.scaleY = 1;
-        this.scaleZ = 1;
+        synchronized (mvpMatrix) {
+            this.scaleX = 1;
+            this.scaleY = 1;
+            this.scaleZ = 1;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float angleX, float angleY, float angleZ) {

@@ -149,20 +149,26 @@ public class PlaneSideViewFilter extends GlFilter {
     }
 
     public void resetAngel() {
-        this.angleX = 0;
-        this.angleY = 0;
-        this.angleZ = 0;
-        // Zeroing the limits as well locks rotation until the next handleScale call.
-        this.angleZMax = 0;
-        this.angleYMax = 0;
-        this.angleXMax = 0;
-        this.angleZMin = 0;
-        this.angleYMin = 0;
-        this.angleXMin = 0;
+        synchronized (mvpMatrix) {
+            this.angleX = 0;
+            this.angleY = 0;
+            this.angleZ = 0;
+            // Zeroing the limits as well locks rotation until the next handleScale call.
+            this.angleZMax = 0;
+            this.angleYMax = 0;
+            this.angleXMax = 0;
+            this.angleZMin = 0;
+            this.angleYMin = 0;
+            this.angleXMin = 0;
+            mvpDirty = true;
+        }
     }
 
     public void resetScale() {
-        this.scale = 1;
+        synchronized (mvpMatrix) {
+            this.scale = 1;
+            mvpDirty = true;
+        }
     }
 
     public void updateAngle(float angleX, float angleY, float angleZ) {
