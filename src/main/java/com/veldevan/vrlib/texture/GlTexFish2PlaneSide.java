@@ -44,9 +44,11 @@ public class GlTexFish2PlaneSide extends GlTextureBuilder {
         for (int side = 0; side < sideCount; side++) {
             double centre = 2 * Math.PI * side / sideCount;
             for (int r = 0; r <= rings; r++) {
-                double elevation = half - 2 * half * r / rings;
+                double v = Math.tan(half) * (1 - 2.0 * r / rings);
                 for (int s = 0; s <= sectors; s++) {
-                    double azimuth = centre - half + 2 * half * s / sectors;
+                    double u = Math.tan(half) * (2.0 * s / sectors - 1);
+                    double azimuth = centre + Math.atan(u);
+                    double elevation = Math.atan2(v, Math.sqrt(1 + u * u));
                     double t = Math.PI / 2 - elevation;
                     float rr = (lens(t) / maxR) * (0.5f - trim);
                     coords[i++] = (float) (0.5 + rr * Math.sin(azimuth));
