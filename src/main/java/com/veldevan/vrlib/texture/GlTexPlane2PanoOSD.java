@@ -47,6 +47,8 @@ public class GlTexPlane2PanoOSD extends GlTextureBuilder {
 
     @Override
     public void updateTexCoordinateBuffer(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
         build();
     }
 
