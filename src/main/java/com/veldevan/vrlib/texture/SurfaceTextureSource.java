@@ -69,6 +69,11 @@ public class SurfaceTextureSource extends GlTextureSource implements SurfaceText
 
     @Override
     public void destroy() {
+        if (this.surfaceTexture != null) {
+            this.surfaceTexture.setOnFrameAvailableListener(null);
+            this.surfaceTexture.release();
+            this.surfaceTexture = null;
+        }
         if (this.textureIds[0] > 0) {
             GLES20.glDeleteTextures(1, this.textureIds, 0);
             this.textureIds[0] = 0;

@@ -3,6 +3,8 @@ package com.veldevan.decoder.videoview;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.imihome.AppTestRunner;
@@ -11,13 +13,16 @@ import com.veldevan.vrlib.GlRender;
 import com.veldevan.vrlib.ImageType;
 import com.veldevan.vrlib.TextureSourceType;
 import com.veldevan.vrlib.filters.PlaneViewFilter;
+import com.veldevan.vrlib.texture.SurfaceTextureSource;
 import com.veldevan.vrlib.texture.YUVTextureSourceImage;
 import com.veldevan.vrlib.texture.yuv.YUVRenderResolve;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -82,5 +87,22 @@ public class PanoramaViewTest {
         float max = filter.getScaleRatio();
         assertTrue(max < 1000f && max >= 2f);
         render.onDrawFrame(null);
+    }
+
+    @Test
+    public void destroyedVideoSourceGetsNoLaterFrames() {
+        GlRender render = new GlRender(RuntimeEnvironment.getApplication(), TextureSourceType.SurfaceTexture,
+                ImageType.Normal, DisplayMode.Plane);
+        render.onSurfaceCreated(null, null);
+        SurfaceTextureSource source = (SurfaceTextureSource) render.getGlTextureSource();
+        SurfaceTexture surface = source.getSurfaceTexture();
+        int[] frames = {0};
+        source.setOnFrameAvailableListener(st -> frames[0]++);
+        render.destroy();
+        // a frame the decoder still sends after the view is gone
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(surface)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, frames[0]);
     }
 }
