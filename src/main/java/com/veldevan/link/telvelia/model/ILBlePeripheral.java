@@ -87,8 +87,8 @@ public class ILBlePeripheral extends ILBindDeviceModel implements Parcelable {
     }
 
     /**
-     * hashCode is not overridden, so equal peripherals can land in different hash buckets; list
-     * lookups by MAC still work.
+     * Peripherals are equal by MAC; hashCode follows the MAC too, so hash sets and maps match
+     * equal peripherals.
      */
     @Override
     public boolean equals(Object o) {
@@ -96,6 +96,11 @@ public class ILBlePeripheral extends ILBindDeviceModel implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         ILBlePeripheral peripheral = (ILBlePeripheral) o;
         return Objects.equals(devMac, peripheral.devMac);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(devMac);
     }
 
     public String getDevMac() {

@@ -152,6 +152,11 @@ public class WDConnectDevInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(devMac);
+    }
+
+    @Override
     public String toString() {
         return "WDConnectDevInfo{" +
                 "mDevice=" + mDevice +
