@@ -152,8 +152,14 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
             }
         }
         // The adapter can still be null after the retry above; then the scanner stays null too.
+        // An adapter that is off is asked to turn on, which is asynchronous, so the scan ends here.
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
+            if (mCallBack != null) {
+                Log.v(TAG, "scan finish by bluetooth disable");
+                mCallBack.onFinish(null);
+            }
+            return;
         }
         // Without a scanner, which happens for example while Bluetooth is still switching on, the
         // scan finishes at once with onFinish(null). This is different from the empty list that

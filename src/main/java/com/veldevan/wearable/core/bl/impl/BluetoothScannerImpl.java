@@ -79,10 +79,15 @@ public class BluetoothScannerImpl implements IBluetoothDevScanner {
         if (mBluetoothLeScanner == null && mBluetoothAdapter != null) {
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
-        // If the adapter is off this asks to turn it on, but the scan still goes ahead in the same
-        // call.
+        // If the adapter is off this asks to turn it on and ends the call, since turning on is
+        // asynchronous and the scan cannot start yet.
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
+            if (mCallBack != null) {
+                Log.v(TAG, "scan finish by bluetooth disable");
+                mCallBack.onFinish(null);
+            }
+            return;
         }
 
         // With no LE scanner the listener gets onFinish(null) instead of an empty list, and no
