@@ -39,7 +39,8 @@ public class IMIBluetoothScanner implements OnBLEListener, IBluetoothDevScanner 
     private IBluetoothDevListener mCallBack;
 
     /**
-     * Nothing in this class posts SCAN_END_MSG; the timeout is passed to scanBle instead.
+     * SCAN_END_MSG is posted after the timeout, and when BLEManager2 reports the scan complete;
+     * BLEManager2 itself stops scanning at the timeout without telling its listener.
      */
     private static final int SCAN_END_MSG = 1;
     private final Handler mHandler = new Handler(new Handler.Callback() {
@@ -69,6 +70,10 @@ public class IMIBluetoothScanner implements OnBLEListener, IBluetoothDevScanner 
         BLEManager2.getInstance(mContext)
                 .setOnBLEListener(this)
                 .scanBle(timeoutMS, filters);
+        mHandler.removeMessages(SCAN_END_MSG);
+        if (timeoutMS > 0) {
+            mHandler.sendEmptyMessageDelayed(SCAN_END_MSG, timeoutMS);
+        }
     }
 
 
@@ -191,6 +196,9 @@ public class IMIBluetoothScanner implements OnBLEListener, IBluetoothDevScanner 
         // Discoveries that arrive after releaseScanner are ignored.
         if (mCallBack == null) return;
         mCallBack.onScanData(new WDConnectDevInfo(bleDevice.name, bleDevice.mac, bleDevice.rssi));
+        if (complete) {
+            mHandler.sendEmptyMessage(SCAN_END_MSG);
+        }
     }
 
     /**
