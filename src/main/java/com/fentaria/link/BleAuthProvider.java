@@ -532,10 +532,9 @@ public class BleAuthProvider implements IAuthProvider {
                     @Override
                     public void onFailed(ILException errorInfo) {
                         Log.d(TAG, "getLMTKForCloud failed errorInfo: " + errorInfo.getMessage());
-                        // This path tells the listener directly, without clearing it or
-                        // disconnecting as notifyAuthStateFailure does.
-                        if (getStateListener() != null)
-                            getStateListener().onFailure(new ILBleAuthException(errorInfo.getMessage(), errorInfo.getCode(), 1004));
+                        // Like the other failure paths, this goes through notifyAuthStateFailure,
+                        // so the link is closed and the error code is recorded.
+                        callNotifyAuthStateFailure(new ILBleAuthException(errorInfo.getMessage(), errorInfo.getCode(), 1004));
                     }
                 });
     }
@@ -606,10 +605,9 @@ public class BleAuthProvider implements IAuthProvider {
             @Override
             public void onWriteFailure(BleException exception) {
                 Ilog.e(TAG, "onWriteFailure failed errorInfo : " + exception.toString());
-                // This path tells the listener directly, without clearing it or disconnecting as
-                // notifyAuthStateFailure does.
-                if (getStateListener() != null)
-                    getStateListener().onFailure(new ILBleAuthException(exception.getDescription(), exception.getCode()));
+                // This also goes through notifyAuthStateFailure, so the link is closed after a
+                // failed write.
+                callNotifyAuthStateFailure(new ILBleAuthException(exception.getDescription(), exception.getCode()));
             }
         });
     }
@@ -831,8 +829,8 @@ public class BleAuthProvider implements IAuthProvider {
 
     /**
      * Both crypto and appCryptoBean are cleared first, so a failed key creation never leaves an
-     * older key pair in use. On failure the listener gets EXC_AUTH_CRYPTO_CREATE and null is
-     * returned.
+     * older key pair in use. On failure crypto is cleared again, the failure EXC_AUTH_CRYPTO_CREATE
+     * goes through notifyAuthStateFailure, which closes the link, and null is returned.
      */
     public final ILBleCrypto.AppCryptoBean createAppCrypto(String pda) {
         this.crypto = null;
@@ -844,9 +842,8 @@ public class BleAuthProvider implements IAuthProvider {
             e.printStackTrace();
         }
         if (appCryptoBean == null) {
-            if (stateListener != null) {
-                stateListener.onFailure(BleErrorConst.EXC_AUTH_CRYPTO_CREATE);
-            }
+            crypto = null;
+            notifyAuthStateFailure(BleErrorConst.EXC_AUTH_CRYPTO_CREATE);
             return null;
         }
         return appCryptoBean;

@@ -195,6 +195,7 @@ public class IMIAuthProvider implements IAuthProvider {
     @Override
     public void release() {
         Ilog.i(TAG, "release()#");
+        mHandler.removeMessages(MSG_TIMEOUT);
         if (mWdConnection != null) {
             mWdConnection.release();
             mWdConnection = null;
@@ -300,6 +301,7 @@ public class IMIAuthProvider implements IAuthProvider {
      */
     final void notifyAuthStateFailure(BleAuthException exception) {
         mCurrentErrorCode = exception.errorCode;
+        mHandler.removeMessages(MSG_TIMEOUT);
         Ilog.e(TAG, " notifyAuthStateFailure " + exception.toString());
         if (mIAuthStateListener != null) {
             mIAuthStateListener.onFailure(exception);
@@ -452,8 +454,8 @@ public class IMIAuthProvider implements IAuthProvider {
 
 
     final void getLMTKForCloud(String pk, String dn, String productKey, String productCode, String dsign) {
-        // On failure getAppCryptoBean has already reported it to the listener, so this just
-        // returns without logging out.
+        // On failure getAppCryptoBean has already reported it and logged out, so this just
+        // returns.
         mAppCryptoBean = getAppCryptoBean(productKey);
         if (mAppCryptoBean == null) {
             return;
@@ -675,10 +677,9 @@ public class IMIAuthProvider implements IAuthProvider {
             @Override
             public void onFailed(int errorCode, String errorMsg) {
                 Log.d(TAG, "getLMTKForCloud failed errorInfo: " + errorMsg);
-                // Unlike the other failure paths, this calls the listener directly rather than
-                // notifyAuthStateFailure, so the connection is not dropped, the error code is not
-                // recorded, and a null listener throws.
-                mIAuthStateListener.onFailure(new BleAuthException(errorMsg, errorCode));
+                // Like the other failure paths, this goes through notifyAuthStateFailure, so the
+                // connection is dropped and the error code is recorded.
+                notifyAuthStateFailure(new BleAuthException(errorMsg, errorCode));
             }
         });
     }
@@ -696,9 +697,9 @@ public class IMIAuthProvider implements IAuthProvider {
             @Override
             public void onWriteFailure(BleException exception) {
                 Ilog.e(TAG, "onWriteFailure failed errorInfo : " + exception.toString());
-                // This also bypasses notifyAuthStateFailure, so the link stays up after a failed
-                // write and a listener cleared by release() throws here.
-                mIAuthStateListener.onFailure(new BleAuthException(exception.getDescription(), exception.getCode()));
+                // This also goes through notifyAuthStateFailure, so the link is closed after a
+                // failed write.
+                notifyAuthStateFailure(new BleAuthException(exception.getDescription(), exception.getCode()));
             }
         });
     }
@@ -722,9 +723,10 @@ public class IMIAuthProvider implements IAuthProvider {
             e.printStackTrace();
         }
         if (appCryptoBean == null) {
-            // The failure goes straight to the listener, so the link is not closed here, and a
-            // null listener would throw.
-            mIAuthStateListener.onFailure(BleErrorConst.EXC_AUTH_CRYPTO_CREATE);
+            // The failure clears the session and goes through notifyAuthStateFailure, so the
+            // link is closed here.
+            mImiBleCrypto = null;
+            notifyAuthStateFailure(BleErrorConst.EXC_AUTH_CRYPTO_CREATE);
         }
         return appCryptoBean;
     }
