@@ -150,7 +150,7 @@ public final class PrototypeHelper {
         byte[] keyByte = signKey.getBytes(StandardCharsets.UTF_8);
 
         SecretKey secKey = new SecretKeySpec(keyByte, "AES");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secKey);
         byte[] plainData = cipher.doFinal(cipher_byte);
         return new String(plainData, StandardCharsets.UTF_8);

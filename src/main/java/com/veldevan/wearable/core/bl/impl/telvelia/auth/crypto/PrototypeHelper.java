@@ -183,7 +183,7 @@ public final class PrototypeHelper {
 
 
         SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         // 使用解密模式初始化 密钥
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
         // 按单部分操作加密或解密数据，或者结束一个多部分操作。
