@@ -280,7 +280,10 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
         }, new WDNotifyCallback() {
             @Override
             public void onNotifyFailure(BleException exception) {
-                notifyConfigOnFailure(new ILBleAuthException(exception.getDescription(), exception.getCode()));
+                // Reported to the Wi-Fi state caller with the BLE error code, as a write failure is.
+                WDReqMessage message = new WDReqMessage();
+                message.code = exception.getCode();
+                handler.obtainMessage(MSG_ON_LOAD_TIMEOUT, message).sendToTarget();
             }
 
             @Override

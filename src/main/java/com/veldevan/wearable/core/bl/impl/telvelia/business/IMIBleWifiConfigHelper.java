@@ -196,7 +196,9 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
 
             @Override
             public void onNotifyFailure(BleException exception) {
-                mConfigListener.onFailure(new BleAuthException(exception.getDescription(),exception.getCode()));
+                WDReqMessage wdReqMessageException = new WDReqMessage();
+                wdReqMessageException.code = exception.getCode();
+                mHandler.obtainMessage(MSG_NEED_WIFI_NOTIFY, wdReqMessageException).sendToTarget();
             }
 
             @Override
