@@ -64,6 +64,7 @@ public class AudioEngine {
             encodeThread = new AudioEncodeSendThread();
             encodeThread.start();
         }
+        registerMonitor();
 
         status = 3;
     }
@@ -100,6 +101,7 @@ public class AudioEngine {
             encodeThread = new AudioEncodeSendThread();
             encodeThread.start();
         }
+        registerMonitor();
         status = 2;
     }
 
@@ -169,7 +171,7 @@ public class AudioEngine {
     public  void playAudio(byte[] data,long timeStamp, int audioType) {
         //先判断状态，再入队等待解码播放
 
-        if (status == 0) return;
+        if (status == 0 || decodeThread == null) return;
 
         SAudioFrame frame = new SAudioFrame();
         frame.data = data;
@@ -224,9 +226,8 @@ public class AudioEngine {
         @Override
         public int doRepeatWork() throws InterruptedException {
 
-            // Nothing is pulled from the recorder until headSetOn is true, and only
-            // registerMonitor sets it. startSpeak and startPlayAnSpeak never call registerMonitor,
-            // so after those alone this thread only spins and sends nothing.
+            // Nothing is pulled from the recorder until headSetOn is true. It is set by
+            // registerMonitor, which every start method calls, and by the headset receiver.
             if (!headSetOn) {
                 return 0;
             }
@@ -372,17 +373,18 @@ public class AudioEngine {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a "state" extra equal to 1 turns the flag on here. The engine's own headSetOn
-            // field is not updated by this receiver, so the worker threads keep the value read at
-            // registration.
+            // field is updated together with the audio process, so the worker threads follow it.
             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) || BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
                 if (intent.hasExtra("state")) {
                     if (intent.getIntExtra("state", 0) == 1) {
                         //有耳机插入（有线耳机or蓝牙耳机）
+                        headSetOn = true;
                         mAudioProcess.setHeadSetOn(true);
                     }
                 }
             } else if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
                 //耳机拔出
+                headSetOn = false;
                 mAudioProcess.setHeadSetOn(false);
             }
         }

@@ -1,6 +1,7 @@
 package com.veldevan.media.localcamera;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 
@@ -89,25 +90,8 @@ public class LocalLiveAudioTest {
         for (int i = 0; i < 2; i++) {
             video.add(new byte[]{0, 0, 0, 1, (byte) (i == 0 ? 0x65 : 0x41), (byte) i});
         }
-        List<byte[]> aac = adtsFrames("tone-1khz.aac");
-        // 1024 samples at 16 kHz: a frame every 64 ms
-        camera = new LanCamera(ILJniLocalCamera.DEFAULT_SDK_DEVICE_TOKEN, video).withAudio(1030, aac, 64);
-        camera.point();
         // the engine plays the device's sound while earphones are in
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        audio.setWiredHeadsetOn(true);
-
-        // the live page's player for a camera reached on the LAN
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceId("cam-lan-audio");
-        device.setIsLocalConnect(true);
-        player = new CameraPlayerProxy(device);
-        Bundle source = new Bundle();
-        source.putSerializable("bundle_key_av_mode", new ILAVMode(901, ""));
-        player.setDataSource(source);
-        player.prepare(RuntimeEnvironment.getApplication());
-        player.setVolume(1);
-        player.start();
+        startLanLive("cam-lan-audio", video, true);
 
         // half a second of sound at the speaker
         assertTrue("played " + playedBytes(), StartDriver.waitFor(() -> playedBytes() >= 16000));
@@ -119,6 +103,39 @@ public class LocalLiveAudioTest {
         // its second quarter second: a 1 kHz tone crosses zero 2000 times a second, 0.125 per sample
         double crossings = crossings(Arrays.copyOfRange(all, 8000, 16000));
         assertTrue("crossings per sample " + crossings, crossings > 0.11 && crossings < 0.14);
+    }
+
+    @Test
+    public void earphonesPluggedInAfterStartBringTheSound() throws Exception {
+        List<byte[]> video = new ArrayList<>();
+        video.add(new byte[]{0, 0, 0, 1, 0x65, 0});
+        AudioManager audio = startLanLive("cam-lan-plug", video, false);
+
+        // the earphones go in once the live view plays
+        audio.setWiredHeadsetOn(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue("played " + playedBytes(), StartDriver.waitFor(() -> playedBytes() >= 16000));
+    }
+
+    /** The live page's player for a camera reached on the LAN, sending video and a 1 kHz tone. */
+    private AudioManager startLanLive(String deviceId, List<byte[]> video, boolean earphonesIn) throws Exception {
+        // 1024 samples at 16 kHz: a frame every 64 ms
+        camera = new LanCamera(ILJniLocalCamera.DEFAULT_SDK_DEVICE_TOKEN, video).withAudio(1030, adtsFrames("tone-1khz.aac"), 64);
+        camera.point();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(earphonesIn);
+
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId(deviceId);
+        device.setIsLocalConnect(true);
+        player = new CameraPlayerProxy(device);
+        Bundle source = new Bundle();
+        source.putSerializable("bundle_key_av_mode", new ILAVMode(901, ""));
+        player.setDataSource(source);
+        player.prepare(RuntimeEnvironment.getApplication());
+        player.setVolume(1);
+        player.start();
+        return audio;
     }
 
     private static double crossings(byte[] pcm) {
