@@ -119,8 +119,11 @@ public class AudioProcess {
         }
         int enable = mAcousticEchoCanceler.setEnabled(true);
         if (enable != AudioEffect.SUCCESS) {
-            // Also releases mProcessJni and resets the AEC flags, not just the hardware effect.
-            releaseEffects();
+            // Only the hardware effect is released; mProcessJni and the software AEC flag stay.
+            mAcousticEchoCanceler.release();
+            mAcousticEchoCanceler = null;
+            mAudioSessionId = 0;
+            mHardAecEnabled = false;
             return;
         }
         AudioEffect.Descriptor descriptor = mAcousticEchoCanceler.getDescriptor();
@@ -247,7 +250,7 @@ public class AudioProcess {
         // startSpeaking.
         if(this.mPlaying==false)return;
         if(mAudioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION){
-            mAudioManager.setSpeakerphoneOn(mIsEarphoneOn);
+            mAudioManager.setSpeakerphoneOn(!mIsEarphoneOn);
         }else {
             mAudioManager.setSpeakerphoneOn(false);
         }
@@ -562,7 +565,7 @@ public class AudioProcess {
             // While a full frame can be taken from the accumulator it is written out; otherwise
             // the code below waits for a new frame. bb stays null until the first frame arrives,
             // so nothing is written before that.
-            if (playDataBuffer.take(playBuffer) && bb != null) {
+            if (playDataBuffer.take(playBuffer) && bb != null && audioTrack != null) {
                 int size = 0;
                 if (AudioUtils.runningOnLollipopOrHigher()) {
                     bb.clear();
