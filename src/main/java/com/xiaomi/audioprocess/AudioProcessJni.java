@@ -265,8 +265,10 @@ public class AudioProcessJni {
             processJni.setAecRoutingMode(aecRoutingMode.ordinal());
             // 设置噪声抑制
             processJni.enableNoiseSuppression(enableNoiseSuppression);
+            processJni.setNoiseSuppressionLevel(noiseSuppressionLevel.ordinal());
 
             // 设置自动增益控制
+            processJni.enableGainControl(enableGainControl);
             processJni.setGainMode(gainMode.ordinal());
             processJni.setGainTargetLevelDbfs(gainTargetLevelDbfs);
             processJni.setGainCompressionGainDb(gainCompressionGainDb);
