@@ -93,8 +93,8 @@ public class BottomRecyclerDialog extends BottomSheetDialog implements View.OnCl
         int id = view.getId();
         if (id == R.id.tv_positive) {
             if (mBottomClickListener != null) {
-                // A tapped row that was toggled off keeps mSelectIndex, so that item is still
-                // passed even though it shows unchecked.
+                // A tapped row that was toggled off clears mSelectIndex, so null is passed
+                // when nothing shows checked.
                 mBottomClickListener.onPositiveClick(mSelectIndex >= 0 ? mData.get(mSelectIndex) : null);
             }
             dismiss();
@@ -169,13 +169,16 @@ public class BottomRecyclerDialog extends BottomSheetDialog implements View.OnCl
                 if (mData == null || mData.isEmpty()) {
                     return;
                 }
-                // Tapping the current row toggles only its check mark, and only that row is
-                // redrawn.
+                // Tapping the current row toggles only its check mark and clears the selection
+                // when unchecked; only that row is redrawn.
                 if (position == mSelectIndex) {
                     for (int i = 0; i < mData.size(); i++) {
                         if (position == i) {
                             if (mData.get(i) != null) {
                                 mData.get(i).setCheck(!mData.get(i).isCheck());
+                                if (!mData.get(i).isCheck()) {
+                                    mSelectIndex = -1;
+                                }
                             }
                             break;
                         }
