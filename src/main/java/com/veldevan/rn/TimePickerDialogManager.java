@@ -64,10 +64,14 @@ public class TimePickerDialogManager extends SimpleViewManager {
     @ReactProp(name = "defaultHour")
     public void setDefaultHour(final MessageDialogHostView view, @Nullable String hour) {
         if (view.timePicker != null) {
-            // The hour arrives as a string. Null or empty input is skipped; Integer.parseInt
-            // throws NumberFormatException on non-numeric input, for example "7h".
+            // The hour arrives as a string. Null, empty or non-numeric input, for example "7h", is
+            // skipped.
             if (!TextUtils.isEmpty(hour)) {
-                view.timePicker.setCurrentHour(Integer.parseInt(hour));
+                try {
+                    view.timePicker.setCurrentHour(Integer.parseInt(hour));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "invalid defaultHour: " + hour);
+                }
             }
         }
     }
@@ -75,10 +79,13 @@ public class TimePickerDialogManager extends SimpleViewManager {
     @ReactProp(name = "defaultMin")
     public void setDefaultMin(final MessageDialogHostView view, @Nullable String min) {
         if (view.timePicker != null) {
-            // The minute is parsed the same way as the hour: null or empty is skipped and
-            // non-numeric strings throw.
+            // The minute is parsed the same way as the hour: null, empty or non-numeric is skipped.
             if (!TextUtils.isEmpty(min)) {
-                view.timePicker.setCurrentMinute(Integer.parseInt(min));
+                try {
+                    view.timePicker.setCurrentMinute(Integer.parseInt(min));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "invalid defaultMin: " + min);
+                }
             }
         }
     }

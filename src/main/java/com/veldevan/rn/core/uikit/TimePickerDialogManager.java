@@ -65,16 +65,23 @@ public class TimePickerDialogManager extends SimpleViewManager {
     @ReactProp(name = "defaultHour")
     public void setDefaultHour(MessageDialogHostView dialogHostView, @Nullable String hour) {
         if (dialogHostView.timePicker != null && !TextUtils.isEmpty(hour)) {
-            // The hour arrives as a string; null or empty is skipped, a non-numeric value makes
-            // parseInt throw.
-            dialogHostView.timePicker.setCurrentHour(Integer.parseInt(hour));
+            // The hour arrives as a string; a null, empty or non-numeric value is skipped.
+            try {
+                dialogHostView.timePicker.setCurrentHour(Integer.parseInt(hour));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "invalid defaultHour: " + hour);
+            }
         }
     }
 
     @ReactProp(name = "defaultMin")
     public void setDefaultMin(MessageDialogHostView dialogHostView, @Nullable String min) {
         if (dialogHostView.timePicker != null && !TextUtils.isEmpty(min)) {
-            dialogHostView.timePicker.setCurrentMinute(Integer.parseInt(min));
+            try {
+                dialogHostView.timePicker.setCurrentMinute(Integer.parseInt(min));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "invalid defaultMin: " + min);
+            }
         }
     }
 
