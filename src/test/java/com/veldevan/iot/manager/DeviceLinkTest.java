@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -139,6 +140,9 @@ public class DeviceLinkTest {
             session.cloud.store().addProduct("pkApCam", "AP camera", "camera", null)
                     .put("connectMethodArray", Collections.singletonList("AP"));
             loadModels();
+            // the page's 480 s progress sweep would otherwise run whole, and move the clock past the
+            // 60 s provisioning timeout, while the page is first shown, before the device can answer
+            ShadowChoreographer.setPaused(true);
             BindResultActivity page = Robolectric.buildActivity(BindResultActivity.class, BindResultActivity.createIntent(
                     RuntimeEnvironment.getApplication(), wifi("HomeNet", "secret99"), target)).setup().get();
             awaitSuccess(page);
