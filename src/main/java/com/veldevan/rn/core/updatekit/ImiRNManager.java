@@ -124,12 +124,7 @@ public class ImiRNManager {
                 builder.addPackage(reactPackage);
             }
 
-            String jsBundleFile = this.getJSBundleFile();
-            if (jsBundleFile != null) {
-                builder.setJSBundleFile(jsBundleFile);
-            } else {
-                builder.setBundleAssetName(Assertions.assertNotNull(this.getBundleAssetName()));
-            }
+            setBundle(builder);
 
             builder.setNativeModuleCallExceptionHandler(e -> {
                 Ilog.e(TAG, "rn  handleException -> " + e.toString());
