@@ -16,6 +16,7 @@ import com.veldevan.media.player.ICameraPlayer;
 import com.veldevan.media.player.videoview.BaseCameraVideoView;
 import com.veldevan.media.player.videoview.BaseVideoView;
 import com.veldevan.media.videoviewImpl.CommCameraVideoView;
+import com.veldevan.rn.core.ReactNativeDataUtils;
 import com.veldevan.vrlib.DisplayMode;
 import com.veldevan.vrlib.TextureSourceType;
 import com.facebook.react.bridge.ReadableArray;
@@ -85,7 +86,7 @@ public class ILCameraVideoViewManager extends ILVideoViewManager {
     super.option(view, options);
     // The intercom mode string is passed on unparsed under option code 100; a missing key gives
     // null.
-    String IntercomModeKeyString = options.hasKey(IntercomModeKey) ? options.getString(IntercomModeKey) : null;
+    String IntercomModeKeyString = ReactNativeDataUtils.getString(options, IntercomModeKey);
     Bundle bundle = ILBundlePool.obtain();
     bundle.putSerializable("intercom_mode_params", IntercomModeKeyString);
     view.option(100, bundle);
