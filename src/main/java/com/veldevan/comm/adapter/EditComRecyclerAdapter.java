@@ -194,10 +194,6 @@ public abstract class EditComRecyclerAdapter<V> extends ComRecyclerAdapter<V> im
         if (video == null) {
             return;
         }
-        Boolean isRealSelected = selectionMap.get(video);
-        if (isRealSelected==null){
-            isRealSelected = false;
-        }
         selectionMap.put(video, isSelected);
         notifyItemChanged(list.indexOf(video));
         notifyQuantityChange(getSelectCount());
