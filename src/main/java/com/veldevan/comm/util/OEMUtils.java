@@ -241,7 +241,7 @@ public class OEMUtils {
         // empty capability with default values is returned.
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
         if (commonInfo == null) {
-            return new Gson().fromJson("{}", CommonInfo.Capability.class);
+            return new CommonInfo.Capability();
         }
         Log.i(TAG, "getCapability commonInfo: " + commonInfo.toString() + " ,index: " + index);
         // The capability list is read by position, so each *_INDEX constant must match the order
