@@ -214,9 +214,9 @@ public class OEMUtils {
     }
 
     /**
-     * The capability flag methods need commonAppInfoConfig to be present and its capability array
-     * to reach the required index. A missing section makes Gson return null, and a short array
-     * makes get() throw.
+     * The capability flag methods read the capability array at a fixed index. A missing
+     * commonAppInfoConfig section gives the Capability defaults, and a short array makes get()
+     * throw.
      */
     public boolean isOpenCloudBuy() {
         CommonInfo commonInfo = new Gson().fromJson(getCommonAppInfo(), CommonInfo.class);
