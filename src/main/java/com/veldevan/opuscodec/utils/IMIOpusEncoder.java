@@ -75,12 +75,11 @@ public class IMIOpusEncoder {
                         packets++;
                     }
                     codec.releaseOutputBuffer(outIndex, false);
+                    // Only the end-of-stream buffer ends the loop; INFO_TRY_AGAIN_LATER after the
+                    // last input keeps draining.
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         outputDone = true;
                     }
-                } else if (inputDone && outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    // keep draining until the end-of-stream buffer arrives
-                    continue;
                 }
             }
         } catch (IOException | IllegalStateException e) {
