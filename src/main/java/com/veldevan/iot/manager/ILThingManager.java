@@ -27,11 +27,7 @@ import com.fentaria.loglib.Ilog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -317,43 +313,8 @@ public class ILThingManager implements IThingManager {
     }
 
     public void updatePropertyLocal(String iotId, Map<String, Object> args, ILCallback<String> callback) {
-        // An empty map sends a set with an empty key and an empty value.
-        Map<String, Object> entries = new LinkedHashMap<>(args);
-        if (entries.isEmpty()) {
-            entries.put("", "");
-        }
-        AtomicInteger pending = new AtomicInteger(entries.size());
-        AtomicBoolean failed = new AtomicBoolean(false);
-        // each entry of the map is sent to the device; success is reported once all have replied
-        for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
-            Object value = entries.get(key);
-            Log.i("getName", "updateProperty: key  " + key);
-            ILClientMessage clientMessage = ILClientMessage.create(0, ILLocalAVAPIs
-                    .createSetTranslator(value, key).toString().getBytes(StandardCharsets.UTF_8), new ILResponse() {
-                @Override
-                public void onResponse(int statusCode, byte[] bytes) {
-                    if (bytes == null) {
-                        if (failed.compareAndSet(false, true)) {
-                            callback.onFailed(new ILException(-1, "data is null."));
-                        }
-                        return;
-                    }
-                    String jsonStr = new String(bytes);
-                    Log.i(TAG, "onResponse: " + jsonStr);
-                    if (pending.decrementAndGet() == 0 && !failed.get()) {
-                        callback.onSuccess(jsonStr);
-                    }
-                }
-
-                @Override
-                public void onResult(int result) {
-                    if (failed.compareAndSet(false, true)) {
-                        callback.onFailed(new ILException(result, "local device updateProperty failed"));
-                    }
-                }
-            });
-            ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl, clientMessage);
-        }
+        ILThingManagerHelper.sendSetCommands(args, "local device updateProperty failed", (command, response) ->
+                ILLocalASyncCameraClient.getInstance().sendCommandMessage(ILCommClient.Channel.IOCtrl,
+                        ILClientMessage.create(0, command.getBytes(StandardCharsets.UTF_8), response)), callback);
     }
 }

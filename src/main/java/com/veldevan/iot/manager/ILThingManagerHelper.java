@@ -12,7 +12,6 @@ import com.veldevan.localdevkit.client.bean.ILResponse;
 import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -119,41 +118,56 @@ public class ILThingManagerHelper {
         if (CONNECT_MODE_CLOUD == connectMode) {
             ILIotKit.getThingManager().updateProperty(deviceId, propertiesMap, callback);
         } else {
-            Map<String, Object> entries = new LinkedHashMap<>(propertiesMap);
-            if (entries.isEmpty()) {
-                entries.put("", "");
-            }
-            AtomicInteger pending = new AtomicInteger(entries.size());
-            AtomicBoolean failed = new AtomicBoolean(false);
-            // each entry is sent to the device; success is reported once all have replied
-            for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
-                Object value = entries.get(key);
-                Log.i("getName", "updateProperty: key  " + key);
-                String command = ILLocalAVAPIs.createSetTranslator(value, key).toString();
-                ILJniLocalCamera.getInstance().sendMsg(command, new ILResponse() {
-                    @Override
-                    public void onResult(int i) {
-                        if (failed.compareAndSet(false, true)) {
-                            callback.onFailed(new ILException(i, ""));
-                        }
-                    }
+            sendSetCommands(propertiesMap, "", (command, response) -> ILJniLocalCamera.getInstance().sendMsg(command, response), callback);
+        }
+    }
 
-                    @Override
-                    public void onResponse(int i, byte[] bytes) {
-                        if (bytes == null) {
-                            if (failed.compareAndSet(false, true)) {
-                                callback.onFailed(new ILException(-1, "data is null."));
-                            }
-                            return;
-                        }
-                        String string = new String(bytes, StandardCharsets.UTF_8);
-                        if (pending.decrementAndGet() == 0 && !failed.get()) {
-                            callback.onSuccess(string);
-                        }
+    /**
+     * Sends one command over a local transport; its reply goes to response.
+     */
+    interface CommandSender {
+        void send(String command, ILResponse response);
+    }
+
+    /**
+     * Sends a set command for each entry of properties over sender; an empty map sends one set
+     * with an empty key and an empty value. Success, with the last reply, is reported once every
+     * command has replied; otherwise only the first failure is reported, a device failure with
+     * failMessage.
+     */
+    static void sendSetCommands(Map<String, Object> properties, String failMessage, CommandSender sender, ILCallback<String> callback) {
+        Map<String, Object> entries = new LinkedHashMap<>(properties);
+        if (entries.isEmpty()) {
+            entries.put("", "");
+        }
+        AtomicInteger pending = new AtomicInteger(entries.size());
+        AtomicBoolean failed = new AtomicBoolean(false);
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            Log.i("getName", "updateProperty: key  " + entry.getKey());
+            String command = ILLocalAVAPIs.createSetTranslator(entry.getValue(), entry.getKey()).toString();
+            sender.send(command, new ILResponse() {
+                @Override
+                public void onResult(int i) {
+                    if (failed.compareAndSet(false, true)) {
+                        callback.onFailed(new ILException(i, failMessage));
                     }
-                });
-            }
+                }
+
+                @Override
+                public void onResponse(int i, byte[] bytes) {
+                    if (bytes == null) {
+                        if (failed.compareAndSet(false, true)) {
+                            callback.onFailed(new ILException(-1, "data is null."));
+                        }
+                        return;
+                    }
+                    String string = new String(bytes, StandardCharsets.UTF_8);
+                    Log.i(getLogTag(), "onResponse: " + string);
+                    if (pending.decrementAndGet() == 0 && !failed.get()) {
+                        callback.onSuccess(string);
+                    }
+                }
+            });
         }
     }
 }
