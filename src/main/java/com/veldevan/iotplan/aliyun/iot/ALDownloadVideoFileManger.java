@@ -19,7 +19,6 @@ import org.json.JSONObject;
 public class ALDownloadVideoFileManger {
 
     private RxDownloadManager mDownloadManager;
-    private OnDownloadListener onDownloadListener;
 
 
     /**
@@ -42,14 +41,11 @@ public class ALDownloadVideoFileManger {
 
 
     public void start(String deviceId, String ossFilePath, String filePath, String fileName, OnDownloadListener onDownloadListener) {
-        // The listener is kept in a field and read once when the URL request is made, so each
-        // request keeps its own listener.
-        this.onDownloadListener = onDownloadListener;
-        getCloudFileUrl(deviceId, ossFilePath, filePath, fileName);
+        // The listener is passed along with the request, so each request keeps its own listener.
+        getCloudFileUrl(deviceId, ossFilePath, filePath, fileName, onDownloadListener);
     }
 
-    private void getCloudFileUrl(String deviceId, String ossFilePath, String filePath, String fileName) {
-        final OnDownloadListener onDownloadListener = this.onDownloadListener;
+    private void getCloudFileUrl(String deviceId, String ossFilePath, String filePath, String fileName, OnDownloadListener onDownloadListener) {
         IPCManager.getInstance().getDevice(deviceId).getCloudFileUrl(ossFilePath, new IoTCallback() {
 
             @Override
@@ -100,8 +96,7 @@ public class ALDownloadVideoFileManger {
                         // 已转码
                         download(filePath,fileName,url,onDownloadListener);
                     } else {
-                        ALDownloadVideoFileManger.this.onDownloadListener = onDownloadListener;
-                        getCloudFileUrl(deviceId, ossFilePath, filePath, fileName);
+                        getCloudFileUrl(deviceId, ossFilePath, filePath, fileName, onDownloadListener);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
