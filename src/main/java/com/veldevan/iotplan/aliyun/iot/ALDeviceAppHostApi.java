@@ -41,7 +41,6 @@ public class ALDeviceAppHostApi extends DeviceAppHostApi {
             HashMap<>();
     private final Map<String, ALEventsChannelManager> mALEventsChannelManagerMap = new
             HashMap<>();
-    private IMIDevSharedPreferences mIMIDevSharedPreferences;
     private final Map<String, IMIDevSharedPreferences> mDevSpMap = new HashMap<>();
 
     @Override
@@ -231,12 +230,12 @@ public class ALDeviceAppHostApi extends DeviceAppHostApi {
     @Override
     public IDevSharedPreferences getDeviceSp(Context context, String iotId) {
         // Created once per iotId. Later calls with the same iotId return that same instance.
-        mIMIDevSharedPreferences = mDevSpMap.get(iotId);
-        if (mIMIDevSharedPreferences == null) {
+        IMIDevSharedPreferences devSp = mDevSpMap.get(iotId);
+        if (devSp == null) {
             DeviceInfo dev = IndependentHelper.getCommDeviceList().getDev(iotId);
-            mIMIDevSharedPreferences = new IMIDevSharedPreferences(dev);
-            mDevSpMap.put(iotId, mIMIDevSharedPreferences);
+            devSp = new IMIDevSharedPreferences(dev);
+            mDevSpMap.put(iotId, devSp);
         }
-        return mIMIDevSharedPreferences;
+        return devSp;
     }
 }
