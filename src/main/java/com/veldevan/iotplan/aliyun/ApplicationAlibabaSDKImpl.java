@@ -85,7 +85,6 @@ public class ApplicationAlibabaSDKImpl extends ApplicationBaseSdk {
                 if (config == null || config.navigationConfigures == null) {
                     return;
                 }
-                ArrayList<String> nativeUrls = new ArrayList<>();
                 List<PageConfigure.NavigationConfigure> navigationConfigureList = new ArrayList<>();
                 for (int i = 0; i < config.navigationConfigures.size(); i++) {
                     PageConfigure.NavigationConfigure originNv = config.navigationConfigures.get(i);
@@ -102,7 +101,6 @@ public class ApplicationAlibabaSDKImpl extends ApplicationBaseSdk {
                     nv.navigationIntentCategory = originNv.navigationIntentCategory;
 
                     navigationConfigureList.add(nv);
-                    nativeUrls.add(nv.navigationIntentUrl);
 
                     ALog.d("BundleManager", "register-native-page: "
                             + originNv.navigationCode + ", " + originNv.navigationIntentUrl);
