@@ -227,13 +227,7 @@ public class IMIDeviceListManager implements ICommDeviceListManager {
 
     @Override
     public synchronized void updateDev(DeviceInfo deviceInfo) {
-        for (int i = 0; i < mAllDeviceList.size(); i++) {
-            DeviceInfo info = mAllDeviceList.get(i);
-            if (TextUtils.equals(deviceInfo.getDeviceId(), info.getDeviceId())) {
-                mAllDeviceList.set(i, deviceInfo);
-                break;
-            }
-        }
+        replaceDev(mAllDeviceList, deviceInfo);
         replaceDev(mDeviceList, deviceInfo);
         for (List<DeviceInfo> list : mSubDeviceMap.values()) {
             replaceDev(list, deviceInfo);
