@@ -26,12 +26,6 @@ public class CronUtil {
     private static final String TAG = CronUtil.class.getSimpleName();
 
     /**
-     * Not used by getDate or getCronToDate(String, String); each of those calls builds its own
-     * bean.
-     */
-    private static DateBean dateBean = null;
-
-    /**
      * 86,400,000 ms; adding it ignores daylight-saving shifts.
      */
     private static final long ONE_DAY_MSEL = 24 * 60 * 60 * 1000;//一天的毫秒
