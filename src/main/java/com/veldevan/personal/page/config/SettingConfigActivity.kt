@@ -192,9 +192,9 @@ class SettingConfigActivity : BaseBindingActivity<ActivitySettingConfigBinding>(
         val mDatas = ArrayList<EventInfo>(size)
         // The first event's own time is the baseline, so the first kept entry shows a takeTime of
         // 0 and each later one shows the gap since the previous kept event. An empty playback
-        // list leaves the baseline unset and shows an empty dialog.
+        // list shows an empty dialog.
         var i = 0
-        var lastEventTime = eventList.firstOrNull()?.eventTime
+        var lastEventTime = eventList.firstOrNull()?.eventTime ?: 0L
         while (i < size) {
             val data = eventList[i]
             val info = PlaybackHelper.convertEventInfo(data)
@@ -236,7 +236,7 @@ class SettingConfigActivity : BaseBindingActivity<ActivitySettingConfigBinding>(
                     }
                     info.content = "跳转至 $an"
                 }
-                info.takeTime = data.eventTime - (lastEventTime ?: data.eventTime)
+                info.takeTime = data.eventTime - lastEventTime
                 mDatas.add(info)
                 lastEventTime = data.eventTime
             }
