@@ -70,10 +70,8 @@ class FeedbackActivity :
         n().etContactWay.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 ismEtContact = if (s != null &&s.isNotEmpty() ) {
-                    var flag = true
                     // Strip CJK ideographs from the contact field
                     for (i in 0 until s.length) {
-                        if (i >= s.length) break
                         val cs = s[i]
                         // Covers U+4E00 to U+9FFF. Any hit is removed and this pass ends without
                         // touching the flag.
@@ -84,7 +82,7 @@ class FeedbackActivity :
                             return
                         }
                     }
-                    flag
+                    true
                 } else {
                     false
                 }
