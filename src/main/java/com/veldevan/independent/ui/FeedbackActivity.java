@@ -103,9 +103,8 @@ public class FeedbackActivity extends BaseImiActivity<BasePresenter> implements 
                     //联系方式中不允许输入中文字符
                     for (int i = 0; i < s.length(); i++) {
 
-                        // s.delete shifts later characters left while i still advances, so of two
-                        // adjacent ideographs only the first is removed in this pass. Delete also
-                        // re-enters this watcher, which runs the scan again on the shortened text.
+                        // Only the first ideograph is removed in this pass. Delete re-enters this
+                        // watcher, which runs the scan again on the shortened text.
                         char c = s.charAt(i);
 
                         //参考 UNICODE 编码表，中文编码的范围
