@@ -242,8 +242,8 @@ public class EventDetailPresent extends BasePresenter<EventDetailActivity, Event
             return;
         }
         getView().showProgressDialog(true);
-        // Both callbacks only hide the progress dialog. The resulting data arrives through
-        // onEventsDataChange.
+        // Both callbacks hide the progress dialog, and a failure also steps the page index back
+        // and ends the load-more. The resulting data arrives through onEventsDataChange.
         IMIEventManager.getInstance().getEventsList(eventDevice, new ILCallback<List<EventItemInfo>>() {
             @Override
             public void onFailed(ILException error) {
