@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
@@ -292,7 +291,7 @@ public class FragmentHomeAll extends BaseRoomFragment implements AppBarLayout.On
 
     private void dealDeviceList(List<DeviceInfo> list) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> dealDeviceList(list));
+            mHandler.post(() -> dealDeviceList(list));
             return;
         }
         mListDeviceInfo.clear();
