@@ -336,14 +336,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
         if (mCameraVideoView != null && mCameraVideoView.isRecording()) {
             ToastUtil.showMessage(activity(), R.string.is_recording_not_quit);
         } else {
-            if (mCameraVideoView != null) {
-                // The listeners are unregistered before destroy so that no player callback reaches
-                // this activity after the player is gone.
-                mCameraVideoView.unRegisterOnErrorEventListener(onErrorEventListener);
-                mCameraVideoView.unRegisterOnPlayerEventListener(onPlayerEventListener);
-                mCameraVideoView.destroy();
-                mCameraVideoView = null;
-            }
+            releaseVideoView();
             super.onBackPressed();
             finish();
         }
@@ -486,7 +479,13 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
     public void onDestroy() {
         super.onDestroy();
         stopRecordTimer();
+        releaseVideoView();
+    }
+
+    private void releaseVideoView() {
         if (mCameraVideoView != null) {
+            // The listeners are unregistered before destroy so that no player callback reaches
+            // this activity after the player is gone.
             mCameraVideoView.unRegisterOnErrorEventListener(onErrorEventListener);
             mCameraVideoView.unRegisterOnPlayerEventListener(onPlayerEventListener);
             mCameraVideoView.destroy();
