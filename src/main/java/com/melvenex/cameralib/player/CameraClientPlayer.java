@@ -792,8 +792,6 @@ public class CameraClientPlayer implements IP2PImiClientListener, ICameraPlayer 
             mRecordInfo.videoCodecID = 1;
             mRecordInfo.container = 0;
             mRecordInfo.vFps = 20;
-            mRecordInfo.vWidth = mFrameWidth;
-            mRecordInfo.vHeight = mFrameHeight;
             mRecordInfo.aSampleRate = 8000;
             mRecordInfo.aChannel = 1;
         }
