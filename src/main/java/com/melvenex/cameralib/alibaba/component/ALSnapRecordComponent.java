@@ -113,9 +113,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
             // directly. On API 29 to 32, or when the write permission is missing, the permission
             // flow always runs, and the action happens only if the request succeeds.
             case 2002:
-                if (Build.VERSION.SDK_INT >= 33) {
-                    doClickSnapPhoto();
-                } else if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < 33 && (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     // Casts the context to Activity, so this component must be attached with an
                     // Activity context.
                     FanPermissionUtils.with((Activity) mContext)
@@ -143,9 +141,7 @@ public class ALSnapRecordComponent extends VideoViewComponent implements View.On
 
                 break;
             case 2003:
-                if (Build.VERSION.SDK_INT >= 33) {
-                    doClickRecordVideo();
-                } else if (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < 33 && (Build.VERSION.SDK_INT >= 29 || !FanPermissionUtils.checkPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     FanPermissionUtils.with((Activity) mContext)
                             .addPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .setPermissionsCheckListener(new FanPermissionListener() {
