@@ -53,6 +53,8 @@ public class ToastView extends FrameLayout {
 
     public ToastView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The elapsed time is formatted as a duration, so no local zone offset may be added.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
@@ -109,7 +111,6 @@ public class ToastView extends FrameLayout {
         if (showTime) {
             long time = System.currentTimeMillis() - startTime;
             Date date = new Date(time);
-            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             titleView.setText(message + timeFormat.format(date));
             messageHandler.sendEmptyMessageDelayed(MSG_UPDATE_TITLE_TOAST, 1000);
         } else {
