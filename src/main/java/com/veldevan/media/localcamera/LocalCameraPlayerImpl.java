@@ -1003,7 +1003,6 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // The client is a shared singleton, initialized only on the first prepare. This listener
         // is attached again on every prepare.
         if (client != null) {
-            client.removeClientListener(this);
             client.addClientListener(this);
             return;
         }
