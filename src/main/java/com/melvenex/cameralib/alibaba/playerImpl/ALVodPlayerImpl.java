@@ -218,9 +218,9 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     @Override
     public void destroy() {
         super.destroy();
+        cancelProgressTimesTimer();
         // reset() must come before release(). Listeners are detached afterwards so that no late
         // callback reaches this instance.
-        cancelProgressTimesTimer();
         mVodPlayer.reset();
         mVodPlayer.release();
         mRenderPhotoView = null;

@@ -186,12 +186,12 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     public void destroy() {
         super.destroy();
         stopRecordTimer();
+        stopProgressTimer();
         if (renderHandler != null) {
             renderHandler.getLooper().quitSafely();
         }
         // reset() comes before release(). After this vodPlayer is released but not nulled, so
         // unAvailable() still returns false.
-        stopProgressTimer();
         vodPlayer.reset();
         vodPlayer.release();
         if (renderViews != null) {
