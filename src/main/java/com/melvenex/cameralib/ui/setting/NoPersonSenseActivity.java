@@ -198,7 +198,6 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
         if (cruise != null && !"-1".equals(cruise.number) && !nobodyDetects.contains(cruise)) {
             // 找到相同一个，但是 时间 星期 相同的不能提交，给其提示
             boolean isContains = false;
-            boolean isFind = false;
             NobodyDetect found = null;
             for (NobodyDetect cruiseX : nobodyDetects) {
                 // A matching number means the rule is being edited. Its fields are copied onto the
@@ -213,7 +212,6 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
                     }
 
                     found = cruiseX;
-                    isFind = true;
                 } else {
                     // A different rule with the same begin time, end time and repeat set counts as
                     // a duplicate and blocks the save.
@@ -241,7 +239,7 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
 
             // An edited rule is updated locally before the cloud write. A new rule is added to
             // the list only after the write succeeds.
-            if (isFind) {
+            if (found != null) {
                 found.setFrqStr(cruise.getFrqStr());
                 found.setOnOff(cruise.onOff);
                 found.setBeginHour(cruise.beginHour);
@@ -251,7 +249,7 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
                 found.setFrenquence(cruise.frenquence);
                 found.setRuleName(cruise.ruleName);
             }
-            final boolean isNew = !isFind;
+            final boolean isNew = found == null;
 
             // This increments on every submitted save, including edits, so later new rules may
             // skip numbers. Numbers stay unique either way.
