@@ -93,7 +93,7 @@ public class AACDecodeEx {
                         }
                     }
                 }
-                // Written from index 0: outputOffset is not applied, as AudioEngine passes the
+                // Appended from index 0 on: outputOffset is not applied, as AudioEngine passes the
                 // buffer's length there and reads the PCM from the start.
                 System.arraycopy(pcmBuffer, 0, output, pcmSize, pcmBuffer.length);
                 pcmSize += pcmBuffer.length;
