@@ -352,22 +352,18 @@ public class RockerView extends View {
             if (directionLeftBackground instanceof BitmapDrawable) {
                 BitmapDrawable bdl = (BitmapDrawable) directionLeftBackground;
                 mBitmapLeft = bdl.getBitmap();
-                if (directionRightBackground instanceof BitmapDrawable) {
-                    BitmapDrawable bdr = (BitmapDrawable) directionRightBackground;
-                    mBitmapRight = bdr.getBitmap();
-                }
-                if (directionTopBackground instanceof BitmapDrawable) {
-                    BitmapDrawable bdt = (BitmapDrawable) directionTopBackground;
-                    mBitmapTop = bdt.getBitmap();
-                }
-                if (directionDownBackground instanceof BitmapDrawable) {
-                    BitmapDrawable bdd = (BitmapDrawable) directionDownBackground;
-                    mBitmapDown = bdd.getBitmap();
-                }
+                mBitmapRight = bitmapOf(directionRightBackground);
+                mBitmapTop = bitmapOf(directionTopBackground);
+                mBitmapDown = bitmapOf(directionDownBackground);
             }
         } else {
             mDirectionBackgroundMode = DIRECTION_BACKGROUND_NO;
         }
+    }
+
+    /** The bitmap of a BitmapDrawable; null for a missing drawable or any other kind. */
+    private static Bitmap bitmapOf(Drawable drawable) {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     private void getRockerBackground(TypedArray typedArray) {
