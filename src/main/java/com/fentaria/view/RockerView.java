@@ -186,7 +186,8 @@ public class RockerView extends View {
     public static final int MSG_DO_MOVE = 101;
 
     /**
-     * Written on the UI thread and read by the timer thread in callBackDirection, hence volatile.
+     * Written on the UI thread and read in callBackDirection, which the repeating report also
+     * reaches on that thread, through the handler.
      */
     private volatile boolean mLongPress;
 
