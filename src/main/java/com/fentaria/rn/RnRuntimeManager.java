@@ -491,8 +491,8 @@ public class RnRuntimeManager {
             RNBundle rnBundle = new RNBundle(pluginTag, deviceInfo);
             String key = rnBundle.getId();
 
-            // currentProcess is advanced before the activity starts, because onActivityCreated
-            // queues currentProcess.
+            // currentProcess is advanced to the process handed out, so the next search starts
+            // after it; onActivityCreated queues the runtime's own process.
             startRunningProcess = findNextProcess(currentProcess);
             currentProcess = startRunningProcess;
             imiRnRuntime = new RnRuntime(BaseApp.getApplication(), rnBundle, startRunningProcess);
