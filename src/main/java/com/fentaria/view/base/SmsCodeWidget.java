@@ -34,12 +34,6 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
     //默认倒计时为60s
     public static final int DEFAULT_COUNT = 60;
 
-    /**
-     * Refreshed on each send click, so later changes in connectivity are seen.
-     */
-    private NetworkInfo mNetworkInfo = ((ConnectivityManager) BaseApp.getContext()
-            .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-
     private boolean isRunningTimer = false;
 
     protected String waitText = getResources().getString(R.string.imi_resend_verification_code);
@@ -80,10 +74,11 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
         mSend.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mNetworkInfo = ((ConnectivityManager) BaseApp.getContext()
+                // Looked up on each click, so later changes in connectivity are seen.
+                NetworkInfo networkInfo = ((ConnectivityManager) BaseApp.getContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-                if (sendClickListener != null && mNetworkInfo != null && mNetworkInfo.isAvailable()
-                        && mNetworkInfo.isConnected()) {
+                if (sendClickListener != null && networkInfo != null && networkInfo.isAvailable()
+                        && networkInfo.isConnected()) {
                     sendClickListener.onClick(SmsCodeWidget.this);
                 }
             }
