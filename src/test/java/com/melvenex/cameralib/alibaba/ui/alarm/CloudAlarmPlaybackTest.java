@@ -54,9 +54,7 @@ public class CloudAlarmPlaybackTest {
     public void cloudPage_showsTheAlarmsOnTheTimeLine_orAsksForTheAlarm() throws Exception {
         session = HomeSession.start("alarm@example.com");
         CloudStore store = session.cloud.store();
-        // alarms of today (from midnight on, so a run just after midnight still has them)
-        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
-                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        long base = todayBase();
         String cam1 = camera(store, "cam026a", 1);
         String[] recs = twoAlarms(store, cam1, base);
         String rec1 = recs[0];
@@ -109,8 +107,7 @@ public class CloudAlarmPlaybackTest {
     public void openedAtAnAlarmsTime_playsThatAlarm() throws Exception {
         session = HomeSession.start("alarmtime@example.com");
         CloudStore store = session.cloud.store();
-        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
-                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        long base = todayBase();
         String cam = camera(store, "cam026c", 1);
         String rec1 = twoAlarms(store, cam, base)[0];
         tapCloudIntent(cam, true);
@@ -130,8 +127,7 @@ public class CloudAlarmPlaybackTest {
     public void snapshotOfThePlayingAlarm_landsInTheAlbum() throws Exception {
         session = HomeSession.start("alarmshot@example.com");
         CloudStore store = session.cloud.store();
-        long base = Math.max(System.currentTimeMillis() - 3_600_000L,
-                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
+        long base = todayBase();
         String cam = camera(store, "cam026d", 1);
         twoAlarms(store, cam, base);
         ALAlarmPlayerActivity page = tapCloud(cam, true);
@@ -143,6 +139,15 @@ public class CloudAlarmPlaybackTest {
             java.io.File[] shots = album.listFiles((d, n) -> n.endsWith(".jpg"));
             return shots != null && shots.length > 0;
         }));
+    }
+
+    /**
+     * An hour ago, for alarms of today (from midnight on, so a run just after midnight still has
+     * them).
+     */
+    private static long todayBase() {
+        return Math.max(System.currentTimeMillis() - 3_600_000L,
+                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() + 1_000);
     }
 
     /**
