@@ -60,8 +60,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void settings_showTheCamerasSwitches_andSetTheLight() throws Exception {
-        session = HomeSession.start("settings@example.com");
-        String iotId = session.cloud.store().bind(session.uid, DevicePluginApplication.IPC026_AL, "cam026", "cam1").iotId;
+        String iotId = cameraOf("settings@example.com");
         new PanelDevice(iotId).setProperties("{\"items\":{\"StatusLightSwitch\":0,\"ImageFlipState\":1}}", null);
         CameraSettingsActivity settings = openSettings(iotId);
 
@@ -79,8 +78,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void sleepAndCruisePages_open_andACollectionPointIsAdded() throws Exception {
-        session = HomeSession.start("cruise@example.com");
-        String iotId = session.cloud.store().bind(session.uid, DevicePluginApplication.IPC026_AL, "cam026", "cam1").iotId;
+        String iotId = cameraOf("cruise@example.com");
         // the camera streams its picture and reports where its head points
         CameraStream stream = new CameraStream(64, 36, 15, 0, Collections.emptySet()).register(iotId);
         try {
@@ -131,8 +129,7 @@ public class CameraSettingsJobTest {
 
     @Test
     public void cruisePage_namesTheDaysOfARangeEndingOnSunday() throws Exception {
-        session = HomeSession.start("cruisedays@example.com");
-        String iotId = session.cloud.store().bind(session.uid, DevicePluginApplication.IPC026_AL, "cam026", "cam1").iotId;
+        String iotId = cameraOf("cruisedays@example.com");
         // a panoramic cruise at 08:30 from Tuesday to Sunday
         new PanelDevice(iotId).setProperties("{\"items\":{\"CruisePanoramic\":[\"[1 2 08:30 2-7 5]\"]}}", null);
         CameraSettingsActivity settings = openSettings(iotId);
@@ -142,6 +139,12 @@ public class CameraSettingsJobTest {
         assertTrue(StartDriver.waitFor(() -> cruise.panoramicList.size() == 1));
         assertEquals(cruise.getString(R.string.plug_timer_tuesday) + "到" + cruise.getString(R.string.plug_timer_sunday),
                 cruise.panoramicList.get(0).getFrqStr());
+    }
+
+    /** A session of the account, whose camera cam1 is bound; returns the camera's iotId. */
+    private String cameraOf(String account) throws Exception {
+        session = HomeSession.start(account);
+        return session.cloud.store().bind(session.uid, DevicePluginApplication.IPC026_AL, "cam026", "cam1").iotId;
     }
 
     /** The live page of a device tap, its settings button and the camera row of the settings home. */
