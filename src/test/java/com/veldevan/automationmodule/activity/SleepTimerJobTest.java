@@ -80,9 +80,7 @@ public class SleepTimerJobTest {
         Intent open = sleepPage(uid);
 
         SettingSleepActivity sleep = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
-        sleep.findViewById(R.id.title_bar_add).performClick();
-        AddTimingActivity add = settle(Robolectric.buildActivity(AddTimingActivity.class,
-                shadowOf(sleep).getNextStartedActivity()).setup().get());
+        AddTimingActivity add = addTimer(sleep);
         add.findViewById(R.id.title_bar_ok).performClick();
         assertEquals(add.getString(R.string.imi_please_select_device_action), ShadowToast.getTextOfLatestToast());
         chooseState(add, 0);
@@ -92,9 +90,7 @@ public class SleepTimerJobTest {
         add.findViewById(R.id.title_bar_ok).performClick();
         waitFor(add::isFinishing);
 
-        sleep.findViewById(R.id.title_bar_add).performClick();
-        add = settle(Robolectric.buildActivity(AddTimingActivity.class,
-                shadowOf(sleep).getNextStartedActivity()).setup().get());
+        add = addTimer(sleep);
         chooseState(add, 1);
         add.findViewById(R.id.title_bar_ok).performClick();
         waitFor(add::isFinishing);
@@ -131,9 +127,7 @@ public class SleepTimerJobTest {
         String uid = iotSession("days@example.com");
         Intent open = sleepPage(uid);
         SettingSleepActivity sleep = settle(Robolectric.buildActivity(SettingSleepActivity.class, open).setup().get());
-        sleep.findViewById(R.id.title_bar_add).performClick();
-        AddTimingActivity add = settle(Robolectric.buildActivity(AddTimingActivity.class,
-                shadowOf(sleep).getNextStartedActivity()).setup().get());
+        AddTimingActivity add = addTimer(sleep);
         chooseState(add, 0);
 
         // repeat: custom, on Monday and Wednesday
@@ -170,6 +164,13 @@ public class SleepTimerJobTest {
         camera.setName("Hall");
         return new Intent(RuntimeEnvironment.getApplication(), SettingSleepActivity.class)
                 .putExtra(SettingSleepActivity.DEVICE_INFO_KEY, camera);
+    }
+
+    /** The add-timer page that the sleep page's add button opens. */
+    private static AddTimingActivity addTimer(SettingSleepActivity sleep) throws Exception {
+        sleep.findViewById(R.id.title_bar_add).performClick();
+        return settle(Robolectric.buildActivity(AddTimingActivity.class,
+                shadowOf(sleep).getNextStartedActivity()).setup().get());
     }
 
     /** The shown window that holds the given view. */
