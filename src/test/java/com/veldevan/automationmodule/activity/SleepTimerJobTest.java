@@ -133,7 +133,7 @@ public class SleepTimerJobTest {
         // repeat: custom, on Monday and Wednesday
         add.findViewById(R.id.setting_sleep_layout).performClick();
         StartDriver.idle();
-        View pop = shownRoot(R.id.rv_types);
+        View pop = shownRoot(R.id.rv_types, "the popup shows");
         ((CheckBox) row(pop.findViewById(R.id.rv_types), 4).findViewById(R.id.item_check)).setChecked(true);
         StartDriver.idle();
         RecyclerView days = pop.findViewById(R.id.rv_days);
@@ -144,7 +144,7 @@ public class SleepTimerJobTest {
         // the repeat choice opened again and confirmed as it stands
         add.findViewById(R.id.setting_sleep_layout).performClick();
         StartDriver.idle();
-        shownRoot(R.id.rv_types).findViewById(R.id.btn_ok).performClick();
+        shownRoot(R.id.rv_types, "the popup shows").findViewById(R.id.btn_ok).performClick();
         StartDriver.idle();
         add.findViewById(R.id.title_bar_ok).performClick();
         waitFor(add::isFinishing);
@@ -173,8 +173,8 @@ public class SleepTimerJobTest {
                 shadowOf(sleep).getNextStartedActivity()).setup().get());
     }
 
-    /** The shown window that holds the given view. */
-    private static View shownRoot(int id) {
+    /** The shown window that holds the given view; fails with message when none does. */
+    private static View shownRoot(int id, String message) {
         View found = null;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
@@ -183,7 +183,7 @@ public class SleepTimerJobTest {
                 found = root;
             }
         }
-        assertNotNull("the popup shows", found);
+        assertNotNull(message, found);
         return found;
     }
 
@@ -195,15 +195,7 @@ public class SleepTimerJobTest {
     private static void chooseState(AddTimingActivity add, int index) throws Exception {
         add.findViewById(R.id.action_layout).performClick();
         StartDriver.idle();
-        View pop = null;
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View root = wm.getRootView(name);
-            if (root.findViewById(R.id.btn_ok) != null && root.isShown()) {
-                pop = root;
-            }
-        }
-        assertNotNull("the device state choice shows", pop);
+        View pop = shownRoot(R.id.btn_ok, "the device state choice shows");
         RecyclerView rv = pop.findViewById(R.id.rv_list);
         assertEquals("sleep and close are offered", 2, rv.getAdapter().getItemCount());
         ((CheckBox) row(rv, index).findViewById(R.id.item_check)).setChecked(true);
