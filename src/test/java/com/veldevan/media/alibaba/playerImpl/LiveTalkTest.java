@@ -94,6 +94,25 @@ public class LiveTalkTest {
         });
     }
 
+    /** The live player of CAM, talking: the camera has the intercom start and 10 pieces of voice. */
+    private CameraPlayerProxy talking(CameraStream camera, List<Integer> errors) throws Exception {
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        CameraPlayerProxy live = player(CAM, events, errors);
+        live.start();
+        live.startSpeak();
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 10
+                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START)));
+        return live;
+    }
+
+    /** Switches the voice changer to type; the crossings of a piece of voice sent well after. */
+    private static double pitchAfter(CameraPlayerProxy live, CameraStream camera, int type) throws Exception {
+        live.setVoiceChangeType(type);
+        int from = camera.talkAudio.size() + 10;
+        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= from + 5));
+        return crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+    }
+
     @Test
     public void talkReachesTheDeviceAndTheVoiceChangerLowersIt() throws Exception {
         hearTone();
@@ -108,20 +127,12 @@ public class LiveTalkTest {
         assertTrue(StartDriver.waitFor(() -> !offErrors.isEmpty()));
         offline.destroy();
 
-        List<Integer> events = new CopyOnWriteArrayList<>();
         List<Integer> errors = new CopyOnWriteArrayList<>();
-        CameraPlayerProxy live = player(CAM, events, errors);
-        live.start();
-        live.startSpeak();
-        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 10
-                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START)));
+        CameraPlayerProxy live = talking(camera, errors);
         assertTrue(live.isSpeaking());
         double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
 
-        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_UNCLE);
-        int from = camera.talkAudio.size() + 10;
-        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= from + 5));
-        double changed = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+        double changed = pitchAfter(live, camera, ALLivePlayerImpl.VOICE_TYPE_UNCLE);
         // five semitones down: about three quarters of the crossings
         assertTrue(original + " -> " + changed, changed < original * 0.85 && changed > original * 0.6);
 
@@ -135,23 +146,15 @@ public class LiveTalkTest {
     public void theVoiceChangerRaisesTheVoice() throws Exception {
         hearTone();
         CameraStream camera = new CameraStream(32, 18, 15, 0, Collections.emptySet()).register(CAM);
-        List<Integer> events = new CopyOnWriteArrayList<>();
         List<Integer> errors = new CopyOnWriteArrayList<>();
-        CameraPlayerProxy live = player(CAM, events, errors);
-        live.start();
-        live.startSpeak();
-        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= 10
-                && events.contains(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START)));
+        CameraPlayerProxy live = talking(camera, errors);
         // the voice changer is shared by all players: start from the original voice
         live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_ORIGINAL);
         int start = camera.talkAudio.size() + 5;
         assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= start));
         double original = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
 
-        live.setVoiceChangeType(ALLivePlayerImpl.VOICE_TYPE_JOKER);
-        int from = camera.talkAudio.size() + 10;
-        assertTrue(StartDriver.waitFor(() -> camera.talkAudio.size() >= from + 5));
-        double changed = crossings(camera.talkAudio.get(camera.talkAudio.size() - 1));
+        double changed = pitchAfter(live, camera, ALLivePlayerImpl.VOICE_TYPE_JOKER);
         // six semitones up: about 1.4 times the crossings
         assertTrue(original + " -> " + changed, changed > original * 1.2 && changed < original * 1.6);
 
