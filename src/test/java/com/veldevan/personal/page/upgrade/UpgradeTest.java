@@ -41,12 +41,10 @@ public class UpgradeTest {
         HomeSession s = HomeSession.start("upgrade@example.com");
         try {
             CloudStore store = s.cloud.store();
-            store.addProduct("pkplug", "Plug", "plug", "plug.v1");
-            store.bind(s.uid, "pkplug", "plug-a", "Hall plug").firmwareVersion = "plug_1.0.0_5";
+            hallPlugBehindTheNewestFirmware(s);
             store.bind(s.uid, "pkplug", "plug-b", "Desk plug").firmwareVersion = "plug_1.2.0_7";
             // a version not in that form is never taken as older (AlDeviceManager.compareVersion)
             store.bind(s.uid, "pkplug", "plug-c", "Shed plug").firmwareVersion = "1.0";
-            store.setFirmware("pkplug", "plug_1.2.0_7", s.cloud.baseUrl() + "fw.bin", "night vision fix");
             store.setAppRelease(99_999, "9.9.9", s.cloud.baseUrl() + "app.apk", "faster start", false);
             HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
             // the upgrade page checks the devices the home page has loaded
@@ -76,11 +74,7 @@ public class UpgradeTest {
     public void meTabUpgradeDotGoesOutOnceTheDeviceIsUpgraded() throws Exception {
         HomeSession s = HomeSession.start("dot@example.com");
         try {
-            CloudStore store = s.cloud.store();
-            store.addProduct("pkplug", "Plug", "plug", "plug.v1");
-            CloudStore.Device plug = store.bind(s.uid, "pkplug", "plug-a", "Hall plug");
-            plug.firmwareVersion = "plug_1.0.0_5";
-            store.setFirmware("pkplug", "plug_1.2.0_7", s.cloud.baseUrl() + "fw.bin", "night vision fix");
+            CloudStore.Device plug = hallPlugBehindTheNewestFirmware(s);
             // the app is the newest release (the answer the app keeps may be another run's newer one)
             AppUpgradeTest.installedIsTheNewestRelease(s);
             ImiHomeMainActivity home = HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
@@ -102,5 +96,15 @@ public class UpgradeTest {
         } finally {
             s.stop();
         }
+    }
+
+    /** The account's Hall plug on firmware plug_1.0.0_5, behind its product's newest, plug_1.2.0_7. */
+    private static CloudStore.Device hallPlugBehindTheNewestFirmware(HomeSession s) {
+        CloudStore store = s.cloud.store();
+        store.addProduct("pkplug", "Plug", "plug", "plug.v1");
+        CloudStore.Device plug = store.bind(s.uid, "pkplug", "plug-a", "Hall plug");
+        plug.firmwareVersion = "plug_1.0.0_5";
+        store.setFirmware("pkplug", "plug_1.2.0_7", s.cloud.baseUrl() + "fw.bin", "night vision fix");
+        return plug;
     }
 }
