@@ -87,6 +87,8 @@ public class RNBundleDownloader {
       }
       File partFile = new File(filePath, downloadInfo.getFileName() + ".tmp");
       fos = new FileOutputStream(partFile, false);
+      // the part file is written from its start, so the progress counts from zero too
+      fileProgress = 0;
       byte[] buf = new byte[2048];
       int len = 0;
       while ((len = is.read(buf)) != -1) {
