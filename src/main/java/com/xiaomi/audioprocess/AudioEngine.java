@@ -24,7 +24,7 @@ public class AudioEngine {
     public IAudioSender mIAudioSender;
     // 0 停止, 1 播放, 2 对讲, 3 播放并对讲, -1 停止播放, -2 停止对讲
     public int status;
-    public boolean headSetOn;
+    public volatile boolean headSetOn;
     public BroadcastReceiver headsetReceiver = null;
     public Context mContext;
 
