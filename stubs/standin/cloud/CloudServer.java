@@ -29,12 +29,12 @@
  * 3. A file bucket: PUT/POST /files/<key> keeps the body, GET /files/<key> returns it (the upload
  *    URLs, thumbnails, clips and avatars the other answers name).
  *
- * 4. (P2) The push channel: a WebSocket at app/channel?token=<account token> (CloudChannel, which
+ * 4. The push channel: a WebSocket at app/channel?token=<account token> (CloudChannel, which
  *    holds the public port and passes every other request to the HTTP server). A property set
  *    through the IoT API is pushed to every account that sees the device as
  *    {"topic":"/thing/properties","data":{"iotId","items":{name:{"value","time"}}}}.
  *
- * 5. (P2) The picture captcha page (GET captcha/captcha_index.html, a new challenge each load) that
+ * 5. The picture captcha page (GET captcha/captcha_index.html, a new challenge each load) that
  *    oauth/captcha/v1/precheck asks for after repeated wrong verification codes.
  *
  * Log-in secrets come sealed: GET oauth/login/tick answers {"tick": Base64 of the X.509 RSA public
@@ -226,7 +226,7 @@ public final class CloudServer {
             public List<java.net.Proxy> select(java.net.URI uri) {
                 String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase(Locale.ROOT);
                 if (scheme.startsWith("http") || scheme.startsWith("ws") || "socket".equals(scheme)) {
-                    // (P6) an HTTP client that an app singleton built while an earlier server ran
+                    // an HTTP client that an app singleton built while an earlier server ran
                     // (one test class per server, one JVM) keeps this selector: it follows the
                     // server started last
                     String latest = System.getProperty(PROPERTY);
@@ -330,7 +330,7 @@ public final class CloudServer {
         }
     }
 
-    /** (P2) The picture captcha page the app's CodeProtectUtils loads in its web view. */
+    /** The picture captcha page the app's CodeProtectUtils loads in its web view. */
     public static final String CAPTCHA_PAGE = "captcha/captcha_index.html";
 
     /**
@@ -420,7 +420,7 @@ public final class CloudServer {
         o.put("code", code);
         o.put("message", message);
         o.put("result", result);
-        o.put("success", code == 0); // (P7 mode) IMIModeManager.updateModelStatus reads it
+        o.put("success", code == 0); // IMIModeManager.updateModelStatus reads it
         return JSON.toJSONString(o, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
     }
 
@@ -525,7 +525,7 @@ public final class CloudServer {
             return headers.get(name.toLowerCase(Locale.ROOT));
         }
 
-        /** (P7 avatar) The content of a multipart body's first part that names a file, or null. */
+        /** The content of a multipart body's first part that names a file, or null. */
         byte[] filePart() {
             String ct = header("content-type");
             int b = ct == null ? -1 : ct.indexOf("boundary=");

@@ -199,7 +199,7 @@ public final class CloudStore {
         return 0;
     }
 
-    // (P2) picture captcha: after WRONG_CODES_BEFORE_CAPTCHA wrong codes an account must pass one
+    // picture captcha: after WRONG_CODES_BEFORE_CAPTCHA wrong codes an account must pass one
 
     public static final int WRONG_CODES_BEFORE_CAPTCHA = 3;
     private final Map<String, Integer> wrongCodes = new ConcurrentHashMap<>();  // email/mobile -> wrong codes
@@ -360,9 +360,9 @@ public final class CloudStore {
         public final JSONObject properties;
         public final Set<String> sharedWith = new LinkedHashSet<>();
         public String firmwareVersion;
-        /** The device's PIN lock (P2), null when none is set. */
+        /** The device's PIN lock, null when none is set. */
         public String pinCode;
-        /** (P2) Country code the device is locked to (a run or test sets it), null when not locked. */
+        /** Country code the device is locked to (a run or test sets it), null when not locked. */
         public String lockRegion;
 
         Device(String iotId, String productKey, String deviceName, String ownerUid) {
@@ -407,7 +407,7 @@ public final class CloudStore {
         return iotId == null ? null : devices.get(iotId);
     }
 
-    // ---- gateway sub-device binding (P3 linking): a gateway's open binding window, per gateway iotId
+    // ---- gateway sub-device binding: a gateway's open binding window, per gateway iotId
 
     /** A window a gateway opened for one sub-device: until when, and the token once the sub-device joined. */
     public static final class SubBinding {
@@ -684,7 +684,7 @@ public final class CloudStore {
     final Map<String, JSONObject> modes = new LinkedHashMap<>();
     /** Alarm push switches per device id. */
     final Map<String, JSONObject> noticeSwitches = new LinkedHashMap<>();
-    /** (P2) Alarm push switches a user set for all their devices, per uid (noticeKey -> on). */
+    /** Alarm push switches a user set for all their devices, per uid (noticeKey -> on). */
     final Map<String, JSONObject> globalNoticeSwitches = new LinkedHashMap<>();
     /** Free-form data a user keeps per device (set/get/del user device data). */
     final Map<String, Map<String, JSONObject>> userDeviceData = new LinkedHashMap<>();
@@ -837,7 +837,7 @@ public final class CloudStore {
         return files.remove(key) != null;
     }
 
-    // ---------------------------------------------------------------- React Native plug-ins (P6)
+    // ---------------------------------------------------------------- React Native plug-ins
 
     /** Plug-in bundles per product key, in the order they were published. */
     private final Map<String, List<JSONObject>> rnPlugins = new LinkedHashMap<>();
@@ -913,7 +913,7 @@ public final class CloudStore {
         }
     }
 
-    // ---------------------------------------------------------------- BLE device keys (P3 linking)
+    // ---------------------------------------------------------------- BLE device keys
 
     /** One BLE device's key exchange with the cloud (GatewayApi bleInitRoutes), by "productKey/deviceName". */
     public static final class BleInit {

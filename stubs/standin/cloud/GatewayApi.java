@@ -235,7 +235,7 @@ final class GatewayApi {
         route("api/app/account/info", r -> userInfo(store.account(r.uid())));
         route("api/app/account/nickname", r -> {
             store.account(r.uid()).nickName = r.str("nickname") != null ? r.str("nickname") : r.need("nickName");
-            return new JSONObject(true).fluentPut("updated", true); // (P7 profile) UpdateResult the app reads
+            return new JSONObject(true).fluentPut("updated", true); // UpdateResult the app reads
         });
         route("api/app/account/avatar", r -> {
             CloudStore.Account a = store.account(r.uid());
@@ -357,7 +357,7 @@ final class GatewayApi {
             a.secondVerify = r.integer("switched", 0);
             return null;
         });
-        // (P2) picture captcha: needed after repeated wrong codes for the account (envInfo.uid); the
+        // picture captcha: needed after repeated wrong codes for the account (envInfo.uid); the
         // page (CloudServer serves captcha/captcha_index.html) hands {ret, ticket, randstr, bizState};
         // check answers the app's resultCode: 5000 passed, 5002 wrong (the page reloads), 5003 the
         // challenge is unknown or used up
@@ -406,7 +406,7 @@ final class GatewayApi {
         route("api/app/account/update/defense", r -> {
             JSONObject m = mode(r.uid());
             r.need("defense");
-            m.put("defense", r.integer("defense", 0)); // (P7 mode) the app sends and reads 0/1
+            m.put("defense", r.integer("defense", 0)); // the app sends and reads 0/1
             m.put("gmtModified", System.currentTimeMillis());
             return m;
         });
@@ -845,9 +845,9 @@ final class GatewayApi {
         o.put("homeId", h == null ? null : h.homeId);
         o.put("useRn", p != null && p.getIntValue("isUseRn") == 1);
         o.put("firmwareVersion", d.firmwareVersion);
-        o.put("isSetPinCode", d.pinCode != null); // (P2) read into ILDeviceInfo
+        o.put("isSetPinCode", d.pinCode != null); // read into ILDeviceInfo
         o.put("extraInfo", d.extraInfo);
-        // (P7 camera list) the home card a product shows ("live": a camera card with its preview),
+        // the home card a product shows ("live": a camera card with its preview),
         // from the product's "plug" (a run or test puts it in); ILDeviceManager reads it as the display
         o.put("plug", p == null ? null : p.getString("plug"));
         return o;
@@ -927,7 +927,7 @@ final class GatewayApi {
                     throw new CloudErrors(CloudErrors.PARAM_ERROR, "room name exists");
                 }
             }
-            // (P7 rooms) the app takes the result as the new room's id (IMIUserRoomManager.createRoom)
+            // the app takes the result as the new room's id (IMIUserRoomManager.createRoom)
             return store.addRoom(uid, name, r.bool("defaulted", false), r.str("backgroundImage")).getString("roomId");
         });
         route("api/app/home/room/update", r -> {
@@ -1024,7 +1024,7 @@ final class GatewayApi {
             o.put("roomId", roomId);
             o.put("total", list.size());
             o.put("allDevices", page(list, r.integer("pageNo", 1), r.integer("pageSize", 100)));
-            // (P7 device list) RoomDeviceData reads the page as items (own) and shareItems (shared)
+            // RoomDeviceData reads the page as items (own) and shareItems (shared)
             List<JSONObject> own = new ArrayList<>(), shared = new ArrayList<>();
             for (Object d : o.getJSONArray("allDevices")) {
                 (((JSONObject) d).getIntValue("owned") == 0 ? shared : own).add((JSONObject) d);
@@ -1037,7 +1037,7 @@ final class GatewayApi {
             String uid = r.uid();
             JSONArray out = new JSONArray();
             for (CloudStore.Device d : store.devicesOf(uid)) {
-                // (P7 camera list) the devices with a live card, the ones the home's camera entry counts
+                // the devices with a live card, the ones the home's camera entry counts
                 JSONObject p = store.product(d.productKey);
                 if (p != null && "live".equals(p.getString("plug"))) {
                     out.add(deviceJson(d, uid));
@@ -1279,7 +1279,7 @@ final class GatewayApi {
                         mine = true;
                         fileKey = e.getString("videoKey");
                     }
-                    // features (P8): a picture download sends back the list's "thumbPath"
+                    // a picture download sends back the list's "thumbPath"
                     if (path.equals(server.fileUrl(e.getString("thumbKey")))) {
                         mine = true;
                         fileKey = e.getString("thumbKey");
@@ -1392,7 +1392,7 @@ final class GatewayApi {
             o.put("expireTime", 0);
             return o;
         });
-        // (P2) the region a device is locked to (LockRegionManager): {"lock","countryCode","online"}
+        // the region a device is locked to (LockRegionManager): {"lock","countryCode","online"}
         route("api/app_device/lock_region", r -> {
             CloudStore.Device d = visible(r.uid(), r.need("iotId"));
             JSONObject o = new JSONObject(true);
@@ -1641,7 +1641,7 @@ final class GatewayApi {
         throw new CloudErrors(CloudErrors.NOT_FOUND, "feedback not found");
     }
 
-    // =========================================================================== React Native plug-ins (P6)
+    // =========================================================================== React Native plug-ins
 
     private void rnPluginRoutes() {
         // the plug-in versions of the devices asked for: dtoLs [{tag: productKey, iotId}] ->
@@ -1849,7 +1849,7 @@ final class GatewayApi {
         return o;
     }
 
-    // =========================================================================== gateway sub-devices (P3 linking)
+    // =========================================================================== gateway sub-devices
 
     /**
      * A sub-device joins the user's gateway (SubDeviceBinder): the app asks for the network the
@@ -1867,7 +1867,7 @@ final class GatewayApi {
         });
     }
 
-    // =========================================================================== BLE device keys (P3 linking)
+    // =========================================================================== BLE device keys
 
     /**
      * A BLE device's bind (BleAuthProvider): lmtk takes the device's session key (pda), its cloud

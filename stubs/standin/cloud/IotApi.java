@@ -336,7 +336,7 @@ final class IotApi {
             server.push(watchers, "/thing/properties", changed);
             return null;
         });
-        // (P2) the device's PIN lock: check answers result 0 when the PIN is the device's, 1 when
+        // the device's PIN lock: check answers result 0 when the PIN is the device's, 1 when
         // not; set takes the new PIN (empty: none) when the old one matches (empty while none is set)
         route("/thing/pincode/check", c -> {
             CloudStore.Device d = own.visible(c.uid(), c.need("iotId"));
@@ -355,7 +355,7 @@ final class IotApi {
             o.put("result", oldMatches ? 0 : 1);
             return o;
         });
-        // (P2) push notices per event of a device ([{eventId, eventName, noticeEnabled}] from the
+        // push notices per event of a device ([{eventId, eventName, noticeEnabled}] from the
         // product's event types); off when the device's or the user's global switch is off
         route("/message/center/device/notice/list", c -> {
             String uid = c.uid();
@@ -845,7 +845,7 @@ final class IotApi {
                     m.put("id", src.getString("id"));
                     m.put("messageType", "announcement");
                     m.put("gmtCreate", src.getLongValue("sendTimestamp"));
-                    m.put("body", src.getString("content")); // (P7 messages) the detail list reads body
+                    m.put("body", src.getString("content")); // the detail list reads body
                     list.add(m);
                 }
             }
@@ -859,7 +859,7 @@ final class IotApi {
                     JSONObject p = store.product(d.productKey);
                     for (JSONObject e : store.eventsOf(d.iotId, Long.MIN_VALUE, Long.MAX_VALUE)) {
                         JSONObject m = new JSONObject(true);
-                        // (P7 messages) as ALNewSystemMessageBean reads it: a numeric id, the text in
+                        // as ALNewSystemMessageBean reads it: a numeric id, the text in
                         // body, the device in extData
                         m.put("id", e.getLongValue("messageId"));
                         m.put("messageType", "device");
@@ -902,7 +902,7 @@ final class IotApi {
                 }
             }
             if (c.str("id") == null && "announcement".equals(c.str("messageType"))) {
-                // (P7 messages) no id: the system row marks every announcement read
+                // no id: the system row marks every announcement read
                 store.systemMessages.forEach(m -> m.put("isRead", c.integer("isRead", 1)));
                 return null;
             }
@@ -967,7 +967,7 @@ final class IotApi {
             s.put("gmtModified", System.currentTimeMillis());
             return s.getString("id");
         });
-        // features (P8): the scene as the app reads it back (UpdataSceneBean): each condition and
+        // the scene as the app reads it back (UpdataSceneBean): each condition and
         // action also as JSON text in caConditionsJson / actionsJson
         route("/living/scene/info/get", c -> {
             JSONObject s = new JSONObject(true);
@@ -1047,7 +1047,7 @@ final class IotApi {
         route("/scene/timing/info/get", c -> withValueNames(timing(c)));
         route("/scene/timing/list/get", c -> {
             List<JSONObject> list = new ArrayList<>(store.timings.getOrDefault(c.uid(), new LinkedHashMap<>()).values());
-            // features (P8): the sleep page reads the page as {scenes:[...]} (SleepTimingList.DataBean)
+            // the sleep page reads the page as {scenes:[...]} (SleepTimingList.DataBean)
             JSONObject o = pageOf(list, c.integer("pageNo", 1), c.integer("pageSize", 100));
             o.put("scenes", o.remove("data"));
             return o;
@@ -1073,7 +1073,7 @@ final class IotApi {
         return t;
     }
 
-    // =========================================================================== gateway sub-devices (P3 linking)
+    // =========================================================================== gateway sub-devices
 
     /**
      * A gateway's binding service ("CameraBinding"), called by the app through the gateway's
@@ -1146,7 +1146,7 @@ final class IotApi {
         });
     }
 
-    // =========================================================================== features (P8): timer actions
+    // =========================================================================== timer actions
 
     /**
      * A timer's "set property" actions as the cloud hands them back: each action's params also
