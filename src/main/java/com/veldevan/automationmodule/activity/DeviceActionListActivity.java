@@ -232,7 +232,7 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
         // filled.
         if (msg.what == 1005) {
             formatJSON(msg.obj.toString());
-        } else if (msg.what == 0) {
+        } else if (msg.what == TEMP_TAG) {
             mXQProgressDialog.dismiss();
             LinearLayoutManager manager = new LinearLayoutManager(activity());
             mActionTypeRecycler.setLayoutManager(manager);

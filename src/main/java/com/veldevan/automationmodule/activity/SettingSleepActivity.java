@@ -312,13 +312,13 @@ public class SettingSleepActivity extends BaseMvpActivity
                 bean.setEnable(enable);
                 mItems.set(position, bean);
                 mXQProgressDialog.dismiss();
-                mHandler.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(ADAPTER_DATA_REFRESH);
             }
 
             @Override
             public void onFailed(ILException e) {
                 mXQProgressDialog.dismiss();
-                mHandler.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(ADAPTER_DATA_REFRESH);
             }
         });
         // Redraws the row right away, before the request finishes, while the progress dialog
@@ -400,7 +400,7 @@ public class SettingSleepActivity extends BaseMvpActivity
                                 // and toggles the empty view.
                                 scenes.remove(position);
                                 mItems.remove(position);
-                                mHandler.sendEmptyMessage(1000);
+                                mHandler.sendEmptyMessage(ADAPTER_DATA_REFRESH);
                             }
 
                             @Override
