@@ -16,8 +16,8 @@ class AudioSourceSelectListener(private val activity: FeedbackEditActivity) : Co
         when (position) {
             // The capture path is kept on the activity, because the camera result does not carry
             // it back.
-            0 -> activity.mCameraPath = FeedbackEditViewModel.openCamera(activity.activity(), 2)
-            1 -> FeedbackEditViewModel.openAlbum(activity.activity(), 4)
+            0 -> activity.mCameraPath = FeedbackEditViewModel.openCamera(activity.activity(), FeedbackEditActivity.REQUEST_CODE_CAMERA_VIDEO)
+            1 -> FeedbackEditViewModel.openAlbum(activity.activity(), FeedbackEditActivity.REQUEST_CODE_VIDEO)
         }
     }
 

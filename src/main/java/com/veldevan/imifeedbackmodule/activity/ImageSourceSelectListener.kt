@@ -14,8 +14,8 @@ class ImageSourceSelectListener(private val activity: FeedbackEditActivity) : Co
     override fun onItemSelect(position: Int, itemBean: CommonBottomPopupWindow.ItemBean<*>?) {
         when (position) {
             // The capture path is kept on the activity so the camera result can find the file.
-            0 -> activity.mCameraPath = FeedbackEditViewModel.openCamera(activity.activity(), 1)
-            1 -> FeedbackEditViewModel.openAlbum(activity.activity(), 3)
+            0 -> activity.mCameraPath = FeedbackEditViewModel.openCamera(activity.activity(), FeedbackEditActivity.REQUEST_CODE_CAMERA)
+            1 -> FeedbackEditViewModel.openAlbum(activity.activity(), FeedbackEditActivity.REQUEST_CODE_ALBUM)
         }
     }
 
