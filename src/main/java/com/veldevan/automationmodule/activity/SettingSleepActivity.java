@@ -231,10 +231,10 @@ public class SettingSleepActivity extends BaseMvpActivity
 
         mTitleBar = findView(R.id.title_bar);
         mRecyclerView = (RecyclerView) findView(R.id.sleep_data_list);
-        mTitleReturn = (ImageView) mTitleBar.findViewById(R.id.title_bar_return);
-        mTitleBarOk = (TextView) mTitleBar.findViewById(R.id.title_bar_ok);
-        mTitleBarAdd = (ImageView) mTitleBar.findViewById(R.id.title_bar_add);
-        mTitleBarTitle = (TextView) mTitleBar.findViewById(R.id.title_bar_title);
+        mTitleReturn = mTitleBar.findViewById(R.id.title_bar_return);
+        mTitleBarOk = mTitleBar.findViewById(R.id.title_bar_ok);
+        mTitleBarAdd = mTitleBar.findViewById(R.id.title_bar_add);
+        mTitleBarTitle = mTitleBar.findViewById(R.id.title_bar_title);
         mTitleBarOk.setVisibility(View.GONE);
         mTitleBarTitle.setGravity(Gravity.NO_GRAVITY);
         mTitleBarTitle.setText(getResources().getText(R.string.timer_sleep_title));

@@ -82,14 +82,14 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void convert(final BaseRecyclerHolder baseRecyclerHolder, final SleepTimingInfoBean itemData, final int position, boolean isScrolling) {
-        TextView textView_time = (TextView) baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_time);
-        TextView textView_day = (TextView) baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_day);
-        TextView textView_mi = (TextView) baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_state);
-        final SwitchButton switchButton = (SwitchButton) baseRecyclerHolder.itemView.findViewById(R.id.sleep_switch);
+        TextView textView_time = baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_time);
+        TextView textView_day = baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_day);
+        TextView textView_mi = baseRecyclerHolder.itemView.findViewById(R.id.device_sleep_state);
+        final SwitchButton switchButton = baseRecyclerHolder.itemView.findViewById(R.id.sleep_switch);
         // Only the first row hides its divider; views are recycled, so a reused holder that hid it
         // at position 0 keeps it hidden at later positions.
         if (position == 0) {
-            View view_line = (View) baseRecyclerHolder.itemView.findViewById(R.id.list_line);
+            View view_line = baseRecyclerHolder.itemView.findViewById(R.id.list_line);
             view_line.setVisibility(View.GONE);
         }
 

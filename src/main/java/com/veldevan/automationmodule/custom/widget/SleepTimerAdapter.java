@@ -54,8 +54,8 @@ public class SleepTimerAdapter extends ComRecyclerAdapter<SleepTimerItem> {
 
     @Override
     public void convert(final BaseRecyclerHolder baseRecyclerHolder, final SleepTimerItem itemData, final int position, boolean isScrolling) {
-        contentTv = (TextView) baseRecyclerHolder.itemView.findViewById(R.id.tv_content);
-        itemCheck = (CheckBox) baseRecyclerHolder.itemView.findViewById(R.id.item_check);
+        contentTv = baseRecyclerHolder.itemView.findViewById(R.id.tv_content);
+        itemCheck = baseRecyclerHolder.itemView.findViewById(R.id.item_check);
         // The listener is set before setChecked, so binding a recycled row also reports the bound
         // value through onSelectItem, not only user taps.
         itemCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
