@@ -398,7 +398,7 @@ public class CommonBottomPopupWindow implements View.OnClickListener{
                 if (selectPosition < 0 || selectPosition >= mDialogAdapter.mList.size()) {
                     mOnItemSelectListener.onPositiveSelect(null);
                 } else {
-                    mOnItemSelectListener.onPositiveSelect((ItemBean) mDialogAdapter.mList.get(selectPosition));
+                    mOnItemSelectListener.onPositiveSelect(mDialogAdapter.mList.get(selectPosition));
                 }
             }
             // With no listener, nothing else could close the popup, so it is dismissed even when

@@ -86,7 +86,7 @@ public class ImiDialogV2 {
     public ImiDialogV2(Context context) {
         this.mContext = context;
         menuView = (LayoutInflater.from(mContext).inflate(R.layout.view_com_fentaria_dialog_v2,  null));
-        cancelBtn = (TextView) menuView.findViewById(R.id.alarm_dialog_cancel);
+        cancelBtn = menuView.findViewById(R.id.alarm_dialog_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With auto dismiss on, the dialog closes before the listener runs. With it off,
@@ -97,7 +97,7 @@ public class ImiDialogV2 {
                 notifyOnClickCancel(v);
             }
         });
-        okBtn = (AppCompatTextView) menuView.findViewById(R.id.alarm_dialog_open);
+        okBtn = menuView.findViewById(R.id.alarm_dialog_open);
         // Shrinks the label uniformly from 15 down to 10 in 1-unit steps (unit code 2) so long or
         // countdown labels still fit.
         okBtn.setAutoSizeTextTypeUniformWithConfiguration(10, 15, 1, 2);
@@ -111,18 +111,18 @@ public class ImiDialogV2 {
             }
         });
 
-        mTitle = (TextView) menuView.findViewById(R.id.imi_dialog_title);
-        mSubTitle = (TextView) menuView.findViewById(R.id.imi_dialog_sub_title_view);
+        mTitle = menuView.findViewById(R.id.imi_dialog_title);
+        mSubTitle = menuView.findViewById(R.id.imi_dialog_sub_title_view);
         // Needed so clickable spans in a SpannableString subtitle respond to taps.
         mSubTitle.setMovementMethod(LinkMovementMethod.getInstance());
-        mThirdTitle = (TextView) menuView.findViewById(R.id.imi_dialog_third_title_view);
-        mDialogIcon = (ImageView) menuView.findViewById(R.id.imi_dialog_top_icon);
+        mThirdTitle = menuView.findViewById(R.id.imi_dialog_third_title_view);
+        mDialogIcon = menuView.findViewById(R.id.imi_dialog_top_icon);
         mLineViewV = menuView.findViewById(R.id.imi_dialog_line_v);
         mLineViewH = menuView.findViewById(R.id.imi_dialog_line_h);
-        mAddViewRoot = (RelativeLayout) menuView.findViewById(R.id.root_view_add);
+        mAddViewRoot = menuView.findViewById(R.id.root_view_add);
         mBottomBtn = menuView.findViewById(R.id.bottom_btn_root);
 
-        mProgressBar = (ProgressBar) menuView.findViewById(R.id.imi_progressbar_dialog_wait);
+        mProgressBar = menuView.findViewById(R.id.imi_progressbar_dialog_wait);
         mDialogContentLL = menuView.findViewById(R.id.dialog_content_ll);
         mDialogContentSv = menuView.findViewById(R.id.dialog_content_sv);
 

@@ -32,7 +32,7 @@ public class PasswordInputBox extends AbsInputBoxWrapper {
         if (isInEditMode()) {
             return;
         }
-        final ImageButton eyeButton = ((ImageButton) findViewById(R.id.open_eye));
+        final ImageButton eyeButton = findViewById(R.id.open_eye);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.input_box);
         String hint = typedArray.getString(R.styleable.input_box_attrs_editText_hint);
         inputBox.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -49,7 +49,7 @@ public class SmsCodeWidget extends AbsInputBoxWrapper {
         super(context, attrs);
 
         // 初始化发送验证码按钮
-        mSend = (Button)findViewById(R.id.send);
+        mSend = findViewById(R.id.send);
 
         if (isInEditMode()) {
             return;
