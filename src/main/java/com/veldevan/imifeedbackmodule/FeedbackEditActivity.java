@@ -126,8 +126,7 @@ public class FeedbackEditActivity extends BaseImiActivity implements View.OnClic
     private String mFeedbackDeviceName;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, FeedbackEditActivity.class);
-        return intent;
+        return new Intent(context, FeedbackEditActivity.class);
     }
 
     public static Intent createIntent(Context context, int type, String location) {

@@ -58,8 +58,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Obj
     private String homeId;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, DeviceListActivity.class);
-        return intent;
+        return new Intent(context, DeviceListActivity.class);
     }
 
     @Override

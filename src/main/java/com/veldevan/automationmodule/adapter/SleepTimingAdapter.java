@@ -163,8 +163,7 @@ public class SleepTimingAdapter extends ComRecyclerAdapter<SleepTimingInfoBean> 
         if (tminute < 10) {
             stringBuilder_m = "0" + tminute;
         }
-        String formatTime = stringBuilder_h + " : " + stringBuilder_m;
-        return formatTime;
+        return stringBuilder_h + " : " + stringBuilder_m;
     }
 
     private String getResourcesString(int id) {
