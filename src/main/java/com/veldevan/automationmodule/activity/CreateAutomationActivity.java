@@ -270,8 +270,8 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.common_layout) {
+        int id = v.getId();
+        if (id == R.id.common_layout) {
 
             Bundle bundle = new Bundle();
             SleepTimingInfoBean sleepTimingInfoBean = new SleepTimingInfoBean();
@@ -288,12 +288,12 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
 
         }
 
-        if (i == R.id.title_bar_ok) {
+        if (id == R.id.title_bar_ok) {
             finish();
 
         }
 
-        if (i == R.id.title_bar_return) {
+        if (id == R.id.title_bar_return) {
             finish();
         }
     }

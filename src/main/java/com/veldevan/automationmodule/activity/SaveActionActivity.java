@@ -257,10 +257,10 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.title_bar_return) {
+        int id = v.getId();
+        if (id == R.id.title_bar_return) {
             finish();
-        } else if (i == R.id.title_bar_add) {
+        } else if (id == R.id.title_bar_add) {
             // The save is refused only when no list row was picked and the wheel key or value is
             // still unset. If a row is picked, the wheels are not checked.
             if (selectPosition == negativeTag && (key == null || value == null)) {
