@@ -232,7 +232,7 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
         mTitleBarTitle.setText(getResources().getString(R.string.main_bottom_bar_scene_automation));
         mTitleBarTitle.setVisibility(View.VISIBLE);
 
-        mRecyclerView = (RecyclerView) findView(R.id.if_then_support_devices);
+        mRecyclerView = findView(R.id.if_then_support_devices);
         // data is set at declaration and never reassigned, so the adapter is created here and
         // initListener can use it.
         if (data != null) {

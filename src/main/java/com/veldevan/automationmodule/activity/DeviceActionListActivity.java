@@ -376,10 +376,10 @@ public class DeviceActionListActivity extends BaseActivity implements View.OnCli
         mTitleBarReturn = mTitleBar.findViewById(R.id.title_bar_return);
         mTitleBarOk = mTitleBar.findViewById(R.id.title_bar_ok);
         mTitleBarAdd = mTitleBar.findViewById(R.id.title_bar_add);
-        mActionTypeRecycler = (RecyclerView) findView(R.id.devices_action_type_list);
+        mActionTypeRecycler = findView(R.id.devices_action_type_list);
         wheelView = findView(R.id.wheel_layout);
-        typeKeyWheelView = (WheelView) findView(R.id.type_key);
-        typeValueWheelView = (WheelView) findView(R.id.type_value);
+        typeKeyWheelView = findView(R.id.type_key);
+        typeValueWheelView = findView(R.id.type_value);
         mTitleBarTitle = mTitleBar.findViewById(R.id.title_bar_title);
 
         String ClassNameTitle = actionBean.getNickName();

@@ -192,7 +192,7 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Obj
         mTitleBarReturn = mTitleBar.findViewById(R.id.title_bar_return);
         mTitleBarOk = mTitleBar.findViewById(R.id.title_bar_ok);
         mTitleBarAdd = mTitleBar.findViewById(R.id.title_bar_add);
-        mRecyclerView = (RecyclerView) findView(R.id.support_action_devices_list);
+        mRecyclerView = findView(R.id.support_action_devices_list);
         mTitleBarOk.setVisibility(View.GONE);
         mTitleBarAdd.setVisibility(View.GONE);
         adapter = new SupportActionDeviceAdapter(activity(), data);

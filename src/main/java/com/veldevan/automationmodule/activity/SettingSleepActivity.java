@@ -230,7 +230,7 @@ public class SettingSleepActivity extends BaseMvpActivity
         super.initView();
 
         mTitleBar = findView(R.id.title_bar);
-        mRecyclerView = (RecyclerView) findView(R.id.sleep_data_list);
+        mRecyclerView = findView(R.id.sleep_data_list);
         mTitleReturn = mTitleBar.findViewById(R.id.title_bar_return);
         mTitleBarOk = mTitleBar.findViewById(R.id.title_bar_ok);
         mTitleBarAdd = mTitleBar.findViewById(R.id.title_bar_add);
