@@ -439,8 +439,8 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
         parseDate();
     }
 
-    private void getProperties(String identifier, JSONObject jsonObject, String flag) {
-        JSONArray jsonArray = jsonObject.getJSONArray(flag);
+    private void getProperties(String identifier, JSONObject jsonObject, String type) {
+        JSONArray jsonArray = jsonObject.getJSONArray(type);
         getActionTypeList(identifier, jsonArray);
     }
 
@@ -489,11 +489,11 @@ public class SaveActionActivity extends BaseActivity implements View.OnClickList
         actions.clear();
         if (actionsBeanJson != null) {
             dataType = actionsBeanJson.getJSONObject("dataType");
-            String str = dataType.getString("specs");
+            String specs = dataType.getString("specs");
             // The specs map's keys are numeric strings and its values are display labels, so each
             // entry becomes one list item with the key parsed as the Integer value. A non-numeric
             // key, such as a range's min, max or step, is skipped.
-            Map json = JSON.parseObject(str, Map.class);
+            Map json = JSON.parseObject(specs, Map.class);
             for (Object key : json.keySet()) {
                 CommonBottomPopupWindow.ItemBean<Integer> item = new CommonBottomPopupWindow.ItemBean<>();
                 try {
