@@ -170,10 +170,10 @@ public class SettingSleepActivity extends BaseMvpActivity
         super.handleMessage(msg);
         switch (msg.what) {
             case HANDLER_MSG_SUCCEED_CODE:
-                SleepTimingInfoBean obj = (SleepTimingInfoBean) msg.obj;
+                SleepTimingInfoBean sleepTimingInfoBean = (SleepTimingInfoBean) msg.obj;
                 // Replies arrive in any order; they are kept in scene order, so mItems index i
                 // matches scenes index i.
-                mItems.add(obj);
+                mItems.add(sleepTimingInfoBean);
                 mItems.sort(java.util.Comparator.comparingInt(b -> sceneIndex(b.getSceneId())));
                 // Guards against a reply that arrives after the scene list was emptied. In that
                 // case the item is still added but the UI is not touched.
