@@ -143,7 +143,7 @@ public class CronUtil {
             String cronType = timeBean.getCronType();                        // 不同的表达式返回不同的时间形式
             String time = timeBean.getCron();                                // 获取时间
             dateBean.setCronType(cronType);
-            if (TextUtils.equals(cronType, "linux")) {                       // 方式一：linux
+            if (TextUtils.equals(cronType, LINUX_FLAG)) {                       // 方式一：linux
                 // Splitting "03 12 * * 1,2" on '*' gives ["03 12 ", " ", " 1,2"]; index 2 holds
                 // the weekdays. If the weekday field is itself "*", index 2 is missing and this
                 // throws.
@@ -168,7 +168,7 @@ public class CronUtil {
                     }
                 }
 
-            } else if (TextUtils.equals(cronType, "quartz_cron")) {         // 方式二：quartz_cron
+            } else if (TextUtils.equals(cronType, QUARTZ_FLAG)) {         // 方式二：quartz_cron
                 if ((time).contains("?")) {
                     // The quartz form "0 min hour day month ? year" splits into the date part
                     // before '?' and the year after it; index 0 of parts2 is the seconds field.
@@ -213,7 +213,7 @@ public class CronUtil {
         String[] parts;
         parts = cronValue.split(" ");
         try {
-            if (TextUtils.equals(cronType, "quartz_cron")) {            // quartz_cron
+            if (TextUtils.equals(cronType, QUARTZ_FLAG)) {            // quartz_cron
                 minute = parts[1];
                 hour   = parts[2];
                 day    = parts[3];
@@ -223,7 +223,7 @@ public class CronUtil {
                 dateBean.setDay(day);
                 dateBean.setMonth(month);
                 dateBean.setYear(year);
-            } else if (TextUtils.equals(cronType, "linux")) {           // linux
+            } else if (TextUtils.equals(cronType, LINUX_FLAG)) {           // linux
                 minute    = String.valueOf(parts[0]);
                 hour      = String.valueOf(parts[1]);
                 String we = parts[4];
