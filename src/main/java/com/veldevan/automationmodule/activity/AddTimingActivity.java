@@ -188,7 +188,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
             finish();
         }
         if (id == R.id.title_bar_ok) {
-            extracted();
+            saveTimer();
         }
         if (id == R.id.setting_sleep_layout) {
             showSelectSelectTypePop();
@@ -440,7 +440,7 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
      * one; both require a device action. 1002 and 1003 hand the timer to the registered listener
      * and open the save-automation page. Other tags do nothing.
      */
-    private void extracted() {
+    private void saveTimer() {
         if (mCarryParams == 1001) {
             if (deviceStateIsSelect()) return;
             createNewScene();
