@@ -201,9 +201,9 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
     @Override
     public void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        String stringExtra2 = intent.getStringExtra(DEVICE);
-        if (!TextUtils.isEmpty(stringExtra2)) {
-            sleepTimingInfo = new Gson().fromJson(stringExtra2, SleepTimingInfoBean.class);
+        String timingJson = intent.getStringExtra(DEVICE);
+        if (!TextUtils.isEmpty(timingJson)) {
+            sleepTimingInfo = new Gson().fromJson(timingJson, SleepTimingInfoBean.class);
             mCarryParams = sleepTimingInfo.isEntranceTag();
             //创建场景或定时
             if (mCarryParams == 1002 || mCarryParams == 1001) {
