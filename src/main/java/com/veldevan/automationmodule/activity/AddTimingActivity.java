@@ -694,38 +694,38 @@ public class AddTimingActivity extends BaseMvpActivity<AddTimingPresenter, Objec
         SleepTimerItem week = types.get(EXECUTE_WEEK_INDEX);//周一至周五
         SleepTimerItem weekend = types.get(EXECUTE_WEEKEND_INDEX);//周末
         SleepTimerItem custom = types.get(EXECUTE_CUSTOM_INDEX);//自定义
-        ArrayList<Integer> days1 = new ArrayList<>();
+        ArrayList<Integer> weekDays = new ArrayList<>();
         // Each preset also re-marks the day items through initTypeAndDays. For custom, the week
         // comes from the popup's selected days, each list value plus one.
         if (everyDay.isCheckout) {
-            days1.add(1);
-            days1.add(2);
-            days1.add(3);
-            days1.add(4);
-            days1.add(5);
-            days1.add(6);
-            days1.add(7);
+            weekDays.add(1);
+            weekDays.add(2);
+            weekDays.add(3);
+            weekDays.add(4);
+            weekDays.add(5);
+            weekDays.add(6);
+            weekDays.add(7);
             initTypeAndDays(EXECUTE_EVERY_DAY_INDEX, MONDAY_INDEX, SUNDAY_INDEX);
         } else if (week.isCheckout) {
-            days1.add(1);
-            days1.add(2);
-            days1.add(3);
-            days1.add(4);
-            days1.add(5);
+            weekDays.add(1);
+            weekDays.add(2);
+            weekDays.add(3);
+            weekDays.add(4);
+            weekDays.add(5);
             initTypeAndDays(EXECUTE_WEEK_INDEX, MONDAY_INDEX, FRIDAY_INDEX);
         } else if (weekend.isCheckout) {
-            days1.add(6);
-            days1.add(7);
+            weekDays.add(6);
+            weekDays.add(7);
             initTypeAndDays(EXECUTE_WEEKEND_INDEX, SATURDAY_INDEX, SUNDAY_INDEX);
         } else if (custom.isCheckout) {
             for (int i = 0; i < selectedDays.size(); i++) {
                 if (selectedDays.get(i).isCheckout) {
-                    days1.add(((Integer) selectedDays.get(i).value) + 1);
+                    weekDays.add(((Integer) selectedDays.get(i).value) + 1);
                 }
             }
         }
         // With no type checked, the week becomes empty, which is later read as a one-time timer.
-        cronToDate.setWeek(days1);
+        cronToDate.setWeek(weekDays);
         pop.dissmiss();
     }
 
