@@ -274,7 +274,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                                     scenes.remove(position);
                                     sceneListAdapter.notifyDataSetChanged();
                                     if (scenes.isEmpty()) {
-                                        isShowData(true);
+                                        showEmpty(true);
                                     }
                                 });
 
@@ -311,7 +311,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
         mNotDataLayout = rootView.findViewById(R.id.not_data_layout);
         // sceneItemBean is never set here, so the empty state shows until the first list load.
         if (sceneItemBean == null) {
-            isShowData(true);
+            showEmpty(true);
         }
         layout_2 = new LinearLayoutManager(getContext());
         scenes = new ArrayList<>();
@@ -321,8 +321,8 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
     /**
      * true shows the empty placeholder and hides the list; false does the opposite.
      */
-    public void isShowData(boolean flag) {
-        if (flag) {
+    public void showEmpty(boolean empty) {
+        if (empty) {
             mNotDataLayout.setVisibility(View.VISIBLE);
             mAutomationListRv.setVisibility(View.GONE);
         } else {
@@ -405,9 +405,9 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                     scenes.addAll(sceneBean.getScenes());
                     // The list is shown first and then swapped for the placeholder if it turned
                     // out empty.
-                    isShowData(false);
+                    showEmpty(false);
                     if (scenes.isEmpty()) {
-                        isShowData(true);
+                        showEmpty(true);
                     }
                     mAutomationListRv.setLayoutManager(layout_2);
                     mAutomationListRv.setAdapter(sceneListAdapter);
