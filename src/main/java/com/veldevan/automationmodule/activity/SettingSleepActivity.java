@@ -291,7 +291,7 @@ public class SettingSleepActivity extends BaseMvpActivity
             }
         }
         Object triggersList = JSON.toJSON(bean.getTriggers());
-        Object actionsList2 = JSON.toJSON(bean.getActions());
+        Object actionsList = JSON.toJSON(bean.getActions());
 
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("associatedId", mDeviceInfo.getDeviceId());
@@ -299,7 +299,7 @@ public class SettingSleepActivity extends BaseMvpActivity
         map.put("name", "coludTime");
         map.put("icon", "https:\\/\\/g.aliplus.com\\/scene_icons\\/default.png");
         map.put("triggers", triggersList);
-        map.put("actions", actionsList2);
+        map.put("actions", actionsList);
         map.put("enable", enable);
         map.put("sceneId", bean.getSceneId());
         Log.i(TAG, "onCheckedChanged: " + map);
