@@ -48,7 +48,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
     private static final String TAG = AutomationSceneListFragment.class.getSimpleName();
     private RecyclerView mAutomationListRv;
     private List<SceneBean.ScenesDTO> scenes;
-    private LinearLayoutManager layout_2;
+    private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout refreshLayout;
     private SceneListAdapter sceneListAdapter;
     private String homeId;
@@ -313,7 +313,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
         if (sceneItemBean == null) {
             showEmpty(true);
         }
-        layout_2 = new LinearLayoutManager(getContext());
+        layoutManager = new LinearLayoutManager(getContext());
         scenes = new ArrayList<>();
         sceneListAdapter = new SceneListAdapter(getContext(), scenes);
     }
@@ -409,7 +409,7 @@ public class AutomationSceneListFragment extends BaseMvpFragment<AutomationListP
                     if (scenes.isEmpty()) {
                         showEmpty(true);
                     }
-                    mAutomationListRv.setLayoutManager(layout_2);
+                    mAutomationListRv.setLayoutManager(layoutManager);
                     mAutomationListRv.setAdapter(sceneListAdapter);
                     sceneListAdapter.notifyDataSetChanged();
                 });
