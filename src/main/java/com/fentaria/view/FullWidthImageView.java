@@ -115,13 +115,13 @@ public class FullWidthImageView extends ImageView {
             maxHeight = Math.max(1, (int) (((float) canvasHeight) / scaleFactor));
         }
         Bitmap bitmap = Bitmap.createBitmap(bitmapDrawable.getBitmap(), 0, 0, bitmapWidth, maxHeight);
-        Drawable bitmapDrawable1 = new BitmapDrawable(getResources(), bitmap);
+        Drawable croppedDrawable = new BitmapDrawable(getResources(), bitmap);
 
         Bitmap targetBmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas targetCanvas = new Canvas(targetBmp);
         // Draws the cropped piece at the full view size, which keeps its aspect ratio.
-        bitmapDrawable1.setBounds(0, 0, canvasWidth, canvasHeight);
-        bitmapDrawable1.draw(targetCanvas);
+        croppedDrawable.setBounds(0, 0, canvasWidth, canvasHeight);
+        croppedDrawable.draw(targetCanvas);
 
         Bitmap mask = getBitmap();
         mPaint.reset();
