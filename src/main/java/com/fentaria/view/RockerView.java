@@ -284,9 +284,9 @@ public class RockerView extends View {
         // The dead zone is a square around the view center with half-width one third of the
         // radius. Example: a 400x400 view with radius 200 gives a half-width of 66, so x and y must
         // both lie strictly in (134, 266).
-        int mAreaRadius2 = mAreaRadius / 3;
-        if (x > (mCenterPoint.x - mAreaRadius2) && x < (mCenterPoint.x + mAreaRadius2) && y > (mCenterPoint.y - mAreaRadius2)
-            && y < (mCenterPoint.y + mAreaRadius2)) {
+        int deadZoneHalfWidth = mAreaRadius / 3;
+        if (x > (mCenterPoint.x - deadZoneHalfWidth) && x < (mCenterPoint.x + deadZoneHalfWidth) && y > (mCenterPoint.y - deadZoneHalfWidth)
+            && y < (mCenterPoint.y + deadZoneHalfWidth)) {
             return true;
         }
         return false;
