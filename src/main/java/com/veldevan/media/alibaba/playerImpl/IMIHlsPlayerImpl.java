@@ -88,14 +88,14 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
     }
 
     @Override
-    public void screenshot(float f, float f2, ISnapCallback iSnapCallback) {
+    public void screenshot(float width, float height, ISnapCallback iSnapCallback) {
         // Scaling happens only when both sizes are positive; otherwise the captured bitmap is
-        // passed through as is. Example: a 1280x720 capture with f=640, f2=360 is scaled by 0.5 on
-        // each axis.
+        // passed through as is. Example: a 1280x720 capture with width=640, height=360 is scaled by 0.5
+        // on each axis.
         screenshot(bitmap -> {
-            if (f2 > 0.0f && f > 0.0f) {
+            if (height > 0.0f && width > 0.0f) {
                 Matrix matrix = new Matrix();
-                matrix.postScale(f / bitmap.getWidth(), f2 / bitmap.getHeight());
+                matrix.postScale(width / bitmap.getWidth(), height / bitmap.getHeight());
                 iSnapCallback.onSnap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
                 return;
             }
@@ -193,12 +193,12 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
 
     }
 
-    public void playVideoWithName(String s, int i) {
+    public void playVideoWithName(String name, int offset) {
         offsetTime = 0;
     }
 
     @Override
-    public void startRecord(String s) {
+    public void startRecord(String path) {
 
     }
 
@@ -216,9 +216,9 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
     }
 
     @Override
-    public void receiveEvent(String s, @Nullable org.json.JSONObject jsonObject) {
-        Log.d(TAG, "receiveEvent: key " + s + " info: " + jsonObject);
-        switch (s) {
+    public void receiveEvent(String event, @Nullable org.json.JSONObject jsonObject) {
+        Log.d(TAG, "receiveEvent: key " + event + " info: " + jsonObject);
+        switch (event) {
             // These events carry nothing that needs forwarding.
             case "onPrepare":
             case "onVideoLoad":
@@ -290,8 +290,8 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
     }
 
     @Override
-    public void setVolume(float v) {
-        setVolume_N(v);
+    public void setVolume(float volume) {
+        setVolume_N(volume);
     }
 
     @Override
@@ -397,8 +397,8 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
         videoView.seekTo(tsm);
     }
 
-    public void setVolume_N(float paramFloat) {
-        videoView.setVolumeModifier(paramFloat);
+    public void setVolume_N(float volume) {
+        videoView.setVolumeModifier(volume);
     }
 
     public final void clearState() {
