@@ -279,10 +279,10 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
         renderResolve = null;
         resolveMap.clear();
         for (int i = 0; i < bufferMap.size(); i++) {
-            String s = bufferMap.keySet().iterator().next();
-            ByteBuffer s1 = bufferMap.get(s);
-            if (s1 != null) {
-                s1.clear();
+            String key = bufferMap.keySet().iterator().next();
+            ByteBuffer buffer = bufferMap.get(key);
+            if (buffer != null) {
+                buffer.clear();
             }
         }
         bufferMap.clear();
@@ -340,8 +340,8 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
      */
     public void playVideoWithName(String name, int offset) {
         String deviceId = deviceInfo != null ? deviceInfo.getDeviceId() : "";
-        boolean b = vodPlayer.setDataSourceByCloudRecordFileName(deviceId, name, offset);
-        Log.i(TAG, "setDataSourceByCloudRecordFileName: " + b);
+        boolean dataSourceSet = vodPlayer.setDataSourceByCloudRecordFileName(deviceId, name, offset);
+        Log.i(TAG, "setDataSourceByCloudRecordFileName: " + dataSourceSet);
         offsetTime = 0;
     }
 
@@ -541,8 +541,8 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
         vodPlayer.setPlaybackSpeed(speed);
     }
 
-    public void setUseExternal(boolean b) {
-        useExternal = b;
+    public void setUseExternal(boolean useExternal) {
+        this.useExternal = useExternal;
     }
 
     public void setUseExternalRender(boolean useExternal, boolean saveFrame) {
@@ -614,10 +614,10 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
     }
 
     @Override
-    public void setVolume(float left) {
+    public void setVolume(float volume) {
         // Only an exact zero mutes. Any other volume unmutes, and no level is passed to the
         // player.
-        vodPlayer.mute(left == 0f);
+        vodPlayer.mute(volume == 0f);
     }
 
     @Override
