@@ -305,7 +305,7 @@ public abstract class ProxyCachePlayer implements IPlayer {
     }
 
     @Override
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
 
     }
 

@@ -109,8 +109,8 @@ public class CameraPlayerProxy implements ICameraPlayer {
     }
 
     @Override
-    public void startRecord(String s) {
-        mCameraPlayer.startRecord(s);
+    public void startRecord(String path) {
+        mCameraPlayer.startRecord(path);
     }
 
     @Override
@@ -134,8 +134,8 @@ public class CameraPlayerProxy implements ICameraPlayer {
     }
 
     @Override
-    public void setVolume(float v) {
-        mCameraPlayer.setVolume(v);
+    public void setVolume(float volume) {
+        mCameraPlayer.setVolume(volume);
     }
 
     @Override

@@ -328,9 +328,9 @@ public abstract class  IMIBsePlayer implements IPlayer {
     }
 
     @Override
-    public void startRecord(String s) {
+    public void startRecord(String path) {
         // The path is only logged here; calling this twice posts the true event once.
-        Log.d(TAG, "startRecord path -> " + s);
+        Log.d(TAG, "startRecord path -> " + path);
         if (mCurrentMode.contains(104)) {
             return;
         }

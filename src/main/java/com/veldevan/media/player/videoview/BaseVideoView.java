@@ -164,8 +164,8 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
     }
 
     @Override
-    public void screenshot(float v, float v1, ISnapCallback callback) {
-        mPlayer.screenshot(v, v1, callback);
+    public void screenshot(float width, float height, ISnapCallback callback) {
+        mPlayer.screenshot(width, height, callback);
     }
 
     public void unViewEventHandler() {
@@ -200,13 +200,13 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
     private float startVolume = -1;
 
     @Override
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
         // Stored before the availability check so the value survives a missing player and is
         // applied by start; mVolume, which isMute reads, changes when a player applies it.
-        startVolume = v;
+        startVolume = volume;
         if (unAvailable()) { return; }
-        this.mVolume = v;
-        mPlayer.setVolume(v);
+        this.mVolume = volume;
+        mPlayer.setVolume(volume);
     }
 
     @Override
