@@ -15,6 +15,7 @@ import com.veldevan.media.alibaba.playerImpl.ALHlsPlayerImpl;
 import com.veldevan.media.alibaba.playerImpl.ALVodPlayerImpl;
 import com.veldevan.media.alibaba.playerImpl.IMIHlsPlayerImpl;
 import com.melvenex.cameralib.player.component.handle.IReceiverEventListener;
+import com.veldevan.media.player.IPlayer;
 import com.veldevan.media.player.listener.ISnapCallback;
 import com.veldevan.media.player.listener.OnErrorEventListener;
 import com.veldevan.media.videoviewImpl.CommVideoView;
@@ -157,7 +158,7 @@ public class IMIEventVideoView {
             return;
         }
         // 4: paused state
-        if (mCameraVideoView.getState() == 4) {
+        if (mCameraVideoView.getState() == IPlayer.STATE_PAUSED) {
             mCameraVideoView.resume();
         }
     }

@@ -56,7 +56,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     public final static String TAG = "LocalCameraPlayerImpl";
     public final static int STATS_PERIOD_MS = 2000;
     private final Set<Integer> modeSet = new HashSet<>();
-    private int state = 0;
+    private int state = STATE_IDLE;
     private final LocalDeviceInfo deviceInfo;
     private final AtomicInteger frameCounter = new AtomicInteger();
     private final AtomicLong bytesCounter = new AtomicLong();
@@ -232,7 +232,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isPlaying() {
-        return getState() == 3;
+        return getState() == STATE_STARTED;
     }
 
     @Override
@@ -247,7 +247,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isStopped() {
-        return getState() == 5;
+        return getState() == STATE_STOPPED;
     }
 
     public void notifyPrepared(int code) {
@@ -264,14 +264,14 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (isClientNull()) {
             return;
         }
-        if (getState() == 4) {
+        if (getState() == STATE_PAUSED) {
             return;
         }
         // An active recording is stopped and finalized before pausing.
         if (getMode().contains(104)) {
             stopRecord(null);
         }
-        state = 4;
+        state = STATE_PAUSED;
         dispatchPlayerEvent(99005, ILBundlePool.obtain());
         // firstFrameReceived is cleared so that after resuming, drawing waits for a new I-frame.
         firstFrameReceived = false;
@@ -283,7 +283,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     public void prepare(Context context) {
         Ilog.i(TAG, "prepare()#: " + this);
         this.context = context;
-        state = 1;
+        state = STATE_PREPARE;
         initAudioEngine();
         initClient2();
         if (isPlaybackMode()) {
@@ -307,7 +307,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     @Override
     public void reset() {
         Ilog.i(TAG, "reset()#: ");
-        state = 0;
+        state = STATE_IDLE;
         speed = 1;
         lastSeekPosition = -1;
         firstFrameReceived = false;
@@ -334,11 +334,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (isClientNull()) {
             return;
         }
-        if (getState() == 3) {
+        if (getState() == STATE_STARTED) {
             return;
         }
         // Resume is ignored before start, while the state is still 0.
-        if (getState() == 0) {
+        if (getState() == STATE_IDLE) {
             return;
         }
         clearAudioQueue();
@@ -348,7 +348,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         resetFirstFrame();
         client.resume();
         audioEngine.startPlay();
-        state = 3;
+        state = STATE_STARTED;
     }
 
     private void resumeFromLastPosition() {
@@ -510,7 +510,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (isClientNull()) {
             return;
         }
-        if (getState() == 3) {
+        if (getState() == STATE_STARTED) {
             return;
         }
         clearAudioQueue();
@@ -518,7 +518,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         resetLastTimeStamp();
         // The state is set to 3 before the stream starts, because frame callbacks are dropped
         // unless isPlaying() returns true.
-        state = 3;
+        state = STATE_STARTED;
         modeSet.add(101);
         startPlay();
         client.start();
@@ -599,11 +599,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (isClientNull()) {
             return;
         }
-        if (getState() == 5) {
+        if (getState() == STATE_STOPPED) {
             return;
         }
         Ilog.i(TAG, "stop()#: " + this + "  getState() " + getState());
-        state = 5;
+        state = STATE_STOPPED;
         audioEngine.stop();
         client.stop();
         clearAudioQueue();

@@ -51,7 +51,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
     /**
      * 播放器当前的状态
      */
-    public int mCurrentState = 0;
+    public int mCurrentState = STATE_IDLE;
     /**
      * 当前的播放模式
      */
@@ -106,7 +106,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
     public boolean isPlaying() {
         Log.d(TAG, "isPlaying ");
         // State 3 is the started/playing state set by start() and resume().
-        return getState() == 3;
+        return getState() == STATE_STARTED;
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
     @Override
     public boolean isStopped() {
         Log.d(TAG, "isStopped ");
-        return getState() == 5;
+        return getState() == STATE_STOPPED;
     }
 
     /**
@@ -189,26 +189,26 @@ public abstract class  IMIBsePlayer implements IPlayer {
      */
     @Override
     public void pause() {
-        Log.i(TAG, "pause this.getState()  -> " + getState() + "  this.getState() == STATE_PAUSED -> " + (getState() == 4));
+        Log.i(TAG, "pause this.getState()  -> " + getState() + "  this.getState() == STATE_PAUSED -> " + (getState() == STATE_PAUSED));
         if (unAvailable()) {
             return;
         }
-        if (getState() == 4) {
+        if (getState() == STATE_PAUSED) {
             return;
         }
         //播放器初始化状态
-        if (getState() == 0) {
+        if (getState() == STATE_IDLE) {
             return;
         }
         Log.d(TAG, "pause: ");
-        mCurrentState = 4;
+        mCurrentState = STATE_PAUSED;
         notifyAllOnPlayerEvent(99005, ILBundlePool.obtain());
     }
 
     @Override
     public void prepare(Context context) {
         // Only moves the state to 1; the context is not used here.
-        mCurrentState = 1;
+        mCurrentState = STATE_PREPARE;
         Log.i(TAG, "prepare mCurrentState -> " + mCurrentState);
     }
 
@@ -230,7 +230,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
     @Override
     public void reset() {
         Log.i(TAG, "reset mCurrentState -> " + mCurrentState);
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
         resetMode();
         notifyAllOnPlayerEvent(99008, ILBundlePool.obtain());
     }
@@ -238,19 +238,19 @@ public abstract class  IMIBsePlayer implements IPlayer {
     @Override
     public void resume() {
         // Same guards as pause: state 0 is ignored here, while start() accepts it.
-        Log.i(TAG, "resume this.getState()  -> " + getState() + "  this.getState() == STATE_STARTED -> " + (getState() == 3));
+        Log.i(TAG, "resume this.getState()  -> " + getState() + "  this.getState() == STATE_STARTED -> " + (getState() == STATE_STARTED));
         if (unAvailable()) {
             return;
         }
-        if (getState() == 3) {
+        if (getState() == STATE_STARTED) {
             return;
         }
         //播放器初始化状态
-        if (getState() == 0) {
+        if (getState() == STATE_IDLE) {
             return;
         }
         Log.d(TAG, "resume: ");
-        mCurrentState = 3;
+        mCurrentState = STATE_STARTED;
         notifyAllOnPlayerEvent(99006, ILBundlePool.obtain());
     }
 
@@ -315,14 +315,14 @@ public abstract class  IMIBsePlayer implements IPlayer {
     public void start() {
         // Unlike pause, resume and stop, start has no state-0 guard, so it can go from the initial
         // state straight to 3.
-        Log.i(TAG, "start this.getState()  -> " + getState() + "  this.getState() == STATE_STARTED -> " + (getState() == 3));
+        Log.i(TAG, "start this.getState()  -> " + getState() + "  this.getState() == STATE_STARTED -> " + (getState() == STATE_STARTED));
         if (unAvailable()) {
             return;
         }
-        if (getState() == 3) {
+        if (getState() == STATE_STARTED) {
             return;
         }
-        mCurrentState = 3;
+        mCurrentState = STATE_STARTED;
         // Listeners get a null bundle for 99004, unlike the other state events.
         notifyAllOnPlayerEvent(99004, null);
     }
@@ -340,19 +340,19 @@ public abstract class  IMIBsePlayer implements IPlayer {
 
     @Override
     public void stop() {
-        Log.i(TAG, "stop this.getState()  -> " + getState() + "  this.getState() == STATE_STOPPED -> " + (getState() == 5));
+        Log.i(TAG, "stop this.getState()  -> " + getState() + "  this.getState() == STATE_STOPPED -> " + (getState() == STATE_STOPPED));
         if (unAvailable()) {
             return;
         }
 
-        if (getState() == 5) {
+        if (getState() == STATE_STOPPED) {
             return;
         }
-        if (getState() == 0) {
+        if (getState() == STATE_IDLE) {
             return;
         }
         Log.d(TAG, "stop: ");
-        mCurrentState = 5;
+        mCurrentState = STATE_STOPPED;
         notifyAllOnPlayerEvent(99007, ILBundlePool.obtain());
     }
 

@@ -66,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class ALLivePlayerImpl implements ICameraPlayer {
     public final String TAG = "ALLivePlayerImpl";
-    public int state = 0;
+    public int state = STATE_IDLE;
     public int videoWidth; //视频分辨率宽度
     public int videoHeight;//视频分辨率高度
     public final Set<Integer> modes = new HashSet<>();
@@ -313,7 +313,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public boolean isPlaying() {
         // State values used in this class: 0 reset, 1 prepared, 3 playing, 4 paused, 5 stopped.
-        return getState() == 3;
+        return getState() == STATE_STARTED;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public boolean isStopped() {
         Log.d(TAG, "isStopped ");
-        return getState() == 5;
+        return getState() == STATE_STOPPED;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         if (isReleased()) {
             return;
         }
-        if (getState() == 4) {
+        if (getState() == STATE_PAUSED) {
             return;
         }
         Ilog.i(TAG, " pause#()");
@@ -377,7 +377,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         if (getMode().contains(104)) {
             stopRecord(null);
         }
-        state = 4;
+        state = STATE_PAUSED;
         postPlayerEvent(99005, ILBundlePool.obtain());
         livePlayer.stop();
     }
@@ -386,7 +386,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public void prepare(Context context) {
         // Prepared is reported asynchronously on the main thread with code 300. snapshotDir
         // becomes set only once this has run; before that, takeSnapshot() returns null.
-        state = 1;
+        state = STATE_PREPARE;
         notifyPrepared(300);
         snapshotDir = context.getCacheDir() + File.separator + "cache_snap_temp";
     }
@@ -404,7 +404,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     @Override
     public void reset() {
         Ilog.i(TAG, " reset#()");
-        state = 0;
+        state = STATE_IDLE;
         resetModes();
         livePlayer.reset();
     }
@@ -425,11 +425,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         // A paused or stopped player can be resumed, but a reset one (state 0) cannot. It must go
         // through start() instead.
-        if (getState() == 3 || getState() == 0) {
+        if (getState() == STATE_STARTED || getState() == STATE_IDLE) {
             return;
         }
         Ilog.i(TAG, " resume#()");
-        state = 3;
+        state = STATE_STARTED;
         livePlayer.start();
     }
 
@@ -758,7 +758,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             return;
         }
 
-        if (getState() == 3) {
+        if (getState() == STATE_STARTED) {
             return;
         }
 
@@ -768,7 +768,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
         connectStartTime = System.currentTimeMillis();
 
-        state = 3;
+        state = STATE_STARTED;
         LVPlayerCode start = livePlayer.start();
         Ilog.i(TAG, " star#() " + start);
     }
@@ -899,11 +899,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         if (isReleased()) {
             return;
         }
-        if (getState() == 5) {
+        if (getState() == STATE_STOPPED) {
             return;
         }
         Ilog.i(TAG, " stop#()");
-        state = 5;
+        state = STATE_STOPPED;
         postPlayerEvent(99007, ILBundlePool.obtain());
         livePlayer.stop();
     }

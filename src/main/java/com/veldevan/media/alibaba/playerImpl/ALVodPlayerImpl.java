@@ -387,7 +387,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         // When not playing, the state is forced to 3 before seeking, so the base class treats the
         // seek as taking place in that state.
         if (!isPlaying()) {
-            mCurrentState = 3;
+            mCurrentState = STATE_STARTED;
         }
         vodPlayer.seekTo(ms);
     }

@@ -266,7 +266,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
         if (unAvailable()) { return; }
         // State 4 returns early, so neither the view, the components nor the player receive a
         // second pause.
-        if (getState() == 4) { return; }
+        if (getState() == STATE_PAUSED) { return; }
 
         Log.d(TAG, "pause: " + getState());
         onPause();
@@ -281,12 +281,12 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
 
         // State 5 here means start was never called; resuming from it throws instead of returning
         // quietly, so callers must call start first.
-        if (getState() == 5) {
+        if (getState() == STATE_STOPPED) {
             throw new IllegalStateException(" The start function has not been called yet. ");
         }
 
         // States 3 and 1 are already playing or preparing, so resuming again is skipped.
-        if (getState() == 3 || getState() == 1) {
+        if (getState() == STATE_STARTED || getState() == STATE_PREPARE) {
             Log.i(TAG, "resume: getState() == (STATE_STARTED | STATE_PREPARE) ");
             return;
         }
