@@ -237,12 +237,12 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public boolean isRecording() {
-        return getMode().contains(104);
+        return getMode().contains(MODE_RECORDING);
     }
 
     @Override
     public boolean isSpeaking() {
-        return getMode().contains(105);
+        return getMode().contains(MODE_SPEAK);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             return;
         }
         // An active recording is stopped and finalized before pausing.
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         state = STATE_PAUSED;
@@ -519,7 +519,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // The state is set to 3 before the stream starts, because frame callbacks are dropped
         // unless isPlaying() returns true.
         state = STATE_STARTED;
-        modeSet.add(101);
+        modeSet.add(MODE_LIVE);
         startPlay();
         client.start();
         audioEngine.startPlay();
@@ -527,20 +527,20 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void startRecord(String path) {
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             return;
         }
         // The mode is added before startRecord and removed again if the recorder fails.
         // Listeners are told the result through postModeValue.
-        modeSet.add(104);
+        modeSet.add(MODE_RECORDING);
 
         recorder = new VideoRecord();
         recorder.setRecordInfo(getRecordInfo());
 
         boolean b = recorder.startRecord(path) == 0;
-        postModeValue(104, b);
+        postModeValue(MODE_RECORDING, b);
         if (!b) {
-            modeSet.remove(104);
+            modeSet.remove(MODE_RECORDING);
             recorder = null;
             return;
         }
@@ -554,10 +554,10 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         if (!client.isConnected()) {
             return;
         }
-        if (modeSet.contains(105)) {
+        if (modeSet.contains(MODE_SPEAK)) {
             return;
         }
-        modeSet.add(105);
+        modeSet.add(MODE_SPEAK);
         audioEngine.startPlayAnSpeak();
         JSON json = ILLocalAVAPIs.createTalkJson();
         ILClientMessage message = new ILClientMessage(0,
@@ -613,19 +613,19 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void stopRecord(IRecordListener listener) {
-        if (!getMode().contains(104)) {
+        if (!getMode().contains(MODE_RECORDING)) {
             return;
         }
         // The mode is cleared before the null check, so a missing recorder still ends recording
         // mode and reports failure with -1.
-        modeSet.remove(104);
+        modeSet.remove(MODE_RECORDING);
         if (recorder == null) {
             if (null != listener) {
                 listener.onFailed(-1, "");
             }
             return;
         }
-        postModeValue(104, false);
+        postModeValue(MODE_RECORDING, false);
 
         synchronized (this) {
             recorder.stopRecord(listener);
@@ -637,11 +637,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void stopSpeak() {
-        if (!modeSet.contains(105)) {
+        if (!modeSet.contains(MODE_SPEAK)) {
             return;
         }
         client.doStopChannel(ILCommClient.Channel.AUDIO_SERVER);
-        modeSet.remove(105);
+        modeSet.remove(MODE_SPEAK);
         // The audio engine is stopped only when muted. Otherwise it keeps playing the incoming
         // audio.
         if (isMute()) {
@@ -1012,11 +1012,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     }
 
     private void clearModes() {
-        modeSet.contains(102);
-        if (modeSet.contains(105)) {
+        modeSet.contains(MODE_PLAYBACK);
+        if (modeSet.contains(MODE_SPEAK)) {
             stopSpeak();
         }
-        if (modeSet.contains(104)) {
+        if (modeSet.contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         modeSet.clear();
@@ -1031,7 +1031,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     private boolean isPlaybackMode() {
         // Playback requires both the mode flag and an AV mode of type 902. Without setDataSource,
         // avMode is null and this is always false.
-        return getMode().contains(102) && avMode != null && avMode.getAvType() == 902;
+        return getMode().contains(MODE_PLAYBACK) && avMode != null && avMode.getAvType() == 902;
     }
 
     private void sendPlaybackMode(int startTime, int offsetTime, int endTime) {
@@ -1051,11 +1051,11 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
      */
     private void setPlaybackMode(boolean value) {
         if (value) {
-            getMode().remove(101);
-            getMode().add(102);
+            getMode().remove(MODE_LIVE);
+            getMode().add(MODE_PLAYBACK);
         } else {
-            getMode().remove(102);
-            getMode().add(101);
+            getMode().remove(MODE_PLAYBACK);
+            getMode().add(MODE_LIVE);
         }
     }
 

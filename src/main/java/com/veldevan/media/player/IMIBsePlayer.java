@@ -112,7 +112,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
     @Override
     public boolean isRecording() {
         // Mode 104 marks recording; startRecord adds it and stopRecord removes it.
-        return getMode().contains(104);
+        return getMode().contains(MODE_RECORDING);
     }
 
     @Override
@@ -331,11 +331,11 @@ public abstract class  IMIBsePlayer implements IPlayer {
     public void startRecord(String path) {
         // The path is only logged here; calling this twice posts the true event once.
         Log.d(TAG, "startRecord path -> " + path);
-        if (mCurrentMode.contains(104)) {
+        if (mCurrentMode.contains(MODE_RECORDING)) {
             return;
         }
-        setBoolPlayerEvent(104, true);
-        mCurrentMode.add(104);
+        setBoolPlayerEvent(MODE_RECORDING, true);
+        mCurrentMode.add(MODE_RECORDING);
     }
 
     @Override
@@ -363,11 +363,11 @@ public abstract class  IMIBsePlayer implements IPlayer {
     public void stopRecord(IRecordListener iRecordListener) {
         // The listener is only logged here; the mode is removed before the false event is posted.
         Log.d(TAG, "stopRecord iRecordListener -> " + iRecordListener);
-        if (!mCurrentMode.contains(104)) {
+        if (!mCurrentMode.contains(MODE_RECORDING)) {
             return;
         }
-        mCurrentMode.remove(104);
-        setBoolPlayerEvent(104, false);
+        mCurrentMode.remove(MODE_RECORDING);
+        setBoolPlayerEvent(MODE_RECORDING, false);
     }
 
     @Override

@@ -630,9 +630,9 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
 
     @Override
     public void startRecord(String filePath) {
-        if (mCurrentMode.contains(104))
+        if (mCurrentMode.contains(MODE_RECORDING))
             return;
-        mCurrentMode.add(104);
+        mCurrentMode.add(MODE_RECORDING);
         if (recordTimeListener != null) {
             // The displayed time is reset to 0 before the first timer tick, which only comes a
             // second later.
@@ -643,7 +643,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
         Ilog.d(TAG, "LVPlayerCode: " + lvPlayerCode);
         // The mode stays set even if the player refuses to record. Only the event reports the
         // failure, and stopRecord clears the mode.
-        setBoolPlayerEvent(104, lvPlayerCode == LVPlayerCode.LV_PLAYER_SUCCESS);
+        setBoolPlayerEvent(MODE_RECORDING, lvPlayerCode == LVPlayerCode.LV_PLAYER_SUCCESS);
         startRecordTimer();
     }
 
@@ -656,12 +656,12 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
 
     @Override
     public void stopRecord(IRecordListener recordListener) {
-        if (!mCurrentMode.contains(104))
+        if (!mCurrentMode.contains(MODE_RECORDING))
             return;
-        mCurrentMode.remove(104);
+        mCurrentMode.remove(MODE_RECORDING);
         // The mode and timer are cleared before asking the player to finish, so the UI stops
         // counting even if saving fails.
-        setBoolPlayerEvent(104, false);
+        setBoolPlayerEvent(MODE_RECORDING, false);
         cancelRecordTimer();
         LVPlayerCode lvPlayerCode = vodPlayer.stopRecordingContent();
         Ilog.d(TAG, "stopRecord(): " + lvPlayerCode);

@@ -320,12 +320,12 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public boolean isRecording() {
         // Mode 104 means recording and mode 105 means talking. Both are kept in modes and reported
         // through postModeChange.
-        return getMode().contains(104);
+        return getMode().contains(MODE_RECORDING);
     }
 
     @Override
     public boolean isSpeaking() {
-        return getMode().contains(105);
+        return getMode().contains(MODE_SPEAK);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         Ilog.i(TAG, " pause#()");
         // Recording is stopped before the player stops, so the file is closed while the stream is
         // still open.
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         state = STATE_PAUSED;
@@ -744,7 +744,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         this.volume = volume;
         Ilog.i(TAG, "setVolume()# " + "volume "
                 + volume + " mIsSpecialCallChannel " + specialCallChannel + " volume == 0 " + (volume == 0)
-                + " contains(MODE_SPEAK) " + modes.contains(105) + "  mLivePlayer.getVolume()  " + livePlayer.isMute());
+                + " contains(MODE_SPEAK) " + modes.contains(MODE_SPEAK) + "  mLivePlayer.getVolume()  " + livePlayer.isMute());
         LVPlayerCode lvPlayerCode = livePlayer.audioFocus();
         // Any volume other than exactly 0 plays at full level. The value only toggles mute.
         LVPlayerCode lvPlayerCode1 = livePlayer.mute(isMute());
@@ -863,16 +863,16 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public void startRecord(String outPath) {
         // Repeated calls while recording are ignored. The mode is reported even when the SDK fails
         // to start, with its success flag.
-        if (this.modes.contains(104)) return;
-        this.modes.add(104);
+        if (this.modes.contains(MODE_RECORDING)) return;
+        this.modes.add(MODE_RECORDING);
         if (recordTimeListener != null) {
             recordTimeListener.upDateTime(0);
         }
         this.recordPath = outPath;
         boolean started = livePlayer.startRecordingContent(outPath) == LVPlayerCode.LV_PLAYER_SUCCESS;
-        postModeChange(104, started);
+        postModeChange(MODE_RECORDING, started);
         if (!started) {
-            this.modes.remove(104);
+            this.modes.remove(MODE_RECORDING);
             return;
         }
         startRecordTimer();
@@ -880,9 +880,9 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void startSpeak() {
-        if (this.modes.contains(105)) return;
+        if (this.modes.contains(MODE_SPEAK)) return;
         voiceChangeType = VOICE_TYPE_ORIGINAL;
-        this.modes.add(105);
+        this.modes.add(MODE_SPEAK);
         // Assumes deviceInfo and liveIntercom exist, which means start() has run. With an empty
         // device id, the mode is still set and reported as on, but nothing is sent.
         String deviceId = this.deviceInfo.getDeviceId();
@@ -891,7 +891,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             liveIntercom.start(deviceId);  //开始对讲
         }
         Ilog.i(TAG, " startSpeak()# " + "log.getVolume " + livePlayer.isMute());
-        postModeChange(105, true);
+        postModeChange(MODE_SPEAK, true);
     }
 
     @Override
@@ -910,11 +910,11 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void stopRecord(IRecordListener callback) {
-        if (!this.modes.contains(104)) {
+        if (!this.modes.contains(MODE_RECORDING)) {
             return;
         }
-        this.modes.remove(104);
-        postModeChange(104, false);
+        this.modes.remove(MODE_RECORDING);
+        postModeChange(MODE_RECORDING, false);
         stopRecordTimer();
         Ilog.i(TAG, "run:stopRecord  recordDuration " + livePlayer.getCurrentRecordingContentDurationInMs());
         LVPlayerCode lvPlayerCode = livePlayer.stopRecordingContent();
@@ -932,15 +932,15 @@ public class ALLivePlayerImpl implements ICameraPlayer {
 
     @Override
     public void stopSpeak() {
-        if (!this.modes.contains(105)) {
+        if (!this.modes.contains(MODE_SPEAK)) {
             return;
         }
-        this.modes.remove(105);
+        this.modes.remove(MODE_SPEAK);
         if (liveIntercom != null) {
             liveIntercom.stop();
         }
         voiceChangeType = VOICE_TYPE_ORIGINAL;
-        postModeChange(105, false);
+        postModeChange(MODE_SPEAK, false);
     }
 
     @Override
@@ -970,13 +970,13 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public final void resetModes() {
         Ilog.i(TAG, " resetMode#()");
         // This result is not used.
-        modes.contains(102);
+        modes.contains(MODE_PLAYBACK);
         // Talk and recording are stopped through their own methods so listeners get the "off"
         // events before the set is cleared.
-        if (this.modes.contains(105)) {
+        if (this.modes.contains(MODE_SPEAK)) {
             stopSpeak();
         }
-        if (this.modes.contains(104)) {
+        if (this.modes.contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         modes.clear();

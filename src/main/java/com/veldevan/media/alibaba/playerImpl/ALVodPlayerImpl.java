@@ -258,7 +258,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         super.pause();
         // Mode 104 stands for recording, as set by startRecord. An active recording is stopped
         // with no listener before pausing, so its result is not reported.
-        if (getMode().contains(104)) {
+        if (getMode().contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         vodPlayer.pause();
@@ -300,7 +300,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
     public void resetMode() {
         // Stops any active recording before the mode set is emptied, so the recorder does not
         // outlive the mode flag.
-        if (mCurrentMode.contains(104)) {
+        if (mCurrentMode.contains(MODE_RECORDING)) {
             stopRecord(null);
         }
         mCurrentMode.clear();
@@ -601,7 +601,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         // The recording mode flag follows the player's result, so a failed start leaves mode 104
         // cleared.
         boolean result = vodPlayer.startRecordingContent(path) == LVPlayerCode.LV_PLAYER_SUCCESS;
-        setBoolPlayerEvent(104, result);
+        setBoolPlayerEvent(MODE_RECORDING, result);
     }
 
     @Override
