@@ -52,41 +52,41 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
     }
 
     /**
-     * Pans by v horizontally and v2 vertically, clamped so each pair (left/right, top/bottom)
-     * keeps a constant sum and neither side goes below zero. Example: left 0, right 50, v 80 gives
-     * v 50, left 50, right 0.
+     * Pans by dx horizontally and dy vertically, clamped so each pair (left/right, top/bottom)
+     * keeps a constant sum and neither side goes below zero. Example: left 0, right 50, dx 80 gives
+     * dx 50, left 50, right 0.
      */
-    public final void applyScrollOffset(float v, float v2) {
-        if (v > 0) {
+    public final void applyScrollOffset(float dx, float dy) {
+        if (dx > 0) {
             float right = offsetRight;
-            if (v > right) {
-                v = right;
+            if (dx > right) {
+                dx = right;
             }
-            offsetLeft += v;
-            offsetRight = right - v;
-        } else if (v < 0) {
+            offsetLeft += dx;
+            offsetRight = right - dx;
+        } else if (dx < 0) {
             float left = offsetLeft;
-            if (-v > left) {
-                v = -left;
+            if (-dx > left) {
+                dx = -left;
             }
-            offsetLeft = left + v;
-            offsetRight = offsetRight - v;
+            offsetLeft = left + dx;
+            offsetRight = offsetRight - dx;
         }
-        if (v2 > 0) {
+        if (dy > 0) {
             float bottom = offsetBottom;
-            if (v2 > bottom) {
-                v2 = bottom;
+            if (dy > bottom) {
+                dy = bottom;
             }
-            offsetTop +=v2;
-            offsetBottom = offsetBottom -v2;
+            offsetTop +=dy;
+            offsetBottom = offsetBottom -dy;
 
-        } else if (v2 < 0) {
+        } else if (dy < 0) {
             float top = offsetTop;
-            if (-v2 > top) {
-                v2 = -top;
+            if (-dy > top) {
+                dy = -top;
             }
-            offsetTop = offsetTop+ v2;
-            offsetBottom = offsetBottom - v2;
+            offsetTop = offsetTop+ dy;
+            offsetBottom = offsetBottom - dy;
         }
     }
 

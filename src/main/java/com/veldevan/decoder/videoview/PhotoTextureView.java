@@ -49,39 +49,39 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
 
     /**
      * Clamps the pan so each opposite pair keeps a fixed sum and neither offset drops below zero.
-     * Example: top 20, bottom 20, v2 -30 gives v2 -20, top 0, bottom 40.
+     * Example: top 20, bottom 20, dy -30 gives dy -20, top 0, bottom 40.
      */
-    public final void applyScrollOffset(float v, float v2) {
-        if (v > 0) {
+    public final void applyScrollOffset(float dx, float dy) {
+        if (dx > 0) {
             float right = offsetRight;
-            if (v > right) {
-                v = right;
+            if (dx > right) {
+                dx = right;
             }
-            offsetLeft += v;
-            offsetRight = right - v;
-        } else if (v < 0) {
+            offsetLeft += dx;
+            offsetRight = right - dx;
+        } else if (dx < 0) {
             float left = offsetLeft;
-            if (-v > left) {
-                v = -left;
+            if (-dx > left) {
+                dx = -left;
             }
-            offsetLeft = left + v;
-            offsetRight = offsetRight - v;
+            offsetLeft = left + dx;
+            offsetRight = offsetRight - dx;
         }
-        if (v2 > 0) {
+        if (dy > 0) {
             float bottom = offsetBottom;
-            if (v2 > bottom) {
-                v2 = bottom;
+            if (dy > bottom) {
+                dy = bottom;
             }
-            offsetTop += v2;
-            offsetBottom = offsetBottom - v2;
+            offsetTop += dy;
+            offsetBottom = offsetBottom - dy;
 
-        } else if (v2 < 0) {
+        } else if (dy < 0) {
             float top = offsetTop;
-            if (-v2 > top) {
-                v2 = -top;
+            if (-dy > top) {
+                dy = -top;
             }
-            offsetTop = offsetTop + v2;
-            offsetBottom = offsetBottom - v2;
+            offsetTop = offsetTop + dy;
+            offsetBottom = offsetBottom - dy;
         }
     }
 
