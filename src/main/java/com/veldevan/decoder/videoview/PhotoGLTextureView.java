@@ -230,8 +230,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
         if (aspectRatio == 5 && measureHeight != 0 && measureWidth != 0) {
             float measureViewRatio = (float) measureWidth / (float) measureHeight;
             if (measureViewRatio < 1.7777778f) {
-                float height = 9 / 16f * measureWidth;
-                return height;
+                return 9 / 16f * measureWidth;
             }
             return measureHeight;
         }
@@ -247,8 +246,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
             if (measureViewRatio < 1.7777778f) {
                 return measureWidth;
             }
-            float width = measureHeight * 16f / 9f;
-            return width;
+            return measureHeight * 16f / 9f;
         }
         return measureWidth;
     }
@@ -257,8 +255,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     public float getMidRatio() {
         // Rounds to one decimal so a full-height ratio close to 1 (e.g. 1.04 becomes 1.0) counts
         // as 1 and the mid zoom falls back to 1.5.
-        BigDecimal b1 = new BigDecimal(mFullHeightScale);
-        float scaleHeight = b1.setScale(1, RoundingMode.HALF_UP).floatValue();
+        float scaleHeight = new BigDecimal(mFullHeightScale).setScale(1, RoundingMode.HALF_UP).floatValue();
         return isLandscape || scaleHeight == 1 ? 1.5f : mFullHeightScale;
     }
 
@@ -286,8 +283,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     }
 
     public float getPortraitWidth(int measuredWidth) {
-        float width = measuredWidth;
-        return width;
+        return measuredWidth;
     }
 
     public float getScale() {
