@@ -142,27 +142,27 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
      * giving XL 1000, XR 0.
      */
     public final void applyScroll(float tx, float ty) {
-        float temp;
+        float room;
         if (tx > 0) {
-            temp = maxOffsetXR;
-            if (tx > temp) tx = temp;
+            room = maxOffsetXR;
+            if (tx > room) tx = room;
             maxOffsetXL += tx;
-            maxOffsetXR = temp - tx;
+            maxOffsetXR = room - tx;
         } else if (tx < 0) {
-            temp = maxOffsetXL;
-            if (-tx > temp) tx = -temp;
+            room = maxOffsetXL;
+            if (-tx > room) tx = -room;
             maxOffsetXL += tx;
             maxOffsetXR = maxOffsetXR - tx;
         }
 
         if (ty > 0) {
-            temp = maxOffsetYB;
-            if (ty > temp) ty = temp;
+            room = maxOffsetYB;
+            if (ty > room) ty = room;
             maxOffsetYT += ty;
             maxOffsetYB -= ty;
         } else if (ty < 0) {
-            temp = maxOffsetYT;
-            if (-ty > temp) ty = -temp;
+            room = maxOffsetYT;
+            if (-ty > room) ty = -room;
             maxOffsetYT += ty;
             maxOffsetYB -= ty;
         }
@@ -330,12 +330,12 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     /**
      * 真实的缩放
      *
-     * @param v GLRender 已经应用缩放后的矩阵倍率
+     * @param realScale GLRender 已经应用缩放后的矩阵倍率
      */
     @Override
-    public void onGlRealScale(final float v) {
-        Log.d(TAG, "onGlRealScale: scale " + v);
-        doCheckRatio(v);
+    public void onGlRealScale(final float realScale) {
+        Log.d(TAG, "onGlRealScale: scale " + realScale);
+        doCheckRatio(realScale);
         setScaleX(scale);
         setScaleY(scale);
         if (zoomScaleListener != null) {
