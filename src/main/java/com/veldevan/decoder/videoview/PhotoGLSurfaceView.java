@@ -176,7 +176,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
         centerOffsetX = 0;
         // Only in landscape with mode 5 is the view narrower than its parent and centred
         // horizontally, so the pan range is reduced by that margin.
-        if (isLandscape && aspectRatioMode == 5) {
+        if (isLandscape && aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             //横屏
             int parentWidth = ((ViewGroup) getParent()).getWidth();
             centerOffsetX = (parentWidth - viewWidth) / 2;
@@ -210,7 +210,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
     public float getLandscapeHeight() {
         // Mode 5 fits a 16:9 box inside the measured area; any other mode uses the measured height
         // as is. Example: 1600x1000 is narrower than 16:9, so the height is 900.
-        if (aspectRatioMode == 5) {
+        if (aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             int mMeasureWidth = this.mMeasureWidth;
             int mMeasureHeight = this.mMeasureHeight;
             if (mMeasureHeight != 0) {
@@ -229,7 +229,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPhotoView {
     public float getLandscapeWidth() {
         // Width partner of getLandscapeHeight. Example: 2000x900 is wider than 16:9, so the width
         // is 1600.
-        if (aspectRatioMode == 5) {
+        if (aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             int mMeasureWidth = this.mMeasureWidth;
             int mMeasureHeight = this.mMeasureHeight;
             if (mMeasureHeight != 0) {

@@ -63,7 +63,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
 
     public int newWidth, newHeight;
 
-    public int aspectRatio = 5;  // 设置显示比例
+    public int aspectRatio = WidgetAspectRatio.FULL_WITCH_HEIGHT;  // 设置显示比例
     public int mMeasureWidth, mMeasureHeight;
     public float widthRatio, heightRatio;
     public YUVRenderFrame yuvFrame;
@@ -227,7 +227,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
         Log.d(TAG, "getLandscapeHeight: measureWidth " + measureWidth + " measureHeight " + measureHeight + " standardViewRatio " + aspectRatio + " this " + this);
         // For ratio 5, a view narrower than 16:9 gets a 16:9 height from its width. Example:
         // 1000x800 gives 562.5.
-        if (aspectRatio == 5 && measureHeight != 0 && measureWidth != 0) {
+        if (aspectRatio == WidgetAspectRatio.FULL_WITCH_HEIGHT && measureHeight != 0 && measureWidth != 0) {
             float measureViewRatio = (float) measureWidth / (float) measureHeight;
             if (measureViewRatio < 1.7777778f) {
                 return 9 / 16f * measureWidth;
@@ -240,7 +240,7 @@ public class PhotoGLTextureView extends GLTextureView implements OnDrawListener,
     public float getLandscapeWidth(int measureWidth, int measureHeight) {
         // Counterpart to getLandscapeHeight: a view wider than 16:9 gets a 16:9 width from its
         // height. Example: 2000x900 gives 1600.
-        if (aspectRatio == 5 && measureHeight != 0) {
+        if (aspectRatio == WidgetAspectRatio.FULL_WITCH_HEIGHT && measureHeight != 0) {
             float measureViewRatio = (float) measureWidth / (float) measureHeight;
 
             if (measureViewRatio < 1.7777778f) {

@@ -168,7 +168,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
         centerOffsetX = 0;
         // The centring margin applies only in landscape with aspect mode 5, where the width is
         // limited to 16:9.
-        if (isLandscape && aspectRatioMode == 5) {
+        if (isLandscape && aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             //横屏
             int parentWidth = ((ViewGroup) getParent()).getWidth();
             centerOffsetX = (parentWidth - viewWidth) / 2;
@@ -201,7 +201,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
     public float getLandscapeHeight() {
         // Letterboxes mode 5 to 16:9. When the measured height is 0, it falls through and returns
         // 0.
-        if (aspectRatioMode == 5) {
+        if (aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             int mMeasureWidth = this.mMeasureWidth;
             int mMeasureHeight = this.mMeasureHeight;
             if (mMeasureHeight != 0) {
@@ -219,7 +219,7 @@ public class PhotoTextureView extends TextureView implements IPhotoView {
 
 
     public float getLandscapeWidth() {
-        if (aspectRatioMode == 5) {
+        if (aspectRatioMode == WidgetAspectRatio.FULL_WITCH_HEIGHT) {
             int mMeasureWidth = this.mMeasureWidth;
             int mMeasureHeight = this.mMeasureHeight;
             if (mMeasureHeight != 0) {
