@@ -359,14 +359,14 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         // The resume offset is the seconds elapsed since playbackStartTime at the last frame. When
         // no frame has arrived yet, or the offset is negative, playback restarts from the
         // beginning.
-        long l = getLastTimeStamp() / 1000 - playbackStartTime;
-        if (getLastTimeStamp() == 0 || l < 0) {
-            l = 0;
+        long offset = getLastTimeStamp() / 1000 - playbackStartTime;
+        if (getLastTimeStamp() == 0 || offset < 0) {
+            offset = 0;
         }
-        Log.d(TAG, "resume: offset " + l);
+        Log.d(TAG, "resume: offset " + offset);
         // The resume offset here is in seconds. sendPlaybackMode divides any positive offset by
         // 1000 before sending, so it is passed in milliseconds and a 123 s offset is sent as 123.
-        sendPlaybackMode(playbackStartTime, (int) (l * 1000), playbackEndTime);
+        sendPlaybackMode(playbackStartTime, (int) (offset * 1000), playbackEndTime);
     }
 
 
@@ -537,9 +537,9 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         recorder = new VideoRecord();
         recorder.setRecordInfo(getRecordInfo());
 
-        boolean b = recorder.startRecord(path) == 0;
-        postModeValue(MODE_RECORDING, b);
-        if (!b) {
+        boolean started = recorder.startRecord(path) == 0;
+        postModeValue(MODE_RECORDING, started);
+        if (!started) {
             modeSet.remove(MODE_RECORDING);
             recorder = null;
             return;
