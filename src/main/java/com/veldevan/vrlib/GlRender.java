@@ -158,7 +158,7 @@ public class GlRender implements GLTextureView.Renderer, TextureChangedListener,
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         notifyOnDrawFrame(gl);
-        boolean b = false;
+        boolean textureChanged = false;
         // The update, draw and flag reset happen under the same lock onTextureUpdated uses, so a
         // frame signalled mid-draw is not lost.
         synchronized (this) {
@@ -167,14 +167,15 @@ public class GlRender implements GLTextureView.Renderer, TextureChangedListener,
                     return;
                 }
                 //update texture
-                b = textureSource.updateTexture();
+                textureChanged = textureSource.updateTexture();
                 //draw frame with the current filter
                 glFilter.onDrawFrame(gl);
                 textureUpdated = false;
             }
         }
-        // b stays false on frames with no new texture, so this log also fires on every idle frame.
-        if (!b) {
+        // textureChanged stays false on frames with no new texture, so this log also fires on every
+        // idle frame.
+        if (!textureChanged) {
             Log.e("OPENGL_RENDER", "埋点 by dev ---> updateTextureChanged false " + " getId()" + Thread.currentThread().getId());
         }
         GLES20.glFinish();
