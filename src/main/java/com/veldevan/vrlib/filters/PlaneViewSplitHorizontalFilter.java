@@ -134,8 +134,8 @@ public class PlaneViewSplitHorizontalFilter extends PlaneViewFilter {
     }
 
 
-    public void setSplitHorizontal(@RenderSplitMode int s) {
-        mSplitMode = s;
+    public void setSplitHorizontal(@RenderSplitMode int splitMode) {
+        mSplitMode = splitMode;
     }
 
     public PlaneViewSplitHorizontalFilter(Context context, ImageType type) {
