@@ -815,7 +815,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
 
     @Override
     public void option(int code, Bundle bundle) {
-        if (code == 200) {
+        if (code == OPTION_CODE_CLIENT) {
             // Option 200 passes the bundle straight to the client.
             client.putBundle(bundle);
         }

@@ -349,7 +349,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
     public void option(int opcode, Bundle bundle) {
         // Opcode 999 carries the intercom audio format. It only has an effect before the first
         // start(), because initLiveIntercom() builds the intercom once.
-        if (opcode == 999) {
+        if (opcode == OPT_AV_FORMAT_KEY) {
             audioParams = (AudioParams) bundle.getSerializable("audio_params");
         }
         // Opcode 100 can only switch to SingleTalk. Any other value leaves the current mode
