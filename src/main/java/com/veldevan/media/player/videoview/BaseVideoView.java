@@ -73,7 +73,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
             component.onStart();
 
             // 判断 component 类型。显示在 UI 上的 View 添加到当前 View 上, 而不是由 VideoViewGroup 来添加。
-            if (component.getCoverType() == 101) {
+            if (component.getCoverType() == BaseComponent.PREVIEW_VIEW) {
                 final ViewGroup.LayoutParams layoutParams = component.getLayoutParams();
                 final View view = component.getView();
                 if(view == null){ return; }
@@ -144,7 +144,7 @@ public abstract class BaseVideoView<T extends IPlayer, K extends VideoViewGroup>
         mViewGroup.forEachComponent(component -> {
             // Mirrors commitComponent: only type 101 views were added here, so only those are
             // removed before the group destroys its components.
-            if (component.getCoverType() == 101) {
+            if (component.getCoverType() == BaseComponent.PREVIEW_VIEW) {
                 final View view = component.getView();
                 if(view == null){ return; }
                 removeView(view);
