@@ -105,7 +105,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             // counters so each report covers one period. With the 2000 ms period, 409600 bytes in
             // a period report as 200.
             bundle.putInt("bps", (int) (bytesCounter.get() / 2048L));
-            dispatchPlayerEvent(10013, bundle);
+            dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_INFO, bundle);
             frameCounter.set(0);
             bytesCounter.set(0);
         }
@@ -272,7 +272,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
             stopRecord(null);
         }
         state = STATE_PAUSED;
-        dispatchPlayerEvent(99005, ILBundlePool.obtain());
+        dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
         // firstFrameReceived is cleared so that after resuming, drawing waits for a new I-frame.
         firstFrameReceived = false;
         client.pause();
@@ -321,7 +321,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     public void resetFirstFrame() {
         firstFrameReceived = false;
         lastTimeStamp = 0;
-        dispatchPlayerEvent(10012, ILBundlePool.obtain());
+        dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
     }
 
     public void resetLastTimeStamp() {
@@ -608,7 +608,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
         client.stop();
         clearAudioQueue();
 
-        dispatchPlayerEvent(99007, ILBundlePool.obtain());
+        dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
     }
 
     @Override
@@ -675,7 +675,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                 break;
             case 3:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_CONNECTED ");
-                dispatchPlayerEvent(10012, param);
+                dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, param);
                 break;
             case 4:
                 Log.i(TAG, "onClientEvent: CLI_CAM_EVT_DISCONNECTED ");
@@ -690,7 +690,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                 break;
             case 100:
                 Log.i(TAG, "onClientEvent: PROGRESS_TYPE ");
-                dispatchPlayerEvent(99010, param);
+                dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS, param);
                 break;
 
             default:
@@ -767,7 +767,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                 Ilog.i(TAG, "onReceivedVideoData: 到來第一幀 ");
                 firstFrameReceived = true;
                 firstFrameTime = System.currentTimeMillis();
-                dispatchPlayerEvent(10011, ILBundlePool.obtain());
+                dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_READY, ILBundlePool.obtain());
             }
         }
         addTransferredBytes(frame.frmData.length);
@@ -963,7 +963,7 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
                     // The same bundle is reused on every tick and posted to the main thread, so
                     // listeners should read currentTime during the callback.
                     progressBundle.putLong("currentTime", frameTimeStamp);
-                    dispatchPlayerEvent(10014, progressBundle);
+                    dispatchPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, progressBundle);
                 } else {
                     Log.d(TAG, "run: PLAYER_EVENT_ON_PROGRESS_CHANGE return  " + frameTimeStamp);
                 }

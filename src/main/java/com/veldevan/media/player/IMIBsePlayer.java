@@ -202,7 +202,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
         }
         Log.d(TAG, "pause: ");
         mCurrentState = STATE_PAUSED;
-        notifyAllOnPlayerEvent(99005, ILBundlePool.obtain());
+        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
     }
 
     @Override
@@ -232,7 +232,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
         Log.i(TAG, "reset mCurrentState -> " + mCurrentState);
         mCurrentState = STATE_IDLE;
         resetMode();
-        notifyAllOnPlayerEvent(99008, ILBundlePool.obtain());
+        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_RESET, ILBundlePool.obtain());
     }
 
     @Override
@@ -251,7 +251,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
         }
         Log.d(TAG, "resume: ");
         mCurrentState = STATE_STARTED;
-        notifyAllOnPlayerEvent(99006, ILBundlePool.obtain());
+        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_RESUME, ILBundlePool.obtain());
     }
 
     /**
@@ -324,7 +324,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
         }
         mCurrentState = STATE_STARTED;
         // Listeners get a null bundle for 99004, unlike the other state events.
-        notifyAllOnPlayerEvent(99004, null);
+        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_START, null);
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class  IMIBsePlayer implements IPlayer {
         }
         Log.d(TAG, "stop: ");
         mCurrentState = STATE_STOPPED;
-        notifyAllOnPlayerEvent(99007, ILBundlePool.obtain());
+        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
     }
 
     /**

@@ -107,7 +107,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
                 case STATE_BUFFERING:
                     Ilog.d(TAG, "onPlayerStateChange STATE_BUFFERING");
                     setBuffering(true);
-                    notifyBufferingEvent(10012, ILBundlePool.obtain());
+                    notifyBufferingEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
                     break;
                 case STATE_READY:
                     setBuffering(false);
@@ -116,7 +116,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
                     // The player reports milliseconds but listeners get whole seconds. For
                     // example, 125400 ms is sent as 125.
                     bundle.putInt("duration", getDuration() / 1000);
-                    notifyReadyEvent(10011, bundle);
+                    notifyReadyEvent(OnPlayerEventListener.PLAYER_EVENT_ON_READY, bundle);
                     break;
                 case STATE_ENDED:
                     setBuffering(false);
@@ -133,7 +133,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
         @Override
         public void onRenderedFirstFrame(int elapsedTimeInMs) {
             Ilog.i(TAG, "onRenderedFirstFrame first frame! elapsedTimeInMs:" + elapsedTimeInMs);
-            notifyFirstFrameEvent(10015, ILBundlePool.obtain());
+            notifyFirstFrameEvent(OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME, ILBundlePool.obtain());
             eventOption.setTakeTime(elapsedTimeInMs);
             EventLogHelper.monitor("Hls_ConnectTotalTime", eventOption);
             // Progress reporting starts with the first visible frame, not at start(). This keeps
@@ -763,7 +763,7 @@ public class ALHlsPlayerImpl extends IMIBsePlayer {
                 // One bundle is reused for every tick. Listeners see the latest currentTime, in
                 // milliseconds, each time.
                 progressBundle.putLong("currentTime", currentPositionMs);
-                notifyProgressEvent(10014, progressBundle);
+                notifyProgressEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, progressBundle);
             }
         }, delay, 500);
 

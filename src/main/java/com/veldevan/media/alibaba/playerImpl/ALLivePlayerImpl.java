@@ -123,7 +123,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             }
             Bundle bundle = ILBundlePool.obtain();
             bundle.putInt("bps", livePlayer.getCurrentPlayInfo().bitRate / 1024 / 8);
-            postPlayerEvent(10013, bundle);
+            postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_INFO, bundle);
         }
     };
 
@@ -378,7 +378,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             stopRecord(null);
         }
         state = STATE_PAUSED;
-        postPlayerEvent(99005, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE, ILBundlePool.obtain());
         livePlayer.stop();
     }
 
@@ -651,14 +651,14 @@ public class ALLivePlayerImpl implements ICameraPlayer {
                         // READY that arrives after pause or stop is ignored.
                         if (!ALLivePlayerImpl.this.isPlaying()) return;
                         Ilog.i(TAG, " STATE_READY ");
-                        postPlayerEvent(10011, ILBundlePool.obtain());
+                        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_READY, ILBundlePool.obtain());
                         Ilog.i(TAG, "  getPlayerType  " + livePlayer.getPlayerState());
                         break;
                     case STATE_ENDED: //Player 播放完毕
                         Ilog.i(TAG, " STATE_ENDED ");
                         break;
                     case STATE_BUFFERING:
-                        postPlayerEvent(10012, ILBundlePool.obtain());
+                        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
                         break;
                 }
             }
@@ -685,7 +685,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
                 // decode.
                 long mConnectTotalTime = System.currentTimeMillis() - connectStartTime;
                 Ilog.d(TAG, "onRenderedFirstFrame mConnectTotalTime " + mConnectTotalTime);
-                postPlayerEvent(10015, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME, ILBundlePool.obtain());
                 eventOption.setTakeTime(mConnectTotalTime);
                 EventLogHelper.monitor("Live_ConnectTotalTime", eventOption);
             }
@@ -834,13 +834,13 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             @Override
             public void onRecorderStart() {
                 Ilog.i(TAG, "onRecordStart: ");
-                postPlayerEvent(10100, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_START, ILBundlePool.obtain());
             }
 
             @Override
             public void onRecorderEnd() {
                 Ilog.i(TAG, "onRecordEnd: ");
-                postPlayerEvent(10099, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_STOP, ILBundlePool.obtain());
             }
 
             @Override
@@ -854,7 +854,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
                 // begins.
                 audioBuffer.clear();
                 Ilog.i(TAG, "onTalkReady: ");
-                postPlayerEvent(10098, ILBundlePool.obtain());
+                postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_INTERCOM_READY, ILBundlePool.obtain());
             }
         });
     }
@@ -904,7 +904,7 @@ public class ALLivePlayerImpl implements ICameraPlayer {
         }
         Ilog.i(TAG, " stop#()");
         state = STATE_STOPPED;
-        postPlayerEvent(99007, ILBundlePool.obtain());
+        postPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_STOP, ILBundlePool.obtain());
         livePlayer.stop();
     }
 

@@ -718,7 +718,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
                 // The progress Bundle is one shared instance, rewritten on every tick. Listeners
                 // must read it right away and not keep it.
                 getProgressBundle().putLong("currentTime", recordDuration);
-                notifyProgress(ALVodPlayerImpl.this, 10014, getProgressBundle());
+                notifyProgress(ALVodPlayerImpl.this, OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, getProgressBundle());
             }
         }, delay, 500L);
     }
@@ -749,7 +749,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
         @Override
         public void onRenderedFirstFrame(int elapsedTimeInMs) {
             Ilog.i(TAG, "onRenderedFirstFrame first frame! elapsedTimeInMs:" + elapsedTimeInMs);
-            notifyFirstFrame(ALVodPlayerImpl.this, 10015, ILBundlePool.obtain());
+            notifyFirstFrame(ALVodPlayerImpl.this, OnPlayerEventListener.PLAYER_EVENT_ON_FIRST_FRAME, ILBundlePool.obtain());
             eventOption.setTakeTime(elapsedTimeInMs);
             EventLogHelper.monitor("Vod_ConnectTotalTime", eventOption);
             // Progress reporting starts only after the first frame, not on start().
@@ -769,7 +769,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
                     // Set during buffering so progress ticks are skipped. Cleared again on ENDED
                     // or READY.
                     buffering = true;
-                    notifyBuffering(ALVodPlayerImpl.this, 10012, ILBundlePool.obtain());
+                    notifyBuffering(ALVodPlayerImpl.this, OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
                     break;
                 case STATE_ENDED:
                     buffering = false;
@@ -785,7 +785,7 @@ public class ALVodPlayerImpl extends IMIBsePlayer {
                         Log.i(TAG, "onPlayerStateChange: " + duration);
                         bundle.putInt("duration", duration);
                     }
-                    notifyReady(ALVodPlayerImpl.this, 10011, bundle);
+                    notifyReady(ALVodPlayerImpl.this, OnPlayerEventListener.PLAYER_EVENT_ON_READY, bundle);
                     break;
             }
         }

@@ -19,6 +19,7 @@ import com.veldevan.common.utils.ILBundlePool;
 import com.veldevan.media.player.IMIBsePlayer;
 import com.melvenex.cameralib.player.listener.IRecordTimeListener;
 import com.veldevan.media.player.listener.ISnapCallback;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.veldevan.mp4.IRecordListener;
 import com.facebook.react.bridge.ReadableArray;
 import com.fentaria.loglib.Ilog;
@@ -231,7 +232,7 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
                     // listeners see the latest value overwrite the previous one.
                     eventBundle.putDouble("currentTime", currentTime);
                 }
-                notifyAllOnPlayerEvent(10014, eventBundle);
+                notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE, eventBundle);
             }
             break;
             case "onVideoEnd":
@@ -253,14 +254,14 @@ public class IMIHlsPlayerImpl extends IMIBsePlayer implements PlayerEventEmitter
                 if (jsonObject != null) {
                     boolean isBuffering = jsonObject.optBoolean("isBuffering");
                     if (isBuffering) {
-                        notifyAllOnPlayerEvent(10012, ILBundlePool.obtain());
+                        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING, ILBundlePool.obtain());
                     } else {
                         Bundle bundle = ILBundlePool.obtain();
                         // getDuration is in milliseconds; dividing by 1000 gives whole seconds,
                         // e.g. 65400 ms gives 65.
                         int duration = getDuration() / 1000;
                         bundle.putInt("duration", duration);
-                        notifyAllOnPlayerEvent(10011, bundle);
+                        notifyAllOnPlayerEvent(OnPlayerEventListener.PLAYER_EVENT_ON_READY, bundle);
                     }
                 }
             }
