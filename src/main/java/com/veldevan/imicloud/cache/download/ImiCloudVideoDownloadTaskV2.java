@@ -420,8 +420,8 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
         }
     }
 
-    private void writeIMICloudVideo(IMIMeta ts, String ns) {
-        ts.setDownloadState(ns);
+    private void writeIMICloudVideo(IMIMeta ts, String downloadState) {
+        ts.setDownloadState(downloadState);
         IMICloudVideoUtils.writeIMICloudVideo(imiCloudVideo, mCacheDir);
     }
 
@@ -480,8 +480,8 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
                             }
 
                             @Override
-                            public void onProgress(int i, long l) {
-                                Ilog.i(TAG, "mp42ts onProgress: progressTime " + l + " progress " + i);
+                            public void onProgress(int progress, long progressTime) {
+                                Ilog.i(TAG, "mp42ts onProgress: progressTime " + progressTime + " progress " + progress);
                             }
 
                             @Override
@@ -492,10 +492,10 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
                             }
 
                             @Override
-                            public void onError(String s) {
+                            public void onError(String message) {
                                 ts.setDownloadState("FAIL");
                                 latch.countDown();
-                                Ilog.i(TAG, "mp42ts onError: message " + s);
+                                Ilog.i(TAG, "mp42ts onError: message " + message);
                             }
                         });
                     } else {
@@ -517,10 +517,10 @@ public class ImiCloudVideoDownloadTaskV2 extends VideoDownloadTask {
             }
 
             @Override
-            public void onFailed(String i, String s) {
+            public void onFailed(String errorCode, String errorMsg) {
                 ts.setDownloadState("FAIL");
                 latch.countDown();
-                notifyFailed(new Exception(s));
+                notifyFailed(new Exception(errorMsg));
             }
 
 
