@@ -38,10 +38,10 @@ public interface IEventDownloadManager {
     /**
      * 查询视频地址
      *
-     * @param url 原视频地址
+     * @param eventId 事件ID
      * @param deviceId deviceID
      * @param callback 回调
      */
-    void getCloudByEventId(String url, String deviceId, ILCallback<String> callback);
+    void getCloudByEventId(String eventId, String deviceId, ILCallback<String> callback);
 
 }
