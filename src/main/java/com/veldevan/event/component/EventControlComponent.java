@@ -20,6 +20,7 @@ import com.veldevan.event.IMIEventManager;
 import com.veldevan.event.R;
 import com.veldevan.event.player.IMIEventVideoView;
 import com.veldevan.media.player.component.VideoViewComponent;
+import com.veldevan.media.player.listener.OnPlayerEventListener;
 import com.fentaria.loglib.Ilog;
 
 import java.util.Locale;
@@ -318,18 +319,18 @@ public class EventControlComponent extends VideoViewComponent implements Compoun
         // the pause button caused them.
         switch (event) {
 
-            case 10011: // 初始总时间
+            case OnPlayerEventListener.PLAYER_EVENT_ON_READY: // 初始总时间
                 initPlayTotalTime(bundle);
                 break;
-            case 10014: // 进度
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PROGRESS_CHANGE: // 进度
                 updateSeekBar(bundle);
                 break;
-            case 99004:
-            case 99006:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
                 handleResumePlayer();
                 break;
-            case 99005:
-            case 99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 if (!isClickPause) {
                     sendPlayState(false);
                 }
