@@ -29,8 +29,8 @@ import zalritec.core.ScanPluginBean;
  * worker thread and hands the first code found to the registered scan plugins
  * ({@link ScanManager}); the decoded text also goes back to the caller as the activity result.
  * <p>
- * Subclasses give the layout ({@link #k()}) and may hook in at {@link #j()} (after the layout is
- * set, for listeners), {@link #p()} (camera ready) and {@link #q()} (camera could not be opened).
+ * Subclasses give the layout ({@link #getCaptureLayoutId()}) and may hook in at {@link #beforeCapture()} (after the layout is
+ * set, for listeners), {@link #onCameraInitSuccess()} (camera ready) and {@link #onCameraInitFailed()} (camera could not be opened).
  * The preview goes into a view with id {@code preview_view} when the layout has one, otherwise a
  * SurfaceView is put behind the layout.
  */
@@ -61,12 +61,12 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
         super.onCreate(savedInstanceState);
         CameraManager.init(getApplication() != null ? getApplication() : this);
-        int layout = k();
+        int layout = getCaptureLayoutId();
         if (layout != 0) {
             setContentView(layout);
         }
         surfaceView = findPreviewView();
-        j();
+        beforeCapture();
     }
 
     private SurfaceView findPreviewView() {
@@ -85,20 +85,20 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     /** Layout of the page; 0 keeps the bare preview. */
-    protected int k() {
+    protected int getCaptureLayoutId() {
         return 0;
     }
 
     /** Called once the layout is set, to attach listeners. */
-    protected void j() {
+    protected void beforeCapture() {
     }
 
     /** Called when the camera is open and previewing. */
-    protected void p() {
+    protected void onCameraInitSuccess() {
     }
 
     /** Called when the camera cannot be opened (no camera, no permission, in use). */
-    protected void q() {
+    protected void onCameraInitFailed() {
     }
 
     /** Called when a picture handed to {@link #analyzePicture} holds no readable code. */
@@ -145,10 +145,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         } catch (IOException | RuntimeException e) {
             Log.w(TAG, "camera open failed", e);
             manager.closeDriver();
-            q();
+            onCameraInitFailed();
             return;
         }
-        p();
+        onCameraInitSuccess();
         manager.requestPreviewFrame(this);
     }
 

@@ -83,17 +83,17 @@ public class CustomCaptureActivity extends CaptureActivity implements View.OnCli
      * Layout the scanner base class inflates for this screen.
      */
     @Override
-    protected int k() {
+    protected int getCaptureLayoutId() {
         return R.layout.activity_custom_capture;
     }
 
     @Override
-    protected void p() {
+    protected void onCameraInitSuccess() {
 
     }
 
     @Override
-    protected void q() {
+    protected void onCameraInitFailed() {
 
     }
 
@@ -132,7 +132,7 @@ public class CustomCaptureActivity extends CaptureActivity implements View.OnCli
     }
 
     @Override
-    protected void j() {
+    protected void beforeCapture() {
         findViewById(R.id.title_bar_return).setOnClickListener(this);
     }
 
