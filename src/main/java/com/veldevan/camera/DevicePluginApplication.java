@@ -149,16 +149,16 @@ public class DevicePluginApplication extends BasePluginApplication<MZCameraDevic
                     checkRNUpdate(context, deviceInfo, intent);
                 } else {
                     Bundle extras = intent.getExtras();
-                    Intent intent1;
+                    Intent alarmIntent;
                     if (extras != null) {
                         // Gives 0 when the extras hold no timestamp.
                         long time = extras.getLong("intent_key_timestamp");
-                        intent1 = AlarmPageCompat.createIntent(model, context, time);
+                        alarmIntent = AlarmPageCompat.createIntent(model, context, time);
                     } else {
-                        intent1 = AlarmPageCompat.createIntent(model, context);
+                        alarmIntent = AlarmPageCompat.createIntent(model, context);
                     }
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent1);
+                    alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(alarmIntent);
                 }
                 break;
             // Any other page value, such as "setting" or "bellcall", always goes to the RN page.
