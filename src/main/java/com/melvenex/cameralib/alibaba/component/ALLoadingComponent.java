@@ -203,8 +203,7 @@ public class ALLoadingComponent extends VideoViewComponent {
                     break;
                 case MSG_UPDATE_PLAY_PROGRESS:
                     loadingViewShow(true);
-                    int temp = msg.arg1;
-                    progress = CameraViewFactory.getProgress(mView.getResources(), temp);
+                    progress = CameraViewFactory.getProgress(mView.getResources(), msg.arg1);
                     mLoadProgress.setText(progress);
                     break;
                 case MSG_UPDATE_PLAY_TEXT:
