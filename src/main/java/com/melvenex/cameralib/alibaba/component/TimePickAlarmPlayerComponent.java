@@ -182,18 +182,18 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             return;
         }
         // Start of the playing item in ms; startTimeSec holds seconds, set in doPlayTimeTime.
-        long l = startTimeSec * 1000L;
+        long startTimeMs = startTimeSec * 1000L;
         boolean effectiveTime = TimeUtils.isEffectiveTime(curTimeItem.getStartTime(), curTimeItem.getEndTime(), time);
         Log.d(TAG, "setPlayTime:  effectiveTime effectiveTime > " + effectiveTime);
         if (effectiveTime) {
             int forOffsetTime;
             // Both branches yield the distance between time and the item start. For example, time
             // 1000005000 with a start of 1000000000 gives a seek of 5000.
-            if (l < time) {
-                forOffsetTime = (int) (time - l);
+            if (startTimeMs < time) {
+                forOffsetTime = (int) (time - startTimeMs);
                 Log.d(TAG, "setPlayTime:  startTime < time> offsetTime 快进 " + forOffsetTime);
             } else {
-                forOffsetTime = (int) Math.abs(time - l);
+                forOffsetTime = (int) Math.abs(time - startTimeMs);
                 Log.d(TAG, "setPlayTime:  startTime < time> offsetTime 快退 " + forOffsetTime);
             }
             mPlayer.seekTo(forOffsetTime);
