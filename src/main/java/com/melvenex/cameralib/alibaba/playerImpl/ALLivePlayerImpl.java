@@ -109,9 +109,9 @@ public class ALLivePlayerImpl implements ICameraPlayer {
             @Override
             public void onRenderedFirstFrame() {
                 Log.i(TAG, "first frame!");
-                long l = System.currentTimeMillis() - mConnectTotalTimeStart;
-                Ilog.i(TAG, " onRenderedFirstFrame mConnectTotalTime " + l);
-                EventLogHelper.event("Live_ConnectTotalTime", l + "", mDevOption);
+                long connectTotalTime = System.currentTimeMillis() - mConnectTotalTimeStart;
+                Ilog.i(TAG, " onRenderedFirstFrame mConnectTotalTime " + connectTotalTime);
+                EventLogHelper.event("Live_ConnectTotalTime", connectTotalTime + "", mDevOption);
             }
         });
 
