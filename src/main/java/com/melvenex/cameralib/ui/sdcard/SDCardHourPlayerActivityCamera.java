@@ -127,8 +127,7 @@ public class SDCardHourPlayerActivityCamera extends BaseCameraSelectActivity
     private ICameraToastHelper<ToastView> createCameraToastHelper() {
         ICameraToastHelper<ToastView> cameraToastHelper = new CameraToastHelperV2(activity());
         Map<ICameraToastHelper.ToastType, View> toastViewMap = new LinkedHashMap<ICameraToastHelper.ToastType, View>();
-        View v1 = findView(R.id.toast_snapshoot_container2);
-        toastViewMap.put(ICameraToastHelper.ToastType.SNAP_FINISH, v1);
+        toastViewMap.put(ICameraToastHelper.ToastType.SNAP_FINISH, findView(R.id.toast_snapshoot_container2));
         cameraToastHelper.initView(toastViewMap);
         return cameraToastHelper;
     }
