@@ -361,12 +361,12 @@ public class ChooseCollectionPointsActivity extends BaseCameraPluginActivity<MZC
     private ICameraToastHelper<ToastView> createCameraToastHelper() {
         ICameraToastHelper<ToastView> cameraToastHelper = new CameraToastHelperV2(activity());
         Map<ICameraToastHelper.ToastType, View> toastViewMap = new LinkedHashMap<>();
-        View findViewById = findView(R.id.toast_container2);
+        View toastContainer = findView(R.id.toast_container2);
         // Both the snapshot and the recording toasts share one container, which is raised above
         // the video view.
-        toastViewMap.put(ICameraToastHelper.ToastType.SNAP_FINISH, findViewById);
-        toastViewMap.put(ICameraToastHelper.ToastType.RECORD_FINISH, findViewById);
-        findViewById.bringToFront();
+        toastViewMap.put(ICameraToastHelper.ToastType.SNAP_FINISH, toastContainer);
+        toastViewMap.put(ICameraToastHelper.ToastType.RECORD_FINISH, toastContainer);
+        toastContainer.bringToFront();
         cameraToastHelper.initView(toastViewMap);
         return cameraToastHelper;
     }
