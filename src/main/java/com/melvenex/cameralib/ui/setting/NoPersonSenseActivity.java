@@ -98,7 +98,7 @@ public class NoPersonSenseActivity extends BaseCameraPluginActivity<MZCameraDevi
                 JSONArray array  = JSON.parseArray(str);
                 if(array != null &&array.size()>0){
                     for(int i = 0;i<array.size();i++){
-                        NobodyDetect tmpnobody  = (NobodyDetect) NobodyDetect.parseFromJSONArray(array.getString(i));
+                        NobodyDetect tmpnobody  = NobodyDetect.parseFromJSONArray(array.getString(i));
                         if(tmpnobody != null){
                             mNobodyDetects.add(tmpnobody);
                         }
