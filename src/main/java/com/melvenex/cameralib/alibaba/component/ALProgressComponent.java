@@ -137,7 +137,7 @@ public class ALProgressComponent extends VideoViewComponent {
                         return;
                     }
                     // Milliseconds to seconds: 61500 becomes 61.
-                    mSeekBar.setProgress((int) (currentPosition / 1000));
+                    mSeekBar.setProgress(currentPosition / 1000);
                     break;
             }
         }
