@@ -166,7 +166,7 @@ public class ALPanoramaComponent extends CameraViewComponent {
      */
     public ALPanoramaComponent(DeviceInfo devInfo) {
         this.mDeviceInfo = devInfo;
-        mCameraDeviceProperties = (BaseDeviceProperties<CameraPropertiesMethod>) CameraManagerSDK.getCameraDeviceProperties(devInfo);
+        mCameraDeviceProperties = CameraManagerSDK.getCameraDeviceProperties(devInfo);
         mCameraDeviceProperties.addStateChangedListener(mStateChangedListener);
         this.mCameraExtFunctionImpl = new CameraExtFunctionImpl();
     }
