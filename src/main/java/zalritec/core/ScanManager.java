@@ -106,7 +106,7 @@ public class ScanManager {
             Iterator key = pluginList.entrySet().iterator();
             while (key.hasNext()) {
                 Map.Entry<String, IScanPlugin> stringIScanPluginEntry = (Map.Entry<String, IScanPlugin>) key.next();
-                IScanPlugin mIScanPlugin = (IScanPlugin) stringIScanPluginEntry.getValue();
+                IScanPlugin mIScanPlugin = stringIScanPluginEntry.getValue();
 
                 Log.i(TAG, "executePlugin Iterator mIScanPlugin = " + mIScanPlugin);
                 if (mIScanPlugin != null && mIScanPlugin.executePlugin(context, code)) {
