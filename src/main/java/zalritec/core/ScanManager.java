@@ -103,9 +103,9 @@ public class ScanManager {
             /**
              * 遍历map中所有的value
              */
-            Iterator key = pluginList.entrySet().iterator();
-            while (key.hasNext()) {
-                Map.Entry<String, IScanPlugin> stringIScanPluginEntry = (Map.Entry<String, IScanPlugin>) key.next();
+            Iterator entryIterator = pluginList.entrySet().iterator();
+            while (entryIterator.hasNext()) {
+                Map.Entry<String, IScanPlugin> stringIScanPluginEntry = (Map.Entry<String, IScanPlugin>) entryIterator.next();
                 IScanPlugin mIScanPlugin = stringIScanPluginEntry.getValue();
 
                 Log.i(TAG, "executePlugin Iterator mIScanPlugin = " + mIScanPlugin);
