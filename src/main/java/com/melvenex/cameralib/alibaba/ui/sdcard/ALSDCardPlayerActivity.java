@@ -52,8 +52,7 @@ public class ALSDCardPlayerActivity extends TimeLineVideoPlayerActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ALSDCardPlayerActivity.class);
-        return intent;
+        return new Intent(context, ALSDCardPlayerActivity.class);
     }
 
     private void startGetCloudData() {
