@@ -248,8 +248,7 @@ public class ErrorComponent extends CameraViewComponent {
     public boolean isPowerOn() {
         // Reads as on when the property is not present, so missing data never shows the power-off
         // cover.
-        boolean power = CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true);
-        return power;
+        return CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true);
     }
 
     @Override
