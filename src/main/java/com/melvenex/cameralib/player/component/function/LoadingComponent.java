@@ -204,8 +204,7 @@ public class LoadingComponent extends CameraViewComponent {
     }
 
     public boolean isPowerOn() {
-        boolean power = CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true);
-        return power;
+        return CameraManagerSDK.getCameraDeviceProperties(mDeviceInfo).getBooleanProperty(CameraPropertiesMethod.ATTR_KEY_POWER, true);
     }
 
     @Override
