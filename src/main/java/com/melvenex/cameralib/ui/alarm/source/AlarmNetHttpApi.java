@@ -123,7 +123,6 @@ public class AlarmNetHttpApi {
     public static IAlarmRemoteService remote() {
         // Creates a new service proxy on every call while sharing one Retrofit instance and
         // client.
-        IAlarmRemoteService remoteService = getInstance().mRetrofit.create(IAlarmRemoteService.class);
-        return remoteService;
+        return getInstance().mRetrofit.create(IAlarmRemoteService.class);
     }
 }
