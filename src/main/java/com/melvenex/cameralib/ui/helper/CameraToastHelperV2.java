@@ -176,13 +176,11 @@ public class CameraToastHelperV2 implements ICameraToastHelper<ToastView> {
     public ToastView createRecordToast(View.OnClickListener onClickListener) {
         // The record and snapshot toasts hide after 2000 ms and send icon clicks to the given
         // listener.
-        ToastView toastView = createRecord(0, R.string.camera_video_record_success, R.string.show, onClickListener, 2000, false, R.layout.camera_snap_toast);
-        return toastView;
+        return createRecord(0, R.string.camera_video_record_success, R.string.show, onClickListener, 2000, false, R.layout.camera_snap_toast);
     }
 
     public ToastView createSnapToast(View.OnClickListener onClickListener) {
-        ToastView toastView = createSnap(0, R.string.camera_snapshot_save_success, R.string.show, onClickListener, 2000, false, R.layout.camera_snap_toast);
-        return toastView;
+        return createSnap(0, R.string.camera_snapshot_save_success, R.string.show, onClickListener, 2000, false, R.layout.camera_snap_toast);
     }
 
 
