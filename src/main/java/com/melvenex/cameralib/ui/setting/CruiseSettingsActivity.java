@@ -79,8 +79,7 @@ public class CruiseSettingsActivity extends BaseCameraPluginActivity<MZCameraDev
     private int currentPos = 0;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CruiseSettingsActivity.class);
-        return intent;
+        return new Intent(context, CruiseSettingsActivity.class);
     }
 
     public CruiseSettingsActivity() {
