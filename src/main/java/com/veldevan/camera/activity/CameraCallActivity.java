@@ -70,8 +70,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
     private DiyTimer mDiyTimer;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CameraCallActivity.class);
-        return intent;
+        return new Intent(context, CameraCallActivity.class);
     }
 
     @Override
