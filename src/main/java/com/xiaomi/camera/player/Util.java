@@ -102,9 +102,7 @@ public class Util {
 
         // top and left are the last border indices, so one border row and column are kept on each
         // side.
-        Bitmap bp = Bitmap.createBitmap(bitmap, left, top, width - (left * 2), height - (top * 2));
-
-        return bp;
+        return Bitmap.createBitmap(bitmap, left, top, width - (left * 2), height - (top * 2));
     }
 
     /**
