@@ -151,8 +151,7 @@ public class BottomRecyclerDialog extends BottomSheetDialog implements View.OnCl
 
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-            BaseViewHolder baseViewHolder = super.onCreateDefViewHolder(parent, viewType);
-            return baseViewHolder;
+            return super.onCreateDefViewHolder(parent, viewType);
         }
 
         @Override
