@@ -67,8 +67,7 @@ public class LocaleUtils {
         try {
             Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = cur;
-            Resources res = new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
-            return res;
+            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration);
         } catch (Exception ex) {
             return resources;
         }
