@@ -34,9 +34,7 @@ public class ScanPluginManager {
             return null;
         }
 
-        IScanPlugin iScanPlugin = pluginMap.get(name);
-
-        return iScanPlugin;
+        return pluginMap.get(name);
     }
 
 
