@@ -67,16 +67,16 @@ public class ALAlarmApiImpl implements IAlarmNetApi {
             @Override
             public void onSuccess(String resultObj) {
 
-                JSONArray data0 = null;
+                JSONArray dataArray = null;
                 try {
-                    data0 = new JSONArray(resultObj);
+                    dataArray = new JSONArray(resultObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                // Unparseable input leaves data0 null, so bad JSON is reported as -799 before
+                // Unparseable input leaves dataArray null, so bad JSON is reported as -799 before
                 // fastjson parses the same text again below.
-                if (data0 == null) {
+                if (dataArray == null) {
                     callback.onFailed(-799, " data null");
                     return;
                 }
