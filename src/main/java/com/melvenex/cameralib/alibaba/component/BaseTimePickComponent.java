@@ -605,7 +605,7 @@ public abstract class BaseTimePickComponent extends VideoViewComponent  {
         // empty time line; a null list here would throw.
         if (timeItems.isEmpty()) {
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("arg1", 3001);
+            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
             bundle.putString("arg2", mContext.getResources().getString(R.string.playback_no_video_data_tip));
             sendShareData("error_cover", 20010, bundle);
             if (mPlayer.isPlaying()) {
