@@ -263,7 +263,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                             // throws.
                             mCountDownLatch.countDown();
                             Bundle bundle = BundlePool.obtain();
-                            bundle.putInt("arg1", 3001);
+                            bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
                             sendShareData("error_cover", 20010, bundle);
                         }
 
@@ -397,7 +397,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             public void onFailed(int i, String s) {
                 Log.d(TAG, " getAlarmDeviceDataAll -> onFailed: errorInfo " + s);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
                 sendShareData("error_cover", 20010, bundle);
                 Log.d(TAG, "onFailed:mCountDownLatch " + (mCountDownLatch == null ? 0 : mCountDownLatch.getCount()));
                 handleWaiting.set(false);
@@ -822,7 +822,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
             @Override
             public void onFailed(ILException e) {
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
                 sendShareData("error_cover", 20010, bundle);
             }
 
