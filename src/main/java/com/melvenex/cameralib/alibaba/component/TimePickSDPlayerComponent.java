@@ -201,7 +201,7 @@ public class TimePickSDPlayerComponent extends BaseTimePickComponent {
             public void onFailed(ILException e) {
                 Log.d(TAG, "updateHistoryTimePaged onFailed  errorInfo : " + e.getMessage());
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("arg1", 3001);
+                bundle.putInt("arg1", ALErrorComponent.ERROR_RETRY);
                 sendShareData("error_cover", 20010, bundle);
             }
 
