@@ -354,7 +354,7 @@ public class ALSettingBusiness extends LoadingBusiness {
     }
 
     @Override
-    protected void a(BasePluginApplication.ILoadingListener loadingListener) {
+    protected void performLoading(BasePluginApplication.ILoadingListener loadingListener) {
         bindResultTimeZone(loadingListener);
     }
 

@@ -62,7 +62,7 @@ public class LockRegionBusiness extends LoadingBusiness {
     }
 
     @Override
-    protected void a(BasePluginApplication.ILoadingListener loadingListener) {
+    protected void performLoading(BasePluginApplication.ILoadingListener loadingListener) {
         lockRegionCheck(loadingListener);
     }
 

@@ -25,7 +25,7 @@ public class VerifyPageBusiness extends LoadingBusiness {
     }
 
     @Override
-    protected void a(BasePluginApplication.ILoadingListener loadingListener) {
+    protected void performLoading(BasePluginApplication.ILoadingListener loadingListener) {
         if (!NetWorkUtils.isNetWorkAvailable()) {
             ToastUtil.showMessage(context, R.string.comm_network_error_retry);
             return;

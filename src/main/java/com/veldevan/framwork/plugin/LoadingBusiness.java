@@ -28,7 +28,7 @@ public abstract class LoadingBusiness {
      * succeeded. A step that never succeeds stops the chain.
      */
     public void actionSuccess(BasePluginApplication.ILoadingListener listener) {
-        a(() -> {
+        performLoading(() -> {
             // A step set as its own next step would loop forever, so it ends the chain.
             if (nextBusiness != null && nextBusiness != this) {
                 nextBusiness.actionSuccess(listener);
@@ -41,5 +41,5 @@ public abstract class LoadingBusiness {
     /**
      * The step's own work; calls loadingListener.onSuccess() when the page may open.
      */
-    protected abstract void a(BasePluginApplication.ILoadingListener loadingListener);
+    protected abstract void performLoading(BasePluginApplication.ILoadingListener loadingListener);
 }
