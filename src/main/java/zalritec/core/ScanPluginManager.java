@@ -43,17 +43,17 @@ public class ScanPluginManager {
         return pluginMap;
     }
 
-    public void registerPlugin(String name, IScanPlugin IScanPlugin) {
-        Log.i(TAG, "registerPlugin: " + name + " IScanPlugin " + IScanPlugin);
+    public void registerPlugin(String name, IScanPlugin plugin) {
+        Log.i(TAG, "registerPlugin: " + name + " IScanPlugin " + plugin);
 
         // A name already bound to a non-null plugin keeps it, so the new plugin is ignored
         // silently; a null binding may be replaced.
         if (pluginMap.containsKey(name)) {
             if (pluginMap.get(name) == null) {
-                pluginMap.put(name, IScanPlugin);
+                pluginMap.put(name, plugin);
             }
         } else {
-            pluginMap.put(name, IScanPlugin);
+            pluginMap.put(name, plugin);
         }
 
         Log.i(TAG, "registerPlugin: " + name + " pluginMap " + pluginMap.toString());
