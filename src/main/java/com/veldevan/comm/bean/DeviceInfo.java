@@ -103,48 +103,48 @@ public class DeviceInfo extends BaseBean implements Parcelable {
         return TextUtils.isEmpty(nickName) ? getName() : this.nickName;
     }
 
-    public void setNickName(String str) {
-        this.nickName = str;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
     public DeviceType getDeviceType() {
         return this.deviceType;
     }
 
-    public void setDeviceType(DeviceType str) {
-        this.deviceType = str;
+    public void setDeviceType(DeviceType deviceType) {
+        this.deviceType = deviceType;
     }
 
     public String getAddress() {
         return this.address;
     }
 
-    public void setAddress(String str) {
-        this.address = str;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getUserId() {
         return this.userId;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getModel() {
         return this.mModel;
     }
 
-    public void setModel(String str) {
-        this.mModel = str;
+    public void setModel(String model) {
+        this.mModel = model;
     }
 
     public String getDeviceName() {
         return this.mDeviceName;
     }
 
-    public void setDeviceName(String str) {
-        this.mDeviceName = str;
+    public void setDeviceName(String deviceName) {
+        this.mDeviceName = deviceName;
     }
 
     public String getDeviceId() {
@@ -159,16 +159,16 @@ public class DeviceInfo extends BaseBean implements Parcelable {
         this.mPrentDevID = parentId;
     }
 
-    public void setDeviceId(String str) {
-        this.mDeviceId = str;
+    public void setDeviceId(String deviceId) {
+        this.mDeviceId = deviceId;
     }
 
     public String getIcon() {
         return this.icon;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getIconUrl() {
@@ -183,56 +183,56 @@ public class DeviceInfo extends BaseBean implements Parcelable {
         return realUrl;
     }
 
-    public void setIconUrl(String str) {
-        this.iconUrl = str;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public Boolean getOnline() {
         return this.isOnline;
     }
 
-    public void setOnline(Boolean bool) {
-        this.isOnline = bool;
+    public void setOnline(Boolean online) {
+        this.isOnline = online;
     }
 
     public Boolean getActive() {
         return this.isActive;
     }
 
-    public void setActive(Boolean bool) {
-        this.isActive = bool;
+    public void setActive(Boolean active) {
+        this.isActive = active;
     }
 
     public Boolean getShare() {
         return this.isShare;
     }
 
-    public void setShare(Boolean bool) {
-        this.isShare = bool;
+    public void setShare(Boolean share) {
+        this.isShare = share;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getVerSw() {
         return this.verSw;
     }
 
-    public void setVerSw(String str) {
-        this.verSw = str;
+    public void setVerSw(String verSw) {
+        this.verSw = verSw;
     }
 
     public long getTime() {
         return this.time;
     }
 
-    public void setTime(long time2) {
-        this.time = time2;
+    public void setTime(long time) {
+        this.time = time;
     }
 
     public DeviceInfo() {
