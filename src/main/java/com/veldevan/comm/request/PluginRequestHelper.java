@@ -83,15 +83,15 @@ public class PluginRequestHelper  implements IBaseSdk {
     public static class Builder {
         private PluginRequestHelper mPluginRequestHelper = new PluginRequestHelper();
 
-        public Builder setCommRpcRequest(ICommRpcRequest CommRpcRequest) {
-            mPluginRequestHelper.mCommRpcRequest = CommRpcRequest;
+        public Builder setCommRpcRequest(ICommRpcRequest commRpcRequest) {
+            mPluginRequestHelper.mCommRpcRequest = commRpcRequest;
             return this;
         }
         /**
-         * Sets the HTTP transport, even though the parameter is named like the RPC one.
+         * Sets the HTTP transport.
          */
-        public Builder setCommHttpRequest(ICommHttpRequest CommRpcRequest) {
-            mPluginRequestHelper.mCommHttpRequest = CommRpcRequest;
+        public Builder setCommHttpRequest(ICommHttpRequest commHttpRequest) {
+            mPluginRequestHelper.mCommHttpRequest = commHttpRequest;
             return this;
         }
         public PluginRequestHelper build() {
