@@ -40,27 +40,27 @@ public interface ICommHttpRequest {
     /**
      * 同步请求
      * @param params rpc请求参数
-     * @param ImiCallback
+     * @param callback
      * @param <T>
      */
-    <T> void syncRequest(RequestParams params, ImiCallback<T> ImiCallback, ImiResolver<T> targetClass);
+    <T> void syncRequest(RequestParams params, ImiCallback<T> callback, ImiResolver<T> resolver);
 
 
     /**
      * 异步请求
      * @param params rpc请求参数
-     * @param ImiCallback
+     * @param callback
      * @param <T>
      */
-    <T> void asyncRequest(RequestParams params, ImiCallback<T> ImiCallback);
+    <T> void asyncRequest(RequestParams params, ImiCallback<T> callback);
 
     /**
      * 异步请求
      * @param params rpc请求参数
-     * @param ImiCallback
+     * @param callback
      * @param <T>
      */
-    <T> void asyncRequest(RequestParams params, ImiCallback<T> ImiCallback, ImiResolver<T> targetClass);
+    <T> void asyncRequest(RequestParams params, ImiCallback<T> callback, ImiResolver<T> resolver);
 
 
 }

@@ -18,18 +18,18 @@ public interface ICommRpcRequest {
     /**
      * 调用对应方法名
      * @param params rpc请求参数
-     * @param ImiCallback
-     * @param config 配置参数
+     * @param callback
+     * @param resolver
      * @param <T>
      */
-    <T> void callMethodName(RequestParams params, ImiCallback<T> ImiCallback, ImiResolver<T> config);
+    <T> void callMethodName(RequestParams params, ImiCallback<T> callback, ImiResolver<T> resolver);
 
 
     /**
      * 调用对应方法名
      * @param params rpc请求参数
-     * @param ImiCallback
+     * @param callback
      * @param <T>
      */
-    <T> void callMethodName(RequestParams params, ImiCallback<T> ImiCallback);
+    <T> void callMethodName(RequestParams params, ImiCallback<T> callback);
 }
