@@ -39,8 +39,7 @@ public abstract class ApplicationBaseSdk implements IBaseSdk {
         final String packageName = mContext.getPackageName();
         final String processName = getMyProcessName();
 
-        boolean isMain = TextUtils.equals(processName, packageName);
-        return isMain;
+        return TextUtils.equals(processName, packageName);
     }
 
     @Override
