@@ -1,5 +1,6 @@
 package com.veldevan.comm.sqlite.dao;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.veldevan.common.application.BaseApp;
@@ -20,7 +21,7 @@ public class BaseDaoFactory {
     private final Map<Class<?>, BaseDao<?>> daoMap = new HashMap<>();
 
     private BaseDaoFactory() {
-        database = BaseApp.getContext().openOrCreateDatabase(DB_NAME, 0, null);
+        database = BaseApp.getContext().openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
     }
 
     public static BaseDaoFactory getInstance() {
