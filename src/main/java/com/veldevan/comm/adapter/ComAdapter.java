@@ -91,8 +91,7 @@ public abstract class ComAdapter<T> extends BaseAdapter {
     public ViewHolder getViewHolder(int position, View convertView, ViewGroup parent) {
         // Passes changeLayout as it stands at call time: true only inside the first-bind branch of
         // getView.
-        ViewHolder viewHolder = ViewHolder.getHolder(context, getDefaultLayoutID(position), convertView, parent, changeLayout);
-        return viewHolder;
+        return ViewHolder.getHolder(context, getDefaultLayoutID(position), convertView, parent, changeLayout);
     }
 
     @Override
