@@ -45,14 +45,14 @@ public class BroadcastRunnable implements Runnable {
     }
 
     private byte[] packBroadcastData(byte[] token, byte[] data) {
-        byte[] adata = PacketConvertUtils.intToByteArray(data.length);
-        byte[] bytes = new byte[token.length + 2 + data.length + adata.length];
+        byte[] lengthBytes = PacketConvertUtils.intToByteArray(data.length);
+        byte[] bytes = new byte[token.length + 2 + data.length + lengthBytes.length];
         bytes[0] = 0x23;
         bytes[1] = (byte) this.type;
         System.arraycopy(token, 0, bytes, 2, token.length);
-        System.arraycopy(adata, 0, bytes, token.length + 2, adata.length);
+        System.arraycopy(lengthBytes, 0, bytes, token.length + 2, lengthBytes.length);
         if (data.length != 0) {
-            System.arraycopy(data, 0, bytes, token.length + 2 + adata.length, data.length);
+            System.arraycopy(data, 0, bytes, token.length + 2 + lengthBytes.length, data.length);
         }
         Log.v(TAG, Utils.getDeviceIp() + "====>>局域网广播 package data:\r\n" + Arrays.toString(bytes));
         return bytes;
