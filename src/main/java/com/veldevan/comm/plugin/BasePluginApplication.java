@@ -15,7 +15,7 @@ import com.fentaria.loglib.Ilog;
  */
 public abstract class BasePluginApplication<T> implements IPluginMessage {
     private static final String TAG = "BasePluginApplication";
-    private Intent intent1;
+    private Intent startIntent;
     public T mDevice;
     public DeviceInfo mDeviceInfo;
     public abstract T getDevice();
@@ -59,8 +59,8 @@ public abstract class BasePluginApplication<T> implements IPluginMessage {
                             public void onSuccess() {
                                 // A push intent is first turned into a start intent by the
                                 // subclass before the page is opened.
-                                intent1 = getIntent(context, intent);
-                                doHandleStartMessage(intent1, context, view);
+                                startIntent = getIntent(context, intent);
+                                doHandleStartMessage(startIntent, context, view);
                             }
                         }, context);
                     }
