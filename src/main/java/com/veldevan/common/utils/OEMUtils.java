@@ -95,8 +95,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 appIdConfig = mOemConfigInfo.getJSONObject("appIdConfig");
-                JSONObject appIdConfigObj = (JSONObject) appIdConfig;
-                return appIdConfigObj.getString(key);
+                return appIdConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -110,8 +109,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 appSecretConfig = mOemConfigInfo.getJSONObject("appSecretConfig");
-                JSONObject appSecretConfigObj = (JSONObject) appSecretConfig;
-                return appSecretConfigObj.getString(key);
+                return appSecretConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -125,8 +123,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 appKeyConfig = mOemConfigInfo.getJSONObject("appKeyConfig");
-                JSONObject appKeyConfigObj = (JSONObject) appKeyConfig;
-                return appKeyConfigObj.getString(key);
+                return appKeyConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -140,8 +137,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 payIdConfig = mOemConfigInfo.getJSONObject("payIdConfig");
-                JSONObject payIdConfigObj = (JSONObject) payIdConfig;
-                return payIdConfigObj.getString(key);
+                return payIdConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -156,8 +152,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 appIdConfig = mOemConfigInfo.getJSONObject("appIdConfig");
-                JSONObject appIdConfigObj = (JSONObject) appIdConfig;
-                return appIdConfigObj.getString(key);
+                return appIdConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -173,8 +168,7 @@ public class OEMUtils {
                 // The section name here is "SDkLoginConfig", with this exact casing, which differs
                 // from the other section names.
                 sdkLoginConfig = mOemConfigInfo.getJSONObject("SDkLoginConfig");
-                JSONObject sdkLoginConfigObj = (JSONObject) sdkLoginConfig;
-                return sdkLoginConfigObj.getString(key);
+                return sdkLoginConfig.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -187,8 +181,7 @@ public class OEMUtils {
         if (mOemConfigInfo != null) {
             try {
                 pushIdConfig = mOemConfigInfo.getJSONObject("pushIdConfig");
-                JSONObject pushIdConfigObj = (JSONObject) pushIdConfig;
-                return pushIdConfigObj.getString(key);
+                return pushIdConfig.getString(key);
 
             } catch (JSONException e) {
                 e.printStackTrace();
