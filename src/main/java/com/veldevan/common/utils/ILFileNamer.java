@@ -48,8 +48,7 @@ public class ILFileNamer {
         SimpleDateFormat dateFormat;
         dateFormat = isVideo ? mVideoFormat : mImageFormat;
 
-        String result = dateFormat.format(date);
-        return result;
+        return dateFormat.format(date);
     }
 
     /**

@@ -224,8 +224,7 @@ public class ILFileUtils {
     public static String getOriginalFundData(Context ctx, String assetsFileName) {
         try {
             InputStream is = ctx.getAssets().open(assetsFileName);
-            String fundData = convertStreamToString(is);
-            return fundData;
+            return convertStreamToString(is);
         } catch (Exception e) {
             e.printStackTrace();
         }
