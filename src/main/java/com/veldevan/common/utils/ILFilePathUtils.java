@@ -78,8 +78,8 @@ public class ILFilePathUtils {
 
         File file = new File(path);
         if (!file.exists()) {
-            boolean b = file.mkdirs();
-            Ilog.e(TAG, " getExternalDir mkdirs :" + b);
+            boolean created = file.mkdirs();
+            Ilog.e(TAG, " getExternalDir mkdirs :" + created);
         }
         return path;
     }
@@ -128,8 +128,8 @@ public class ILFilePathUtils {
 
         File file = new File(dir);
         if (!file.exists()) {
-            boolean b = file.mkdirs();
-            Ilog.e(TAG, " getFdsDir mkdirs :" + b + "  dir " + dir);
+            boolean created = file.mkdirs();
+            Ilog.e(TAG, " getFdsDir mkdirs :" + created + "  dir " + dir);
         }
         return dir;
     }
