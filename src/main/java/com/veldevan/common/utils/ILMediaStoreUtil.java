@@ -314,11 +314,11 @@ public class ILMediaStoreUtil {
             // Before Q there is no RELATIVE_PATH. The album directory is created here and the
             // absolute target path is set in DATA.
             if (!TextUtils.isEmpty(album)) {
-                File file1 = new File(Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES), album);
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                File albumDir = new File(Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES), album);
+                if (!albumDir.exists()) {
+                    albumDir.mkdirs();
                 }
-                outFileName = new File(file1, outFileName).getAbsolutePath();
+                outFileName = new File(albumDir, outFileName).getAbsolutePath();
 
                 values.put(MediaStore.Images.ImageColumns.DATA, outFileName);
             }
