@@ -50,8 +50,8 @@ object GlobalServerUrl {
         val assetJsonInfo: String? =
             FileUtil.getAssetJsonInfo(GlobalApp.appContext, "country-server.json")
 
-        val toss = object : TypeToken<ArrayList<LocalServerUrlModel>>() {}.type
-        return Gson().fromJson<ArrayList<LocalServerUrlModel>>(assetJsonInfo, toss)
+        val listType = object : TypeToken<ArrayList<LocalServerUrlModel>>() {}.type
+        return Gson().fromJson<ArrayList<LocalServerUrlModel>>(assetJsonInfo, listType)
 
 
     }
