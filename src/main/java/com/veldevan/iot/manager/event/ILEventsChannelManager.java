@@ -47,14 +47,14 @@ public class ILEventsChannelManager implements EventChannelManager {
     /**
      * 订阅事件消息后，在此处理消息回调
      */
-    private void onEventNotify(String iotId, String s1, Object data) {
-        Ilog.i(LOG_TAG, "onNotify    iotid:" + iotId + " data ：" + data + " topic " + s1);
+    private void onEventNotify(String iotId, String topic, Object data) {
+        Ilog.i(LOG_TAG, "onNotify    iotid:" + iotId + " data ：" + data + " topic " + topic);
         // Only messages whose topic contains the event-down path are forwarded; other topics are
         // logged and dropped.
-        if (!s1.contains("/app/down/thing/events")) {
+        if (!topic.contains("/app/down/thing/events")) {
             return;
         }
-        notifyListeners(iotId, s1, data);
+        notifyListeners(iotId, topic, data);
     }
 
     /**
