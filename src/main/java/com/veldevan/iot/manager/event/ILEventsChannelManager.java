@@ -94,9 +94,9 @@ public class ILEventsChannelManager implements EventChannelManager {
         }
         // Identity comparison; registering the same listener twice keeps one entry.
         for (WeakReference<IEventsMsgListener> listenerWeakReference : listeners) {
-            IEventsMsgListener iPropertiesMsgListener = listenerWeakReference.get();
-            if (iPropertiesMsgListener != null) {
-                if (iPropertiesMsgListener == listener) {
+            IEventsMsgListener eventsMsgListener = listenerWeakReference.get();
+            if (eventsMsgListener != null) {
+                if (eventsMsgListener == listener) {
                     return;
                 }
             }
@@ -125,9 +125,9 @@ public class ILEventsChannelManager implements EventChannelManager {
             return;
         }
         for (WeakReference<IEventsMsgListener> listenerWeakReference : listeners) {
-            IEventsMsgListener iPropertiesMsgListener = listenerWeakReference.get();
-            if (iPropertiesMsgListener != null) {
-                if (iPropertiesMsgListener == listener) {
+            IEventsMsgListener eventsMsgListener = listenerWeakReference.get();
+            if (eventsMsgListener != null) {
+                if (eventsMsgListener == listener) {
                     // Returning right after the removal keeps the for-each loop from continuing
                     // over the changed list.
                     listeners.remove(listenerWeakReference);
