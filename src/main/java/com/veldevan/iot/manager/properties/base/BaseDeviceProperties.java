@@ -221,8 +221,7 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
 
     @Override
     public Object getProperty(T action) {
-        Object obj = mPropertiesMap.get(propertiesHelper.transform(action));
-        return obj;
+        return mPropertiesMap.get(propertiesHelper.transform(action));
     }
 
     public String getStringProperty(T action) {

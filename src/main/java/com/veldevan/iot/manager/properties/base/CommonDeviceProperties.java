@@ -44,8 +44,7 @@ public class CommonDeviceProperties extends BaseDeviceProperties<String> {
         return new BasePropertiesHelper<String>() {
             @Override
             public String[] getKeys() {
-                String keys[] = new String[0];
-                return keys;
+                return new String[0];
             }
 
             @Override
