@@ -127,9 +127,9 @@ public class CommonDeviceProperties extends BaseDeviceProperties<String> {
         } else if (data instanceof String) {
             properties.put(action, Integer.parseInt(data.toString()));
         } else if (data instanceof JSONArray) {
-            properties.put(action, (JSONArray) data);
+            properties.put(action, data);
         } else if (data instanceof com.alibaba.fastjson.JSONArray) {
-            properties.put(action, (com.alibaba.fastjson.JSONArray) data);
+            properties.put(action, data);
         }
         ILIotKit.getThingManager().updateProperty(did, properties, new ILCallback<String>() {
             @Override
