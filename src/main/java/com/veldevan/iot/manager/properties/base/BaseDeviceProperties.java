@@ -317,8 +317,8 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
             return;
         }
         // Identity check keeps the same listener from being registered twice.
-        for (WeakReference<PropertiesChangedListener<String>> temp : mStateChangedListeners) {
-            if (temp.get() == listener) {
+        for (WeakReference<PropertiesChangedListener<String>> reference : mStateChangedListeners) {
+            if (reference.get() == listener) {
                 return;
             }
         }
