@@ -250,9 +250,9 @@ public class ILThingManager implements IThingManager {
                     int code = 20056;
                     try {
                         com.alibaba.fastjson.JSONObject json = JSON.parseObject(data.toString());
-                        int t =  json.getIntValue("code");
-                        if(t > 0){
-                            code = t;
+                        int replyCode =  json.getIntValue("code");
+                        if(replyCode > 0){
+                            code = replyCode;
                         }
                     }catch (Exception e){
 
