@@ -224,17 +224,17 @@ public class ILThingManager implements IThingManager {
                         // negative code inside data still counts as failure. For example,
                         // {"code":200,"data":{"code":-3}} fails with -3.
                         if (code == 200) {
-                            Object data1= jsonObjectR.get("data");
-                            if (data1 instanceof com.alibaba.fastjson.JSONObject){
-                                com.alibaba.fastjson.JSONObject json2 = (com.alibaba.fastjson.JSONObject)data1;
-                                int codeR = json2.getIntValue("code");
+                            Object innerData= jsonObjectR.get("data");
+                            if (innerData instanceof com.alibaba.fastjson.JSONObject){
+                                com.alibaba.fastjson.JSONObject innerJson = (com.alibaba.fastjson.JSONObject)innerData;
+                                int codeR = innerJson.getIntValue("code");
                                 Ilog.d("invokeService onComplete " , "codeR"+codeR);
                                 if (codeR < 0) {
-                                    callback.onFailed(new ILException(codeR, String.valueOf(data1)));
+                                    callback.onFailed(new ILException(codeR, String.valueOf(innerData)));
                                     return;
                                 }
                             }
-                            callback.onSuccess(data1);
+                            callback.onSuccess(innerData);
                         } else {
                             callback.onFailed(new ILException(code, String.valueOf(data)));
                         }
