@@ -427,10 +427,10 @@ public class ILBindCenter implements IBinderCenter {
                     }
 
                     @Override
-                    public void onFailed(ILException ILException) {
-                        Ilog.e(TAG, "bindIMIDevice onFailed: " + ILException.toString());
+                    public void onFailed(ILException exception) {
+                        Ilog.e(TAG, "bindIMIDevice onFailed: " + exception.toString());
                         // 失败
-                        ILWDManager.getInstance().getAuthProvider().bindResultAck(false, (Object object) -> handleBindError(new ILBindError(1005, ILException.getCode(), ILException.getMessage())));
+                        ILWDManager.getInstance().getAuthProvider().bindResultAck(false, (Object object) -> handleBindError(new ILBindError(1005, exception.getCode(), exception.getMessage())));
                     }
                 });
             }
