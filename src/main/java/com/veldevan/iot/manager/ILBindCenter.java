@@ -174,7 +174,7 @@ public class ILBindCenter implements IBinderCenter {
                 retryQueryHomeId(bindHomeConfig, callback);
             }, 2 * 1000);
         } else {
-            queryHomeId2(bindHomeConfig, callback);
+            queryHomeId(bindHomeConfig, callback);
         }
     }
 
@@ -182,7 +182,7 @@ public class ILBindCenter implements IBinderCenter {
      * 网路状态不可用时，等待2秒后重试
      */
     private void retryQueryHomeId(ILDeviceBindHomeConfig bindHomeConfig, ILCallback callback) {
-        queryHomeId2(bindHomeConfig, callback);
+        queryHomeId(bindHomeConfig, callback);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class ILBindCenter implements IBinderCenter {
     /**
      * 查询homeId，无家庭配置时查询虚拟homeId
      */
-    public final void queryHomeId2(ILDeviceBindHomeConfig bindHomeConfig, final ILCallback<String> callback) {
+    public final void queryHomeId(ILDeviceBindHomeConfig bindHomeConfig, final ILCallback<String> callback) {
         Ilog.i(TAG, "getHomeId start bindHomeConfig: " + bindHomeConfig);
         // A config identical to ILDeviceBindHomeConfigWithoutHome asks for a virtual home id;
         // every other config, including null, queries the regular home.
