@@ -130,8 +130,7 @@ public class ILDeviceManager implements IDeviceManager {
     @Override
     public List<DeviceInfo> getDevList() {
         // The copy is a snapshot, so later cache updates do not show in the returned list.
-        List<DeviceInfo> deviceList = new ArrayList<>(devices.values());
-        return deviceList;
+        return new ArrayList<>(devices.values());
     }
 
     @Override
