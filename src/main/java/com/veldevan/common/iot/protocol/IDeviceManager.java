@@ -96,7 +96,7 @@ public interface IDeviceManager {
      * Overload that takes the device by id string; localStatus is passed on to the implementation
      * with no stated meaning here.
      */
-    void removeDevice(String deviceInfo, boolean localStatus, ILCallback<String> callback);
+    void removeDevice(String deviceId, boolean localStatus, ILCallback<String> callback);
 
     /**
      * 重命名设备
