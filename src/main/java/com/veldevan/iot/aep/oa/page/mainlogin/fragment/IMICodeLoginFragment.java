@@ -85,7 +85,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
 
     protected void setupButtons() {
         // 忘记密码
-        resetPasswordView = (TextView) findView(R.id.reset_password);
+        resetPasswordView = findView(R.id.reset_password);
         resetPasswordView.setVisibility(View.INVISIBLE);
         resetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
             }
         });
         // 一键登陆
-        mHotKeyLogin = (Button) findView(R.id.next_hot_key_login);
+        mHotKeyLogin = findView(R.id.next_hot_key_login);
         mHotKeyLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,12 +315,12 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
 
     protected void initInputViews() {
         //添加账号输入框
-        accountInputBox = (IMIInputBoxWithClear) findView(R.id.login_id);
+        accountInputBox = findView(R.id.login_id);
         accountInputBox.setShowClearBtn(true);
         accountInputBox.getEditText().setHintTextColor(getResources().getColor(R.color.class_M));
         accountInputBox.getEditText().setTextSize(17);
         //添加验证码输入框
-        smsCodeInputBox = (ImiSmsCodeInputBox) findView(R.id.sms_code_input_box);
+        smsCodeInputBox = findView(R.id.sms_code_input_box);
         smsCodeInputBox.getEditText().setEllipsize(TextUtils.TruncateAt.END);
         // The clear button of the code box is disabled so it cannot erase the code.
         smsCodeInputBox.getInputBoxWithClear().getClearTextView().setEnabled(false);

@@ -43,7 +43,7 @@ public class IMIPasswordLoginFragment extends IMICodeLoginFragment {
     protected void setupNextStepWatcher() {
         // Replaces the parent's watcher setup; the parent calls this from initInputViews, so
         // mPasswordInputBox is ready when initInputViews below uses it.
-        mPasswordInputBox = (PasswordInputBox) findView("password_input");
+        mPasswordInputBox = findView("password_input");
         mPasswordInputBox.getEditText().setEllipsize(TextUtils.TruncateAt.END);
         NextStepButtonWatcher nextStepButtonWatcher = getNextStepButtonWatcher();
         nextStepButtonWatcher.addEditTexts(accountInputBox.getEditText(), mPasswordInputBox.getEditText());
