@@ -188,16 +188,16 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
 
             @Override
             public void onFailed(ILException e) {
-                int i = e.getCode();
-                String s = e.getMessage();
+                int errorCode = e.getCode();
+                String errorMessage = e.getMessage();
                 if (!isAdded())return;
                 hideLoading();
                 // Error 10004 is swallowed silently in code login, while the password subclass
                 // shows a user-not-found dialog for it.
-                if (i == 10004) {
+                if (errorCode == 10004) {
                     return;
                 }
-                OACodeTips.showOACodeTips(activity(), i, s);
+                OACodeTips.showOACodeTips(activity(), errorCode, errorMessage);
             }
         });
     }
