@@ -93,7 +93,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
                 Intent intent = IMIResetPasswordActivity.createIntent(activity());
                 // Request code 1005 must match the check in onActivityResult and
                 // IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD.
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD);
             }
         });
         // 一键登陆
@@ -121,7 +121,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 1005) {
+        if (requestCode == IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD) {
             if (null == data) {
                 return;
             }
