@@ -31,6 +31,7 @@ import com.veldevan.third_base.model.ILIotCountry;
 import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.comm.util.ToastUtil;
 import com.veldevan.independent.bean.UserInfo;
+import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.common.iot.protocol.IUserManager;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.iot.aep.oa.core.OACodeTips;
@@ -131,7 +132,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
             // and finish as a normal login success.
             if (-10002 == errCode) {
                 LocalBroadcastManager.getInstance(activity()).sendBroadcast(new Intent("ACTION_login_success"));
-                activity().setResult(101);
+                activity().setResult(ICommApi.RESULT_LOGIN_SUCCESS);
                 activity().finish();
             }
         }
@@ -224,7 +225,7 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
                     public void onSuccess(String result) {
                         hideLoading();
                         LocalBroadcastManager.getInstance(activity()).sendBroadcast(new Intent("ACTION_login_success"));
-                        activity().setResult(101);
+                        activity().setResult(ICommApi.RESULT_LOGIN_SUCCESS);
                         activity().finish();
                     }
 
