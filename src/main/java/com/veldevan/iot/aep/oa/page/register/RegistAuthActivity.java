@@ -465,11 +465,11 @@ public class RegistAuthActivity extends BaseImiActivity implements View.OnClickL
                         // path and request a new code.
                         TimeUtils.LAST_COUNT_TIME = 0;
                         cancelComProgressDialog();
-                        Intent data1 = new Intent();
+                        Intent resultIntent = new Intent();
                         // The verified code goes back to the caller through the activity result
                         // under "auth_code".
-                        data1.putExtra("auth_code", authCode);
-                        setResult(RESULT_OK, data1);
+                        resultIntent.putExtra("auth_code", authCode);
+                        setResult(RESULT_OK, resultIntent);
                         mNextStepButtonWatcher.afterTextChanged(smsCodeWidget.getEditText().getText());
                         finish();
                     }
