@@ -433,7 +433,7 @@ public class NewIMISettingPasswordActivity extends IMIAccountResetPwdTemplate
         {
             // 2001 is the request code answered by the country code chooser opened through
             // RouterKey.toCodeChoose; other results are ignored here.
-            if (requestCode == 2001)
+            if (requestCode == RouterKey.REQUEST_CODE_CHOOSE)
             {
                 onActivityResultUpdateRegion(data);
             }
