@@ -208,11 +208,11 @@ public class NewIMISettingPasswordActivity extends IMIAccountResetPwdTemplate
     {
         if (codeCountry != null)
         {
-            String s = codeCountry.getNetWorkDomainAbbreviation();
+            String abbreviation = codeCountry.getNetWorkDomainAbbreviation();
             // Both the phone country and the server country come from the same network
             // abbreviation. A later pick in the chooser changes only mPhoneCountry.
-            mPhoneCountry = ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation(s);
-            mServerAppCountry = ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation(s);
+            mPhoneCountry = ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation(abbreviation);
+            mServerAppCountry = ImiSDKManager.getInstance().getAppCountryMgr().getBeanByAbbreviation(abbreviation);
             // When the abbreviation cannot be resolved, the label keeps its current text, and
             // getCode will ask the user to pick an area.
             if (mPhoneCountry != null)
