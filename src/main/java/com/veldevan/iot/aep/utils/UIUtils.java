@@ -18,15 +18,15 @@ public class UIUtils {
     }
 
     /**
-     * Does nothing if either view is null. Google login shows the region hint and switches the
-     * divider drawable to match.
+     * Does nothing if either view is null. When show is true the region hint is shown and the
+     * divider drawable switches to match.
      */
-    public static void showAccountRegionHint(boolean isGoogleLogin, LinearLayout mRootContainer, TextView mTvAccountRegionHint){
+    public static void showAccountRegionHint(boolean show, LinearLayout mRootContainer, TextView mTvAccountRegionHint){
         if(mRootContainer == null || mTvAccountRegionHint == null){
             return;
         }
-        int googleVisible = isGoogleLogin ? View.VISIBLE : View.GONE;
-        mTvAccountRegionHint.setVisibility(googleVisible);
-        mRootContainer.setDividerDrawable(ContextCompat.getDrawable(mRootContainer.getContext(), isGoogleLogin ? R.drawable.login_devide_line_hint : R.drawable.login_devide_line));
+        int visibility = show ? View.VISIBLE : View.GONE;
+        mTvAccountRegionHint.setVisibility(visibility);
+        mRootContainer.setDividerDrawable(ContextCompat.getDrawable(mRootContainer.getContext(), show ? R.drawable.login_devide_line_hint : R.drawable.login_devide_line));
     }
 }
