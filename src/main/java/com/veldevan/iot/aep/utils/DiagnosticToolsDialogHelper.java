@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
                 mImiDialog.setCancelButtonShow(false);
                 mImiDialog.getPositiveButton().setVisibility(View.VISIBLE);
                 String txt = BaseApp.getContext().getString(R.string.imi_diagnostic_error_finish_tips) + "\n\n" + BaseApp.getContext().getString(R.string.imi_diagnostic_error_finish_tips_email, "help@support.example");
-                mImiDialog.getSubTitle().setAutoLinkMask(2);
+                mImiDialog.getSubTitle().setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
                 mImiDialog.getSubTitle().setVisibility(View.VISIBLE);
                 mImiDialog.getSubTitle().setText(txt);
                 mImiDialog.getSubTitle().setMovementMethod(LinkMovementMethod.getInstance());
