@@ -150,7 +150,7 @@ public class DiagnosticToolsDialogHelper implements NetDiagnosticListener {
     /**
      * Empty hook, called on the main thread once the check ends.
      */
-    public void onNetCheckFinish(String str, SetUpValue setUpValue) {
+    public void onNetCheckFinish(String log, SetUpValue setUpValue) {
 
     }
 
