@@ -14,11 +14,10 @@ import java.util.List;
 
 public interface IDeviceApi {
     /**
-     * Binds a device to the home given by homeId; the JSONObject carries extra bind fields beside
-     * the named ones.
+     * Binds a device; the JSONObject carries extra bind fields beside the named ones.
      */
-    void bindIMIDevice(String productId, String token, String deviceName,
-                       String homeId, JSONObject object,
+    void bindIMIDevice(String deviceName, String nickName, String productKey,
+                       String categoryKey, JSONObject extraInfo,
                        ILCallback<TelveLiaBindSuccessResult> callback);
 
     /**
