@@ -229,9 +229,9 @@ public class ILLocalDevicePool {
 		ILMMKVUtils.putDeviceList(DEVICE_LIST_KEY + "_" + getUserId(), deviceInfoList);
 	}
 
-	public final void bindDeviceToCloud(String deviceId, String nickname, String keyInServer, String pluginTag, JSONObject jsonObject, DeviceInfo deviceInfo, List<DeviceInfo> deviceInfoList) {
+	public final void bindDeviceToCloud(String deviceName, String nickname, String productKey, String categoryKey, JSONObject jsonObject, DeviceInfo deviceInfo, List<DeviceInfo> deviceInfoList) {
 		ILIotKit.getDeviceApi()
-				.bindIMIDevice(deviceId, nickname, keyInServer, pluginTag, jsonObject, new ILCallback<TelveLiaBindSuccessResult>() {
+				.bindIMIDevice(deviceName, nickname, productKey, categoryKey, jsonObject, new ILCallback<TelveLiaBindSuccessResult>() {
 
 					@Override
 					public void onFailed(ILException error) {
