@@ -28,7 +28,7 @@ public interface IThingManager {
     /**
      * Results come back as strings through the callback, not as return values.
      */
-    public void getProperty(String deviceId, String propertyName, ILCallback<String> callback);
+    public void getProperty(String propertyName, String deviceId, ILCallback<String> callback);
 
     public void updateProperty(String deviceId,Map<String, Object> properties,ILCallback<String> callback);
 
