@@ -1539,7 +1539,7 @@ public class IMIUserManager implements ICommUser {
             if (TextUtils.isEmpty(toJSONString)) {
                 return null;
             }
-            userInfo = (UserInfo) JSON.parseObject(toJSONString, UserInfo.class);
+            userInfo = JSON.parseObject(toJSONString, UserInfo.class);
         }
         return userInfo;
     }
