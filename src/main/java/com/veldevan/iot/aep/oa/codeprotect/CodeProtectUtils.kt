@@ -178,7 +178,7 @@ object CodeProtectUtils {
 
             val agentWeb = AgentWeb
                 .with(activity)
-                .setAgentWebParent(rootView, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(rootView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(
                     activity.resources.getColor(
                         R.color.newColorAccent
