@@ -55,6 +55,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.fentaria.loglib.Ilog;
 import com.fentaria.rn.CommandCodes;
+import com.fentaria.rn.CommandCodes.CommandCodeValues;
 import com.fentaria.rn.ReactContextProvider;
 import com.fentaria.rn.ReactVideoView;
 import com.fentaria.rn.RnRuntimeManager;
@@ -805,46 +806,46 @@ public class ILVideoViewManager extends SimpleViewManager<BaseVideoView> {
         }
 
         switch (commandId) {
-            case 101: // 准备
+            case CommandCodeValues.PREPARE_CODE: // 准备
                 prepare(view);
                 break;
-            case 102: // 开始
+            case CommandCodeValues.START_CODE: // 开始
                 view.start();
                 break;
-            case 103: // 停止
+            case CommandCodeValues.STOP_CODE: // 停止
                 view.stop();
                 break;
-            case 104: // 恢复
+            case CommandCodeValues.RESUME_CODE: // 恢复
                 view.resume();
                 break;
-            case 105: // 销毁
+            case CommandCodeValues.DESTROY_CODE: // 销毁
                 view.destroy();
                 break;
-            case 106: // 暂停
+            case CommandCodeValues.PAUSE_CODE: // 暂停
                 view.pause();
                 break;
 
-            case 127: // 截图
+            case CommandCodeValues.SNAP_CODE: // 截图
                 screenshot(view, args);
                 break;
-            case 131: // 按分辨率截图
+            case CommandCodeValues.SCREEN_SHOT_WITH_RESOLUTION_CODE: // 按分辨率截图
                 screenShotWithResolution(view, args);
                 break;
 
-            case 128: // 跳到指定进度
+            case CommandCodeValues.SEEK_TO_CODE: // 跳到指定进度
                 doSeekTo(view, args);
                 break;
-            case 129: // 设置speed
+            case CommandCodeValues.SPEED_CODE: // 设置speed
                 doSpeed(view, args);
                 break;
-            case 126: // 开始录制
+            case CommandCodeValues.START_RECORD_CODE: // 开始录制
                 startRecord(view, args);
                 break;
             // Stop recording uses the negative of the start code.
-            case -126: // 停止录制
+            case CommandCodeValues.STOP_RECORD_CODE: // 停止录制
                 stopRecord(view, args);
                 break;
-            case 130: // 设置显示比例
+            case CommandCodeValues.ASPECT_RATIO_CODE: // 设置显示比例
                 setAspectRatio(view, args);
                 break;
             default: {

@@ -34,6 +34,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.fentaria.loglib.Ilog;
 import com.fentaria.rn.CommandCodes;
+import com.fentaria.rn.CommandCodes.CommandCodeValues;
 import com.fentaria.rn.ReactContextProvider;
 import com.fentaria.rn.RnRuntimeManager;
 import com.fentaria.rn.VideoEventNames;
@@ -360,13 +361,13 @@ public class ILVideoViewMirrorManager extends SimpleViewManager<VideoViewGl> {
         // Integer command ids are dispatched only after the base class has handled them; any id
         // other than 127, 131 or 130 throws, so a new command needs its own case here.
         switch (commandId) {
-            case 127:
+            case CommandCodeValues.SNAP_CODE:
                 screenshot(root, args);
                 break;
-            case 131:
+            case CommandCodeValues.SCREEN_SHOT_WITH_RESOLUTION_CODE:
                 screenShotWithResolution(root, args);
                 break;
-            case 130:
+            case CommandCodeValues.ASPECT_RATIO_CODE:
                 setAspectRatio(root, args);
                 break;
             default:

@@ -141,37 +141,37 @@ public class IMIVideoViewManager extends SimpleViewManager<BaseVideoView> {
         }
         // Command ids come from PlayerMethods.commandsMap; 126 starts recording and -126 stops it.
         switch (commandId) {
-            case -126:
+            case PlayerMethods.PlayerMethodID.STOP_RECORD:
                 stopRecord(view, args);
                 break;
-            case 101:
+            case PlayerMethods.PlayerMethodID.PREPARE:
                 prepare(view);
                 break;
-            case 102:
+            case PlayerMethods.PlayerMethodID.START:
                 view.start();
                 break;
-            case 103:
+            case PlayerMethods.PlayerMethodID.STOP:
                 view.stop();
                 break;
-            case 106:
+            case PlayerMethods.PlayerMethodID.PAUSE:
                 view.pause();
                 break;
-            case 104:
+            case PlayerMethods.PlayerMethodID.RESUME:
                 view.resume();
                 break;
-            case 105:
+            case PlayerMethods.PlayerMethodID.DESTROY:
                 view.destroy();
                 break;
-            case 128:
+            case PlayerMethods.PlayerMethodID.SEEKTO:
                 doSeekTo(view, args);
                 break;
-            case 129:
+            case PlayerMethods.PlayerMethodID.SPEED:
                 doSpeed(view, args);
                 break;
-            case 126:
+            case PlayerMethods.PlayerMethodID.START_RECORD:
                 startRecord(view, args);
                 break;
-            case 127:
+            case PlayerMethods.PlayerMethodID.SNAP:
                 screenshot(view, args);
                 break;
             default:
