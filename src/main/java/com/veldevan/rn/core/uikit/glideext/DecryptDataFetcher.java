@@ -68,8 +68,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                     dowUrl = getDownLoadUrl(pk, imagePath, bucket);
                     Ilog.d(TAG, "getDownLoadUrl onSuccess");
                 } catch (InterruptedException e) {
-                    Exception e2 = e;
-                    callback.onLoadFailed(e2);
+                    callback.onLoadFailed(e);
                 }
                 try {
                     //3.解析图片并设置
@@ -77,8 +76,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                     inputStream = inpuStream;
                     callback.onDataReady(inpuStream);
                 } catch (IOException e) {
-                    Exception e2 = e;
-                    callback.onLoadFailed(e2);
+                    callback.onLoadFailed(e);
                 }
             }
         });
@@ -196,11 +194,9 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
             IvParameterSpec iv = new IvParameterSpec(key);
-            Cipher cipher = null;
-            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] original = cipher.doFinal(data);
-            return original;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             Ilog.e(TAG,"  decryption Exception "+e.toString());
             e.printStackTrace();
