@@ -68,8 +68,7 @@ public class ILDeviceModule extends ILBaseJavaModule implements LifecycleEventLi
 
         Ilog.d(getName(), "getConstants: currentDeviceInfo   " + currentDeviceInfo.toString());
 
-        HashMap<String, Object> map = createDeviceInfoMap(currentDeviceInfo);
-        return map;
+        return createDeviceInfoMap(currentDeviceInfo);
     }
 
     /**
