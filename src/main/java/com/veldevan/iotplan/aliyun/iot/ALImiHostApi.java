@@ -40,8 +40,7 @@ public class ALImiHostApi implements ICommApi {
         }
         // Returns the entry currently in the device list, so it reflects the latest query, and is
         // null once the device is no longer listed.
-        DeviceInfo deviceInfo = IndependentHelper.getCommDeviceList().getDev(mDeviceInfo.getDeviceId());
-        return deviceInfo;
+        return IndependentHelper.getCommDeviceList().getDev(mDeviceInfo.getDeviceId());
     }
 
     @Override
