@@ -216,8 +216,8 @@ public class PluginConfigManager {
         IoTRequestBuilder builder = new IoTRequestBuilder()
                 .setPath(path)
                 .setApiVersion("1.4.0")
-                .addParam("appVer", (Object) mVersionName)
-                .addParam("cdnEnv", (Object) RouterExternal.getInstance().getEnv() );
+                .addParam("appVer", mVersionName)
+                .addParam("cdnEnv", RouterExternal.getInstance().getEnv() );
 
         if (null != params) {
             for (Map.Entry<String, Object> item : params.entrySet()) {
