@@ -29,8 +29,7 @@ public abstract class ReactFragment extends Fragment {
         mReactRootView = new ReactRootView(getActivity());
         mReactInstanceManager = ImiRNManager.getSingleton().getReactNativeHost(BaseApplication.getInstance()).getReactInstanceManager();
         // The saved state is passed on as the launch options for the root view.
-        Bundle bundle = savedInstanceState;
-        mReactRootView.startReactApplication(mReactInstanceManager, getMainComponentName(), bundle);
+        mReactRootView.startReactApplication(mReactInstanceManager, getMainComponentName(), savedInstanceState);
         return mReactRootView;
     }
 
