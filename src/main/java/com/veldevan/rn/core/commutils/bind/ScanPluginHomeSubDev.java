@@ -68,19 +68,16 @@ public class ScanPluginHomeSubDev implements IScanPlugin {
     public void startBindPage(String pk, String dn, String token, String mac) {
         Ilog.d(TAG, "IScanPlugin startBindPage    pk  -->  " + pk);
 
-        final String mModel = pk;
-        final String mDeviceName = dn;
-
         // Product key, MAC and device name are required, while a missing token is passed on as
         // null.
-        if (TextUtils.isEmpty(mModel) || TextUtils.isEmpty(mac) || TextUtils.isEmpty(mDeviceName)) {
+        if (TextUtils.isEmpty(pk) || TextUtils.isEmpty(mac) || TextUtils.isEmpty(dn)) {
             ToastUtil.showLongToast(activity, R.string.scan_decode_failed_tips);
 
             return;
         }
         DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.mModel = mModel;
-        deviceInfo.mDeviceName = mDeviceName;
+        deviceInfo.mModel = pk;
+        deviceInfo.mDeviceName = dn;
         deviceInfo.token = token;
         deviceInfo.setAddress(mac);
 
