@@ -73,11 +73,10 @@ public class RNBundleDownloadMgr {
         }
         // Downloads go into the parent of cacheFolder, and cacheFolder's own name is passed on as
         // the download's name.
-        File tempFile = cacheFolder.getParentFile();
-        Objects.requireNonNull(tempFile);
-        File file = tempFile;
+        File downloadDir = cacheFolder.getParentFile();
+        Objects.requireNonNull(downloadDir);
 
-        if (!file.exists() && !file.mkdirs()) {
+        if (!downloadDir.exists() && !downloadDir.mkdirs()) {
             // Only a listener already stored for this tag hears about the failure; the one passed
             // in is not yet registered.
             BundleDownloadListener listener = downloadListenerList.get(bundleTag);
@@ -103,7 +102,7 @@ public class RNBundleDownloadMgr {
         Log.d(TAG, " addDownloadTask()# createDownloadInfo  ");
         ILThreadPool.DefaultThreadPool.getInstance().submit(() -> {
             try {
-                String dstPath = file.getAbsolutePath();
+                String dstPath = downloadDir.getAbsolutePath();
                 RNDownloadInfo downloadInfo = RNBundleDownloader.createDownloadInfo(cacheFolder.getName(), updateBean.getAndroidFileMd5(), updateBean.getRnUrl(), mHttpClient);
                 RNBundleDownloader downloader = new RNBundleDownloader(dstPath, mHttpClient, downloadInfo);
                 downloader.startDownload(new DownloadCallback() {
