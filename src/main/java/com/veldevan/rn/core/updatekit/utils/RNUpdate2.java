@@ -315,8 +315,7 @@ public class RNUpdate2 {
 
 
         if(!localFileNeedUpdate) {
-            String cacheBundleFile = ACache.get(context).getAsString(tag);
-            String zipFilePath = cacheBundleFile;
+            String zipFilePath = ACache.get(context).getAsString(tag);
             Log.d(TAG, "requestVersion: zipFilePath " + zipFilePath + "  downloadPath : " + downloadPath);
             if (TextUtils.equals(zipFilePath,downloadPath)) {
                 // 当前使用的是默认路径的包,新包下载到future路径
