@@ -445,9 +445,9 @@ public class ALCountryConfigImpl implements IAPPCountry {
         }
 
         for (WeakReference<IUpdateCountryListener> weakReference : listenerList) {
-            IUpdateCountryListener temp = weakReference.get();
-            if (temp != null) {
-                if (temp == listener) {
+            IUpdateCountryListener registered = weakReference.get();
+            if (registered != null) {
+                if (registered == listener) {
                     return;
                 }
             }
