@@ -207,7 +207,7 @@ public class ReactNativeUtils {
         }
         Iterator<String> iterator = object.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = object.opt(key);
             if (value instanceof JSONObject) {
                 WritableMap writableMap2 = Arguments.createMap();
