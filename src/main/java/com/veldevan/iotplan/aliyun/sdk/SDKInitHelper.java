@@ -87,25 +87,25 @@ public class SDKInitHelper {
 
         Locale curLocale = application.getResources().getConfiguration().locale;
         String language = IoTSmartImpl.getInstance().getLanguage();
-        String language1 = ServerUtils.toLanguageTag();
+        String languageTag = ServerUtils.toLanguageTag();
 
-        String language2 = IoTSmart.getLanguage();
-        IAPPCountry appCountry1 = ImiSDKManager.getInstance().getAppCountryMgr();
+        String ioTSmartLanguage = IoTSmart.getLanguage();
+        IAPPCountry countryMgr = ImiSDKManager.getInstance().getAppCountryMgr();
 
-        // The "google" channel defaults to "DE". This must run before appCountry1.getCountry() is
+        // The "google" channel defaults to "DE". This must run before countryMgr.getCountry() is
         // read below, or the old default would be used.
         if ("google".equalsIgnoreCase(ImiSDKManager.getInstance().getAppCHANNEL())) {
-            appCountry1.setDefaultCountry("DE");
+            countryMgr.setDefaultCountry("DE");
         }
 
-        Ilog.i(TAG, "onInit: IoTSmart.getLanguage(); language1 " + language2 + " " + ImiSDKManager.getInstance().getAppCHANNEL());
-        Ilog.i(TAG, "onInit: LanguageManager curLocale " + curLocale + " language " + language + " curLocale.getLanguage() " + language1 + " appCountry " + appCountry1 + "IoTSmart.getCountry() " + IoTSmart.getCountry());
-        Ilog.i(TAG, "onInit: curLocale " + curLocale + " language " + language + " curLocale.getLanguage() " + language1 + "country " + appCountry1);
-        Ilog.i(TAG, "onInit: IoTSmart.getCountry——————" + appCountry1.getCountry().domainAbbreviation);
+        Ilog.i(TAG, "onInit: IoTSmart.getLanguage(); language1 " + ioTSmartLanguage + " " + ImiSDKManager.getInstance().getAppCHANNEL());
+        Ilog.i(TAG, "onInit: LanguageManager curLocale " + curLocale + " language " + language + " curLocale.getLanguage() " + languageTag + " appCountry " + countryMgr + "IoTSmart.getCountry() " + IoTSmart.getCountry());
+        Ilog.i(TAG, "onInit: curLocale " + curLocale + " language " + language + " curLocale.getLanguage() " + languageTag + "country " + countryMgr);
+        Ilog.i(TAG, "onInit: IoTSmart.getCountry——————" + countryMgr.getCountry().domainAbbreviation);
 
         //设置默认国家
         if (IoTSmart.getCountry() == null) {
-            IoTSmart.setCountry(appCountry1.getCountry().domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
+            IoTSmart.setCountry(countryMgr.getCountry().domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
                 @Override
                 public void onCountrySet(boolean successful) {
                     Log.d(TAG, "onInit: IoTSmart.setCountry" + successful +"——————"+IoTSmart.getCountry());
@@ -131,7 +131,7 @@ public class SDKInitHelper {
                             // separately. Either one may have no match; each is applied only when
                             // it is non-null.
                             IAPPCountry.AppCountry country = appCountryMgr.getBeanByCode(info.getSimAreaCode());
-                            IAPPCountry.AppCountry country1 = appCountryMgr.getBeanByAbbreviation(info.getNetWorkDomainAbbreviation());
+                            IAPPCountry.AppCountry networkCountry = appCountryMgr.getBeanByAbbreviation(info.getNetWorkDomainAbbreviation());
                             if (country != null) {
                                 // domain_abbreviation is copied from domainAbbreviation before the
                                 // country is stored.
@@ -140,9 +140,9 @@ public class SDKInitHelper {
                                 Ilog.d(TAG, "onSuccess: " + country.toString());
                             }
 
-                            if (country1 != null) {
+                            if (networkCountry != null) {
                                 // The network-derived country replaces the country seeded above.
-                                IoTSmart.setCountry(country1.domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
+                                IoTSmart.setCountry(networkCountry.domainAbbreviation, new IoTSmart.ICountrySetCallBack() {
                                     @Override
                                     public void onCountrySet(boolean successful) {
                                         Ilog.d(TAG, "onInit: IoTSmart.setCountry" + successful + "——————" + IoTSmart.getCountry());
