@@ -138,7 +138,7 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
     }
 
     private InputStream getHttpInputStream(String dowUrl, String pwd, String imagePath) throws IOException {
-        HttpURLConnection url1;
+        HttpURLConnection connection;
         if (TextUtils.isEmpty(dowUrl)) {
             throw new IOException("not get url");
         }
@@ -162,20 +162,20 @@ public class DecryptDataFetcher implements DataFetcher<InputStream> {
                 redirectOpen.setRequestProperty("X-Online-Host", redirectHost);
                 open = redirectOpen;
             }
-            url1 = open;
+            connection = open;
         } else {
             HttpURLConnection openConnection = (HttpURLConnection) url.openConnection();
             HttpURLConnection.setFollowRedirects(true);
-            url1 = openConnection;
+            connection = openConnection;
         }
-        url1.setConnectTimeout(10000);
-        url1.setReadTimeout(15000);
-        url1.connect();
-        InputStream inputStream = url1.getInputStream();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(15000);
+        connection.connect();
+        InputStream inputStream = connection.getInputStream();
         if (TextUtils.isEmpty(pwd)) {
             return inputStream;
         }
-        int contentLength = url1.getContentLength();
+        int contentLength = connection.getContentLength();
         LocalProxyConfig localProxyConfig = VideoDownloadManager.getInstance().downloadConfig();
         /*下载到本地缓存*/
         String saveName = LocalProxyUtils.computeMD5(imagePath)+ ".rawjpg";
