@@ -287,9 +287,9 @@ public class RNUpdateHelper {
             // Missing parents give new File(""), a relative empty path.
             File parentFile = fileBundle.getParentFile();
             if (parentFile != null) {
-                File parentFile1 = parentFile.getParentFile();
-                if (parentFile1 != null) {
-                    lastPath = parentFile1.getAbsolutePath() + File.separator + "project.json";
+                File versionDir = parentFile.getParentFile();
+                if (versionDir != null) {
+                    lastPath = versionDir.getAbsolutePath() + File.separator + "project.json";
                 }
             }
         }
