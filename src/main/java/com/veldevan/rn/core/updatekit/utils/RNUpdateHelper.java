@@ -449,13 +449,13 @@ public class RNUpdateHelper {
     }
 
     public static List<RNUpdateBean> isExistCustomPluginPlugin(String tag) {
-        AllRNUpdateInfos allRNUpdateInfos0 = getAllRnInfo().get(tag);
+        AllRNUpdateInfos allRNUpdateInfos = getAllRnInfo().get(tag);
 
-        if (allRNUpdateInfos0 == null) {
+        if (allRNUpdateInfos == null) {
             return null;
         }
 
-        List<RNUpdateBean> custom = allRNUpdateInfos0.getCustom();
+        List<RNUpdateBean> custom = allRNUpdateInfos.getCustom();
         // An empty custom list is reported as null, the same as no info for the tag, so callers
         // need only a null check.
         if (custom != null && custom.isEmpty()) {
@@ -479,12 +479,12 @@ public class RNUpdateHelper {
     @Nullable
     public static List<RNUpdateBean> isExistStandardPlugin(String tag) {
 
-        AllRNUpdateInfos allRNUpdateInfos0 = getAllRnInfo().get(tag);
-        if (allRNUpdateInfos0 == null) {
+        AllRNUpdateInfos allRNUpdateInfos = getAllRnInfo().get(tag);
+        if (allRNUpdateInfos == null) {
             return null;
         }
 
-        List<RNUpdateBean> standard = allRNUpdateInfos0.getStandard();
+        List<RNUpdateBean> standard = allRNUpdateInfos.getStandard();
         if (standard != null && standard.isEmpty()) {
             return null;
         }
