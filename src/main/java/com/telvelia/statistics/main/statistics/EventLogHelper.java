@@ -203,10 +203,10 @@ public class EventLogHelper {
             Iterator<String> iterator = extraMap.keySet().iterator();
             // Only empty strings are removed. Null values and empty objects stay in the map.
             while (iterator.hasNext()) {
-                String key2 = iterator.next();
-                Object o2 = extraMap.get(key2);
-                if (o2 instanceof String) {
-                    String value = (String) o2;
+                String extraKey = iterator.next();
+                Object extraValue = extraMap.get(extraKey);
+                if (extraValue instanceof String) {
+                    String value = (String) extraValue;
                     if (TextUtils.isEmpty(value)) {
                         iterator.remove();
                     }
