@@ -162,13 +162,13 @@ public class ALMessageManager implements ICommMessageManger {
                 }
                 List<MessageSystemResult> list = new ArrayList<>();
                 // Re-parses the body's text with fastjson so it can be bound to the bean.
-                List<ALNewSystemMessageBean.DataBean> data1 = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
-                if (data1 == null || data1.isEmpty()) {
+                List<ALNewSystemMessageBean.DataBean> messageBeans = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
+                if (messageBeans == null || messageBeans.isEmpty()) {
                     callback.onSuccess(list);
                     return;
                 }
 
-                for (ALNewSystemMessageBean.DataBean dataBean : data1) {
+                for (ALNewSystemMessageBean.DataBean dataBean : messageBeans) {
                     MessageSystemResult systemResult = new MessageSystemResult();
                     systemResult.setTitle(dataBean.getTitle());
                     systemResult.setSendTimestamp(dataBean.getGmtCreate());
@@ -212,13 +212,13 @@ public class ALMessageManager implements ICommMessageManger {
                 }
                 Ilog.d(TAG, " geShareMessageList onResponse  data.toString()" + data);
                 List<MessageShareResult> list = new ArrayList<>();
-                List<ALNewSystemMessageBean.DataBean> data1 = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
-                if (data1 == null || data1.isEmpty()) {
+                List<ALNewSystemMessageBean.DataBean> messageBeans = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
+                if (messageBeans == null || messageBeans.isEmpty()) {
                     callback.onSuccess(list);
                     return;
                 }
 
-                for (ALNewSystemMessageBean.DataBean dataBean : data1) {
+                for (ALNewSystemMessageBean.DataBean dataBean : messageBeans) {
                     MessageShareResult systemResult = new MessageShareResult();
                     systemResult.setTitle(dataBean.getTitle());
                     systemResult.setSendTimestamp(dataBean.getGmtCreate());
@@ -258,13 +258,13 @@ public class ALMessageManager implements ICommMessageManger {
                 }
                 Ilog.d(TAG, " getDeviceMessageList onResponse  data.toString()" + data.toString());
                 List<MessageSystemResult> list = new ArrayList<>();
-                List<ALNewSystemMessageBean.DataBean> data1 = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
-                if (data1 == null || data1.isEmpty()) {
+                List<ALNewSystemMessageBean.DataBean> messageBeans = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
+                if (messageBeans == null || messageBeans.isEmpty()) {
                     callback.onSuccess(list);
                     return;
                 }
 
-                for (ALNewSystemMessageBean.DataBean dataBean : data1) {
+                for (ALNewSystemMessageBean.DataBean dataBean : messageBeans) {
                     MessageSystemResult systemResult = new MessageSystemResult();
                     systemResult.setTitle(dataBean.getTitle());
                     systemResult.setSendTimestamp(dataBean.getGmtCreate());
@@ -390,13 +390,13 @@ public class ALMessageManager implements ICommMessageManger {
                 }
                 // When entries exist the list is built but the callback is never called on success.
                 List<FeedbackModelResult> list = new ArrayList<>();
-                List<ALNewSystemMessageBean.DataBean> data1 = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
-                if (data1 == null || data1.isEmpty()) {
+                List<ALNewSystemMessageBean.DataBean> messageBeans = JSON.parseObject(data.toString(), ALNewSystemMessageBean.class).getData();
+                if (messageBeans == null || messageBeans.isEmpty()) {
                     callback.onSuccess(list);
                     return;
                 }
 
-                for (ALNewSystemMessageBean.DataBean dataBean : data1) {
+                for (ALNewSystemMessageBean.DataBean dataBean : messageBeans) {
                     FeedbackModelResult feedbackModel = new FeedbackModelResult();
 
                 }
