@@ -212,8 +212,7 @@ public class TransDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             notifyItemRemoved(index);
         }
         if (items.size() == 0){
-            DeviceItem item0 = new DeviceItem(null);
-            items.add(item0);
+            items.add(new DeviceItem(null));
             notifyDataSetChanged();
         }
     }
