@@ -404,8 +404,7 @@ public class ILDownloadFileModule extends ReactContextBaseJavaModule {
             //设置下载路径
             File dir = StorageUtils.getVideoCacheDir(getReactApplicationContext().getApplicationContext());
             if (!dir.exists()) dir.mkdir();
-            VideoDownloadListener listener2 = new VideoDownloadListener(listener);
-            VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(listener2);
+            VideoDownloadSessionManager.getInstance().setGlobalDownloadListener(new VideoDownloadListener(listener));
             VideoDownloadSessionManager.getInstance().startDownload(mTaskItem, null);
         } else {
             listener.done(new File(hostPath + path, fileName));
