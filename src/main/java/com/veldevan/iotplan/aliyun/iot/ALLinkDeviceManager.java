@@ -625,22 +625,22 @@ public class ALLinkDeviceManager implements ICommLinkManger {
                 // Status 2 means connected and 3 means disconnected. Of the error codes -1, -2 and
                 // -3, only -2 asks the user to connect to the device AP by hand.
                 switch (status) {
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
-                    case -2:
+                    case WifiUtil.ERROR_CONNECT:
                         Ilog.e(TAG, "错误：连接失败");
                         if (mBindDeviceCallback != null) {
                             mBindDeviceCallback.onBindState(BindStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
                         }
                         break;
-                    case -1:
+                    case WifiUtil.ERROR_NO_WIFI:
                         Ilog.e(TAG, "错误：设备无Wifi");
                         break;
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         Ilog.i(TAG, "已断开连接");
                         break;
-                    case -3:
+                    case WifiUtil.ERROR_CONFIG_EXISTS:
                         Ilog.e(TAG, "错误：设备已存在相同Wifi配置");
                         break;
                     default:

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.veldevan.comm.provider.ContextProvider;
+import com.veldevan.link.telvelia.wifimanager.NetworkChange;
 import com.veldevan.link.telvelia.wifimanager.WifiConnectCallback;
 import com.veldevan.link.telvelia.wifimanager.WifiDelegateV2;
 import com.veldevan.link.telvelia.wifimanager.connect.OnWifiConnectStatusChangeListener;
@@ -188,27 +189,27 @@ public class APDeviceConnectHelper {
             @Override
             public void onStatusChange(boolean isFinalState, int connectState) {
                 switch (connectState) {
-                    case -1: {
+                    case WifiUtil.ERROR_NO_WIFI: {
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
                     }
-                    case -2: {
+                    case WifiUtil.ERROR_CONNECT: {
                         Ilog.e(TAG, "错误：连接失败");
                         break;
                     }
-                    case -3: {
+                    case WifiUtil.ERROR_CONFIG_EXISTS: {
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
                     }
                     // State -11 ends handling at once without logging.
-                    case -11: {
+                    case NetworkChange.NetStateChangeObserver.ERROR_PASSWORD: {
                         return;
                     }
-                    case 2: {
+                    case WifiUtil.STATUS_CONNECTED: {
                         Ilog.i(TAG, "已连接");
                         break;
                     }
-                    case 3: {
+                    case WifiUtil.STATUS_DISCONNECTED: {
                         Ilog.i(TAG, "已断开连接");
                         break;
                     }

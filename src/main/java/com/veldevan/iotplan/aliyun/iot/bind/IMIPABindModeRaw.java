@@ -25,6 +25,7 @@ import com.veldevan.independent.iot.ICommLinkManger;
 import com.veldevan.independent.iot.bind.IDevBindAction;
 import com.veldevan.link.telvelia.wifimanager.BaseWifiManager;
 import com.veldevan.link.telvelia.wifimanager.IWifiManager;
+import com.veldevan.link.telvelia.wifimanager.NetworkChange;
 import com.veldevan.link.telvelia.wifimanager.WifiDelegate;
 import com.veldevan.link.telvelia.wifimanager.connect.OnWifiConnectStatusChangeListener;
 import com.veldevan.link.telvelia.wifimanager.connect.WifiAutoConnectManager;
@@ -467,25 +468,25 @@ public class IMIPABindModeRaw implements IDevBindAction {
             @Override
             public void onStatusChange(boolean isConnectSuccess, int errorCode) {
                 switch (errorCode) {
-                    case -1:// 设备无Wifi
+                    case WifiUtil.ERROR_NO_WIFI:// 设备无Wifi
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
-                    case -2:// 连接尝试失败
+                    case WifiUtil.ERROR_CONNECT:// 连接尝试失败
                         Ilog.e(TAG, "错误：连接失败");
                         if (mBindDeviceCallback != null) {
                             mBindDeviceCallback.onBindState(ICommLinkManger.BindStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
                         }
                         break;
-                    case -3:// 设备已存在相同Wifi配置
+                    case WifiUtil.ERROR_CONFIG_EXISTS:// 设备已存在相同Wifi配置
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
-                    case -11:
+                    case NetworkChange.NetStateChangeObserver.ERROR_PASSWORD:
 
                         break;
-                    case 2:// 已连接
+                    case WifiUtil.STATUS_CONNECTED:// 已连接
                         Ilog.i(TAG, "已连接");
                         break;
-                    case 3:// 已断开连接
+                    case WifiUtil.STATUS_DISCONNECTED:// 已断开连接
                         Ilog.i(TAG, "已断开连接");
                         break;
                     default:

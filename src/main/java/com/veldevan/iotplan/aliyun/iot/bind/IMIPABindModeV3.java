@@ -663,26 +663,26 @@ public class IMIPABindModeV3 implements IDevBindAction {
             public void onStatusChange(boolean isSuccess, int status) {
                 switch (status) {
                     //已连接
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
                     //连接失败
-                    case -2:
+                    case WifiUtil.ERROR_CONNECT:
                         Ilog.e(TAG, "错误：连接失败");
                         if (mBindDeviceCallback != null) {
                             mBindDeviceCallback.onBindState(ICommLinkManger.BindStatus.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
                         }
                         break;
                     //设备无Wifi
-                    case -1:
+                    case WifiUtil.ERROR_NO_WIFI:
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
                     //设备已存在相同Wifi配置
-                    case -3:
+                    case WifiUtil.ERROR_CONFIG_EXISTS:
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
                     //已断开连接
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         Ilog.i(TAG, "已断开连接");
                         break;
                 }
