@@ -131,9 +131,9 @@ public class PluginConfigManager {
      * leaves mSDKData unchanged.
      */
     void initPluginConfigData() {
-        String str = mSimpleConfigManager.getConfig(CACHE_KEY);
-        if (!TextUtils.isEmpty(str)) {
-            String decryptStr = decryptData(str);
+        String storedConfig = mSimpleConfigManager.getConfig(CACHE_KEY);
+        if (!TextUtils.isEmpty(storedConfig)) {
+            String decryptStr = decryptData(storedConfig);
             if (TextUtils.isEmpty(decryptStr)) {
                 return;
             }
@@ -163,9 +163,9 @@ public class PluginConfigManager {
             @Override
             public void onFailure(IoTRequest request, Exception e) {
                 // fall back to the cached response for this url
-                String tmp = mFileCache.readFileCache(getMD5Str(url));
-                if (!TextUtils.isEmpty(tmp) && null != listener) {
-                    listener.onResponse(JSON.parseObject(tmp, PluginConfigData.class));
+                String cachedJson = mFileCache.readFileCache(getMD5Str(url));
+                if (!TextUtils.isEmpty(cachedJson) && null != listener) {
+                    listener.onResponse(JSON.parseObject(cachedJson, PluginConfigData.class));
                     return;
                 }
                 if (null != listener) {
@@ -176,13 +176,13 @@ public class PluginConfigManager {
             @Override
             public void onResponse(IoTRequest request, IoTResponse response) {
                 if (200 == response.getCode()) {
-                    String tmp = response.getData().toString();
+                    String responseJson = response.getData().toString();
                     if (null != listener) {
-                        listener.onResponse(JSON.parseObject(tmp, PluginConfigData.class));
+                        listener.onResponse(JSON.parseObject(responseJson, PluginConfigData.class));
                     }
                     // The raw response is saved after the listener runs, so an exception thrown in
                     // the listener skips the cache write.
-                    mFileCache.saveFileCache(getMD5Str(url), tmp);
+                    mFileCache.saveFileCache(getMD5Str(url), responseJson);
                 } else {
                     if (null != listener) {
                         listener.onFailure("code is : " + response.getCode() + " msg is " + response.getMessage(), null);
