@@ -122,8 +122,8 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
             return;
         } else {
             WritableArray array = Arguments.createArray();
-            for (String tmp : list) {
-                array.pushString(tmp);
+            for (String entry : list) {
+                array.pushString(entry);
             }
             promise.resolve(array);
         }
@@ -138,8 +138,8 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
             return;
         } else {
             WritableArray array = Arguments.createArray();
-            for (String tmp : result) {
-                array.pushString(tmp);
+            for (String entry : result) {
+                array.pushString(entry);
             }
             promise.resolve(array);
         }
@@ -162,9 +162,9 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
         // listFiles returns null if the path exists but is not a directory.
         File[] files = path.listFiles();
         WritableArray array = Arguments.createArray();
-        for (File tmp : files) {
-            if (tmp.length() > 0 && tmp.getName().endsWith(".bin")) {
-                array.pushString(tmp.getAbsolutePath());
+        for (File file : files) {
+            if (file.length() > 0 && file.getName().endsWith(".bin")) {
+                array.pushString(file.getAbsolutePath());
             }
 
         }
@@ -180,8 +180,8 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
             return;
         } else {
             WritableArray array = Arguments.createArray();
-            for (String tmp : result) {
-                array.pushString(tmp);
+            for (String entry : result) {
+                array.pushString(entry);
             }
             promise.resolve(array);
         }
@@ -319,11 +319,11 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
 
     @ReactMethod
     public void setLocalHeartDataList(String userId, ReadableArray data) {
-        ArrayList<Object> tmp = data.toArrayList();
-        int size = tmp.size();
+        ArrayList<Object> items = data.toArrayList();
+        int size = items.size();
         String[] list = new String[size];
         for (int i = 0; i < size; i++) {
-            list[i] = tmp.get(i).toString();
+            list[i] = items.get(i).toString();
         }
         Log.v(MODULE_NAME, "setLocalHeartDataList:" + size);
         ILWDManager.getInstance().getWDConnection(mContext).setLocalHeartDataList(userId, list);
@@ -331,11 +331,11 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
 
     @ReactMethod
     public void setLocalMotionDataList(String userId, ReadableArray data) {
-        ArrayList<Object> tmp = data.toArrayList();
-        int size = tmp.size();
+        ArrayList<Object> items = data.toArrayList();
+        int size = items.size();
         String[] list = new String[size];
         for (int i = 0; i < size; i++) {
-            list[i] = tmp.get(i).toString();
+            list[i] = items.get(i).toString();
         }
         Log.v(MODULE_NAME, "setLocalMotionDataList:" + size);
         ILWDManager.getInstance().getWDConnection(mContext).setLocalMotionDataList(userId, list);
@@ -343,11 +343,11 @@ public class ILWatchKitModule extends ReactContextBaseJavaModule implements IWDC
 
     @ReactMethod
     public void setLocalSleepDataList(String userId, ReadableArray data) {
-        ArrayList<Object> tmp = data.toArrayList();
-        int size = tmp.size();
+        ArrayList<Object> items = data.toArrayList();
+        int size = items.size();
         String[] list = new String[size];
         for (int i = 0; i < size; i++) {
-            list[i] = tmp.get(i).toString();
+            list[i] = items.get(i).toString();
         }
         Log.v(MODULE_NAME, "setLocalSleepDataList:" + size);
         ILWDManager.getInstance().getWDConnection(mContext).setLocalSleepDataList(userId, list);
