@@ -82,21 +82,21 @@ public class LinkBleConnection implements IWDConnection, OnBLEListener {
         // Each index is -1 when the UUID is absent. Service and characteristics are matched by
         // exact, case-sensitive string equality, so an upper-case UUID from the stack would not
         // match.
-        int i1 = serviceUUIDs.indexOf("4a6e4000-5e16-459a-9e5b-86f23a314181");
-        int i2 = characteristicUUIDs.indexOf("4a6e4008-5e16-459a-9e5b-86f23a314181");
-        int i3 = characteristicUUIDs.indexOf("4a6e4007-5e16-459a-9e5b-86f23a314181");
-        boolean isSUCCESS_S = i1 >= 0 ? true : false;//主服务
-        boolean isSUCCESS_W = i2 >= 0 ? true : false;//主写特征
-        boolean isSUCCESS_S1 = i3 < 0 ? false : true;//主通知特征
-        Ilog.i(TAG, "onDiscovered indexOfSID " + i1 + " indexOfWID " + i2 + "indexOfNID " + i3);
+        int serviceIndex = serviceUUIDs.indexOf("4a6e4000-5e16-459a-9e5b-86f23a314181");
+        int writeIndex = characteristicUUIDs.indexOf("4a6e4008-5e16-459a-9e5b-86f23a314181");
+        int notifyIndex = characteristicUUIDs.indexOf("4a6e4007-5e16-459a-9e5b-86f23a314181");
+        boolean hasService = serviceIndex >= 0 ? true : false;//主服务
+        boolean hasWrite = writeIndex >= 0 ? true : false;//主写特征
+        boolean hasNotify = notifyIndex < 0 ? false : true;//主通知特征
+        Ilog.i(TAG, "onDiscovered indexOfSID " + serviceIndex + " indexOfWID " + writeIndex + "indexOfNID " + notifyIndex);
 
         // All three must be found together. A partial match leaves the fields as they were, which
         // is null on a first connect or the values from an earlier device.
-        if (isSUCCESS_S && isSUCCESS_W && isSUCCESS_S1) {
+        if (hasService && hasWrite && hasNotify) {
             this.deviceIdentifier = identifier.identifier;
-            this.serviceUuid = serviceUUIDs.get(i1);
-            this.writeUuid = characteristicUUIDs.get(i2);
-            this.notifyUuid = characteristicUUIDs.get(i3);
+            this.serviceUuid = serviceUUIDs.get(serviceIndex);
+            this.writeUuid = characteristicUUIDs.get(writeIndex);
+            this.notifyUuid = characteristicUUIDs.get(notifyIndex);
         } else {
             Ilog.e(TAG, " 未找到对应服务 ");
         }
