@@ -669,8 +669,8 @@ public class BleAuthProvider implements IAuthProvider {
         } else {
             Log.d(TAG, "subscribeLoginDevice onLoad payload: " + HexUtil.printBytesToHexString(data));
             //提取协议数据
-            boolean isValidSecKeyAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 3);
-            boolean isValidTokenAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 4);
+            boolean isValidSecKeyAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_LOGIN);
+            boolean isValidTokenAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_CONFIG_TOKEN);
 
             // error code
             if (!isValidSecKeyAck) {
@@ -712,7 +712,7 @@ public class BleAuthProvider implements IAuthProvider {
     private void handleDeviceAck(WDReqMessage message) {
         byte[] data = message.payload;
         // deviceAck
-        boolean deviceAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 1);
+        boolean deviceAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_BIND);
         if (deviceAck) {
             BindDevACK bindDevACK = BleMessageCodec.parseBindDevAck(data);
             Ilog.i(TAG, "bindDevACK:" + bindDevACK);
@@ -727,7 +727,7 @@ public class BleAuthProvider implements IAuthProvider {
         }
 
         // changeCryptoAck
-        boolean changeCryptoAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 2);
+        boolean changeCryptoAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_DEVICE_INFO);
         if (changeCryptoAck) {
             Ilog.i(TAG, "changeCryptoAck:" + changeCryptoAck);
             BaseAck parseAckBindingDevice = BleMessageCodec.parseDeviceInfoAck(data);
@@ -744,7 +744,7 @@ public class BleAuthProvider implements IAuthProvider {
             return;
         }
 
-        boolean devCommitAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 13);
+        boolean devCommitAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_RESET);
         if (devCommitAck) {
             BaseAck parse = BleMessageCodec.parseResetAck(data);
             Ilog.e(TAG, " devCommitAck： " + parse.toString());
@@ -770,7 +770,7 @@ public class BleAuthProvider implements IAuthProvider {
             return;
         }
 
-        boolean deviceStateAckAck = PacketParser.isValidFrame(data, (byte) 12, (byte) 14);
+        boolean deviceStateAckAck = PacketParser.isValidFrame(data, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_DEVICE_STATE);
         if (deviceStateAckAck) {
             BaseAck parse = BleMessageCodec.parseDeviceStateAck(data);
             Ilog.d(TAG, " ackDeviceSuccess ack . " + parse.toString());

@@ -148,7 +148,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
         byte[] bytes = wdReqMessage.payload;
         // Only frames matching the (12, 5) check are treated as Wi-Fi state replies; other
         // notifications on this subscription are ignored.
-        boolean wifiStateInfoAck = PacketParser.isValidFrame(bytes, (byte) 12, (byte) 5);
+        boolean wifiStateInfoAck = PacketParser.isValidFrame(bytes, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_WIFI_STATE);
         if (wifiStateInfoAck) {
             WifiStateAck wifiStateAck = BleMessageCodec.parseWifiStateAck(bytes);
             Ilog.d(TAG, "onLoad: wifiStateAck " + wifiStateAck.toString());
@@ -311,7 +311,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             Ilog.i(TAG, "onLoad: configWifiPackData " + HexUtil.printBytesToHexString(payload));
             // A (12, 6) frame is the Wi-Fi config ack; a (12, 7) frame is the token-notify ack.
             // Both post MSG_ON_SUCCESS_CONFIG.
-            boolean b = PacketParser.isValidFrame(payload, (byte) 12, (byte) 6);
+            boolean b = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_WIFI_CONFIG);
             //判断设置成功
             if (b) {
                 BaseAck baseAck = BleMessageCodec.parseConfigWifiAck(payload);
@@ -324,7 +324,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
                 return;
             }
             //判断通知token回复
-            b = PacketParser.isValidFrame(payload, (byte) 12, (byte) 7);
+            b = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_NOTIFY_TOKEN);
             if (b) {
                 NotifyTokenDevACK notifyTokenDevAck = BleMessageCodec.parseNotifyTokenAck(payload);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyTokenDevAck.toString());
