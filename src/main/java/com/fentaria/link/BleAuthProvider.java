@@ -11,6 +11,7 @@ import android.util.Log;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.common.iot.exception.ILBindState;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.link.constant.BleErrorConst;
 import com.veldevan.link.telvelia.ILWDManager;
@@ -759,7 +760,7 @@ public class BleAuthProvider implements IAuthProvider {
             // quietly, so no state 2406 goes out and no change-crypto packet is written.
             if (errorCode == 2)
                 return;
-            callNotifyState(2406);
+            callNotifyState(ILBindState.IMIBindVerifyMode_Fin);
 
             // lmtkResult is only set when the cloud LMTK request succeeds, and the commit that
             // leads to this ack is only sent after that success.
@@ -906,7 +907,7 @@ public class BleAuthProvider implements IAuthProvider {
                             " total: " + total +
                             " justWrite: " + HexUtil.printBytesToHexString(justWrite));
                 }
-                callNotifyState(2402);
+                callNotifyState(ILBindState.IMIBindVerifyMode_Ack);
                 handler.removeMessages(MSG_COMMIT_TIMEOUT);
                 // Any older timeout is dropped first so only one commit timeout is ever pending;
                 // timeout is in milliseconds, DEFAULT_TIMEOUT_MS gives 30 * 1000 = 30000 ms.
