@@ -382,7 +382,7 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             WDReqMessage wdReqMessage = new WDReqMessage();
             // A disconnected device is reported to the listener as code -102 instead of through an
             // exception.
-            wdReqMessage.code = -102;
+            wdReqMessage.code = BleErrorConst.ERROR_BLE_NOT_LOGIN;
             listener.onLoad(wdReqMessage);
         }
     }

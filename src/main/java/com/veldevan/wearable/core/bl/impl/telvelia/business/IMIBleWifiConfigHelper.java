@@ -110,7 +110,7 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
             subscribeGetWifiState();
         }else {
             WDReqMessage reqMessage= new WDReqMessage();
-            reqMessage.code = -102;
+            reqMessage.code = BleErrorConst.ERROR_BLE_NOT_LOGIN;
             wdMsgListener.onLoad(reqMessage);
         }
     }
