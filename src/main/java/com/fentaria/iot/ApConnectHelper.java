@@ -169,20 +169,20 @@ public class ApConnectHelper {
             @Override
             public void onStatusChange(boolean connect, int status) {
                 switch (status) {
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         //断开wifi
                         Ilog.i(TAG, "已断开连接");
                         break;
-                    case -1:
+                    case WifiUtil.ERROR_NO_WIFI:
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
-                    case -2:
+                    case WifiUtil.ERROR_CONNECT:
                         Ilog.e(TAG, "错误：连接失败");
                         break;
-                    case -3:
+                    case WifiUtil.ERROR_CONFIG_EXISTS:
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
                 }

@@ -110,21 +110,21 @@ public class SubDeviceBinder implements IDevBindAction {
             @Override
             public void onStatusChange(boolean handshake, int connectStatus) {
                 switch (connectStatus) {
-                    case 2:
+                    case WifiUtil.STATUS_CONNECTED:
                         Ilog.i(TAG, "已连接");
                         break;
-                    case 3:
+                    case WifiUtil.STATUS_DISCONNECTED:
                         Ilog.i(TAG, "已断开连接");
                         break;
-                    case -1:
+                    case WifiUtil.ERROR_NO_WIFI:
                         Ilog.i(TAG, "错误：设备无Wifi");
                         break;
-                    case -3:
+                    case WifiUtil.ERROR_CONFIG_EXISTS:
                         Ilog.i(TAG, "错误：设备已存在相同Wifi配置");
                         break;
                     // The -2 case has no break and falls into the empty default, which changes
                     // nothing.
-                    case -2:
+                    case WifiUtil.ERROR_CONNECT:
                         Ilog.e(TAG, "错误：连接失败");
                         if (getBindCallback() != null) {
                             getBindCallback().onBindState(ILBindState.SAP_NEED_USER_TO_CONNECT_DEVICE_AP);
