@@ -1511,10 +1511,10 @@ public class ImiTutkClient extends ImiCameraClient {
             // These codes end the control thread. -20019 also ends it here, though the video and
             // audio threads do not treat it as fatal.
             switch (ret) {
-                case -20019:
-                case -20010:
-                case -20016:
-                case -20015:
+                case AVAPIs.AV_ER_NOT_INITIALIZED:
+                case AVAPIs.AV_ER_INVALID_SID:
+                case AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT:
+                case AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE:
                     Log.d(TAG, "AVIOCtrlReceiveThread  :  disConnected  ret：" + ret);
                     stopVideoReceive();
                     onError(ret, "av io ctrl channel error ");
