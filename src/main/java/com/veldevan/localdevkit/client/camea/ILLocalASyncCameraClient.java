@@ -112,22 +112,22 @@ public class ILLocalASyncCameraClient implements ILImiClient, ILJniLocalCamera.I
         Log.d(TAG, "onEvent code : " + event);
 
         switch (event) {
-            case 3:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTED:
                 Log.d(TAG, "客户端已登录\n");
                 break;
-            case 2:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGINING:
                 Log.d(TAG, "客户端登录中\n");
                 break;
-            case 11:
+            case ILJniLocalCamera.CLI_CAM_EVT_LOGIN_FAILED:
                 Log.d(TAG, "客户端登录失败\n");
                 break;
-            case 1:
+            case ILJniLocalCamera.CLI_CAM_EVT_CONNECTING:
                 Log.d(TAG, "客户端正在连接\n");
                 break;
-            case 4:
+            case ILJniLocalCamera.CLI_CAM_EVT_DISCONNECTED:
                 Log.d(TAG, "客户端已断开\n");
                 break;
-            case 0:
+            case ILJniLocalCamera.CLI_CAM_EVT_CLOSED:
                 Log.d(TAG, "客户端已停止\n");
                 break;
             default:
