@@ -136,11 +136,11 @@ public class ImiTutkClient extends ImiCameraClient {
      * wake-up result replaces the returned value. mSessionId itself is left unchanged.
      */
     private int handleSessionIDRet(int mSessionId) {
-        if (mSessionId == -64) {
-            setStatus(3);
+        if (mSessionId == IOTCAPIs.IOTC_ER_DEVICE_IS_SLEEP) {
+            setStatus(StatusSleep);
         }
         Log.d(TAG, " IOTC_WakeUp_WakeDevice  ->  mNeedWakeup " + mNeedWakeup + " mUid " + mPwdKey.mUid);
-        if (mSessionId == -64 && mNeedWakeup) {
+        if (mSessionId == IOTCAPIs.IOTC_ER_DEVICE_IS_SLEEP && mNeedWakeup) {
             mNeedWakeup = false;
             Log.d(TAG, " IOTC_WakeUp_WakeDevice  ->  mPwdKey.mUid " + mPwdKey.mUid);
             return IOTCAPIs.IOTC_WakeUp_WakeDevice(mPwdKey.mUid);
@@ -397,8 +397,8 @@ public class ImiTutkClient extends ImiCameraClient {
         Log.d(TAG, "isSleep: mPwdKey.mUid " + mPwdKey.mUid);
         int session = IOTCAPIs.IOTC_Connect_ByUID_Parallel(mPwdKey.mUid, sessionId);
         Log.d(TAG, "isSleep: IOTC_Connect_ByUID_Parallel session " + session);
-        if (session == -64) {
-            setStatus(3);
+        if (session == IOTCAPIs.IOTC_ER_DEVICE_IS_SLEEP) {
+            setStatus(StatusSleep);
             IOTCAPIs.IOTC_Session_Close(session);
             return true;
         } else {
@@ -992,7 +992,7 @@ public class ImiTutkClient extends ImiCameraClient {
                     exitWork();
                     return -1;
                 }
-                if (rdtReadSize == -10007) {
+                if (rdtReadSize == RDTAPIs.RDT_ER_TIMEOUT) {
                     SDKLog.f("Tutk", "RDT_Read timeout retry:" + retry);
                     retry--;
                     if (retry == 0) {
@@ -1364,7 +1364,7 @@ public class ImiTutkClient extends ImiCameraClient {
             } else {
                 // Only -20010, -20015 and -20016 end the thread and report disconnection. Other
                 // errors are retried on the next pass.
-                if (ret != -20010 && ret != -20016 && ret != -20015) {
+                if (ret != AVAPIs.AV_ER_INVALID_SID && ret != AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT && ret != AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     return 0;
                 }
                 Log.d(TAG, "AudioReceiveThread  : disConnected  ret：" + ret);
@@ -1456,7 +1456,7 @@ public class ImiTutkClient extends ImiCameraClient {
                     return 0;
                 }
             } else {
-                if (ret != -20010 && ret != -20016 && ret != -20015) {
+                if (ret != AVAPIs.AV_ER_INVALID_SID && ret != AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT && ret != AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE) {
                     return 0;
                 }
                 Log.d(TAG, "AudioReceiveThread  : disConnected  ret：" + ret);
