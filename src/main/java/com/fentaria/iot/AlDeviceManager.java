@@ -117,8 +117,7 @@ public class AlDeviceManager implements  ICommDeviceManager{
 
     @Override
     public PinCodeData getPinCode(String dId) {
-        PinCodeData pinCodeData = new PinCodeData(pinCodeMap.get(dId));
-        return pinCodeData;
+        return new PinCodeData(pinCodeMap.get(dId));
     }
 
     /**
