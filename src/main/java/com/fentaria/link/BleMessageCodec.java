@@ -58,8 +58,7 @@ public class BleMessageCodec {
      * 创建登录指令
      */
     public static byte[] createLoginPack() {
-        byte[] body = PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_LOGIN);
-        return body;
+        return PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_LOGIN);
     }
 
     /**
@@ -123,8 +122,7 @@ public class BleMessageCodec {
             body = concatWithLengthPrefix(ssid, password, solt);
         }
         System.out.println(" createConfigWifiPackData length " + body.length);
-        byte[] dsp = PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_WIFI_CONFIG, body);
-        return dsp;
+        return PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_WIFI_CONFIG, body);
     }
 
     /**
@@ -190,8 +188,7 @@ public class BleMessageCodec {
      * 指令格式：空
      */
     public static byte[] createWifiStateRequest() {
-        byte[] body = PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_WIFI_STATE);
-        return body;
+        return PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_WIFI_STATE);
     }
     /**
      * 查询wifi连接返回指令
@@ -229,8 +226,7 @@ public class BleMessageCodec {
         byte[] azdcBytes = HexUtil.decodeHex(azdc.toCharArray());
         byte[] pdcBytes = HexUtil.decodeHex(pdc.toCharArray());
         byte[] body = concatWithLengthPrefix(didBytes,dirBytes,akBytes,azdcBytes,pdcBytes);
-        byte[] dataPack = PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_DEVICE_INFO, body);
-        return dataPack;
+        return PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_DEVICE_INFO, body);
     }
 
     /**
@@ -250,8 +246,7 @@ public class BleMessageCodec {
         byte[] tiBytes = HexUtil.decodeHex(ti.toCharArray());
         byte[] aTkBytes = HexUtil.decodeHex(aTk.toCharArray());
         byte[] body = concatWithLengthPrefix(daBytes,tiBytes,aTkBytes);
-        byte[] dataPack = PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_CONFIG_TOKEN, body);
-        return dataPack;
+        return PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_CONFIG_TOKEN, body);
     }
 
     /**
@@ -378,15 +373,13 @@ public class BleMessageCodec {
     public static byte[] createDeviceStatePack(boolean isOnline, String did) {
         byte[] didByte = HexUtil.decodeHex(did.toCharArray());
         byte[] body = buildStatePayload(isOnline, concatWithLengthPrefix(didByte));
-        byte[] dataPack = PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_DEVICE_STATE, body);
-        return dataPack;
+        return PacketParser.buildFrameWithPayload(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_DEVICE_STATE, body);
     }
     /**
      * 创建解绑指令
      */
     public static byte[] createResetPack() {
-        byte[] dataPack = PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_RESET);
-        return dataPack;
+        return PacketParser.buildFrame(PacketParser.HEADER_MAGIC, CMD_GROUP, CMD_RESET);
     }
 
 }
