@@ -238,8 +238,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
             // The new body is rebuilt from the decoded string, so downstream readers still get the
             // content even though the original stream is exhausted.
             ResponseBody body = ResponseBody.create(responseBody.contentType(), resp);
-            Response newResponse = response.newBuilder().body(body).build();
-            return newResponse;
+            return response.newBuilder().body(body).build();
         } catch (Exception e) {
             logError(e);
         } finally {
