@@ -76,8 +76,7 @@ public class NetworkChange {
         WifiInfo wifiinfo = wifiManager.getConnectionInfo();
         String ssid = wifiinfo.getSSID();
         if (ssid != null) {
-            String temp = ssid.substring(1, ssid.length() - 1);
-            return temp;
+            return ssid.substring(1, ssid.length() - 1);
         }
         return ssid;
     }
