@@ -157,8 +157,7 @@ public class ImiSDKManager implements IBaseSdk {
     public boolean isMainProcess(Context context) {
         String packageName = context.getPackageName();
         String processName = getMyProcessName(context);
-        boolean isMain = TextUtils.equals(processName, packageName);
-        return isMain;
+        return TextUtils.equals(processName, packageName);
     }
 
     @Override
