@@ -52,29 +52,25 @@ public class BleMessage {
         // its length byte, in this fixed order.
         byte[] data1 = BleMessage.concatAppendLen(HexUtil.decodeHex(bLTK.toCharArray()), HexUtil.decodeHex(dID.toCharArray()),
                 HexUtil.decodeHex(bDK.toCharArray()), HexUtil.decodeHex(dn.toCharArray()), HexUtil.decodeHex(pda.toCharArray()));
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CHANGE_CRYPTO, data1);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CHANGE_CRYPTO, data1);
     }
 
     //登录
     public static byte[] createLoginData() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN);
     }
 
     //云端登录成功返回
     public static byte[] createLoginCloudData(String deviceName, String productKey, String deviceCode) {
         byte[] data1 = BleMessage.concatAppendLen(HexUtil.decodeHex(deviceName.toCharArray()), HexUtil.decodeHex(productKey.toCharArray()),
                 HexUtil.decodeHex(deviceCode.toCharArray()));
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN_SEND_DEV, data1);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_START_LOGIN_SEND_DEV, data1);
 
     }
 
     //获取wifi状态
     public static byte[] createGetWifiStatePackData() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_GET_BIND_STATE);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_GET_BIND_STATE);
     }
 
     //配置wifi
@@ -95,15 +91,13 @@ public class BleMessage {
             appendLen = BleMessage.concatAppendLen(sKey);
         }
         System.out.println(" createConfigWifiPackData " + HexUtil.printBytesToHexString(appendLen));
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CONFIG_WIFI, appendLen);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_CONFIG_WIFI, appendLen);
 
     }
 
     //发送确定已经登录
     public static byte[] createSendCommit() {
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_DEV_COMMIT);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_DEV_COMMIT);
     }
 
     //确认已经绑定成功
@@ -112,8 +106,7 @@ public class BleMessage {
         // The result is the state byte (0 = success, 1 = failure), then the length byte, then the
         // key handler bytes.
         data1 = BleMessage.concatState(success, data1);
-        byte[] headBytes = DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_SEND_DEV_BIND_SUCCESS, data1);
-        return headBytes;
+        return DataStack.getHeadBytes(DataStack.PACT_ID, FUNC_ID_START_BIND_MSG, SUB_FUNC_ID_SEND_DEV_BIND_SUCCESS, data1);
     }
 
     //解析设备的登陆返回
