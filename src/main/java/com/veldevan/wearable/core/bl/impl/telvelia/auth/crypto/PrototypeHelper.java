@@ -79,8 +79,7 @@ public final class PrototypeHelper {
         // 按单部分操作加密或解密数据，或者结束一个多部分操作。
         byte[] doFinal = cipher.doFinal(message);
 
-        String encoded = Base64.encodeToString(doFinal, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(doFinal, Base64.DEFAULT);
     }
 
     public static String AESEncrypt(String AESPassword, String message) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -172,8 +171,7 @@ public final class PrototypeHelper {
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
         // 按单部分操作加密或解密数据，或者结束一个多部分操作。
         byte[] doFinal = cipher.doFinal(message.getBytes("utf-8")); // 加密
-        String encoded = Base64.encodeToString(doFinal, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(doFinal, Base64.DEFAULT);
     }
 
 
@@ -212,8 +210,7 @@ public final class PrototypeHelper {
         byte[] buffer = new byte[iv.length + encryptedData.length];
         System.arraycopy(iv, 0, buffer, 0, iv.length);
         System.arraycopy(encryptedData, 0, buffer, iv.length, encryptedData.length);
-        String encodedString = Base64.encodeToString(buffer, Base64.DEFAULT);
-        return encodedString;
+        return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
 
