@@ -187,8 +187,8 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             //延迟发送 先发送消息
             Message msg = new Message();
             msg.what = MSG_GET_WIFI_STATE;
-            boolean b = this.handler.sendMessageDelayed(msg, 2 * 1000);
-            Ilog.d(TAG, "onWriteFailure: sendMessageCount  " + retryCount + " sendResult " + b);
+            boolean sent = this.handler.sendMessageDelayed(msg, 2 * 1000);
+            Ilog.d(TAG, "onWriteFailure: sendMessageCount  " + retryCount + " sendResult " + sent);
         }
 
 
@@ -311,9 +311,9 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
             Ilog.i(TAG, "onLoad: configWifiPackData " + HexUtil.printBytesToHexString(payload));
             // A (12, 6) frame is the Wi-Fi config ack; a (12, 7) frame is the token-notify ack.
             // Both post MSG_ON_SUCCESS_CONFIG.
-            boolean b = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_WIFI_CONFIG);
+            boolean matched = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_WIFI_CONFIG);
             //判断设置成功
-            if (b) {
+            if (matched) {
                 BaseAck baseAck = BleMessageCodec.parseConfigWifiAck(payload);
                 if (baseAck.isSuccess()) {
                     resultMessage.cbContext = baseAck;
@@ -324,8 +324,8 @@ public class ILBleWifiConfigHelper implements IBleWifiConfigHelper {
                 return;
             }
             //判断通知token回复
-            b = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_NOTIFY_TOKEN);
-            if (b) {
+            matched = PacketParser.isValidFrame(payload, BleMessageCodec.CMD_GROUP, BleMessageCodec.CMD_NOTIFY_TOKEN);
+            if (matched) {
                 NotifyTokenDevACK notifyTokenDevAck = BleMessageCodec.parseNotifyTokenAck(payload);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyTokenDevAck.toString());
                 if (notifyTokenDevAck.isSuccess()) {
