@@ -132,9 +132,9 @@ public class ILLocalAVAPIs {
     }
 
     public static boolean isAlreadyConnect(){
-        boolean flag = ILJniLocalCamera.getInstance().isAlreadyConnect();
-        Ilog.i(TAG,"isAlreadyConnect: " + flag);
-        return flag;
+        boolean alreadyConnected = ILJniLocalCamera.getInstance().isAlreadyConnect();
+        Ilog.i(TAG,"isAlreadyConnect: " + alreadyConnected);
+        return alreadyConnected;
     }
 
     /**
