@@ -96,7 +96,7 @@ public class IotTokenManager implements ITokenManager {
             // Sets the invalid-token callback and then fires one profile request. The result of
             // that request is only logged on failure.
             instance.setIotTokenInvalidListener(() -> {
-                onIoTTokenInvalid2();
+                onIoTTokenInvalid();
             });
 
             //单独请求一次用户详情接口
@@ -127,7 +127,7 @@ public class IotTokenManager implements ITokenManager {
     /**
      * 通过综合接口重新授权，并且调用listener通知给调用者
      */
-    private void onIoTTokenInvalid2() {
+    private void onIoTTokenInvalid() {
         Ilog.i(TAG, "  onIoTTokenInvalid ");
         ILTokenManager.refreshTokenFailPoint(ALTOKEN_INVALID_EVENT, 0, "onIoTTokenInvalid()# called.");
         asyncRefreshToken(new ForwardingTokenListener(this));
