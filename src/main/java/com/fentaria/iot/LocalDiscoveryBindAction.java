@@ -77,7 +77,7 @@ public class LocalDiscoveryBindAction implements IDevBindAction {
     @Override
     public void stop() {
         callback = null;
-        stopDiscovery2();
+        stopDiscovery();
     }
 
 
@@ -120,7 +120,7 @@ public class LocalDiscoveryBindAction implements IDevBindAction {
             if (TextUtils.isEmpty(device.token) || !TextUtils.equals(device.productKey, deviceInfo.getModel())) {
                 continue;
             }
-            stopDiscovery2();
+            stopDiscovery();
             DeviceInfo imiDeviceInfo = new DeviceInfo();
             imiDeviceInfo.setToken(device.token);
             imiDeviceInfo.setModel(device.productKey);
@@ -137,7 +137,7 @@ public class LocalDiscoveryBindAction implements IDevBindAction {
     private void checkTimeout(Long time) {
         if (time >= TIMEOUT_MS) { // 公式计算超时的
             Ilog.i(TAG, "bindWnMode  bind timeout ");
-            stopDiscovery2();
+            stopDiscovery();
             notifyBindError(ILBindError.ERROR_TIMEOUT());
             return;
         }
@@ -148,7 +148,7 @@ public class LocalDiscoveryBindAction implements IDevBindAction {
     /**
      * 结束局域网设备发现
      */
-    public final void stopDiscovery2() {
+    public final void stopDiscovery() {
         disposeTimer();
         LocalDeviceMgr.getInstance().stopDiscovery();
     }
