@@ -139,7 +139,7 @@ public class ILNetKit implements IHomeSdkInit, ILanguageChangeListener {
         }
     }
 
-    public final void setupIot2(Application context, ILInitConfig config) {
+    public final void setupIot(Application context, ILInitConfig config) {
         // The cast requires the Application to be an AApplication; any other type throws
         // ClassCastException.
         ILThirdBase.getInstance().setupIot((AApplication) context, config);
@@ -223,7 +223,7 @@ public class ILNetKit implements IHomeSdkInit, ILanguageChangeListener {
 
         Ilog.initDefault(context, initConfig.isDebug());
         initHttpClient(context, initConfig);
-        setupIot2(context, initConfig);
+        setupIot(context, initConfig);
         ILLanguageManager.getInstance().setLanguageChangeListener(this);
         // This runs last, after the HTTP client and IoT setup, because the refresh goes through
         // the configured client.
