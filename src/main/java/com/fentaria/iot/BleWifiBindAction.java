@@ -70,7 +70,7 @@ public class BleWifiBindAction implements IDevBindAction {
         ILBlePeripheral peripheral = new ILBlePeripheral();
         peripheral.setDevMac(devMac);
         peripheral.setExtData(deviceInfo);
-        loginDevice2(peripheral, wifiInfo);
+        loginDevice(peripheral, wifiInfo);
     }
 
 
@@ -87,7 +87,7 @@ public class BleWifiBindAction implements IDevBindAction {
     public void notifyBindSuccess(DeviceInfo deviceInfo) {
         Ilog.d(TAG, "notifyBindSuccess token :" + deviceInfo.token);
         // Set before the callback runs, so a disconnect that follows is ignored by onFailure in
-        // loginDevice2.
+        // loginDevice.
         bindSuccess = true;
         // The callback is kept here, unlike in notifyBindError, so state reports after success
         // still reach it.
@@ -112,7 +112,7 @@ public class BleWifiBindAction implements IDevBindAction {
      * Opens the secure channel, then sends Wi-Fi over it. Without an ssid and password,
      * configuration is sent directly; otherwise the device is first asked whether it needs Wi-Fi.
      */
-    public final void loginDevice2(ILBlePeripheral peripheral, WifiInfo wifiInfo) {
+    public final void loginDevice(ILBlePeripheral peripheral, WifiInfo wifiInfo) {
         notifyBindState(ILBindState.BIND_STEP_SECURITY_CHANNEL);
         Ilog.d(TAG, "onSuccess: configBleDevWifi callback. " + peripheral.toString());
         ILWDManager.getInstance().getAuthProvider().loginDevice(BaseApp.getContext(), peripheral, new IAuthStateListener() {
