@@ -247,7 +247,7 @@ public class BleAuthProvider implements IAuthProvider {
     /**
      * Says to subscribe to device notifications while registering
      */
-    public final void subscribeRegisterDevice2() {
+    public final void subscribeRegisterDevice() {
         Ilog.d(TAG, " subscribeRegisterDevice()# called. ");
         WDReqMessage reqMessage = new WDReqMessage();
         getWdConnection()
@@ -415,7 +415,7 @@ public class BleAuthProvider implements IAuthProvider {
     }
 
     private void callSubscribeRegisterDevice() {
-        subscribeRegisterDevice2();
+        subscribeRegisterDevice();
     }
 
     private void callSubscribeLoginDevice() {
@@ -566,7 +566,7 @@ public class BleAuthProvider implements IAuthProvider {
         }
         // Failure always drops the link and the app key pair, even when no listener was left to
         // tell.
-        logout2();
+        logout();
     }
 
     private IAuthStateListener getStateListener() {
@@ -947,7 +947,7 @@ public class BleAuthProvider implements IAuthProvider {
         });
     }
 
-    public final void logout2() {
+    public final void logout() {
         Ilog.i(TAG, "logout()# WdConnection :" + getWdConnection());
         // Only disconnects when a peripheral is still set; after release() this is a no-op apart
         // from clearing the bean.
