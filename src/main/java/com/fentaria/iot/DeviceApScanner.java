@@ -116,7 +116,7 @@ public class DeviceApScanner {
      * @param network
      */
     public final void notifyAvailable(Network network) {
-        if (listener != null) listener.onAvailable2(network);
+        if (listener != null) listener.onAvailable(network);
     }
 
 
@@ -124,7 +124,7 @@ public class DeviceApScanner {
      * AP 不可用
      */
     public final void reportUnavailable() {
-        if (listener != null) listener.onUnavailable2();
+        if (listener != null) listener.onUnavailable();
     }
 
 
@@ -132,7 +132,7 @@ public class DeviceApScanner {
      * AP 扫描或连接失败
      */
     public final void reportFailed() {
-        if (listener != null) listener.onFailed2();
+        if (listener != null) listener.onFailed();
     }
 
 
@@ -360,14 +360,14 @@ public class DeviceApScanner {
         /**
          * AP 扫描或连接失败
          */
-        void onFailed2();
+        void onFailed();
 
         /**
          * AP 成功连接
          *
          * @param network 连接的设备网络
          */
-        void onAvailable2(Network network);
+        void onAvailable(Network network);
 
         /**
          * Ap ssid 已经选中，开始连接AP
@@ -388,7 +388,7 @@ public class DeviceApScanner {
         /**
          * AP 在该连接回调周期内不可用了。
          */
-        void onUnavailable2();
+        void onUnavailable();
 
 
 

@@ -89,20 +89,20 @@ public class LocalBindAction implements IDevBindAction {
 
     public DeviceApScanner.ApScanListener apConnectorListener = new DeviceApScanner.ApScanListener() {
         @Override
-        public void onAvailable2(final Network network) {
+        public void onAvailable(final Network network) {
             // Joining the access point triggers at most one local connect, guarded by retried.
             retryLocalConnect();
         }
 
         @Override
-        public void onUnavailable2() {
+        public void onUnavailable() {
             if (bindCallback != null) {
                 bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
             }
         }
 
         @Override
-        public void onFailed2() {
+        public void onFailed() {
             Ilog.e(TAG, "onConnectAPFail.");
         }
 

@@ -72,13 +72,13 @@ public class SoftApBindMode implements IDevBindAction {
     // 回调
     public DeviceApScanner.ApScanListener scanCallback = new DeviceApScanner.ApScanListener() {
         @Override
-        public void onAvailable2(Network network) {
+        public void onAvailable(Network network) {
         }
 
         // The device hotspot cannot be reached, so the session is stopped and reported as a
         // cancel, not as an error.
         @Override
-        public void onUnavailable2() {
+        public void onUnavailable() {
             AddDeviceBiz.getInstance().stopAddDevice();
             if (bindCallback != null) {
                 bindCallback.onBindState(ILBindState.SAP_NEED_USER_TO_CANCEL);
@@ -86,7 +86,7 @@ public class SoftApBindMode implements IDevBindAction {
         }
 
         @Override
-        public void onFailed2() {
+        public void onFailed() {
         }
 
         @Override
