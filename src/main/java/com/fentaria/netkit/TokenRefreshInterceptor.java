@@ -81,13 +81,13 @@ public class TokenRefreshInterceptor implements Interceptor {
 
             // The retry starts again from the original request. Any new credential headers come
             // only from interceptors that run after this one.
-            Request.Builder builder2 = chain.request().newBuilder();
+            Request.Builder builder = chain.request().newBuilder();
             String userAgent = HttpHeaders.getUserAgent();
             if (!TextUtils.isEmpty(userAgent)) {
-                builder2.addHeader("User-Agent", userAgent);
+                builder.addHeader("User-Agent", userAgent);
             }
             // 以新的Token重新构建原请求
-            Request build = builder2.build();
+            Request build = builder.build();
             originalResponse.close();
             Response proceed = chain.proceed(build);
             int newCode = proceed.code();
