@@ -67,7 +67,7 @@ public class ILWDManager {
         int init = BleManager.getInstance().init(context.getApplicationContext());
         BleManager.getInstance()
                 .enableLog(true)
-                .setLogger((level, tag, msg1) -> Ilog.i(tag, msg1))
+                .setLogger((level, tag, msg) -> Ilog.i(tag, msg))
                 .setReConnectCount(3, 5000)
                 .setConnectOverTime(20000)
                 .setOperateTimeout(5000);
