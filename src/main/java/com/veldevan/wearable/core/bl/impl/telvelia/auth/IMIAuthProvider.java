@@ -345,7 +345,7 @@ public class IMIAuthProvider implements IAuthProvider {
                             Ilog.i(TAG, "bindDevACK:" + ack.toString());
                             if (ack.isSuccess()) {
                                 mDn = ack.dn;
-                                // ack.pda is the product key that seeds the ECDH pair, and pdc and
+                                // ack.pda is the device public key that seeds the ECDH pair, and pdc and
                                 // dsign are forwarded to the cloud unchanged.
                                 getLMTKForCloud(mPk, mDn, ack.pda, ack.pdc, ack.dsign);
                                 return;
@@ -453,10 +453,10 @@ public class IMIAuthProvider implements IAuthProvider {
     }
 
 
-    final void getLMTKForCloud(String pk, String dn, String productKey, String productCode, String dsign) {
+    final void getLMTKForCloud(String pk, String dn, String pda, String pdc, String dsign) {
         // On failure getAppCryptoBean has already reported it and logged out, so this just
         // returns.
-        mAppCryptoBean = getAppCryptoBean(productKey);
+        mAppCryptoBean = getAppCryptoBean(pda);
         if (mAppCryptoBean == null) {
             return;
         }
@@ -464,7 +464,7 @@ public class IMIAuthProvider implements IAuthProvider {
         // the crypto and bind success messages.
         appPublicKey = HexUtil.encodeHexStr(mAppCryptoBean.getAppPublicKey());
         appSecretText = HexUtil.encodeHexStr(mAppCryptoBean.getAppSecretText());
-        IMBleApi.getInstance().getLMTK(dn, pk, productKey, productCode, dsign, appPublicKey, appSecretText, new IMBleApi.ImiBleCallback<LMTKResult>() {
+        IMBleApi.getInstance().getLMTK(dn, pk, pda, pdc, dsign, appPublicKey, appSecretText, new IMBleApi.ImiBleCallback<LMTKResult>() {
             @Override
             public void onSuccess(LMTKResult data) {
                 mLmtkResult = data;
@@ -654,8 +654,8 @@ public class IMIAuthProvider implements IAuthProvider {
         });
     }
 
-    private void loginCloud(String deviceName, String pk, String productKey, String dSign, String appPublicKey, String appSecretText) {
-        IMBleApi.getInstance().deviceInitTK(deviceName, pk, productKey, dSign, appPublicKey, appSecretText, new IMBleApi.ImiBleCallback<TKResult>() {
+    private void loginCloud(String deviceName, String pk, String pda, String dSign, String appPublicKey, String appSecretText) {
+        IMBleApi.getInstance().deviceInitTK(deviceName, pk, pda, dSign, appPublicKey, appSecretText, new IMBleApi.ImiBleCallback<TKResult>() {
             @Override
             public void onSuccess(TKResult data) {
                 mCloudSignature = data.getCloudSignature();
@@ -707,10 +707,10 @@ public class IMIAuthProvider implements IAuthProvider {
     /**
      * 首先获取{@link ImiBleCrypto.AppCryptoBean} 主要结果有公钥的密文和密钥
      *
-     * @param productKey 设备回执中的参数 用于生成 ECDH 密钥对
+     * @param pda 设备回执中的参数 用于生成 ECDH 密钥对
      * @return 应用的密钥
      */
-    private ImiBleCrypto.AppCryptoBean getAppCryptoBean(String productKey) {
+    private ImiBleCrypto.AppCryptoBean getAppCryptoBean(String pda) {
         // The old session and key pair are cleared first, so on failure isLogin() is false and no
         // stale key is used.
         ImiBleCrypto.AppCryptoBean appCryptoBean = null;
@@ -718,7 +718,7 @@ public class IMIAuthProvider implements IAuthProvider {
         mAppCryptoBean = null;
         try {
             mImiBleCrypto = new ImiBleCrypto();
-            appCryptoBean = mImiBleCrypto.appCreateECDHPair(productKey);
+            appCryptoBean = mImiBleCrypto.appCreateECDHPair(pda);
         } catch (InvalidKeyException | NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException | NoSuchPaddingException e) {
             e.printStackTrace();
         }
