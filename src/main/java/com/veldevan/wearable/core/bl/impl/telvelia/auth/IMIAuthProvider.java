@@ -340,7 +340,7 @@ public class IMIAuthProvider implements IAuthProvider {
                         // Register flow acks, all in group 12, arrive in this order: 1 bind, 13
                         // commit, 2 key exchange, 14 bind result. The 14 ack follows
                         // bindResultAck.
-                        if (DataStack.isCommonAck(packData, (byte) 12, (byte) 1)) {
+                        if (DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_START_BIND_MSG)) {
                             BindDevACK ack = BleMessage.parseAckBindPackData(packData);
                             Ilog.i(TAG, "bindDevACK:" + ack.toString());
                             if (ack.isSuccess()) {
@@ -351,7 +351,7 @@ public class IMIAuthProvider implements IAuthProvider {
                                 return;
                             }
                             notifyAuthStateFailure(new BleAuthException("device ack fail", ack.getState()));
-                        } else if (DataStack.isCommonAck(packData, (byte) 12, (byte) 2)) {
+                        } else if (DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_CHANGE_CRYPTO)) {
                             BaseAck baseAck = BleMessage.parseAckChangeCryptoData(packData);
                             ToastUtil.showLongToast(ContextProvider.getContext(), "密钥交换成功" + baseAck.isSuccess());
                             if (baseAck.isSuccess()) {
@@ -365,7 +365,7 @@ public class IMIAuthProvider implements IAuthProvider {
                                 return;
                             }
                             notifyAuthStateFailure(new BleAuthException("device ack fail", baseAck.getState()));
-                        } else if (DataStack.isCommonAck(packData, (byte) 12, (byte) 13)) {
+                        } else if (DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_DEV_COMMIT)) {
                             BaseAck baseAck = BleMessage.parseACKDeviceCommitSuccess(packData);
                             Ilog.e(TAG, " devCommitAck： " + baseAck.toString());
                             if (baseAck.isSuccess()) {
@@ -389,7 +389,7 @@ public class IMIAuthProvider implements IAuthProvider {
                             } else {
                                 notifyAuthStateFailure(new BleAuthException("device ack fail", baseAck.getState()));
                             }
-                        } else if (DataStack.isCommonAck(packData, (byte) 12, (byte) 14)) {
+                        } else if (DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_SEND_DEV_BIND_SUCCESS)) {
                             BaseAck baseAck = BleMessage.parseBindSuccess(packData);
                             if (baseAck.isSuccess()) {
                                 IBleWifiConfigHelper helper = new IMIBleWifiConfigHelper();
@@ -576,8 +576,8 @@ public class IMIAuthProvider implements IAuthProvider {
                         Log.d(TAG, "subscribeLoginDevice onLoad payload: " + HexUtil.printBytesToHexString(packData));
                         // Login flow acks in group 12: 3 answers the login request, 4 confirms the
                         // result sent back from the cloud.
-                        boolean isAckLogin = DataStack.isCommonAck(packData, (byte) 12, (byte) 3);
-                        boolean isAckLoginSuccess = DataStack.isCommonAck(packData, (byte) 12, (byte) 4);
+                        boolean isAckLogin = DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_START_LOGIN);
+                        boolean isAckLoginSuccess = DataStack.isCommonAck(packData, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_START_LOGIN_SEND_DEV);
                         if (isAckLogin) {
                             LoginDevACK loginDevACK = BleMessage.parseAckLoginPackData(packData);
                             if (loginDevACK.isSuccess()) {

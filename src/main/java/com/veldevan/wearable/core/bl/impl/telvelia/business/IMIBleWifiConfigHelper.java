@@ -124,7 +124,7 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
             byte[] data = res.payload;
             Ilog.i(TAG, "onLoad: configWifiPackData " + HexUtil.printBytesToHexString(data));
             // 配网ACK 0c.6
-            if (DataStack.isCommonAck(data, (byte) 12, (byte) 6)) {
+            if (DataStack.isCommonAck(data, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_CONFIG_WIFI)) {
                 BaseAck ack = BleMessage.parseAckConfigWifiPackData(data);
                 if (ConfigWifiErrorConst.CONNECT_WIFI_FAIL == ack.getState()) {
                     mConfigListener.onFailure(ConfigWifiErrorConst.EXC_ERROR_CONNECT_WIFI_FAIL);
@@ -132,7 +132,7 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
                 if (ConfigWifiErrorConst.WIFI_PWD_ERROR == ack.getState()) {
                     mConfigListener.onFailure(ConfigWifiErrorConst.EXC_ERROR_WIFI_INFO_ERROR);
                 }
-            } else if (DataStack.isCommonAck(data, (byte) 12, (byte) 7)) {
+            } else if (DataStack.isCommonAck(data, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_NOTIFY_BIND_TOKEN)) {
                 NotifyTokenDevACK notifyToken = BleMessage.parseAckTokenPackData(data);
                 Ilog.d(TAG, "onLoad: notifyToken " + notifyToken.toString());
                 WDReqMessage result = new WDReqMessage();
@@ -174,7 +174,7 @@ public class IMIBleWifiConfigHelper implements IBleWifiConfigHelper {
         mWdConnection.subscribe(message, imiBleCrypto, res -> {
             byte[] data = res.payload;
             // WiFi状态ACK 0c.05
-            if (DataStack.isCommonAck(data, (byte) 12, (byte) 5)) {
+            if (DataStack.isCommonAck(data, BleMessage.FUNC_ID_START_BIND_MSG, BleMessage.SUB_FUNC_ID_GET_BIND_STATE)) {
                 WifiStateAck wifiStateAck = BleMessage.parseACKWifiStatePackData(data);
                 Log.d(TAG, "onLoad: wifiStateAck " + wifiStateAck.toString());
                 WDReqMessage wdReqMessage =new WDReqMessage();
