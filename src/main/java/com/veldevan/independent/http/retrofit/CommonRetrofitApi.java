@@ -81,7 +81,7 @@ public class CommonRetrofitApi extends BaseNetHttpApi {
             // Turns the path into the event key, for example "/a/b" becomes "_a_b".
             String key = filterUrl.replace("/", "_");
 
-            String logInfo = (String) traceBean.getReqLogInfo().get(IMIHttpLoggingInterceptor.LOG_INFO_PARAMS);
+            String logInfo = traceBean.getReqLogInfo().get(IMIHttpLoggingInterceptor.LOG_INFO_PARAMS);
 
             // Incomplete traces are dropped rather than reported with missing times.
             if (totalTime == null || startTime == null || endTime == null) {
