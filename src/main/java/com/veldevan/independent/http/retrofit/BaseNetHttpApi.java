@@ -51,8 +51,7 @@ public abstract class BaseNetHttpApi {
                         .method(original.method(), original.body());
 
                 Request request = addHeader(builder).build();
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         };
 
