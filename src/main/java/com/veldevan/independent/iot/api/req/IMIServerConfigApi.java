@@ -539,9 +539,9 @@ public class IMIServerConfigApi {
         // productKey and workType serialize identically, including list order; a null productKey
         // or workType still yields a distinct key. The lookup happens before any request, so a
         // cached result is delivered synchronously on the caller's thread.
-        Map<String, List<QueryLayoutPageResult>> temp = reqFAQLayoutInfoMap.get(params.toString());
-        if (temp != null) {
-            callback.onSuccess(temp);
+        Map<String, List<QueryLayoutPageResult>> cached = reqFAQLayoutInfoMap.get(params.toString());
+        if (cached != null) {
+            callback.onSuccess(cached);
             return;
         }
 
