@@ -396,8 +396,8 @@ public class ILCountryManager implements ICountryManager {
             updateListeners = new LinkedList<>();
         }
         for (WeakReference<IUpdateCountryListener> wref : updateListeners) {
-            IUpdateCountryListener temp = wref.get();
-            if (temp != null && temp == l) {
+            IUpdateCountryListener registered = wref.get();
+            if (registered != null && registered == l) {
                 return;
             }
         }
