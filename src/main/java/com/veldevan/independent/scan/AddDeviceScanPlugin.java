@@ -54,8 +54,8 @@ public class AddDeviceScanPlugin implements IScanPlugin {
     /**
      * The string is passed on as the AP SSID, with the device name and address left null.
      */
-    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String s2) {
-        starLink(context, showDeiceBean, null, null, s2);
+    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String apSsid) {
+        starLink(context, showDeiceBean, null, null, apSsid);
     }
 
     @Override
@@ -114,14 +114,14 @@ public class AddDeviceScanPlugin implements IScanPlugin {
     /**
      * 按配网类型选择进入扫码页或直接开始连接
      */
-    public void startLinkDelegate(Activity activity, ILModels.ModelInfosBean modelInfosBean, String s, String s1) {
+    public void startLinkDelegate(Activity activity, ILModels.ModelInfosBean modelInfosBean, String deviceName, String address) {
         Log.d(NAME, "linkType :" + modelInfosBean.getLinkType());
         // These link types need a code scanned from the device or app first, so they open the scan
         // page; all others connect directly.
         if (modelInfosBean.getLinkType() == ILLinkType.WN_QR || modelInfosBean.getLinkType() == ILLinkType.AP || LinkTypeUtils.parseLinkType(ILLinkType.AP_PAIR_BIND.info()).equalsIgnoreCase(modelInfosBean.getLinkType().info()) || modelInfosBean.getLinkType() == ILLinkType.BC) {
             toScanPage(activity, modelInfosBean);
         } else {
-            AddDeviceScanPlugin.starLink(activity, modelInfosBean, s, s1);
+            AddDeviceScanPlugin.starLink(activity, modelInfosBean, deviceName, address);
         }
     }
 
@@ -147,15 +147,15 @@ public class AddDeviceScanPlugin implements IScanPlugin {
         });
     }
 
-    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String s, String s1) {
-        starLink(context, showDeiceBean, s, s1, null);
+    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String deviceName, String address) {
+        starLink(context, showDeiceBean, deviceName, address, null);
     }
 
     /**
      * The string arguments are the device name, address and AP SSID, in that order, and any of
      * them may be null.
      */
-    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String s, String s1, String s2) {
+    public static void starLink(Context context, ILModels.ModelInfosBean showDeiceBean, String deviceName, String address, String apSsid) {
 
         if (TextUtils.isEmpty(showDeiceBean.getModel())) {
             //提示用户连机
@@ -183,9 +183,9 @@ public class AddDeviceScanPlugin implements IScanPlugin {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setModel(showDeiceBean.getModel());
         deviceInfo.setName(showDeiceBean.getModelName());
-        deviceInfo.setDeviceName(s);
-        deviceInfo.setAddress(s1);
-        deviceInfo.setApSsid(s2);
+        deviceInfo.setDeviceName(deviceName);
+        deviceInfo.setAddress(address);
+        deviceInfo.setApSsid(apSsid);
 
         // Only the value 1 means local connect; every other value is false.
         deviceInfo.setIsLocalConnect(showDeiceBean.getIsLocalConnect() == 1);
