@@ -71,10 +71,10 @@ public class NetworkTraceBean {
     }
 
     private void putSpan(String name, String from, String to) {
-        Long a = networkEventsMap.get(from);
-        Long b = networkEventsMap.get(to);
-        if (a != null && b != null) {
-            traceItemList.put(name, b - a);
+        Long start = networkEventsMap.get(from);
+        Long end = networkEventsMap.get(to);
+        if (start != null && end != null) {
+            traceItemList.put(name, end - start);
         }
     }
 
