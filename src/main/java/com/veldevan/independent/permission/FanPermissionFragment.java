@@ -76,11 +76,11 @@ public class FanPermissionFragment extends Fragment {
     public static FanPermissionFragment newInstance(HashMap<String, Boolean> permissions, FanPermissionConfig dialogConfig) {
         // Permissions and config travel in the arguments Bundle so they are still there if the
         // fragment is recreated. A map value of true marks that permission as required.
-        Bundle b = new Bundle();
-        b.putSerializable("permissions", permissions);
-        b.putParcelable("config", dialogConfig);
+        Bundle args = new Bundle();
+        args.putSerializable("permissions", permissions);
+        args.putParcelable("config", dialogConfig);
         FanPermissionFragment mPermissionFragment = new FanPermissionFragment();
-        mPermissionFragment.setArguments(b);
+        mPermissionFragment.setArguments(args);
         return mPermissionFragment;
     }
 
