@@ -31,7 +31,7 @@ public class LoadSoUtil {
         int sdkInt = Build.VERSION.SDK_INT;
         Log.d(TAG, "loadSo:SDK_INT " + sdkInt);
         // On SDK 23 and below one extra library is appended after the base list, so it loads last.
-        if (sdkInt <= 23) {
+        if (sdkInt <= Build.VERSION_CODES.M) {
             try {
                 libName = "video_surface_decode_core6_0";
             } catch (UnsatisfiedLinkError e) {

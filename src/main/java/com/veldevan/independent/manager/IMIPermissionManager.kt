@@ -75,7 +75,7 @@ object IMIPermissionManager {
 
         // POST_NOTIFICATIONS exists only from API 33 on, so it is added by name only there. The
         // location tip and the location-denied toast cover it too.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             instance.addPermissions("android.permission.POST_NOTIFICATIONS")
         }
         // The listener is set on the builder after the optional permission, so the notification

@@ -154,7 +154,7 @@ public class PluginLicenseActivity extends BaseImiActivity {
             // Devices at API 23 or below use loadData, and newer ones use loadDataWithBaseURL with
             // a null base URL. The HTML is the same in both cases, and only the WebView entry
             // point differs.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 mWebView.loadData(mLicenseHtmlContent, MIME_HTML, "charset=utf-8");
             } else {
                 mWebView.loadDataWithBaseURL(null, mLicenseHtmlContent, MIME_HTML, "charset=utf-8", null);
@@ -167,7 +167,7 @@ public class PluginLicenseActivity extends BaseImiActivity {
             if (userHtml != null) {
                 findViewById(R.id.user_license).setVisibility(View.GONE);
 
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     mWebView.loadData(userHtml, MIME_HTML, "charset=utf-8");
 
                 } else {

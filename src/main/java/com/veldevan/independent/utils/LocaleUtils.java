@@ -156,7 +156,7 @@ public class LocaleUtils {
      */
     public static Locale getSystemLocale(Context context) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reads the device-wide configuration, not the app's, so a locale the app has set does
             // not mask the system choice.
             LocaleListCompat locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
@@ -195,7 +195,7 @@ public class LocaleUtils {
         // applied unless isInit is true.
         if (isInit || needUpdateLocale(context, locale)) {
             Configuration config = context.getResources().getConfiguration();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(locale);
             } else {
                 config.locale = locale;

@@ -21,7 +21,7 @@ public class ShareUtils {
 
     public static Uri getFileUri(File file, Context context) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -91,7 +91,7 @@ public class ShareUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = getFileUri(file, context);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         String mimeType = null;
@@ -118,7 +118,7 @@ public class ShareUtils {
         Uri uri = getFileUri(file, context);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         String title = getShareTitle(file.getName());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         context.startActivity(Intent.createChooser(intent, title));
@@ -150,7 +150,7 @@ public class ShareUtils {
         }
 
         String title = getShareTitle(stringBuilder.toString());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         context.startActivity(Intent.createChooser(intent, title));
