@@ -131,7 +131,7 @@ public abstract class BaseImiActivity<P extends BasePresenter> extends AppCompat
         }
     }
 
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -53,7 +53,7 @@ public abstract class BaseImiFragment extends Fragment {
 
     }
 
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
 
     }
 
@@ -174,11 +174,11 @@ public abstract class BaseImiFragment extends Fragment {
     /**
      * Silently drops the runnable when the host activity is not yet set.
      */
-    public void runOnUiThread(Runnable paramRunnable) {
+    public void runOnUiThread(Runnable action) {
         if (activity() == null) {
             return;
         }
-        activity().runOnUiThread(paramRunnable);
+        activity().runOnUiThread(action);
     }
 
 
