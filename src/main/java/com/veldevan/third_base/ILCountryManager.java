@@ -244,10 +244,10 @@ public class ILCountryManager implements ICountryManager {
         if (mServerIndices == null) {
             String fundData = ILFileUtils.getOriginalFundData(BaseApp.getContext(), serverUrlFileName);
             Log.d(tag, "getServerIndex: mServerIndices == null " + fundData);
-            List<ServerIndex> mServerIndices1 = JSON.parseArray(fundData, ServerIndex.class);
-            if (mServerIndices1 != null) {
-                Log.d(tag, "getServerIndex: mServers != null " + mServerIndices1.size());
-                serverIndices.put(serverUrlFileName, mServerIndices1);
+            List<ServerIndex> parsedIndices = JSON.parseArray(fundData, ServerIndex.class);
+            if (parsedIndices != null) {
+                Log.d(tag, "getServerIndex: mServers != null " + parsedIndices.size());
+                serverIndices.put(serverUrlFileName, parsedIndices);
             }
         } else {
             ServerIndex curIndex = curServerIndices.get(KEY);
