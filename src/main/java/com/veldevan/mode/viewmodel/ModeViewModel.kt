@@ -198,14 +198,14 @@ class ModeViewModel : BaseMviViewModel<ModeState, ModeSingleUiState>() {
                     } else {
                         // Mains devices need two separate writes, SleepStatus then AlarmSwitch.
                         // The device counts as success only if both report success.
-                        val params1: MutableMap<String, Any> = HashMap()
-                        params1["SleepStatus"] = 1
-                        val result1 = ModeRepository.updateProperty(it.deviceId, params1)
-                        val params2: MutableMap<String, Any> = HashMap()
-                        params2["AlarmSwitch"] = 1
-                        val result2 = ModeRepository.updateProperty(it.deviceId, params2)
+                        val sleepParams: MutableMap<String, Any> = HashMap()
+                        sleepParams["SleepStatus"] = 1
+                        val sleepResult = ModeRepository.updateProperty(it.deviceId, sleepParams)
+                        val alarmParams: MutableMap<String, Any> = HashMap()
+                        alarmParams["AlarmSwitch"] = 1
+                        val alarmResult = ModeRepository.updateProperty(it.deviceId, alarmParams)
                         results[it.deviceId] =
-                            result1.data?.success == true && result2.data?.success == true
+                            sleepResult.data?.success == true && alarmResult.data?.success == true
                     }
                 } else {
                     results[it.deviceId] = true
