@@ -91,13 +91,13 @@ public class CityIDUtils {
         return findKeyByValue(is, value);
     }
     public static Map<String, Object> getStringToMap(String str) {
-        String[] strs = str.split(",");
+        String[] entries = str.split(",");
         Map<String, Object> map = new HashMap();
-        for (int i = 0; i < strs.length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             // Each comma-separated entry must hold a colon; the value side becomes the key, so a
             // repeated value keeps only the last key.
-            String[] strs1 = strs[i].split(":");
-            map.put(strs1[1], strs1[0]);
+            String[] pair = entries[i].split(":");
+            map.put(pair[1], pair[0]);
         }
         return map;
     }
