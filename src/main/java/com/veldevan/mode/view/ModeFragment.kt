@@ -223,7 +223,7 @@ class ModeFragment : BaseMviFragment<FragmentModeBinding, ModeViewModel>(
                                 isModeOn = it.modeState.data == 1
                                 toggleModeUI()
                             } else {
-                                it.modeState.exception?.displayMsg?.let { it1 -> toast(it1) }
+                                it.modeState.exception?.displayMsg?.let { message -> toast(message) }
                             }
                         }
 
