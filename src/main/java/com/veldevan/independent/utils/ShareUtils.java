@@ -125,7 +125,7 @@ public class ShareUtils {
     }
 
     public static void shareFile(List<File> files, Context context) {
-        boolean isSendMultiple = files.size() > 1 ? true : false;
+        boolean isSendMultiple = files.size() > 1;
         Intent intent = new Intent(isSendMultiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
         StringBuilder stringBuilder = new StringBuilder();
         if (isSendMultiple) {
