@@ -83,8 +83,8 @@ public class APPComponent implements ComponentInterface {
      * 成功页面
      */
     public void toBindResultActivity(Context context, Component.PageRequest pageRequest) {
-        Intent build = BindResultActivity.createIntent(context);
-        startActivity(build, context, pageRequest);
+        Intent intent = BindResultActivity.createIntent(context);
+        startActivity(intent, context, pageRequest);
     }
 
     /**
@@ -94,8 +94,8 @@ public class APPComponent implements ComponentInterface {
         // The request must carry a bundle here, because getBundle() is dereferenced without a null
         // check. A missing key passes null to the code picker.
         String string = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
-        Intent build = CountrySearchCodeActivity.createIntent(context, string);
-        startActivity(build, context, pageRequest);
+        Intent intent = CountrySearchCodeActivity.createIntent(context, string);
+        startActivity(intent, context, pageRequest);
     }
 
     /**
@@ -132,8 +132,8 @@ public class APPComponent implements ComponentInterface {
         DeviceInfo deviceInfo = (DeviceInfo) bundle.getParcelable(IntentConstant.INTENT_KEY_DEVICE_INFO);
         // A missing "is_show_skip" defaults to false.
         boolean isSkip = bundle.getBoolean("is_show_skip");
-        Intent build = CommConfigWifiActivity.createIntent(context, deviceInfo, isSkip);
-        startActivity(build, context, pageRequest);
+        Intent intent = CommConfigWifiActivity.createIntent(context, deviceInfo, isSkip);
+        startActivity(intent, context, pageRequest);
     }
 
     /**
@@ -189,8 +189,8 @@ public class APPComponent implements ComponentInterface {
      * 跳转首页
      */
     public void toHomePage(Context context, Component.PageRequest pageRequest) {
-        Intent build = ImiHomeMainActivity.createIntent(context);
-        startActivity(build,context,pageRequest);
+        Intent intent = ImiHomeMainActivity.createIntent(context);
+        startActivity(intent,context,pageRequest);
     }
 
     /**
@@ -209,8 +209,8 @@ public class APPComponent implements ComponentInterface {
      * 扫码页面
      */
     public void toScanActivity(Context context, Component.PageRequest pageRequest) {
-        Intent build = CustomCaptureActivity.createIntent(context);
-        startActivity(build, context, pageRequest);
+        Intent intent = CustomCaptureActivity.createIntent(context);
+        startActivity(intent, context, pageRequest);
     }
 
     /**
@@ -218,8 +218,8 @@ public class APPComponent implements ComponentInterface {
      */
     public void toServeCodeChooseActivity(Context context, Component.PageRequest pageRequest) {
         String string = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
-        Intent build = CountrySearchActivity.createIntent(context, string);
-        startActivity(build, context, pageRequest);
+        Intent intent = CountrySearchActivity.createIntent(context, string);
+        startActivity(intent, context, pageRequest);
     }
 
     /**
@@ -234,16 +234,16 @@ public class APPComponent implements ComponentInterface {
      * 跳转欢迎页
      */
     public void toSplashPage(Context context, Component.PageRequest pageRequest) {
-        Intent build = SplashActivity.createIntent(context);
-        startActivity(build,context,pageRequest);
+        Intent intent = SplashActivity.createIntent(context);
+        startActivity(intent,context,pageRequest);
     }
 
     /**
      * 服务升级弹窗引导
      */
     public void toUpgradeDialogActivity(Context context, Component.PageRequest pageRequest) {
-        Intent build = UpgradeDialogActivity.createIntent(context);
-        startActivity(build,context,pageRequest);
+        Intent intent = UpgradeDialogActivity.createIntent(context);
+        startActivity(intent,context,pageRequest);
     }
 
     /**
@@ -256,14 +256,14 @@ public class APPComponent implements ComponentInterface {
         // deviceInfo and the model lookup result are dereferenced directly.
         ILModels imiModels = IMIServerConfigApi.getInstance().getIMIModels();
         ILModels.ModelInfosBean modelInfosBean = imiModels.getModel(deviceInfo.getModel());
-        Intent build;
+        Intent intent;
         // WN link types open the local area network template. Every other link type falls back to
         // the generic wait-bind template.
         if (modelInfosBean.getLinkType() == ILLinkType.WN) {
-            build = LocalAreaNetworkTemplate.createIntent(context, modelInfosBean, deviceInfo);
+            intent = LocalAreaNetworkTemplate.createIntent(context, modelInfosBean, deviceInfo);
         } else {
-            build = BaseWaitBindTemplate.createIntent(context, modelInfosBean, deviceInfo);
+            intent = BaseWaitBindTemplate.createIntent(context, modelInfosBean, deviceInfo);
         }
-        startActivity(build,context,pageRequest);
+        startActivity(intent,context,pageRequest);
     }
 }
