@@ -93,8 +93,8 @@ public class APPComponent implements ComponentInterface {
     public void toCodeChooseActivity(Context context, Component.PageRequest pageRequest) {
         // The request must carry a bundle here, because getBundle() is dereferenced without a null
         // check. A missing key passes null to the code picker.
-        String string = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
-        Intent intent = CountrySearchCodeActivity.createIntent(context, string);
+        String countryCode = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
+        Intent intent = CountrySearchCodeActivity.createIntent(context, countryCode);
         startActivity(intent, context, pageRequest);
     }
 
@@ -217,8 +217,8 @@ public class APPComponent implements ComponentInterface {
      * 服务器区目选择页面
      */
     public void toServeCodeChooseActivity(Context context, Component.PageRequest pageRequest) {
-        String string = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
-        Intent intent = CountrySearchActivity.createIntent(context, string);
+        String countryCode = pageRequest.getBundle().getString(KEY_COUNTRY_CODE_CACHE);
+        Intent intent = CountrySearchActivity.createIntent(context, countryCode);
         startActivity(intent, context, pageRequest);
     }
 
