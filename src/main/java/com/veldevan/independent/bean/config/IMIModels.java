@@ -315,8 +315,7 @@ public class IMIModels {
      * Depends only on the product key, not on the subDevice field set through setSubDevice.
      */
     public boolean isSubDevice() {
-      boolean equals = TextUtils.equals(getModel(), "a1MZkl613tF");
-      if (equals) {
+      if (TextUtils.equals(getModel(), "a1MZkl613tF")) {
         return true;
       }
       return false;
