@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 使用Fragment 来请求权限
@@ -272,8 +271,7 @@ public class FanPermissionFragment extends Fragment {
     public void requestPermission() {
         // Final because the ask dialog's callback reads it after this method returns.
         final List<String> pending = new ArrayList<>();
-        Set<String> p = permissions.keySet();
-        for (String key : p) {
+        for (String key : permissions.keySet()) {
             if (ContextCompat.checkSelfPermission(getActivity(), key)
                     != PackageManager.PERMISSION_GRANTED) {
                 pending.add(key);
