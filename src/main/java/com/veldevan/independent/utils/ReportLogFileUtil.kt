@@ -98,8 +98,8 @@ object ReportLogFileUtil {
                     val adbLogBuilder = StringBuilder()
                     try {
                         // "logcat -d" dumps the current buffer and exits, so the read loop ends.
-                        val p = Runtime.getRuntime().exec("logcat -d")
-                        BufferedReader(InputStreamReader(p.inputStream)).use { bufferedReader ->
+                        val process = Runtime.getRuntime().exec("logcat -d")
+                        BufferedReader(InputStreamReader(process.inputStream)).use { bufferedReader ->
                             // 上报防止太大，超过某个大小的话进行缩减
                             var adbLine: String? = null
                             while (bufferedReader.readLine().also { adbLine = it } != null) {
