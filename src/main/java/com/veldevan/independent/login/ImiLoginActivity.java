@@ -19,6 +19,7 @@ import com.veldevan.base.BaseImiActivity;
 import com.veldevan.comm.BasePresenter;
 import com.veldevan.comm.threadpool.WeakHandler;
 import com.veldevan.independent.R;
+import com.veldevan.independent.iot.ICommApi;
 import com.veldevan.independent.utils.ExperiencePrivacyUtils;
 import com.veldevan.sdk.ComponentListener;
 import com.veldevan.sdk.login.LoginPlatform;
@@ -134,7 +135,7 @@ public class ImiLoginActivity extends BaseImiActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // 102 tells the caller the user left without logging in; 101 means success.
-        setResult(102, new Intent());
+        setResult(ICommApi.RESULT_LOGIN_CANCEL, new Intent());
         super.onBackPressed();
     }
 
@@ -163,7 +164,7 @@ public class ImiLoginActivity extends BaseImiActivity implements View.OnClickLis
         // caller ignores the result.
         LocalBroadcastManager.getInstance(this.activity()).sendBroadcast(new Intent("ACTION_login_success"));
 
-        setResult(101);
+        setResult(ICommApi.RESULT_LOGIN_SUCCESS);
         finish();
         cancelXqProgressDialog();
     }
