@@ -133,7 +133,7 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
 
             for (HomeMsgBean bean : lisss) {
                 if (bean.getIsWant() == 1) {
-                    HomeMsgBean newBean = (HomeMsgBean) bean.clone();
+                    HomeMsgBean newBean = bean.clone();
                     newBean.setIsWant(0);
                     BaseDaoFactory.getInstance().getBaseDao(HomeMsgBean.class).update(newBean, bean);
                     bean.setIsWant(0);

@@ -1,7 +1,6 @@
 package com.veldevan.imihome.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -410,7 +409,7 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
                 // The placeholder page gets no click listener. A recycled view may still hold an
                 // earlier one.
                 if (adList.size() == 0) {
-                    Glide.with((Activity) hostActivity).load(R.drawable.imi_app_pic_cloud_ads).into(imageView);
+                    Glide.with(hostActivity).load(R.drawable.imi_app_pic_cloud_ads).into(imageView);
                     return imageView;
                 }
                 String url = adList.get(i).getImg_src();

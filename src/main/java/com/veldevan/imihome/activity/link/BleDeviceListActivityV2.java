@@ -656,7 +656,7 @@ public class BleDeviceListActivityV2 extends BaseImiActivity<BasePresenter> impl
     }
 
     private void startLoadRotateAnimation(View view) {
-        Animation anim = (Animation) AnimationUtils.loadAnimation(this, R.anim.anim_circle_rotate);
+        Animation anim = AnimationUtils.loadAnimation(this, R.anim.anim_circle_rotate);
         LinearInterpolator lir = new LinearInterpolator();
         anim.setInterpolator(lir);
         view.startAnimation(anim);

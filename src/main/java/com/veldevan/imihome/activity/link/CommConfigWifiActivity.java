@@ -307,7 +307,7 @@ public class CommConfigWifiActivity extends BaseImiActivity<BasePresenter> imple
         mMessageInputBoxWithHistory.setHistoryView(listView);
         mMessageInputBoxWithHistory.setOnItemClickListener((parent, view1, position, id) -> {
             UIUtils.setAlpha(true, mMessageInputBoxWithHistory.getEditText());
-            KeyValueBean mKeyValueBean = (KeyValueBean) mMessageInputBoxWithHistory.getInputHistory().get(position);
+            KeyValueBean mKeyValueBean = mMessageInputBoxWithHistory.getInputHistory().get(position);
             mPasswordInputBox.getEditText().setText(mKeyValueBean.getValue());
             // A picked history network is assumed to be 2.4 GHz, so Next skips the 5 GHz warning.
             isCurrentWifi5G = false;

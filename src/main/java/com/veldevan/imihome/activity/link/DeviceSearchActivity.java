@@ -110,7 +110,7 @@ public class DeviceSearchActivity extends BaseImiActivity<BasePresenter> impleme
         mSearchAdapter.setItemClickListener((parent, itemView, position) -> {
             // Reads from the adapter's current list, not mBrandList, because filtering changes
             // positions.
-            DeviceModelBean modelBean = (DeviceModelBean) mSearchAdapter.getDataList().get(position);
+            DeviceModelBean modelBean = mSearchAdapter.getDataList().get(position);
             String model = modelBean.getModelInfosBean().getModel();
             String deviceName = modelBean.getModelInfosBean().getModelName();
             // Models that are not AL go to the wait-connect screen; AL models go to the fast-link
