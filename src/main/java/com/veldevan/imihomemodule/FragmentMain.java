@@ -256,10 +256,10 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
                 .setOnItemSelectListener(itemBean -> {
                     // Item values match the ids given when the list was built: 1 is scan, 2 is
                     // manual add. Manual add opens directly and needs no permission check.
-                    if ((Integer) itemBean.value == 2) {
+                    if (itemBean.value == 2) {
                         // 手工添加 .不需要权限
                         toAddDeviceActivity();
-                    } else if ((Integer) itemBean.value == 1) {
+                    } else if (itemBean.value == 1) {
                         // 模糊定位判断
                         if (OSUtil.isMIUI()) {
                             // On MIUI the consumer is told whether coarse location is in effect.

@@ -79,7 +79,7 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
 
     private void createRedView(int redCount, SettingsItemView item, ViewHolder viewHodle) {
         ImageView ImageView = item.getIconView();
-        BadgeView badgeView = (BadgeView) viewHodle.getDiyView(1000, new BadgeView(getContext()));
+        BadgeView badgeView = viewHodle.getDiyView(1000, new BadgeView(getContext()));
         // 设置数字在微标的上右下左距中间View的距离
         badgeView.setBadgeMargin(12, 12, 12, 12);
         badgeView.setBadgeCount(redCount);

@@ -42,7 +42,7 @@ public class RoomPageAdapter extends FixedPagerAdapter<RoomBean> {
         if (currentItemData == null || data == null){
             return false;
         }
-        return TextUtils.equals(((RoomBean) currentItemData).roomId,((RoomBean) data).roomId);
+        return TextUtils.equals(currentItemData.roomId,data.roomId);
     }
 
     @Override
