@@ -303,10 +303,10 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
         }
 
         @Override
-        public void onAddDeviceSuccess(String s, DeviceInfo deviceInfo) {
-            Ilog.d(TAG, "iotId: " + s + ", deviceInfo: " + deviceInfo.toString());
+        public void onAddDeviceSuccess(String deviceId, DeviceInfo deviceInfo) {
+            Ilog.d(TAG, "iotId: " + deviceId + ", deviceInfo: " + deviceInfo.toString());
 
-            checkDeviceIsOnLine(s, deviceInfo);
+            checkDeviceIsOnLine(deviceId, deviceInfo);
         }
 
         @Override
@@ -564,18 +564,18 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
         this.failedStep = failedStep;
     }
 
-    private void checkDeviceIsOnLine(final String s, final DeviceInfo deviceInfo) {
+    private void checkDeviceIsOnLine(final String deviceId, final DeviceInfo deviceInfo) {
         IndependentHelper.getCommDeviceManager().queryDeviceList(IMIChannelHelper.getRoomForImi(), new ILCallback<List<DeviceInfo>>() {
             @Override
             public void onSuccess(List<DeviceInfo> devices) {
                 Ilog.d(TAG, "checkDeviceIsOnLine: " + devices.toString());
-                deviceOnline(s, new ILBindError(1109, ""), deviceInfo);
+                deviceOnline(deviceId, new ILBindError(1109, ""), deviceInfo);
             }
 
             @Override
             public void onFailed(ILException exception) {
                 ILBindError bindError = new ILBindError(1109, exception.getCode(), exception.getInfo());
-                deviceOnline(s, bindError, deviceInfo);
+                deviceOnline(deviceId, bindError, deviceInfo);
             }
         });
     }
