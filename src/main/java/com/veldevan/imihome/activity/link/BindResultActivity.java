@@ -569,12 +569,12 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
             @Override
             public void onSuccess(List<DeviceInfo> devices) {
                 Ilog.d(TAG, "checkDeviceIsOnLine: " + devices.toString());
-                deviceOnline(deviceId, new ILBindError(1109, ""), deviceInfo);
+                deviceOnline(deviceId, new ILBindError(ILBindError.ERROR_CHECK_ONLINE, ""), deviceInfo);
             }
 
             @Override
             public void onFailed(ILException exception) {
-                ILBindError bindError = new ILBindError(1109, exception.getCode(), exception.getInfo());
+                ILBindError bindError = new ILBindError(ILBindError.ERROR_CHECK_ONLINE, exception.getCode(), exception.getInfo());
                 deviceOnline(deviceId, bindError, deviceInfo);
             }
         });
