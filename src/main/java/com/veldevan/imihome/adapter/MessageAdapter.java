@@ -129,9 +129,9 @@ public class MessageAdapter extends ComAdapter<List<HomeMsgBean>> {
     private class UpdateDatabase extends AsyncTask<List<HomeMsgBean>, Void, Integer> {
         @Override
         protected Integer doInBackground(List<HomeMsgBean>... params) {
-            List<HomeMsgBean> lisss = params[0];
+            List<HomeMsgBean> beans = params[0];
 
-            for (HomeMsgBean bean : lisss) {
+            for (HomeMsgBean bean : beans) {
                 if (bean.getIsWant() == 1) {
                     HomeMsgBean newBean = bean.clone();
                     newBean.setIsWant(0);
