@@ -243,18 +243,18 @@ public class FragmentCloudV2 extends BaseImiFragment implements View.OnClickList
                 // the others. The comparator subtracts raw ints, which is fine only while states
                 // stay small.
                 Collections.sort(mHomeCloudStateBeanList, (o1, o2) -> {
-                    int obj1 = o1.getCloudStateInfoResult().getState();
-                    int obj2 = o2.getCloudStateInfoResult().getState();
-                    if (obj1 == obj2) {
+                    int state1 = o1.getCloudStateInfoResult().getState();
+                    int state2 = o2.getCloudStateInfoResult().getState();
+                    if (state1 == state2) {
                         return 0;
                     }
-                    if (obj1 == 2) {
+                    if (state1 == 2) {
                         return -1;
                     }
-                    if (obj2 == 2) {
+                    if (state2 == 2) {
                         return 1;
                     }
-                    return obj1 - obj2;
+                    return state1 - state2;
                 });
                 mHandler.obtainMessage(1001).sendToTarget();
             }
