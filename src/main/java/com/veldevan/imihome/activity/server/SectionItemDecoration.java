@@ -147,14 +147,14 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
         String tag = mData.get(pos).getPointer();
         // This can fail if the first visible position has no bound view holder.
         View child = parent.findViewHolderForLayoutPosition(pos).itemView;
-        boolean flag = false;
+        boolean shifted = false;
         // When the first visible row is the last of its group and its bottom edge rises above the
         // header height, the sticky header is moved up with it. For example, with top -30, height
         // 50 and a 40 px header, the shift is 50 - 30 - 40 = -20.
         if ((pos + 1) < mData.size() && tag != null && !tag.equals(mData.get(pos + 1).getPointer())) {
             if ((child.getHeight() + child.getTop()) < mSectionHeight) {
                 c.save();
-                flag = true;
+                shifted = true;
                 c.translate(0, child.getHeight() + child.getTop() - mSectionHeight);
             }
         }
@@ -164,7 +164,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
         mTextPaint.getTextBounds(tag, 0, tag.length(), mBounds);
         Log.e(TAG, "onDrawOver: " + tag);
         c.drawText(tag, mSectionPadding, parent.getPaddingTop() + mSectionHeight - (mSectionHeight / 2 - mBounds.height() / 2), mTextPaint);
-        if (flag) {
+        if (shifted) {
             c.restore();
         }
     }
