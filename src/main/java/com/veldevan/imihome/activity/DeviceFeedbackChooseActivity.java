@@ -41,8 +41,7 @@ public class DeviceFeedbackChooseActivity extends BaseSelectActivity {
     private XQProgressDialog mXQProgressDialog;
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context,DeviceFeedbackChooseActivity.class);
-        return intent;
+        return new Intent(context,DeviceFeedbackChooseActivity.class);
     }
 
     @Override

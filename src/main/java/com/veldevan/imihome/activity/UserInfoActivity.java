@@ -556,8 +556,7 @@ public static int getWordCountRegex(String s) {
     // Every character outside 0x00 to 0xFF becomes two characters. Example: "ab中" becomes "ab**",
     // which has a length of 4.
     s = s.replaceAll("[^\\x00-\\xff]", "**");
-    int length = s.length();
-    return length;
+    return s.length();
 }
 
 

@@ -313,8 +313,7 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AlAddDeviceActivity.class);
-        return intent;
+        return new Intent(context, AlAddDeviceActivity.class);
     }
 
     /**
