@@ -395,7 +395,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
      * The tab index depends on the build. Overseas builds use 4, builds with cloud purchase open
      * use 3, and all others use 2, so it must match the tab order of the host.
      */
-    private void isShowRedDot(boolean isShow) {
+    private void updateRedDot(boolean isShow) {
         int tag = 2;
         if (OEMUtils.getInstance().isOverseas()) {
             tag = 4;
@@ -474,7 +474,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                     mShareMsgView.setVisibility(View.GONE);
                 }
                 // The bottom tab dot shows if any single reason holds.
-                isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
+                updateRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
                 break;
         }
     }
@@ -507,7 +507,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                         mShareMsgView.setVisibility(View.GONE);
                     }
                     // The tab dot gets the combined flag, as 1001 sends it.
-                    isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
+                    updateRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
                 });
             }
 
@@ -518,7 +518,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                 mHandler.post(() -> {
                     if (!isAdded()) return;
                     // On failure, the tab dot gets the opposite of the last known share state.
-                    isShowRedDot(!mShareMsgRead);
+                    updateRedDot(!mShareMsgRead);
                     mShareMsgView.setVisibility(View.GONE);
                 });
             }

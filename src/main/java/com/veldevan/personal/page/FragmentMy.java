@@ -330,7 +330,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
             }
             // The combined flag is sent to the host tab bar whenever any of the four indicators is
             // set.
-            isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
+            updateRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
         }
     }
 
@@ -424,7 +424,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
         }
     };
 
-    private void isShowRedDot(boolean isShow) {
+    private void updateRedDot(boolean isShow) {
         // The page id sent with the red-dot broadcast is MY_FRAGMENT for overseas builds.
         // Otherwise it is MESSAGE_FRAGMENT when cloud purchase is open, and CLOUD_FRAGMENT when it
         // is not.
@@ -449,7 +449,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                     }
                     // On failure the tab dot is set to the inverse of the last known share state,
                     // while the share dot itself is hidden.
-                    isShowRedDot(!mShareMsgRead);
+                    updateRedDot(!mShareMsgRead);
                     mShareMsgView.setVisibility(View.GONE);
                 });
             }
@@ -479,7 +479,7 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
                         mShareMsgView.setVisibility(View.GONE);
                     }
                     // The combined flag is broadcast here, matching the value sent from handleMessage.
-                    isShowRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
+                    updateRedDot(isDeviceNeedUpdate || isFeedbackReadHot || isNeedUpdate || mShareMsgRead);
                 });
             }
         });
