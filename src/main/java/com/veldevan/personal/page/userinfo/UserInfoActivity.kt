@@ -148,14 +148,14 @@ class UserInfoActivity :
             if (inputView != null) {
                 val editable = inputView.text
                 if (editable != null) {
-                    val str = editable.toString()
+                    val newName = editable.toString()
                     // The length is counted with StringUtil.getWordCountRegex, not String.length,
                     // and is checked against MAX_NAME_LENGTH (20). Too long shows a toast; empty
                     // input is dropped without a message.
-                    if (StringUtil.getWordCountRegex(str) <= MAX_NAME_LENGTH) {
-                        if (!TextUtils.isEmpty(str)) {
+                    if (StringUtil.getWordCountRegex(newName) <= MAX_NAME_LENGTH) {
+                        if (!TextUtils.isEmpty(newName)) {
                             showProgressDialog(getString(R.string.wait_text))
-                            doChangeUserName(str)
+                            doChangeUserName(newName)
                         }
                     } else {
                         toast(R.string.nickname_too_long_enter_again)
