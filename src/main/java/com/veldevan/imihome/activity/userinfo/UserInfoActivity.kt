@@ -601,19 +601,19 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
         })
         builder.setNegativeButton(R.string.cancel) { dialog, which -> }
         builder.setPositiveButton(R.string.ok_button) { dialog, which ->
-            val mInputWithWarnView_button_inputView: EditText? = builder.inputWithWarnViewInputView
+            val inputView: EditText? = builder.inputWithWarnViewInputView
             // Closes the dialog without doing anything if the input view is unavailable.
-            val deviceName = mInputWithWarnView_button_inputView?.text?.toString() ?: return@setPositiveButton
+            val newName = inputView?.text?.toString() ?: return@setPositiveButton
             // Length is measured with StringUtil.getWordCountRegex rather than String.length, and
             // must not exceed MAX_NAME_LENGTH (20). An empty name passes this check but is never
             // sent.
-            val nameCount = StringUtil.getWordCountRegex(deviceName)
+            val nameCount = StringUtil.getWordCountRegex(newName)
             if (nameCount > MAX_NAME_LENGTH) {
                 toast(R.string.nickname_too_long_enter_again)
             } else {
-                if (!TextUtils.isEmpty(deviceName)) {
+                if (!TextUtils.isEmpty(newName)) {
                     showProgressDialog(getString(R.string.wait_text))
-                    doChangeUserName(deviceName)
+                    doChangeUserName(newName)
                 }
             }
         }
