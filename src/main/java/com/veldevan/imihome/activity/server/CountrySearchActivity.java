@@ -302,7 +302,7 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
     public static void hideSoftKeyboard(Activity activity) {
         View localView = activity.getCurrentFocus();
         if (localView != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 2);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
