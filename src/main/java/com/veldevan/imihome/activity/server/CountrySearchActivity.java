@@ -300,9 +300,9 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
     }
 
     public static void hideSoftKeyboard(Activity activity) {
-        View localView = activity.getCurrentFocus();
-        if (localView != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = activity.getCurrentFocus();
+        if (focusView != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
