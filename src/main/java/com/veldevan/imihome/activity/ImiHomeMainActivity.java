@@ -406,14 +406,14 @@ public class ImiHomeMainActivity extends BaseActivity implements AlPushMessageRe
         Log.d(TAG, "onActivityResult: requestCode " + requestCode);
         // Request 1001 is the login flow. Result 101 means the login succeeded. Results 102 and
         // -101 close this activity.
-        if (requestCode == 1001) {
+        if (requestCode == ICommApi.REQUEST_LOGIN) {
             //登录成功
-            if (resultCode == 101) {
+            if (resultCode == ICommApi.RESULT_LOGIN_SUCCESS) {
                 onLoginStatusSuccess();
                 showUserAppPlanDialog();
                 UserUploadManager.pullDotRatioSwitchState();
-            } else if (resultCode == 102
-                    || resultCode == -101) {
+            } else if (resultCode == ICommApi.RESULT_LOGIN_CANCEL
+                    || resultCode == ICommApi.RESULT_LOGIN_ERROR) {
                 finish();
             }
         }
