@@ -245,7 +245,7 @@ public class CountrySearchActivity extends BaseImiActivity implements View.OnCli
                     ToastUtil.showLongToast(activity(), R.string.inter_choose_title);
                     return;
                 }
-                setResult(-1, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });
