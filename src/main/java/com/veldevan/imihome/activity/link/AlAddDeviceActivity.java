@@ -382,7 +382,7 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
                 // Message 0 is MSG_SCAN_DEV_SUCCESS_VIEW. Rebuilding runs through the handler, and
                 // the discovered list is read again from getDevLinkList instead of this callback's
                 // argument.
-                mHandler.obtainMessage(0).sendToTarget();
+                mHandler.obtainMessage(MSG_SCAN_DEV_SUCCESS_VIEW).sendToTarget();
 
             }
         });
