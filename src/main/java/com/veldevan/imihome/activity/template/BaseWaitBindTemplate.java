@@ -144,14 +144,14 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
             // parameters leave those fields null.
             Uri uri = Uri.parse(s);
             //拿到扫描的码 做处理
-            DeviceInfo deviceInfo1 = new DeviceInfo();
-            deviceInfo1.mModel = uri.getQueryParameter("pk");
-            deviceInfo1.mDeviceName = uri.getQueryParameter("dn");
-            deviceInfo1.name = uri.getQueryParameter("dn");
-            deviceInfo1.token = uri.getQueryParameter("token");
+            DeviceInfo deviceInfo = new DeviceInfo();
+            deviceInfo.mModel = uri.getQueryParameter("pk");
+            deviceInfo.mDeviceName = uri.getQueryParameter("dn");
+            deviceInfo.name = uri.getQueryParameter("dn");
+            deviceInfo.token = uri.getQueryParameter("token");
 
-            Log.d(TAG, "IScanPlugin dealCode  mModel : " + deviceInfo1.getModel() + "-  name --  " + deviceInfo1.name + "--- token --" + deviceInfo1.token);
-            startActivity(BindAndUseActivity.createIntent(activity(), deviceInfo1));
+            Log.d(TAG, "IScanPlugin dealCode  mModel : " + deviceInfo.getModel() + "-  name --  " + deviceInfo.name + "--- token --" + deviceInfo.token);
+            startActivity(BindAndUseActivity.createIntent(activity(), deviceInfo));
             finish();
         }
     }, "AddDeviceScanPlugin");
