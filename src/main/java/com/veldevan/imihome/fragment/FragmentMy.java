@@ -94,12 +94,12 @@ public class FragmentMy extends BaseImiFragment implements View.OnClickListener 
     @Override
     protected void initData() {
         appOption = EventOption.getAppOption(getUserId());
-        IntentFilter intentFilter1 = new IntentFilter("ACTION_login_success");
-        intentFilter1.addAction("ACTION_app_config_update"); //APP 配置更新
-        intentFilter1.addAction("action_device_list_success");
+        IntentFilter intentFilter = new IntentFilter("ACTION_login_success");
+        intentFilter.addAction("ACTION_app_config_update"); //APP 配置更新
+        intentFilter.addAction("action_device_list_success");
         // The receiver must be removed in onDestroy, which unregisters it from the same
         // LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(activity()).registerReceiver(mBroadcastReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(activity()).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     @Override
