@@ -453,12 +453,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             loginData.thirdUserInfos.forEach {
                 val typeName = it.typeName
                 if (TextUtils.equals(typeName, SDKType.TYPE_MI.value()) && it.isBind()) {
-                    val userName1 = it.nickName
-                    b.miBindStateName.text = userName1
+                    b.miBindStateName.text = it.nickName
                     b.miBindStateName.tag = it.isBind()
                 } else if (TextUtils.equals(typeName, SDKType.TYPE_WECHAT.value()) && it.isBind()) {
-                    val userName1 = it.nickName
-                    b.wxBindStateName.text = userName1
+                    b.wxBindStateName.text = it.nickName
                     b.wxBindStateName.tag = it.isBind()
                 }
             }
