@@ -163,7 +163,7 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
         }
         // Polls every UPGRADE_TIME ms (5 * 500 = 2500 ms). Ticks are delivered on the main thread,
         // and the timer stops once the captured holder is rebound to another item.
-        Disposable disposable2 = Observable.interval(UPGRADE_TIME, TimeUnit.MILLISECONDS)
+        Disposable pollDisposable = Observable.interval(UPGRADE_TIME, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
@@ -176,7 +176,7 @@ public class UpgradeDeviceAdapter extends ComRecyclerAdapter<UpdateInfo> {
                         checkDeviceUpgradeState(deviceInfo, holder);
                     }
                 });
-        disposableSet.put(deviceInfo.getDeviceId(), disposable2);
+        disposableSet.put(deviceInfo.getDeviceId(), pollDisposable);
     }
 
     /**
