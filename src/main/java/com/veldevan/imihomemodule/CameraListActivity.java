@@ -369,12 +369,12 @@ public class CameraListActivity extends BaseImiActivity implements View.OnClickL
 
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
-                            LinearLayoutManager mLinearLayoutManager1 = (LinearLayoutManager) layoutManager;
+                            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
                             // 获取第一个可见view的位置
-                            firstVisibleItem = mLinearLayoutManager1.findFirstVisibleItemPosition();
+                            firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                             //获取最后一个可见view的位置
-                            lastVisibleItem = mLinearLayoutManager1.findLastVisibleItemPosition();
+                            lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                             //总共可见的个数
                             visibleCount = lastVisibleItem - firstVisibleItem;
                         }
