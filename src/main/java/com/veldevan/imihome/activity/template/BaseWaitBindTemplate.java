@@ -504,12 +504,12 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
         //设为全部隐藏,默认几个元素必须隐藏,
         //checkbox 为了布局,但是默认隐藏
 
-        int size0 = mTemplateViewList.size();
-        int size1 = pageLayoutBeans.size();
+        int templateViewCount = mTemplateViewList.size();
+        int elementCount = pageLayoutBeans.size();
         // Every template view is reset before the page's elements are applied, so elements left
         // over from a previous mode or step never stay visible. button2 and the checkbox use GONE
         // so they take no space; the others use INVISIBLE and keep their place in the layout.
-        for (int i = 0; i < size0; i++) {
+        for (int i = 0; i < templateViewCount; i++) {
             View view = mTemplateViewList.get(i);
             if (view == mBindButton2 || view == mBindCheckBok1) {
                 view.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
         // Elements are applied in server order, so a "check" element that comes after a button
         // does not change that button's enabled state here; only its later toggling updates
         // button1 and button2.
-        for (int i = 0; i < size1; i++) {
+        for (int i = 0; i < elementCount; i++) {
             QueryLayoutPageResult.PageLayoutBean bean = pageLayoutBeans.get(i);
 
             String bean_elementType = bean.getElementType();
