@@ -32,11 +32,11 @@ public class PlugPropertiesHelper extends BasePropertiesHelper<PlugProperties> {
     /**
      * The same prefix is returned for every property.
      */
-    @Override public String transformGet(PlugProperties phoneShowEnum) {
+    @Override public String transformGet(PlugProperties propertiesEnum) {
         return "get_";
     }
 
-    @Override public String transformSet(PlugProperties phoneShowEnum) {
+    @Override public String transformSet(PlugProperties propertiesEnum) {
         return "set_";
     }
 
