@@ -201,7 +201,7 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
         ImiDialog.OnClickDecisionListener listener = new ImiDialog.OnClickDecisionListener() {
             @Override
             public void onClickOk(View view) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     BleManager.getInstance().enableBluetoothFor31(AlAddDeviceActivity.this);
                 } else {
                     BleManager.getInstance().enableBluetooth();
@@ -704,7 +704,7 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
         getScanDeviceList();
         checkLocationSetting();
         checkWIFISetting();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(activity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity(), Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {

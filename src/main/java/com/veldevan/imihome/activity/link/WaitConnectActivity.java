@@ -122,7 +122,7 @@ public class WaitConnectActivity extends BaseImiActivity<BasePresenter> implemen
         IntentFilter filter = new IntentFilter("key_finish_ACTION");
         // On API 34 and above, registering a receiver without an exported or not-exported flag
         // throws, so the flag value is passed explicitly there.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(finishReceiver, filter, 4);
         } else {
             registerReceiver(finishReceiver, filter);

@@ -266,7 +266,7 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
         val imgName = "crop_" + System.currentTimeMillis().toString() + ".jpg"
         // On API 29+ the crop output goes to a new MediaStore image row; insert can return null,
         // which then becomes EXTRA_OUTPUT and the stored crop URI.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.Images.ImageColumns.DESCRIPTION, "imi_home")
                 put(MediaStore.Images.Media.DISPLAY_NAME, imgName)
@@ -286,12 +286,12 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         // From Q on, the crop app also needs write access to the MediaStore output row; the
         // intent's flags cover only its data Uri, not EXTRA_OUTPUT.
-        if (Build.VERSION.SDK_INT >= 29 && destUri != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && destUri != null) {
             for (info in context.packageManager.queryIntentActivities(intent, 0)) {
                 context.grantUriPermission(info.activityInfo.packageName, destUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
