@@ -841,9 +841,9 @@ public class FragmentMain extends BaseImiFragment implements View.OnClickListene
     private void gotoDeviceClick(DeviceInfo info, View view) {
         File rootFile = activity().getExternalCacheDir();
         // Tells the device page whether to start the RN core, based on this device's isUseRn.
-        Bundle b = BundlePool.obtain();
-        b.putBoolean("key_start_core_rn", info.isUseRn());
-        IndependentHelper.getImiHostApi().startDevicePage(activity(), info.getDeviceId(), ICommApi.PlugPage.LAUNCHER, b, view);
+        Bundle bundle = BundlePool.obtain();
+        bundle.putBoolean("key_start_core_rn", info.isUseRn());
+        IndependentHelper.getImiHostApi().startDevicePage(activity(), info.getDeviceId(), ICommApi.PlugPage.LAUNCHER, bundle, view);
     }
 
     private void showXqProgressDialog(String message) {
