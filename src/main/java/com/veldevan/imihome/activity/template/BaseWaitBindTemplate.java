@@ -193,10 +193,10 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
             rnBundle.getDeviceInfo().setDeviceId(mDeviceInfo.getModel());
         }
 
-        RNUpdateObject a = new RNUpdateObject();
-        a.startPlugin(rnBundle);
+        RNUpdateObject rnUpdate = new RNUpdateObject();
+        rnUpdate.startPlugin(rnBundle);
 
-        a.setOnRNDownloadListener(new RNUpdateObject.onRNDownloadListener() {
+        rnUpdate.setOnRNDownloadListener(new RNUpdateObject.onRNDownloadListener() {
             @Override
             public void onDownloading(long total, long current) {
                 // This is a percentage of total; a zero total gives a float infinity or NaN, which
@@ -225,12 +225,12 @@ public class BaseWaitBindTemplate extends BaseImiActivity<BasePresenter> impleme
             }
 
         });
-        a.setOnHandleListener(new RNUpdateObject.BundleHandleListener() {
+        rnUpdate.setOnHandleListener(new RNUpdateObject.BundleHandleListener() {
             @Override
             public void onHandleComplete() {
                 cancelXqProgressDialog();
                 if (mDeviceInfo.getIsLocalConnect()) {
-                    mDeviceInfo.setPluginTag(a.getPluginTag());
+                    mDeviceInfo.setPluginTag(rnUpdate.getPluginTag());
                 }
 
                 Ilog.d(TAG, "ILReactActivity onHandleComplete: ");
