@@ -129,8 +129,7 @@ public class FragmentHomeRoom extends BaseRoomFragment implements AppBarLayout.O
         public void onClickShare() {
             ArrayList<DeviceInfo> deviceInfos = deviceRoomAdapter.getSelectItems();
             if (deviceInfos.isEmpty()) return;
-            Intent i = CommShareDeviceActivity.createIntent(activity(), deviceInfos.get(0));
-            startActivity(i);
+            startActivity(CommShareDeviceActivity.createIntent(activity(), deviceInfos.get(0)));
             exitEditMode();
         }
     };
