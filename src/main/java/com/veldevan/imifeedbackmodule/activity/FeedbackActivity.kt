@@ -49,15 +49,15 @@ class FeedbackActivity :
     }
 
     override fun initListener() {
-        n().etIssueContent.addTextChangedListener(object :TextWatcher{
+        binding.etIssueContent.addTextChangedListener(object :TextWatcher{
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val etIssueContent = n().etIssueContent
+                val etIssueContent = binding.etIssueContent
                 val text = etIssueContent.text
                 mIsIssue = text.isNotEmpty()
                 // Commit is enabled only when both fields are valid. Each watcher updates its own
                 // flag and re-checks both.
-                n().btnCommit.isEnabled = mIsIssue && ismEtContact
+                binding.btnCommit.isEnabled = mIsIssue && ismEtContact
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -67,7 +67,7 @@ class FeedbackActivity :
             }
 
         })
-        n().etContactWay.addTextChangedListener(object :TextWatcher{
+        binding.etContactWay.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 ismEtContact = if (s != null &&s.isNotEmpty() ) {
                     // Strip CJK ideographs from the contact field
@@ -86,7 +86,7 @@ class FeedbackActivity :
                 } else {
                     false
                 }
-                n().btnCommit.isEnabled = mIsIssue && ismEtContact
+                binding.btnCommit.isEnabled = mIsIssue && ismEtContact
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -96,11 +96,11 @@ class FeedbackActivity :
             }
 
         })
-        n().btnCommit.setOnClickListener(View.OnClickListener {
+        binding.btnCommit.setOnClickListener(View.OnClickListener {
             // The dialog is hidden when a CommitFeedback state arrives in registerEvent.
             showProgressDialog(true)
-            val contactWay = n().etContactWay.text.toString()
-            val issueContent = n().etIssueContent.text.toString()
+            val contactWay = binding.etContactWay.text.toString()
+            val issueContent = binding.etIssueContent.text.toString()
             val feedbackParams = FeedbackParams(
                 mModel,
                 contactWay, issueContent, (System.currentTimeMillis() / 1000).toInt(),
@@ -112,7 +112,7 @@ class FeedbackActivity :
 
     override fun initView() {
         setPageTitle(R.string.comm_setting_feedback)
-        n().btnCommit.isEnabled =false
+        binding.btnCommit.isEnabled =false
     }
 
     override fun registerEvent() {

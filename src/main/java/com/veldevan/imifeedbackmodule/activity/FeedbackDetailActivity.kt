@@ -140,7 +140,7 @@ open class FeedbackDetailActivity :
         if (mMediaList.isEmpty()) {
             showProgressDialog(true)
             sendIm(
-                mFeedbackId, mFeedbackFlag, n().edComment.text.toString(), null, null
+                mFeedbackId, mFeedbackFlag, binding.edComment.text.toString(), null, null
             )
         } else {
             val formatList = mutableListOf<String>()
@@ -274,10 +274,10 @@ open class FeedbackDetailActivity :
         }
         // Adding is disabled once SCREENSHOT_LIMIT (4) attachments are held, and enabled again
         // when one is deleted.
-        n().ivAddImage.isEnabled = mMediaList.size < SCREENSHOT_LIMIT
+        binding.ivAddImage.isEnabled = mMediaList.size < SCREENSHOT_LIMIT
         mAddMediaAdapter.refurbishData(medias)
         // The attachment row is hidden when it is empty.
-        n().rvMediaComment.visibility = if (medias.size == 0) View.GONE else View.VISIBLE
+        binding.rvMediaComment.visibility = if (medias.size == 0) View.GONE else View.VISIBLE
     }
 
     //选择相册文件
@@ -343,18 +343,18 @@ open class FeedbackDetailActivity :
     }
 
     override fun initListener() {
-        n().ivSend.setOnClickListener {
+        binding.ivSend.setOnClickListener {
             // The length check only applies when nothing is attached. Any attachment lets even an
             // empty comment through.
-            if (n().edComment.text.toString().isEmpty() && mMediaList.isEmpty()) {
+            if (binding.edComment.text.toString().isEmpty() && mMediaList.isEmpty()) {
                 toast(this, R.string.imi_feedback_hint_fill_content)
-            } else if (n().edComment.text.toString().length < 5 && mMediaList.isEmpty()) {
+            } else if (binding.edComment.text.toString().length < 5 && mMediaList.isEmpty()) {
                 toast(this, R.string.imi_feedback_error_desc2)
             } else {
                 dealComment()
             }
         }
-        n().ivAddImage.setOnClickListener {
+        binding.ivAddImage.setOnClickListener {
             selectImage()
         }
     }
@@ -371,9 +371,9 @@ open class FeedbackDetailActivity :
                 refurbishMediaAdapter()
             }
         }
-        n().rvMediaComment.adapter = mAddMediaAdapter
-        n().rvMediaList.adapter = mAudioAdapter
-        n().rvDialogue.adapter = mDialogueAdapter
+        binding.rvMediaComment.adapter = mAddMediaAdapter
+        binding.rvMediaList.adapter = mAudioAdapter
+        binding.rvDialogue.adapter = mDialogueAdapter
     }
 
     override fun onDestroy() {
@@ -423,7 +423,7 @@ open class FeedbackDetailActivity :
                                 }
                                 sendIm(
                                     mFeedbackId, mFeedbackFlag,
-                                    n().edComment.text.toString(), images, videos
+                                    binding.edComment.text.toString(), images, videos
                                 )
                             } else {
                                 showProgressDialog(false)
@@ -438,7 +438,7 @@ open class FeedbackDetailActivity :
                                 // Attachments and text are cleared only after a successful send.
                                 // On failure both are kept so the user can retry.
                                 mMediaList.clear()
-                                n().edComment.setText("")
+                                binding.edComment.setText("")
                                 //隐藏键盘
                                 hintKbTwo()
                                 refurbishMediaAdapter()
@@ -565,20 +565,20 @@ open class FeedbackDetailActivity :
             return
         }
         mLoadService?.showSuccess()
-        n().tvDeviceName.text = mFeedbackBean?.position
-        n().tvFeedbackIssue.text = mFeedbackBean?.detail
-        n().tvFeedbackTime.text =
+        binding.tvDeviceName.text = mFeedbackBean?.position
+        binding.tvFeedbackIssue.text = mFeedbackBean?.detail
+        binding.tvFeedbackTime.text =
             SimpleDateFormat(resources.getString(R.string.date_format_yyyy_mm_dd), Locale.getDefault())
                 .format(java.util.Date(mFeedbackBean!!.createAt))
         // A null imList shows a count of "0". The adapter refresh and the visibility lines below
         // treat it as empty too.
         val count = if (mFeedbackBean!!.imList == null) "0" else mFeedbackBean!!.imList.size.toString() + ""
-        n().tvCountComment.text = String.format(resources.getString(R.string.imi_feedback_section_title), count)
+        binding.tvCountComment.text = String.format(resources.getString(R.string.imi_feedback_section_title), count)
         //媒体文件显示
         mAudioAdapter.refurbishData(flushMedia(mFeedbackBean!!.media))
         // 沟通记录显示
         mFeedbackBean!!.imList?.let { mDialogueAdapter.refurbishData(it) }
-        n().tvHintDealing.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.VISIBLE else View.GONE
-        n().rvDialogue.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.GONE else View.VISIBLE
+        binding.tvHintDealing.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.VISIBLE else View.GONE
+        binding.rvDialogue.visibility = if ((mFeedbackBean!!.imList?.size ?: 0) == 0) View.GONE else View.VISIBLE
     }
 }

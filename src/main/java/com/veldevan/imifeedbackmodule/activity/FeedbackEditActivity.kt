@@ -135,9 +135,9 @@ class FeedbackEditActivity :
     // 截图
     private fun createImageItemView() {
         val customGLayoutManager = CustomGLayoutManager(activity(), SCREENSHOT_LIMIT)
-        b.audioList.layoutManager = customGLayoutManager
-        b.audioList.adapter = mImageAdapter
-        b.audioList.addItemDecoration(
+        binding.audioList.layoutManager = customGLayoutManager
+        binding.audioList.adapter = mImageAdapter
+        binding.audioList.addItemDecoration(
             BaseItemDecoration(
                 0,
                 DisplayUtils.dip2px(activity(), 3f), 0, 0
@@ -159,9 +159,9 @@ class FeedbackEditActivity :
 
     private fun createVideoItemView() {
         val customGLayoutManager = CustomGLayoutManager(activity(), SCREENSHOT_LIMIT)
-        b.videoList.layoutManager = customGLayoutManager
-        b.videoList.adapter = mVideoAdapter
-        b.videoList.addItemDecoration(
+        binding.videoList.layoutManager = customGLayoutManager
+        binding.videoList.adapter = mVideoAdapter
+        binding.videoList.addItemDecoration(
             BaseItemDecoration(
                 0,
                 DisplayUtils.dip2px(activity(), 3f), 0, 0
@@ -180,11 +180,11 @@ class FeedbackEditActivity :
     }
 
     private fun dealFeedback() {
-        if (TextUtils.isEmpty(b.tvFeedbackType.text)) {
+        if (TextUtils.isEmpty(binding.tvFeedbackType.text)) {
             toast(R.string.imi_feedback_error_type)
             return
         }
-        if (TextUtils.isEmpty(b.tvFeedbackLocation.text)) {
+        if (TextUtils.isEmpty(binding.tvFeedbackLocation.text)) {
             toast(R.string.imi_feedback_error_position)
             return
         }
@@ -195,16 +195,16 @@ class FeedbackEditActivity :
             toast(R.string.imi_feedback_error_desc4)
             return
         }
-        if (TextUtils.isEmpty(b.edFeedbackIssue.text)) {
+        if (TextUtils.isEmpty(binding.edFeedbackIssue.text)) {
             toast(R.string.imi_feedback_error_desc1)
             return
         }
         // Length is counted in UTF-16 chars, so the range runs from 5 to 1000.
-        if (b.edFeedbackIssue.text.toString().length < ISSUE_MIN_LIMIT) {
+        if (binding.edFeedbackIssue.text.toString().length < ISSUE_MIN_LIMIT) {
             toast(R.string.imi_feedback_error_desc2)
             return
         }
-        if (b.edFeedbackIssue.text.toString().length > ISSUE_MAX_LIMIT) {
+        if (binding.edFeedbackIssue.text.toString().length > ISSUE_MAX_LIMIT) {
             toast(R.string.imi_feedback_error_desc3)
             return
         }
@@ -239,7 +239,7 @@ class FeedbackEditActivity :
         } else {
             // Agreeing to log upload sends the log first. The time-window log is sent only when a
             // device model was chosen.
-            if (b.ivAgree.isChecked) {
+            if (binding.ivAgree.isChecked) {
                 uploadLog()
                 if (!TextUtils.isEmpty(mMode)) {
                     uploadLogTime()
@@ -258,11 +258,11 @@ class FeedbackEditActivity :
                 submitFeedback(
                     mFeedbackType,
                     mFeedbackLocation,
-                    b.edFeedbackIssue.text.toString(),
+                    binding.edFeedbackIssue.text.toString(),
                     mFeedbackDeviceName,
                     resultImgeList,
                     reasultVideoList,
-                    b.edFeedbackEmail.text.toString(),
+                    binding.edFeedbackEmail.text.toString(),
                     "",
                     "android" + SystemUtil.getSystemVersion(),
                     SystemUtil.getSystemModel()
@@ -336,7 +336,7 @@ class FeedbackEditActivity :
      */
     internal fun initFeedbackState() {
         if (mFeedbackType == 1) {
-            b.tvFeedbackType.setText(R.string.imi_feedback_add_type_device)
+            binding.tvFeedbackType.setText(R.string.imi_feedback_add_type_device)
             if (!TextUtils.isEmpty(mFeedbackLocation)) {
                 // Type 1 carries a device model in mFeedbackLocation. It is resolved to the first
                 // matching device name. If no device matches, the location label stays empty and
@@ -346,16 +346,16 @@ class FeedbackEditActivity :
                     for (i in 0 until mDevList!!.size) {
                         if (mDevList!![i].model == mFeedbackLocation) {
                             mMode = mDevList!![i].model
-                            b.tvFeedbackLocation.setText(mDevList!![i].name)
+                            binding.tvFeedbackLocation.setText(mDevList!![i].name)
                             break
                         }
                     }
                 }
             }
         } else if (mFeedbackType == 2) {
-            b.tvFeedbackType.setText(R.string.imi_feedback_add_type_app)
+            binding.tvFeedbackType.setText(R.string.imi_feedback_add_type_app)
             if (!TextUtils.isEmpty(mFeedbackLocation)) {
-                b.tvFeedbackLocation.text = mFeedbackLocation
+                binding.tvFeedbackLocation.text = mFeedbackLocation
             } else if (mFeedBackConfigItems.isNotEmpty()) {
                 // The config name is looked up first as a string resource. If that lookup returns
                 // 0, the code falls back to a fixed string chosen by the item code. Only the first
@@ -376,15 +376,15 @@ class FeedbackEditActivity :
                 // mFeedbackLocation now holds localized text. The device-bind checks compare
                 // against that text.
                 mFeedbackLocation = resources.getString(resId);
-                b.tvFeedbackLocation.text = (mFeedbackLocation)
+                binding.tvFeedbackLocation.text = (mFeedbackLocation)
             }
             if (TextUtils.equals(mFeedbackLocation, resources.getString(R.string.imi_feedback_device_bind))) {
-                b.llFeedbackDeviceName.visibility = View.VISIBLE
+                binding.llFeedbackDeviceName.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(mFeedbackDeviceName)) {
-                    b.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
+                    binding.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
                 }
             } else {
-                b.llFeedbackDeviceName.visibility = View.GONE
+                binding.llFeedbackDeviceName.visibility = View.GONE
             }
 
         }
@@ -425,7 +425,7 @@ class FeedbackEditActivity :
             defaultVideoBean.mAudioType = 0
             resultImageList.add(defaultVideoBean)
         }
-        b.tvScreenshotCount.text = String.format(
+        binding.tvScreenshotCount.text = String.format(
             resources.getString(R.string.imi_upload_screenshot),
             mImageList.size.toString(),
             SCREENSHOT_LIMIT.toString()
@@ -445,7 +445,7 @@ class FeedbackEditActivity :
             defaultVideoBean.mAudioType = 1
             resultVideoList.add(defaultVideoBean)
         }
-        b.tvVideoCount.text = String.format(
+        binding.tvVideoCount.text = String.format(
             resources.getString(R.string.imi_upload_video),
             mVideoList.size.toString(),
             VIDEO_LIMIT.toString()
@@ -477,16 +477,16 @@ class FeedbackEditActivity :
         }
         ImiFeedbackSelectDialog(activity(), deviceList, R.layout.imi_dialog_list)
             .setOnItemSelectListener { itemBean ->
-                b.tvFeedbackLocation.text = (itemBean.key)
+                binding.tvFeedbackLocation.text = (itemBean.key)
                 mFeedbackLocation = itemBean.key
                 if (TextUtils.equals(mFeedbackLocation, resources.getString(R.string.imi_feedback_device_bind))) {
-                    b.llFeedbackDeviceName.visibility = View.VISIBLE
+                    binding.llFeedbackDeviceName.visibility = View.VISIBLE
                 } else {
-                    b.llFeedbackDeviceName.visibility = View.GONE
+                    binding.llFeedbackDeviceName.visibility = View.GONE
                 }
             }
             .create()
-            .showAsDropDown(b.llFeedbackLocation)
+            .showAsDropDown(binding.llFeedbackLocation)
     }
 
     /**
@@ -510,13 +510,13 @@ class FeedbackEditActivity :
             ImiFeedbackSelectDialog(activity(), deviceList, R.layout.imi_dialog_list)
                 .setOnItemSelectListener { itemBean ->
                     mMode = itemBean.mModel
-                    b.tvFeedbackLocation.text = (itemBean.key)
+                    binding.tvFeedbackLocation.text = (itemBean.key)
                     // The model string is stored rather than the display name. initFeedbackState
                     // resolves it back to a device name.
                     mFeedbackLocation = (itemBean.value as DeviceInfo).model
                 }
                 .create()
-                .showAsDropDown(b.llFeedbackLocation)
+                .showAsDropDown(binding.llFeedbackLocation)
         }
     }
 
@@ -536,10 +536,10 @@ class FeedbackEditActivity :
         ImiFeedbackSelectDialog(activity(), deviceList, R.layout.imi_dialog_list)
             .setOnItemSelectListener { itemBean ->
                 mFeedbackDeviceName  = itemBean.value as String
-                b.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
+                binding.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
             }
             .create()
-            .showAsDropDown(b.llFeedbackLocation)
+            .showAsDropDown(binding.llFeedbackLocation)
     }
 
     private fun selectImage() {
@@ -587,21 +587,21 @@ class FeedbackEditActivity :
         ImiFeedbackSelectDialog(activity(), deviceList, R.layout.imi_dialog_list)
             .setOnItemSelectListener { itemBean ->
                 if (mFeedbackType != itemBean.value) {
-                    b.tvFeedbackLocation.setText("")
+                    binding.tvFeedbackLocation.setText("")
                     mFeedbackLocation = ""
                 }
                 mFeedbackType = itemBean.value as Int
-                b.tvFeedbackType.setText(itemBean.key)
+                binding.tvFeedbackType.setText(itemBean.key)
                 // The device name applies only to app problems of the device-bind kind, so it is
                 // reset for any other type.
                 if (mFeedbackType != 2) {
                     mFeedbackDeviceName = ""
-                    b.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
-                    b.tvFeedbackDeviceName.visibility = View.GONE
+                    binding.tvFeedbackDeviceName.text = (mFeedbackDeviceName)
+                    binding.tvFeedbackDeviceName.visibility = View.GONE
                 }
             }
             .create()
-            .showAsDropDown(b.llFeedbackType)
+            .showAsDropDown(binding.llFeedbackType)
     }
 
     private fun showLogIssue() {
@@ -779,12 +779,12 @@ class FeedbackEditActivity :
     }
 
     override fun initListener() {
-        b.nextStep.setOnClickListener(this)
-        b.llFeedbackType.setOnClickListener(this)
-        b.llFeedbackLocation.setOnClickListener(this)
-        b.ivFeedbackLogIssue.setOnClickListener(this)
-        b.llFeedbackDeviceName.setOnClickListener(this)
-        b.edFeedbackIssue.addTextChangedListener(object : TextWatcher {
+        binding.nextStep.setOnClickListener(this)
+        binding.llFeedbackType.setOnClickListener(this)
+        binding.llFeedbackLocation.setOnClickListener(this)
+        binding.ivFeedbackLogIssue.setOnClickListener(this)
+        binding.llFeedbackDeviceName.setOnClickListener(this)
+        binding.edFeedbackIssue.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -795,7 +795,7 @@ class FeedbackEditActivity :
 
             override fun afterTextChanged(s: Editable?) {
                 if (s!=null){
-                    b.tvIssueLength.setText("${s.toString().length}/$ISSUE_MAX_LIMIT")
+                    binding.tvIssueLength.setText("${s.toString().length}/$ISSUE_MAX_LIMIT")
                 }
             }
 
@@ -804,8 +804,8 @@ class FeedbackEditActivity :
 
     override fun initView() {
         setPageTitle(R.string.imi_feedback_customer_service)
-        b.ivAgree.setChecked(true)
-        b.tvScreenshotCount.setText(
+        binding.ivAgree.setChecked(true)
+        binding.tvScreenshotCount.setText(
             String.format(
                 resources.getString(R.string.imi_upload_screenshot), "0",
                 SCREENSHOT_LIMIT.toString()
@@ -813,7 +813,7 @@ class FeedbackEditActivity :
         )
         // The video label briefly uses the screenshot text and limit. initData overwrites it
         // through refurbishVideoAdapter.
-        b.tvVideoCount.setText(
+        binding.tvVideoCount.setText(
             String.format(
                 resources.getString(R.string.imi_upload_screenshot), "0",
                 SCREENSHOT_LIMIT.toString()
@@ -827,8 +827,8 @@ class FeedbackEditActivity :
      * dialog.
      */
     val isEmpty: Boolean
-        get() = mImageList.isEmpty() && b.edFeedbackIssue.text.toString().trim().isEmpty() &&
-            b.edFeedbackEmail.text.toString().trim().isEmpty()
+        get() = mImageList.isEmpty() && binding.edFeedbackIssue.text.toString().trim().isEmpty() &&
+            binding.edFeedbackEmail.text.toString().trim().isEmpty()
 
     /*********** deal onActivityResult start  */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

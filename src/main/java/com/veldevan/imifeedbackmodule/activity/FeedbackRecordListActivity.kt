@@ -55,8 +55,8 @@ class FeedbackRecordListActivity :
     var mFeedbackBeanList: List<FeedbackBean>? = null
 
     override fun initListener() {
-        n().llDelete.setOnClickListener(this)
-        n().mainRefreshLayout.setOnRefreshListener {
+        binding.llDelete.setOnClickListener(this)
+        binding.mainRefreshLayout.setOnRefreshListener {
             getFeedbackList()
         }
         // Must run after the refresh listener is set; the reload callback on the error or empty
@@ -71,8 +71,8 @@ class FeedbackRecordListActivity :
         setTitleMoreIcon(R.drawable.imi_common_btn_edit)
         setPageTitleColor(R.color.settings_title_text_color_v2)
         val linearLayoutManager = LinearLayoutManager(activity())
-        n().recyclerView.layoutManager = linearLayoutManager
-        n().recyclerView.addItemDecoration(
+        binding.recyclerView.layoutManager = linearLayoutManager
+        binding.recyclerView.addItemDecoration(
             BaseItemDecoration(
                 0,
                 0,
@@ -83,7 +83,7 @@ class FeedbackRecordListActivity :
                 )
             )
         )
-        n().recyclerView.adapter = mRecordListAdapter
+        binding.recyclerView.adapter = mRecordListAdapter
         // Long press opens the single-item delete dialog only outside manage mode; returning true
         // consumes the event so no click follows it.
         mRecordListAdapter.setOnItemLongClickListener { _, _, position ->
@@ -108,7 +108,7 @@ class FeedbackRecordListActivity :
                         // The delete bar is fully opaque while at least one item is selected, and
                         // dimmed to the resource alpha when none is.
                         if (mRecordListAdapter.selectItem.size > 0) {
-                            n().llDelete.alpha = 1.0f
+                            binding.llDelete.alpha = 1.0f
                         } else {
                             // The alpha is stored as a float dimension resource, so it is read
                             // through TypedValue rather than getDimension.
@@ -118,7 +118,7 @@ class FeedbackRecordListActivity :
                                 tv,
                                 true
                             )
-                            n().llDelete.alpha = tv.float
+                            binding.llDelete.alpha = tv.float
                         }
                     } else {
                         val bundle = BundlePool.obtain()
@@ -179,14 +179,14 @@ class FeedbackRecordListActivity :
         setTitleMoreIcon(R.drawable.imi_common_btn_edit)
         setTitleLeftIcon(R.drawable.std_tittlebar_main_device_back)
         mRecordListAdapter.closeItemMenu()
-        n().rlDelete.visibility = View.GONE
+        binding.rlDelete.visibility = View.GONE
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the refresh spinner when leaving the screen, so a request still in flight does not
         // leave it spinning.
-        n().mainRefreshLayout.setRefreshing(false)
+        binding.mainRefreshLayout.setRefreshing(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -215,7 +215,7 @@ class FeedbackRecordListActivity :
                 tv,
                 true
             )
-            n().llDelete.alpha = tv.float
+            binding.llDelete.alpha = tv.float
             return
         }
         // Leaving manage mode clears every selection and hides the delete bar; entering it swaps
@@ -223,20 +223,20 @@ class FeedbackRecordListActivity :
         if (mRecordListAdapter.isManage) {
             setTitleMoreIcon(R.drawable.imi_common_btn_edit)
             setTitleLeftIcon(R.drawable.std_tittlebar_main_device_back)
-            n().rlDelete.visibility = View.GONE
+            binding.rlDelete.visibility = View.GONE
             val tv = TypedValue()
             this@FeedbackRecordListActivity.resources.getValue(
                 R.dimen.imi_common_alpha_bottom_delete,
                 tv,
                 true
             )
-            n().llDelete.alpha = tv.float
+            binding.llDelete.alpha = tv.float
             mRecordListAdapter.selectAll(false)
             mRecordListAdapter.closeItemMenu()
         } else {
             setTitleMoreIcon(R.drawable.imi_common_icon_title_close)
             setTitleLeftIcon(R.drawable.imi_common_icon_title_select_all)
-            n().rlDelete.visibility = View.VISIBLE
+            binding.rlDelete.visibility = View.VISIBLE
             mRecordListAdapter.openItemMenu()
         }
     }
@@ -258,10 +258,10 @@ class FeedbackRecordListActivity :
                 tv,
                 true
             )
-            n().llDelete.alpha = tv.float
+            binding.llDelete.alpha = tv.float
         } else {
             mRecordListAdapter.selectAll(true)
-            n().llDelete.alpha = 1.0f
+            binding.llDelete.alpha = 1.0f
         }
     }
 
@@ -275,7 +275,7 @@ class FeedbackRecordListActivity :
                     tv,
                     true
                 )
-                n().llDelete.alpha = tv.float
+                binding.llDelete.alpha = tv.float
                 return
             }
             // With nothing selected the title icons are reset and manage mode is left, and no
@@ -283,7 +283,7 @@ class FeedbackRecordListActivity :
             if (mRecordListAdapter.selectItem.size == 0) {
                 setTitleMoreIcon(R.drawable.imi_common_btn_edit)
                 setTitleLeftIcon(R.drawable.std_tittlebar_main_device_back)
-                n().rlDelete.visibility = View.GONE
+                binding.rlDelete.visibility = View.GONE
                 mRecordListAdapter.closeItemMenu()
             } else {
                 delFeedBack(mRecordListAdapter.selectItem)
@@ -298,7 +298,7 @@ class FeedbackRecordListActivity :
         getFeedbackList()
         // The spinner is turned on after the request is issued and is cleared again when
         // GetFeedbackData arrives, whether it succeeded or failed.
-        n().mainRefreshLayout.isRefreshing = true
+        binding.mainRefreshLayout.isRefreshing = true
     }
 
     override fun registerEvent() {
@@ -311,7 +311,7 @@ class FeedbackRecordListActivity :
                     when (it) {
                         is FeedbackListUiState.INIT -> {}
                         is FeedbackListUiState.GetFeedbackData -> {
-                            n().mainRefreshLayout.isRefreshing = false
+                            binding.mainRefreshLayout.isRefreshing = false
                             if (it.result.state == ReqState.SUCCESS) {
                                 val feedbackBaseDataRet = it.result.data
                                 // A null data object leaves the list null, which refurbishAdapter

@@ -70,7 +70,7 @@ class IMICommFaqActivity :
     }
 
     override fun initListener() {
-        n().nextStep.setOnClickListener {
+        binding.nextStep.setOnClickListener {
             val bundle = BundlePool.obtain()
             bundle.putInt("INTENT_KEY_FEEDBACK_TYPE", mType)
             // Type 2 reports the device name as the feedback location; every other type reports
@@ -94,10 +94,10 @@ class IMICommFaqActivity :
         } else {
             setPageTitle(com.veldevan.imifeedbackmodule.R.string.my_help)
         }
-        n().layoutSelectBottom.findViewById<TextView>(R.id.text_delete_all_selected_txt)!!
+        binding.layoutSelectBottom.findViewById<TextView>(R.id.text_delete_all_selected_txt)!!
             .setText(R.string.feedback_fq)
         val feedbackBtn: ImageView =
-            n().layoutSelectBottom.findViewById<ImageView>(R.id.btn_delete_all_selected)!!
+            binding.layoutSelectBottom.findViewById<ImageView>(R.id.btn_delete_all_selected)!!
         feedbackBtn.setImageResource(R.drawable.feedback_detail_select)
         feedbackBtn.setOnClickListener(View.OnClickListener {
             // Result is delivered to the activity under FeedbackActivity.INTENT_REQUEST_CODE.
@@ -126,16 +126,16 @@ class IMICommFaqActivity :
             mModel,
             language
         )
-        n().userFaqWeb.loadUrl(faqUrl)
+        binding.userFaqWeb.loadUrl(faqUrl)
     }
 
     override fun performBack() {
         // Back first walks the WebView history and only leaves the screen once there is no earlier
         // page.
-        if (!n().userFaqWeb.canGoBack()) {
+        if (!binding.userFaqWeb.canGoBack()) {
             super.onBackPressed()
         } else {
-            n().userFaqWeb.goBack() // goBack()表示返回WebView的上一页面
+            binding.userFaqWeb.goBack() // goBack()表示返回WebView的上一页面
         }
     }
 }

@@ -4,8 +4,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 
 /**
- * A screen whose layout is a data-binding layout; [binding] (also [m]) is its binding, set up
- * in initContentView and bound to this activity's lifecycle.
+ * A screen whose layout is a data-binding layout; [binding] is its binding, set up in
+ * initContentView and bound to this activity's lifecycle.
  */
 abstract class BaseBindingActivity<VB : ViewDataBinding>(layoutId: Int) : BaseActivity(layoutId) {
 
@@ -14,16 +14,9 @@ abstract class BaseBindingActivity<VB : ViewDataBinding>(layoutId: Int) : BaseAc
 
     private var bound = false
 
-    fun m(): VB = binding
-
-    fun n(): VB = binding
-
     fun binding(): VB = binding
 
     fun getViewBinding(): VB = binding
-
-    val b: VB
-        get() = binding
 
     val mVb: VB
         get() = binding

@@ -25,9 +25,6 @@ abstract class BaseBindingFragment<VB : ViewDataBinding>(val layoutId: Int) : Fr
     lateinit var binding: VB
         private set
 
-    val b: VB
-        get() = binding
-
     /** The hosting activity when it is one of the app's base activities. */
     val baseActivity: BaseActivity?
         get() = activity as? BaseActivity

@@ -23,31 +23,31 @@ class AboutActivity : BaseBindingActivity<ActivityAboutBinding>(R.layout.activit
 
     override fun initListener() {
 
-        m().rlScore.setOnClickListener {
+        binding.rlScore.setOnClickListener {
             gotoScore()
         }
 
-        m().rlPrivacyItem.setOnClickListener {
+        binding.rlPrivacyItem.setOnClickListener {
             startActivity(Intent(this, LicenseActivity::class.java))
         }
 
-        m().rlOfficialWebsite.setOnClickListener {
+        binding.rlOfficialWebsite.setOnClickListener {
             gotoOfficialWebsite()
         }
 
-        m().rlPrivacyRoot.setOnClickListener {
+        binding.rlPrivacyRoot.setOnClickListener {
             ExperiencePrivacyUtils.startPrivacyActivity(activity(), resources.getString(
                     R.string.privacy_title_text))
         }
 
-        m().rlLicenseRoot.setOnClickListener {
+        binding.rlLicenseRoot.setOnClickListener {
             ExperiencePrivacyUtils.startLicenseActivity(activity(), resources.getString(R.string.launcher_agreement_2))
         }
 
         // The logo swap depends only on the bundle ID and is decided once, while listeners are
         // set.
         if (TextUtils.equals(OEMUtils.getInstance().getApplicationId("bundleID"), "com.oemclient.smarthome")) {
-            m().imiLogoImg.setImageResource(R.drawable.pic_logo_panpan)
+            binding.imiLogoImg.setImageResource(R.drawable.pic_logo_panpan)
         }
     }
 
@@ -56,15 +56,15 @@ class AboutActivity : BaseBindingActivity<ActivityAboutBinding>(R.layout.activit
     override fun initView() {
         setPageTitle(R.string.about_title)
         // Shows the version with a "V" prefix, e.g. version name 3.2.1 shows as "V3.2.1".
-        m().aboutAppVersion.text = "V" + ApkUtil.getVersionName(activity())
-        m().tvCopyright.visibility = if (ImiSDKManager.getInstance().isAllRegion) View.GONE else View.VISIBLE
+        binding.aboutAppVersion.text = "V" + ApkUtil.getVersionName(activity())
+        binding.tvCopyright.visibility = if (ImiSDKManager.getInstance().isAllRegion) View.GONE else View.VISIBLE
         var desc = OEMUtils.getInstance().appIcp
         // A null ICP value hides the row; an empty string still shows an empty row.
         if (desc != null) {
-            m().aboutIcp.text = desc
-            m().aboutIcp.visibility = View.VISIBLE
+            binding.aboutIcp.text = desc
+            binding.aboutIcp.visibility = View.VISIBLE
         } else {
-            m().aboutIcp.visibility = View.GONE
+            binding.aboutIcp.visibility = View.GONE
         }
     }
 
@@ -98,7 +98,7 @@ class AboutActivity : BaseBindingActivity<ActivityAboutBinding>(R.layout.activit
         val isPartnerApp = TextUtils.equals(OEMUtils.getInstance().getApplicationId("bundleID"), "com.oemclient.smarthome")
         // The website row shows only outside all-region mode and only when not built for the
         // partner bundle ID.
-        m().rlOfficialWebsite.visibility = if (!ImiSDKManager.getInstance().isAllRegion && !isPartnerApp) View.VISIBLE else View.GONE
+        binding.rlOfficialWebsite.visibility = if (!ImiSDKManager.getInstance().isAllRegion && !isPartnerApp) View.VISIBLE else View.GONE
     }
 
     private fun gotoOfficialWebsite() {

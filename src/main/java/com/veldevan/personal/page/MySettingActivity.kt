@@ -100,7 +100,7 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
                     // Deletes the cache contents on the UI thread, then measures the directory
                     // again so the label shows what is actually left.
                     DataCleanManager.deleteFolderFile(mExternalCacheDir?.toString() ?: "", false)
-                    m().tvUclearCacheNext.text = forMarStringSize()
+                    binding.tvUclearCacheNext.text = forMarStringSize()
                     this@MySettingActivity.toast(R.string.setting_clear_data_success)
                 }
 
@@ -164,35 +164,35 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
     }
 
     override fun initListener() {
-        m().settingUploadLog.setOnClickListener {
+        binding.settingUploadLog.setOnClickListener {
             showUploadLogDialog()
         }
 
-        m().settingLanguage.setOnClickListener {
+        binding.settingLanguage.setOnClickListener {
             startActivity(Intent(this, LanguageActivity::class.java))
         }
-        m().settingAppSetting.setOnClickListener {
+        binding.settingAppSetting.setOnClickListener {
             startActivity(Intent(this, SettingConfigActivity::class.java))
         }
 
 
-        m().settingServiceCodeChoose.setOnClickListener {
+        binding.settingServiceCodeChoose.setOnClickListener {
             startActivity(Intent(this, ServeCodeChooseActivity::class.java))
         }
 
 
-        m().settingClearCache.setOnClickListener {
+        binding.settingClearCache.setOnClickListener {
             showClearCacheDialog()
         }
-        m().btnLogout.setOnClickListener {
+        binding.btnLogout.setOnClickListener {
             showLogoutDialog()
         }
     }
 
     override fun initView() {
-        m().tvUclearCacheNext.text = forMarStringSize()
+        binding.tvUclearCacheNext.text = forMarStringSize()
         // Uses the default language key when no user locale has been set.
-        m().tvLanguageNext.text =
+        binding.tvLanguageNext.text =
             if (LocaleUtils.getUserLocale(this) == null) Languages.DEFAULT.key else Languages.getValueOf(
                 LocaleUtils.getUserLocale(this)
             ).key
@@ -212,9 +212,9 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
         if (!ImiSDKManager.getInstance()
                 .isDebug() && !whitelist
         ) {
-            m().settingAppSetting.visibility = View.GONE
+            binding.settingAppSetting.visibility = View.GONE
         } else {
-            m().settingAppSetting.visibility = View.VISIBLE
+            binding.settingAppSetting.visibility = View.VISIBLE
         }
     }
 

@@ -24,27 +24,27 @@ class ServeCodeChooseActivity :
         // Only the item that matches the current country gets the recommended suffix; an unknown
         // code leaves every title unchanged.
         if (areaCodeCount.equals(Locale.CHINA.country, true)) {
-            m().itemDomainCn.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainCn.setTitle(serviceCodeLocale + preNextTitle)
         } else if (areaCodeCount.equals("RU", ignoreCase = true)) {
-            m().itemDomainRu.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainRu.setTitle(serviceCodeLocale + preNextTitle)
         } else if (areaCodeCount.equals("SG", ignoreCase = true)) {
-            m().itemDomainSg.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainSg.setTitle(serviceCodeLocale + preNextTitle)
         } else if (areaCodeCount.equals("IN", ignoreCase = true)) {
-            m().itemDomainInTrue.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainInTrue.setTitle(serviceCodeLocale + preNextTitle)
         } else if (areaCodeCount.equals("US", ignoreCase = true)) {
-            m().itemDomainUs.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainUs.setTitle(serviceCodeLocale + preNextTitle)
         } else if (areaCodeCount.equals("DE", ignoreCase = true)) {
-            m().itemDomainDe.setTitle(serviceCodeLocale + preNextTitle)
+            binding.itemDomainDe.setTitle(serviceCodeLocale + preNextTitle)
         }
 
         // 初始化选项列表
         mItemCheckBox =  arrayOf(
-            m().itemDomainCn,
-            m().itemDomainSg,
-            m().itemDomainUs,
-            m().itemDomainDe,
-            m().itemDomainRu,
-            m().itemDomainInTrue
+            binding.itemDomainCn,
+            binding.itemDomainSg,
+            binding.itemDomainUs,
+            binding.itemDomainDe,
+            binding.itemDomainRu,
+            binding.itemDomainInTrue
         )
 
         settingsItemViews = mItemCheckBox.toList()

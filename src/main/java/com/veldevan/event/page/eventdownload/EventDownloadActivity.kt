@@ -41,7 +41,7 @@ class EventDownloadActivity :
     private val mEmptyView: View by lazy {
         // Inflated with the root as parent only to get layout params; false keeps it detached so
         // the adapter can attach it as the empty view.
-        LayoutInflater.from(activity()).inflate(R.layout.layout_empty_list, n().root as ViewGroup, false)
+        LayoutInflater.from(activity()).inflate(R.layout.layout_empty_list, binding.root as ViewGroup, false)
     }
     private val mEventDownloadAdapter: EventDownloadAdapter by lazy {
         EventDownloadAdapter(mutableListOf())
@@ -55,7 +55,7 @@ class EventDownloadActivity :
         q(
             ViewModelProvider(this, EventViewModelFactory(did))[EventDownloadViewModel::class.java]
         )
-        n().viewModel = o()
+        binding.viewModel = o()
     }
 
     override fun handleIntent(intent: Intent?) {
@@ -71,7 +71,7 @@ class EventDownloadActivity :
     }
 
     override fun initListener() {
-        n().ivLeft.setOnClickListener {
+        binding.ivLeft.setOnClickListener {
             // Outside edit mode the left button closes the page; in edit mode it selects all
             // items.
             if (!o().msfEdit.value) {
@@ -80,10 +80,10 @@ class EventDownloadActivity :
                 o().performSelectAllData()
             }
         }
-        n().ivRight.setOnClickListener {
+        binding.ivRight.setOnClickListener {
             performEdit()
         }
-        n().llDelete.setOnClickListener {
+        binding.llDelete.setOnClickListener {
             performDelete()
         }
         mEventDownloadAdapter.setEventDownloadListener(object :
@@ -99,11 +99,11 @@ class EventDownloadActivity :
     }
 
     override fun initView() {
-        n().rvDownload.layoutManager = FixLinearLayoutManager(activity())
-        n().rvDownload.adapter = mEventDownloadAdapter
+        binding.rvDownload.layoutManager = FixLinearLayoutManager(activity())
+        binding.rvDownload.adapter = mEventDownloadAdapter
         // The item animator is turned off, so the frequent notifyItemChanged calls during progress
         // updates do not animate each row.
-        n().rvDownload.itemAnimator = null
+        binding.rvDownload.itemAnimator = null
     }
 
     override fun registerEvent() {
@@ -167,12 +167,12 @@ class EventDownloadActivity :
             launch {
                 // The delete bar is shown only while something is selected; the list's bottom
                 // padding grows from 10dp to 70dp to make room for it.
-                n().llDelete.visibility = if (o().mldSelectData.value!!.isEmpty()) {
+                binding.llDelete.visibility = if (o().mldSelectData.value!!.isEmpty()) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-                n().rvDownload.setPaddingEx(
+                binding.rvDownload.setPaddingEx(
                     bottom = if (o().mldSelectData.value!!.isEmpty()) {
                         dp2px(10)
                     } else {
@@ -256,10 +256,10 @@ class EventDownloadActivity :
             if (eventData.isNullOrEmpty()) {
                 mEventDownloadAdapter.setEmptyView(mEmptyView)
                 mEventDownloadAdapter.setNewData(null)
-                n().ivRight.setGone()
-                n().llDelete.setGone()
+                binding.ivRight.setGone()
+                binding.llDelete.setGone()
                 o().msfEdit.value = false
-                n().ivLeft.setImageDrawable(GlobalApp.getDrawable(R.drawable.std_tittlebar_main_device_back))
+                binding.ivLeft.setImageDrawable(GlobalApp.getDrawable(R.drawable.std_tittlebar_main_device_back))
             } else {
                 mEventDownloadAdapter.setNewData(eventData)
             }

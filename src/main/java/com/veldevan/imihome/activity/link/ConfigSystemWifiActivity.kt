@@ -47,7 +47,7 @@ class ConfigSystemWifiActivity :
 
     override fun initView() {
         super.initView()
-        m().tvImiAp.text = getImiApTips();
+        binding.tvImiAp.text = getImiApTips();
     }
 
     override fun handleIntent(intent: Intent?) {
@@ -57,7 +57,7 @@ class ConfigSystemWifiActivity :
     }
 
     override fun initListener() {
-        m().tvSettingWifi.setOnClickListener {
+        binding.tvSettingWifi.setOnClickListener {
             WifiHelper.startWIFISettingPage(this)
         }
         // Registers this screen so it can close itself once the system hotspot connection is

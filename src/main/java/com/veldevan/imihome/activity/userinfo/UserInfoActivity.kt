@@ -78,23 +78,23 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
     }
 
     override fun initListener() {
-        b.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
-        b.userInfoIcon.setOnClickListener { selectPic() }
-        b.userInfoIconValue.setOnClickListener { selectPic() }
-        b.userInfoName.setOnClickListener { doReUserName() }
-        b.userInfoSetPasswordRoot.setOnClickListener { doSetPassword() }
-        b.userInfoPhone.setOnClickListener { toChangeUserPhone() }
-        b.userInfoEmail.setOnClickListener { toChangeUserEmail() }
-        b.aliLivingMjRoot.setOnClickListener {
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
+        binding.userInfoIcon.setOnClickListener { selectPic() }
+        binding.userInfoIconValue.setOnClickListener { selectPic() }
+        binding.userInfoName.setOnClickListener { doReUserName() }
+        binding.userInfoSetPasswordRoot.setOnClickListener { doSetPassword() }
+        binding.userInfoPhone.setOnClickListener { toChangeUserPhone() }
+        binding.userInfoEmail.setOnClickListener { toChangeUserEmail() }
+        binding.aliLivingMjRoot.setOnClickListener {
             startActivity(TaobaoBindStatusActivity.createIntent(activity()))
         }
 
         // 小米绑定/解绑
-        b.miUserInfoNameRoot.setOnThrottleClick {
+        binding.miUserInfoNameRoot.setOnThrottleClick {
             // The tag holds a Boolean only after refurbishUserInfo has run; initData calls it
             // first, and every refresh resets the tag to false before any bound account sets it to
             // true.
-            val bindState = b.miBindStateName.tag as Boolean
+            val bindState = binding.miBindStateName.tag as Boolean
             if (bindState) {
                 showUnbindDialog(SDKType.TYPE_MI)
             } else {
@@ -103,10 +103,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
         }
 
         // 微信绑定/解绑
-        b.wxUserInfoNameRoot.setOnThrottleClick {
+        binding.wxUserInfoNameRoot.setOnThrottleClick {
             // Same rule as the Mi row: the tag is false unless a bound WeChat entry was found in
             // the last refresh.
-            val bindState = b.wxBindStateName.tag as Boolean
+            val bindState = binding.wxBindStateName.tag as Boolean
             if (bindState) {
                 showUnbindDialog(SDKType.TYPE_WECHAT)
             } else {
@@ -116,10 +116,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
     }
 
     override fun initView() {
-        b.titleBar.findViewById<ImageView>(R.id.title_bar_more).visibility = View.GONE
-        b.titleBar.findViewById<TextView>(R.id.title_bar_title).text = getString(R.string.user_info_title)
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_more).visibility = View.GONE
+        binding.titleBar.findViewById<TextView>(R.id.title_bar_title).text = getString(R.string.user_info_title)
         // The partner authorization row is shown only when the OEM enables it.
-        b.rootLlPartnerAuthorization.visibility =  if (OEMUtils.getInstance().isOpenPartnerAuthorization()) View.VISIBLE else View.GONE
+        binding.rootLlPartnerAuthorization.visibility =  if (OEMUtils.getInstance().isOpenPartnerAuthorization()) View.VISIBLE else View.GONE
         initBind()
     }
 
@@ -339,7 +339,7 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             // Nothing is drawn when no user is logged in; the default avatar resource is used as
             // both placeholder and error image.
             val loginData: IMIPeople = loginComponent.imiPeople ?: return
-            ImageUtils.getInstance().displayCircleImg(b.userInfoIconValue, loginData.icon, R.drawable.mine_icon_defauletavatar, R.drawable.mine_icon_defauletavatar)
+            ImageUtils.getInstance().displayCircleImg(binding.userInfoIconValue, loginData.icon, R.drawable.mine_icon_defauletavatar, R.drawable.mine_icon_defauletavatar)
         }
     }
 
@@ -408,7 +408,7 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
     fun refurbishUserInfo() {
         val oaOpen: Boolean = OEMUtils.getInstance().isOpenThirdLogin()
         // The third-party login section follows the OEM switch for third-party login.
-        b.rootLl3rd.visibility = if (oaOpen) View.VISIBLE else View.GONE
+        binding.rootLl3rd.visibility = if (oaOpen) View.VISIBLE else View.GONE
         val loginComponent = LoginPlatform.getInstance().getLoginComponent()
         if (loginComponent != null && loginComponent.imiPeople != null) {
             val loginData = loginComponent.imiPeople
@@ -420,21 +420,21 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
                 !TextUtils.isEmpty(loginData.userEmail) -> loginData.userEmail
                 else -> loginData.userPhone
             }
-            b.userInfoNameValue.text = userName
-            b.userInfoImiIdValue.text = loginData.imiAccount.userID
+            binding.userInfoNameValue.text = userName
+            binding.userInfoImiIdValue.text = loginData.imiAccount.userID
 
             // Both third-party rows start as "bind" with tag false; only a bound entry in
             // thirdUserInfos below overwrites the text with its nickname and sets the tag to true.
-            b.wxBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
-            b.wxBindStateName.tag = false
-            b.miBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
-            b.miBindStateName.tag = false
+            binding.wxBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
+            binding.wxBindStateName.tag = false
+            binding.miBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
+            binding.miBindStateName.tag = false
 
             //用户密码/修改密码
             if (loginData.imiAccount.isPassword) {
-                b.resetUserPwd.setText(R.string.imi_account_change_password)
+                binding.resetUserPwd.setText(R.string.imi_account_change_password)
             } else {
-                b.resetUserPwd.setText(R.string.imi_sdk_openaccount_text_set_password)
+                binding.resetUserPwd.setText(R.string.imi_sdk_openaccount_text_set_password)
             }
             val domainAbbreviation = loginData.domainAbbreviation
             val serverUrlParam = loginData.abbreviation
@@ -442,10 +442,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             val appCountryMgr = ImiSDKManager.getInstance().appCountryMgr
             val beanByAbbreviation: ILIotCountry? = appCountryMgr.getBeanByAbbreviation(domainAbbreviation)
             if (beanByAbbreviation != null) {
-                b.infoRegionName.text = beanByAbbreviation.areaName
+                binding.infoRegionName.text = beanByAbbreviation.areaName
             } else {
                 // The region row is hidden when the domain abbreviation matches no known country.
-                b.rlRootCountryRegion.visibility = View.GONE
+                binding.rlRootCountryRegion.visibility = View.GONE
             }
             // The server row is hidden for any abbreviation other than US, SG, EU or CN.
             setUserServerName(serverUrlParam)
@@ -453,11 +453,11 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             loginData.thirdUserInfos.forEach {
                 val typeName = it.typeName
                 if (TextUtils.equals(typeName, SDKType.TYPE_MI.value()) && it.isBind()) {
-                    b.miBindStateName.text = it.nickName
-                    b.miBindStateName.tag = it.isBind()
+                    binding.miBindStateName.text = it.nickName
+                    binding.miBindStateName.tag = it.isBind()
                 } else if (TextUtils.equals(typeName, SDKType.TYPE_WECHAT.value()) && it.isBind()) {
-                    b.wxBindStateName.text = it.nickName
-                    b.wxBindStateName.tag = it.isBind()
+                    binding.wxBindStateName.text = it.nickName
+                    binding.wxBindStateName.tag = it.isBind()
                 }
             }
             //手机号或者邮箱
@@ -466,10 +466,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
             if (userPhone.isNotEmpty()) {
                 // Masks the middle four of eleven digits, e.g. 13812345678 becomes 138****5678.
                 // Text that does not match the 3+4+4 digit pattern is shown unchanged.
-                b.userInfoPhoneValue.text = loginData.userPhone.replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2")
+                binding.userInfoPhoneValue.text = loginData.userPhone.replace(Regex("(\\d{3})\\d{4}(\\d{4})"), "$1****$2")
             }
             if (userEmail.isNotEmpty()) {
-                b.userInfoEmailValue.text = AccountService.hideAccountString(loginData.userEmail)
+                binding.userInfoEmailValue.text = AccountService.hideAccountString(loginData.userEmail)
             }
         }
     }
@@ -499,15 +499,15 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
                 // Empty phone or email fields show the "bind" label until refurbishUserInfo fills
                 // in a value.
                 if (TextUtils.isEmpty(loginData.userPhone)) {
-                    b.userInfoPhoneValue.text = resources.getString(R.string.state_login_info_item_bind)
+                    binding.userInfoPhoneValue.text = resources.getString(R.string.state_login_info_item_bind)
                 }
                 if (TextUtils.isEmpty(loginData.userEmail)) {
-                    b.userInfoEmailValue.text = resources.getString(R.string.state_login_info_item_bind)
+                    binding.userInfoEmailValue.text = resources.getString(R.string.state_login_info_item_bind)
                 }
             }
         }
-        b.tvUserPhoneTab.text = resources.getString(R.string.user_info_phone_str)
-        b.tvUserEmailTab.text = resources.getString(R.string.user_info_email_str_new)
+        binding.tvUserPhoneTab.text = resources.getString(R.string.user_info_phone_str)
+        binding.tvUserEmailTab.text = resources.getString(R.string.user_info_email_str_new)
     }
 
 
@@ -587,7 +587,7 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
         val builder: MLAlertDialog.Builder = MLAlertDialog.Builder(activity())
         builder.setTitle(R.string.user_info_rename)
         builder.setEmojiCheckOpen(false)
-        builder.setInputViewWithWarn(b.userInfoNameValue.text?.toString(), true, 0, object : TextWatcher {
+        builder.setInputViewWithWarn(binding.userInfoNameValue.text?.toString(), true, 0, object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -660,10 +660,10 @@ class UserInfoActivity : BaseMviActivity<ActivityUserinfoManagerBinding, UserInf
                 serverName = getString(R.string.imi_cn_server)
             }
             else -> {
-                b.rlRootServer.visibility = View.GONE
+                binding.rlRootServer.visibility = View.GONE
             }
         }
-        b.infoServerName.text = serverName
+        binding.infoServerName.text = serverName
 
     }
     override fun onDestroy() {

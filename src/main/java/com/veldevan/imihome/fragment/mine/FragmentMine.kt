@@ -9,7 +9,7 @@ import com.veldevan.kt.base.mvi.BaseMviFragment
  */
 class FragmentMine : BaseMviFragment<FragmentMyBinding, MineViewModel>(R.layout.fragment_my, MineViewModel::class) {
     override fun bindModel() {
-        b.viewModel = d()
+        binding.viewModel = d()
     }
 
     override fun registerEvent() {

@@ -58,27 +58,27 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     private val actionDown = FloatArray(2)
     private val titleBarViewMap = HashMap<View, IntArray>()
     private val back: ImageView by lazy {
-        n().playerToolBar.findViewById<ImageView>(
+        binding.playerToolBar.findViewById<ImageView>(
             R.id.player_toolbar_back
         )!!
     }
     private val pause: ImageView by lazy {
-        n().playerToolBar.findViewById<ImageView>(
+        binding.playerToolBar.findViewById<ImageView>(
             R.id.player_toolbar_pause
         )!!
     }
     private val mute: CheckBox by lazy {
-        n().playerToolBar.findViewById<CheckBox>(
+        binding.playerToolBar.findViewById<CheckBox>(
             R.id.player_toolbar_voice
         )!!
     }
     private val fullScreen: CheckBox by lazy {
-        n().playerToolBar.findViewById<CheckBox>(
+        binding.playerToolBar.findViewById<CheckBox>(
             R.id.player_toolbar_full
         )!!
     }
     private val deviceName: TextView by lazy {
-        n().playerToolBar.findViewById<TextView>(
+        binding.playerToolBar.findViewById<TextView>(
             R.id.player_toolbar_name
         )!!
     }
@@ -197,7 +197,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
                 if (fullScreenVideoView != null) {
                     mFullScreenAdapter.changePlayerContainer(selectedCamera, fullScreenVideoView)
                 }
-                mFullScreenAdapter.notifyItemChanged(n().vpMultiScreen.currentItem)
+                mFullScreenAdapter.notifyItemChanged(binding.vpMultiScreen.currentItem)
             }
         }
     }
@@ -206,7 +206,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
         launch {
             delay(300)
             MultiScreenVideoView.get().stopAllMultiVideo()
-            val position = n().vpMultiScreen.currentItem
+            val position = binding.vpMultiScreen.currentItem
             val multiItemDeviceInfo =
                 multiScreenAdapter.getItem(position) as CameraItemInfo?
             if (multiItemDeviceInfo != null) {
@@ -297,7 +297,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     }
 
     private fun toggleSelectDevFullScreen(fullChecked: Boolean) {
-        n().vpMultiScreen.isUserInputEnabled = true
+        binding.vpMultiScreen.isUserInputEnabled = true
         if (fullChecked) { // 单画面到多画面
             // 1. 停止播放单画面
             MultiScreenVideoView.get().stopFullScreenVideo()
@@ -306,27 +306,27 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
                 .map { it.getItemIndex(selectedCamera) }
                 .indexOfFirst { it >= 0 }
             // 3. 切换到多画面 adapter
-            n().vpMultiScreen.adapter = multiScreenAdapter
+            binding.vpMultiScreen.adapter = multiScreenAdapter
             // 4. 重新设置数据并恢复画面选中
             multiScreenAdapter.setNewData(
                 o().transFormMultiScreenData(mUserDevices),
                 selectedCamera
             )
             // 5. 显示选中设备所在的多画面页
-            n().vpMultiScreen.setCurrentItem(position, false)
+            binding.vpMultiScreen.setCurrentItem(position, false)
         } else { // 多画面回到单画面
             // 1. 停止所有多画面播放
             MultiScreenVideoView.get().stopAllMultiVideo()
             // 2. 寻找选中设备在单画面中的位置
             val index = mUserDevices.indexOfFirst { device -> device == selectedCamera }
             // 3. 切换到单画面 adapter
-            n().vpMultiScreen.adapter = mFullScreenAdapter
+            binding.vpMultiScreen.adapter = mFullScreenAdapter
             // 4. 设置新的数据
             mFullScreenAdapter.setNewData(
                 o().transFormFullScreenData(mUserDevices)
             )
             // 5. 显示选中设备所在的单画面
-            n().vpMultiScreen.setCurrentItem(index, false)
+            binding.vpMultiScreen.setCurrentItem(index, false)
         }
     }
 
@@ -430,10 +430,10 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
                         // A tap in the same quadrant as the previous tap toggles the toolbar, and
                         // a tap in a new quadrant always shows it.
                         if (touchInSameVideo(ev.x, ev.y)) { // 同一张画面
-                            n().playerToolBar.visibility =
-                                if (n().playerToolBar.isVisible) View.GONE else View.VISIBLE
+                            binding.playerToolBar.visibility =
+                                if (binding.playerToolBar.isVisible) View.GONE else View.VISIBLE
                         } else { // 不是同一张画面,显示
-                            n().playerToolBar.visibility = View.VISIBLE
+                            binding.playerToolBar.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -465,7 +465,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
         fullScreen.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
             toggleSelectDevFullScreen(isChecked)
         }
-        n().vpMultiScreen.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.vpMultiScreen.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 if (fullScreen.isChecked) { // 多画面
@@ -559,7 +559,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     }
 
     override fun initView() {
-        n().vpMultiScreen.adapter = multiScreenAdapter
+        binding.vpMultiScreen.adapter = multiScreenAdapter
         launch {
             // The short delay lets the layout be measured first. Without it, getLocationInWindow,
             // measuredWidth and the root size would still read 0.
@@ -581,8 +581,8 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
                 value[2] = location[0] + key.measuredWidth + 10
                 value[3] = location[1] + key.measuredHeight + 10
             }
-            windowMiddleX = n().rootMultiScreen.width / 2
-            windowMiddleY = n().rootMultiScreen.height / 2
+            windowMiddleX = binding.rootMultiScreen.width / 2
+            windowMiddleY = binding.rootMultiScreen.height / 2
         }
     }
 
@@ -634,7 +634,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
         // direction. For example, with maxOffsetX 120, a leftward drag (distanceX > 0) needs realX
         // of at least 120, and a rightward drag (distanceX < 0) needs realX of at most -120. Any
         // other drag leaves the pager locked so the pan stays inside the video.
-        n().vpMultiScreen.isUserInputEnabled =
+        binding.vpMultiScreen.isUserInputEnabled =
             distanceX > 0 && (realX >= maxOffsetX) || distanceX < 0 && (-realX >= maxOffsetX)
     }
 
@@ -643,11 +643,11 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     }
 
     override fun onZoomScaleBegin(scaleRatio: Float) {
-        n().vpMultiScreen.isUserInputEnabled = false
+        binding.vpMultiScreen.isUserInputEnabled = false
     }
 
     override fun onZoomScaleEnd(scaleRatio: Float) {
-        n().vpMultiScreen.isUserInputEnabled = true
+        binding.vpMultiScreen.isUserInputEnabled = true
     }
 
     override fun registerEvent() {

@@ -72,13 +72,13 @@ class CommShareDeviceActivity :
 
     override fun initListener() {
         super.initListener()
-        m().shareOkBtn.setOnClickListener {
+        binding.shareOkBtn.setOnClickListener {
             val userAccount: String = mShareAccount.editText.text.toString()
             getUserInfo(userAccount)
         }
 
 
-        m().llCodeSelectContent.setOnClickListener {
+        binding.llCodeSelectContent.setOnClickListener {
 
             Router.getInstance().toUrlForResult(
                 this,
@@ -96,7 +96,7 @@ class CommShareDeviceActivity :
                 // The confirm button is enabled only while the account field has text; getUserInfo
                 // still rechecks emptiness because the button's initial state comes from the
                 // layout.
-                m().shareOkBtn.isEnabled = s.isNotEmpty()
+                binding.shareOkBtn.isEnabled = s.isNotEmpty()
             }
         })
     }
@@ -119,14 +119,14 @@ class CommShareDeviceActivity :
         }
         ImageUtils.getInstance()
             .display(
-                m().deviceShareIcon, iconUrl,
+                binding.deviceShareIcon, iconUrl,
                 R.drawable.device_bg_default, R.drawable.device_bg_default
             )
-        m().tvDeviceName.text = mDeviceInfo?.nickName
+        binding.tvDeviceName.text = mDeviceInfo?.nickName
 
         // The clear control for the region is hidden, so a region, once chosen, can only be
         // replaced, not removed.
-        m().closeChoose.visibility = View.GONE
+        binding.closeChoose.visibility = View.GONE
     }
 
 
@@ -136,7 +136,7 @@ class CommShareDeviceActivity :
         val appCountry = ImiSDKManager.getInstance().getCodeCountry(activity())
         mSharedUserCountryInfo = appCountry
         if (appCountry != null) {
-            val textView = m().codeChoose
+            val textView = binding.codeChoose
             // Renders as area name followed by "+" and the dialing code, e.g. name "China" with
             // code "86" shows "China+86".
             textView.text = MessageFormat.format("{0}+{1}", appCountry.areaName, appCountry.code)
@@ -156,7 +156,7 @@ class CommShareDeviceActivity :
             ImiSDKManager.getInstance().appCountryMgr.getBeanByAbbreviation(result)
         mSharedUserCountryInfo = appCountry
         if (appCountry != null) {
-            val textView = m().codeChoose
+            val textView = binding.codeChoose
             textView.text = MessageFormat.format("{0}+{1}", appCountry.areaName, appCountry.code)
         } else {
             Ilog.e("BaseUI", " appCountry ==null ")

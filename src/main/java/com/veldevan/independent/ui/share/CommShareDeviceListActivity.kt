@@ -97,9 +97,9 @@ class CommShareDeviceListActivity :
         // just hand over the same list.
         if (mShareUserListAdapter == null) {
             mShareUserListAdapter = ShareUserListAdapter(activity(), mShareUserList)
-            m().userShareList.adapter = mShareUserListAdapter
+            binding.userShareList.adapter = mShareUserListAdapter
             val mLayoutManager = LinearLayoutManager(activity())
-            m().userShareList.layoutManager = mLayoutManager
+            binding.userShareList.layoutManager = mLayoutManager
             // The position is read from mShareUserList, so the adapter must show this exact list
             // in the same order.
             mShareUserListAdapter?.setOnItemClickListener({ parent, view, position ->
@@ -218,7 +218,7 @@ class CommShareDeviceListActivity :
     override fun initListener() {
         super.initListener()
 
-        m().shareMiUserItem.setOnClickListener() {
+        binding.shareMiUserItem.setOnClickListener() {
             startActivity(
                 CommShareDeviceActivity.createIntent(
                     this@CommShareDeviceListActivity,
@@ -226,7 +226,7 @@ class CommShareDeviceListActivity :
                 )
             )
         }
-        m().msgShareManager.setOnClickListener {
+        binding.msgShareManager.setOnClickListener {
             startActivity(
                 ShareDeviceManagerActivity.createIntent(
                     this@CommShareDeviceListActivity,

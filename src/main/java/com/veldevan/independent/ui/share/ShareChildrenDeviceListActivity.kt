@@ -45,9 +45,9 @@ class ShareChildrenDeviceListActivity :
     private fun refurbishAdapter() {
         if (mChildrenDeviceAdapter == null) {
             mChildrenDeviceAdapter = ShareChildrenDeviceAdapter(activity(), mChildrenDevice)
-            m().userShareList.adapter = mChildrenDeviceAdapter
+            binding.userShareList.adapter = mChildrenDeviceAdapter
             val mLayoutManager = LinearLayoutManager(activity())
-            m().userShareList.layoutManager = mLayoutManager
+            binding.userShareList.layoutManager = mLayoutManager
             // The position indexes mChildrenDevice, which must be the list the adapter is showing.
             mChildrenDeviceAdapter?.setOnItemCheckListener { checkBox, isChecked, position ->
                 if (isChecked) {
@@ -104,7 +104,7 @@ class ShareChildrenDeviceListActivity :
 
     override fun initListener() {
         super.initListener()
-        m().nextStep.setOnClickListener {
+        binding.nextStep.setOnClickListener {
             // ArrayList copies the selection at click time, so later checks do not change what is
             // sent.
             myActivityResultLauncher.launch(

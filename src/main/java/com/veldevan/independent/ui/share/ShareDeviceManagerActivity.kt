@@ -67,8 +67,8 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         if (mShareDeviceManagerListAdapter == null) {
             mShareDeviceManagerListAdapter = ShareDeviceManagerListAdapter(activity(), mListDeviceInfo)
             val layoutManager = LinearLayoutManager(activity())
-            m().recyclerView.layoutManager = layoutManager
-            m().recyclerView.adapter = mShareDeviceManagerListAdapter
+            binding.recyclerView.layoutManager = layoutManager
+            binding.recyclerView.adapter = mShareDeviceManagerListAdapter
             // The adapter reports count changes, so the empty page is re-evaluated when items
             // change inside the adapter as well as after a reload.
             mShareDeviceManagerListAdapter?.setDataCountListener(object : ShareDeviceManagerListAdapter.Companion.OnDataCountListener {
@@ -111,7 +111,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
 
     private fun showEmptyPage() {
         // The empty page, with its add button, shows only when no share users are listed.
-        m().shareDeviceDefault.visibility = if (mListDeviceInfo.size == 0) View.VISIBLE else View.GONE
+        binding.shareDeviceDefault.visibility = if (mListDeviceInfo.size == 0) View.VISIBLE else View.GONE
     }
 
     override fun handleIntent(intent: Intent?) {
@@ -131,12 +131,12 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         when (msg?.what) {
             1001 -> {
                 refurbishAdapter()
-                m().mainRefreshLayout.isRefreshing = false
+                binding.mainRefreshLayout.isRefreshing = false
             }
 
             -1001 -> {
                 toast(this, R.string.request_fail)
-                m().mainRefreshLayout.isRefreshing = false
+                binding.mainRefreshLayout.isRefreshing = false
             }
         }
     }
@@ -146,7 +146,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         addDeviceDefaultBtn.setOnClickListener {
             performPageIvRightClick()
         }
-        m().mainRefreshLayout.setOnRefreshListener {
+        binding.mainRefreshLayout.setOnRefreshListener {
             getDeviceList()
         }
     }
@@ -157,9 +157,9 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
         showPageDivideLine()
         setTitleMoreIcon(R.drawable.slector_icon_add_black)
         // The add button is looked up here, so initView has to run before initListener uses it.
-        addDeviceDefaultBtn = m().shareDeviceDefault.findViewById<TextView>(R.id.add_device_btn_default)!!
-        m().shareDeviceDefault.findViewById<ImageView>(R.id.device_default_iv)?.setImageResource(R.drawable.device_share_pic_empty)
-        m().shareDeviceDefault.findViewById<TextView>(R.id.device_default_tv)?.setText(R.string.share_device_share_no_device)
+        addDeviceDefaultBtn = binding.shareDeviceDefault.findViewById<TextView>(R.id.add_device_btn_default)!!
+        binding.shareDeviceDefault.findViewById<ImageView>(R.id.device_default_iv)?.setImageResource(R.drawable.device_share_pic_empty)
+        binding.shareDeviceDefault.findViewById<TextView>(R.id.device_default_tv)?.setText(R.string.share_device_share_no_device)
         addDeviceDefaultBtn.setText(R.string.share_device_share_add)
     }
 
@@ -169,7 +169,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
      */
     override fun onPause() {
         super.onPause()
-        m().mainRefreshLayout.isRefreshing = false
+        binding.mainRefreshLayout.isRefreshing = false
     }
 
     /**
@@ -177,7 +177,7 @@ class ShareDeviceManagerActivity : BaseBindingActivity<ActivityShareDeviceListMa
      */
     override fun onResume() {
         super.onResume()
-        m().mainRefreshLayout.isRefreshing = true
+        binding.mainRefreshLayout.isRefreshing = true
         getDeviceList()
     }
     /**

@@ -50,25 +50,25 @@ class ShareManagerActivity : BaseBindingActivity<ActivityShareDeviceManagerBindi
     private fun initSlidingTab() {
         val mScreenWidth = windowManager.defaultDisplay.width
         val mainColor: Int = GlobalApp.getColor(R.color.main_color)
-        m().shareMainIndicator.setCurrentTypeface(Typeface.DEFAULT)
+        binding.shareMainIndicator.setCurrentTypeface(Typeface.DEFAULT)
         // Chinese gets 15 sp tab titles, and so does an empty display language; every other
         // language gets 13 sp.
         val currentLanguage = resources.configuration.locale?.displayLanguage
         if (TextUtils.isEmpty(currentLanguage)) {
-            m().shareMainIndicator.setTabTitleTextSize(15)
+            binding.shareMainIndicator.setTabTitleTextSize(15)
         } else {
-            m().shareMainIndicator.setTabTitleTextSize(
+            binding.shareMainIndicator.setTabTitleTextSize(
                 if (currentLanguage == Locale.CHINA.displayLanguage) 15 else 13
             )
         }
-        with(m().shareMainIndicator) {
+        with(binding.shareMainIndicator) {
             setTitleTextColor(mainColor, GlobalApp.getColor(R.color.black_50_transparent))
             // The tab indicator strip is one twelfth of the screen width, for example 90 px on a
             // 1080 px screen.
             setTabStripWidth(mScreenWidth / 12)
             setSelectedIndicatorColors(mainColor)
             setDistributeEvenly(true)
-            setViewPager(m().shareMainPager)
+            setViewPager(binding.shareMainPager)
             setTabClickCallback {
 
             }
@@ -76,7 +76,7 @@ class ShareManagerActivity : BaseBindingActivity<ActivityShareDeviceManagerBindi
     }
 
     private fun initTabPage() {
-        with(m().shareMainPager) {
+        with(binding.shareMainPager) {
             // The tab order is share first, then receive; the sliding tab gets its titles from
             // this adapter.
             adapter = ShareViewPagerAdapter(supportFragmentManager, activity(), ArrayList<Fragment>().apply {

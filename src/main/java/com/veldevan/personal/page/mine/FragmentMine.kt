@@ -7,7 +7,7 @@ import com.veldevan.personal.databinding.FragmentMyBinding
 class FragmentMine: BaseMviFragment<FragmentMyBinding, MineViewModel>(R.layout.fragment_my, MineViewModel::class) {
     override fun bindModel() {
         // Gives the layout binding this ViewModel so fragment_my can read its state.
-        b.viewModel = viewModel
+        binding.viewModel = viewModel
     }
 
 

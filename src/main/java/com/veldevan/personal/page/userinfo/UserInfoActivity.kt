@@ -125,7 +125,7 @@ class UserInfoActivity :
     /** Shows whether the partner (Aliyun living) account is authorized. */
     private fun onLoginStateChanged(activity: UserInfoActivity, isLogin: Boolean) {
         if (activity.isFinishing) return
-        activity.b.aliLivingAuthorizationStatus.setText(
+        activity.binding.aliLivingAuthorizationStatus.setText(
             if (isLogin) R.string.imi_app_have_authorization else R.string.imi_app_not_have_authorization,
         )
     }
@@ -134,7 +134,7 @@ class UserInfoActivity :
         val builder = MLAlertDialog.Builder(activity())
         builder.setTitle(R.string.user_info_rename)
         builder.setEmojiCheckOpen(false)
-        val integerUserInfo = b.userInfoNameValue
+        val integerUserInfo = binding.userInfoNameValue
         builder.setInputViewWithWarn(
             integerUserInfo.text?.toString(),
             true,
@@ -232,15 +232,15 @@ class UserInfoActivity :
                 if (TextUtils.isEmpty(userPhone)) {
                     // Missing phone or email shows the "bind" label until refurbishUserInfo fills
                     // in the real value.
-                    b.userInfoPhoneValue.text = resources.getString(R.string.state_login_info_item_bind)
+                    binding.userInfoPhoneValue.text = resources.getString(R.string.state_login_info_item_bind)
                 }
                 if (TextUtils.isEmpty(userEmail)) {
-                    b.userInfoEmailValue.text = resources.getString(R.string.state_login_info_item_bind)
+                    binding.userInfoEmailValue.text = resources.getString(R.string.state_login_info_item_bind)
                 }
             }
         }
-        b.tvUserPhoneTab.text = resources.getString(R.string.user_info_phone_str)
-        b.tvUserEmailTab.text = resources.getString(R.string.user_info_email_str_new)
+        binding.tvUserPhoneTab.text = resources.getString(R.string.user_info_phone_str)
+        binding.tvUserEmailTab.text = resources.getString(R.string.user_info_email_str_new)
     }
 
     private fun isGoogleLogin(sdkType: SDKType): Boolean {
@@ -287,7 +287,7 @@ class UserInfoActivity :
             var iMIPeople = loginComponent.imiPeople
             if (iMIPeople != null) {
                 ImageUtils.getInstance().displayCircleImg(
-                    b.userInfoIconValue,
+                    binding.userInfoIconValue,
                     iMIPeople.icon,
                     R.drawable.mine_icon_defauletavatar,
                     R.drawable.mine_icon_defauletavatar,
@@ -302,13 +302,13 @@ class UserInfoActivity :
     internal fun refurbishUserInfo() {
         val isOverseas = OEMUtils.getInstance().isOverseas
         if (isOverseas) {
-            b.wxUserInfoNameRoot.visibility = View.GONE
-            b.miUserInfoNameRoot.visibility = View.GONE
-            b.googleUserInfoNameRoot.visibility = View.VISIBLE
+            binding.wxUserInfoNameRoot.visibility = View.GONE
+            binding.miUserInfoNameRoot.visibility = View.GONE
+            binding.googleUserInfoNameRoot.visibility = View.VISIBLE
         } else {
-            b.wxUserInfoNameRoot.visibility = View.VISIBLE
-            b.miUserInfoNameRoot.visibility = View.VISIBLE
-            b.googleUserInfoNameRoot.visibility = View.GONE
+            binding.wxUserInfoNameRoot.visibility = View.VISIBLE
+            binding.miUserInfoNameRoot.visibility = View.VISIBLE
+            binding.googleUserInfoNameRoot.visibility = View.GONE
         }
 
         var loginComponent = LoginPlatform.getInstance().loginComponent
@@ -324,24 +324,24 @@ class UserInfoActivity :
                 iMIPeople.userEmail
             } else iMIPeople.userPhone
 
-            b.userInfoNameValue.text = name
-            b.userInfoImiIdValue.text = iMIPeople.imiAccount.userID
-            b.wxBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
+            binding.userInfoNameValue.text = name
+            binding.userInfoImiIdValue.text = iMIPeople.imiAccount.userID
+            binding.wxBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
             // Each bind row's tag holds a Boolean bound state. It is reset to false here, then set
             // from thirdUserInfos below; the click listeners cast the tag to Boolean, so it must
             // be set before they run.
-            b.wxBindStateName.tag = false
-            b.miBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
-            b.miBindStateName.tag = false
-            b.googleBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
-            b.googleBindStateName.tag = false
+            binding.wxBindStateName.tag = false
+            binding.miBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
+            binding.miBindStateName.tag = false
+            binding.googleBindStateName.text = GlobalApp.getString(R.string.state_login_info_item_bind)
+            binding.googleBindStateName.tag = false
 
             // isSetPwd also decides which unbind warning showUnbindDialog uses.
             isSetPwd = iMIPeople.imiAccount.isPassword
             if (isSetPwd) {
-                b.resetUserPwd.setText(R.string.imi_account_change_password)
+                binding.resetUserPwd.setText(R.string.imi_account_change_password)
             } else {
-                b.resetUserPwd.setText(R.string.imi_sdk_openaccount_text_set_password)
+                binding.resetUserPwd.setText(R.string.imi_sdk_openaccount_text_set_password)
             }
 
             // 获取当前用户服务器域名缩写
@@ -354,11 +354,11 @@ class UserInfoActivity :
             val appCountryMgr = ImiSDKManager.getInstance().appCountryMgr
             val countryInfoBean = appCountryMgr.getBeanByAbbreviation(domainAbbreviation)
             if (countryInfoBean != null) {
-                b.infoRegionName.text = countryInfoBean.areaName
+                binding.infoRegionName.text = countryInfoBean.areaName
             } else {
                 // An unknown domain abbreviation hides the whole region row instead of showing a
                 // blank name.
-                b.rlRootCountryRegion.visibility = View.GONE
+                binding.rlRootCountryRegion.visibility = View.GONE
             }
 
             setUserServerName(mConnectServer)
@@ -370,18 +370,18 @@ class UserInfoActivity :
                 when {
                     TextUtils.equals(thirdUserInfo.typeName, SDKType.TYPE_MI.value()) && thirdUserInfo.isBind -> {
                         val nickName = thirdUserInfo.nickName
-                        b.miBindStateName.text = nickName
-                        b.miBindStateName.setTag(thirdUserInfo.isBind())
+                        binding.miBindStateName.text = nickName
+                        binding.miBindStateName.setTag(thirdUserInfo.isBind())
                     }
                     TextUtils.equals(thirdUserInfo.typeName, SDKType.TYPE_WECHAT.value()) && thirdUserInfo.isBind -> {
                         val nickName = thirdUserInfo.nickName
-                        b.wxBindStateName.text = nickName
-                        b.wxBindStateName.setTag(thirdUserInfo.isBind())
+                        binding.wxBindStateName.text = nickName
+                        binding.wxBindStateName.setTag(thirdUserInfo.isBind())
                     }
                     TextUtils.equals(thirdUserInfo.typeName, SDKType.TYPE_GOOGLE.value()) && thirdUserInfo.isBind -> {
                         val nickName = thirdUserInfo.nickName
-                        b.googleBindStateName.text = nickName
-                        b.googleBindStateName.tag = thirdUserInfo.isBind
+                        binding.googleBindStateName.text = nickName
+                        binding.googleBindStateName.tag = thirdUserInfo.isBind
                     }
                 }
             }
@@ -393,11 +393,11 @@ class UserInfoActivity :
             if (phone.length > 0) {
                 // Masks an 11-digit block as 3 visible + 4 hidden + 4 visible, for example
                 // "13812345678" becomes "138****5678"; phones that don't match stay unchanged.
-                b.userInfoPhoneValue.text = iMIPeople.userPhone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
+                binding.userInfoPhoneValue.text = iMIPeople.userPhone.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2")
             }
             if (email.length > 0) {
                 var mail = iMIPeople.userEmail
-                b.userInfoEmailValue.text = AccountService.hideAccountString(mail)
+                binding.userInfoEmailValue.text = AccountService.hideAccountString(mail)
             }
         }
     }
@@ -458,12 +458,12 @@ class UserInfoActivity :
                     getString(R.string.imi_us_server)
                 }
                 else -> {
-                    b.rlRootServer.visibility = View.GONE
+                    binding.rlRootServer.visibility = View.GONE
                     ""
                 }
             }
 
-        b.infoServerName.text = serverName
+        binding.infoServerName.text = serverName
     }
 
     private fun showUnbindDialog(sdkType: SDKType) {
@@ -626,7 +626,7 @@ class UserInfoActivity :
 
     override fun bindModel() {
         super.bindModel()
-        b.viewModel = vm
+        binding.viewModel = vm
     }
 
     /**
@@ -651,61 +651,61 @@ class UserInfoActivity :
     }
 
     override fun initListener() {
-        b.userInfoIcon.setOnClickListener {
+        binding.userInfoIcon.setOnClickListener {
             selectPic()
         }
-        b.userInfoIconValue.setOnClickListener {
+        binding.userInfoIconValue.setOnClickListener {
             selectPic()
         }
-        b.userInfoName.setOnClickListener {
+        binding.userInfoName.setOnClickListener {
             doReUserName()
         }
-        b.userInfoSetPasswordRoot.setOnClickListener {
+        binding.userInfoSetPasswordRoot.setOnClickListener {
             doSetPassword()
         }
 
-        b.userInfoPhone.setOnClickListener {
+        binding.userInfoPhone.setOnClickListener {
             toChangeUserPhone()
         }
-        b.userInfoEmail.setOnClickListener {
+        binding.userInfoEmail.setOnClickListener {
             toChangeUserEmail()
         }
-        b.aliLivingMjRoot.setOnClickListener {
+        binding.aliLivingMjRoot.setOnClickListener {
             startActivity(TaobaoBindStatusActivity.createIntent(activity()))
         }
 
         // 是否已设密码  有密码可以解绑第三方登录
-        b.miUserInfoNameRoot.setOnThrottleClick {
-            val pairTag = b.miBindStateName.getTag()
+        binding.miUserInfoNameRoot.setOnThrottleClick {
+            val pairTag = binding.miBindStateName.getTag()
             if (pairTag as Boolean) {
                 showUnbindDialog(SDKType.TYPE_MI)
             } else {
                 startToOAThirdPartLogin(SDKType.TYPE_MI)
             }
         }
-        b.wxUserInfoNameRoot.setOnThrottleClick {
-            val pairTag = b.wxBindStateName.getTag()
+        binding.wxUserInfoNameRoot.setOnThrottleClick {
+            val pairTag = binding.wxBindStateName.getTag()
             if (pairTag as Boolean) {
                 showUnbindDialog(SDKType.TYPE_WECHAT)
             } else {
                 startToOAThirdPartLogin(SDKType.TYPE_WECHAT)
             }
         }
-        b.googleUserInfoNameRoot.setOnThrottleClick {
+        binding.googleUserInfoNameRoot.setOnThrottleClick {
             // Google binding is blocked for accounts on the "CN" server; mConnectServer is set in
             // refurbishUserInfo.
             if ("CN" == mConnectServer) {
                 toast(R.string.imi_service_is_not_support)
                 return@setOnThrottleClick
             }
-            val pairTag = b.googleBindStateName.getTag()
+            val pairTag = binding.googleBindStateName.getTag()
             if (pairTag as Boolean) {
                 showUnbindDialog(SDKType.TYPE_GOOGLE)
             } else {
                 startToOAThirdPartLogin(SDKType.TYPE_GOOGLE)
             }
         }
-        b.clSecondLogin.setOnClickListener {
+        binding.clSecondLogin.setOnClickListener {
             val intent = Intent(this, SecondVerifyActivity::class.java)
             startActivity(intent)
         }
@@ -714,7 +714,7 @@ class UserInfoActivity :
     override fun initView() {
         setPageTitle(R.string.user_info_title)
         // 是否显示阿里合作授权
-        b.rootLlPartnerAuthorization.visibility =
+        binding.rootLlPartnerAuthorization.visibility =
             if (OEMUtils.getInstance().isOpenPartnerAuthorization) View.VISIBLE else View.GONE
         initBind()
     }

@@ -24,8 +24,8 @@ class FragmentReceive: BaseBindingFragment<FragmentShareBinding>(R.layout.fragme
     if (mShareDeviceReceiveAdapter == null) {
       mShareDeviceReceiveAdapter = ShareDeviceReceiveAdapter(context, mListDeviceInfo)
       val layoutManager = LinearLayoutManager(context)
-      b.shareRecyclerVew.layoutManager = layoutManager
-      b.shareRecyclerVew.adapter = mShareDeviceReceiveAdapter
+      binding.shareRecyclerVew.layoutManager = layoutManager
+      binding.shareRecyclerVew.adapter = mShareDeviceReceiveAdapter
 
       mShareDeviceReceiveAdapter?.setOnItemClickListener { adapter, view, position ->
       }
@@ -68,7 +68,7 @@ class FragmentReceive: BaseBindingFragment<FragmentShareBinding>(R.layout.fragme
     createDeviceItemView()
     // The empty-state view is shown whenever the filtered list has no entries, including after a
     // failed query.
-    b.noDataView.visibility = if (mListDeviceInfo.size == 0) View.VISIBLE else View.GONE
+    binding.noDataView.visibility = if (mListDeviceInfo.size == 0) View.VISIBLE else View.GONE
   }
 
   override fun handleMessage(msg: Message?) {
@@ -77,40 +77,40 @@ class FragmentReceive: BaseBindingFragment<FragmentShareBinding>(R.layout.fragme
     // updated.
     when (msg!!.what) {
       1001 -> {
-        b.mainRefreshLayout.isRefreshing = false
+        binding.mainRefreshLayout.isRefreshing = false
         refurbishAdapter()
       }
       -1001 -> {
-        b.mainRefreshLayout.isRefreshing = false
+        binding.mainRefreshLayout.isRefreshing = false
         toast(R.string.request_fail)
       }
     }
   }
 
   override fun initListener() {
-    b.mainRefreshLayout.setOnRefreshListener {
+    binding.mainRefreshLayout.setOnRefreshListener {
       getDeviceList()
     }
   }
 
   override fun initView() {
     super.initView()
-    mMsgDefaultIV = b.noDataView.findViewById<ImageView>(R.id.msg_default_iv)!!
-    mMsgDefaultTV = b.noDataView.findViewById<TextView>(R.id.msg_default_tv)!!
+    mMsgDefaultIV = binding.noDataView.findViewById<ImageView>(R.id.msg_default_iv)!!
+    mMsgDefaultTV = binding.noDataView.findViewById<TextView>(R.id.msg_default_tv)!!
     mMsgDefaultIV.setImageResource(R.drawable.device_share_pic_empty)
     mMsgDefaultTV.setText(R.string.share_device_receive_null)
   }
 
   override fun onPause() {
     super.onPause()
-    b.mainRefreshLayout.isRefreshing = false
+    binding.mainRefreshLayout.isRefreshing = false
   }
 
   override fun onResume() {
     super.onResume()
     // Each resume shows the spinner and reloads; onPause hides it so it does not stay on while the
     // fragment is not visible.
-    b.mainRefreshLayout.isRefreshing = true
+    binding.mainRefreshLayout.isRefreshing = true
     getDeviceList()
   }
 

@@ -28,8 +28,8 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
     if (mShareDeviceManagerAdapter == null) {
       mShareDeviceManagerAdapter = ShareDeviceManagerAdapter(context, managerBeanList)
       val layoutManager = LinearLayoutManager(context)
-      b.shareRecyclerVew.layoutManager = layoutManager
-      b.shareRecyclerVew.adapter = mShareDeviceManagerAdapter
+      binding.shareRecyclerVew.layoutManager = layoutManager
+      binding.shareRecyclerVew.adapter = mShareDeviceManagerAdapter
 
       mShareDeviceManagerAdapter?.setOnItemClickListener { adapter, view, position ->
         if (position >= 0 && position < managerBeanList.size) {
@@ -51,7 +51,7 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
     // With no devices no query is made and no message is posted, so the spinner is stopped
     // and the list is redrawn here.
     if (deviceList.isEmpty()) {
-      b.mainRefreshLayout.isRefreshing = false
+      binding.mainRefreshLayout.isRefreshing = false
       refurbishAdapter()
       return;
     }
@@ -81,47 +81,47 @@ class FragmentShare : BaseBindingFragment<FragmentShareBinding>(R.layout.fragmen
   private fun refurbishAdapter() {
     createDeviceItemView()
     // The empty-state view is shown while no device has answered successfully.
-    b.noDataView.visibility = if (managerBeanList.size == 0) View.VISIBLE else View.GONE
+    binding.noDataView.visibility = if (managerBeanList.size == 0) View.VISIBLE else View.GONE
   }
 
   override fun handleMessage(msg: Message?) {
     super.handleMessage(msg)
     when (msg!!.what) {
       1001 -> {
-        b.mainRefreshLayout.isRefreshing = false
+        binding.mainRefreshLayout.isRefreshing = false
         refurbishAdapter()
       }
       -1001 -> {
-        b.mainRefreshLayout.isRefreshing = false
+        binding.mainRefreshLayout.isRefreshing = false
         toast(R.string.request_fail)
       }
     }
   }
 
   override fun initListener() {
-    b.mainRefreshLayout.setOnRefreshListener {
+    binding.mainRefreshLayout.setOnRefreshListener {
       getDeviceList()
     }
   }
 
   override fun initView() {
     super.initView()
-    mMsgDefaultIV = b.noDataView.findViewById<ImageView>(R.id.msg_default_iv)!!
-    mMsgDefaultTV = b.noDataView.findViewById<TextView>(R.id.msg_default_tv)!!
+    mMsgDefaultIV = binding.noDataView.findViewById<ImageView>(R.id.msg_default_iv)!!
+    mMsgDefaultTV = binding.noDataView.findViewById<TextView>(R.id.msg_default_tv)!!
     mMsgDefaultIV.setImageResource(R.drawable.device_share_pic_empty)
     mMsgDefaultTV.setText(R.string.share_device_null)
   }
 
   override fun onPause() {
     super.onPause()
-    b.mainRefreshLayout.isRefreshing = false
+    binding.mainRefreshLayout.isRefreshing = false
   }
 
   override fun onResume() {
     super.onResume()
     // Each resume reloads the device list and shows the spinner until the first reply or the
     // empty-list check stops it.
-    b.mainRefreshLayout.isRefreshing = true
+    binding.mainRefreshLayout.isRefreshing = true
     getDeviceList()
   }
 }

@@ -46,10 +46,10 @@ class BindAccountGuideActivity : BaseBindingActivity<ActivityBindAccountGuideBin
 
     override fun initListener() {
         super.initListener()
-        m().btnBindAccount.setOnClickListener {
+        binding.btnBindAccount.setOnClickListener {
             gotoGuideBindAccount(true)
         }
-        m().btnBindOtherAccount.setOnClickListener {
+        binding.btnBindOtherAccount.setOnClickListener {
             gotoGuideBindAccount(false)
         }
 
@@ -61,7 +61,7 @@ class BindAccountGuideActivity : BaseBindingActivity<ActivityBindAccountGuideBin
         // keeps its layout default.
         bindEmail?.run {
             if (isNotEmpty()) {
-                m().tvImiEmail.text = AccountStringUtil.hideAccountString(get(0))
+                binding.tvImiEmail.text = AccountStringUtil.hideAccountString(get(0))
             }
         }
     }

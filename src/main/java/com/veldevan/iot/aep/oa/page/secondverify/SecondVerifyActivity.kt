@@ -53,7 +53,7 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
 
     override fun bindModel() {
         super.bindModel()
-        n().viewModel = o()
+        binding.viewModel = o()
     }
 
     override fun initData() {
@@ -63,7 +63,7 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
     }
 
     override fun initListener() {
-        n().tbVerify.setOnClickListener {
+        binding.tbVerify.setOnClickListener {
             showProgressDialog(true)
             o().checkAccountBind()
         }
