@@ -106,7 +106,7 @@ class FeedbackActivity :
                 contactWay, issueContent, (System.currentTimeMillis() / 1000).toInt(),
                 ApkUtil.getVersionName(activity())
             )
-            o().commitFeedback(feedbackParams)
+            vm.commitFeedback(feedbackParams)
         })
     }
 
@@ -119,7 +119,7 @@ class FeedbackActivity :
         lifecycleScope.launch {
             // Collection runs only while the page is at least STARTED, so results that arrive in
             // the background are handled after it returns.
-            o().uiStateFlow
+            vm.uiStateFlow
                 .flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map { it.feedbackUiState }
                 .collect { feedbackState ->

@@ -247,12 +247,12 @@ open class FeedbackDetailActivity :
     //获取批量上传路径
     private fun getBatchUploadUrl(formatList: List<String>) {
         showProgressDialog(true)
-        o().getBatchUploadUrl(formatList)
+        vm.getBatchUploadUrl(formatList)
     }
 
     //获取工单详情反馈记录
     internal fun getFeedbackDetail() {
-        o().getFeedbackDetail(mFeedbackId, mFeedbackFlag)
+        vm.getFeedbackDetail(mFeedbackId, mFeedbackFlag)
     }
 
     //隐藏键盘
@@ -297,7 +297,7 @@ open class FeedbackDetailActivity :
         images: List<String>?,
         videos: List<String>?
     ) {
-        o().sendIm(feedBackId, flag, message ?: "", images, videos)
+        vm.sendIm(feedBackId, flag, message ?: "", images, videos)
     }
 
     //上传音视频
@@ -317,7 +317,7 @@ open class FeedbackDetailActivity :
         }
         // The activity's hashCode tags the upload task so onDestroy can remove it through
         // FeedbackManager.
-        o().upLoadFeedbackMedia(hashCode(), source)
+        vm.upLoadFeedbackMedia(hashCode(), source)
     }
 
     override fun handleIntent(intent: Intent?) {
@@ -384,7 +384,7 @@ open class FeedbackDetailActivity :
 
     //监听界面状态
     override fun registerEvent() {
-        val uiStateFlow = o().uiStateFlow
+        val uiStateFlow = vm.uiStateFlow
         lifecycleScope.launch {
             // Collection runs only while the activity is at least STARTED.
             uiStateFlow.flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
@@ -536,7 +536,7 @@ open class FeedbackDetailActivity :
                 }
                 // Oversized files are filtered out before the copy, and the copy's result comes
                 // back as the CopyAlbum state.
-                o().copyAlbum(filterMedia(fileList))
+                vm.copyAlbum(filterMedia(fileList))
             }
         }
     }

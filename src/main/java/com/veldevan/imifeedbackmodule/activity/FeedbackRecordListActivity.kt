@@ -152,13 +152,13 @@ class FeedbackRecordListActivity :
     }
 
     fun getFeedbackList() {
-        o().getFeedbackData()
+        vm.getFeedbackData()
     }
 
     fun delFeedBack(list: List<FeedbackBean>) {
         // The dialog stays open until the DelFeedback state arrives in registerEvent.
         showProgressDialog(true)
-        o().delFeedBack(list)
+        vm.delFeedBack(list)
     }
 
     /**
@@ -302,7 +302,7 @@ class FeedbackRecordListActivity :
     }
 
     override fun registerEvent() {
-        o().uiStateFlow.apply {
+        vm.uiStateFlow.apply {
             lifecycleScope.launch {
                 // Collection runs only while the activity is at least STARTED, so results that
                 // arrive while it is stopped are not applied until it starts again; each emission

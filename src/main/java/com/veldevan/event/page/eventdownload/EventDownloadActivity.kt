@@ -52,10 +52,10 @@ class EventDownloadActivity :
     }
 
     override fun bindModel() {
-        q(
+        useViewModel(
             ViewModelProvider(this, EventViewModelFactory(did))[EventDownloadViewModel::class.java]
         )
-        binding.viewModel = o()
+        binding.viewModel = vm
     }
 
     override fun handleIntent(intent: Intent?) {
@@ -74,10 +74,10 @@ class EventDownloadActivity :
         binding.ivLeft.setOnClickListener {
             // Outside edit mode the left button closes the page; in edit mode it selects all
             // items.
-            if (!o().msfEdit.value) {
+            if (!vm.msfEdit.value) {
                 finish()
             } else {
-                o().performSelectAllData()
+                vm.performSelectAllData()
             }
         }
         binding.ivRight.setOnClickListener {
@@ -93,7 +93,7 @@ class EventDownloadActivity :
             }
 
             override fun onItemSelect(position: Int, itemInfo: EventItemInfo?) {
-                o().performCheckData(itemInfo)
+                vm.performCheckData(itemInfo)
             }
         })
     }
@@ -108,7 +108,7 @@ class EventDownloadActivity :
 
     override fun registerEvent() {
         lifecycleScope.launch {
-            o().uiStateFlow.flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
+            vm.uiStateFlow.flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map { it.downloadInfoUiState }.collect { state ->
                     when (state) {
                         is DownloadListUiState.INIT -> {
@@ -122,7 +122,7 @@ class EventDownloadActivity :
                                 // Entries listed in exceptionData are removed from the list before
                                 // it reaches the adapter, so they are never shown; with an empty
                                 // list this step is skipped.
-                                o().exceptionData.forEach {
+                                vm.exceptionData.forEach {
                                     logE(
                                         this@EventDownloadActivity,
                                         TAG,
@@ -141,18 +141,18 @@ class EventDownloadActivity :
                     }
                 }
         }
-        o().mldDownloadInfo.observe(this) {
+        vm.mldDownloadInfo.observe(this) {
             // The changed item is looked up in eventDownloadData; when it is not there, index is
             // -1 and only an error is logged.
-            val index = o().eventDownloadData.indexOf(it)
+            val index = vm.eventDownloadData.indexOf(it)
             if (index >= 0) {
                 // In edit mode the updated item keeps its checkbox and its checked state from
                 // selectData, so a progress update does not clear the user's selection.
-                if (o().msfEdit.value) {
+                if (vm.msfEdit.value) {
                     it.isSelect = true
-                    it.isCheck = o().selectData.contains(it)
+                    it.isCheck = vm.selectData.contains(it)
                 }
-                o().eventDownloadData[index] = it
+                vm.eventDownloadData[index] = it
                 launch {
                     mEventDownloadAdapter.notifyItemChanged(index)
                 }
@@ -160,20 +160,20 @@ class EventDownloadActivity :
                 logE(this@EventDownloadActivity, TAG, "mldDownloadInfo invalid index:$index")
             }
         }
-        o().mldDownloadList.observe(this) {
+        vm.mldDownloadList.observe(this) {
             notifyDateChange(it)
         }
-        o().mldSelectData.observe(this) {
+        vm.mldSelectData.observe(this) {
             launch {
                 // The delete bar is shown only while something is selected; the list's bottom
                 // padding grows from 10dp to 70dp to make room for it.
-                binding.llDelete.visibility = if (o().mldSelectData.value!!.isEmpty()) {
+                binding.llDelete.visibility = if (vm.mldSelectData.value!!.isEmpty()) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
                 binding.rvDownload.setPaddingEx(
-                    bottom = if (o().mldSelectData.value!!.isEmpty()) {
+                    bottom = if (vm.mldSelectData.value!!.isEmpty()) {
                         dp2px(10)
                     } else {
                         dp2px(70)
@@ -186,17 +186,17 @@ class EventDownloadActivity :
     private fun performEdit() {
         // msfSelectAll is set from the edit flag before that flag is flipped, so it matches the
         // new edit state.
-        o().msfSelectAll.value = !o().msfEdit.value
-        o().msfEdit.value = !o().msfEdit.value
-        o().performEditData()
+        vm.msfSelectAll.value = !vm.msfEdit.value
+        vm.msfEdit.value = !vm.msfEdit.value
+        vm.performEditData()
     }
 
     private fun performDelete() {
         showCommonDialog(
-            GlobalApp.getAppContext().getString(R.string.imi_delete_items, o().selectData.size)
+            GlobalApp.getAppContext().getString(R.string.imi_delete_items, vm.selectData.size)
         ) { _, which ->
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                o().performDelete()
+                vm.performDelete()
             }
         }
     }
@@ -205,7 +205,7 @@ class EventDownloadActivity :
         logI(this@EventDownloadActivity, TAG, "performItemClick position:$position, itemInfo:$itemInfo")
         // Clicks in edit mode only toggle selection through onItemSelect; starting or pausing a
         // download is skipped here.
-        if (o().msfEdit.value) return
+        if (vm.msfEdit.value) return
         if (itemInfo == null) return
         when (itemInfo.state) {
             // States 4 and 6 resume: the item is shown as state 1 at once, and the stored record
@@ -258,7 +258,7 @@ class EventDownloadActivity :
                 mEventDownloadAdapter.setNewData(null)
                 binding.ivRight.setGone()
                 binding.llDelete.setGone()
-                o().msfEdit.value = false
+                vm.msfEdit.value = false
                 binding.ivLeft.setImageDrawable(GlobalApp.getDrawable(R.drawable.std_tittlebar_main_device_back))
             } else {
                 mEventDownloadAdapter.setNewData(eventData)

@@ -120,7 +120,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
         // Player listeners are set after every non-empty load, so a repeated load replaces the
         // earlier handlers.
         multiScreenAdapter.setNewData(
-            o().transFormMultiScreenData(mUserDevices),
+            vm.transFormMultiScreenData(mUserDevices),
             null
         )
         setPlayerEventListener()
@@ -309,7 +309,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
             binding.vpMultiScreen.adapter = multiScreenAdapter
             // 4. 重新设置数据并恢复画面选中
             multiScreenAdapter.setNewData(
-                o().transFormMultiScreenData(mUserDevices),
+                vm.transFormMultiScreenData(mUserDevices),
                 selectedCamera
             )
             // 5. 显示选中设备所在的多画面页
@@ -323,7 +323,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
             binding.vpMultiScreen.adapter = mFullScreenAdapter
             // 4. 设置新的数据
             mFullScreenAdapter.setNewData(
-                o().transFormFullScreenData(mUserDevices)
+                vm.transFormFullScreenData(mUserDevices)
             )
             // 5. 显示选中设备所在的单画面
             binding.vpMultiScreen.setCurrentItem(index, false)
@@ -449,7 +449,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
     }
 
     override fun initData() {
-        o().getUserCamerasAndModel()
+        vm.getUserCamerasAndModel()
     }
 
     override fun initListener() {
@@ -652,7 +652,7 @@ class MultiScreenActivity : BaseMviActivity<ActivityMultiScreenBinding, MultiScr
 
     override fun registerEvent() {
         lifecycleScope.launch {
-            o().uiStateFlow
+            vm.uiStateFlow
                 .flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map { it.multiScreenUiState }
                 .collect {

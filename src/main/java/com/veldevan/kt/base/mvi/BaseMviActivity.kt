@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
 
 /**
- * An MVI screen: a binding layout and a [BaseMviViewModel] ([vm], also [o]) scoped to the
+ * An MVI screen: a binding layout and a [BaseMviViewModel] ([vm]) scoped to the
  * activity. The view model's loading events show and hide the waiting dialog, and its error
  * events show the error as a toast.
  */
@@ -23,20 +23,16 @@ abstract class BaseMviActivity<VB : ViewDataBinding, VM : BaseMviViewModel<*, *>
 
     private var viewModelInstance: VM? = null
 
-    /** The view model: the one set with q(), else the one scoped to this screen. */
+    /** The view model: the one set with useViewModel(), else the one scoped to this screen. */
     val vm: VM
         get() = viewModelInstance ?: ViewModelProvider(this)[viewModelClass.java].also { viewModelInstance = it }
 
     /** Uses the given view model (e.g. one built by a factory); call it from bindModel(). */
-    fun q(viewModel: VM) {
+    fun useViewModel(viewModel: VM) {
         viewModelInstance = viewModel
     }
 
-    fun o(): VM = vm
-
     // Other names the screens use for the view model.
-    fun l(): VM = vm
-
     fun viewModel(): VM = vm
 
     val viewModel: VM

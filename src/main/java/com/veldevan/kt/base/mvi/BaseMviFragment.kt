@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
 
 /**
- * An MVI fragment: a binding layout and a [BaseMviViewModel] ([vm], also [o]) scoped to the
+ * An MVI fragment: a binding layout and a [BaseMviViewModel] ([vm]) scoped to the
  * fragment. Loading events show and hide the host activity's waiting dialog.
  */
 abstract class BaseMviFragment<VB : ViewDataBinding, VM : BaseMviViewModel<*, *>>(
@@ -23,20 +23,14 @@ abstract class BaseMviFragment<VB : ViewDataBinding, VM : BaseMviViewModel<*, *>
 
     private var viewModelInstance: VM? = null
 
-    /** The view model: the one set with q(), else the one scoped to this screen. */
+    /** The view model: the one set with useViewModel(), else the one scoped to this screen. */
     val vm: VM
         get() = viewModelInstance ?: ViewModelProvider(this)[viewModelClass.java].also { viewModelInstance = it }
 
     /** Uses the given view model (e.g. one built by a factory); call it from bindModel(). */
-    fun q(viewModel: VM) {
+    fun useViewModel(viewModel: VM) {
         viewModelInstance = viewModel
     }
-
-    fun o(): VM = vm
-
-    fun l(): VM = vm
-
-    fun d(): VM = vm
 
     fun viewModel(): VM = vm
 

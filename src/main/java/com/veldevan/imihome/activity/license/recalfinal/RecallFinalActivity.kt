@@ -76,7 +76,7 @@ class RecallFinalActivity : BaseMviActivity<ActivityRecallFinalBinding, RecallFi
      */
     private fun requestConfirmLogout() {
         showProgressDialog(true)
-        l().logoutValidate()
+        vm.logoutValidate()
     }
 
     override fun initListener() {
@@ -103,7 +103,7 @@ class RecallFinalActivity : BaseMviActivity<ActivityRecallFinalBinding, RecallFi
         // Collection is tied to the STARTED state, so results are handled only while the screen is
         // visible.
         lifecycleScope.launch {
-            l().uiStateFlow
+            vm.uiStateFlow
                 .flowOnSingleLifecycle(this@RecallFinalActivity.lifecycle, Lifecycle.State.STARTED)
                 .map {
                     it.logoutCheckUiState

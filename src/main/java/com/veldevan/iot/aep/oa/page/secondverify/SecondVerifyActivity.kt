@@ -41,10 +41,10 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
         if (result.resultCode == Activity.RESULT_OK) {
             showProgressDialog(true)
             result.data?.let { intent ->
-                o().switchSecondVerify(
+                vm.switchSecondVerify(
                     account = intent.getStringExtra("mobile"),
                     code = intent.getStringExtra("code"),
-                    switch = if (o().msfSwitch.value) 0 else 1
+                    switch = if (vm.msfSwitch.value) 0 else 1
                 )
             }
 
@@ -53,19 +53,19 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
 
     override fun bindModel() {
         super.bindModel()
-        binding.viewModel = o()
+        binding.viewModel = vm
     }
 
     override fun initData() {
         // Stored as 1 for on. Any other stored value is treated as off.
         var switch = AppMMKV.getInstance().getInt("key_switch_second_verify")
-        o().msfSwitch.value = (switch == 1)
+        vm.msfSwitch.value = (switch == 1)
     }
 
     override fun initListener() {
         binding.tbVerify.setOnClickListener {
             showProgressDialog(true)
-            o().checkAccountBind()
+            vm.checkAccountBind()
         }
     }
 
@@ -77,7 +77,7 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
 
     override fun registerEvent() {
         lifecycleScope.launch {
-            o().uiStateFlow
+            vm.uiStateFlow
                 .flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map { it.secondVerifyUiState }
                 .collect { event ->
@@ -135,10 +135,10 @@ class SecondVerifyActivity : BaseMviActivity<ModuleAccountAcitivitySecondVerifyB
         showProgressDialog(false)
         if (checkResult.state == ReqState.SUCCESS) {
             // 返回成功
-            o().msfSwitch.value = !o().msfSwitch.value
+            vm.msfSwitch.value = !vm.msfSwitch.value
             // Stored as a Boolean but read back with getInt, so the stored type and the read type
             // differ.
-            AppMMKV.getInstance().put("key_switch_second_verify", o().msfSwitch.value)
+            AppMMKV.getInstance().put("key_switch_second_verify", vm.msfSwitch.value)
         } else {
             var code = checkResult.exception?.code!!
             OACodeTips.showOACodeTips(code, checkResult.exception?.message)
