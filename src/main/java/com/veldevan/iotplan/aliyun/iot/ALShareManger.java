@@ -341,13 +341,13 @@ public class ALShareManger implements ICommMemberManger {
                 .compose(RxHelper.<List<ShareInfoBeanV2>>handleResult())
                 .subscribe(new RxSubscribe<List<ShareInfoBeanV2>>() {
                     @Override
-                    protected void a(List<ShareInfoBeanV2> response) {
+                    protected void onData(List<ShareInfoBeanV2> response) {
                         callback.onSuccess(response);
 
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
+                    protected void onRequestError(RxHelper.ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
@@ -373,7 +373,7 @@ public class ALShareManger implements ICommMemberManger {
                 .compose(RxHelper.<List<IMIShareInfoBean>>handleResult())
                 .subscribe(new RxSubscribe<List<IMIShareInfoBean>>() {
                     @Override
-                    protected void a(List<IMIShareInfoBean> response) {
+                    protected void onData(List<IMIShareInfoBean> response) {
                         List<ShareUserInfo> shareUserInfos = new ArrayList<>();
                         try {
                             // A null response is reported as an empty list, not as a failure.
@@ -402,7 +402,7 @@ public class ALShareManger implements ICommMemberManger {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
+                    protected void onRequestError(RxHelper.ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
@@ -419,7 +419,7 @@ public class ALShareManger implements ICommMemberManger {
                 .compose(RxHelper.<List<IMIShareInfoBean>>handleResult())
                 .subscribe(new RxSubscribe<List<IMIShareInfoBean>>() {
                     @Override
-                    protected void a(List<IMIShareInfoBean> response) {
+                    protected void onData(List<IMIShareInfoBean> response) {
                         try {
                             List<ShareInfoBean> shareInfoBeans = new ArrayList<>();
                             shareInfoBeans.clear();
@@ -449,7 +449,7 @@ public class ALShareManger implements ICommMemberManger {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
+                    protected void onRequestError(RxHelper.ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 

@@ -217,7 +217,7 @@ public class IMIPABindMode implements IDevBindAction {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<ResultDevBind>() {
                     @Override
-                    protected void a(ResultDevBind resultDevBind) {
+                    protected void onData(ResultDevBind resultDevBind) {
                         Ilog.i(TAG, "privateLinkModeV2  getDevBindNetwork onResult " + " network " + resultDevBind.toString());
 
 
@@ -262,8 +262,8 @@ public class IMIPABindMode implements IDevBindAction {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(RxHelper.ReqException e) {
+                        super.onRequestError(e);
                         Ilog.e(TAG, "privateLinkModeV2   getDevBindNetwork   onException " + e.toString());
                         notifyBindError(new ICommLinkManger.BindError(e.errorInfo, Integer.parseInt(e.errorCode)));
                     }

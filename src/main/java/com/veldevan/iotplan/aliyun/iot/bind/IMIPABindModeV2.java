@@ -185,7 +185,7 @@ public class IMIPABindModeV2 implements IDevBindAction {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<ResultDevBindForMac>() {
                     @Override
-                    protected void a(ResultDevBindForMac network) {
+                    protected void onData(ResultDevBindForMac network) {
                         Ilog.i(TAG, "privateLinkModeV2  getNetInfoForMac onResult  network " + network.toString());
                         network.getSubProductKey();
                         network.getSubDeviceName();
@@ -194,8 +194,8 @@ public class IMIPABindModeV2 implements IDevBindAction {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException reqException) {
-                        super.a(reqException);
+                    protected void onRequestError(RxHelper.ReqException reqException) {
+                        super.onRequestError(reqException);
                         Ilog.e(TAG, "privateLinkModeV2   getNetInfoForMac   onException " + reqException.toString());
                         // errorCode must be a numeric string, or parseInt throws inside the error
                         // handler.
@@ -222,7 +222,7 @@ public class IMIPABindModeV2 implements IDevBindAction {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<ResultDevBind>() {
                     @Override
-                    protected void a(ResultDevBind network) {
+                    protected void onData(ResultDevBind network) {
                         Ilog.i(TAG, "privateLinkModeV2  getNetInfoForDN onResult  network " + network.toString());
                         String wifiInfo = network.getNetwork();
                         network.getSubProductKey();
@@ -231,8 +231,8 @@ public class IMIPABindModeV2 implements IDevBindAction {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException reqException) {
-                        super.a(reqException);
+                    protected void onRequestError(RxHelper.ReqException reqException) {
+                        super.onRequestError(reqException);
                         Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + reqException.toString());
                         notifyBindError(new ICommLinkManger.BindError(reqException.errorInfo, Integer.parseInt(reqException.errorCode)));
                     }

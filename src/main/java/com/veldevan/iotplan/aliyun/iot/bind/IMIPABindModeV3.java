@@ -179,7 +179,7 @@ public class IMIPABindModeV3 implements IDevBindAction {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<ResultDevBind>() {
                     @Override
-                    protected void a(ResultDevBind resultDevBind) {
+                    protected void onData(ResultDevBind resultDevBind) {
                         Ilog.i(TAG, "privateLinkModeV2  getNetInfoForDN onResult  network " + resultDevBind.toString());
                         String network = resultDevBind.getNetwork();
                         String productKey = resultDevBind.getSubProductKey();
@@ -188,8 +188,8 @@ public class IMIPABindModeV3 implements IDevBindAction {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException reqException) {
-                        super.a(reqException);
+                    protected void onRequestError(RxHelper.ReqException reqException) {
+                        super.onRequestError(reqException);
                         Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + reqException.toString());
                         notifyBindError(new ICommLinkManger.BindError(reqException.errorInfo, Integer.parseInt(reqException.errorCode)));
                     }
@@ -211,7 +211,7 @@ public class IMIPABindModeV3 implements IDevBindAction {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<ResultDevBindForMac>() {
                     @Override
-                    protected void a(ResultDevBindForMac resultDevBindForMac) {
+                    protected void onData(ResultDevBindForMac resultDevBindForMac) {
                         Ilog.i(TAG, "privateLinkModeV2  getNetInfoForMac onResult  network " + resultDevBindForMac.toString());
                         String productKey = resultDevBindForMac.getSubProductKey();
                         String deviceName = resultDevBindForMac.getSubDeviceName();
@@ -220,8 +220,8 @@ public class IMIPABindModeV3 implements IDevBindAction {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException reqException) {
-                        super.a(reqException);
+                    protected void onRequestError(RxHelper.ReqException reqException) {
+                        super.onRequestError(reqException);
                         Ilog.e(TAG, "privateLinkModeV2   getNetInfoForMac   onException " + reqException.toString());
                         notifyBindError(new ICommLinkManger.BindError(reqException.errorInfo, Integer.parseInt(reqException.errorCode)));
                     }

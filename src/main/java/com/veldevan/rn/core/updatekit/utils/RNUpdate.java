@@ -330,7 +330,7 @@ public class RNUpdate {
                 .compose(RxHelper.handleResult())
                 .subscribe(new RxSubscribe<RNUpdateBean>() {
                     @Override
-                    protected void a(RNUpdateBean result) {
+                    protected void onData(RNUpdateBean result) {
                         Log.d(TAG, "onResult mRunning : " + mRunning);
                         if (!mRunning) {
                             return;
@@ -346,8 +346,8 @@ public class RNUpdate {
                     }
 
                     @Override
-                    protected void a(RxHelper.ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(RxHelper.ReqException e) {
+                        super.onRequestError(e);
                         if (!mRunning) {
                             return;
                         }

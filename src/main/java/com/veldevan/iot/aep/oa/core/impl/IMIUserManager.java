@@ -140,12 +140,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<ThirdOauthResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(ThirdOauthResult result) {
+                    protected void onData(ThirdOauthResult result) {
                         callback.onSuccess(result);
                     }
                 });
@@ -187,13 +187,13 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                         @Override
-                        protected void a(LoginByPwdResult result) {
+                        protected void onData(LoginByPwdResult result) {
                             Log.d(TAG, "onResult: " + result);
                             callback.onSuccess(result);
                         }
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
@@ -204,13 +204,13 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                         @Override
-                        protected void a(LoginByPwdResult result) {
+                        protected void onData(LoginByPwdResult result) {
                             Log.d(TAG, "onResult: " + result);
                             callback.onSuccess(result);
                         }
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
@@ -238,12 +238,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<BindThirdResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(final BindThirdResult result) {
+                    protected void onData(final BindThirdResult result) {
                         // isBind false is reported as failure code -102. The message says the
                         // account is already bound.
                         if (result.isBind()) {
@@ -284,12 +284,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<UnbindResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(UnbindResult o) {
+                    protected void onData(UnbindResult o) {
                         if (o.isUnbind()) {
                             // A fresh UserInfo is only safe here if its third-party list starts
                             // non-null, because the loop below calls size() on it.
@@ -334,12 +334,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<BindSmsThirdResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(final BindSmsThirdResult result) {
+                    protected void onData(final BindSmsThirdResult result) {
                         callback.onSuccess(result);
                     }
                 });
@@ -356,12 +356,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<AccountBindResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(AccountBindResult result) {
+                    protected void onData(AccountBindResult result) {
                         if (result.isBind()) {
                             // JSON.toJSON on a bean returns a fastjson JSONObject, which is what
                             // makes this cast hold.
@@ -396,12 +396,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<CodeCheckResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(CodeCheckResult result) {
+                        protected void onData(CodeCheckResult result) {
                             callback.onSuccess(result);
                         }
                     });
@@ -420,12 +420,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<CodeCheckResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(CodeCheckResult result) {
+                        protected void onData(CodeCheckResult result) {
                             callback.onSuccess(result);
                         }
                     });
@@ -452,12 +452,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         // The raw response is wrapped in an anonymous BaseBean through objInfo,
                         // because the callback is typed to BaseBean. transformBeanInfo is left
                         // empty on purpose.
@@ -499,12 +499,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         BaseBean baseBean = new BaseBean() {
                             @Override
                             public void transformBeanInfo(Object bean) {
@@ -549,12 +549,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             BaseBean baseBean = new BaseBean() {
                                 @Override
                                 public void transformBeanInfo(Object bean) {
@@ -572,12 +572,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             BaseBean baseBean = new BaseBean() {
                                 @Override
                                 public void transformBeanInfo(Object bean) {
@@ -612,12 +612,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         BaseBean baseBean = new BaseBean() {
                             @Override
                             public void transformBeanInfo(Object bean) {
@@ -657,12 +657,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         BaseBean baseBean = new BaseBean() {
                             @Override
                             public void transformBeanInfo(Object bean) {
@@ -711,12 +711,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             BaseBean baseBean = new BaseBean() {
                                 @Override
                                 public void transformBeanInfo(Object bean) {
@@ -733,12 +733,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             BaseBean baseBean = new BaseBean() {
                                 @Override
                                 public void transformBeanInfo(Object bean) {
@@ -777,12 +777,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<TickResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(TickResult result) {
+                    protected void onData(TickResult result) {
                         JSONObject paramsJson = new JSONObject();
                         try {
                             // s is the tick in plain form and d is the tick-based RSA encryption
@@ -798,12 +798,12 @@ public class IMIUserManager implements ICommUser {
                                 .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                                     @Override
-                                    protected void a(ReqException e) {
+                                    protected void onRequestError(ReqException e) {
                                         callback.onFailed(e.getIntCode(), e.errorInfo);
                                     }
 
                                     @Override
-                                    protected void a(LoginByPwdResult result) {
+                                    protected void onData(LoginByPwdResult result) {
                                         Log.d(TAG, "onResult: " + result);
                                         callback.onSuccess(result);
                                     }
@@ -861,13 +861,13 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                         @Override
-                        protected void a(LoginByPwdResult result) {
+                        protected void onData(LoginByPwdResult result) {
                             Log.d(TAG, "onResult: " + result);
                             callback.onSuccess(result);
                         }
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
                     });
@@ -878,12 +878,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<TickResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(TickResult result) {
+                        protected void onData(TickResult result) {
                             JSONObject paramsJson = new JSONObject();
                             try {
                                 paramsJson.put("s", result.getTick());
@@ -898,12 +898,12 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
                                             callback.onFailed(e.getIntCode(), e.errorInfo);
                                         }
 
                                         @Override
-                                        protected void a(LoginByPwdResult result) {
+                                        protected void onData(LoginByPwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
                                         }
@@ -956,13 +956,13 @@ public class IMIUserManager implements ICommUser {
                         .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                             @Override
-                            protected void a(LoginByPwdResult result) {
+                            protected void onData(LoginByPwdResult result) {
                                 Log.d(TAG, "onResult: " + result);
                                 callback.onSuccess(result);
                             }
 
                             @Override
-                            protected void a(ReqException e) {
+                            protected void onRequestError(ReqException e) {
                                 // Error reporting here records e.toString(). The email path and
                                 // the password path record the account instead.
                                 EventLogHelper.eventPostNoneAuthError("IMILoginByPhoneCodeError", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo, e.toString()));
@@ -975,13 +975,13 @@ public class IMIUserManager implements ICommUser {
                         .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                             @Override
-                            protected void a(LoginByPwdResult result) {
+                            protected void onData(LoginByPwdResult result) {
                                 Log.d(TAG, "onResult: " + result);
                                 callback.onSuccess(result);
                             }
 
                             @Override
-                            protected void a(ReqException e) {
+                            protected void onRequestError(ReqException e) {
                                 // The failure callback replaces the message with the server's
                                 // authCode when the error payload carries one. Callers therefore
                                 // receive either text or an authCode in the same argument.
@@ -1005,13 +1005,13 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<TickResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             EventLogHelper.eventPostNoneAuthError("getTick", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo, "login_tick"));
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(TickResult result) {
+                        protected void onData(TickResult result) {
                             JSONObject paramsJson = new JSONObject();
                             try {
                                 // account and countryCode are also sent in clear, beside the
@@ -1030,14 +1030,14 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                                         @Override
-                                        protected void a(LoginByPwdResult result) {
+                                        protected void onData(LoginByPwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
 
                                         }
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
 
                                             EventLogHelper.eventPostNoneAuthError("IMILoginByPwdError", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo, account));
 
@@ -1074,12 +1074,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<TickResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(TickResult result) {
+                    protected void onData(TickResult result) {
 
 
                         JSONObject paramsJson = new JSONObject();
@@ -1104,14 +1104,14 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                                         @Override
-                                        protected void a(LoginByPwdResult result) {
+                                        protected void onData(LoginByPwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
 
                                         }
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
 
                                             // The logged identifier falls back to email when
                                             // mobile is empty, whichever endpoint failed.
@@ -1127,14 +1127,14 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<LoginByPwdResult>() {
 
                                         @Override
-                                        protected void a(LoginByPwdResult result) {
+                                        protected void onData(LoginByPwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
 
                                         }
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
 
                                             EventLogHelper.eventPostNoneAuthError("IMIRegistByEmailError", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo,
                                                     TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getEmail() : userInfo.getMobile()));
@@ -1163,12 +1163,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             Log.d(TAG, "onResult: " + o);
                             callback.onSuccess(o);
                         }
@@ -1179,12 +1179,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             Log.d(TAG, "onResult: " + o);
                             callback.onSuccess(o);
                         }
@@ -1206,12 +1206,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             Log.d(TAG, "onResult: " + o);
                             callback.onSuccess(o);
                         }
@@ -1222,12 +1222,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<Object>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(Object o) {
+                        protected void onData(Object o) {
                             Log.d(TAG, "onResult: " + o);
                             callback.onSuccess(o);
                         }
@@ -1249,12 +1249,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         Log.d(TAG, "onResult: " + o);
                         callback.onSuccess(o);
                     }
@@ -1283,12 +1283,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<UpdatePwdResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(UpdatePwdResult result) {
+                        protected void onData(UpdatePwdResult result) {
                             // The cached user is created if missing so that setPassword(true)
                             // always has a target.
                             if (IMIUserManager.this.userInfo == null) {
@@ -1318,12 +1318,12 @@ public class IMIUserManager implements ICommUser {
                     .subscribe(new RxSubscribe<UpdatePwdResult>() {
 
                         @Override
-                        protected void a(ReqException e) {
+                        protected void onRequestError(ReqException e) {
                             callback.onFailed(e.getIntCode(), e.errorInfo);
                         }
 
                         @Override
-                        protected void a(UpdatePwdResult result) {
+                        protected void onData(UpdatePwdResult result) {
                             if (IMIUserManager.this.userInfo == null) {
                                 IMIUserManager.this.userInfo = new UserInfo();
                             }
@@ -1361,12 +1361,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<UpdatePwdResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(UpdatePwdResult result) {
+                    protected void onData(UpdatePwdResult result) {
                         if (IMIUserManager.this.userInfo == null) {
                             IMIUserManager.this.userInfo = new UserInfo();
                         }
@@ -1394,14 +1394,14 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<TickResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
 
                         EventLogHelper.eventPostNoneAuthError("getTick", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo, "login_tick"));
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(TickResult result) {
+                    protected void onData(TickResult result) {
 
                         JSONObject paramsJson = new JSONObject();
                         try {
@@ -1431,13 +1431,13 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<UpdatePwdResult>() {
 
                                         @Override
-                                        protected void a(UpdatePwdResult result) {
+                                        protected void onData(UpdatePwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
                                         }
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
 
                                             EventLogHelper.eventPostNoneAuthError("IMIResetPwdByPhoneError", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo,
                                                     TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getEmail() : userInfo.getMobile()));
@@ -1452,13 +1452,13 @@ public class IMIUserManager implements ICommUser {
                                     .subscribe(new RxSubscribe<UpdatePwdResult>() {
 
                                         @Override
-                                        protected void a(UpdatePwdResult result) {
+                                        protected void onData(UpdatePwdResult result) {
                                             Log.d(TAG, "onResult: " + result);
                                             callback.onSuccess(result);
                                         }
 
                                         @Override
-                                        protected void a(ReqException e) {
+                                        protected void onRequestError(ReqException e) {
 
                                             EventLogHelper.eventPostNoneAuthError("IMIResetPwdByEmailError", ErrorPointValueParams.create(String.valueOf(e.getIntCode()), e.errorInfo,
                                                     TextUtils.isEmpty(userInfo.getMobile()) ? userInfo.getEmail() : userInfo.getMobile()));
@@ -1489,12 +1489,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<TickResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(TickResult result) {
+                    protected void onData(TickResult result) {
 
                         JSONObject paramsJson = new JSONObject();
                         try {
@@ -1512,13 +1512,13 @@ public class IMIUserManager implements ICommUser {
                                 .subscribe(new RxSubscribe<Object>() {
 
                                     @Override
-                                    protected void a(Object result) {
+                                    protected void onData(Object result) {
                                         Log.d(TAG, "onResult: " + result);
                                         callback.onSuccess(result);
                                     }
 
                                     @Override
-                                    protected void a(ReqException e) {
+                                    protected void onRequestError(ReqException e) {
                                         callback.onFailed(e.getIntCode(), e.errorInfo);
                                     }
                                 });
@@ -1572,7 +1572,7 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<IMIUserResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
 
                         int errorCode = e.getIntCode();
                         // Server code 20007 is passed to the caller as -8.
@@ -1584,7 +1584,7 @@ public class IMIUserManager implements ICommUser {
 
 
                     @Override
-                    protected void a(IMIUserResult user) {
+                    protected void onData(IMIUserResult user) {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setUserID(user.getAliIotUid());
                         userInfo.setIconUrl(user.getAvatar());
@@ -1607,7 +1607,7 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<IMIUserResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
 
                         int errorCode = e.getIntCode();
                         if(e.getIntCode() == 20007){
@@ -1618,7 +1618,7 @@ public class IMIUserManager implements ICommUser {
 
 
                     @Override
-                    protected void a(IMIUserResult user) {
+                    protected void onData(IMIUserResult user) {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setUserID(user.getAliIotUid());
                         userInfo.setIconUrl(user.getAvatar());
@@ -1640,12 +1640,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<UserInfoResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(UserInfoResult userInfoResult) {
+                    protected void onData(UserInfoResult userInfoResult) {
                         Ilog.i(TAG, " getUserInfo onResult UserInfoResult -->: " + userInfoResult.toString());
                         if (userInfo == null) {
                             userInfo = new UserInfo();
@@ -1721,12 +1721,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         callback.onSuccess("");
                     }
                 });
@@ -1752,12 +1752,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(Object o) {
+                    protected void onData(Object o) {
                         callback.onSuccess("");
                     }
                 });
@@ -1771,12 +1771,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<UpdateResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(UpdateResult updateResult) {
+                    protected void onData(UpdateResult updateResult) {
                         // The callback receives the name joined to the update flag, for example
                         // "Tom" and true give "Tomtrue". This throws if no user is cached.
                         userInfo.setNickName(nickName);
@@ -1800,12 +1800,12 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<UpdateAvatarResult>() {
 
                     @Override
-                    protected void a(ReqException e) {
+                    protected void onRequestError(ReqException e) {
                         callback.onFailed(e.getIntCode(), e.errorInfo);
                     }
 
                     @Override
-                    protected void a(UpdateAvatarResult updateResult) {
+                    protected void onData(UpdateAvatarResult updateResult) {
                         if (updateResult.isUpdated()) {
                             userInfo.setIconUrl(updateResult.getAvatarUrl());
                             callback.onSuccess(updateResult.getAvatarUrl());
@@ -1857,15 +1857,15 @@ public class IMIUserManager implements ICommUser {
 
 
                     @Override
-                    protected void a(List<IMIDeviceInfo> imiDeviceBeanList) {
+                    protected void onData(List<IMIDeviceInfo> imiDeviceBeanList) {
                         // This is the only device call that tolerates a null callback.
                         if (callback == null) return;
                         callback.onSuccess(imiDeviceBeanList);
                     }
 
                     @Override
-                    protected void a(ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(ReqException e) {
+                        super.onRequestError(e);
                         if (callback == null) return;
                         // Integer.parseInt throws if errorCode is null or not numeric. The other
                         // handlers use getIntCode instead.
@@ -1901,14 +1901,14 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(Object result) {
+                    protected void onData(Object result) {
                         Log.d("setImiNicknameAppDevice", "onResult result=: " + result.toString());
                         callback.onSuccess(result);
                     }
 
                     @Override
-                    protected void a(ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(ReqException e) {
+                        super.onRequestError(e);
                         callback.onFailed(e.getIntCode(), e.getMessage());
                     }
 
@@ -1943,14 +1943,14 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<BindSuccessResult>() {
 
                     @Override
-                    protected void a(BindSuccessResult result) {
+                    protected void onData(BindSuccessResult result) {
                         Log.d("bindImiAppDevice", "onResult result=: " + result.toString());
                         callback.onSuccess(result);
                     }
 
                     @Override
-                    protected void a(ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(ReqException e) {
+                        super.onRequestError(e);
                         // The server's no-access code 4 is passed to the caller as 3. Every other
                         // code passes through unchanged.
                         if (IMI_ERROR_CODE.BIND_NO_ACCESS == e.getIntCode()) {
@@ -1983,14 +1983,14 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<BindSuccessResult>() {
 
                     @Override
-                    protected void a(BindSuccessResult result) {
+                    protected void onData(BindSuccessResult result) {
                         Log.d("bindImiAppDevice", "onResult result=: " + result.toString());
                         callback.onSuccess(result);
                     }
 
                     @Override
-                    protected void a(ReqException e) {
-                        super.a(e);
+                    protected void onRequestError(ReqException e) {
+                        super.onRequestError(e);
                         if (IMI_ERROR_CODE.BIND_NO_ACCESS == e.getIntCode()) {
                             callback.onFailed(3, e.errorInfo);
                         } else {
@@ -2025,7 +2025,7 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(Object result) {
+                    protected void onData(Object result) {
                         Log.d("unBindImiAppDevice", "onResult result=: " + result.toString());
                         callback.onSuccess(null);
                     }
@@ -2061,7 +2061,7 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(Object result) {
+                    protected void onData(Object result) {
                         Log.d("unBindImiAppDevice", "onResult result=: " + result.toString());
 
                         try {
@@ -2101,7 +2101,7 @@ public class IMIUserManager implements ICommUser {
                 .subscribe(new RxSubscribe<Object>() {
 
                     @Override
-                    protected void a(Object result) {
+                    protected void onData(Object result) {
                         Log.d("pushImiAppUserFeedback", "onResult result=: " + result.toString());
                         callback.onSuccess(null);
                     }
@@ -2171,7 +2171,7 @@ public class IMIUserManager implements ICommUser {
 
 
                     @Override
-                    protected void a(IMIDeviceOTAInfo imiDeviceOTAInfo) {
+                    protected void onData(IMIDeviceOTAInfo imiDeviceOTAInfo) {
                         Log.d("getImiAppDeviceOTAInfo", "onResult result=: " + imiDeviceOTAInfo.toString());
                         callback.onSuccess(imiDeviceOTAInfo);
                     }
