@@ -82,26 +82,26 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
     }
 
     override fun initListener() {
-        j().titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
-        j().settingUploadLog.setOnClickListener {
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
+        binding.settingUploadLog.setOnClickListener {
             showUploadLogDialog()
         }
         //语言切换
-        j().settingLanguage.setOnClickListener { startActivity(LanguageActivity.createIntent(activity())) }
+        binding.settingLanguage.setOnClickListener { startActivity(LanguageActivity.createIntent(activity())) }
         //调试模式
-        j().settingAppSetting.setOnClickListener { startActivity(Intent(this, SettingConfigActivity::class.java)) }
+        binding.settingAppSetting.setOnClickListener { startActivity(Intent(this, SettingConfigActivity::class.java)) }
         //服务器设置
-        j().settingServiceCodeChoose.setOnClickListener {
+        binding.settingServiceCodeChoose.setOnClickListener {
             startActivity(ServeCodeChooseActivity.createIntent(activity()))
         }
 
         //清理缓存
-        j().settingClearCache.setOnClickListener {
+        binding.settingClearCache.setOnClickListener {
             showClearCacheDialog()
         }
 
         //退出登录
-        j().btnLogout.setOnClickListener {
+        binding.btnLogout.setOnClickListener {
             showLogoutDialog()
         }
     }
@@ -118,7 +118,7 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
                     DataCleanManager.deleteFolderFile(if (mExternalCacheDir == null) "" else mExternalCacheDir.toString(), false)
                     // The label is recomputed after deleting so it shows what is left, not the old
                     // size.
-                    j().tvUclearCacheNext.text = forMarStringSize()
+                    binding.tvUclearCacheNext.text = forMarStringSize()
                     toast(R.string.setting_clear_data_success)
                 }
 
@@ -130,11 +130,11 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
 
     override fun initView() {
         //缓存设置
-        j().tvUclearCacheNext.text = forMarStringSize()
+        binding.tvUclearCacheNext.text = forMarStringSize()
         //语言设置
-        j().tvLanguageNext.text = if (LocaleUtils.getUserLocale() == null) Languages.DEFAULT.key else Languages.getValueOf(LocaleUtils.getUserLocale()).key
+        binding.tvLanguageNext.text = if (LocaleUtils.getUserLocale() == null) Languages.DEFAULT.key else Languages.getValueOf(LocaleUtils.getUserLocale()).key
         //标题设置
-        j().titleBar.findViewById<TextView>(R.id.title_bar_title).text = getString(R.string.my_setting)
+        binding.titleBar.findViewById<TextView>(R.id.title_bar_title).text = getString(R.string.my_setting)
 
         //设置控件的可见性
         var isWhiteList = false
@@ -148,9 +148,9 @@ class MySettingActivity : BaseBindingActivity<ActivityMySettingBinding>(R.layout
         // The debug settings entry shows for debug builds or whitelisted users only.
         if (ImiSDKManager.getInstance().isDebug || isWhiteList) {
             //调试模式选项
-            j().settingAppSetting.visibility = View.VISIBLE
+            binding.settingAppSetting.visibility = View.VISIBLE
         } else {
-            j().settingAppSetting.visibility = View.GONE
+            binding.settingAppSetting.visibility = View.GONE
         }
     }
 

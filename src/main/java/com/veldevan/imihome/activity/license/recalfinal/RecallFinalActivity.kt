@@ -80,23 +80,23 @@ class RecallFinalActivity : BaseMviActivity<ActivityRecallFinalBinding, RecallFi
     }
 
     override fun initListener() {
-        k().titleBar.findViewById<ImageView>(com.veldevan.imihome.R.id.title_bar_return).setOnClickListener {
+        binding.titleBar.findViewById<ImageView>(com.veldevan.imihome.R.id.title_bar_return).setOnClickListener {
             finish()
         }
         // RESULT_OK tells the caller the user backed out of revoking; the back arrow closes with
         // no result set.
-        k().think.setOnClickListener {
+        binding.think.setOnClickListener {
             setResult(Activity.RESULT_OK)
             finish()
         }
-        k().confirm.setOnClickListener {
+        binding.confirm.setOnClickListener {
             requestConfirmLogout()
         }
     }
 
     override fun initView() {
         super.initView()
-        k().titleBar.findViewById<TextView>(com.veldevan.imihome.R.id.title_bar_title).text = getString(R.string.imi_settings_revoke_agree)
+        binding.titleBar.findViewById<TextView>(com.veldevan.imihome.R.id.title_bar_title).text = getString(R.string.imi_settings_revoke_agree)
     }
 
     override fun registerEvent() {
