@@ -92,8 +92,6 @@ public class IMICodeLoginFragment extends IMIAccountFragmentTemplate implements 
             @Override
             public void onClick(View v) {
                 Intent intent = IMIResetPasswordActivity.createIntent(activity());
-                // Request code 1005 must match the check in onActivityResult and
-                // IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD.
                 startActivityForResult(intent, IMIPasswordLoginFragment.REQUEST_CODE_RESET_PASSWORD);
             }
         });
