@@ -1002,12 +1002,10 @@ public class LocalCameraPlayerImpl implements ICameraPlayer, ILCameraClientListe
     private void initClient2() {
         // The client is a shared singleton, initialized only on the first prepare. This listener
         // is attached again on every prepare.
-        if (client != null) {
-            client.addClientListener(this);
-            return;
+        if (client == null) {
+            client = ILLocalASyncCameraClient.getInstance();
+            client.initClient();
         }
-        client = ILLocalASyncCameraClient.getInstance();
-        client.initClient();
         client.addClientListener(this);
     }
 
