@@ -126,7 +126,7 @@ public class ALCountryConfigImpl implements IAPPCountry {
         mKSYunCodeArrayList.clear();
         OauthRetrofitApi.getClient().queryAreaList().compose(RxHelper.handleResult()).subscribe(new RxSubscribe<List<IAPPCountry.AppCountry>>() {
             @Override
-            protected void onSuccess(List<IAPPCountry.AppCountry> drainageAreaDTOList) {
+            protected void onData(List<IAPPCountry.AppCountry> drainageAreaDTOList) {
                if(drainageAreaDTOList != null){
                    mCountryKSYunList.addAll(drainageAreaDTOList);
                    for (AppCountry appCountry :drainageAreaDTOList){
@@ -166,7 +166,7 @@ public class ALCountryConfigImpl implements IAPPCountry {
             }
 
             @Override
-            protected void onError(RxHelper.ReqException e) {
+            protected void onRequestError(RxHelper.ReqException e) {
                 if (e != null) {
                     // On a request error, the KS list falls back to the app country list, and the
                     // result is passed on to the caller's callback.

@@ -146,7 +146,7 @@ public class IMIPABindModeRaw implements IDevBindAction {
         CommonRetrofitApi.getClient("imiServer", IMILinkDevService.class).getDevBindNetwork2_0(req)
                 .compose(RxHelper.handleResult()).subscribe(new RxSubscribe<ResultDevBind>() {
             @Override
-            protected void onResult(ResultDevBind resultDevBind) {
+            protected void onData(ResultDevBind resultDevBind) {
                 Ilog.i(TAG, "privateLinkModeV2  getNetInfoForDN onResult  network " + resultDevBind.toString());
                 if (mStop) {
                     return;
@@ -158,8 +158,8 @@ public class IMIPABindModeRaw implements IDevBindAction {
             }
 
             @Override
-            protected void onError(RxHelper.ReqException reqException) {
-                super.onError(reqException);
+            protected void onRequestError(RxHelper.ReqException reqException) {
+                super.onRequestError(reqException);
                 Ilog.e(TAG, "privateLinkModeV2   getNetInfoForDN   onException " + reqException.toString());
                 notifyBindError(new ICommLinkManger.BindError(reqException.errorInfo, Integer.parseInt(reqException.errorCode)));
             }
@@ -176,7 +176,7 @@ public class IMIPABindModeRaw implements IDevBindAction {
         CommonRetrofitApi.getClient("imiServer", IMILinkDevService.class).getDevBindDeviceMeta(req)
                 .compose(RxHelper.handleResult()).subscribe(new RxSubscribe<ResultDevBindForMac>() {
             @Override
-            protected void onResult(ResultDevBindForMac resultDevBind) {
+            protected void onData(ResultDevBindForMac resultDevBind) {
                 if (mStop) {
                     return;
                 }
@@ -188,8 +188,8 @@ public class IMIPABindModeRaw implements IDevBindAction {
             }
 
             @Override
-            protected void onError(RxHelper.ReqException reqException) {
-                super.onError(reqException);
+            protected void onRequestError(RxHelper.ReqException reqException) {
+                super.onRequestError(reqException);
                 Ilog.e(TAG, "privateLinkModeV2   getNetInfoForMac   onException " + reqException.toString());
                 notifyBindError(new ICommLinkManger.BindError(reqException.errorInfo, Integer.parseInt(reqException.errorCode)));
             }

@@ -347,7 +347,7 @@ public class RNUpdate2 {
 
         RNUpdateRetrofitApi.getClient().queryRNVersionV2(body).compose(RxHelper.handleResult()).subscribe(new RxSubscribe<RNUpdateBean>() {
             @Override
-            protected void onResult(RNUpdateBean result) {
+            protected void onData(RNUpdateBean result) {
                 Log.d("TAG", "onResult: " + result.toString());
                 if(!mRunning){
                     return;
@@ -370,8 +370,8 @@ public class RNUpdate2 {
             }
 
             @Override
-            protected void onError(RxHelper.ReqException e) {
-                super.onError(e);
+            protected void onRequestError(RxHelper.ReqException e) {
+                super.onRequestError(e);
 
                 if(!mRunning){
                     return;
