@@ -49,16 +49,6 @@ public class RnCallbackMapUtil {
         return getCommonErrorMap(errorCode.getCode(), msg);
     }
 
-    /**
-     * A fresh copy of a kept error map: a map handed across the bridge is consumed and can't be
-     * handed again.
-     */
-    public static WritableMap copyMap(ReadableMap map) {
-        WritableMap copy = Arguments.createMap();
-        copy.merge(map);
-        return copy;
-    }
-
 
     public static WritableMap getCommonSuccessMap(Object data) {
         return getSuccessMap(0, data);

@@ -9,7 +9,6 @@ import com.veldevan.rn.core.IMIRnRuntime;
 import com.veldevan.rn.core.rnutils.DecryptUtils;
 import com.veldevan.rn.core.rnutils.RNErrorConstants;
 import com.veldevan.rn.core.rnutils.RNFilePathUtils;
-import com.veldevan.rn.core.rnutils.RnCallbackMapUtil;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -55,11 +54,11 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
 
         // Both checks reject before any file is touched, so a bad call leaves the source in place.
         if (!ToolFile.isExist(srcPath)) {
-            promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.CAN_NOT_FOUNT));
+            promise.reject("", RNErrorConstants.CAN_NOT_FOUNT.copy());
             return;
         }
         if (TextUtils.isEmpty(key)) {
-            promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.ENCRYPTION_KEY_NOT_FOUND));
+            promise.reject("", RNErrorConstants.ENCRYPTION_KEY_NOT_FOUND.copy());
             return;
         }
         File sandboxFilePath = RNFilePathUtils.getSandboxFilePath(getReactApplicationContext(), File.separator + IMIRnRuntime.getInstance().getCurDeviceInfo().getDeviceId());
@@ -114,7 +113,7 @@ public class CameraKitModule extends ReactContextBaseJavaModule {
             // running ffmpeg.
             if (mp4List.size() == 0) {
                 Ilog.e(getName(), "未找到合成视频文件");
-                promise.reject("", RnCallbackMapUtil.copyMap(RNErrorConstants.CAN_NOT_FOUNT));
+                promise.reject("", RNErrorConstants.CAN_NOT_FOUNT.copy());
                 return;
             }
             // 输入路径

@@ -50,11 +50,11 @@ public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
             return;
         }
         if (!srcFile.endsWith(".pcm")) {
-            promise.reject("", RnCallbackMapUtil.copyMap(NOT_PCM));
+            promise.reject("", NOT_PCM.copy());
             return;
         }
         if (!outFile.endsWith(".opus")) {
-            promise.reject("", RnCallbackMapUtil.copyMap(NOT_OPUS));
+            promise.reject("", NOT_OPUS.copy());
             return;
         }
 
@@ -76,7 +76,7 @@ public class ILAudioUtilsModule extends ReactContextBaseJavaModule {
             IMIOpusEncoder opusEncoder = new IMIOpusEncoder();
             int i = opusEncoder.encoderFile(srcFile, outFile);
             if (i < 0) {
-                promise.reject("", RnCallbackMapUtil.copyMap(ENCODER_FILE_FAIL));
+                promise.reject("", ENCODER_FILE_FAIL.copy());
                 return;
             }
             // The source is deleted only after a successful encode. The outcome of the delete is

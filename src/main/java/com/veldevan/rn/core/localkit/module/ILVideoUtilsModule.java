@@ -96,7 +96,7 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String message) {
                 Ilog.i(getName(), " handleG7112Aac  onError  " + message);
-                promise.reject("", RnCallbackMapUtil.copyMap(HANDLE_G7112AAC__FAIL));
+                promise.reject("", HANDLE_G7112AAC__FAIL.copy());
             }
 
             @Override
@@ -185,7 +185,7 @@ public class ILVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String message) {
                 if(promise != null){
-                    promise.reject("" , RnCallbackMapUtil.copyMap(MIXER_VIDEO_FAIL));
+                    promise.reject("" , MIXER_VIDEO_FAIL.copy());
                 }
                 Ilog.i(getName(), " handleG7112Aac  onError  " + message);
             }

@@ -44,17 +44,17 @@ public class IMIAudioUtilsModule extends ReactContextBaseJavaModule {
         // for a wrong extension may still leave a new directory behind.
         boolean createDirStatus = ToolFile.createDir(Objects.requireNonNull(dir));
         if (!createDirStatus) {
-            promise.reject("", RnCallbackMapUtil.copyMap(ErrorConst.ERROR_CREATE_DIR_FAIL));
+            promise.reject("", ErrorConst.ERROR_CREATE_DIR_FAIL.copy());
             return;
         }
         // Only the suffix is checked, and the check is case-sensitive, so ".PCM" is rejected.
         if (!srcFile.endsWith(".pcm")) {
-            promise.reject("", RnCallbackMapUtil.copyMap(NOT_PCM));
+            promise.reject("", NOT_PCM.copy());
             return;
         }
 
         if (!outFile.endsWith(".opus")) {
-            promise.reject("", RnCallbackMapUtil.copyMap(NOT_OPUS));
+            promise.reject("", NOT_OPUS.copy());
             return;
         }
 
@@ -82,7 +82,7 @@ public class IMIAudioUtilsModule extends ReactContextBaseJavaModule {
                 // Negative encoder results are failures; the source file is kept in that case even
                 // when deleteSrc is set.
                 if (encoderResult < 0) {
-                    promise.reject("", RnCallbackMapUtil.copyMap(ENCODER_FILE_FAIL));
+                    promise.reject("", ENCODER_FILE_FAIL.copy());
                     return;
                 }
                 if (deleteSrc) {

@@ -101,7 +101,7 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String s) {
                 if (promise != null) {
-                    promise.reject("", RnCallbackMapUtil.copyMap(MIXER_VIDEO_FAIL));
+                    promise.reject("", MIXER_VIDEO_FAIL.copy());
                 }
                 Ilog.i(getName(), " handleG7112Aac  onError  " + s);
             }
@@ -198,7 +198,7 @@ public class IMIVideoUtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String s) {
                 // Rejects with code -301 and does not delete the source.
-                promise.reject("", RnCallbackMapUtil.copyMap(HANDLE_G7112AAC__FAIL));
+                promise.reject("", HANDLE_G7112AAC__FAIL.copy());
                 Ilog.i(getName(), " handleG7112Aac  onError  " + s);
             }
         });
