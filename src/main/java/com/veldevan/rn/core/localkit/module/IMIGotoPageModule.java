@@ -372,8 +372,8 @@ public class IMIGotoPageModule extends ReactContextBaseJavaModule {
         // The gateway id is set on the plugin before the scan page opens, so a bound device is
         // attached to this gateway.
         mScanPluginSubDev.setChooseGateWayDevID(did);
-        // This cast needs an Activity. A null current activity fails here, before the listener
-        // null checks are reached.
+        // This cast needs an Activity. startQrScanPage passes the current activity only when it
+        // is non-null.
         FanPermissionUtils.with((Activity) activity)
                 .addPermissions("android.permission.CAMERA")
                 .setPermissionsCheckListener(new FanPermissionListener() {
