@@ -264,7 +264,6 @@ public class TitleBarUtil {
                     // flags extend content beneath it.
                     window.clearFlags(FLAG_TRANSLUCENT_STATUS);
                     if (dark) {
-                        window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -272,9 +271,7 @@ public class TitleBarUtil {
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     }
-                    if (!dark) {
-                        window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    }
+                    window.addFlags(FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.TRANSPARENT);
                 }
                 // Reported as success on this path whatever the Flyme call returned.
