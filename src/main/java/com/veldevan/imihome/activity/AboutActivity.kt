@@ -53,35 +53,35 @@ class AboutActivity : BaseBindingActivity<ActivityAboutBinding>(R.layout.activit
     }
 
     override fun initListener() {
-        j().titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
-        j().rlScore.setOnClickListener { gotoScore() }
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener { finish() }
+        binding.rlScore.setOnClickListener { gotoScore() }
         //开源协议
-        j().rlPrivacyItem.setOnClickListener { startActivity(Intent(this, LicenseActivity::class.java)) }
-        j().rlOfficialWebsite.setOnClickListener {
+        binding.rlPrivacyItem.setOnClickListener { startActivity(Intent(this, LicenseActivity::class.java)) }
+        binding.rlOfficialWebsite.setOnClickListener {
             gotoOfficialWebsite()
         }
 
-        j().rlPrivacyRoot.setOnClickListener {
+        binding.rlPrivacyRoot.setOnClickListener {
             ExperiencePrivacyUtils.startPrivacyActivity(activity(), resources.getString(R.string.privacy_title_text))
         }
 
-        j().rlLicenseRoot.setOnClickListener {
+        binding.rlLicenseRoot.setOnClickListener {
             ExperiencePrivacyUtils.startLicenseActivity(activity(), resources.getString(R.string.launcher_agreement_2))
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        j().titleBar.findViewById<ImageView>(R.id.title_bar_more).visibility = View.GONE
-        j().titleBar.findViewById<TextView>(R.id.title_bar_title).setText(R.string.about_title)
-        j().aboutAppVersion.text = "V" + ApkUtil.getVersionName(activity())
-        j().tvCopyright.visibility = if (ImiSDKManager.getInstance().isAllRegion()) View.GONE else View.VISIBLE
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_more).visibility = View.GONE
+        binding.titleBar.findViewById<TextView>(R.id.title_bar_title).setText(R.string.about_title)
+        binding.aboutAppVersion.text = "V" + ApkUtil.getVersionName(activity())
+        binding.tvCopyright.visibility = if (ImiSDKManager.getInstance().isAllRegion()) View.GONE else View.VISIBLE
     }
 
     override fun onResume() {
         super.onResume()
         // Set in onResume rather than initView, so visibility is checked again every time the
         // screen comes back to the front.
-        j().rlOfficialWebsite.visibility = if (ImiSDKManager.getInstance().isAllRegion()) View.GONE else View.VISIBLE
+        binding.rlOfficialWebsite.visibility = if (ImiSDKManager.getInstance().isAllRegion()) View.GONE else View.VISIBLE
     }
 }

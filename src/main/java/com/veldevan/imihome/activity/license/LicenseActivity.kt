@@ -32,7 +32,7 @@ class LicenseActivity : BaseBindingActivity<ActivityLicenseBinding>(R.layout.act
 
     override fun initView() {
         super.initView()
-        j().titleBar.findViewById<TextView>(R.id.title_bar_title).text =
+        binding.titleBar.findViewById<TextView>(R.id.title_bar_title).text =
             getString(R.string.comm_setting_legal_information)
     }
 
@@ -88,23 +88,23 @@ class LicenseActivity : BaseBindingActivity<ActivityLicenseBinding>(R.layout.act
     }
 
     override fun initListener() {
-        j().titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener {
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener {
             finish()
         }
 
-        j().rlPrivacyRoot.setOnClickListener {
+        binding.rlPrivacyRoot.setOnClickListener {
             ExperiencePrivacyUtils.startPrivacyActivity( activity(),getString(R.string.privacy_title_text))
         }
-        j().rlLicenseRoot.setOnClickListener {
+        binding.rlLicenseRoot.setOnClickListener {
             ExperiencePrivacyUtils.startLicenseActivity( activity(),getString(R.string.launcher_agreement_2))
         }
-        j().btnRevoke.setOnClickListener {
+        binding.btnRevoke.setOnClickListener {
             showRevokeDialog()
         }
-        j().llUserExperiencePlan.setOnClickListener { ExperiencePrivacyUtils.starPlanActivity( activity(),getString(R.string.user_experience_plan))}
+        binding.llUserExperiencePlan.setOnClickListener { ExperiencePrivacyUtils.starPlanActivity( activity(),getString(R.string.user_experience_plan))}
 
         //用户体验计划
-        j().tbPlan.setOnCheckedChangeListener{ _ , aBoolean ->
+        binding.tbPlan.setOnCheckedChangeListener{ _ , aBoolean ->
             EventLogHelper.saveUserIsAddPlan(aBoolean,userId)
         }
     }

@@ -23,28 +23,28 @@ class RecallAgreeActivity :
 
     override fun initView() {
         super.initView()
-        j().titleBar.findViewById<TextView>(R.id.title_bar_title)
+        binding.titleBar.findViewById<TextView>(R.id.title_bar_title)
             .text = getString(R.string.imi_settings_revoke_agree)
     }
 
     override fun initListener() {
-        j().titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener {
+        binding.titleBar.findViewById<ImageView>(R.id.title_bar_return).setOnClickListener {
             finish()
         }
-        j().abandon.setOnClickListener {
+        binding.abandon.setOnClickListener {
             finish()
         }
         // The confirm button is enabled and styled only while the agreement box is checked; keep
         // the enabled state and the background in step.
-        j().cbAgree.setOnCheckedChangeListener { _, isChecked ->
-            j().confirm.isEnabled = isChecked
-            j().confirm.background = if (isChecked) {
+        binding.cbAgree.setOnCheckedChangeListener { _, isChecked ->
+            binding.confirm.isEnabled = isChecked
+            binding.confirm.background = if (isChecked) {
                 GlobalApp.getDrawable(R.drawable.shape_confirm_bg)
             } else {
                 GlobalApp.getDrawable(R.drawable.shape_confirm_disable_bg)
             }
         }
-        j().confirm.setOnClickListener {
+        binding.confirm.setOnClickListener {
             startActivityForResult(
                 Intent(this, RecallFinalActivity::class.java),
                 REQUEST_CONFIRM_CODE
