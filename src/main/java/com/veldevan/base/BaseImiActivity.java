@@ -121,13 +121,13 @@ public abstract class BaseImiActivity<P extends BasePresenter> extends AppCompat
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             if (activityRef == null)
                 return;
             BaseImiActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing())
                 return;
-            activity.handleMessage(paramMessage);
+            activity.handleMessage(msg);
         }
     }
 
