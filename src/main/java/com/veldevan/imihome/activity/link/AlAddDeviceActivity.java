@@ -379,9 +379,8 @@ public class AlAddDeviceActivity extends BaseImiActivity<BasePresenter>
 
             @Override
             public void onSuccess(List<DeviceInfo> list) {
-                // Message 0 is MSG_SCAN_DEV_SUCCESS_VIEW. Rebuilding runs through the handler, and
-                // the discovered list is read again from getDevLinkList instead of this callback's
-                // argument.
+                // Rebuilding runs through the handler, and the discovered list is read again from
+                // getDevLinkList instead of this callback's argument.
                 mHandler.obtainMessage(MSG_SCAN_DEV_SUCCESS_VIEW).sendToTarget();
 
             }
