@@ -404,8 +404,8 @@ public class ImiHomeMainActivity extends BaseActivity implements AlPushMessageRe
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult: requestCode " + requestCode);
-        // Request 1001 is the login flow. Result 101 means the login succeeded. Results 102 and
-        // -101 close this activity.
+        // REQUEST_LOGIN is the login flow. RESULT_LOGIN_SUCCESS means the login succeeded.
+        // RESULT_LOGIN_CANCEL and RESULT_LOGIN_ERROR close this activity.
         if (requestCode == ICommApi.REQUEST_LOGIN) {
             //登录成功
             if (resultCode == ICommApi.RESULT_LOGIN_SUCCESS) {

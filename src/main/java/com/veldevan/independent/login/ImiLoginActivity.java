@@ -134,7 +134,8 @@ public class ImiLoginActivity extends BaseImiActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // 102 tells the caller the user left without logging in; 101 means success.
+        // RESULT_LOGIN_CANCEL tells the caller the user left without logging in; RESULT_LOGIN_SUCCESS
+        // means success.
         setResult(ICommApi.RESULT_LOGIN_CANCEL, new Intent());
         super.onBackPressed();
     }
