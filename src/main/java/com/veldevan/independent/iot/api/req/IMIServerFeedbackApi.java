@@ -4,8 +4,8 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.reflect.TypeToken;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
@@ -110,7 +110,8 @@ public class IMIServerFeedbackApi {
             @Override
             public void onSuccess(String result) {
                 // Parsed as an array of FeedbackDialogResult beans.
-                List<FeedbackDialogResult> list = JSON.parseArray(result, FeedbackDialogResult.class);
+                List<FeedbackDialogResult> list = ILJsonUtils.fromJson(result, new TypeToken<List<FeedbackDialogResult>>() {
+                }.getType());
                 callback.onSuccess(list);
             }
 
@@ -176,7 +177,8 @@ public class IMIServerFeedbackApi {
             @Override
             public void onSuccess(String result) {
                 // Parsed as an array of MessageSystemResult beans, like the dialog list.
-                List<MessageSystemResult> list = JSON.parseArray(result, MessageSystemResult.class);
+                List<MessageSystemResult> list = ILJsonUtils.fromJson(result, new TypeToken<List<MessageSystemResult>>() {
+                }.getType());
 
                 callback.onSuccess(list);
             }
@@ -311,7 +313,8 @@ public class IMIServerFeedbackApi {
             public void onSuccess(String result) {
                 // Parsed as an array of FeedbackModelResult beans. The result is handed to the
                 // callback but never stored in mFeedbackModelList.
-                List<FeedbackModelResult> list = JSON.parseArray(result, FeedbackModelResult.class);
+                List<FeedbackModelResult> list = ILJsonUtils.fromJson(result, new TypeToken<List<FeedbackModelResult>>() {
+                }.getType());
                 callback.onSuccess(list);
 
             }
