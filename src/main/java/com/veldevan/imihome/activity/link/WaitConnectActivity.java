@@ -123,7 +123,7 @@ public class WaitConnectActivity extends BaseImiActivity<BasePresenter> implemen
         // On API 34 and above, registering a receiver without an exported or not-exported flag
         // throws, so the flag value is passed explicitly there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            registerReceiver(finishReceiver, filter, 4);
+            registerReceiver(finishReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);
         }
