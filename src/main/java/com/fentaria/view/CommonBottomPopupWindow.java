@@ -363,7 +363,7 @@ public class CommonBottomPopupWindow implements View.OnClickListener{
             mDialogAdapter.setOnItemClickListener((v, index) -> {
                 selectPosition = index;
                 if (mOnItemSelectListener != null) {
-                    mOnItemSelectListener.onItemSelect(index, (ItemBean) mDialogAdapter.mList.get(index));
+                    mOnItemSelectListener.onItemSelect(index, mDialogAdapter.mList.get(index));
                 }
                 if (mDismissInternal || (TextUtils.isEmpty(mPositive) && TextUtils.isEmpty(mNegative))) {
                     dismiss();
