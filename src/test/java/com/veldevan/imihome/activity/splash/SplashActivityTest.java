@@ -39,17 +39,7 @@ public class SplashActivityTest {
         try {
             CloudForApp.pointApp(RuntimeEnvironment.getApplication(), cloud);
             acceptAndCheck();
-        } finally {
-            CloudForApp.stop(cloud);
-        }
-    }
-
-    @Test
-    public void sdkInit_logsNoAppSecret() throws Exception {
-        CloudServer cloud = CloudForApp.start();
-        try {
-            CloudForApp.pointApp(RuntimeEnvironment.getApplication(), cloud);
-            acceptAndCheck();
+            // the SDK set-up logs no app secret
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ILThirdBase.tag)) {
                 assertFalse(item.msg, item.msg.contains("appSecret") || item.msg.contains("AppSecret"));
             }
