@@ -1,6 +1,5 @@
 package com.veldevan.kt.datastore
 
-import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 object PreferenceKeys {
