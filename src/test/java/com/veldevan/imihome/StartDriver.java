@@ -194,7 +194,7 @@ public final class StartDriver {
         edit.setText(text);
     }
 
-    private static EditText firstEditText(View v) {
+    static EditText firstEditText(View v) {
         if (v instanceof EditText) {
             return (EditText) v;
         }
