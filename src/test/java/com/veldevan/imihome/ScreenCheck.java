@@ -108,7 +108,7 @@ public final class ScreenCheck {
                     return false;
                 }
             }
-            return t.getText().length() == 0;
+            return t.getText().length() == 0 && (t.getHint() == null || t.getHint().length() == 0);
         }
         if (v instanceof ImageView) {
             return ((ImageView) v).getDrawable() == null;
