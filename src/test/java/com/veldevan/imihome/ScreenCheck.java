@@ -161,8 +161,8 @@ public final class ScreenCheck {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
                 View c = g.getChildAt(i);
-                if (c.getVisibility() != View.VISIBLE) {
-                    continue;
+                if (c.getVisibility() != View.VISIBLE || c.getScaleX() == 0 || c.getScaleY() == 0) {
+                    continue; // a view shrunk to nothing takes no touch
                 }
                 int cx = x + g.getScrollX() - c.getLeft() - (int) c.getTranslationX();
                 int cy = y + g.getScrollY() - c.getTop() - (int) c.getTranslationY();
