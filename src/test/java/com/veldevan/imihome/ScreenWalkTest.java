@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,8 @@ public class ScreenWalkTest {
             enter(StartDriver.view(page, "login_id"), EMAIL);
             enter(StartDriver.view(page, "password_input"), HomeSession.PASSWORD);
             ScreenCheck.tap(StartDriver.view(page, "next"));
-            assertTrue("the log-in page closes logged in", StartDriver.waitFor(login::isFinishing));
+            assertTrue("the log-in page closes logged in" + (ShadowToast.getLatestToast() != null ? ": " + ShadowToast.getTextOfLatestToast() : ""),
+                    StartDriver.waitFor(login::isFinishing));
             shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
             HomeMainPageIndicator tabs = home.findViewById(R.id.imi_main_indicator);
