@@ -57,8 +57,7 @@ public final class ScreenCheck {
         }
         int[] origin = new int[2];
         root.getLocationOnScreen(origin);
-        Rect screen = new Rect(0, 0, root.getResources().getDisplayMetrics().widthPixels,
-                root.getResources().getDisplayMetrics().heightPixels);
+        Rect screen = screen(root);
         check(name, root, root, origin, screen, picture, faults);
         return faults;
     }
@@ -114,6 +113,12 @@ public final class ScreenCheck {
             return ((ImageView) v).getDrawable() == null;
         }
         return !(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0;
+    }
+
+    /** The phone's screen, in px. */
+    private static Rect screen(View root) {
+        return new Rect(0, 0, root.getResources().getDisplayMetrics().widthPixels,
+                root.getResources().getDisplayMetrics().heightPixels);
     }
 
     private static Rect onScreen(View v) {
@@ -186,8 +191,7 @@ public final class ScreenCheck {
         View root = v.getRootView();
         int[] origin = new int[2];
         root.getLocationOnScreen(origin);
-        Rect screen = new Rect(0, 0, root.getResources().getDisplayMetrics().widthPixels,
-                root.getResources().getDisplayMetrics().heightPixels);
+        Rect screen = screen(root);
         if (!screen.contains(r.centerX(), r.centerY())) {
             throw new AssertionError(describe(v) + " lies off the screen at " + r.toShortString());
         }
