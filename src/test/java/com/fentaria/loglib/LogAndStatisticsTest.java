@@ -5,26 +5,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.aliyun.sls.android.producer.LogProducerClient;
 import com.telvelia.statistics.main.StatisticsConfig;
 import com.telvelia.statistics.main.StatisticsSDK;
 import com.telvelia.statistics.main.statistics.DefaultPrintCacheStrategy;
 import com.telvelia.statistics.main.statistics.EventInitHelper;
 import com.telvelia.statistics.main.statistics.EventLogHelper;
 import com.telvelia.statistics.main.statistics.EventOption;
+import com.telvelia.statistics.main.statistics.IMIEventLogReportStrategyAl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The log hub writes to its disk log once set up; statistics events pass the app's filter with
@@ -68,5 +73,28 @@ public class LogAndStatisticsTest {
         assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9]", seen.toString());
         assertTrue(printCache.saveUserIsAddPlan(true, "u1"));
         assertTrue(EventLogHelper.getUserIsAddPlan("u1"));
+    }
+
+    @Test
+    public void reportListSendsEachMapAsItsProperties() {
+        Application app = RuntimeEnvironment.getApplication();
+        StatisticsSDK.initConfig(new StatisticsConfig("key", "secret"));
+        IMIEventLogReportStrategyAl strategy = new IMIEventLogReportStrategyAl(app, 2);
+        strategy.setReportCommon(() -> {
+            Map<String, Object> common = new HashMap<>();
+            common.put("uid", "u1");
+            return common;
+        });
+        Map<String, Object> first = new HashMap<>();
+        first.put("code", 7);
+        Map<String, Object> second = new HashMap<>();
+        second.put("code", 9);
+        strategy.reportList(1, "Batch", Arrays.asList(first, second));
+        LogProducerClient client = ReflectionHelpers.getField(StatisticsSDK.mALStatisticsReportImpl, "imiClient");
+        List<String> sent = client.getBufferedLogs().stream().map(c -> c.getContent().get("monitor"))
+                .filter(m -> m != null && m.contains("\"keyName\":\"Batch\"")).collect(Collectors.toList());
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("\"code\":\"7\""));
+        assertTrue(sent.get(1), sent.get(1).contains("\"code\":\"9\""));
     }
 }

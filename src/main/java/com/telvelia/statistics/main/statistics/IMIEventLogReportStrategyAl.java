@@ -208,10 +208,9 @@ public class IMIEventLogReportStrategyAl implements IEventLogReportStrategy {
 
     @Override
     public void reportList(int reportType, String eventTag, List<Map<String, Object>> values) {
-        // Each map becomes its own report call with empty properties; value itself is not included
-        // in what doReportEvent sends.
+        // Each map becomes its own report call, with the map as its properties.
         for (Map<String, Object> value : values) {
-            report(reportType, eventTag, value);
+            report(reportType, eventTag, null, value);
         }
     }
 
