@@ -121,9 +121,10 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
                 if (glRenderType == null && decoderType == null) {
                     Log.e(TAG, "initialRenderMode glRenderType == null or decoderType == null error. ");
                 } else {
-                    // Local photos and the null decoder get the photo renderer. Every other
-                    // decoder type gets the video renderer, with a decoder created for that type.
-                    if (DecoderType.Type.DECODER_LOCAL_PHOTO == decoderType.type
+                    // Local photos, the null decoder and no decoder type get the photo renderer.
+                    // Every other decoder type gets the video renderer, with a decoder created for
+                    // that type.
+                    if (decoderType == null || DecoderType.Type.DECODER_LOCAL_PHOTO == decoderType.type
                             || DecoderType.Type.DECODER_NULL == decoderType.type) {
                         photoGLSurfaceView = new PhotoGLTextureView(getContext(), null, glRenderType);
                     } else {

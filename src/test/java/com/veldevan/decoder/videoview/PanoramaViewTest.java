@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,16 @@ public class PanoramaViewTest {
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(surface)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, frames[0]);
+    }
+
+    @Test
+    public void viewWithNoDecoderTypeShowsPictures() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+        VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
+        view.initial(new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane), null);
+        assertNotNull(view.getPhotoGLTextureView());
     }
 }
