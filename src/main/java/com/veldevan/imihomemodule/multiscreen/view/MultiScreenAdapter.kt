@@ -40,9 +40,10 @@ class MultiScreenAdapter(cameraList: List<CameraItemInfo>) :
             R.id.view_camera_2,
             R.id.view_camera_3
         )
-        // This listener is set again on every bind and captures this holder, so the last bound
-        // holder's views are the ones toggled by a click; position is still taken from the click.
+        // This listener is set again on every bind; the marks toggled are those of the page that
+        // holds the clicked view, and position is taken from the click.
         setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
+            val holder = recyclerView.findContainingViewHolder(view!!) as BaseViewHolder
             val cameraInfo = getItem(position)
             when (view?.id) {
                 R.id.view_camera_0 -> {

@@ -1,7 +1,9 @@
 package com.veldevan.imihomemodule.multiscreen.activity;
 
 import android.content.Intent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.veldevan.imihome.AppTestRunner;
@@ -80,6 +82,15 @@ public class MultiScreenTest {
             StartDriver.waitFor(() -> devices.stream().filter(MultiScreenVideoView.Companion.get()::isMultiCameraViewPlaying).count() == 4);
             assertEquals(4, devices.stream().filter(MultiScreenVideoView.Companion.get()::isMultiCameraViewPlaying).count());
             assertEquals(4, streams.stream().filter(c -> c.opened > 0).count());
+            // the next page bound ahead, as the pager's prefetch does; a tap on the shown page's
+            // second camera marks that camera on the shown page
+            RecyclerView list = (RecyclerView) pages.getChildAt(0);
+            RecyclerView.Adapter adapter = pages.getAdapter();
+            adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(1)), 1);
+            View shown = list.findViewHolderForAdapterPosition(0).itemView;
+            shown.findViewById(R.id.view_camera_1).performClick();
+            assertEquals(View.VISIBLE, shown.findViewById(R.id.view_camera_1).findViewById(R.id.iv_camera_selected).getVisibility());
+            assertEquals(View.GONE, shown.findViewById(R.id.view_camera_0).findViewById(R.id.iv_camera_selected).getVisibility());
         } finally {
             s.stop();
         }
