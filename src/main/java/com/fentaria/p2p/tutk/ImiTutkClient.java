@@ -1437,7 +1437,7 @@ public class ImiTutkClient extends ImiCameraClient {
                 if (mPwdKey.mShareKey != null) {
                     byte[] bytes = DecryptUtil.decryptAudio(cmd, mPwdKey.mShareKey);
                     if(bytes != null) {
-                        onAudioFrame(codecId, timestamp, cmd);
+                        onAudioFrame(codecId, timestamp, bytes);
                     }
                 } else {
                     onAudioFrame(codecId, timestamp, cmd);

@@ -6,6 +6,7 @@ import com.fentaria.p2p.AVMode;
 import com.fentaria.p2p.IP2PImiClientListener;
 import com.fentaria.p2p.bean.PwdKey;
 import com.fentaria.p2p.camera.ImiCameraClient;
+import com.fentaria.p2p.decrypt.DecryptUtil;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.IOTCDeviceHub;
@@ -72,13 +73,14 @@ public class ImiTutkClientTest {
         final List<Integer> events = new CopyOnWriteArrayList<>();
         final List<Integer> errors = new CopyOnWriteArrayList<>();
         final List<byte[]> video = new CopyOnWriteArrayList<>();
+        final List<byte[]> audio = new CopyOnWriteArrayList<>();
 
         public void onProgress(int position) {}
         public void onClientEvent(int event) { events.add(event); }
         public void onErrorEvent(int error, String msg) { errors.add(error); }
         public void onReceivedCommandMessage(int type, byte[] data) {}
         public void onReceivedMessageData(int type, byte[] data) {}
-        public void onReceivedAudioData(byte[] data, long timeStamp, int codecId) {}
+        public void onReceivedAudioData(byte[] data, long timeStamp, int codecId) { audio.add(data); }
         public void onReceivedVideoData(AVFrame frame) { video.add(frame.frmData.clone()); }
         public void onVideoStartedChannel() {}
         public void onVideoStopChannel() {}
@@ -119,6 +121,41 @@ public class ImiTutkClientTest {
         assertTrue(camera.commands.contains(511));
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x65, 0}, l.video.get(0));
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x41, 1}, l.video.get(1));
+        c.disConnected();
+    }
+
+    @Test
+    public void audioOfACameraWithAShareKeyArrivesDecrypted() throws Exception {
+        byte[] shareKey = "0123456789abcdef".getBytes();
+        byte[] sound = new byte[32];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) i;
+        }
+        // a camera with encrypted streams sends one sound frame a moment after it is asked for sound (768)
+        IOTCDeviceHub.register(UID, (link, type, data) -> {
+            if (type == 768) {
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    link.sendAudioFrame(new byte[AVFrame.FRAMEINFO_SIZE], DecryptUtil.encryptAudio(sound, shareKey));
+                }).start();
+            }
+        });
+        Listener l = new Listener();
+        ImiTutkClient c = client("pass123", l);
+        PwdKey key = new PwdKey();
+        key.mUid = UID;
+        key.mPwd = "pass123";
+        key.mShareKey = shareKey;
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_pwd", key);
+        c.putBundle(b);
+        c.start();
+        assertTrue(StartDriver.waitFor(() -> !l.audio.isEmpty()));
+        assertArrayEquals(sound, l.audio.get(0));
         c.disConnected();
     }
 }
