@@ -3,6 +3,7 @@ package com.veldevan.iot.manager.properties.base;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
 import com.veldevan.common.iot.protocol.properties.IProperties;
@@ -85,8 +86,8 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
     }
 
     /**
-     * Expects json with a "method" string and a "params" entry; the request always goes out with
-     * an empty params map.
+     * Expects json with a "method" string and a "params" entry; the request goes out with the
+     * entries of a params object, or of each object in a params array.
      */
     public void baseRequest(JSONObject json, final ILCallback<String> callback) {
         if (TextUtils.isEmpty(did)) {
@@ -99,9 +100,17 @@ public abstract class BaseDeviceProperties<T> implements IProperties<T> {
             if (TextUtils.isEmpty(method)) {
                 throw new NullPointerException(" rpc request method == null");
             }
-            // 解析 params，目前未写入请求参数
+            // 解析 params：对象的各项，或数组中各对象的各项，写入请求参数
             Object paramsO = new JSONTokener(json.getString("params")).nextValue();
-
+            if (paramsO instanceof JSONObject) {
+                params.putAll(JSON.parseObject(paramsO.toString()));
+            } else if (paramsO instanceof JSONArray) {
+                for (Object item : JSON.parseArray(paramsO.toString())) {
+                    if (item instanceof com.alibaba.fastjson.JSONObject) {
+                        params.putAll((com.alibaba.fastjson.JSONObject) item);
+                    }
+                }
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -7,10 +7,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.common.callback.ILCallback;
 import com.veldevan.common.exception.ILException;
+import com.veldevan.common.iot.protocol.properties.IPropertiesCallback;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.iot.manager.ILThingManager;
+import com.veldevan.iot.manager.properties.base.CommonDeviceProperties;
 import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
 
 import org.junit.After;
@@ -126,5 +128,28 @@ public class IPCDeviceTest {
         new IPCDevice(RuntimeEnvironment.getApplication(), iotId).getProperties(into(r));
         JSONObject props = JSON.parseObject(String.valueOf(TelveLiaShareMangerTest.await(r)));
         assertEquals(3, props.getJSONObject("MotionDetectSensitivity").getIntValue("value"));
+    }
+
+    /** A service called through the device's properties carries the values it is given. */
+    @Test
+    public void serviceCallThroughPropertiesCarriesItsParams() throws Exception {
+        CloudStore.Account owner = cloud.store().addAccount("owner@example.com", null, "1", "secret12");
+        String iotId = cloud.store().bind(owner.uid, "pkCam", "cam-1", "Door").iotId;
+        TelveLiaShareMangerTest.signIn("owner@example.com");
+
+        AtomicReference<Object> r = new AtomicReference<>();
+        new CommonDeviceProperties(iotId).callMethod("SetVolume", new org.json.JSONObject().put("Volume", 7), new IPropertiesCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                r.set(data);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                r.set(errorCode + " " + errorMsg);
+            }
+        });
+        JSONObject args = JSON.parseObject(String.valueOf(TelveLiaShareMangerTest.await(r))).getJSONObject("args");
+        assertEquals(7, args.getIntValue("Volume"));
     }
 }
