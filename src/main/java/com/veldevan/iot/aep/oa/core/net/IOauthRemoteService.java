@@ -24,10 +24,11 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
- * Paths are relative to the base URL of the Retrofit instance that creates this service; all calls
- * return RxJava Observables wrapped in ResultData.
+ * Paths are relative to the base URL of the Retrofit instance that creates this service (uploadSnap
+ * takes its whole url); all calls return RxJava Observables wrapped in ResultData.
  */
 public interface IOauthRemoteService {
 
@@ -163,11 +164,10 @@ public interface IOauthRemoteService {
     Observable<ResultData<CollectionBean.ResultBean>> getUploadUrl(@Body RequestBody requestBody);
 
     /**
-     * The empty path resolves to the base URL itself; the upload target is not taken from any
-     * parameter here.
+     * The upload target is the uploadUri that getUploadUrl returned, passed in whole.
      */
-    @PUT("")
-    Observable<ResultData<Object>> uploadSnap(@Body RequestBody requestBody);
+    @PUT
+    Observable<ResultData<Object>> uploadSnap(@Url String url, @Body RequestBody requestBody);
 
     @POST("api/app_device/collect/del_collect_batch")
     Observable<ResultData<Object>> delCollectList(@Body RequestBody requestBody);
