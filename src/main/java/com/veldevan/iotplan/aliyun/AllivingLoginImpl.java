@@ -144,7 +144,7 @@ public class AllivingLoginImpl extends LoginComponent {
                                     @Override
                                     public void onFailed(int code, String errorInfo) {
                                         sendError(errorInfo, code);
-                                        logoutImpl();
+                                        logout(null);
                                     }
                                 });
                             }
@@ -152,7 +152,7 @@ public class AllivingLoginImpl extends LoginComponent {
                             @Override
                             public void onFailed(int code, String errorInfo) {
                                 callback.onLoginFailed(code, errorInfo);
-                                logoutImpl();
+                                logout(null);
                             }
                         });
                     }
@@ -161,13 +161,14 @@ public class AllivingLoginImpl extends LoginComponent {
                     @Override
                     public void onRefreshIoTCredentialFailed(IoTCredentialManageError error) {
                         Log.d("loginImpl", "refresh IoTCredentailData failed ");
-                        // A null error sends no failure callback, only a logout, and that logout
-                        // later reports "success".
-                        if (error != null) {
-                            Log.d("loginImpl", "error code is:" + error.errorCode);
-                            callback.onLoginFailed(error.errorCode,context.getResources().getString(R.string.comm_network_error_retry));
+                        // A null error is reported with code 1. The logout after a failed login
+                        // reports to no listener, so the login's listener hears only the failure.
+                        if (error == null) {
+                            error = new IoTCredentialManageError(1, "unknown error");
                         }
-                        logoutImpl();
+                        Log.d("loginImpl", "error code is:" + error.errorCode);
+                        callback.onLoginFailed(error.errorCode,context.getResources().getString(R.string.comm_network_error_retry));
+                        logout(null);
                     }
                 });
             }
