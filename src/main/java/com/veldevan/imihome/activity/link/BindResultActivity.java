@@ -1483,11 +1483,12 @@ public class BindResultActivity extends BaseImiActivity<BasePresenter> implement
     }
 
     /**
-     * Carries only the bind key, which selects the polling path in initData.
+     * Carries the bind key, which selects the polling path in initData, and the device it binds.
      */
-    public static Intent createIntent(Context context, String bindKey) {
+    public static Intent createIntent(Context context, String bindKey, DeviceInfo deviceInfo) {
         Intent intent = new Intent(context, BindResultActivity.class);
         intent.putExtra("key_bind_key", bindKey);
+        intent.putExtra("key_device_deviceinfo", deviceInfo);
         return intent;
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
+import com.veldevan.common.model.DeviceInfo;
+import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
 import com.fentaria.view.base.PasswordInputBox;
 import com.veldevan.imihome.R;
@@ -118,6 +120,24 @@ public class BleWifiSetupTest {
                     lock.received);
         } finally {
             ILWDManager.getInstance().release();
+            session.stop();
+        }
+    }
+
+    @Test
+    public void bindKeyPageOpensForItsDevice() throws Exception {
+        HomeSession session = HomeSession.start("bind-key@example.com");
+        try {
+            session.cloud.store().addProduct("pkLock", "Door lock", "lock", null)
+                    .put("connectMethodArray", Collections.singletonList("BLE"));
+            loadModels();
+            DeviceInfo lock = new DeviceInfo();
+            lock.setModel("pkLock");
+            lock.setNickName("Front door");
+            BindResultActivity page = Robolectric.buildActivity(BindResultActivity.class,
+                    BindResultActivity.createIntent(RuntimeEnvironment.getApplication(), "bind-key-1", lock)).setup().get();
+            assertEquals("Front door", ((IMIInputBoxWithClear) page.findViewById(R.id.input_device_name)).getEditText().getText().toString());
+        } finally {
             session.stop();
         }
     }
