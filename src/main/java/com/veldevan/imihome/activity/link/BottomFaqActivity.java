@@ -198,9 +198,12 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
             @Override
             public void onSuccess(Map<String, List<QueryLayoutPageResult>> msg) {
                 // The response map is keyed by the parsed link type, and a missing key makes this
-                // list null. The type is parsed a second time here to match the key form used by
-                // the server.
+                // list null, which leaves the sheet blank as a failure does. The type is parsed a
+                // second time here to match the key form used by the server.
                 List<QueryLayoutPageResult> queryLayoutPageResults = msg.get(LinkTypeUtils.parseLinkType((String) linkTypes.get(mLinkModeIndex)));
+                if (queryLayoutPageResults == null) {
+                    return;
+                }
                 // 当前页的下一页不为空
                 mExistNextPage = (queryLayoutPageResults.size() - mPageIndex > 1);
                 // A page index past the end draws nothing, and the sheet stays with all views
