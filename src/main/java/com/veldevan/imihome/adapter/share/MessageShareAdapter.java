@@ -130,9 +130,10 @@ public class MessageShareAdapter extends ComAdapter<ShareInfoBean> {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mTvReceivingSwitch.setVisibility(View.GONE);
-                            statusText.setVisibility(View.VISIBLE);
-                            statusText.setText(R.string.message_details_al_agreement);
+                            // The share itself is marked accepted and the rows bound again, as
+                            // this row's views may show another share by now.
+                            item.setShareState(IMIShareStatus.accept);
+                            notifyDataSetChanged();
                         }
                     });
                 }

@@ -20,12 +20,15 @@ import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.MessageActivity;
 import com.veldevan.imihome.activity.MessageDetailsActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
+import com.veldevan.independent.iot.listener.IMemberCallback;
+import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.independent.R;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 import com.veldevan.netkit.token.ILTokenManager;
 import com.veldevan.personal.page.FragmentMy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudForApp;
 
@@ -51,6 +55,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareManagerActivityTest {
 
     private static final List<ActivityController<?>> homes = new ArrayList<>();
+
+    /** The test's home screens close with it, as they do on leaving the account. */
+    @After
+    public void closeHomes() {
+        for (ActivityController<?> c : homes) {
+            c.pause().stop().destroy();
+        }
+        homes.clear();
+    }
 
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -174,6 +187,49 @@ public class ShareManagerActivityTest {
             ShareDeviceManagerActivity users = next(again, ShareDeviceManagerActivity.class);
             View user = row(users.findViewById(R.id.recycler_view), 0);
             assertEquals("identity-" + guest, ((TextView) user.findViewById(R.id.share_user_id)).getText().toString());
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
+    public void guestAcceptsInTheMessageCentre_theRowShowsItAccepted() throws Exception {
+        HomeSession s = HomeSession.start("owner@example.com");
+        try {
+            s.cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
+            String iotId = s.cloud.store().bind(s.uid, "pkCam", "cam-1", "Door").iotId;
+            String guest = CloudForApp.registerAccount(s.cloud, "guest@example.com", HomeSession.PASSWORD).uid;
+            AtomicReference<String> shared = new AtomicReference<>();
+            IndependentHelper.getCommMemberManger().shareDevice(iotId, "identity-" + guest, new IMemberCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                    shared.set("ok");
+                }
+
+                @Override
+                public void onFailed(int code, String message) {
+                    shared.set("failed " + code);
+                }
+            });
+            assertTrue(StartDriver.waitFor(() -> shared.get() != null));
+            assertEquals("ok", shared.get());
+
+            signIn("guest@example.com");
+            ImiHomeMainActivity home = home();
+            home.findViewById(com.veldevan.imihome.R.id.title_bar_message).performClick();
+            MessageActivity messages = next(home, MessageActivity.class);
+            messages.findViewById(com.veldevan.imihome.R.id.msg_home_share_item).performClick();
+            ListView notices = next(messages, MessageDetailsActivity.class).findViewById(com.veldevan.imihome.R.id.list_view_device_msg_details);
+            assertTrue(StartDriver.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1));
+            notices.getAdapter().getView(0, null, notices).findViewById(com.veldevan.imihome.R.id.settings_item_switch_btn).performClick();
+            assertTrue(StartDriver.waitFor(() -> s.cloud.store().device(iotId).sharedWith.contains(guest)));
+            // the row bound again (as on scrolling back to it) shows the share accepted, with no accept control
+            StartDriver.waitFor(() -> notices.getAdapter().getView(0, null, notices)
+                    .findViewById(com.veldevan.imihome.R.id.settings_item_switch_btn).getVisibility() != View.VISIBLE);
+            View row = notices.getAdapter().getView(0, null, notices);
+            assertEquals(View.GONE, row.findViewById(com.veldevan.imihome.R.id.settings_item_switch_btn).getVisibility());
+            assertEquals(home.getString(com.veldevan.imihome.R.string.message_details_al_agreement),
+                    ((TextView) row.findViewById(com.veldevan.imihome.R.id.settings_item_state_text)).getText().toString());
         } finally {
             s.stop();
         }
