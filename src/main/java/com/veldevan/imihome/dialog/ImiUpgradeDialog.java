@@ -35,7 +35,7 @@ public class ImiUpgradeDialog {
     private TextView mSubTitle;
     private ImageView mDialogIcon;
     /**
-     * Never looked up from the layout, so every cancel-button setter throws while it stays null.
+     * Hidden until setCancelButtonShow(true).
      */
     private TextView cancelBtn;
     private ProgressBar mProgressWait;
@@ -45,7 +45,7 @@ public class ImiUpgradeDialog {
     private View mLineViewH,mBtnView;
 
     /**
-     * Never assigned, so setLineColor throws after painting the horizontal line.
+     * Divides the cancel and ok buttons; hidden in the layout.
      */
     private View mLineViewV;
 
@@ -67,10 +67,14 @@ public class ImiUpgradeDialog {
             }
         });
 
+        cancelBtn = menuView.findViewById(R.id.alarm_upgrade_dialog_cancel);
+        cancelBtn.setOnClickListener(this::notifyOnClickCancel);
+
         mTitle = menuView.findViewById(R.id.imi_upgrade_dialog_title);
         mSubTitle = menuView.findViewById(R.id.imi_upgrade_dialog_sub_title_view);
         mDialogIcon = menuView.findViewById(R.id.imi_upgrade_dialog_top_icon);
         mLineViewH = menuView.findViewById(R.id.imi_upgrade_dialog_line_h);
+        mLineViewV = menuView.findViewById(R.id.imi_upgrade_dialog_line_v);
         mBtnView = menuView.findViewById(R.id.imi_upgrade_dialog_button);
         mProgressWait = menuView.findViewById(R.id.imi_upgrade_dialog_wait);
     }

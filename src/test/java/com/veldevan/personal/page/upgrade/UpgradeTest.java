@@ -1,5 +1,7 @@
 package com.veldevan.personal.page.upgrade;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +15,17 @@ import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
+import com.veldevan.imihome.dialog.ImiUpgradeDialog;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.personal.R;
 import com.veldevan.personal.page.FragmentMy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStore;
 
@@ -96,6 +102,30 @@ public class UpgradeTest {
         } finally {
             s.stop();
         }
+    }
+
+    @Test
+    public void upgradeDialogShowsItsCancelButton_andATapOnItIsHeard() {
+        ImiUpgradeDialog dialog = new ImiUpgradeDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        AtomicReference<View> cancelled = new AtomicReference<>();
+        dialog.setOnClickDecisionListener(new ImiUpgradeDialog.OnClickDecisionListener() {
+            @Override
+            public void onClickCancel(View v) {
+                cancelled.set(v);
+            }
+
+            @Override
+            public void onClickOk(View v) {
+            }
+        });
+        dialog.setCancelButton("Later");
+        dialog.setCancelButtonShow(true);
+        AlertDialog shown = dialog.show();
+        TextView cancel = shown.findViewById(com.veldevan.imihome.R.id.alarm_upgrade_dialog_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("Later", cancel.getText().toString());
+        cancel.performClick();
+        assertEquals(cancel, cancelled.get());
     }
 
     /** The account's Hall plug on firmware plug_1.0.0_5, behind its product's newest, plug_1.2.0_7. */
