@@ -89,13 +89,14 @@ public class IMICommFaqActivity extends BaseImiActivity<BasePresenter> implement
 
         Log.i(TAG, "initView: language " + Locale.getDefault().toString());
 
-        // FAQ_URL is static, so an override stays in effect for later instances that pass no host.
+        // A host given to this screen replaces the default FAQ_URL for this screen alone.
+        String faqUrl = FAQ_URL;
         if (!TextUtils.isEmpty(mFaqUrlHost)) {
-            FAQ_URL = mFaqUrlHost + "?model={0}&locale={1}";
+            faqUrl = mFaqUrlHost + "?model={0}&locale={1}";
         }
 
         // A null model is formatted as the text "null".
-        String url = MessageFormat.format(FAQ_URL, mModel, language);
+        String url = MessageFormat.format(faqUrl, mModel, language);
 
         mWebView.loadUrl(url);
     }
