@@ -250,9 +250,9 @@ private void modifyAccount(String email, String phone, String nickName,String id
                                         Ilog.e(TAG, "getUserInfo onFailed code: " + code + ", errorInfo: " + errorInfo);
                                         EventLogHelper.eventPostNoneAuthError("IMIGetUserInfoError", ErrorPointValueParams.create(String.valueOf(code), String.valueOf(errorInfo), authCode));
                                         sendError(errorInfo, code);
-                                        // A second result is sent after sendError, because
-                                        // logoutImpl itself sends "success" or an error.
-                                        logoutImpl();
+                                        // The logout reports to no listener, so the login's
+                                        // listener hears only this error.
+                                        logout(null);
                                     }
                                 });
                             }
@@ -262,7 +262,7 @@ private void modifyAccount(String email, String phone, String nickName,String id
                                 Ilog.e(TAG, "bindThirdPart onFailed code: " + code + ", errorInfo: " + errorInfo);
                                 EventLogHelper.eventPostNoneAuthError("IMIAccountCheckAndBindError", ErrorPointValueParams.create(String.valueOf(code), String.valueOf(errorInfo), authCode));
                                 callback.onLoginFailed(code, errorInfo);
-                                logoutImpl();
+                                logout(null);
                             }
                         });
                     }
@@ -280,7 +280,7 @@ private void modifyAccount(String email, String phone, String nickName,String id
                         // The user sees a generic network-retry message. The SDK detail goes only
                         // to the event log.
                         callback.onLoginFailed(error.errorCode, context.getResources().getString(R.string.comm_network_error_retry));
-                        logoutImpl();
+                        logout(null);
                     }
                 });
             }
@@ -292,7 +292,7 @@ private void modifyAccount(String email, String phone, String nickName,String id
                 EventLogHelper.eventPostNoneAuthError("AliAuthError", ErrorPointValueParams.create(String.valueOf(code), message, authCode));
                 callback.onLoginFailed(code, message);
                 // Unlike the other login component, a failed auth-code login here also logs out.
-                logoutImpl();
+                logout(null);
             }
         });
 
