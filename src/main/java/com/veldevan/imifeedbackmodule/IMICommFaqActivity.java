@@ -107,13 +107,15 @@ public class IMICommFaqActivity extends BaseImiActivity implements View.OnClickL
         }
         Log.i(TAG, "initView: language " + Locale.getDefault().toString());
 
+        // A host given to this screen replaces the default FAQ_URL for this screen alone.
+        String faqUrl = FAQ_URL;
         if (!TextUtils.isEmpty(mFaqUrlHost)){
-            FAQ_URL = mFaqUrlHost+"?model={0}&locale={1}";
+            faqUrl = mFaqUrlHost+"?model={0}&locale={1}";
         }
 
         // Any MessageFormat pattern in the host string would also be interpreted here. A null
         // model is formatted as the text "null".
-        String url = MessageFormat.format(FAQ_URL, mModel, language);
+        String url = MessageFormat.format(faqUrl, mModel, language);
         mWebView.loadUrl(url);
         mNextStep=(Button)findView(R.id.next_step);
     }
