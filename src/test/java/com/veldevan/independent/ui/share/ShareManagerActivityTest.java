@@ -20,8 +20,8 @@ import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.activity.MessageActivity;
 import com.veldevan.imihome.activity.MessageDetailsActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
-import com.veldevan.independent.iot.listener.IMemberCallback;
 import com.veldevan.independent.utils.IndependentHelper;
+import com.veldevan.iotplan.telvelia.iot.impl.TelveLiaShareMangerTest;
 import com.veldevan.independent.R;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
@@ -82,12 +82,9 @@ public class ShareManagerActivityTest {
     }
 
     /** Logs the other account in on the app's log-in page. */
-    private static void signIn(String email) throws InterruptedException {
+    private void signIn(String email) throws InterruptedException {
         // the home screens close first, as on leaving the account (they log out again on the old token's failures)
-        for (ActivityController<?> c : homes) {
-            c.pause().stop().destroy();
-        }
-        homes.clear();
+        closeHomes();
         LoginBusiness.logout(null);
         ILTokenManager.getInstance().clear();
         NewImiLoginActivity login = Robolectric.buildActivity(NewImiLoginActivity.class).setup().get();
@@ -199,20 +196,9 @@ public class ShareManagerActivityTest {
             s.cloud.store().addProduct("pkCam", "Camera", "camera", "C1");
             String iotId = s.cloud.store().bind(s.uid, "pkCam", "cam-1", "Door").iotId;
             String guest = CloudForApp.registerAccount(s.cloud, "guest@example.com", HomeSession.PASSWORD).uid;
-            AtomicReference<String> shared = new AtomicReference<>();
-            IndependentHelper.getCommMemberManger().shareDevice(iotId, "identity-" + guest, new IMemberCallback<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    shared.set("ok");
-                }
-
-                @Override
-                public void onFailed(int code, String message) {
-                    shared.set("failed " + code);
-                }
-            });
-            assertTrue(StartDriver.waitFor(() -> shared.get() != null));
-            assertEquals("ok", shared.get());
+            AtomicReference<Object> shared = new AtomicReference<>();
+            IndependentHelper.getCommMemberManger().shareDevice(iotId, "identity-" + guest, TelveLiaShareMangerTest.into(shared));
+            assertEquals("identity-" + guest, TelveLiaShareMangerTest.await(shared));
 
             signIn("guest@example.com");
             ImiHomeMainActivity home = home();

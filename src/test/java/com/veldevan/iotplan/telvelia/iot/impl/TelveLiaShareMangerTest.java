@@ -75,7 +75,7 @@ public class TelveLiaShareMangerTest {
         assertTrue("the log-in page stays open for " + email, StartDriver.logIn(login, email, "secret12"));
     }
 
-    private static <T> IMemberCallback<T> into(AtomicReference<Object> out) {
+    public static <T> IMemberCallback<T> into(AtomicReference<Object> out) {
         return new IMemberCallback<T>() {
             @Override
             public void onSuccess(T result) {
