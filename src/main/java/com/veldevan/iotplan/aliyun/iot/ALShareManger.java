@@ -47,7 +47,6 @@ public class ALShareManger implements ICommMemberManger {
 
     @Override
     public void replyShared(String recordId, IMIShareStatus status, IMemberCallback<Void> callback) {
-        // status 未用到
         List<String> idsList = new ArrayList<>();
         // The confirm API takes a list of record ids, so the single id is wrapped in a one-element
         // list.
@@ -59,7 +58,7 @@ public class ALShareManger implements ICommMemberManger {
                 .setApiVersion("1.0.2")//版本
                 .setAuthType("iotAuth")//鉴权方式(iotAuth,AKAuth,)
                 .addParam("recordIdList", idsList)
-                .addParam("agree", "1") // 1 是同意
+                .addParam("agree", status == IMIShareStatus.accept ? "1" : "0") // 1 是同意
                 .build();
 
 
