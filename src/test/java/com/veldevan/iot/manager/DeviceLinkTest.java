@@ -18,6 +18,7 @@ import com.veldevan.common.iot.protocol.IDeviceLinkManager;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.activity.HomeSession;
 import com.veldevan.link.lancomm.LanCommManager;
+import com.veldevan.link.telvelia.scan.impl.ALScanDeviceTransform;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -110,6 +111,17 @@ public class DeviceLinkTest {
             LanCommManager.setHostRedirect(LanCommManager.BROADCAST_ADDRESS, null);
             session.stop();
         }
+    }
+
+    /** A device the LAN scan finds that reports neither a MAC nor an access point's still becomes a record. */
+    @Test
+    public void lanDeviceWithoutMacIsListed() {
+        com.aliyun.alink.business.devicecenter.api.add.DeviceInfo found = new com.aliyun.alink.business.devicecenter.api.add.DeviceInfo();
+        found.productKey = "pkWired";
+        found.deviceName = "Wired0009";
+        DeviceInfo listed = new ALScanDeviceTransform().doTransform(found);
+        assertEquals("pkWired", listed.getModel());
+        assertEquals("Wired0009", listed.getDeviceName());
     }
 
     /**

@@ -45,8 +45,8 @@ public class ALScanDeviceTransform implements IDeviceTransformBean<DeviceInfo> {
             }
         }
         // Colons are stripped and letters upper-cased, so "aa:bb:cc:dd:ee:ff" becomes
-        // "AABBCCDDEEFF". A null MAC with no BSSID throws here.
-        discoveryDeviceInfo.setAddress(mac.replace(":", "").toUpperCase());
+        // "AABBCCDDEEFF". A null MAC with no BSSID leaves the address null.
+        discoveryDeviceInfo.setAddress(mac == null ? null : mac.replace(":", "").toUpperCase());
         if (!TextUtils.isEmpty(ssid)) {
             Utils.DevSsidInfo devInfoBySSID = Utils.getPKMACForSSID(ssid);
             if (devInfoBySSID != null) {

@@ -38,8 +38,8 @@ public class ALScanDeviceTransform implements IDeviceTransformBean<DeviceInfo> {
         if (TextUtils.isEmpty(mac) && !TextUtils.isEmpty(apBssid)) {
             mac = apBssid;
         }
-        // If both mac and apBssid are empty here, mac may be null and this line would throw.
-        mac = mac.replace(":", "").toUpperCase();
+        // If both mac and apBssid are empty here, the address stays null.
+        mac = mac == null ? null : mac.replace(":", "").toUpperCase();
         iDeviceInfo.setAddress(mac);
 
         // A product key and MAC parsed from the SSID take priority over the values set above, but
