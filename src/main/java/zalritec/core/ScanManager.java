@@ -104,6 +104,7 @@ public class ScanManager {
              * 遍历map中所有的value
              */
             Iterator entryIterator = pluginList.entrySet().iterator();
+            boolean dealt = false;
             while (entryIterator.hasNext()) {
                 Map.Entry<String, IScanPlugin> stringIScanPluginEntry = (Map.Entry<String, IScanPlugin>) entryIterator.next();
                 IScanPlugin mIScanPlugin = stringIScanPluginEntry.getValue();
@@ -111,11 +112,11 @@ public class ScanManager {
                 Log.i(TAG, "executePlugin Iterator mIScanPlugin = " + mIScanPlugin);
                 if (mIScanPlugin != null && mIScanPlugin.executePlugin(context, code)) {
                     mIScanPlugin.dealCode(context, code);
+                    dealt = true;
                 }
             }
+            return dealt;
         }
-        // This path also returns false, even after a plugin from the full map has handled the
-        // code.
         return false;
     }
 

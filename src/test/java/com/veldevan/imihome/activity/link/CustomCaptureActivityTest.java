@@ -118,6 +118,25 @@ public class CustomCaptureActivityTest {
         }
     }
 
+    /** With no plugin list, a registered plugin that takes the code handles it, and the scan says it was handled. */
+    @Test
+    public void codeTakenByARegisteredPluginIsHandled() {
+        AtomicReference<String> dealt = new AtomicReference<>();
+        ScanManager.getInstance().registerPlugin("doorPlugin", new IScanPlugin() {
+            @Override
+            public boolean executePlugin(Context context, String s) {
+                return s.startsWith("door:");
+            }
+
+            @Override
+            public void dealCode(Context context, String s) {
+                dealt.set(s);
+            }
+        });
+        assertTrue(ScanManager.getInstance().executePlugin(RuntimeEnvironment.getApplication(), "door:D1", null));
+        assertEquals("door:D1", dealt.get());
+    }
+
     /** The scan page as the router opens it for the add-device plugin (AddDeviceScanPlugin.toScanPage). */
     private static CustomCaptureActivity openScanPage() {
         Intent intent = CustomCaptureActivity.createIntent(RuntimeEnvironment.getApplication());
