@@ -104,13 +104,12 @@ public class DevicePropertiesChannel implements PropertiesChannelManager {
 
     @Override
     public void unRegisterListener(IPropertiesMsgListener listener) {
-        // The emptiness check happens before removal, so removing the last listener does not
-        // unregister channelListener; it is unregistered only on a later call made while already
-        // empty.
+        // The emptiness check happens after removal, so removing the last listener unregisters
+        // channelListener.
+        removeListener(listener);
         if (listeners == null || listeners.isEmpty()) {
             ChannelManager.getInstance().unRegisterListener(channelListener);
         }
-        removeListener(listener);
     }
 
 

@@ -13,6 +13,7 @@ import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.application.HomeApplication;
 import com.veldevan.iot.ILIotKit;
 import com.veldevan.iot.aep.oa.page.mainlogin.fragment.IMIPasswordLoginFragment;
+import com.veldevan.iot.manager.properties.DeviceInfoChangeManager;
 import com.veldevan.iot.aep.oa.page.mainlogin.newLoginPage.activity.NewImiLoginActivity;
 import com.veldevan.iotplan.telvelia.iot.api.IPCDevice;
 import com.veldevan.sdk.ImiSDKManager;
@@ -144,5 +145,11 @@ public class ChannelPushTest {
         assertTrue(r.get() instanceof ILException);
         assertEquals(2, heard.size());
         ILIotKit.getThingManager().getPropertiesChannelManager(door).unRegisterListener(listener);
+        // with its last listener gone the device's channel takes no more pushes: a status is not applied
+        AtomicReference<Object> online = new AtomicReference<>();
+        DeviceInfoChangeManager.getInstance(door).addPropertyChangeListener(e -> online.set(e.getNewValue()));
+        ChannelManager.getInstance().dispatch("/thing/status",
+                "{\"iotId\":\"" + door + "\",\"status\":{\"value\":0,\"time\":" + System.currentTimeMillis() + "}}");
+        assertEquals(null, online.get());
     }
 }
