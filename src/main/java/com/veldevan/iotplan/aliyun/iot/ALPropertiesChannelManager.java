@@ -44,12 +44,12 @@ public class ALPropertiesChannelManager implements PropertiesChannelManager {
 
     @Override
     public void unRegisterListener(IPropertiesMsgListener iPropertiesMsgListener) {
-        // The channel listener is detached only if the list is already empty before removal. So
-        // removing the last listener leaves the channel listener attached until the next call.
+        // The channel listener is detached once the list is empty after removal, so removing the
+        // last listener detaches it.
+        unRegisterListenerDo(iPropertiesMsgListener);
         if (listenerList == null || listenerList.isEmpty()) {
             ChannelManager.getInstance().unRegisterListener(mobileMsgListener);
         }
-        unRegisterListenerDo(iPropertiesMsgListener);
     }
 
 
