@@ -68,9 +68,10 @@ public class LinkBleConnection implements IWDConnection, OnBLEListener {
                 (identifier, serviceUUIDs, characteristicUUIDs, descriptorUUIDs, complete) ->
                         handleDiscovered(wdConnectListener, identifier, serviceUUIDs, characteristicUUIDs, descriptorUUIDs, complete)
         );
-        // The connect call passes 8 and true to BLEManager2 unchanged. The result lambda ignores
-        // its flag, so the caller only hears back through handleDiscovered.
+        // The connect call passes 8 and true to BLEManager2 unchanged. A failed connect reaches the
+        // caller's onFailed; a success is reported through handleDiscovered.
         bleManager.setOnBLEListener(this).bleConnect(devMac, 8, true, (isConnected) -> {
+            if (!isConnected) wdConnectListener.onFailed();
         });
 
     }

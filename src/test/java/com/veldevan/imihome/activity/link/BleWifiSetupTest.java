@@ -2,12 +2,16 @@ package com.veldevan.imihome.activity.link;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.model.DeviceInfo;
+import com.fentaria.link.LinkBleConnection;
 import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
 import com.fentaria.view.base.PasswordInputBox;
@@ -26,12 +31,16 @@ import com.veldevan.imihome.activity.template.BaseWaitBindTemplate;
 import com.veldevan.independent.iot.api.req.IMIServerConfigApi;
 import com.veldevan.independent.scan.AddDeviceScanPlugin;
 import com.veldevan.link.telvelia.ILWDManager;
+import com.veldevan.link.telvelia.callback.IWDConnection;
+import com.veldevan.link.telvelia.model.ILBlePeripheral;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -122,6 +131,34 @@ public class BleWifiSetupTest {
             ILWDManager.getInstance().release();
             session.stop();
         }
+    }
+
+    /** A lock that refuses the BLE link: the connection tells its listener the connect failed. */
+    @Test
+    public void refusedBleLinkIsReportedFailed() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ((ShadowBluetoothDevice) Shadow.extract(adapter.getRemoteDevice("A4:C1:38:00:00:0D"))).setGattConnectionInterceptor(g ->
+                new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)));
+        AtomicReference<String> heard = new AtomicReference<>();
+        new LinkBleConnection(RuntimeEnvironment.getApplication()).startConnect(new ILBlePeripheral("Lock000D", "A4:C1:38:00:00:0D", -60),
+                new IWDConnection.WDConnectListener() {
+                    @Override
+                    public void onConnected() {
+                        heard.set("connected");
+                    }
+
+                    @Override
+                    public void onDisConnected() {
+                        heard.set("disconnected");
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        heard.set("failed");
+                    }
+                });
+        assertEquals("failed", await(heard::get));
     }
 
     @Test
