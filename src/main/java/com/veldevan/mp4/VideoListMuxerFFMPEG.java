@@ -2,6 +2,7 @@ package com.veldevan.mp4;
 
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class VideoListMuxerFFMPEG {
             if (ret1 < 0) break;//end of the source file
 
                 if (tsPt.isAudioFrame[0] == 1) {
-                    int ret11 = tsPt.writeAudioFrameFileJava(keyFrame);
+                    int ret11 = tsPt.writeAudioFrameFileJava(Arrays.copyOf(keyFrame, tsPt.dataLen[0]));
                     Log.d(tag, "converterG711toAAC: writeAudioRet " + ret11);
                 } else {
                     int ret11 = tsPt.writeVideoFrameFileJava(keyFrame);
@@ -102,7 +103,7 @@ public class VideoListMuxerFFMPEG {
             if (ret1 < 0) break;//one file is end, go the next file
 
             if (tsPt.isAudioFrame[0] == 1) {
-                int ret11 = tsPt.writeAudioFrameFileJava(keyFrame);
+                int ret11 = tsPt.writeAudioFrameFileJava(Arrays.copyOf(keyFrame, tsPt.dataLen[0]));
                 Log.d(tag, "converterG711toAAC: writeAudioRet " + ret11);
             } else {
                 int ret11 = tsPt.writeVideoFrameFileJava(keyFrame);

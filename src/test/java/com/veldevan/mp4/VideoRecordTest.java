@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -100,6 +101,10 @@ public class VideoRecordTest {
         assertEquals(rec2.getPath(), record(rec2.getPath(), frames)[0]);
         File merged = new File(tmp.getRoot(), "merged.mp4");
         assertTrue(new VideoListMuxerFFMPEG(Arrays.asList(rec1.getPath(), rec2.getPath()), merged.getPath()).muxerVideo());
+        // every frame is written at its own length, so none is refused
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VideoListMuxer")) {
+            assertFalse(item.msg, item.msg.contains("Ret -"));
+        }
         // both recordings, one after the other: 240 frames, 24 AAC frames
         try (FileChannelWrapper ch = NIOUtils.readableChannel(merged)) {
             MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(ch);
