@@ -1096,10 +1096,12 @@ public class ImiTutkClient extends ImiCameraClient {
             SDKLog.d("Tutk", "receiverData:" + p2PMessage.reqId);
             int rdtReadSize = readData(p2PMessage);
             if (rdtReadSize > 0) {
-                // The nonce and the carry-over stage bytes are reset per request, so ackRdtData
-                // never mixes bytes or nonces from an earlier reply.
+                // The nonce, the carry-over stage bytes and the gathered record bytes are reset
+                // per request, so ackRdtData and ackSmallFile never mix bytes or nonces from an
+                // earlier reply.
                 mRDTNonce = new byte[8];
                 mStageData = null;
+                mRecvSmallFile = null;
                 int commandId = Packet.byteArrayToInt(recvBuffer, 0, isBigOrder);
                 SDKLog.f("Tutk", "RDT_Read command:" + commandId);
                 //commandId 和请求的不一致
@@ -1161,7 +1163,7 @@ public class ImiTutkClient extends ImiCameraClient {
                                 // Record messages are gathered whole and decrypted once at the
                                 // end; other commands are decrypted in 160-byte blocks as they
                                 // stream.
-                                ackSmallFile(false, cmd, code, p2PMessage);
+                                ackSmallFile(mRecvSmallFile == null, cmd, code, p2PMessage);
                             } else {
                                 ackRdtData(cmd, code, p2PMessage);
                             }
@@ -1188,10 +1190,10 @@ public class ImiTutkClient extends ImiCameraClient {
                     byte[] cmd = new byte[buffer.remaining()];
                     buffer.get(cmd);
                     if (commandId == TYPE_GET_RECORD_MSG) {
-                        // Passing true as isFirstFile resets mRecvSmallFile, so a record message
-                        // that fits in one 2048-byte buffer is allocated, filled and decrypted in
-                        // this one call.
-                        ackSmallFile(true, cmd, 0, p2PMessage);
+                        // isFirstFile is true only when no buffer was flushed before, so a record
+                        // message that fits in one 2048-byte buffer is allocated, filled and
+                        // decrypted in this one call, and a longer one is completed at mStartLen.
+                        ackSmallFile(mRecvSmallFile == null, cmd, 0, p2PMessage);
                     } else {
                         ackRdtData(cmd, 0, p2PMessage);
                     }
