@@ -604,6 +604,7 @@ public class ImiTutkClient extends ImiCameraClient {
             mStartLen += decryptBigFile.length;
         } else {
             System.arraycopy(decryptBigFile, 0, mRecvSmallFile, mStartLen, decryptBigFile.length);
+            mStartLen += decryptBigFile.length;
         }
         if (len == 0) {
             byte[] smallFileBuf = DecryptUtil.decryptSmallFile(mRecvSmallFile, mRDTNonce,
