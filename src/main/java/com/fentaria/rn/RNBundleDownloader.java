@@ -28,7 +28,7 @@ public class RNBundleDownloader {
   public final String filePath;
   public final OkHttpClient httpClient;
   public final RNDownloadInfo downloadInfo;
-  public boolean isDownloading = false;
+  public volatile boolean isDownloading = false;
 
   public Call currentCall;
 
@@ -68,10 +68,10 @@ public class RNBundleDownloader {
     }
     Request request = new Request.Builder().url(downloadUrl).build();
     currentCall = httpClient.newCall(request);
-    Response response = currentCall.execute();
     InputStream is = null;
     FileOutputStream fos = null;
     try {
+      Response response = currentCall.execute();
       Ilog.d(TAG, "rn download successful " + response.isSuccessful());
       if (!response.isSuccessful()) {
         response.close();
@@ -102,6 +102,13 @@ public class RNBundleDownloader {
       partFile.renameTo(tempFile);
     } catch (Exception e) {
       e.printStackTrace();
+      // a call aborted by cancelDownload fails too: it is told as a cancel, any other error as a failure
+      if (isDownloading) {
+        callback.onDownloadFailed(e.toString());
+      } else {
+        callback.onDownloadCancelled();
+      }
+      return;
     } finally {
       closeQuietly(is, fos);
     }

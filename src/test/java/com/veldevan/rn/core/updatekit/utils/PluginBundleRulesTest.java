@@ -1,7 +1,10 @@
 package com.veldevan.rn.core.updatekit.utils;
 
+import com.fentaria.rn.RNBundleDownloader;
 import com.veldevan.imihome.AppTestRunner;
+import com.veldevan.rn.core.updatekit.RNBundleDownloadMgr;
 import com.veldevan.rn.core.updatekit.bean.AllRNUpdateInfos;
+import com.veldevan.rn.core.updatekit.bean.RNDownloadInfo;
 import com.veldevan.rn.core.updatekit.bean.RNUpdateBean;
 
 import org.junit.Rule;
@@ -11,18 +14,24 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules a plug-in page's bundle update rests on: which cloud version is taken, and where a bundle unpacks. */
+/** The rules a plug-in page's bundle update rests on: which cloud version is taken, how a download ends, and where a bundle unpacks. */
 @RunWith(AppTestRunner.class)
 public class PluginBundleRulesTest {
 
@@ -95,5 +104,29 @@ public class PluginBundleRulesTest {
                 + File.separator + "default" + File.separator + "camPlugin.zip"));
         assertTrue(custom, custom.endsWith("camCustom" + File.separator + "v_5" + File.separator + "default"
                 + File.separator + "camCustom.zip"));
+    }
+
+    @Test
+    public void downloadCutShortFailsWithItsError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            // the connection drops after 2 of the 100 bytes the server announced
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nPK".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            RNDownloadInfo info = new RNDownloadInfo("http://127.0.0.1:" + server.getLocalPort() + "/camPlugin.zip");
+            info.setFileName("camPlugin.zip");
+            AtomicReference<String> out = new AtomicReference<>();
+            new RNBundleDownloader(tmp.getRoot().getPath(), new OkHttpClient(), info).startDownload(new RNBundleDownloadMgr.BundleDownloadListener() {
+                @Override
+                public void onDownloadFailed(String failDesc) {
+                    out.set(failDesc);
+                }
+            });
+            assertTrue(out.get(), String.valueOf(out.get()).contains("unexpected end of stream"));
+        }
     }
 }
