@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -702,14 +704,13 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
         if (getVideoGLTextureView() == null) {
             return;
         }
-        // The snapshot callback is posted to this view's handler, so SnapCallback runs on the
-        // thread that owns this view. A null callback is accepted and skipped.
+        // The snapshot callback is posted to the main thread, so SnapCallback runs on the thread
+        // that owns this view, attached or not. A null callback is accepted and skipped.
         getVideoGLTextureView().snap(bitmap -> deliverSnap(snapCallback, bitmap));
     }
 
     private void deliverSnap(final SnapCallback snapCallback, final Bitmap bitmap) {
-        // getHandler() is tied to the view being attached to a window.
-        getHandler().post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (snapCallback != null) {
                 snapCallback.onSnap(bitmap);
             }

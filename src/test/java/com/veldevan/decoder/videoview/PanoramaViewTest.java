@@ -6,6 +6,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
+import com.veldevan.decoder.bean.DecoderType;
 import com.veldevan.decoder.bean.RenderType;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.vrlib.DisplayMode;
@@ -116,5 +117,21 @@ public class PanoramaViewTest {
         VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
         view.initial(new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane), null);
         assertNotNull(view.getPhotoGLTextureView());
+    }
+
+    @Test
+    public void snapOfAViewNotInAWindowIsStillDelivered() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+        VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
+        view.initial(new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane),
+                new DecoderType(DecoderType.Type.DECODER_HARD));
+        int[] snaps = {0};
+        // the page closed while the snap was taken: the view is no longer attached
+        view.snap(bitmap -> snaps[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, snaps[0]);
     }
 }
