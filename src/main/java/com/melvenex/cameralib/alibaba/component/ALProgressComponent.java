@@ -200,4 +200,12 @@ public class ALProgressComponent extends VideoViewComponent {
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The view's destroy drops the player's listeners before its 99007 arrives, so polling
+        // stops here.
+        mHandler.removeMessages(1001);
+    }
 }

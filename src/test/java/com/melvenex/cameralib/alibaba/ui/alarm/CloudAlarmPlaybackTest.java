@@ -27,6 +27,7 @@ import standin.camera.CameraStream;
 import standin.cloud.CloudStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -139,6 +140,25 @@ public class CloudAlarmPlaybackTest {
             java.io.File[] shots = album.listFiles((d, n) -> n.endsWith(".jpg"));
             return shots != null && shots.length > 0;
         }));
+    }
+
+    /** A closed page polls its playing alarm's progress no more. */
+    @Test
+    public void closedPage_stopsPollingTheProgress() throws Exception {
+        session = HomeSession.start("alarmclose@example.com");
+        String cam = camera(session.cloud.store(), "cam026e", 1);
+        twoAlarms(session.cloud.store(), cam, todayBase());
+        ALAlarmPlayerActivity page = tapCloud(cam, true);
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying()));
+        android.os.Handler polling = org.robolectric.util.ReflectionHelpers.getField(
+                page.videoView.getCameraViewComponent().get("progress_cover"), "mHandler");
+        assertTrue(polling.hasMessages(1001));
+        android.app.Instrumentation closing = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        closing.callActivityOnPause(page);
+        closing.callActivityOnStop(page);
+        closing.callActivityOnDestroy(page);
+        StartDriver.idle();
+        assertFalse(polling.hasMessages(1001));
     }
 
     /**
