@@ -117,10 +117,9 @@ public class ALPanoramaComponent extends CameraViewComponent {
                 @Override
                 public void onSuccess(String thumbUrl) {
                     mPictureFileUrl = thumbUrl;
-                    // An empty or missing URL is not treated as a failure: the in-progress view
-                    // stays up and only a toast is shown.
+                    // An empty or missing URL ends the capture as a failed lookup does.
                     if (TextUtils.isEmpty(thumbUrl)) {
-                        ToastUtil.showMessage(mContext, "未获取图片");
+                        sendEmptyMessageSafely(MSG_SEND_CMD_FAILURE);
                     } else {
                         // Drop any success message still queued, so repeated property
                         // notifications show the picture once with the newest URL.
