@@ -309,6 +309,10 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         pageStart = 0;
         arrayLength = 20;
         eventTimeList = null;
+        // Releases a worker still waiting for the alarm request, whose callback then finds no latch.
+        if (null != mCountDownLatch) {
+            mCountDownLatch.countDown();
+        }
         mCountDownLatch = null;
         timeLineView.clearTimeItems();
     }
