@@ -114,6 +114,8 @@ public class FeedbackDetailActivity extends BaseImiActivity implements View.OnCl
      */
     public static Intent createIntent(Context context, FeedbackBean feedbackBean) {
         Intent intent = new Intent(context, FeedbackDetailActivity.class);
+        intent.putExtra("INTENT_KEY_FEEDBACK_ID", feedbackBean.getFeedBackId());
+        intent.putExtra("INTENT_KEY_FEEDBACK_FLAG", feedbackBean.getFlag());
         intent.putExtra("INTENT_KEY_FEEDBACK_DATA", feedbackBean);
         return intent;
     }
@@ -149,7 +151,6 @@ public class FeedbackDetailActivity extends BaseImiActivity implements View.OnCl
 
     @Override
     protected void handleIntent(Intent intent) {
-        // Both id and flag default to 0 when the caller used the bean variant of createIntent.
         mFeedbackId = intent.getIntExtra("INTENT_KEY_FEEDBACK_ID", 0);
         mFeedbackFlag = intent.getIntExtra("INTENT_KEY_FEEDBACK_FLAG", 0);
 

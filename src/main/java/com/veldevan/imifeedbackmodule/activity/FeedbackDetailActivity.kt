@@ -52,8 +52,7 @@ open class FeedbackDetailActivity :
     ) {
 
     /**
-     * Both the id and the flag default to 0 when the Intent has no extras, such as when the
-     * activity is opened through the bean-only createIntent.
+     * Both the id and the flag default to 0 when the Intent has no extras.
      */
     private var mFeedbackId: Int = 0
 
@@ -95,6 +94,8 @@ open class FeedbackDetailActivity :
             feedbackBean: FeedbackBean?
         ): Intent {
             return Intent(activity, FeedbackDetailActivity::class.java).apply {
+                putExtra("INTENT_KEY_FEEDBACK_ID", feedbackBean?.feedBackId ?: 0)
+                putExtra("INTENT_KEY_FEEDBACK_FLAG", feedbackBean?.flag ?: 0)
                 putExtra(
                     "INTENT_KEY_FEEDBACK_DATA",
                     feedbackBean

@@ -15,6 +15,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldevan.imifeedbackmodule.R;
+import com.veldevan.imifeedbackmodule.adapter.FeedbackRecordListAdapter;
+import com.veldevan.imifeedbackmodule.net.bean.FeedbackBean;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.activity.HomeSession;
 
@@ -81,6 +83,11 @@ public class FeedbackJobTest {
                     ((TextView) detail.findViewById(R.id.tv_feedback_issue)).getText().toString());
             RecyclerView media = detail.findViewById(R.id.rv_media_list);
             assertEquals("both photos are on the record", 2, media.getAdapter().getItemCount());
+            // opened with the record's bean (no id extra), the page loads that record, not record 0
+            FeedbackBean bean = ((FeedbackRecordListAdapter) records.getAdapter()).list.get(0);
+            FeedbackDetailActivity byBean = HomeSession.open(FeedbackDetailActivity.class,
+                    FeedbackDetailActivity.Companion.createIntent(app, bean));
+            waitFor(() -> ((TextView) byBean.findViewById(R.id.tv_feedback_issue)).length() > 0);
             String log = null;
             for (String r : s.cloud.requests()) {
                 if (r.contains("/files/log/")) {
