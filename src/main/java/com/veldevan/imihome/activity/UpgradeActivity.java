@@ -310,9 +310,13 @@ public class UpgradeActivity extends BaseImiActivity implements View.OnClickList
         mUpdateBtn.performClick();
         if (mUpgradeAdapter != null && mUpgradeAdapter.list.size() > 0) {
             for (int i = 0; i < mUpgradeAdapter.list.size(); i++) {
-                // findViewHolderForAdapterPosition returns null for rows not laid out, so
-                // off-screen devices are not triggered.
+                // findViewHolderForAdapterPosition returns null for rows not laid out, so a holder
+                // is made and bound for an off-screen device, which is triggered too.
                 BaseRecyclerHolder viewHolder = (BaseRecyclerHolder) mRecyclerView.findViewHolderForAdapterPosition(i);
+                if (viewHolder == null) {
+                    viewHolder = mUpgradeAdapter.createViewHolder(mRecyclerView, mUpgradeAdapter.getItemViewType(i));
+                    mUpgradeAdapter.bindViewHolder(viewHolder, i);
+                }
                 if (viewHolder != null) {
                     TextView upgradeUpdateTv = (TextView) viewHolder.getView(R.id.upgrade_btn);
                     // A row is triggered only when its button text equals the update_now string,

@@ -295,9 +295,11 @@ class UpgradeActivity : BaseMviActivity<ActivityUpgradleBinding, UpgradeViewMode
         }
         mUpgradeAdapter?.list!!.let {
             for (i in 0 until it.size) {
-                // This only finds holders that are currently laid out. Rows scrolled off screen
-                // return null and are not upgraded.
+                // Rows scrolled off screen have no holder laid out, so one is made and bound for
+                // them, and their devices are upgraded too.
                 val holder = getViewBinding().deviceUpgradeList.findViewHolderForAdapterPosition(i)
+                    ?: mUpgradeAdapter!!.createViewHolder(getViewBinding().deviceUpgradeList, mUpgradeAdapter!!.getItemViewType(i))
+                        .also { row -> mUpgradeAdapter!!.bindViewHolder(row, i) }
                 if (holder != null) {
                     val viewHolder = holder as BaseRecyclerHolder
                     val updateButton = viewHolder.getView<TextView>(R.id.upgrade_btn)

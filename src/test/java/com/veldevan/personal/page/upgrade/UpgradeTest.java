@@ -105,6 +105,28 @@ public class UpgradeTest {
     }
 
     @Test
+    public void upgradeAllUpgradesTheRowsOffTheScreenToo() throws Exception {
+        HomeSession s = HomeSession.start("all@example.com");
+        try {
+            hallPlugBehindTheNewestFirmware(s);
+            for (int i = 0; i < 5; i++) {
+                s.cloud.store().bind(s.uid, "pkplug", "plug-" + i, "Plug " + i).firmwareVersion = "plug_1.0.0_5";
+            }
+            HomeSession.open(ImiHomeMainActivity.class, s.homeIntent);
+            StartDriver.waitFor(() -> IndependentHelper.getCommDeviceManager().getDevList().size() == 6);
+            UpgradeActivity page = HomeSession.open(UpgradeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class));
+            RecyclerView devices = page.findViewById(R.id.device_upgrade_list);
+            StartDriver.waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 6);
+            page.findViewById(R.id.upgrade_all_btn).performClick();
+            StartDriver.waitFor(() -> s.cloud.requests().stream().filter(r -> r.contains("batchUpgradeByUser")).count() == 6);
+            assertEquals(6, s.cloud.requests().stream().filter(r -> r.contains("batchUpgradeByUser")).count());
+        } finally {
+            s.stop();
+        }
+    }
+
+    @Test
     public void upgradeDialogShowsItsCancelButton_andATapOnItIsHeard() {
         ImiUpgradeDialog dialog = new ImiUpgradeDialog(Robolectric.buildActivity(Activity.class).setup().get());
         AtomicReference<View> cancelled = new AtomicReference<>();
