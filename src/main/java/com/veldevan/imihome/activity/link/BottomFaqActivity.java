@@ -64,9 +64,9 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
     private boolean mExistNextPage;
 
     /**
-     * Opens the sheet in query mode. currentIndex selects the page inside the server's page list
-     * and linkModeCurrentIndex selects the link type. The action string must carry the link type
-     * after its first underscore.
+     * Opens the sheet in query mode. currentIndex selects the page inside the server's page list.
+     * The link type is the one the action string carries after its first underscore, whatever
+     * linkModeCurrentIndex says.
      */
     public static Intent createIntent(Context context, ILModels.ModelInfosBean modelInfosBean, DeviceInfo deviceInfo, String action, int currentIndex, int linkModeCurrentIndex) {
         Intent intent = new Intent(context, BottomFaqActivity.class);
@@ -187,8 +187,8 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
     }
 
     /**
-     * Sends only one link type, so the only valid link-mode index into that list is 0. Any other
-     * mLinkModeIndex throws inside onSuccess.
+     * Sends only one link type, the one taken from the action, so its pages are read from index 0
+     * of that list whatever link-mode index the caller passed.
      */
     private void reqLayoutInfo() {
         List linkTypes = new ArrayList<>();
@@ -200,7 +200,7 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
                 // The response map is keyed by the parsed link type, and a missing key makes this
                 // list null, which leaves the sheet blank as a failure does. The type is parsed a
                 // second time here to match the key form used by the server.
-                List<QueryLayoutPageResult> queryLayoutPageResults = msg.get(LinkTypeUtils.parseLinkType((String) linkTypes.get(mLinkModeIndex)));
+                List<QueryLayoutPageResult> queryLayoutPageResults = msg.get(LinkTypeUtils.parseLinkType((String) linkTypes.get(0)));
                 if (queryLayoutPageResults == null) {
                     return;
                 }

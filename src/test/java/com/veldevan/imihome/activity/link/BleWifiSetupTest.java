@@ -179,6 +179,23 @@ public class BleWifiSetupTest {
         }
     }
 
+    @Test
+    public void faqSheetShowsThePagesOfItsActionsLinkType() throws Exception {
+        HomeSession session = HomeSession.start("faq@example.com");
+        try {
+            session.cloud.store().addProduct("pkLock", "Door lock", "lock", null)
+                    .put("layouts", JSON.parseObject("{AP:[{workTypeSort:1,pageLayout:[{elementType:'text',content:'Hold reset'}]}]}"));
+            loadModels();
+            // opened from the wait page's second link mode; the sheet asks for the action's link type alone
+            BottomFaqActivity faq = Robolectric.buildActivity(BottomFaqActivity.class, BottomFaqActivity.createIntent(RuntimeEnvironment.getApplication(),
+                    IMIServerConfigApi.getInstance().getIMIModels().getModel("pkLock"), new DeviceInfo(), "faq_AP", 0, 1)).setup().get();
+            TextView title = faq.findViewById(R.id.tv_wait_bind_title);
+            assertEquals("Hold reset", await(() -> title.length() > 0 ? title.getText().toString() : null));
+        } finally {
+            session.stop();
+        }
+    }
+
     /** The product picked in the add-device flow, its wait-bind page, then its button to the BLE list. */
     private static BleDeviceListActivityV2 openList() throws Exception {
         Activity addDevicePage = Robolectric.buildActivity(Activity.class).setup().get();
