@@ -26,7 +26,7 @@ class CommShareDeviceListActivity :
     private var mDeviceInfo: DeviceInfo? = null
     private var mShareUserListAdapter: ShareUserListAdapter? = null
     /**
-     * Stays false here unless set elsewhere; it is passed on unchanged to
+     * Read from the intent (false when the caller did not set it); it is passed on unchanged to
      * ShareDeviceManagerActivity.
      */
     private var isManager: Boolean = false
@@ -141,7 +141,7 @@ class CommShareDeviceListActivity :
     override fun handleIntent(intent: Intent?) {
         super.handleIntent(intent)
         mDeviceInfo = intent?.getParcelableExtra("key_device_deviceinfo")
-
+        isManager = intent?.getBooleanExtra(INTENT_KEY_MANAGER_TYPE, false) ?: false
     }
 
     private fun shareDevice(uid: String?) {

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fentaria.view.indicator.HomeMainPageIndicator;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
@@ -219,5 +220,13 @@ public class ShareManagerActivityTest {
         } finally {
             s.stop();
         }
+    }
+
+    @Test
+    public void deviceShareListHandsItsManagerFlagToTheManagerPage() {
+        CommShareDeviceListActivity list = Robolectric.buildActivity(CommShareDeviceListActivity.class, CommShareDeviceListActivity
+                .createIntent(org.robolectric.RuntimeEnvironment.getApplication(), new DeviceInfo(), true)).setup().get();
+        list.findViewById(R.id.msg_share_manager).performClick();
+        assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra(CommShareDeviceListActivity.INTENT_KEY_MANAGER_TYPE, false));
     }
 }
