@@ -235,8 +235,8 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
         mLinkModeIndex = intent.getIntExtra(KEY_LINK_MODE_INDEX, 0);
         action = intent.getStringExtra("tip");
         mPageLayout = intent.getParcelableExtra(KEY_PAGE_LAYOUT);
-        // Finishing here does not stop the rest of setup. Later steps still run with a null model
-        // and may fail in reqLayoutInfo.
+        // Finishing here does not stop the rest of setup; initData then sends no query, which
+        // would need the model.
         if (modelInfosBean == null || mDeviceInfo == null) {
             finish();
         }
@@ -251,7 +251,7 @@ public class BottomFaqActivity extends BaseImiActivity<BasePresenter> {
     @Override
     public void initData() {
         // A layout passed in the intent is drawn in onResume, so no query is needed.
-        if (mPageLayout != null) {
+        if (mPageLayout != null || isFinishing()) {
             return;
         }
         reqLayoutInfo();

@@ -191,6 +191,8 @@ public class BleWifiSetupTest {
                     IMIServerConfigApi.getInstance().getIMIModels().getModel("pkLock"), new DeviceInfo(), "faq_AP", 0, 1)).setup().get();
             TextView title = faq.findViewById(R.id.tv_wait_bind_title);
             assertEquals("Hold reset", await(() -> title.length() > 0 ? title.getText().toString() : null));
+            // opened with no product, the sheet closes
+            assertTrue(Robolectric.buildActivity(BottomFaqActivity.class, BottomFaqActivity.createIntent(faq)).setup().get().isFinishing());
         } finally {
             session.stop();
         }
