@@ -26,14 +26,17 @@ object IMIModeManager {
                     callback.onFailed(exception)
                 }
 
-                override fun onResponse(response: String) {
-                    val result = ILJsonUtils.parseResultString(response, "result")
-
+                override fun onSuccess(result: String?) {
                     // The "result" field is parsed as an object; a non-object or missing "defense"
-                    // throws JSONException here, which is not routed to callback.onFailed.
-                    val resultObject = org.json.JSONObject(result)
+                    // goes to callback.onFailed.
+                    val defense = try {
+                        org.json.JSONObject(result).getInt("defense")
+                    } catch (e: Exception) {
+                        callback.onFailed(ILException(e))
+                        return
+                    }
 
-                    callback.onSuccess(resultObject.getInt("defense"))
+                    callback.onSuccess(defense)
                 }
             })
     }
@@ -59,9 +62,12 @@ object IMIModeManager {
                 override fun onResponse(response: String) {
                     // Unlike getModelStatus, the whole response is read for a top-level "success"
                     // flag rather than a "result" field.
+                    // A refused update (code not 0) is told only through the onFailed that follows.
                     val resultObject = org.json.JSONObject(response)
 
-                    callback.onSuccess(resultObject.getBoolean("success"))
+                    if (ILJsonUtils.parseResultCode(response) == 0) {
+                        callback.onSuccess(resultObject.getBoolean("success"))
+                    }
                 }
             })
     }

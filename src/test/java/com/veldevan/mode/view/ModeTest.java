@@ -12,6 +12,8 @@ import com.aliyun.alink.linksdk.tmp.device.panel.PanelDevice;
 import com.fentaria.view.indicator.HomeMainPageIndicator;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
@@ -19,11 +21,21 @@ import com.veldevan.imihome.activity.ImiHomeMainActivity;
 import com.veldevan.imihome.adapter.HomeMainPageAdapter;
 import com.veldevan.independent.utils.IndependentHelper;
 import com.veldevan.mode.R;
+import com.veldevan.mode.service.IMIModeManager;
+import com.veldevan.netkit.ILNetKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import standin.cloud.CloudStore;
 
@@ -90,6 +102,37 @@ public class ModeTest {
         } finally {
             s.stop();
         }
+    }
+
+    /** A mode query and a mode change that the cloud refuses (code 500) each answer once, as a failure. */
+    @Test
+    public void refusedModeCallsFailOnce() throws Exception {
+        HomeSession s = HomeSession.start("refused@example.com");
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        try {
+            ILNetKit.getDefault().addInterceptor(chain -> refuse.get() && chain.request().url().encodedPath().endsWith("/defense")
+                    ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":500,\"message\":\"busy\",\"result\":null,\"success\":false}")).build()
+                    : chain.proceed(chain.request()));
+            List<Object> answers = new CopyOnWriteArrayList<>();
+            IMIModeManager.INSTANCE.getModelStatus(into(answers));
+            IMIModeManager.INSTANCE.updateModelStatus(1, into(answers));
+            StartDriver.waitFor(() -> answers.size() >= 2);
+            HomeSession.settle();
+            assertEquals(2, answers.size());
+            assertTrue(answers.toString(), answers.get(0) instanceof ILException && answers.get(1) instanceof ILException);
+        } finally {
+            refuse.set(false);
+            s.stop();
+        }
+    }
+
+    /** A callback that adds each answer (a value or the ILException) to answers. */
+    private static <T> ILCallback<T> into(List<Object> answers) {
+        return new ILCallback<T>() {
+            @Override public void onSuccess(T t) { answers.add(t); }
+            @Override public void onFailed(ILException e) { answers.add(e); }
+        };
     }
 
     /** The properties the device stand-in holds. */
