@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.veldevan.comm.bean.HomeMsgBean;
@@ -16,8 +21,10 @@ import com.veldevan.comm.util.RegexUtils;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.data.mmkv.AppMMKV;
 import com.veldevan.common.utils.ILJsonUtils;
+import com.veldevan.common.utils.ILMediaStoreUtil;
 import com.veldevan.common.utils.ILRSAUtils;
 import com.veldevan.common.utils.ILStringUtils;
+import com.veldevan.download.EventDownloadRulesTest;
 import com.veldevan.language.utils.ILLanguageUtils;
 
 import org.junit.Before;
@@ -26,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -119,6 +128,21 @@ public class CoreHelpersTest {
         assertEquals("zh-CN", ILLanguageUtils.imiLanguageToThirdLanguage("zh"));
         assertEquals("zh-TW", ILLanguageUtils.imiLanguageToThirdLanguage("zh_TW"));
         assertEquals("en-US", ILLanguageUtils.imiLanguageToThirdLanguage("en"));
+    }
+
+    @Test
+    public void albumPictureKeepsItsTakenTimeInMilliseconds() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DCIM), "Veldevan/Pets");
+        assertTrue(own.mkdirs() && new File(own, "cat.jpg").createNewFile());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new EventDownloadRulesTest.Gallery() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor rows = new MatrixCursor(projection);
+                rows.newRow().add(MediaStore.Images.ImageColumns.DATE_TAKEN, 1700000000123L).add(MediaStore.Images.ImageColumns.DISPLAY_NAME, "cat.jpg");
+                return rows;
+            }
+        });
+        assertEquals(1700000000123L, ILMediaStoreUtil.queryImageByAlbum(RuntimeEnvironment.getApplication(), "Pets").get(0).dateTaken);
     }
 
     @Test

@@ -432,7 +432,7 @@ public class ILMediaStoreUtil {
             mediaInfo.mimeType = cursor.getString(mimeTypeColumn);
             mediaInfo.width = cursor.getInt(widthColumn);
             mediaInfo.height = cursor.getInt(heightColumn);
-            mediaInfo.dateTaken = cursor.getInt(dateTakenColumn);
+            mediaInfo.dateTaken = cursor.getLong(dateTakenColumn);
             mediaInfo.name = cursor.getString(nameColumn);
             if (null != dirFile && dirFile.length > 0) {
                 for (File files : dirFile) {
@@ -523,7 +523,7 @@ public class ILMediaStoreUtil {
             mediaInfo.mimeType = cursor.getString(mimeTypeColumn);
             mediaInfo.width = cursor.getInt(widthColumn);
             mediaInfo.height = cursor.getInt(heightColumn);
-            mediaInfo.dateTaken = cursor.getInt(dateTakenColumn);
+            mediaInfo.dateTaken = cursor.getLong(dateTakenColumn);
             mediaInfo.dateModified = cursor.getInt(dateModifiedColumn);
             mediaInfo.duration = cursor.getInt(durationColumn);
             mediaInfo.name = cursor.getString(nameColumn);
@@ -554,7 +554,7 @@ public class ILMediaStoreUtil {
         public String name;
         public int duration;
         public int dateModified;
-        public int dateTaken;
+        public long dateTaken;
         public String url;
         public Uri mUri;
     }

@@ -260,7 +260,7 @@ public class RnCallbackMapUtil {
         map.putString("name", mediaInfo.name);
         map.putInt("duration", mediaInfo.duration);
         map.putInt("dateModified", mediaInfo.dateModified);
-        map.putInt("dateTaken", mediaInfo.dateTaken);
+        map.putDouble("dateTaken", mediaInfo.dateTaken);
         map.putString("url", mediaInfo.url);
         map.putString("uri", mediaInfo.mUri == null ? null : mediaInfo.mUri.toString());
         return map;
