@@ -1009,7 +1009,7 @@ final class IotApi {
             for (CloudStore.Device d : store.devicesOf(uid)) {
                 list.add(own.deviceJson(d, uid));
             }
-            return pageOf(list, c.integer("pageNo", 1), c.integer("pageSize", 100));
+            return pageOf(list, c.integer("pageNum", 1), c.integer("pageSize", 100));
         });
         route("/iotid/scene/ability/tsl/list", c -> {
             CloudStore.Device d = own.visible(c.uid(), c.need("iotId"));

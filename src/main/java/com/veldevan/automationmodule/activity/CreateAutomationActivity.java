@@ -113,8 +113,9 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
         param.put("flowType", flowType);
         param.put("sceneType", "CA");
 
-        // Only the first page of at most 20 entries is requested; further items are not loaded.
-        param.put("pageNum", 1);
+        // Requests the page after the devices already held, at most 20 entries a page; onSuccess
+        // asks for the next page while fewer than the total are held.
+        param.put("pageNum", data.size() / 20 + 1);
         param.put("pageSize", 20);
 
         param.put("homeId", s);
@@ -149,6 +150,9 @@ public class CreateAutomationActivity extends BaseActivity implements View.OnCli
                 // notifyDataSetChanged shows them without a new adapter. A second load would
                 // append again.
                 data.addAll(dataBeanXS.getData());
+                if (!dataBeanXS.getData().isEmpty() && data.size() < dataBeanXS.getTotal()) {
+                    sendRequest(homeId);
+                }
                 // The list is refreshed through the handler instead of from this callback
                 // directly.
                 mHandler.sendEmptyMessage(GET_NETWORK_DATA_SUCCESS);

@@ -105,8 +105,9 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Obj
 
     private void sendRequest(String homeId) {
         showXqProgressDialog();
-        // Requests page 1 with 15 items only, so more supported devices than that are not shown.
-        presenter.supportDeviceList(1, 15, true, homeId, actionType, new ILCallback<String>() {
+        // Requests the page after the devices already held, 15 items a page; giveUISetData asks
+        // for the next page while fewer than the total are held.
+        presenter.supportDeviceList(data.size() / 15 + 1, 15, true, homeId, actionType, new ILCallback<String>() {
             @Override
             public void onFailed(ILException e) {
                 String string = getResources().getString(R.string.query_failed) + "(%1$s)";
@@ -132,6 +133,9 @@ public class DeviceListActivity extends BaseMvpActivity<DeviceListPresenter, Obj
             // Appends rather than replaces, so a second successful load would duplicate entries. A
             // null getData() list throws here.
             data.addAll(supportACTDeviceBean.getData());
+            if (!supportACTDeviceBean.getData().isEmpty() && data.size() < supportACTDeviceBean.getTotal()) {
+                sendRequest(homeId);
+            }
         }
         // When nothing is supported, a toast is shown and the recycler stays unbound.
         if (data.isEmpty()) {

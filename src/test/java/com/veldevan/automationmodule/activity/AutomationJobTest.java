@@ -111,6 +111,27 @@ public class AutomationJobTest {
         }
     }
 
+    /** Both device pages of a condition or action list all 21 devices, past their first page (15 and 20 a page). */
+    @Test
+    public void deviceLists_fetchEveryPage() throws Exception {
+        HomeSession s = HomeSession.start("devices@example.com");
+        try {
+            s.cloud.store().addProduct("pkplug", "Plug", "plug", "plug.v1");
+            for (int i = 0; i < 21; i++) {
+                s.cloud.store().bind(s.uid, "pkplug", "plug-" + i, "Plug " + i);
+            }
+            DeviceListActivity page = open(DeviceListActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("PARAMS_CONDITIONS_TAG", 1));
+            CreateAutomationActivity create = open(new Intent(RuntimeEnvironment.getApplication(), CreateAutomationActivity.class).putExtra("FLOW_TYPE_TAG", 2));
+            for (RecyclerView list : new RecyclerView[]{page.findViewById(R.id.support_action_devices_list), create.findViewById(R.id.if_then_support_devices)}) {
+                StartDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 21);
+                HomeSession.settle();
+                assertEquals(21, list.getAdapter().getItemCount());
+            }
+        } finally {
+            s.stop();
+        }
+    }
+
     /** An automation ability of a product: category 0 a condition, 1 an action. */
     private static JSONObject ability(int id, String productKey, int category, String configParam, String name) {
         JSONObject a = new JSONObject();
