@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.CompoundButton;
 
+import com.veldevan.comm.adapter.BaseRecyclerHolder;
+import com.veldevan.comm.adapter.EditComRecyclerAdapter;
 import com.veldevan.comm.bean.HomeMsgBean;
 import com.veldevan.comm.sqlite.dao.BaseDaoFactory;
 import com.veldevan.comm.sqlite.dao.BaseDaoInterface;
@@ -39,6 +42,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +53,8 @@ import javax.crypto.Cipher;
 /**
  * The core helpers do their work: the local message table keeps, finds, changes and removes
  * rows; the key/value store reads a stored flag back as 1; JSON, text and region helpers give the
- * expected answers; login secrets encrypt with the server's public key.
+ * expected answers; login secrets encrypt with the server's public key; the album query keeps a
+ * picture's taken time; an editable list drops deleted rows from its selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -143,6 +149,20 @@ public class CoreHelpersTest {
             }
         });
         assertEquals(1700000000123L, ILMediaStoreUtil.queryImageByAlbum(RuntimeEnvironment.getApplication(), "Pets").get(0).dateTaken);
+    }
+
+    @Test
+    public void deletedRowsLeaveTheSelection() {
+        EditComRecyclerAdapter<String> rows = new EditComRecyclerAdapter<String>(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList("a", "b", "c"))) {
+            @Override public int getItemLayoutID(int viewType) { return 0; }
+            @Override public CompoundButton getCheckBox(int position, BaseRecyclerHolder holder) { return null; }
+        };
+        rows.selectToggle("a", 0);
+        rows.delete(0);
+        rows.delete(0);
+        rows.selectToggle("c", 0);
+        assertEquals(1, rows.getSelectCount());
+        assertTrue(rows.isAllSelect());
     }
 
     @Test

@@ -39,6 +39,19 @@ public abstract class EditComRecyclerAdapter<V> extends ComRecyclerAdapter<V> im
     }
 
     /**
+     * A removed item leaves the selection too, unless an equal item stays in the list.
+     */
+    @Override
+    public void delete(int pos) {
+        V item = list.get(pos);
+        super.delete(pos);
+        if (!list.contains(item)) {
+            selectionMap.remove(item);
+        }
+        notifyQuantityChange(getSelectCount());
+    }
+
+    /**
      * 填充全部
      */
     private void fill(boolean selected) {
