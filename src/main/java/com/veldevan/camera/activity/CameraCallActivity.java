@@ -167,8 +167,8 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
         dataSource.putParcelable("bundle_key_device_info", mDeviceInfo);
         dataSource.putInt("bundle_key_play_mode", 101);
         mCameraToastHelper = createCameraToastHelper();
-        // Components are registered under string keys, and sendEventToComponent later targets them
-        // by those same keys. Renaming a key here breaks the matching click handler.
+        // Components are registered under string keys, but sendEventToComponent targets a component
+        // by its getName(), so the mute events go to "voice_cover", the MuteComponent's name.
         mCameraVideoView.addCameraViewComponent("loading_cover", new LoadingComponent(mDeviceInfo));
         mCameraVideoView.addCameraViewComponent("time_pick_cover", new MuteComponent());
         mCameraVideoView.addCameraViewComponent("snap_record_cover", new SnapRecordComponent(mDeviceInfo, mCameraToastHelper));
@@ -324,7 +324,7 @@ public class CameraCallActivity extends BaseCameraPluginActivity<MZCameraDevice>
     private void doClickVoiceMute(int level) {
         Bundle bundle = BundlePool.obtain();
         bundle.putInt("arg1", level);
-        mCameraVideoView.sendEventToComponent("time_pick_cover", 2005, bundle);
+        mCameraVideoView.sendEventToComponent("voice_cover", 2005, bundle);
     }
 
 
