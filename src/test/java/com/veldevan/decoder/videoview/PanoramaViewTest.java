@@ -49,11 +49,7 @@ public class PanoramaViewTest {
 
     @Test
     public void everyModeDrawsTheFrameItIsGiven() {
-        // the device's GL: OpenGL ES 2
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        glEs2();
         // the fisheye camera's panorama modes, and the plane view of an ordinary picture
         DisplayMode[] fisheyeModes = {DisplayMode.Plane, DisplayMode.PlaneSide, DisplayMode.Cylinder,
                 DisplayMode.CylinderSplit, DisplayMode.CrownTopDown, DisplayMode.CrownFront};
@@ -110,10 +106,7 @@ public class PanoramaViewTest {
 
     @Test
     public void viewWithNoDecoderTypeShowsPictures() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        glEs2();
         VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
         view.initial(new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane), null);
         assertNotNull(view.getPhotoGLTextureView());
@@ -121,10 +114,7 @@ public class PanoramaViewTest {
 
     @Test
     public void snapOfAViewNotInAWindowIsStillDelivered() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        glEs2();
         VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
         view.initial(new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane),
                 new DecoderType(DecoderType.Type.DECODER_HARD));
@@ -133,5 +123,13 @@ public class PanoramaViewTest {
         view.snap(bitmap -> snaps[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, snaps[0]);
+    }
+
+    /** The device's GL: OpenGL ES 2. */
+    private static void glEs2() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
     }
 }
