@@ -623,12 +623,11 @@ public class ImiTutkClient extends ImiCameraClient {
     }
 
     /**
-     * Returns null for a negative start or a range past the buffer end. A negative length is not
-     * checked.
+     * Returns null for a negative start or length, or a range past the buffer end.
      */
     private static byte[] copyByteData(byte[] frameBuffer, int start, int length) {
         byte[] copyData;
-        if (start < 0) {
+        if (start < 0 || length < 0) {
             return null;
         }
         if (start + length > frameBuffer.length) {
