@@ -862,8 +862,9 @@ public class ImiTutkClient extends ImiCameraClient {
         }
 
         /**
-         * Aborts a timed-out channel; otherwise drains leftover bytes, each read waiting up to 5
-         * s, so the next reply is not read after a stale one.
+         * Aborts a timed-out channel and resets mRDTIndex, so the request in hand fails and the
+         * next one creates a new channel; otherwise drains leftover bytes, each read waiting up
+         * to 5 s, so the next reply is not read after a stale one.
          */
         private void checkRDTStatus() {
             if (mRDTIndex < 0) {
@@ -873,6 +874,7 @@ public class ImiTutkClient extends ImiCameraClient {
             if (rdt_status.Timeout > rdt_status.TimeoutThreshold) {
                 SDKLog.f("Tutk", "RDT_Check timeout abort");
                 RDTAPIs.RDT_Abort(mRDTIndex);
+                mRDTIndex = -1;
             } else if (mRDTIndex >= 0) {
                 while (rdt_status.BufSizeInRecvQueue > 0) {
                     RDTAPIs.RDT_Read(mRDTIndex, recvBuffer, recvBuffer.length, 1000 * 5);
@@ -974,8 +976,9 @@ public class ImiTutkClient extends ImiCameraClient {
 
         /**
          * Retries RDT_Read up to 3 times on -10007, each read waiting up to 5 s. After the third
-         * timeout the channel is aborted and -10007 is returned. A negative mRDTIndex reports the
-         * error to the caller and returns it.
+         * timeout the channel is aborted, mRDTIndex is reset so the next request creates a new
+         * channel, and -10007 is returned. A negative mRDTIndex reports the error to the caller
+         * and returns it.
          */
         private int readData(RDTMessage p2PMessage) {
             int rdtReadSize = 0;
@@ -997,6 +1000,7 @@ public class ImiTutkClient extends ImiCameraClient {
                     retry--;
                     if (retry == 0) {
                         RDTAPIs.RDT_Abort(mRDTIndex);
+                        mRDTIndex = -1;
                         break;
                     }
                 } else {

@@ -3,13 +3,17 @@ package com.fentaria.p2p.tutk;
 import android.os.Bundle;
 
 import com.fentaria.p2p.AVMode;
+import com.fentaria.p2p.IP2PCommClient;
 import com.fentaria.p2p.IP2PImiClientListener;
+import com.fentaria.p2p.bean.IResponse;
+import com.fentaria.p2p.bean.P2PMessage;
 import com.fentaria.p2p.bean.PwdKey;
 import com.fentaria.p2p.camera.ImiCameraClient;
 import com.fentaria.p2p.decrypt.DecryptUtil;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.IOTCDeviceHub;
+import com.tutk.IOTC.RDTAPIs;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 
@@ -17,8 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -156,6 +162,41 @@ public class ImiTutkClientTest {
         c.start();
         assertTrue(StartDriver.waitFor(() -> !l.audio.isEmpty()));
         assertArrayEquals(sound, l.audio.get(0));
+        c.disConnected();
+    }
+
+    @Test
+    public void rdtRequestsAreAnsweredAfterATimedOutOne() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        IOTCDeviceHub.register(UID, new IOTCDeviceHub.Device() {
+            @Override
+            public void onIOCtrl(IOTCDeviceHub.DeviceLink link, int type, byte[] data) {
+            }
+
+            /** No answer to the first request; later ones get their command with a length of 0, 8 bytes. */
+            @Override
+            public byte[] onRdtRequest(IOTCDeviceHub.DeviceLink link, byte[] request) {
+                return asked.getAndIncrement() == 0 ? null : Arrays.copyOf(request, 8);
+            }
+        });
+        Listener l = new Listener();
+        ImiTutkClient c = client("pass123", l);
+        c.start();
+        assertTrue(StartDriver.waitFor(() -> l.events.contains(ImiCameraClient.EVENT_CONNECTED)));
+        List<String> answers = new CopyOnWriteArrayList<>();
+        IResponse into = new IResponse() {
+            public void onResult(int ret) { answers.add("result " + ret); }
+            public void onResponse(int ret, byte[] buf) { answers.add("response " + ret); }
+        };
+        // three reads of 5 s time out
+        c.sendCommandMessage(IP2PCommClient.Channel.RDT, new P2PMessage(1, null, into));
+        assertTrue(StartDriver.waitFor(() -> answers.size() == 1));
+        assertEquals("result " + RDTAPIs.RDT_ER_TIMEOUT, answers.get(0));
+
+        // the next request gets a new channel and its 8-byte answer
+        c.sendCommandMessage(IP2PCommClient.Channel.RDT, new P2PMessage(1, null, into));
+        assertTrue(StartDriver.waitFor(() -> answers.size() == 2));
+        assertEquals("response 0", answers.get(1));
         c.disConnected();
     }
 }
