@@ -518,9 +518,9 @@ public class ImiTutkClient extends ImiCameraClient {
      */
     private void ackRdtData(byte[] decryptBigFile, int respCode, RDTMessage p2PMessage) {
         if (respCode == 0) {
-            // Pieces shorter than 16 bytes are delivered as received, without decryption or
-            // joining with mStageData.
-            if (decryptBigFile.length >= 16) {
+            // A piece shorter than 16 bytes with no held-back tail is delivered as received; one
+            // that follows held-back bytes is joined with them and decrypted below.
+            if (decryptBigFile.length >= 16 || mStageData != null) {
                 if (mStageData != null) {
                     byte[] stageFileData = new byte[decryptBigFile.length + mStageData.length];
                     System.arraycopy(mStageData, 0, stageFileData, 0, mStageData.length);
