@@ -87,7 +87,7 @@ public class ImiTutkClient extends ImiCameraClient {
         int ret = handleSessionIDRet(mSessionId);
         Log.d(TAG, "_doConnect: handleSessionIDRet ret " + ret);
         if (mSessionId < 0) {
-            IOTCAPIs.IOTC_Session_Close(mSessionId);
+            IOTCAPIs.IOTC_Session_Close(nIOTCSessionID);
             throw new CameraException(mSessionId, P2PUtils.getError(mSessionId));
         }
 

@@ -12,6 +12,7 @@ import com.fentaria.p2p.camera.ImiCameraClient;
 import com.fentaria.p2p.decrypt.DecryptUtil;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IOTCDeviceHub;
 import com.tutk.IOTC.RDTAPIs;
 import com.veldevan.imihome.AppTestRunner;
@@ -163,6 +164,42 @@ public class ImiTutkClientTest {
         assertTrue(StartDriver.waitFor(() -> !l.audio.isEmpty()));
         assertArrayEquals(sound, l.audio.get(0));
         c.disConnected();
+    }
+
+    /** How many sessions taken after mark are still open (mark and the probe taken here are closed). */
+    private static int openSessionsAfter(int mark) {
+        int next = IOTCAPIs.IOTC_Get_SessionID();
+        IOTCAPIs.IOTC_Session_Close(mark);
+        IOTCAPIs.IOTC_Session_Close(next);
+        int open = 0;
+        for (int sid = mark + 1; sid < next; sid++) {
+            if (IOTCAPIs.IOTC_Connect_Stop_BySID(sid) == IOTCAPIs.IOTC_ER_NoERROR) {
+                open++;
+            }
+        }
+        return open;
+    }
+
+    @Test
+    public void sessionsOfAFailedConnectAndOfSleepProbesAreClosed() throws Exception {
+        boolean[] asleep = {true};
+        IOTCDeviceHub.register(UID, new IOTCDeviceHub.Device() {
+            @Override
+            public boolean isSleeping() {
+                return asleep[0];
+            }
+
+            @Override
+            public void onIOCtrl(IOTCDeviceHub.DeviceLink link, int type, byte[] data) {
+            }
+        });
+        Listener l = new Listener();
+        ImiTutkClient c = client("pass123", l);
+        // the connect to the sleeping camera fails and closes the session it took
+        int mark = IOTCAPIs.IOTC_Get_SessionID();
+        c.start();
+        assertTrue(StartDriver.waitFor(() -> l.events.contains(ImiCameraClient.EVENT_SLEEP)));
+        assertEquals(0, openSessionsAfter(mark));
     }
 
     @Test
