@@ -399,7 +399,7 @@ public class ImiTutkClient extends ImiCameraClient {
         Log.d(TAG, "isSleep: IOTC_Connect_ByUID_Parallel session " + session);
         if (session == IOTCAPIs.IOTC_ER_DEVICE_IS_SLEEP) {
             setStatus(StatusSleep);
-            IOTCAPIs.IOTC_Session_Close(session);
+            IOTCAPIs.IOTC_Session_Close(sessionId);
             return true;
         } else {
             if (session < 0) {

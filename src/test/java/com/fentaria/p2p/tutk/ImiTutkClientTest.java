@@ -200,6 +200,11 @@ public class ImiTutkClientTest {
         c.start();
         assertTrue(StartDriver.waitFor(() -> l.events.contains(ImiCameraClient.EVENT_SLEEP)));
         assertEquals(0, openSessionsAfter(mark));
+
+        // the sleep probe closes its session, the camera asleep
+        mark = IOTCAPIs.IOTC_Get_SessionID();
+        assertEquals(1, c.getClientInfo().sleepState);
+        assertEquals(0, openSessionsAfter(mark));
     }
 
     @Test
