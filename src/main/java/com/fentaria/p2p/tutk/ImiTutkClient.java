@@ -383,7 +383,7 @@ public class ImiTutkClient extends ImiCameraClient {
 
     /**
      * Tries a fresh connection by UID. A -64 result means the device sleeps and returns true.
-     * Other negative results throw. The probe session on success is not closed here.
+     * Other negative results throw. The probe session is closed in every case.
      */
     private boolean isSleep() throws CameraException {
         Log.d(TAG, "isSleep: IOTC_Get_SessionID");
@@ -402,6 +402,7 @@ public class ImiTutkClient extends ImiCameraClient {
             IOTCAPIs.IOTC_Session_Close(sessionId);
             return true;
         } else {
+            IOTCAPIs.IOTC_Session_Close(sessionId);
             if (session < 0) {
                 throw new CameraException(session, P2PUtils.getError(session));
             }

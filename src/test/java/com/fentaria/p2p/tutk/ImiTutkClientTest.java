@@ -205,6 +205,12 @@ public class ImiTutkClientTest {
         mark = IOTCAPIs.IOTC_Get_SessionID();
         assertEquals(1, c.getClientInfo().sleepState);
         assertEquals(0, openSessionsAfter(mark));
+
+        // and awake
+        asleep[0] = false;
+        mark = IOTCAPIs.IOTC_Get_SessionID();
+        assertEquals(0, c.getClientInfo().sleepState);
+        assertEquals(0, openSessionsAfter(mark));
     }
 
     @Test
