@@ -107,6 +107,9 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
         // onConfigurationChanged.
         landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
+        // The root layout of an earlier initial(), before release(), is taken out first, so this
+        // view holds only the one built here.
+        removeView(mRootLayout);
         mRootLayout = new RelativeLayout(getContext());
         mRootLayout.setBackgroundColor(Color.parseColor("#000000"));
 
@@ -816,8 +819,8 @@ public class VideoViewGl extends FrameLayout implements GlDisPlayOperation {
     }
 
     public void release() {
-        // Clearing the flag allows initial() to build again, but the existing child views stay
-        // attached to this view.
+        // Clearing the flag allows initial() to build again; the existing child views stay
+        // attached to this view until that initial() replaces them.
         initialled = false;
         if (photoGLSurfaceView != null) {
             photoGLSurfaceView.release();

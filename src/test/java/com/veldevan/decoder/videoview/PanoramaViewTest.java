@@ -113,6 +113,17 @@ public class PanoramaViewTest {
     }
 
     @Test
+    public void viewReleasedAndSetUpAgainHoldsOneLayout() {
+        glEs2();
+        VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
+        RenderType plane = new RenderType(TextureSourceType.YUVTexture, ImageType.Normal, DisplayMode.Plane);
+        view.initial(plane, null);
+        view.release();
+        view.initial(plane, null);
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
     public void snapOfAViewNotInAWindowIsStillDelivered() {
         glEs2();
         VideoViewGl view = new VideoViewGl(RuntimeEnvironment.getApplication());
