@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -12,8 +13,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.fentaria.view.banner.BannerView;
 import com.veldevan.comm.adapter.BaseRecyclerHolder;
 import com.veldevan.comm.adapter.EditComRecyclerAdapter;
 import com.veldevan.comm.bean.HomeMsgBean;
@@ -29,6 +35,7 @@ import com.veldevan.common.utils.ILRSAUtils;
 import com.veldevan.common.utils.ILStringUtils;
 import com.veldevan.download.EventDownloadRulesTest;
 import com.veldevan.language.utils.ILLanguageUtils;
+import com.xiaomi.common.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +61,8 @@ import javax.crypto.Cipher;
  * The core helpers do their work: the local message table keeps, finds, changes and removes
  * rows; the key/value store reads a stored flag back as 1; JSON, text and region helpers give the
  * expected answers; login secrets encrypt with the server's public key; the album query keeps a
- * picture's taken time; an editable list drops deleted rows from its selection.
+ * picture's taken time; an editable list drops deleted rows from its selection; a banner marks the
+ * dot of the page it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -163,6 +171,17 @@ public class CoreHelpersTest {
         rows.selectToggle("c", 0);
         assertEquals(1, rows.getSelectCount());
         assertTrue(rows.isAllSelect());
+    }
+
+    @Test
+    public void bannerMarksTheDotOfTheShownPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        BannerView banner = new BannerView(app);
+        banner.setViewList(Arrays.asList(new View(app), new View(app), new View(app)));
+        ((ViewPager) banner.getChildAt(0)).setCurrentItem(2);
+        LinearLayout dots = (LinearLayout) banner.getChildAt(1);
+        assertEquals(R.drawable.view_banner_point, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.view_banner_point_select, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
     }
 
     @Test

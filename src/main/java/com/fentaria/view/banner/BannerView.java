@@ -131,11 +131,11 @@ public class BannerView extends FrameLayout {
             // The modulo maps the pager position onto a dot index. viewSize is non-zero here
             // because the empty-list guard above has already returned.
             if (i == position % viewSize) {
-                // The current page gets view_banner_point and every other dot gets
-                // view_banner_point_select.
-                mLinearPosition.getChildAt(i).setBackgroundResource(R.drawable.view_banner_point);
-            } else {
+                // The current page gets view_banner_point_select and every other dot gets
+                // view_banner_point.
                 mLinearPosition.getChildAt(i).setBackgroundResource(R.drawable.view_banner_point_select);
+            } else {
+                mLinearPosition.getChildAt(i).setBackgroundResource(R.drawable.view_banner_point);
             }
         }
     }
