@@ -439,9 +439,11 @@ public class ILJniLocalCamera {
     }
 
     public synchronized void release() {
-        // Release is queued on the worker thread, after earlier sends. Listeners are told of the
-        // disconnect before the list is cleared, and the native handle is freed before the
-        // singleton reference is dropped.
+        // The singleton reference is dropped at once, so a getInstance right after this builds a
+        // new object with a fresh native handle and worker thread instead of queuing behind the
+        // release. The release itself is queued on this object's worker thread, after earlier
+        // sends; listeners are told of the disconnect before the list is cleared.
+        mInstance = null;
         threadHandler.post(() -> {
             if (onReceiveListenerList != null) {
                 onReceiveListenerList.clear();
@@ -457,9 +459,7 @@ public class ILJniLocalCamera {
 
             release(self);
             mCmdArray.clear();
-            // After this the next getInstance builds a new object with a fresh native handle and
-            // worker thread; the old worker thread is not stopped here.
-            mInstance = null;
+            // The old worker thread is not stopped here.
         });
     }
 

@@ -1,6 +1,7 @@
 package com.veldevan.localdevkit.client.camea;
 
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
 import com.veldevan.imihome.AppTestRunner;
@@ -17,17 +18,20 @@ import com.veldevan.localdevkit.jni.ILJniLocalCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import standin.camera.LanCamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The LAN camera client (AP mode) against a camera stand-in on loopback, through the camera_sdk stand-in. */
@@ -122,6 +126,23 @@ public class LocalCameraClientTest {
         assertEquals(1, camera.properties.getIntValue("nightMode"));
         assertEquals(1, JSONObject.parseObject(answers.get(1)).getIntValue("nightMode"));
         assertEquals("result -2", answers.get(2));
+    }
+
+    @Test
+    public void clientTakenRightAfterReleaseIsANewOne() throws Exception {
+        ILJniLocalCamera released = ILJniLocalCamera.getInstance();
+        // the worker is still busy when the caller releases and sends at once
+        CountDownLatch busy = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getField(released, "threadHandler")).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        released.release();
+        ILJniLocalCamera next = ILJniLocalCamera.getInstance();
+        busy.countDown();
+        assertNotSame(released, next);
     }
 
     private static void send(ILLocalASyncCameraClient client, JSONObject command, AtomicReferenceArray<String> answers, int slot) {
