@@ -33,14 +33,15 @@ class FeedbackRecordListAdapter(mContext: Context?, mData: List<FeedbackBean>?) 
         val status = holder.getView<ImageView>(R.id.iv_status)
         val isSelect = holder.getView<CheckBox>(R.id.item_select)
         if (item != null) {
-            // An unread record always shows the red dot; a read one shows the status icon only
-            // when solved, keeping whatever image the view already holds.
+            // An unread record always shows the red dot; a read one never does, and keeps its
+            // (empty) status view only when solved.
             if (item.isRead == 0) {
                 status.visibility = View.VISIBLE
                 status.setImageResource(R.drawable.icon_red_dot)
             } else {
                 if (item.isSolved == 1) {
                     status.visibility = View.VISIBLE
+                    status.setImageDrawable(null)
                 } else {
                     status.visibility = View.GONE
                 }

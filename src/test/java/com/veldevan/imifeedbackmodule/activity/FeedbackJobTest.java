@@ -9,11 +9,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldevan.comm.adapter.BaseRecyclerHolder;
 import com.veldevan.imifeedbackmodule.R;
 import com.veldevan.imifeedbackmodule.adapter.FeedbackRecordListAdapter;
 import com.veldevan.imifeedbackmodule.net.bean.FeedbackBean;
@@ -30,6 +32,7 @@ import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,15 @@ public class FeedbackJobTest {
             FeedbackDetailActivity byBean = HomeSession.open(FeedbackDetailActivity.class,
                     FeedbackDetailActivity.Companion.createIntent(app, bean));
             waitFor(() -> ((TextView) byBean.findViewById(R.id.tv_feedback_issue)).length() > 0);
+            // a read, solved record bound to a row that last showed an unread one shows no red dot
+            FeedbackRecordListAdapter adapter = (FeedbackRecordListAdapter) records.getAdapter();
+            BaseRecyclerHolder recycled = adapter.onCreateViewHolder(records, 0);
+            FeedbackBean solved = new FeedbackBean();
+            solved.setIsRead(1);
+            solved.setIsSolved(1);
+            adapter.convert(recycled, new FeedbackBean(), 0, false);
+            adapter.convert(recycled, solved, 0, false);
+            assertNull(recycled.<ImageView>getView(R.id.iv_status).getDrawable());
             String log = null;
             for (String r : s.cloud.requests()) {
                 if (r.contains("/files/log/")) {
