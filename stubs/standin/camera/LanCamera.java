@@ -141,7 +141,10 @@ public final class LanCamera implements AutoCloseable {
                 } else if ("set".equals(data.getString("reqMode"))) {
                     properties.put(id, data.get("params"));
                 } else {
-                    result.put(id, properties.get(id));
+                    // a property is answered as the app reads it: {"<id>": {"value": ...}}
+                    JSONObject property = new JSONObject();
+                    property.put("value", properties.get(id));
+                    result.put(id, property);
                 }
                 break;
             default:

@@ -166,7 +166,8 @@ public class ILThingManager implements IThingManager {
     }
 
     /**
-     * Returns the device's raw JSON reply without extracting propKey, unlike the cloud path.
+     * Returns the device's raw JSON reply for an empty propKey (all properties), and for one
+     * property its value, as the cloud path does.
      */
     public void getPropertyLocal(String propKey, String iotId, ILCallback<String> callback) {
         ILClientMessage clientMessage = ILClientMessage.create(0, ILLocalAVAPIs
@@ -181,7 +182,20 @@ public class ILThingManager implements IThingManager {
                 // UTF-8.
                 String jsonStr = new String(bytes);
                 Log.i(TAG, "onResponse: " + jsonStr);
-                callback.onSuccess(jsonStr);
+                if (TextUtils.isEmpty(propKey)) {
+                    callback.onSuccess(jsonStr);
+                    return;
+                }
+                try {
+                    JSONObject obj = new JSONObject(jsonStr).optJSONObject(propKey);
+                    if (obj != null && !TextUtils.isEmpty(obj.optString("value"))) {
+                        callback.onSuccess(obj.optString("value"));
+                    } else {
+                        callback.onFailed(new ILException(-1, " can not found propKey: " + propKey));
+                    }
+                } catch (Exception exception) {
+                    callback.onFailed(new ILException(-1, exception.toString()));
+                }
             }
 
             @Override

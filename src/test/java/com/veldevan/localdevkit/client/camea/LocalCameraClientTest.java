@@ -4,8 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
+import com.veldevan.common.callback.ILCallback;
+import com.veldevan.common.exception.ILException;
+import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
+import com.veldevan.iot.manager.ILDeviceManager;
+import com.veldevan.iot.manager.ILThingManager;
 import com.veldevan.localdevkit.client.ILCommClient;
 import com.veldevan.localdevkit.client.ILLocalAVAPIs;
 import com.veldevan.localdevkit.client.bean.ILClientMessage;
@@ -25,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import standin.camera.LanCamera;
@@ -44,6 +50,7 @@ public class LocalCameraClientTest {
     public void tearDown() throws Exception {
         ILLocalASyncCameraClient.getInstance().stop();
         ILJniLocalCamera.getInstance().disConnect();
+        ILDeviceManager.getInstance().devices.remove("cam-1");
         if (camera != null) {
             camera.close();
         }
@@ -124,8 +131,28 @@ public class LocalCameraClientTest {
         send(client, ILLocalAVAPIs.createGetTranslator(null, null), answers, 2);
         assertTrue(StartDriver.waitFor(() -> answers.get(0) != null && answers.get(1) != null && answers.get(2) != null));
         assertEquals(1, camera.properties.getIntValue("nightMode"));
-        assertEquals(1, JSONObject.parseObject(answers.get(1)).getIntValue("nightMode"));
+        assertEquals(1, JSONObject.parseObject(answers.get(1)).getJSONObject("nightMode").getIntValue("value"));
         assertEquals("result -2", answers.get(2));
+
+        // the thing manager reads one property of a camera reached on the LAN as its value
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId("cam-1");
+        device.setIsLocalConnect(true);
+        ILDeviceManager.getInstance().updateDev(device);
+        AtomicReference<String> value = new AtomicReference<>();
+        ILThingManager.getInstance().getProperty("nightMode", "cam-1", new ILCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                value.set(data);
+            }
+
+            @Override
+            public void onFailed(ILException e) {
+                value.set("failed " + e.getCode());
+            }
+        });
+        assertTrue(StartDriver.waitFor(() -> value.get() != null));
+        assertEquals("1", value.get());
     }
 
     @Test
