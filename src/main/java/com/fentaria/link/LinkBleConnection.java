@@ -16,6 +16,7 @@ import com.veldevan.link.telvelia.model.ILBlePeripheral;
 import com.veldevan.wearable.core.bl.bean.UserInfo;
 import com.veldevan.wearable.core.bl.bean.WDReqMessage;
 import com.clj.fastble.crypto.IMsgCrypto;
+import com.clj.fastble.exception.BleException;
 import com.fentaria.loglib.Ilog;
 
 import java.util.Arrays;
@@ -166,17 +167,17 @@ public class LinkBleConnection implements IWDConnection, OnBLEListener {
 
     @Override
     public boolean asyncSendRequest(WDReqMessage wdReqMessage, WDWriteListener wdWriteListener) {
-        // The payload goes out as is, with no crypto. The write result is dropped, so the returned
-        // true only means the write was handed to the manager.
+        // The payload goes out as is, with no crypto, in one write. The returned true only means
+        // the write was handed to the manager; its result reaches wdWriteListener.
         bleManager.bleWrite(deviceIdentifier, this.serviceUuid, writeUuid, wdReqMessage.payload, new ILCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-
+                wdWriteListener.onWriteSuccess(1, 1, wdReqMessage.payload);
             }
 
             @Override
             public void onFailed(ILException e) {
-
+                wdWriteListener.onWriteFailure(new BleException(e.getCode(), e.getMessage()));
             }
         });
         return true;

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.veldevan.comm.iot.bean.ILModels;
 import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.model.DeviceInfo;
+import com.clj.fastble.exception.BleException;
 import com.fentaria.link.LinkBleConnection;
 import com.fentaria.view.base.IMIInputBoxWithClear;
 import com.fentaria.view.base.MessageInputBoxWithHistory;
@@ -33,6 +34,8 @@ import com.veldevan.independent.scan.AddDeviceScanPlugin;
 import com.veldevan.link.telvelia.ILWDManager;
 import com.veldevan.link.telvelia.callback.IWDConnection;
 import com.veldevan.link.telvelia.model.ILBlePeripheral;
+import com.veldevan.wearable.core.bl.bean.WDReqMessage;
+import com.veldevan.wearable.core.bl.listener.WDWriteListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,7 +144,8 @@ public class BleWifiSetupTest {
         ((ShadowBluetoothDevice) Shadow.extract(adapter.getRemoteDevice("A4:C1:38:00:00:0D"))).setGattConnectionInterceptor(g ->
                 new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)));
         AtomicReference<String> heard = new AtomicReference<>();
-        new LinkBleConnection(RuntimeEnvironment.getApplication()).startConnect(new ILBlePeripheral("Lock000D", "A4:C1:38:00:00:0D", -60),
+        LinkBleConnection link = new LinkBleConnection(RuntimeEnvironment.getApplication());
+        link.startConnect(new ILBlePeripheral("Lock000D", "A4:C1:38:00:00:0D", -60),
                 new IWDConnection.WDConnectListener() {
                     @Override
                     public void onConnected() {
@@ -159,6 +163,22 @@ public class BleWifiSetupTest {
                     }
                 });
         assertEquals("failed", await(heard::get));
+
+        // a write over that link fails, and its listener hears so
+        WDReqMessage message = new WDReqMessage();
+        message.payload = new byte[]{1};
+        link.asyncSendRequest(message, new WDWriteListener() {
+            @Override
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                heard.set("written");
+            }
+
+            @Override
+            public void onWriteFailure(BleException exception) {
+                heard.set("write failed");
+            }
+        });
+        assertEquals("write failed", heard.get());
     }
 
     @Test
