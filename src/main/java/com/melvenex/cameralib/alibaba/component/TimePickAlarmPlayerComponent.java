@@ -56,17 +56,17 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     /**
      * Stays true while the getAlarmDeviceDataAll request for the current day is in flight. The
-     * paging worker reads it to decide whether it must wait for that request before building the
-     * event list.
+     * paging worker waits on its own load's latch instead, as a request of an earlier load may
+     * clear this flag.
      */
     final AtomicBoolean handleWaiting = new AtomicBoolean(true);
 
     private ICameraServerMessage mServerApi;
     private JSONArray jsonArray;
     /**
-     * Shared between the paging worker and the getAlarmDeviceDataAll callbacks: the worker's final
-     * wait, which those callbacks count down. It is nulled after use, so a later countDown is
-     * skipped. Each page waits on a latch of its own.
+     * The latest load's latch, which its worker waits on and its getAlarmDeviceDataAll callbacks
+     * count down. A load whose latch is no longer this one shows nothing. Each page waits on a
+     * latch of its own.
      */
     private volatile CountDownLatch mCountDownLatch;
     public static final int PLAY_FILE_ID_VIDEO = 0x30D41;
@@ -80,7 +80,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     private int pageStart = 0;
     private int mDefaultFlag;
     /**
-     * Last page length seen; reset to 20 on each load and on destroy.
+     * Reset to 20 on destroy. Each load's worker keeps its own page index, page length and
+     * results.
      */
     private int arrayLength = 20;
     private List<TimeItem> eventTimeList = new ArrayList<>();
@@ -305,11 +306,11 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Resets paging state so a later load starts from page 0.
+        // Paging fields back to their start values; each load's worker pages with its own.
         pageStart = 0;
         arrayLength = 20;
         eventTimeList = null;
-        // Releases a worker still waiting for the alarm request, whose callback then finds no latch.
+        // Releases a worker still waiting for the alarm request; with the latch gone, it shows nothing.
         if (null != mCountDownLatch) {
             mCountDownLatch.countDown();
         }
@@ -353,7 +354,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
     /**
      * Loads one day. It clears the timeline list, then starts two requests at once: the paged
      * event list on a worker, and the full alarm list here. The worker waits for this request
-     * before it publishes events.
+     * before it publishes events. Both share a latch of this load only, so a load started while
+     * an earlier one is out (another day, or a reload) neither mixes with it nor waits on it.
      */
     @Override
     protected void loadDayRecords(LocalDate date) {
@@ -376,7 +378,8 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
         getTimeItemList().clear();
         // Set before either request: the getAlarmDeviceDataAll callbacks clear it.
         handleWaiting.set(true);
-        getEventAlarmData(localStartTime);
+        CountDownLatch dayLatch = mCountDownLatch = new CountDownLatch(1);
+        getEventAlarmData(localStartTime, dayLatch);
 
         mServerApi.getAlarmDeviceDataAll(mDefaultFlag, "0", localStartTime[0], deviceInfo.getDeviceId(), localStartTime[1], new ImiCallback<JSONArray>() {
             @Override
@@ -384,17 +387,15 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 Log.d(TAG, " getAlarmDeviceDataAll  onSuccess: " + jsonArray);
                 List<TimeItem> alarmTimeList = doHandleResultList(jsonArray, mDefaultFlag);
                 // appendTimeItems runs on the handler thread. Playback of the current item starts
-                // there once items exist.
-                appendTimeItems(alarmTimeList);
-                Log.d(TAG, "onFailed:mCountDownLatch " + (mCountDownLatch == null ? 0 : mCountDownLatch.getCount()));
-                // Cleared before the latch release. A worker that has not yet reached its final
-                // wait then skips it, and a worker already waiting is woken here. This happens in
-                // both the success and failure paths.
-                handleWaiting.set(false);
-                if (null != mCountDownLatch && mCountDownLatch.getCount() != 0) {
-                    mCountDownLatch.countDown();
-                    mCountDownLatch = null;
+                // there once items exist. The alarms of a load already replaced are dropped.
+                if (dayLatch == mCountDownLatch) {
+                    appendTimeItems(alarmTimeList);
                 }
+                Log.d(TAG, "onFailed:mCountDownLatch " + (mCountDownLatch == null ? 0 : mCountDownLatch.getCount()));
+                // Releases this load's worker, whether it is already waiting or not yet there.
+                // This happens in both the success and failure paths.
+                handleWaiting.set(false);
+                dayLatch.countDown();
             }
 
             @Override
@@ -405,10 +406,7 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
                 sendShareData("error_cover", 20010, bundle);
                 Log.d(TAG, "onFailed:mCountDownLatch " + (mCountDownLatch == null ? 0 : mCountDownLatch.getCount()));
                 handleWaiting.set(false);
-                if (null != mCountDownLatch && mCountDownLatch.getCount() != 0) {
-                    mCountDownLatch.countDown();
-                    mCountDownLatch = null;
-                }
+                dayLatch.countDown();
             }
         });
     }
@@ -430,11 +428,15 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
     /**
      * Fetches events page by page until a page is empty, shorter than PAGE_SIZE, or fails. It then
-     * waits for the full alarm request of loadDayRecords, if still pending, before it converts and
-     * shows the events.
+     * waits for the full alarm request of loadDayRecords, if still pending (done not yet counted
+     * down), before it converts and shows the events, unless a newer load has started by then.
      */
-    private void getEventAlarmData(long[] localStartTime) {
+    private void getEventAlarmData(long[] localStartTime, CountDownLatch done) {
         ThreadPool.DefaultThreadPool.getInstance().submit(new Runnable() {
+            // This worker's own paging state, so two loads' workers never share it.
+            private int pageStart;
+            private int arrayLength;
+            private JSONArray jsonArray;
 
             @Override
             public void run() {
@@ -483,16 +485,19 @@ public class TimePickAlarmPlayerComponent extends BaseTimePickComponent {
 
                 }
                 Log.d(TAG, "onFailed:mCountDownLatch handleWait.get()" + handleWaiting.get());
-                // Only waits when the alarm request has not finished. That request's callbacks
-                // count this latch down.
-                CountDownLatch done = mCountDownLatch = new CountDownLatch(1);
-                if (handleWaiting.get()) {
+                // Only waits when this load's alarm request has not finished. That request's
+                // callbacks count this latch down.
+                if (done.getCount() != 0) {
                     try {
                         done.await();
                         Log.d(TAG, "onFailed:mCountDownLatch handleWait.wait()" + handleWaiting.get());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                // A newer load (or the page closing) replaced this one: its events are not shown.
+                if (done != mCountDownLatch) {
+                    return;
                 }
                 // Flag 101 selects the event-field parser (eventTimeUTC plus 30 s) rather than the
                 // begin/end video parser.

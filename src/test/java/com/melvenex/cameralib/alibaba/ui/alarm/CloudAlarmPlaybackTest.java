@@ -162,6 +162,51 @@ public class CloudAlarmPlaybackTest {
     }
 
     /**
+     * The day loaded again (the error cover's retry) while its first load's event page and alarm
+     * list are still out, their answers coming late: the time line's events are the day's two,
+     * not each twice.
+     */
+    @Test
+    public void dayLoadedAgainWhileItsEventsAreOut_showsEachEventOnce() throws Exception {
+        session = HomeSession.start("alarmagain@example.com");
+        String cam = camera(session.cloud.store(), "cam026f", 1);
+        twoAlarms(session.cloud.store(), cam, todayBase());
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.CountDownLatch first = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch second = new java.util.concurrent.CountDownLatch(1);
+        session.cloud.beforeAnswer = path -> {
+            if (path.endsWith("event/query")) {
+                try {
+                    (asked.incrementAndGet() <= 2 ? first : second).await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        ALAlarmPlayerActivity page = tapCloud(cam, true);
+        // the first load's event page and alarm list are asked for and held; then the retry
+        assertTrue(StartDriver.waitFor(() -> asked.get() == 2));
+        page.timePickComponent.onReceiverData(com.melvenex.cameralib.alibaba.component.ALErrorComponent.ERROR_RETRY_ON_CLICK, null);
+        assertTrue(StartDriver.waitFor(() -> asked.get() == 4));
+        // the first load's answers, then the second's
+        first.countDown();
+        assertTrue(StartDriver.waitFor(() -> page.timePickComponent.getTimeItemList().size() == 2));
+        second.countDown();
+        assertTrue(StartDriver.waitFor(() -> page.videoView.isPlaying() && !events(page).isEmpty()));
+        // the second load's event page settles
+        for (int i = 0; i < 25; i++) {
+            StartDriver.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, events(page).size());
+    }
+
+    /** The events the page's time line shows (its time line component's event list). */
+    private static java.util.List<?> events(ALAlarmPlayerActivity page) {
+        return org.robolectric.util.ReflectionHelpers.getField(page.timePickComponent, "eventTimeList");
+    }
+
+    /**
      * An hour ago, for alarms of today (from midnight on, so a run just after midnight still has
      * them).
      */
