@@ -11,7 +11,6 @@ import com.veldevan.comm.request.ImiCallback;
 import com.veldevan.common.application.BaseApp;
 import com.veldevan.common.model.DeviceInfo;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +33,10 @@ abstract public class BaseFileLoadManager {
     }
 
     /**
-     * Callbacks are held weakly, so a caller that has been garbage-collected is skipped silently
-     * instead of being invoked.
+     * Callbacks are held until the sync ends or times out, so one that nothing else references
+     * still hears the result.
      */
-    List<WeakReference<ImiCallback<Void>>> pendingCallbacks = new ArrayList<>();
+    List<ImiCallback<Void>> pendingCallbacks = new ArrayList<>();
 
     // what 1: periodic sync, what 2: sync timeout
     Handler handler = new Handler(Looper.getMainLooper()) {
@@ -70,13 +69,12 @@ abstract public class BaseFileLoadManager {
         if (pendingCallbacks.size() == 0) {
             return;
         }
-        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(pendingCallbacks);
+        final List<ImiCallback<Void>> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.clear();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callbackWeakReference : callbacks) {
-                    ImiCallback<Void> callback = callbackWeakReference.get();
+                for (ImiCallback<Void> callback : callbacks) {
                     if (callback != null) {
                         callback.onFailed(errorCode, errorMsg);
                     }
@@ -95,13 +93,12 @@ abstract public class BaseFileLoadManager {
             return;
         }
 
-        final List<WeakReference<ImiCallback<Void>>> callbacks = new ArrayList<>(pendingCallbacks);
+        final List<ImiCallback<Void>> callbacks = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.clear();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (WeakReference<ImiCallback<Void>> callbackWeakReference : callbacks) {
-                    ImiCallback<Void> callback = callbackWeakReference.get();
+                for (ImiCallback<Void> callback : callbacks) {
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -144,7 +141,7 @@ abstract public class BaseFileLoadManager {
     public synchronized void syncData(ImiCallback<Void> callback, boolean force) {
         if (syncing) {
             if (callback != null) {
-                pendingCallbacks.add(new WeakReference(callback));
+                pendingCallbacks.add(callback);
             }
             return;
         }
@@ -158,7 +155,7 @@ abstract public class BaseFileLoadManager {
         handler.sendEmptyMessageDelayed(2, 20*1000);
         syncing = true;
         if (callback != null) {
-            pendingCallbacks.add(new WeakReference(callback));
+            pendingCallbacks.add(callback);
         }
         doSyncData();
     }

@@ -72,6 +72,20 @@ public class AlbumJobTest {
         RecyclerView list = (RecyclerView) StartDriver.view(album.getWindow().getDecorView(), "list_view");
         assertTrue(StartDriver.waitFor(() -> CameraManagerSDK.getLocalFileManager(info).getLocalFileList().size() == 2
                 && list.getChildCount() > 0));
+        // a sync of the folder asked for with a callback that nothing else holds still answers it
+        java.util.concurrent.atomic.AtomicBoolean synced = new java.util.concurrent.atomic.AtomicBoolean();
+        CameraManagerSDK.getLocalFileManager(info).syncData(new com.veldevan.comm.request.ImiCallback<Void>() {
+            @Override
+            public void onSuccess(Void data) {
+                synced.set(true);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorInfo) {
+            }
+        }, true);
+        System.gc();
+        assertTrue(StartDriver.waitFor(synced::get));
 
         // a tap on the recording opens it in the local video player
         Intent play = null;
