@@ -275,12 +275,13 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
         MLAlertDialog.Builder builder = new MLAlertDialog.Builder(activity());
         int checkedItem = 0;
         // Maps the stored cycle in seconds to a list position: 86400 is one day, 604800 is seven
-        // days, 252000 is the third entry, and anything else, including 0, selects the last entry.
+        // days, 2592000 (30 days, or the 252000 sent before) is one month, and anything else,
+        // including 0, selects the last entry.
         if (mLastCycleTime == 86400){
             checkedItem = 0;
         } else if (mLastCycleTime == 604800) {
             checkedItem = 1;
-        } else if (mLastCycleTime == 252000) {
+        } else if (mLastCycleTime == Util.SMB_CYCLE_MONTH || mLastCycleTime == 252000) {
             checkedItem = 2;
         } else {
             checkedItem = 3;
@@ -304,9 +305,8 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
                         mCycleTime = 7 * 24 * 60 * 60;
                         break;
                     case 2:
-                        // Kept equal to the 252000 checked in showSetTime so the third entry
-                        // round-trips.
-                        mCycleTime = 252000;
+                        // One month, 30 days, as Util.getSmbCycle reads it.
+                        mCycleTime = Util.SMB_CYCLE_MONTH;
                         break;
                     case 3:
                         mCycleTime = 0;
