@@ -185,13 +185,16 @@ public class SDCardHourPlayerActivityCamera extends BaseCameraSelectActivity
             @Override
             public void onPrepare(IPlayer iPlayer, int result) {
                 // Any other prepare result closes the screen. On success the first clip is
-                // selected and played, which needs at least one item in mTimeItemList.
+                // selected and played; an hour with no clips (the empty layout) plays nothing.
                 if (result == 300) {
                     // The prepare callback may not come on the main thread, so the adapter and
                     // views are only touched from runOnUiThread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mTimeItemList.isEmpty()) {
+                                return;
+                            }
                             mAdapter.setSelected(0);
                             firstStartPlayTime(mTimeItemList.get(0), 0);
                             videoPlayPauseUI(true);
