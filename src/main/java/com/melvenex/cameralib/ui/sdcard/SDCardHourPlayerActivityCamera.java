@@ -493,14 +493,11 @@ public class SDCardHourPlayerActivityCamera extends BaseCameraSelectActivity
 
     @Override
     public void onBackPressed() {
-        // In full screen, back only leaves full screen; the player is destroyed only when the
-        // screen is really left.
+        // In full screen, back only leaves full screen; the player is destroyed (in onDestroy) only
+        // when the screen is really left.
         if (mFullScreen) {
             applyFullScreen(false);
             return;
-        }
-        if (mTUTKCameraVideoView != null) {
-            mTUTKCameraVideoView.destroy();
         }
         super.onBackPressed();
     }
@@ -682,7 +679,10 @@ public void onConfigurationChanged(Configuration newConfig){
 public void onDestroy(){
         super.onDestroy();
         // Everything registered in initData is released here, so no callback reaches the activity
-        // after destroy.
+        // after destroy. The player is destroyed here too, however the screen was closed.
+        if (mTUTKCameraVideoView != null) {
+            mTUTKCameraVideoView.destroy();
+        }
         mAdapter.destroyDisplayImageOptions();
         mDownloadSdCardFileManager.setOnDownloadListener(null);
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
