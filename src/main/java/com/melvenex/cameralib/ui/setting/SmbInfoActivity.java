@@ -276,15 +276,19 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
         int checkedItem = 0;
         // Maps the stored cycle in seconds to a list position: 86400 is one day, 604800 is seven
         // days, 2592000 (30 days, or the 252000 sent before) is one month, and anything else,
-        // including 0, selects the last entry.
+        // including 0, selects the last entry. The choice starts as the checked entry's value.
         if (mLastCycleTime == 86400){
             checkedItem = 0;
+            mCycleTime = 86400;
         } else if (mLastCycleTime == 604800) {
             checkedItem = 1;
+            mCycleTime = 604800;
         } else if (mLastCycleTime == Util.SMB_CYCLE_MONTH || mLastCycleTime == 252000) {
             checkedItem = 2;
+            mCycleTime = Util.SMB_CYCLE_MONTH;
         } else {
             checkedItem = 3;
+            mCycleTime = 0;
         }
 
         builder.setSingleChoiceItems(new String[]{
@@ -327,8 +331,7 @@ public class SmbInfoActivity extends BaseCameraPluginActivity<MZCameraDevice> im
                 }
                 cycleProgressDialog.show();
                 BaseDeviceProperties baseDeviceProperties = (BaseDeviceProperties) CameraPropertiesManager.get().getFactory(getDeviceInfo());//创建其对应的工厂
-                // Sends the last tapped choice; if nothing was tapped this dialog, mCycleTime
-                // still holds the previous selection, or 0 on first open.
+                // Sends the last tapped choice, or the checked entry if nothing was tapped.
                 baseDeviceProperties.callMethod(CameraPropertiesMethod.setSmbCycle, new JSONArray().put(mCycleTime), new IPropertiesCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
