@@ -130,7 +130,7 @@ public class ILThingManager implements IThingManager {
     public void getProperty(String propKey, String iotId, ILCallback<String> callback) {
         Ilog.d(TAG, "getProperty propKey:" + propKey + " iotId: " + iotId);
         if (isLocalConnect(iotId)) {
-            getPropertyLocal(propKey, iotId, callback);
+            getPropertyLocal(propKey, iotId, propertyValue(propKey, callback));
         } else {
             getPropertyCloud(propKey, iotId, callback);
         }
@@ -139,7 +139,12 @@ public class ILThingManager implements IThingManager {
     public void getPropertyCloud(String propKey, String iotId, ILCallback<String> callback) {
         Ilog.d(TAG, "getProperty propKey:" + propKey + " iotId: " + iotId);
         ILThing thing = buildThing(iotId);
-        thing.getProperties(new ILCallback<String>() {
+        thing.getProperties(propertyValue(propKey, callback));
+    }
+
+    /** Hands on propKey's value out of a reply of all properties, for the cloud and local paths. */
+    private static ILCallback<String> propertyValue(String propKey, ILCallback<String> callback) {
+        return new ILCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -162,12 +167,12 @@ public class ILThingManager implements IThingManager {
             public void onFailed(ILException exception) {
                 callback.onFailed(exception);
             }
-        });
+        };
     }
 
     /**
-     * Returns the device's raw JSON reply for an empty propKey (all properties), and for one
-     * property its value, as the cloud path does.
+     * Returns the device's raw JSON reply without extracting propKey; getProperty takes the
+     * property's value out of it, as on the cloud path.
      */
     public void getPropertyLocal(String propKey, String iotId, ILCallback<String> callback) {
         ILClientMessage clientMessage = ILClientMessage.create(0, ILLocalAVAPIs
@@ -182,20 +187,7 @@ public class ILThingManager implements IThingManager {
                 // UTF-8.
                 String jsonStr = new String(bytes);
                 Log.i(TAG, "onResponse: " + jsonStr);
-                if (TextUtils.isEmpty(propKey)) {
-                    callback.onSuccess(jsonStr);
-                    return;
-                }
-                try {
-                    JSONObject obj = new JSONObject(jsonStr).optJSONObject(propKey);
-                    if (obj != null && !TextUtils.isEmpty(obj.optString("value"))) {
-                        callback.onSuccess(obj.optString("value"));
-                    } else {
-                        callback.onFailed(new ILException(-1, " can not found propKey: " + propKey));
-                    }
-                } catch (Exception exception) {
-                    callback.onFailed(new ILException(-1, exception.toString()));
-                }
+                callback.onSuccess(jsonStr);
             }
 
             @Override

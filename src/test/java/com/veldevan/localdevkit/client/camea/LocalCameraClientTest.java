@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.veldevan.common.callback.ILCallback;
-import com.veldevan.common.exception.ILException;
 import com.veldevan.common.model.DeviceInfo;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.iot.manager.ILDeviceManager;
 import com.veldevan.iot.manager.ILThingManager;
+import com.veldevan.iotplan.telvelia.iot.api.IPCDeviceTest;
 import com.veldevan.localdevkit.client.ILCommClient;
 import com.veldevan.localdevkit.client.ILLocalAVAPIs;
 import com.veldevan.localdevkit.client.bean.ILClientMessage;
@@ -139,18 +138,8 @@ public class LocalCameraClientTest {
         device.setDeviceId("cam-1");
         device.setIsLocalConnect(true);
         ILDeviceManager.getInstance().updateDev(device);
-        AtomicReference<String> value = new AtomicReference<>();
-        ILThingManager.getInstance().getProperty("nightMode", "cam-1", new ILCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                value.set(data);
-            }
-
-            @Override
-            public void onFailed(ILException e) {
-                value.set("failed " + e.getCode());
-            }
-        });
+        AtomicReference<Object> value = new AtomicReference<>();
+        ILThingManager.getInstance().getProperty("nightMode", "cam-1", IPCDeviceTest.into(value));
         assertTrue(StartDriver.waitFor(() -> value.get() != null));
         assertEquals("1", value.get());
     }

@@ -60,10 +60,11 @@ public class IPCDeviceTest {
         CloudForApp.stop(cloud);
     }
 
-    private static ILCallback<Object> into(AtomicReference<Object> out) {
-        return new ILCallback<Object>() {
+    /** A callback that puts its answer, or its error, into out. */
+    public static <T> ILCallback<T> into(AtomicReference<Object> out) {
+        return new ILCallback<T>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(T o) {
                 out.set(o);
             }
 
