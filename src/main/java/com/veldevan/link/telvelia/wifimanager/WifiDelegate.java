@@ -66,7 +66,8 @@ public class WifiDelegate {
                 if (call != null) call.error(ssid + " unavailable");
             }
         };
-        WifiDelegateV2.connectToAP(context, connManager, wifiManager, ssid, password, "", "",
+        // No scan result is at hand: below Android Q a keyed access point is joined as WPA, as WifiUtil does.
+        WifiDelegateV2.connectToAP(context, connManager, wifiManager, ssid, password, "", "WPA",
                 connectCallback, true, password != null && !password.isEmpty());
     }
 
