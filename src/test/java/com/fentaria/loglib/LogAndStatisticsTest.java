@@ -2,10 +2,14 @@ package com.fentaria.loglib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.telvelia.statistics.main.StatisticsConfig;
 import com.telvelia.statistics.main.StatisticsSDK;
 import com.telvelia.statistics.main.statistics.DefaultPrintCacheStrategy;
@@ -13,9 +17,11 @@ import com.telvelia.statistics.main.statistics.EventInitHelper;
 import com.telvelia.statistics.main.statistics.EventLogHelper;
 import com.telvelia.statistics.main.statistics.EventOption;
 import com.telvelia.statistics.main.statistics.IMIEventLogReportStrategyAl;
+import com.veldevan.rn.core.localkit.module.ILLogUtilModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,6 +77,12 @@ public class LogAndStatisticsTest {
         EventLogHelper.monitor("Blocked", EventOption.getErrorOption("7", "x"));
         EventLogHelper.userAction("Act", EventOption.getErrorOption("9", "y"));
         assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9]", seen.toString());
+        // a plug-in page's click, through the JS log module, is recorded
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        new ILLogUtilModule(context).logClickEvent("Page", "Tap");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9, 0:Page:null]", seen.toString());
         assertTrue(printCache.saveUserIsAddPlan(true, "u1"));
         assertTrue(EventLogHelper.getUserIsAddPlan("u1"));
     }

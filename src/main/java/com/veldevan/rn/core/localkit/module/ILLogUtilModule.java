@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.fentaria.loglib.Ilog;
-import com.fentaria.loglib.statistics.EventLogHelper;
+import com.telvelia.statistics.main.statistics.EventLogHelper;
 
 import javax.annotation.Nonnull;
 
