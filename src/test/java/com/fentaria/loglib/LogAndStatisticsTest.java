@@ -1,6 +1,7 @@
 package com.fentaria.loglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -77,12 +79,13 @@ public class LogAndStatisticsTest {
         EventLogHelper.monitor("Blocked", EventOption.getErrorOption("7", "x"));
         EventLogHelper.userAction("Act", EventOption.getErrorOption("9", "y"));
         assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9]", seen.toString());
-        // a plug-in page's click, through the JS log module, is recorded
+        // a plug-in page's click, through the JS log module: recorded, and no toast in this release build
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         new ILLogUtilModule(context).logClickEvent("Page", "Tap");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[0:Tap:null, 1:Blocked:7, 3:Act:9, 0:Page:null]", seen.toString());
+        assertNull(ShadowToast.getLatestToast());
         assertTrue(printCache.saveUserIsAddPlan(true, "u1"));
         assertTrue(EventLogHelper.getUserIsAddPlan("u1"));
     }

@@ -3,6 +3,7 @@ package com.veldevan.rn.core.localkit.module;
 import android.util.Log;
 
 import com.veldevan.comm.util.ToastUtil;
+import com.veldevan.sdk.ImiSDKManager;
 import com.veldevan.sdk.login.LoginPlatform;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -89,8 +90,10 @@ public class IMILogUtilModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void logClickEvent(String pageName, String clickName) {
         try {
-            // A "log" toast is shown on every click event before it is recorded.
-            ToastUtil.showLongToast(getCurrentActivity(), "log");
+            // A debug build shows a "log" toast on every click event before it is recorded.
+            if (ImiSDKManager.getInstance().isDebug()) {
+                ToastUtil.showLongToast(getCurrentActivity(), "log");
+            }
             EventLogHelper.click(pageName, clickName);
         } catch (Exception e) {
         }
