@@ -3,6 +3,10 @@ package com.fentaria.rn;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -15,6 +19,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.veldevan.imihome.AppTestRunner;
 import com.veldevan.imihome.StartDriver;
 import com.veldevan.imihome.activity.HomeSession;
+import com.veldevan.independent.blemanager.BLEManager;
+import com.veldevan.independent.blemanager.OnBLEListener;
+import com.veldevan.rn.core.blekit.module.ILBleKitModule;
 import com.veldevan.rn.core.iotkit.module.ILDeviceManagerModule;
 import com.veldevan.rn.core.iotkit.module.ILIotRequestModule;
 import com.veldevan.rn.core.localkit.module.ILPermissionManagerModule;
@@ -25,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -148,5 +157,34 @@ public class PluginModulesExampleTest {
         permissions.startCheckPermissionList(JavaOnlyArray.of("CAMERA", "RECORD_AUDIO"), callback);
         assertEquals(2, answers.size());
         assertTrue("denied, then granted: " + answers, !answers.get(0).equals(answers.get(1)));
+    }
+
+    @Test
+    public void bleConnectReportsFailureToJs() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ILBleKitModule ble = new ILBleKitModule(new ReactApplicationContext(app));
+        // the module's events need React's JNI maps, so after each connect call the test takes its
+        // place as the manager's listener and keeps the connection changes as the module reads them:
+        // [identifier, status code, state]
+        List<String> changes = new ArrayList<>();
+        OnBLEListener listener = (OnBLEListener) Proxy.newProxyInstance(OnBLEListener.class.getClassLoader(),
+                new Class<?>[]{OnBLEListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("bleConnectStatusChanged")) changes.add(Arrays.toString(args));
+                    return null;
+                });
+
+        // a device connects (0, connected: no event) and a GATT failure drops it before its services
+        // are found (0x101, disconnected: "connect failure")
+        String mac = "00:11:22:33:44:02";
+        ble.connect(mac, 0, false, promise(new AtomicReference<>(), "RTCIMIBle.connect"));
+        BLEManager.getInstance(app).setOnBLEListener(listener);
+        ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(mac));
+        device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        device.simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[[" + mac + ", 0, 2], [" + mac + ", 257, 0]]", changes.toString());
     }
 }

@@ -235,7 +235,7 @@ public class BLEManager {
     protected void notifyConnectState(String identifier, int status, int errorCode) {
         OnBLEListener l = listener;
         if (l != null) {
-            mainHandler.post(() -> l.bleConnectStatusChanged(identifier, status, errorCode));
+            mainHandler.post(() -> l.bleConnectStatusChanged(identifier, errorCode, status));
         }
     }
 

@@ -22,7 +22,7 @@ public interface OnBLEListener {
 
     void bleStatusChanged(int status);
 
-    void bleConnectStatusChanged(String identifier, int status, int errorCode);
+    void bleConnectStatusChanged(String identifier, int errorCode, int connectState);
 
     void onError(int code, String msg);
 }

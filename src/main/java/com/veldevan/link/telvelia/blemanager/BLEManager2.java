@@ -149,7 +149,7 @@ public class BLEManager2 {
         BluetoothGattCallback callback = new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                emit(l -> l.bleConnectStatusChanged(mac, newState, status));
+                emit(l -> l.bleConnectStatusChanged(mac, status, newState));
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     if (result != null) main.post(() -> result.onResult(true));
                     if (autoDiscover) gatt.discoverServices();
