@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -177,14 +178,23 @@ public class PluginModulesExampleTest {
                 });
 
         // a device connects (0, connected: no event) and a GATT failure drops it before its services
-        // are found (0x101, disconnected: "connect failure")
+        // are found (0x101, disconnected: "connect failure"); the promise is rejected
         String mac = "00:11:22:33:44:02";
-        ble.connect(mac, 0, false, promise(new AtomicReference<>(), "RTCIMIBle.connect"));
+        AtomicReference<String> dropped = new AtomicReference<>();
+        ble.connect(mac, 0, false, promise(dropped, "RTCIMIBle.connect(dropped)"));
         BLEManager.getInstance(app).setOnBLEListener(listener);
         ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(mac));
         device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         device.simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[[" + mac + ", 0, 2], [" + mac + ", 257, 0]]", changes.toString());
+        assertEquals("reject: 257 not connected " + mac, dropped.get());
+
+        // a device that never answers: its 1 s timeout rejects the promise
+        AtomicReference<String> silent = new AtomicReference<>();
+        ble.connect("00:11:22:33:44:01", 1, false, promise(silent, "RTCIMIBle.connect(silent)"));
+        BLEManager.getInstance(app).setOnBLEListener(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("reject: -2 not connected 00:11:22:33:44:01", silent.get());
     }
 }

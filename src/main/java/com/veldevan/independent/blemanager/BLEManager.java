@@ -53,6 +53,10 @@ public class BLEManager {
 
     public interface IConnectCallback {
         void connectSuccess(String identifier);
+
+        /** The connect ended without success (Bluetooth off, a bad address, a disconnect or the timeout). */
+        default void connectFailure(String identifier, int code, String msg) {
+        }
     }
 
     private static volatile BLEManager sInstance;
@@ -185,6 +189,7 @@ public class BLEManager {
         BluetoothAdapter adapter = adapter();
         if (adapter == null || !adapter.isEnabled()) {
             error(ERROR_BLUETOOTH_OFF, "bluetooth is off");
+            connectFailed(callback, identifier, ERROR_BLUETOOTH_OFF, "bluetooth is off");
             return;
         }
         BluetoothDevice device;
@@ -192,6 +197,7 @@ public class BLEManager {
             device = adapter.getRemoteDevice(identifier);
         } catch (IllegalArgumentException e) {
             error(ERROR_NOT_CONNECTED, "bad address " + identifier);
+            connectFailed(callback, identifier, ERROR_NOT_CONNECTED, "bad address " + identifier);
             return;
         }
         if (callback != null) {
@@ -224,12 +230,18 @@ public class BLEManager {
             gatt.close();
         }
         states.put(identifier, STATE_DISCONNECTED);
-        connectCallbacks.remove(identifier);
+        connectFailed(connectCallbacks.remove(identifier), identifier, ERROR_NOT_CONNECTED, "not connected " + identifier);
     }
 
     public int getDeviceState(String identifier) {
         Integer state = states.get(identifier);
         return state == null ? STATE_DISCONNECTED : state;
+    }
+
+    private void connectFailed(IConnectCallback callback, String identifier, int code, String msg) {
+        if (callback != null) {
+            mainHandler.post(() -> callback.connectFailure(identifier, code, msg));
+        }
     }
 
     protected void notifyConnectState(String identifier, int status, int errorCode) {
@@ -467,6 +479,7 @@ public class BLEManager {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatts.remove(identifier);
                 gatt.close();
+                connectFailed(connectCallbacks.remove(identifier), identifier, status, "not connected " + identifier);
             }
         }
 

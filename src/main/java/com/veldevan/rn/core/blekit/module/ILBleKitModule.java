@@ -70,8 +70,10 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
     }
 
     /**
-     * The promise is resolved only from connectSuccess, so a failed connect never resolves it.
-     * Failure is reported through bleConnectStatusChanged as a disconnectListener event.
+     * The promise is resolved from connectSuccess and rejected from connectFailure (Bluetooth off, a
+     * bad address, a disconnect before the services are found or the timeout) with the manager's
+     * code as a string. A dropped connection is also reported through bleConnectStatusChanged as a
+     * disconnectListener event.
      */
     @ReactMethod
     public void connect(String identifier, int timeout, boolean autoConnect, Promise promise) {
@@ -82,6 +84,11 @@ public class ILBleKitModule extends ReactContextBaseJavaModule implements OnBLEL
             @Override
             public void connectSuccess(String identifier) {
                 promise.resolve(identifier);
+            }
+
+            @Override
+            public void connectFailure(String identifier, int code, String msg) {
+                promise.reject(Integer.toString(code), msg);
             }
         });
     }
