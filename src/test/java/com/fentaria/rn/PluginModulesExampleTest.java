@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudForApp;
@@ -171,9 +174,11 @@ public class PluginModulesExampleTest {
         // place as the manager's listener and keeps the connection changes as the module reads them:
         // [identifier, status code, state]
         List<String> changes = new ArrayList<>();
+        List<String> values = new ArrayList<>();
         OnBLEListener listener = (OnBLEListener) Proxy.newProxyInstance(OnBLEListener.class.getClassLoader(),
                 new Class<?>[]{OnBLEListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("bleConnectStatusChanged")) changes.add(Arrays.toString(args));
+                    if (method.getName().equals("bleCharacteristicValueChanged")) values.add(Arrays.toString(args));
                     return null;
                 });
 
@@ -196,5 +201,25 @@ public class PluginModulesExampleTest {
         BLEManager.getInstance(app).setOnBLEListener(listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("reject: -2 not connected 00:11:22:33:44:01", silent.get());
+
+        // a device connects but its services can't be read: the promise is rejected; a value it
+        // notifies reaches the module as [identifier, service, characteristic, value, error]
+        String mac3 = "00:11:22:33:44:03";
+        AtomicReference<String> noServices = new AtomicReference<>();
+        ble.connect(mac3, 0, false, promise(noServices, "RTCIMIBle.connect(noServices)"));
+        BLEManager.getInstance(app).setOnBLEListener(listener);
+        ShadowBluetoothDevice device3 = shadowOf(adapter.getRemoteDevice(mac3));
+        device3.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGatt gatt = device3.getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+        BluetoothGattService service = new BluetoothGattService(new UUID(1, 1), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(new UUID(1, 2),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(characteristic);
+        characteristic.setValue(new byte[]{1, 2});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("reject: 257 discover services failed " + mac3, noServices.get());
+        assertEquals("[[" + mac3 + ", " + new UUID(1, 1) + ", " + new UUID(1, 2) + ", 0102, null]]", values.toString());
     }
 }

@@ -54,7 +54,10 @@ public class BLEManager {
     public interface IConnectCallback {
         void connectSuccess(String identifier);
 
-        /** The connect ended without success (Bluetooth off, a bad address, a disconnect or the timeout). */
+        /**
+         * The connect ended without success (Bluetooth off, a bad address, a disconnect, a failed
+         * service discovery or the timeout).
+         */
         default void connectFailure(String identifier, int code, String msg) {
         }
     }
@@ -486,7 +489,9 @@ public class BLEManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             IConnectCallback cb = connectCallbacks.remove(identifier);
-            if (cb != null) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                connectFailed(cb, identifier, status, "discover services failed " + identifier);
+            } else if (cb != null) {
                 mainHandler.post(() -> cb.connectSuccess(identifier));
             }
             onServicesReady(identifier, gatt);
@@ -507,7 +512,7 @@ public class BLEManager {
             String value = toHex(c.getValue());
             String service = c.getService() == null ? "" : c.getService().getUuid().toString();
             if (l != null) {
-                mainHandler.post(() -> l.bleCharacteristicValueChanged(identifier, service, c.getUuid().toString(), err, value));
+                mainHandler.post(() -> l.bleCharacteristicValueChanged(identifier, service, c.getUuid().toString(), value, err));
             }
         }
 
@@ -539,7 +544,7 @@ public class BLEManager {
             if (l != null && c != null) {
                 String service = c.getService() == null ? "" : c.getService().getUuid().toString();
                 mainHandler.post(() -> l.bleDescriptorValueChanged(identifier, service, c.getUuid().toString(),
-                        d.getUuid().toString(), status == BluetoothGatt.GATT_SUCCESS ? null : "write failed", value));
+                        d.getUuid().toString(), value, status == BluetoothGatt.GATT_SUCCESS ? null : "write failed"));
             }
         }
     }

@@ -16,9 +16,9 @@ public interface OnBLEListener {
 
     void bleDescriptorsDiscovered(String identifier, String serviceUUID, String characteristicUUID, Object[] descriptorUUIDs, boolean complete);
 
-    void bleCharacteristicValueChanged(String identifier, String serviceUUID, String characteristicUUID, String error, String value);
+    void bleCharacteristicValueChanged(String identifier, String serviceUUID, String characteristicUUID, String value, String error);
 
-    void bleDescriptorValueChanged(String identifier, String serviceUUID, String characteristicUUID, String descriptorUUID, String error, String value);
+    void bleDescriptorValueChanged(String identifier, String serviceUUID, String characteristicUUID, String descriptorUUID, String value, String error);
 
     void bleStatusChanged(int status);
 

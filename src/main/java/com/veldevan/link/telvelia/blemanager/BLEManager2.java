@@ -190,7 +190,7 @@ public class BLEManager2 {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
                 String value = HexUtil.encodeHexStr(c.getValue());
                 String service = c.getService() == null ? null : c.getService().getUuid().toString();
-                emit(l -> l.bleCharacteristicValueChanged(mac, service, c.getUuid().toString(), null, value));
+                emit(l -> l.bleCharacteristicValueChanged(mac, service, c.getUuid().toString(), value, null));
             }
 
             @Override
@@ -208,7 +208,7 @@ public class BLEManager2 {
                 BluetoothGattCharacteristic c = d.getCharacteristic();
                 String service = c.getService() == null ? null : c.getService().getUuid().toString();
                 emit(l -> l.bleDescriptorValueChanged(mac, service, c.getUuid().toString(), d.getUuid().toString(),
-                        status == BluetoothGatt.GATT_SUCCESS ? null : String.valueOf(status), HexUtil.encodeHexStr(d.getValue())));
+                        HexUtil.encodeHexStr(d.getValue()), status == BluetoothGatt.GATT_SUCCESS ? null : String.valueOf(status)));
             }
         };
         BluetoothGatt gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);

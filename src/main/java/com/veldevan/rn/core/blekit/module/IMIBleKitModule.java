@@ -71,8 +71,8 @@ public class IMIBleKitModule extends ReactContextBaseJavaModule implements OnBLE
 
     /**
      * The promise is resolved from connectSuccess and rejected from connectFailure (Bluetooth off, a
-     * bad address, a disconnect before the services are found or the timeout) with the manager's
-     * code as a string. A dropped connection is also reported through bleConnectStatusChanged as a
+     * bad address, a disconnect before the services are found, a failed service discovery or the
+     * timeout) with the manager's code as a string. A dropped connection is also reported through bleConnectStatusChanged as a
      * disconnectListener event.
      */
     @ReactMethod
