@@ -186,9 +186,7 @@ public class PluginModulesExampleTest {
         // are found (0x101, disconnected: "connect failure"); the promise is rejected
         String mac = "00:11:22:33:44:02";
         AtomicReference<String> dropped = new AtomicReference<>();
-        ble.connect(mac, 0, false, promise(dropped, "RTCIMIBle.connect(dropped)"));
-        BLEManager.getInstance(app).setOnBLEListener(listener);
-        ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(mac));
+        ShadowBluetoothDevice device = connect(ble, mac, 0, dropped, listener);
         device.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         device.simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,8 +195,7 @@ public class PluginModulesExampleTest {
 
         // a device that never answers: its 1 s timeout rejects the promise
         AtomicReference<String> silent = new AtomicReference<>();
-        ble.connect("00:11:22:33:44:01", 1, false, promise(silent, "RTCIMIBle.connect(silent)"));
-        BLEManager.getInstance(app).setOnBLEListener(listener);
+        connect(ble, "00:11:22:33:44:01", 1, silent, listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("reject: -2 not connected 00:11:22:33:44:01", silent.get());
 
@@ -206,9 +203,7 @@ public class PluginModulesExampleTest {
         // notifies reaches the module as [identifier, service, characteristic, value, error]
         String mac3 = "00:11:22:33:44:03";
         AtomicReference<String> noServices = new AtomicReference<>();
-        ble.connect(mac3, 0, false, promise(noServices, "RTCIMIBle.connect(noServices)"));
-        BLEManager.getInstance(app).setOnBLEListener(listener);
-        ShadowBluetoothDevice device3 = shadowOf(adapter.getRemoteDevice(mac3));
+        ShadowBluetoothDevice device3 = connect(ble, mac3, 0, noServices, listener);
         device3.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BluetoothGatt gatt = device3.getBluetoothGatts().get(0);
         shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
@@ -221,5 +216,13 @@ public class PluginModulesExampleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("reject: 257 discover services failed " + mac3, noServices.get());
         assertEquals("[[" + mac3 + ", " + new UUID(1, 1) + ", " + new UUID(1, 2) + ", 0102, null]]", values.toString());
+    }
+
+    /** The module's connect to mac, then the test as the manager's listener in its place; the device's shadow. */
+    private static ShadowBluetoothDevice connect(ILBleKitModule ble, String mac, int timeout,
+                                                 AtomicReference<String> out, OnBLEListener listener) {
+        ble.connect(mac, timeout, false, promise(out, "RTCIMIBle.connect(" + mac + ")"));
+        BLEManager.getInstance(RuntimeEnvironment.getApplication()).setOnBLEListener(listener);
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
     }
 }

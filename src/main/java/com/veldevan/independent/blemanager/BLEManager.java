@@ -247,10 +247,10 @@ public class BLEManager {
         }
     }
 
-    protected void notifyConnectState(String identifier, int status, int errorCode) {
+    protected void notifyConnectState(String identifier, int state, int errorCode) {
         OnBLEListener l = listener;
         if (l != null) {
-            mainHandler.post(() -> l.bleConnectStatusChanged(identifier, errorCode, status));
+            mainHandler.post(() -> l.bleConnectStatusChanged(identifier, errorCode, state));
         }
     }
 
